@@ -1,0 +1,34 @@
+package androidx.navigation
+
+import java.lang.reflect.Field
+
+class ActivityDeepLinkDestination(
+    navigator: Navigator<out ActivityNavigator.Destination>,
+    private val linkRouter: DeepLinkRouter
+) : ActivityNavigator.Destination(navigator) {
+
+    companion object {
+        private val deepLinkField: Field
+
+        init {
+            val fieldName = "f"
+            val clazz = NavDestination::class.java
+            val field = clazz.getDeclaredField(fieldName)
+            field.isAccessible = true
+            deepLinkField = field
+        }
+    }
+
+    override fun a(uriPattern: String) {
+        var deepLinks: java.util.ArrayList<DeepLink>? =
+            deepLinkField.get(this) as java.util.ArrayList<DeepLink>?
+        if (deepLinks == null) {
+            deepLinks = java.util.ArrayList()
+            deepLinkField.set(this, deepLinks)
+        }
+        val link = DeepLink(uriPattern)
+        deepLinks.add(link)
+        linkRouter.addLink(link, this)
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.aldenor.android.bach.artist
+
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import com.aldenor.android.bach.common.base.BasePresenter
+import com.aldenor.android.bach.common.db.Artist
+import com.aldenor.android.bach.common.utils.PresenterRegistry
+import com.aldenor.android.bach.common.utils.ToastUtil
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.arch.MvpView
+import com.aldenor.android.common.router.GroupType
+import com.aldenor.android.common.router.PageType
+
+class ArtistHotSongPresenter(private val fragment: ArtistHotSongFragment) : BasePresenter<MvpView>(fragment.context!!) {
+    private val viewModel = ViewModelProviders.of(fragment).get(ArtistViewModel::class.java)
+    private var artistId = ""
+    val artistId2: String
+        get() = artistId
+
+    override fun onCreate(args: Bundle?, savedInstanceState: Bundle?) {
+        super.onCreate(args, savedInstanceState)
+        artistId = args?.getString("artist_id") ?: ""
+        setGroupInfo(artistId, GroupType.Artist, PageType.Detail)
+        PresenterRegistry.register(this)
+
+        // Must come before registering on artistData, since loadArtist replaces that object.
+        viewModel.loadArtist(artistId)
+        viewModel.artistData.a(fragment, Observer<Artist> { t ->
+            if (t != null) {
+                fragment.setTracks(t.hotTracks)
+            }
+        })
+        viewModel.loading.a(fragment, Observer<Boolean> { t ->
+            if (t != null) {
+                if (t) {
+                    loadingDialog.show()
+                } else {
+                    loadingDialog.cancel()
+                    // Runs whenever loading falls to false, after any request made through this
+                    // fragment's shared view model.
+                    fragment.onLoadFinished()
+                }
+            }
+        })
+
+        viewModel.errorCode.a(fragment, HotSongErrorObserver)
+        viewModel.hasMoreTracks.a(fragment, Observer<Boolean> { t ->
+            if (t != null) {
+                fragment.setHasMore(t)
+            }
+        })
+    }
+
+    private object HotSongErrorObserver : Observer<ErrorCode> {
+        override fun onChanged(t: ErrorCode?) {
+            // Success codes are skipped, so only failures show a toast.
+            if (t != null && t != ErrorCode.success()) {
+                ToastUtil.showToast(t.message)
+            }
+        }
+    }
+
+    fun refreshHotSongs() {
+        // loadHotSongs passes false, so the track cursor stored on the artist is kept rather than
+        // reset.
+        loadHotSongs()
+    }
+
+    fun loadHotSongs() {
+        viewModel.loadTracks(false)
+    }
+}

@@ -1,0 +1,87 @@
+package com.aldenor.android.bach.collection.album
+
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import com.aldenor.android.bach.common.db.Album
+import com.aldenor.android.bach.common.repository.AlbumRepository
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.arch.OrderedErrorHandler
+import com.aldenor.android.common.extensions.update
+import io.reactivex.functions.Consumer
+
+class AlbumViewModel : ViewModel() {
+
+    enum class ErrorType {
+        COLLECT_FAILED
+    }
+
+    private val repository = AlbumRepository()
+
+    /**
+     * loadAlbum replaces this LiveData instance, so observers must subscribe after loadAlbum or
+     * they watch the discarded object.
+     */
+    var album = MutableLiveData<Album>()
+        private set
+    val loading = MutableLiveData<Boolean>()
+    val error = MutableLiveData<ErrorCode>()
+    val favorite = MutableLiveData<Boolean>()
+    val errorType = MutableLiveData<ErrorType>()
+
+    private var albumId = ""
+
+    fun loadAlbum(albumId: String) {
+        this.albumId = albumId
+        album = repository.observeAlbum(albumId)
+    }
+
+    /**
+     * False only when the album is loaded with both tracks and artists non-empty; true in every
+     * other case.
+     */
+    fun isAlbumEmpty(): Boolean {
+        val tracks = album.value?.tracks ?: return true
+        if (!tracks.isEmpty()) {
+            val artists = album.value?.artists ?: return true
+            return artists.isEmpty()
+        }
+        return true
+    }
+
+    fun refreshAlbum(forceRefresh: Boolean) {
+        // Fetches by the id from the last loadAlbum, which is empty before it.
+        val liveData = repository.fetchAlbumDetail(albumId)
+        loading.value = true
+        liveData.addObserver(object : OrderedErrorHandler<Album>() {
+            override fun onError(album: Album?, message: ErrorCode) {
+                loading.value = false
+                error.value = message
+            }
+        })
+    }
+
+    fun addAlbumToFavorite() {
+        if (album.value == null) return
+        // The local flag is set before the request. On failure only errorType changes, and
+        // isCollected3 stays true.
+        this.album.update {
+            isCollected3 = true
+        }
+        repository.collectAlbum(this.album.value!!.albumId).subscribe(Consumer<Any> { },
+            object : Consumer<Throwable> {
+                override fun accept(t: Throwable) {
+                    errorType.value = ErrorType.COLLECT_FAILED
+                }
+            })
+    }
+
+    fun removeAlbumFromFavorite() {
+        if (album.value == null) return
+        this.album.update {
+            isCollected3 = false
+        }
+        // Request errors are swallowed, so the local flag stays false whatever the result.
+        repository.uncollectAlbums((this.album.value ?: Album()).albumId)
+            .subscribe(Consumer<Any> { }, Consumer<Throwable> { })
+    }
+}

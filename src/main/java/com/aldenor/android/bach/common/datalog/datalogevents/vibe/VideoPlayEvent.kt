@@ -1,0 +1,26 @@
+package com.aldenor.android.bach.common.datalog.datalogevents.vibe
+
+import com.aldenor.android.bach.common.datalog.datalogevents.BaseEvent
+import com.aldenor.android.common.AppUtil
+
+class VideoPlayEvent : BaseEvent() {
+    override fun getEvent_name(): String {
+        return event_name
+    }
+    private val event_name = "video_play"
+    var group_id = ""
+    var group_type: String = ""
+    var position: String = ""
+    var from_group_id: String = ""
+    var from_group_type: String = ""
+    var play_action_type: String = ""
+    var track_id: String = ""
+    /**
+     * The timestamp and network type are fixed at construction, not at send time.
+     */
+    var local_timestamp : Long = java.lang.System.currentTimeMillis()
+    /**
+     * Type 1 gives "wifi", and anything else gives "others".
+     */
+    var net_type : String = if (AppUtil.instance.getActiveNetworkType() == 1) "wifi" else "others"
+}

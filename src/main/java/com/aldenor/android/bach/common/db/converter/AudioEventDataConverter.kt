@@ -1,0 +1,19 @@
+package com.aldenor.android.bach.common.db.converter
+
+import android.arch.persistence.room.TypeConverter
+import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioEventData
+import com.aldenor.android.common.CommonUtil
+
+class AudioEventDataConverter {
+    @TypeConverter
+    fun toJson(audioEventData: AudioEventData): String {
+        return CommonUtil.instance.toJson(audioEventData)
+    }
+
+    @TypeConverter
+    fun fromJson(value: String): AudioEventData? {
+        // Unlike BitRateInfoConverter, no default is substituted here, so a null parse result
+        // reaches readers as null.
+        return CommonUtil.instance.fromJson(value, AudioEventData::class.java)
+    }
+}

@@ -1,0 +1,21 @@
+package com.aldenor.android.bach.common.repository
+
+import com.aldenor.android.bach.common.base.CommonDataManager
+import com.aldenor.android.bach.user.account.AccountManager
+import com.aldenor.android.common.extensions.update
+import io.reactivex.functions.Consumer
+
+internal object AlbumCollectConsumer : Consumer<Long> {
+    /**
+     * Records the id as a string for the current user; the count changes only when that user's
+     * live data is cached.
+     */
+    override fun accept(t: Long) {
+        CommonDataManager.dbLazy.addUserAlbums(
+            listOf(t.toString()),
+            AccountManager.userId
+        )
+        val userLiveData = LiveDataCache.getUserLiveData(AccountManager.userId)
+        userLiveData?.update(AlbumCollectCountIncrementer)
+    }
+}

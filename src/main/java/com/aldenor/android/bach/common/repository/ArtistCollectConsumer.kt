@@ -1,0 +1,21 @@
+package com.aldenor.android.bach.common.repository
+
+import com.aldenor.android.bach.common.base.CommonDataManager
+import com.aldenor.android.bach.user.account.AccountManager
+import com.aldenor.android.common.extensions.update
+import io.reactivex.functions.Consumer
+
+internal object ArtistCollectConsumer : Consumer<Long> {
+    /**
+     * Saves the id as a string under the current user; the artist count changes only when that
+     * user's live data is cached.
+     */
+    override fun accept(id: Long) {
+        CommonDataManager.artistDb.addUserArtists(
+            artists = listOf(id.toString()),
+            userId = AccountManager.userId
+        )
+        val userLiveData = LiveDataCache.getUserLiveData(AccountManager.userId)
+        userLiveData?.update(ArtistCollectCountIncrementer)
+    }
+}

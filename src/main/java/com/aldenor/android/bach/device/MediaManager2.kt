@@ -1,0 +1,259 @@
+package com.aldenor.android.bach.device
+
+import com.aldenor.android.bach.common.base.CommonDataManager
+import com.aldenor.android.bach.common.db.Media
+import com.aldenor.android.bach.common.net.RetrofitFactory
+import com.aldenor.android.bach.common.utils.FileUtil
+import com.aldenor.android.bach.playing.net.PlayerInfoResponse
+import com.aldenor.android.bach.playing.net.PlayingApi
+import com.aldenor.android.bach.playing.net.UsageResponse
+import com.aldenor.android.bach.playing.net.UsageState
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.RequestToken
+import com.aldenor.android.common.arch.Request
+import com.aldenor.android.common.net.ResultCallback
+import com.bytedance.common.utility.f
+import java.io.File
+
+/**
+ * Process-wide cache of Media keyed by vid, read through to mediaDao. Cache entries are shared
+ * objects, so changes made through one caller are visible to every other holder.
+ */
+object MediaManager2 : CommonDataManager() {
+  private val cache = HashMap<String, Media>(100)
+
+  fun getMedia(vid: String): Media? {
+    var media = cache[vid]
+    if (media == null) {
+      media = mediaDao.getMediaById(vid)
+    }
+    if (media != null) {
+      cache[vid] = media
+    }
+    return media
+  }
+
+  /**
+   * Returns null when the entry is stale or has no player info URL. A stale entry stays in the
+   * cache. Example: timestamp 1000, expiry 60000 is still fresh at 61000 and stale at 61001.
+   */
+  fun getFreshMedia(vid: String, playerCacheExpiryTimeMs: Long): Media? {
+    var media = cache[vid]
+    if (media == null) {
+      media = mediaDao.getMediaById(vid)
+    }
+    if (media != null) {
+      val timestamp = media.timestamp
+      if (System.currentTimeMillis()-timestamp>playerCacheExpiryTimeMs || media.playerInfoUrl.length == 0) {
+        media = null
+      } else {
+        cache[vid] = media
+      }
+    }
+    return media
+  }
+
+  /**
+   * A newly created Media is cached but not written to mediaDao here.
+   */
+  fun getOrCreateMedia(vid: String, type: Int): Media {
+    var media = cache[vid]
+    if (media == null) {
+      media = mediaDao.getMediaById(vid)
+    }
+    if (media == null) {
+      media = Media()
+      media.name = ""
+      media.vid = vid
+      media.type = type
+      media.state = 0
+    }
+    cache[vid] = media
+    return media!!
+  }
+
+  /**
+   * The cached copy is patched only if it is present. The result reflects whether a database row
+   * was updated.
+   */
+  fun updateDownloadProgress(vid: String, state: Int, downloadProgress: Int): Boolean {
+    cache[vid]?.run {
+      this.state = state
+      this.downloadedSize = downloadProgress
+    }
+    return mediaDao.updateDownloadProgress(vid, state, downloadProgress) > 0
+  }
+
+  fun updateDownloadInfo(vid: String, file: File?, format: Int, key: String,
+                         playerInfoUrl: String): Boolean {
+    cache[vid]?.run {
+      this.file = file
+      this.format = format
+      this.key = key
+      this.playerInfoUrl = playerInfoUrl
+    }
+    return mediaDao.updateMediaFile(vid, file, format, key, playerInfoUrl) > 0
+  }
+
+  private val service: PlayingApi by lazy {
+    RetrofitFactory.createService(PlayingApi::class.java)
+  }
+
+  fun fetchUsage(): Request<UsageState?> {
+    val request = Request<UsageState?>()
+    enqueue(service.getMyUsage(), UsageCallback(request))
+    return request
+  }
+
+  class UsageCallback(private val request: Request<UsageState?>) : ResultCallback<UsageResponse> {
+    override fun onSuccess(id: RequestToken, data: UsageResponse) {
+      super.onSuccess(id, data)
+      val download = data.getDownload()
+      // Only the first download entry is used. An empty list gives a null result, not an error.
+      if (download.size > 0) {
+        request.setResult(download[0], data.getStatusInfo().getLogId())
+      } else {
+        request.setResult(null, data.getStatusInfo().getLogId())
+      }
+    }
+
+    override fun onFailure(id: RequestToken, error: ErrorCode) {
+      super.onFailure(id, error)
+      request.setError(null, error)
+    }
+  }
+
+  fun uploadUsage(trackId: String): Request<Boolean?> {
+    val request = Request<Boolean?>()
+    // The id is sent wrapped as a one-element bracketed list.
+    enqueue(service.uploadMyUsage("[$trackId]"), UploadUsageCallback(request))
+    return request
+  }
+
+  class UploadUsageCallback(private val request: Request<Boolean?>) : ResultCallback<UsageResponse> {
+    override fun onSuccess(id: RequestToken, data: UsageResponse) {
+      super.onSuccess(id, data)
+      request.setResult(true, data.getStatusInfo().getLogId())
+    }
+
+    override fun onFailure(id: RequestToken, error: ErrorCode) {
+      super.onFailure(id, error)
+      request.setError(null, error)
+    }
+  }
+
+  fun fetchPlayerInfo(vid: String, type: Int, groupId: String = ""): Request<Media?> {
+    val future = service.getPlayerInfo(vid)
+    val request: Request<Media?> = Request()
+    enqueue(future, PlayerInfoCallback(vid, type, groupId, request))
+    return request
+  }
+
+  class PlayerInfoCallback(private val vid: String,
+                           private val type: Int,
+                           private val groupId: String,
+                           private val request: Request<Media?>) : ResultCallback<PlayerInfoResponse> {
+    override fun onSuccess(id: RequestToken, data: PlayerInfoResponse) {
+      super.onSuccess(id, data)
+      val playerInfo = data.getPlayerInfo()
+      // Reuses the cached instance so existing holders see the new player info.
+      val media = cache[vid] ?: Media()
+      media.apply {
+        this.vid = vid
+        this.authorization = playerInfo.getAuthorization()
+        this.mediaId = playerInfo.getMediaId()
+        this.playerVersion = playerInfo.getPlayerVersion()
+        this.playerInfoUrl = playerInfo.getUrlPlayerInfo()
+        // A fresh timestamp makes getFreshMedia accept this entry again.
+        this.timestamp = System.currentTimeMillis()
+        this.type = type
+        this.name = groupId
+      }
+      saveMedia(media)
+      request.setResult(media, data.getStatusInfo().getLogId())
+    }
+
+    override fun onFailure(id: RequestToken, error: ErrorCode) {
+      super.onFailure(id, error)
+      request.setError(null, error)
+    }
+  }
+
+  fun saveMedia(media: Media) {
+    this.cache[media.vid] = media
+    mediaDao.upsert(media)
+  }
+
+  /**
+   * With a cached entry, name and type are copied into it, and state 0 becomes 1 along with
+   * totalSize. The cached object is what gets upserted, but the argument is what gets returned.
+   * The cache is not filled when the vid was absent.
+   */
+  fun mergeMedia(media: Media): Media {
+    val cachePiece = cache[media.vid]
+    val dbPiece = if (cachePiece != null) {
+      cachePiece.apply {
+        name = media.name
+        type = media.type
+        if (state == 0) {
+          state = 1
+          type = media.type
+          totalSize = media.totalSize
+        }
+      }
+    } else {
+      media
+    }
+    dbPiece.timestamp = System.currentTimeMillis()
+    mediaDao.upsert(dbPiece)
+    return media
+  }
+
+  fun fetchMediaList(timestamp: Long, limit: Int): List<Media> {
+    val mediaList = mediaDao.getRecentMedia(timestamp, limit)
+    for (piece in mediaList) {
+      this.cache[piece.vid] = piece
+    }
+    return mediaList
+  }
+
+  /**
+   * An empty URL and timestamp 0 make getFreshMedia return null for this vid. The database row is
+   * loaded separately because it may be a different object from the cached one.
+   */
+  fun resetMediaDownload(vid: String) {
+    cache[vid]?.run { this.playerInfoUrl = "" }
+    cache[vid]?.run { this.timestamp = 0 }
+    val dbMedia = mediaDao.getMediaById(vid)
+    dbMedia?.run { this.playerInfoUrl = "" }
+    dbMedia?.run { this.timestamp = 0 }
+    dbMedia?.run {
+      mediaDao.update(this)
+    }
+  }
+
+  fun removeMedia(vid: String) {
+    cache.remove(vid)
+    mediaDao.deleteMedia(vid)
+  }
+
+  /**
+   * This only acts when the vid is cached; otherwise neither the file nor the database row is
+   * touched, and count is null.
+   */
+  fun clearDownloadInfo(vid: String) {
+    val count = cache[vid]?.run {
+      this.file?.run { FileUtil.removeFileByFile(this) }
+      this.type = 0
+      this.totalSize = 0
+      this.file = null
+      this.format = 0
+      this.downloadedSize = 0
+      this.state = 0
+      this.key = ""
+      this.name = ""
+      mediaDao.update(this)
+    }
+    f.b("MediaManager", "clearDownloadInfo@MediaRepository [count:$count, vid:$vid]")
+  }
+}

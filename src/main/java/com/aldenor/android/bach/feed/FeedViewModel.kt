@@ -1,0 +1,126 @@
+package com.aldenor.android.bach.feed
+
+import android.arch.lifecycle.ViewModel
+import android.arch.lifecycle.j
+import com.aldenor.android.bach.common.datalog.logger.DataLogger
+import com.aldenor.android.bach.common.db.ChannelEntity
+import com.aldenor.android.bach.common.repository.FeedRepository
+import com.aldenor.android.common.BaseInfo
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.arch.OrderedErrorHandler
+
+class FeedViewModel : ViewModel() {
+
+    private val logTag = "FeedViewModel"
+
+    private val loadMoreResult : j<Boolean> = j()
+    private val refreshResult : j<Pair<Boolean, Int>> = j()
+    private val loadError: j<ErrorCode> = j()
+    private val refreshError: j<ErrorCode> = j()
+    private val allFeeds: j<ArrayList<BaseInfo>> = j()
+    private val feedItems: j<ArrayList<ChannelEntity>> = j()
+
+    private val repository = FeedRepository()
+
+    private var loaded = false
+    private var currentId = ""
+
+    private var offset: Long = 0
+
+    private lateinit var log: DataLogger
+
+    fun getFeedItems(): j<ArrayList<ChannelEntity>> = feedItems
+
+    fun getAllFeeds(): j<ArrayList<BaseInfo>> = allFeeds
+
+    public fun getLoadMoreResult(): j<Boolean> {
+        return loadMoreResult
+    }
+
+    public fun getRefreshResult(): j<Pair<Boolean, Int>> {
+        return refreshResult
+    }
+
+    public fun getLoadError(): j<ErrorCode> {
+        return loadError
+    }
+
+    public fun getRefreshError(): j<ErrorCode> {
+        return refreshError
+    }
+
+    public fun setLoaded(loaded: Boolean) {
+        this.loaded = loaded
+    }
+
+    /**
+     * Must run before loadFeeds: it sets currentId and the lateinit log that loadFeeds uses.
+     */
+    fun loadLocalFeeds(id: String, log: DataLogger) {
+        this.log = log
+        this.currentId = id
+        val feeds = ArrayList<BaseInfo>()
+        // The offset from this cache read is kept for later cached loads.
+        this.offset = repository.loadCachedBaseInfos(0, feeds, currentId)
+        allFeeds.a(feeds)
+        loadCachedFeeds()
+    }
+
+    private fun loadCachedFeeds() {
+        val feedChannels = repository.loadCachedChannels()
+        feedItems.a(feedChannels)
+        loaded = true
+    }
+
+    fun fetchRemoteFeeds() {
+        val currentItems = feedItems.a()
+        // Fetches when loaded is set or no items exist; it skips only when not loaded and items
+        // are present.
+        if (loaded || ((currentItems == null) or currentItems.isNullOrEmpty()))
+            repository.fetchFeedChannels()
+                .a(object : OrderedErrorHandler<ArrayList<ChannelEntity>>() {
+                    override fun onError(data: ArrayList<ChannelEntity>?, e: ErrorCode) {
+                        feedItems.a(data)
+                        refreshError.a(e)
+                        // Clearing loaded means the next call fetches again only if no items are
+                        // held.
+                        setLoaded(false)
+                    }
+                })
+    }
+
+    public fun loadFeeds(refresh: Boolean) {
+        val request = repository.fetchFeedList(refresh, currentId)
+        request.a(object : OrderedErrorHandler<List<BaseInfo>>() {
+            override fun onError(data: List<BaseInfo>?, e: ErrorCode) {
+                val currentList = allFeeds.a() ?: arrayListOf()
+                // A refresh restarts at offset 0 and empties the list before new entries are
+                // added.
+                if (refresh) {
+                    offset = 0
+                    currentList.clear()
+                }
+                // Without data, entries come from the cache starting at the current offset, which
+                // is then advanced.
+                if (data == null) {
+                    // load cached
+                    offset = repository.loadCachedBaseInfos(offset, currentList)
+                } else {
+                    currentList.addAll(data)
+                }
+                loadError.a(e)
+                // Load-more reports only false; a refresh also reports the resulting list size.
+                if (!refresh)
+                    loadMoreResult.a(false)
+                else
+                    refreshResult.a(Pair(false, currentList.size))
+                allFeeds.a(currentList)
+                log.logRefresh(refresh, request.a())
+            }
+        })
+    }
+
+    fun getTargetKey(targetId: String): String {
+        return repository.getChannelIdOf(targetId)
+    }
+}

@@ -1,0 +1,195 @@
+package com.aldenor.android.bach.mymusic
+
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModel
+
+import com.aldenor.android.bach.common.db.Album
+import com.aldenor.android.bach.common.db.ArtistEntity
+import com.aldenor.android.bach.common.db.PlaylistEntity
+import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.bach.common.db.User
+import com.aldenor.android.bach.common.repository.MyMusicRepository
+import com.aldenor.android.bach.common.repository.TrackRepository
+import com.aldenor.android.bach.common.repository.UserRepository
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.arch.ListResource
+import com.aldenor.android.common.arch.OrderedErrorHandler
+
+/**
+ * Holds one ListResource per collection tab. Each keeps its last good list and the error from the
+ * latest load.
+ */
+class CollectViewModel : ViewModel() {
+
+    /**
+     * Only loadCollections assigns this. Reading it before that throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var collectionLiveData: MutableLiveData<User>
+
+    private val favoriteRepository = UserRepository()
+
+    private val collectRepository = MyMusicRepository()
+
+    private val trackRepository = TrackRepository()
+
+    /**
+     * The load* methods query with this id, so they use "0" until loadCollections runs.
+     */
+    private var uid = "0"
+
+    private val albumResult = MutableLiveData<ListResource<Album>>()
+    private val songResult = MutableLiveData<ListResource<PlaylistEntity>>()
+    private val trackResult = MutableLiveData<ListResource<Track>>()
+    /**
+     * Despite its name this carries ArtistEntity items, fed by getArtists and fetchArtists. In the
+     * same way, songResult carries PlaylistEntity items.
+     */
+    private val playlistResult = MutableLiveData<ListResource<ArtistEntity>>()
+
+    fun getAlbumResult(): MutableLiveData<ListResource<Album>> {
+        return albumResult
+    }
+
+    fun getSongResult(): MutableLiveData<ListResource<PlaylistEntity>> {
+        return songResult
+    }
+
+    fun getTrackResult(): MutableLiveData<ListResource<Track>> {
+        return trackResult
+    }
+
+    fun getPlaylistResult(): MutableLiveData<ListResource<ArtistEntity>> {
+        return playlistResult
+    }
+
+    fun loadCollections(uid: String) {
+        this.uid = uid
+        collectionLiveData = favoriteRepository.fetchUser(uid)
+
+        // Fresh ListResource values are set before the observers are attached, because the update*
+        // methods do nothing while a() yields null.
+        albumResult.a(ListResource())
+        songResult.a(ListResource())
+        trackResult.a(ListResource())
+        playlistResult.a(ListResource())
+
+        // Observer callbacks pass no error code, so each counts as success and replaces the stored
+        // list when it is non-null.
+        collectRepository.getTracks(uid).a(object : Observer<ArrayList<Track>> {
+            override fun onChanged(items: ArrayList<Track>?) = updateTracks(items)
+        })
+        collectRepository.getAlbums(uid).a(object : Observer<ArrayList<Album>> {
+            override fun onChanged(items: ArrayList<Album>?) = updateAlbums(items)
+        })
+        collectRepository.getArtists(uid).a(object : Observer<ArrayList<ArtistEntity>> {
+            override fun onChanged(items: ArrayList<ArtistEntity>?) = updatePlaylists(items)
+        })
+        collectRepository.getPlaylists(uid).a(object : Observer<ArrayList<PlaylistEntity>> {
+            override fun onChanged(items: ArrayList<PlaylistEntity>?) = updateSongs(items)
+        })
+    }
+
+    /**
+     * Refetches with the uid from the last loadCollections. Only errors are handled here: a failed
+     * load keeps the old list and records the code.
+     */
+    fun loadTracks(filterHidden: Boolean) {
+        collectRepository.fetchTracks(uid, filterHidden).subscribe(
+            object : OrderedErrorHandler<List<Track>>() {
+                override fun onError(items: List<Track>?, message: ErrorCode) =
+                    updateTracks(items, message)
+            }
+        )
+    }
+
+    fun loadPlaylists(filterHidden: Boolean) {
+        collectRepository.fetchArtists(uid, filterHidden).subscribe(
+            object : OrderedErrorHandler<List<ArtistEntity>>() {
+                override fun onError(items: List<ArtistEntity>?, message: ErrorCode) =
+                    updatePlaylists(items, message)
+            }
+        )
+    }
+
+    fun loadAlbums(filterHidden: Boolean) {
+        collectRepository.fetchAlbums(uid, filterHidden).subscribe(object : OrderedErrorHandler<List<Album>>() {
+            override fun onError(items: List<Album>?, message: ErrorCode) =
+                updateAlbums(items, message)
+        })
+    }
+
+    fun loadSongs(filterHidden: Boolean) {
+        collectRepository.fetchPlaylists(uid, filterHidden)
+            .subscribe(object : OrderedErrorHandler<List<PlaylistEntity>>() {
+                override fun onError(items: List<PlaylistEntity>?, message: ErrorCode) =
+                    updateSongs(items, message)
+            })
+    }
+
+    /**
+     * The track is dropped locally right after unCollectTracks is called, without waiting on any
+     * result. Every entry with the same trackId is removed.
+     */
+    fun removeTrack(trackInfo: Track) {
+        trackRepository.unCollectTracks(listOf(trackInfo.trackId))
+        // update
+        trackResult.a()?.let {
+            val list = ArrayList<Track>()
+            it.data?.forEach { track ->
+                if (track.trackId != trackInfo.trackId) {
+                    list.add(track)
+                }
+            }
+            it.data = list
+            trackResult.a(it)
+            // This also resets error to success, which clears any earlier load failure.
+            updateTracks(list)
+        }
+    }
+
+    /**
+     * A null list or any non-success code leaves data untouched, but error is always overwritten.
+     * The same ListResource instance is changed and handed back.
+     */
+    private fun updateSongs(list: List<PlaylistEntity>?, errorCode: ErrorCode = ErrorCode.success()) {
+        songResult.a()?.let {
+            if (list != null && errorCode == ErrorCode.success()) {
+                it.data = list
+            }
+            it.error = errorCode
+            songResult.a(it)
+        }
+    }
+
+    private fun updateAlbums(list: List<Album>?, errorCode: ErrorCode = ErrorCode.success()) {
+        albumResult.a()?.let {
+            if (list != null && errorCode == ErrorCode.success()) {
+                it.data = list
+            }
+            it.error = errorCode
+            albumResult.a(it)
+        }
+    }
+
+    private fun updateTracks(list: List<Track>?, errorCode: ErrorCode = ErrorCode.success()) {
+        trackResult.a()?.let {
+            if (list != null && errorCode == ErrorCode.success()) {
+                it.data = list
+            }
+            it.error = errorCode
+            trackResult.a(it)
+        }
+    }
+
+    private fun updatePlaylists(list: List<ArtistEntity>?, errorCode: ErrorCode = ErrorCode.success()) {
+        playlistResult.a()?.let {
+            if (list != null && errorCode == ErrorCode.success()) {
+                it.data = list
+            }
+            it.error = errorCode
+            playlistResult.a(it)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.aldenor.android.bach.rn
+
+/**
+ * RN请求打开的deeplink
+ */
+class DeepLinkEvent2(val deepLinkUrl: String)

@@ -1,0 +1,35 @@
+package com.aldenor.android.bach.share.lyricsvideo.fragment
+
+import android.media.MediaPlayer
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Mutable property reference to mAudioPlayer, bound to the fragment passed in as the receiver.
+ */
+internal class CurrentPositionAudioPlayerRef(fragment: LyricsVideoFragment) : MutablePropertyReference0(
+    fragment
+) {
+    override fun get(): Any? {
+        return (receiver as LyricsVideoFragment).mAudioPlayer
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return LyricsVideoFragment::class
+    }
+
+    override fun getName(): String {
+        return "mAudioPlayer"
+    }
+
+    override fun getSignature(): String {
+        return "getMAudioPlayer()Landroid/media/MediaPlayer;"
+    }
+
+    /**
+     * The cast throws on null or on any other type, so this reference cannot clear the player.
+     */
+    override fun set(value: Any?) {
+        (receiver as LyricsVideoFragment).mAudioPlayer = value as MediaPlayer
+    }
+}

@@ -1,0 +1,36 @@
+package com.aldenor.android.bach.share.lyricsvideo.fragment
+
+import android.media.MediaPlayer
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Reads and writes the fragment's mAudioPlayer property. The fragment passed in is the bound
+ * receiver.
+ */
+internal class SyncAudioPlayerRef(fragment: LyricsVideoFragment) : MutablePropertyReference0(
+    fragment
+) {
+    override fun get(): Any? {
+        return (receiver as LyricsVideoFragment).mAudioPlayer
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return LyricsVideoFragment::class
+    }
+
+    override fun getName(): String {
+        return "mAudioPlayer"
+    }
+
+    override fun getSignature(): String {
+        return "getMAudioPlayer()Landroid/media/MediaPlayer;"
+    }
+
+    /**
+     * The cast throws on null or on any other type, so null can never be stored here.
+     */
+    override fun set(value: Any?) {
+        (receiver as LyricsVideoFragment).mAudioPlayer = value as MediaPlayer
+    }
+}

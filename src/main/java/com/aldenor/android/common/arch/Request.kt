@@ -1,0 +1,120 @@
+package com.aldenor.android.common.arch
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.support.annotation.MainThread
+import android.util.SparseArray
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.RequestToken
+import com.aldenor.android.common.net.LavaException
+
+/**
+ * Bound to the creating thread's looper, so results posted from any thread are delivered on that
+ * looper.
+ */
+class Request<T> : Handler(Looper.myLooper()) {
+    enum class Stage {
+        Init,
+        Done,
+        Progress
+    }
+
+    @Volatile
+    private var result: T? = null
+    private var dispatching: Boolean = false
+    private val observers = SparseArray<OrderedErrorHandler<T>>()
+    var idGenerator: RequestToken = RequestToken.FACTORY.create()
+    private var stage: Stage = Stage.Init
+    var logId: String = ""
+    private var version: Int = -1
+    private var errorCode: ErrorCode = ErrorCode.success()
+
+    private fun sendResult(f: T?) {
+        sendMessage(obtainMessage(RESULT_RECEIVED_EVENT, f))
+    }
+
+    override fun handleMessage(msg: Message) {
+        if (msg.what == RESULT_RECEIVED_EVENT) {
+            onResultReceived(msg.obj as T?)
+        }
+        super.handleMessage(msg)
+    }
+
+    private fun notifyObserver(e: OrderedErrorHandler<T>) {
+        // priority stores the last version this observer saw. It is notified only when the version
+        // is newer and is then removed, so each observer receives at most one result.
+        if (e.priority < version) {
+            e.priority = version
+            e.onError(result, errorCode)
+            removeObserver(e)
+        }
+    }
+
+    private fun notifyObservers() {
+        // Guards against re-entrant dispatch if an observer callback triggers another notify.
+        if (!dispatching) {
+            dispatching = true
+            var i = 0
+            val n = observers.size()
+            while (i < n) {
+                val key = observers.keyAt(i)
+                val q = observers.get(key, null)
+                if (q != null) {
+                    notifyObserver(q)
+                }
+                i++
+            }
+            dispatching = false
+        }
+    }
+
+    @MainThread
+    fun addObserver(observer: OrderedErrorHandler<T>) {
+        // Adding an observer does not deliver an existing result; it waits for the next one.
+        observers.put(observer.id, observer)
+    }
+
+    @MainThread
+    fun removeObserver(observer: OrderedErrorHandler<T>) {
+        observers.remove(observer.id)
+    }
+
+    fun postResultWithLogId(f: T?, logId: String = "") {
+        this.errorCode = ErrorCode.success()
+        this.logId = logId
+        sendResult(f)
+    }
+
+    fun postResult(f: T?, e: ErrorCode) {
+        this.errorCode = e
+        sendResult(f)
+    }
+
+    /**
+     * A LavaException supplies both the log id and the error code. Any other throwable leaves
+     * logId unchanged.
+     */
+    fun postException(f: T?, e: Throwable) {
+        if (e is LavaException) {
+            logId = e.id
+            this.errorCode = e.error
+        } else {
+            this.errorCode = ErrorCode.fromThrowable(e)
+        }
+        sendResult(f)
+    }
+
+
+    private fun onResultReceived(f: T?) {
+        // The version starts at -1 and becomes 0 on the first delivered result. It counts
+        // deliveries, not posts.
+        ++version
+        result = f
+        notifyObservers()
+    }
+
+    companion object {
+        const val RESULT_RECEIVED_EVENT = 100100
+    }
+}

@@ -1,0 +1,16 @@
+package com.aldenor.android.common.extensions
+
+import android.arch.lifecycle.MutableLiveData
+
+/**
+ * postValue applies later, so value may lag on return.
+ */
+fun <T> MutableLiveData<T>.withValue(value: T): MutableLiveData<T> {
+    this.postValue(value)
+    return this
+}
+
+fun <T> MutableLiveData<T>.update(mutator: (T) -> Unit) {
+    // A null value skips the mutator and stays null.
+    value = value?.apply(mutator)
+}
