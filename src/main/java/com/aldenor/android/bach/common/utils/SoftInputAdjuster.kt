@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.common.utils
 
 import android.graphics.Rect
-import android.support.v4.app.h
+import android.support.v4.app.FragmentActivity as h
 import android.view.View
 import android.view.ViewTreeObserver
 import android.view.WindowManager

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.RelativeLayout
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.ResourceIds.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.artist.adapter.ArtistSelectionAdapter
 import com.aldenor.android.bach.common.db.ArtistEntity
 

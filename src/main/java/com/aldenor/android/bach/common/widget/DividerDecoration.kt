@@ -29,7 +29,7 @@ class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
         this.divider = divider
     }
 
-    override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (null == parent.layoutManager || null == divider) {
             return
         }
@@ -59,7 +59,7 @@ class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
         // The filter receives offset + i. For layout managers that are not linear, offset is 0, so
         // the filter gets the child index.
         val offset = if (layoutManager is LinearLayoutManager)
-            layoutManager.n()
+            layoutManager.findFirstVisibleItemPosition()
         else
             0
         for (i in 0 until childCount) {
@@ -70,7 +70,7 @@ class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
                 }
             }
 
-            parent.a(child, bounds)
+            parent.getDecoratedBoundsWithMargins(child, bounds)
             // The divider follows the child's translationY. For example, bounds.bottom 200,
             // translationY 10.4 and height 2 give a divider from 208 to 210.
             val bottom = bounds.bottom + Math.round(child.translationY)
@@ -85,7 +85,7 @@ class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
         outRect: Rect,
         view: View,
         parent: RecyclerView,
-        state: RecyclerView.State?
+        state: RecyclerView.State
     ) {
         if (null == divider) {
             outRect.set(0, 0, 0, 0)

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.ResourceIds.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.utils.AnimationFactory
 import com.bytedance.article.common.monitor.ensure.EnsureManager
 

@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.ResourceIds.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseListAdapter
 import com.aldenor.android.bach.common.info.QUALITY
 import com.aldenor.android.bach.common.info.TrackInfo

@@ -50,7 +50,7 @@ class TabItemView : FrameLayout, Animator.AnimatorListener {
         // Reselecting the current state is a no-op, so no animation restarts. While animating, the
         // request is dropped rather than queued.
         if (isSelected != selected && !animating) {
-            f.b("$this, $selected")
+            f.b("TabItemView", "$this, $selected")
             super.setSelected(selected)
             if (selected) {
                 growAnimator.start()

@@ -41,7 +41,7 @@ class ChannelRefreshHeader(private val context: Context, parent: ViewGroup,
         // Swaps back to the note animation so the next pull scrubs a progress frame instead of
         // playing the loop.
         loopView.setAnimation(FILE_NOTE)
-        loopView.c(false)
+        loopView.loop(false)
         // Re-enable the pull listener shortly after finishing
         root?.postDelayed({ this.pullListenerEnabled = true }, 500L)
         return 100
@@ -51,7 +51,7 @@ class ChannelRefreshHeader(private val context: Context, parent: ViewGroup,
         // Overwrites the 150 default with the value passed in here.
         dragHeight = maxDragHeight
         loopView.setAnimation(FILE_NOTE)
-        loopView.c(false)
+        loopView.loop(false)
     }
 
     override fun a(percent: Float, offset: Int, offsetMax: Int) {
@@ -60,8 +60,8 @@ class ChannelRefreshHeader(private val context: Context, parent: ViewGroup,
     override fun a(refreshLayout: j, height: Int, maxDragHeight: Int) {
         loopView.visibility = View.VISIBLE
         loopView.setAnimation(FILE_LOOP)
-        loopView.c(true)
-        loopView.b()
+        loopView.loop(true)
+        loopView.playAnimation()
     }
 
     override fun getView(): View {
@@ -81,7 +81,7 @@ class ChannelRefreshHeader(private val context: Context, parent: ViewGroup,
         // refreshing starts is still loaded.
         if (oldState == RefreshState.LoadFinish) {
             loopView.setAnimation(FILE_NOTE)
-            loopView.c(false)
+            loopView.loop(false)
         }
     }
 

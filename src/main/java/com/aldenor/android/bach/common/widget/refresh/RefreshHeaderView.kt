@@ -34,7 +34,7 @@ class RefreshHeaderView(context: Context, parent: ViewGroup) : g {
 
     override fun a(refreshLayout: j, success: Boolean): Int {
         loopView.visibility = View.INVISIBLE
-        loopView.e()
+        loopView.cancelAnimation()
         iconView.visibility = View.VISIBLE
         iconView.progress = 1.0f
         messageView.visibility = View.INVISIBLE
@@ -47,9 +47,9 @@ class RefreshHeaderView(context: Context, parent: ViewGroup) : g {
         // Both animations are loaded once here. Later code only changes visibility, progress and
         // playback.
         loopView.setAnimation("common_pull_to_refresh_icon_loop.json")
-        loopView.c(true)
+        loopView.loop(true)
         iconView.setAnimation("common_pull_to_refresh_icon_note.json")
-        iconView.c(false)
+        iconView.loop(false)
         iconView.visibility = View.INVISIBLE
     }
 
@@ -60,7 +60,7 @@ class RefreshHeaderView(context: Context, parent: ViewGroup) : g {
         messageView.visibility = View.INVISIBLE
         iconView.visibility = View.INVISIBLE
         loopView.visibility = View.VISIBLE
-        loopView.b()
+        loopView.playAnimation()
     }
 
     override fun getView(): View {
@@ -79,7 +79,7 @@ class RefreshHeaderView(context: Context, parent: ViewGroup) : g {
         if (oldState == RefreshState.LoadFinish) {
             iconView.visibility = View.VISIBLE
             loopView.visibility = View.INVISIBLE
-            loopView.c(false)
+            loopView.loop(false)
         } else if (oldState == RefreshState.PullDownToRefresh) {
             iconView.visibility = View.INVISIBLE
             loopView.visibility = View.VISIBLE
