@@ -1,0 +1,15 @@
+// Stand-in for the networking fork's annotation POST (com.bytedance.retrofit2.http, not served): an HTTP POST to the relative URL given (or to the @Url parameter).
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface POST {
+    String value() default "";
+}
