@@ -29,6 +29,7 @@ public final class Logger {
     public static void logThrowable(String tag, String msg, Throwable t) { print(Log.WARN, tag, msg, t); }
     public static void b(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     public static void c(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
+    public static void c(String tag, String msg, Throwable t) { print(Log.DEBUG, tag, msg, t); }
     public static void d(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     public static void e(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
     public static void e(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }

@@ -178,7 +178,7 @@ object AppUtil {
                     Log.i("AppUtil", "targetSdkVersion >= Build.VERSION_CODES.M")
                     return ContextCompat.checkSelfPermission(context, permission)
                 } else {
-                    return PermissionChecker.a(context, permission)
+                    return PermissionChecker.checkSelfPermission(context, permission)
                 }
             }
         } catch (e: PackageManager.NameNotFoundException) {

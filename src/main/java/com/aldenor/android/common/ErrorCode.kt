@@ -2,6 +2,7 @@ package com.aldenor.android.common
 
 import android.content.Context
 import android.util.SparseArray
+import com.aldenor.android.bach.R
 import com.aldenor.android.common.net.LavaException
 import com.bytedance.common.utility.Logger
 import java.io.IOException
@@ -29,6 +30,9 @@ class ErrorCode(val code: Int, info: String = "") : Throwable() {
         get() {
             // The result is stored back into info, so the lookup runs only once. A no-context
             // fallback text is kept as well.
+            if (customMessage != "") {
+                return customMessage
+            }
             if (info == "") {
                 info = lookupStringResource("error_" + code)
             }
@@ -64,7 +68,7 @@ class ErrorCode(val code: Int, info: String = "") : Throwable() {
 
         private fun lookupStringResource(s: String): String {
             val context = refContext.get()
-            val result: String
+            var result: String
             if (context != null) {
                 val packageName = context.packageName
                 try {
@@ -161,9 +165,9 @@ class ErrorCode(val code: Int, info: String = "") : Throwable() {
 
         /**************网络异常相关******************/
         //网络异常
-        fun getNetworkError() = NETWORK_ERROR
+        fun networkError() = NETWORK_ERROR
 
-        fun getOk() = OK
+        fun success() = OK
 
         /**************本地文件相关******************/
         fun getFileNotExist() = FILE_NOT_EXITS
@@ -179,15 +183,11 @@ class ErrorCode(val code: Int, info: String = "") : Throwable() {
         }
 
         fun fromCodeWithMessage(code: Int, message: String?): ErrorCode {
-            val result = codeCache.get(code, null)
-            return if (result == null) {
-                ErrorCode(code)
-            } else {
-                // The message is set on the shared cached instance, so every holder of that code
-                // sees it.
-                result.setMessage(message?:"unknown")
-                result
-            }
+            val result = codeCache.get(code, null) ?: ErrorCode(code)
+            // The message is set on the shared cached instance, so every holder of that code
+            // sees it.
+            result.setMessage(message?:"unknown")
+            return result
         }
 
         fun fromThrowable(throwable: Throwable?): ErrorCode {
@@ -197,7 +197,7 @@ class ErrorCode(val code: Int, info: String = "") : Throwable() {
             if (throwable is LavaException) {
                 result = throwable.error
             } else if (throwable is IOException) {
-                result = getNetworkError()
+                result = networkError()
             } else {
                 val msg: String
                 if (throwable == null) {

@@ -2,15 +2,15 @@ package com.aldenor.android.common
 
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class RequestToken private constructor(private val payload: Int, private val data: Any?) {
+class RequestToken private constructor(private val payload: Int, private val data: Any?) {
 
-    companion object Factory {
+    companion object FACTORY {
 
         private val idCounter = AtomicInteger(1)
 
         private val EMPTY = RequestToken(-1, null)
 
-        fun getEmpty() = EMPTY
+        val empty get() = EMPTY
 
         /**
          * Ids start at 1 and increase, so they stay clear of EMPTY's -1.
@@ -18,6 +18,6 @@ internal class RequestToken private constructor(private val payload: Int, privat
         fun create(data: Any? = null) = RequestToken(idCounter.getAndIncrement(), data)
     }
 
-    fun getValue() = payload
+    val value get() = payload
 
 }

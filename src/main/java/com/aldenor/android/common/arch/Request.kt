@@ -44,8 +44,8 @@ class Request<T> : Handler(Looper.myLooper()) {
     private fun notifyObserver(e: OrderedErrorHandler<T>) {
         // priority stores the last version this observer saw. It is notified only when the version
         // is newer and is then removed, so each observer receives at most one result.
-        if (e.priority < version) {
-            e.priority = version
+        if (e.getPriority() < version) {
+            e.setPriority(version)
             e.onError(result, errorCode)
             removeObserver(e)
         }
@@ -55,16 +55,9 @@ class Request<T> : Handler(Looper.myLooper()) {
         // Guards against re-entrant dispatch if an observer callback triggers another notify.
         if (!dispatching) {
             dispatching = true
-            var i = 0
-            val n = observers.size()
-            while (i < n) {
-                val key = observers.keyAt(i)
-                val q = observers.get(key, null)
-                if (q != null) {
-                    notifyObserver(q)
-                }
-                i++
-            }
+            // notifyObserver removes each observer it notifies, so walk a copy of the list
+            val current = (0 until observers.size()).map { observers.valueAt(it) }
+            current.forEach { notifyObserver(it) }
             dispatching = false
         }
     }

@@ -14,3 +14,10 @@ fun <T> MutableLiveData<T>.update(mutator: (T) -> Unit) {
     // A null value skips the mutator and stays null.
     value = value?.apply(mutator)
 }
+
+/**
+ * Runs block on the current value, if there is one, without notifying observers.
+ */
+fun <T> MutableLiveData<T>.onResult(block: T.() -> Unit) {
+    value?.apply(block)
+}

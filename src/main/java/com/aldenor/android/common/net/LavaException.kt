@@ -11,7 +11,7 @@ class LavaException(val error: ErrorCode, val id: String, cause: Throwable?) : E
         message: String,
         id: String,
         cause: Throwable? = null,
-    ) : this(ErrorCode.fromCode(code, message), id, cause)
+    ) : this(ErrorCode.fromCodeWithMessage(code, message), id, cause)
 
     /**
      * Uses an empty id when none is known.

@@ -18,7 +18,7 @@ enum class GroupType(val value: Int, val label: String) {
     Vibe(9, "vibes"),
     Lyrics(10, "lyrics");
 
-    companion object
+    companion object {}
 
     /**
      * Returns the label, so string templates print "track" rather than the constant name "Track".

@@ -3,10 +3,11 @@ package com.aldenor.android.common.storage
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.aldenor.android.common.CommonUtil
+import com.aldenor.android.common.kv.Storage
 import com.bytedance.common.utility.f
 import com.google.gson.reflect.TypeToken
 
-class SharedPreferencesStorage(private val preferences: SharedPreferences) : KVStorage {
+class SharedPreferencesStorage(private val preferences: SharedPreferences) : Storage {
     private val tag = "KVStorage"
 
     override fun contains(key: String): Boolean = this.preferences.contains(key)
@@ -26,7 +27,7 @@ class SharedPreferencesStorage(private val preferences: SharedPreferences) : KVS
             value is Float -> editor.putFloat(key, java.lang.Float.valueOf(value))
             else -> editor.putString(
                 key,
-                CommonUtil.instance.toJson(value)
+                CommonUtil.toJson(value)
             )
         }
         // apply() updates memory at once and writes to disk in the background.
@@ -42,7 +43,7 @@ class SharedPreferencesStorage(private val preferences: SharedPreferences) : KVS
         if (defaultValue is Boolean) java.lang.Boolean.valueOf(
             this.preferences.getBoolean(
                 key,
-                java.lang.Boolean.valueOf((defaultValue as Boolean).booleanValue())
+                java.lang.Boolean.valueOf(defaultValue as Boolean)
             )
         ) as T else if (defaultValue is String) this.preferences.getString(
             key,
@@ -84,7 +85,7 @@ class SharedPreferencesStorage(private val preferences: SharedPreferences) : KVS
         }
         if (json != null) {
             try {
-                val tmpList = CommonUtil.instance.fromJson(json, type.type) as ArrayList<T>?
+                val tmpList = CommonUtil.fromJson(json, type.type) as ArrayList<T>?
                 tmpList?.let {
                     outList.addAll(it)
                 }
@@ -100,7 +101,7 @@ class SharedPreferencesStorage(private val preferences: SharedPreferences) : KVS
     override fun putList(key: String, items: List<String>) {
         val editor = this.preferences.edit()
         // Written as JSON text, which getList(key) parses back with StringListTypeToken.
-        editor.putString(key, CommonUtil.instance.toJson(items))
+        editor.putString(key, CommonUtil.toJson(items))
         editor.apply()
     }
 
