@@ -19,7 +19,7 @@ class ActivityDeepLinkDestination(
         }
     }
 
-    override fun a(uriPattern: String) {
+    override fun addDeepLink(uriPattern: String) {
         var deepLinks: java.util.ArrayList<DeepLink>? =
             deepLinkField.get(this) as java.util.ArrayList<DeepLink>?
         if (deepLinks == null) {

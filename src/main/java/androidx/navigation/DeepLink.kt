@@ -7,15 +7,15 @@ class DeepLink(uriPattern: String) : NavDeepLink(uriPattern) {
 
     private val uri: Uri = Uri.parse(uriPattern)
 
-    override fun a(deepLink: Uri): Boolean {
+    override fun matches(deepLink: Uri): Boolean {
         return uri.scheme == deepLink.scheme
                 && uri.host == deepLink.host
                 && uri.path == deepLink.path
                 && uri.port == deepLink.port
     }
 
-    override fun b(deepLink: Uri): Bundle? {
-        if (!a(deepLink)) return null
+    override fun getMatchingArguments(deepLink: Uri): Bundle? {
+        if (!matches(deepLink)) return null
         val arguments = Bundle()
         val queryParams = deepLink.queryParameterNames
         for (param in queryParams) {
@@ -32,7 +32,7 @@ class DeepLink(uriPattern: String) : NavDeepLink(uriPattern) {
     }
 
     fun matchesUri(uri: Uri): Boolean {
-        return a(uri)
+        return matches(uri)
     }
 
 

@@ -23,7 +23,7 @@ class DeepLinkDestination(
         }
     }
 
-    override fun a(uriPattern: String) {
+    override fun addDeepLink(uriPattern: String) {
         var deepLinks: java.util.ArrayList<DeepLink>? =
             deepLinkField.get(this) as java.util.ArrayList<DeepLink>?
         if (deepLinks == null) {

@@ -36,14 +36,14 @@ class LavaFragmentNavigator(
     private val backStack = ArrayDeque<Int>()
 
     private val backStackListener = object : FragmentManager.OnBackStackChangedListener {
-        override fun a() {
+        override fun onBackStackChanged() {
             if (backStackCounter != 0) {
                 // We're handling the back operation, so no need to undo it here
                 backStackCounter--
             } else {
                 // +1 because the first destination is added without a back-stack entry, so the
                 // deque holds one more id; e.g. 2 manager entries means 3 deque ids.
-                val backStackCount = fragmentManager.e() + 1
+                val backStackCount = fragmentManager.backStackEntryCount + 1
 
                 if (backStackCount < backStack.size) {
                     // The user has navigated backwards
@@ -54,12 +54,12 @@ class LavaFragmentNavigator(
                     val destId =
                         if (backStack.isEmpty()) 0 else backStack.peekLast()
                     // Forward the system back operation to the Navigator (2 = destination popped)
-                    this@LavaFragmentNavigator.a(destId, 2)
+                    this@LavaFragmentNavigator.dispatchOnNavigatorNavigated(destId, 2)
                 }
 
                 // Re-shows the new top fragment, pairing with the onHiddenChanged(true) that
                 // navigation sends to the page it covers.
-                val fragments = fragmentManager.f()
+                val fragments = fragmentManager.fragments
                 if (fragments.isNotEmpty()) {
                     fragments.last().onHiddenChanged(false)
                 }
@@ -67,27 +67,27 @@ class LavaFragmentNavigator(
         }
     }
 
-    override fun a_() {
-        fragmentManager.a(backStackListener)
+    override fun onActive() {
+        fragmentManager.addOnBackStackChangedListener(backStackListener)
     }
 
-    override fun d() {
-        fragmentManager.b(backStackListener)
+    override fun onInactive() {
+        fragmentManager.removeOnBackStackChangedListener(backStackListener)
     }
 
-    override fun b(): Boolean {
+    override fun popBackStack(): Boolean {
         if (backStack.isEmpty()) {
             return false
         }
-        if (fragmentManager.i()) {
+        if (fragmentManager.isStateSaved) {
             Log.i(TAG, "Ignoring popBackStack() call: FragmentManager has already" +
                 " saved its state")
             return false
         }
         // At the root the manager has nothing to pop, yet the deque still drops its top and false
         // is returned.
-        val popped = if (fragmentManager.e() > 0) {
-            fragmentManager.c()
+        val popped = if (fragmentManager.backStackEntryCount > 0) {
+            fragmentManager.popBackStack()
             true
         } else {
             false
@@ -96,11 +96,11 @@ class LavaFragmentNavigator(
         val destId =
             if (backStack.isEmpty()) 0 else backStack.peekLast()
         // Pop through the Navigator to provide a common integration point
-        a(destId, 2)
+        dispatchOnNavigatorNavigated(destId, 2)
         return popped
     }
 
-    override fun c(): FragmentNavigator.Destination {
+    override fun createDestination(): FragmentNavigator.Destination {
         return FragmentDeepLinkDestination(this, linkRouter)
     }
 
@@ -115,30 +115,30 @@ class LavaFragmentNavigator(
         }
     }
 
-    override fun a(
+    override fun navigate(
         destination: FragmentNavigator.Destination,
         args: Bundle?,
         navOptions: NavOptions?
     ) {
-        if (fragmentManager.i()) {
+        if (fragmentManager.isStateSaved) {
             Log.i(TAG, "Ignoring navigate() call: FragmentManager has already" +
                 " saved its state")
             return
         }
         Log.i("deepLink", "$this navigate() call: FragmentManager added, $destination")
 
-        val frag = destination.b(args)
-        val ft = fragmentManager.a()
+        val frag = destination.createFragment(args)
+        val ft = fragmentManager.beginTransaction()
 
-        val destId = destination.d()
+        val destId = destination.id
 
         // Climbs to the outermost parent. Only that graph's start destination gets
         // pendingArguments, and only once.
         var root = destination as NavDestination?
-        while (root?.c() != null) {
-            root = root.c()
+        while (root?.parent != null) {
+            root = root.parent
         }
-        if (root is NavGraph && destId == root.a()) {
+        if (root is NavGraph && destId == root.startDestination) {
             // Start destination, set arguments
             frag.arguments = pendingArguments
             pendingArguments = null
@@ -146,19 +146,19 @@ class LavaFragmentNavigator(
 
         // -1 means unset. If any one is set, the rest become 0, e.g. only enter set gives (enter,
         // 0, 0, 0).
-        var enterAnim = navOptions?.f() ?: -1
-        var exitAnim = navOptions?.g() ?: -1
-        var popEnterAnim = navOptions?.h() ?: -1
-        var popExitAnim = navOptions?.i() ?: -1
+        var enterAnim = navOptions?.enterAnim ?: -1
+        var exitAnim = navOptions?.exitAnim ?: -1
+        var popEnterAnim = navOptions?.popEnterAnim ?: -1
+        var popExitAnim = navOptions?.popExitAnim ?: -1
         if (enterAnim != -1 || exitAnim != -1 || popEnterAnim != -1 || popExitAnim != -1) {
             enterAnim = if (enterAnim != -1) enterAnim else 0
             exitAnim = if (exitAnim != -1) exitAnim else 0
             popEnterAnim = if (popEnterAnim != -1) popEnterAnim else 0
             popExitAnim = if (popExitAnim != -1) popExitAnim else 0
-            ft.a(enterAnim, exitAnim, popEnterAnim, popExitAnim)
+            ft.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim)
         }
 
-        val fragments = fragmentManager.f()
+        val fragments = fragmentManager.fragments
         var sharedElements: Array<Pair<View, String>>? = null
         if (fragments.isNotEmpty()) {
             // Shared elements are taken from the current top before it is hidden.
@@ -170,10 +170,10 @@ class LavaFragmentNavigator(
         }
 
         // The tag is the destination id string; LavaHostFragment finds fragments by it.
-        ft.a(containerId, frag, destId.toString())
+        ft.add(containerId, frag, destId.toString())
         if (sharedElements != null) {
             for (entry in sharedElements) {
-                ft.a(entry.first, entry.second)
+                ft.addSharedElement(entry.first!!, entry.second!!)
             }
         }
 
@@ -181,13 +181,13 @@ class LavaFragmentNavigator(
         // Single top applies only when the same destination is already on top of a non-empty
         // deque.
         val isSingleTopReplacement = navOptions != null && !initialNavigation &&
-            navOptions.a() && backStack.peekLast() == destId
+            navOptions.shouldLaunchSingleTop() && backStack.peekLast() == destId
 
         val isAdded: Boolean = when {
             initialNavigation -> {
                 true
             }
-            navOptions?.e() == true -> {
+            navOptions?.shouldClearTask() == true -> {
                 true
             }
             isSingleTopReplacement -> {
@@ -197,8 +197,8 @@ class LavaFragmentNavigator(
                     // back stack, a simple replace() isn't enough so we
                     // remove it from the back stack and put our replacement
                     // on the back stack in its place
-                    fragmentManager.c()
-                    ft.a(getDestinationName(destId))
+                    fragmentManager.popBackStack()
+                    ft.addToBackStack(getDestinationName(destId))
                     backStackCounter++
                 }
                 // The id is already on top of the deque, so it is not added again.
@@ -207,14 +207,14 @@ class LavaFragmentNavigator(
             else -> {
                 // Each back-stack entry added here is matched by one counter step, so the listener
                 // ignores it.
-                ft.a(getDestinationName(destId))
+                ft.addToBackStack(getDestinationName(destId))
                 backStackCounter++
                 true
             }
         }
 
-        ft.a(true)
-        ft.c()
+        ft.setReorderingAllowed(true)
+        ft.commit()
 
         if (isAdded) {
             // This destination is new in the back stack so we indicate
@@ -226,10 +226,10 @@ class LavaFragmentNavigator(
             backStack.add(destId)
         }
         // Notify listeners through the Navigator (1 = destination added, 0 = back stack unchanged)
-        a(destId, if (isAdded) 1 else 0)
+        dispatchOnNavigatorNavigated(destId, if (isAdded) 1 else 0)
     }
 
-    override fun f(): Bundle? {
+    override fun onSaveState(): Bundle? {
         val b = Bundle()
         // Ids are saved bottom to top; restore appends them in the same order.
         val backStack = IntArray(this.backStack.size)
@@ -242,7 +242,7 @@ class LavaFragmentNavigator(
         return b
     }
 
-    override fun a(savedState: Bundle) {
+    override fun onRestoreState(savedState: Bundle) {
         val backStack = savedState.getIntArray(KEY_BACK_STACK_IDS)
         if (backStack != null) {
             for (destId in backStack) {

@@ -32,23 +32,23 @@ open class LavaHostFragment : NavHostFragment(), Navigator.OnNavigatorNavigatedL
                 // The whole argument bundle is copied onto the intent as extras, so its values
                 // travel with the intent.
                 intent!!.putExtras(it)
-                navController.a(intent)
+                navController.handleDeepLink(intent)
                 pendingArguments = null
             }
         }
     }
 
-    override fun a(): Navigator<out FragmentNavigator.Destination> {
+    override fun createFragmentNavigator(): Navigator<out FragmentNavigator.Destination> {
         val navigator = LavaFragmentNavigator(requireContext(), childFragmentManager, id, linkRouter)
         navigator.setPendingArguments(pendingArguments)
         // The navigator now owns the bundle; clearing it here keeps the same arguments from being
         // applied a second time.
         pendingArguments = null
-        navigator.a(this)
+        navigator.addOnNavigatorNavigatedListener(this)
         return navigator
     }
 
-    override fun a(navigator: Navigator<*>, destId: Int, flags: Int) {
+    override fun onNavigatorNavigated(navigator: Navigator<*>, destId: Int, flags: Int) {
         // Only these three destinations pass true to setBottomBarVisible; every other id passes
         // false.
         val bottomSheet = when (destId) {
@@ -72,19 +72,19 @@ open class LavaHostFragment : NavHostFragment(), Navigator.OnNavigatorNavigatedL
                 // The caller's scene rides along under "from_page" next to the query parameters.
                 it.putParcelable("from_page", sceneState)
             }
-            val startDestination: Int = destination.g().first()
+            val startDestination: Int = destination.buildDeepLinkIds().first()
             // Otherwise the existing fragment is reused: its tag is the destination id as a
             // string, the tag LavaFragmentNavigator gives it on add.
-            if (destination.d() != navController.graph.a()) {
-                val argFragment = navController.b(startDestination)
+            if (destination.id != navController.graph.startDestination) {
+                val argFragment = navController.findDestination(startDestination)
                 if (argFragment != null) {
-                    argFragment.a(bundle, null)
+                    argFragment.navigate(bundle, null)
                     return true
                 }
                 return false
             } else {
-                destination.a(bundle)
-                val fragment = childFragmentManager.a(destination.d().toString())
+                destination.addDefaultArguments(bundle)
+                val fragment = childFragmentManager.findFragmentByTag(destination.id.toString())
                 if (fragment is AbsBaseFragment) {
                     fragment.onNewArguments(bundle, sceneState)
 
@@ -116,7 +116,7 @@ open class LavaHostFragment : NavHostFragment(), Navigator.OnNavigatorNavigatedL
 
         // Only the topmost child is told, so nested pages see tab visibility too.
         if (isAdded) {
-            val fragments = childFragmentManager.f()
+            val fragments = childFragmentManager.fragments
             if (fragments.isNotEmpty()) {
                 fragments.last().onHiddenChanged(hidden)
             }
