@@ -24,7 +24,7 @@ abstract class BaseActivity2<P : BasePresenter<MvpView>>(viewPage: Page) : MvpAc
 
     protected open val logTag: String = viewPage.tag
 
-    private val eventLog: DataLogger = SceneDataLogFactory.instance.create(sceneState)
+    private val eventLog: DataLogger = SceneDataLogFactory.create(sceneState)
     protected fun getEventLog() = eventLog
 
     @Override
@@ -66,7 +66,7 @@ abstract class BaseActivity2<P : BasePresenter<MvpView>>(viewPage: Page) : MvpAc
         Logger.c(logTag, "onStart $logTag")
         super.onStart()
         // The show event is logged on every onStart, including returns from the background.
-        eventLog.logEvent(PageViewEvent(PageViewEvent.Stage.show))
+        eventLog.logData(PageViewEvent(PageViewEvent.Stage.show))
     }
 
     private var permissionHelper: PermissionController? = null

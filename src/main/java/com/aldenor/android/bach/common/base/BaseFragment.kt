@@ -27,7 +27,7 @@ abstract class BaseFragment<P : BasePresenter<MvpView>>(id: Page, autoPadding: B
      */
     protected open val logTag: String = page.tag
 
-    private val eventLog: DataLogger = SceneDataLogFactory.instance.create(sceneState)
+    private val eventLog: DataLogger = SceneDataLogFactory.create(sceneState)
     protected fun getEventLog() = eventLog
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,7 +59,7 @@ abstract class BaseFragment<P : BasePresenter<MvpView>>(id: Page, autoPadding: B
     override fun onVisibleStarted(startedTime: Long) {
         super.onVisibleStarted(startedTime)
         (presenter as? BasePresenter<*>)?.onViewVisible()
-        eventLog.logEvent(PageViewEvent(PageViewEvent.Stage.show))
+        eventLog.logData(PageViewEvent(PageViewEvent.Stage.show))
         Logger.c(logTag, "onResume  " + logTag)
     }
 

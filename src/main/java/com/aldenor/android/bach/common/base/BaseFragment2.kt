@@ -26,7 +26,7 @@ abstract class BaseFragment2(pageId: Page, autoPadding: Boolean = true): AbsBase
 
     protected val logTag = page.tag
 
-    private val eventLog: DataLogger = SceneDataLogFactory.instance.create(sceneState)
+    private val eventLog: DataLogger = SceneDataLogFactory.create(sceneState)
     fun getEventLog() = eventLog
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ abstract class BaseFragment2(pageId: Page, autoPadding: Boolean = true): AbsBase
 
     override fun onVisibleStarted(startedTime: Long) {
         super.onVisibleStarted(startedTime)
-        eventLog.logEvent(PageViewEvent(PageViewEvent.Stage.show))
+        eventLog.logData(PageViewEvent(PageViewEvent.Stage.show))
         Logger.c(logTag, "onResume  " + logTag)
     }
 

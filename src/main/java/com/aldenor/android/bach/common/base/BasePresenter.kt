@@ -53,7 +53,7 @@ abstract class BasePresenter<V : MvpView>(context: Context) : com.aldenor.androi
      */
     protected val loadingDialog by lazy { buildLoadingDialog() }
 
-    private fun buildLoadingDialog() = LoadingDialog(context)
+    private fun buildLoadingDialog() = LoadingDialog(getContext())
 
     override fun onStart() {
         Logger.c(logTag, "onStart $logTag")
@@ -66,7 +66,7 @@ abstract class BasePresenter<V : MvpView>(context: Context) : com.aldenor.androi
         Logger.c(logTag, "onResume $logTag")
     }
 
-    override fun onPause3() {
+    override fun onPause2() {
         Logger.c(logTag, "onPause $logTag")
     }
 
@@ -88,7 +88,11 @@ abstract class BasePresenter<V : MvpView>(context: Context) : com.aldenor.androi
         visibleDuration = System.currentTimeMillis() - visibleStartTime
     }
 
-    override fun dismissLoading() {
+    open fun dismissLoading() {
         loadingDialog.dismiss()
+    }
+
+    override fun onDestroy() {
+        Logger.c(logTag, "onDestroy $logTag")
     }
 }
