@@ -82,7 +82,7 @@ final class CatalogRoutes {
         JsonObject locality = store.seed.locality != null ? store.seed.locality : new JsonObject();
         JsonObject userProfile = obj("locality", locality, "msg_unread", me.unread,
                 "permissions", Collections.singletonList("download"), "is_boosted", me.boosted,
-                "setting_pop_comment", 1);
+                "setting_pop_comment", me.settingPopComment);
         // The A/B parameters go as JSON text, each key an object with a "value" (as AppLauncher reads them).
         JsonObject ab = obj("flight_name", store.seed.flightName, "version_name", store.seed.abVersion,
                 "parameters", store.seed.abParameters == null ? "" : store.seed.abParameters.toString());
@@ -478,7 +478,7 @@ final class CatalogRoutes {
         for (String vid : Store.ids(r.p("vid_list"))) {
             String trackId = vid.startsWith("v") ? vid.substring(1) : vid;
             if (!store.tracks.containsKey(trackId)) continue;
-            out.add(obj("vid", vid, "quality", r.p("quality"), "url_player_info", store.mediaUrl(vid, false),
+            out.add(obj("vid", vid, "quality", r.p("quality"), "url_player_info", store.playerInfoUrl(vid),
                     "decrypt_key", ""));
         }
         return obj("tracks", out);

@@ -7,7 +7,10 @@ package server;
  */
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,12 +40,14 @@ final class PlayingRoutes {
     void register(BackendServer s) {
         s.route("GET", V1 + "/track/detail", this::trackDetail);
         s.route("GET", V1 + "/track/lyric", r -> obj("lyric", lyric(track(r.need("track_id")))));
-        s.route("POST", V1 + "/track/lyric/feedback", r -> obj("track_id", track(r.need("track_id")).id));
+        s.route("POST", V1 + "/track/lyric/feedback", this::lyricFeedback);
         s.route("GET", V1 + "/track/related", this::related);
         s.route("POST", V1 + "/track/played", r -> obj("played_tracks", count(r.need("track_ids"), true)));
         s.route("POST", V1 + "/track/shared", r -> obj("shared_tracks", count(r.need("track_ids"), false)));
-        s.route("POST", V1 + "/me/setting", r -> obj("setting_pop_comment", r.num("setting_pop_comment", 1)));
+        s.route("POST", V1 + "/me/setting", this::setting);
+        s.route("POST", V1 + "/me/local_tracks", this::localTracks);
         s.route("GET", V1 + "/player_info", r -> obj("player_info", playerInfo(r.need("vid"))));
+        s.route("GET", "/video_model", this::videoModel);
         s.route("GET", V1 + "/me/usage", r -> usage());
         s.route("POST", V1 + "/me/usage", this::addUsage);
 
@@ -65,8 +70,18 @@ final class PlayingRoutes {
     // ---- tracks ----
 
     private JsonObject playerInfo(String vid) {
-        boolean video = vid.startsWith("iv") || store.seed.posterVideos.contains(vid);
-        return obj("media_id", vid, "url_player_info", store.mediaUrl(vid, video), "player_version", 1);
+        return obj("media_id", vid, "url_player_info", store.playerInfoUrl(vid), "player_version", 1);
+    }
+
+    /** The video model the video engine reads: one entry per quality, each naming the file (Base64). */
+    private JsonObject videoModel(Req r) {
+        String vid = r.need("video_id");
+        String url = java.util.Base64.getEncoder().encodeToString(store.mediaUrl(vid).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        JsonArray list = new JsonArray();
+        for (String definition : new String[]{"medium", "higher", "highest"}) {
+            list.add(obj("definition", definition, "main_url", url, "key", ""));
+        }
+        return obj("video_info", obj("video_id", vid, "video_list", list));
     }
 
     private JsonObject trackDetail(Req r) {
@@ -85,6 +100,33 @@ final class PlayingRoutes {
             out.append(String.format(java.util.Locale.ROOT, "[%02d:%02d.00]%s\n", ms / 60000, ms / 1000 % 60, t.name));
         }
         return out.toString();
+    }
+
+    private JsonObject lyricFeedback(Req r) {
+        Track t = track(r.need("track_id"));
+        store.reports.add(obj("user", store.me, "lyric_of", t.id, "feedback", r.p("feedback"), "type", r.p("type")));
+        return obj("track_id", t.id);
+    }
+
+    /** The comment pop-up setting, which the launch profile then carries. */
+    private JsonObject setting(Req r) {
+        int state = r.num("setting_pop_comment", -1);
+        if (state < 0) throw new ApiError(1, "missing parameter setting_pop_comment", 400);
+        store.user(store.me).settingPopComment = state;
+        return obj("setting_pop_comment", state);
+    }
+
+    /** Keeps the uploaded list of device music (a JSON array) as the user's local tracks. */
+    private JsonObject localTracks(Req r) {
+        JsonElement tracks;
+        try {
+            tracks = new JsonParser().parse(r.need("tracks"));
+        } catch (JsonParseException e) {
+            tracks = null;
+        }
+        if (tracks == null || !tracks.isJsonArray()) throw new ApiError(1, "tracks is not a JSON array", 400);
+        store.mine().localTracks = tracks.getAsJsonArray();
+        return obj("count_local_tracks", tracks.getAsJsonArray().size());
     }
 
     /** The track's artists, other tracks of those artists, and the public playlists and albums that hold it. */

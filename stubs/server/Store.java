@@ -61,7 +61,7 @@ final class Store {
     static final class User {
         String id, nickname = "", uniqueName = "", birthday = "", gender = "unknown", signature = "", region = "", avatar;
         String boosted = "";
-        int unread;
+        int unread, settingPopComment = 1;
     }
 
     static final class Comment {
@@ -105,6 +105,8 @@ final class Store {
     static final class Library {
         List<String> tracks = new ArrayList<>(), albums = new ArrayList<>(), artists = new ArrayList<>(),
                 playlists = new ArrayList<>(), recentlyPlayed = new ArrayList<>();
+        /** The music found on the user's device, as the app uploaded it. */
+        JsonArray localTracks = new JsonArray();
     }
 
     static final class Version {
@@ -228,8 +230,15 @@ final class Store {
         return o;
     }
 
-    String mediaUrl(String vid, boolean video) {
-        return base + "media/" + vid + (video ? ".mp4" : ".wav");
+    /** A track's audio id is "v" and its id; every other id names a video. */
+    String mediaUrl(String vid) {
+        boolean audio = vid.startsWith("v") && tracks.containsKey(vid.substring(1));
+        return base + "media/" + vid + (audio ? ".wav" : ".mp4");
+    }
+
+    /** Where the video engine reads the media's model; it appends more query parameters. */
+    String playerInfoUrl(String vid) {
+        return base + "video_model?video_id=" + vid;
     }
 
     String shareUrl(String kind, String id) {
