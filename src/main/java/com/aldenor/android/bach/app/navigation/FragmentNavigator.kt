@@ -13,10 +13,10 @@ import android.util.SparseArray
 import androidx.navigation.LavaHostFragment
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
-import androidx.navigation.f
+import androidx.navigation.DeepLinkRouter as f
 import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.g
-import androidx.navigation.l
+import androidx.navigation.DeepLinkDestination as g
+import androidx.navigation.NavDestination as l
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.app.event.VibeVideoEvent
 import com.aldenor.android.bach.common.PageRegistry
@@ -164,7 +164,7 @@ class FragmentNavigator(
         var hostFragment = hostFragments.get(destId, null)
         if (hostFragment == null) {
             hostFragment = LavaHostFragment()
-            hostFragment.a(navId)
+            hostFragment.setGraph(navId)
             hostFragments.put(destId, hostFragment)
         }
         return hostFragment
@@ -216,7 +216,7 @@ class FragmentNavigator(
                     + " saved its state")
             return
         }
-        val destId = destination.d()
+        val destId = destination.id
         val toFragment = getOrCreateHostFragment(destId)
         // Unknown destination ids are ignored, so the back stack is left as it was.
         if (toFragment == null) {
@@ -243,7 +243,7 @@ class FragmentNavigator(
         // back-stack update, but still delivers a deep link.
         if (toFragment != currentFragment) {
             val destString = destId.toString()
-            toFragment.a(realArgs)
+            toFragment.setPendingArguments(realArgs)
 
             var disableOtherHost = true
             val ft = mFragmentManager.beginTransaction()
@@ -321,7 +321,7 @@ class FragmentNavigator(
                         var fromPage: SceneState = last.getParcelableExtra<SceneState>("from_page") ?: fromPageState
 
                         try {
-                            toFragment.a(data, fromPage)
+                            toFragment.navigateToDeepLink(data, fromPage)
                         } catch (t: Exception) {
                             ExceptionUtils.handleException(t)
                             Logger.logException(TAG, "deepLink invoke error", t)
@@ -386,7 +386,7 @@ class FragmentNavigator(
         val currentFragment = mFragmentManager.primaryNavigationFragment as? LavaHostFragment
         try {
             currentFragment?.also {
-                it.c().a(destId, args)
+                it.navController.navigate(destId, args)
             }
         } catch (t: Throwable) {
             // navigation failed in the current tab, pop it and retry
@@ -408,7 +408,7 @@ class FragmentNavigator(
     fun handleDeepLink(uri: Uri, sceneState: SceneState): Boolean {
         // Returns false when there is no primary fragment or it is not a LavaHostFragment.
         return mFragmentManager.primaryNavigationFragment?.let {
-            (it as? LavaHostFragment)?.a(uri, sceneState)
+            (it as? LavaHostFragment)?.navigateToDeepLink(uri, sceneState)
         } ?: false
     }
 
