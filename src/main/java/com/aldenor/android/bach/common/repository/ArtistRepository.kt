@@ -56,7 +56,7 @@ class ArtistRepository : CommonDataManager() {
                 // Save latest album.
                 if (data.latestAlbum.id.isNotEmpty()) {
                     val latestAlbum = Album()
-                    latestAlbum.setFromAlbumInfo(data.latestAlbum, latestAlbum.shareUrl)
+                    latestAlbum.setFromAlbumInfo(data.latestAlbum, data.latestAlbum.shareUrl)
                     artist.singles.add(latestAlbum)
                     hasUpdatedAlbums.add(latestAlbum)
                 }

@@ -107,7 +107,7 @@ class FeedRepository : CommonDataManager() {
                     override fun onSuccess(id: RequestToken, data: ChannelInfoResponse) {
                         logId = data.statusInfo.logId
                         if (!data.channel.channelId.isNullOrEmpty()) {
-                            val d = ArrayList<ChannelEntity>()
+                            val d = arrayListOf(data.channel)
                             trackDao.insertChannels(d)
                         }
                         request.setData(data.channel, logId)
@@ -131,15 +131,15 @@ class FeedRepository : CommonDataManager() {
                         val h1 = ChartEntity()
                         logId = data.statusInfo.logId
                         h1.chartId = chartId
-                        h1.title = data.chart.id
-                        h1.rank = data.chart.countTracks
-                        h1.cover = data.chart.description
+                        h1.type = data.chart.id
+                        h1.count = data.chart.countTracks
+                        h1.description = data.chart.description
                         h1.startTime = data.chart.duration
                         h1.endTime = data.chart.releaseDate
-                        h1.createTime = data.chart.timeUpdated
-                        h1.updateTime = data.chart.timeCreated
-                        h1.subtitle = data.chart.title
-                        h1.desc = data.shareUrl
+                        h1.createTime = data.chart.timeCreated
+                        h1.updateTime = data.chart.timeUpdated
+                        h1.title = data.chart.title
+                        h1.extra = data.shareUrl
                         for (info in data.tracks) {
                             val t = Track()
                             t.updateFrom(info)
@@ -211,10 +211,10 @@ class FeedRepository : CommonDataManager() {
                         var timeStamp = System.currentTimeMillis()
                         for (track in tracks) {
                             val f = FeedEntity()
-                            f.channelId = track.trackId
+                            f.groupId = track.trackId
                             f.groupType = 0
                             f.desc = data.statusInfo.logId
-                            f.groupId = channelId
+                            f.channelId = channelId
                             f.createTime = timeStamp++
                             feedTracks.add(f)
                         }
@@ -234,7 +234,7 @@ class FeedRepository : CommonDataManager() {
 
     fun fetchDailyMix(refresh: Boolean, channelId: String): Request<List<Track>> {
         Logger.c(modelName, "loadDailyMix")
-        val params = if (refresh) "" else "refresh"
+        val params = if (refresh) "refresh" else ""
         val call = feedApi.getDailyMix(params)
         val req = Request<List<Track>>()
         val token = enqueue(call,
@@ -252,10 +252,10 @@ class FeedRepository : CommonDataManager() {
                             var timeStamp = System.currentTimeMillis()
                             for (track in tracks) {
                                 val f = FeedEntity()
-                                f.channelId = track.trackId
+                                f.groupId = track.trackId
                                 f.groupType = 0
                                 f.desc = data.statusInfo.logId
-                                f.groupId = channelId
+                                f.channelId = channelId
                                 f.createTime = timeStamp++
                                 feedTracks.add(f)
                             }
@@ -354,15 +354,15 @@ class FeedRepository : CommonDataManager() {
                 var timeStamp = System.currentTimeMillis()
                 for (info in list) {
                     val f = FeedEntity()
-                    f.groupId = channelId
+                    f.channelId = channelId
                     // createTime counts down, so rows get distinct values in reverse response
                     // order: for three items at 1000 they get 1000, 999 and 998.
                     f.createTime = timeStamp--
                     when (info) {
                         is AlbumInfo -> {
                             val album = Album()
-                            album.setFromAlbumInfo(info, album.shareUrl)
-                            f.channelId = album.albumId
+                            album.setFromAlbumInfo(info, info.shareUrl)
+                            f.groupId = album.albumId
                             // groupType 0, 2 and 3 mark track, album and playlist rows; the cached
                             // loaders branch on these same values.
                             f.groupType = 2
@@ -370,13 +370,13 @@ class FeedRepository : CommonDataManager() {
                         }
                         is PlaylistInfo -> {
                             val playlist = PlaylistEntity()
-                            playlist.bindPlaylistInfo(info, playlist.shareUrl)
-                            f.channelId = playlist.id
+                            playlist.bindPlaylistInfo(info, info.shareUrl)
+                            f.groupId = playlist.id
                             f.groupType = 3
                             plist.add(playlist)
                         }
                         is TrackInfo -> {
-                            f.channelId = info.id
+                            f.groupId = info.id
                             f.groupType = 0
                             tlist.add(info)
                         }
@@ -407,12 +407,12 @@ class FeedRepository : CommonDataManager() {
         var cursor = startCursor
         for (feed in trackDao.queryFeeds(cursor, limit, channelId)) {
             if (feed.groupType == 2) {
-                val album = loadAlbum(feed.channelId)
+                val album = loadAlbum(feed.groupId)
                 album?.apply {
                     data.add(toAlbumInfo())
                 }
             } else if (feed.groupType == 3) {
-                val playlist = loadPlaylist(feed.channelId)
+                val playlist = loadPlaylist(feed.groupId)
                 playlist?.apply {
                     data.add(toPlaylistInfo())
                 }
@@ -434,7 +434,7 @@ class FeedRepository : CommonDataManager() {
         var cursor = startCursor
         for (feed in trackDao.queryFeeds(cursor, 20, channelId)) {
             if (feed.groupType == 0) {
-                val track = CommonDataManager.findTrack(feed.channelId)
+                val track = CommonDataManager.findTrack(feed.groupId)
                 track?.apply {
                     data.add(track)
                 }

@@ -330,7 +330,7 @@ class MyMusicRepository : CommonDataManager() {
                     }
                     attachArtists(artists)
                     artistDao.insertLinks(links)
-                    LiveDataCache.artistsLive.a(artists)
+                    LiveDataCache.feedItemsLive.a(artists)
                     updateCount(uid, 1, artists.size)
                     request.a(artists)
                 }
@@ -497,7 +497,7 @@ class MyMusicRepository : CommonDataManager() {
     }
 
     fun getArtists(uid: String): j<ArrayList<ArtistEntity>> {
-        val liveData = LiveDataCache.artistsLive
+        val liveData = LiveDataCache.feedItemsLive
         ThreadPoolHolder.executor.submit(Runnable {
             val artists = artistDao.findArtistsByOwner(uid)
             liveData.a(ArrayList(artists))

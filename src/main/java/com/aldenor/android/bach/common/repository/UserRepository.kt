@@ -88,7 +88,7 @@ class UserRepository : CommonDataManager() {
             val user = data.user
             user.stats = data.userStats
             val u: User = user.data
-            CommonDataManager.playlistDao.insert(u)
+            CommonDataManager.getUserDao().upsertUser(u)
             userLiveData.value?.apply {
                 // Keeps the pages already held in the live data, so refreshing user info does not
                 // drop playlists loaded earlier.

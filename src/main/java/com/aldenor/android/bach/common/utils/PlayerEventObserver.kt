@@ -41,12 +41,14 @@ class PlayerEventObserver(private val target: PlayingTrackListener) {
     }
 
     fun unregister() {
-        EventBusHelper.registerSticky(this)
+        EventBusHelper.unregister(this)
     }
 
+    /**
+     * Registers and takes the last sticky player event at once.
+     */
     fun register() {
-        EventBusHelper.register(this)
-        unregister()
+        EventBusHelper.registerSticky(this)
     }
 
     fun unregisterAll() {
