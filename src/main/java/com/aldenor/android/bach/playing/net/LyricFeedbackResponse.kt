@@ -1,0 +1,5 @@
+package com.aldenor.android.bach.playing.net
+
+import com.aldenor.android.common.net.BaseResponse
+
+class LyricFeedbackResponse : BaseResponse()

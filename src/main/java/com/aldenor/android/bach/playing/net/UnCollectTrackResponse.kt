@@ -1,0 +1,7 @@
+package com.aldenor.android.bach.playing.net
+
+import com.aldenor.android.common.net.BaseResponse
+
+class UnCollectTrackResponse : BaseResponse() {
+    var deletedTracks: List<Long>? = null
+}
