@@ -19,7 +19,7 @@ public interface c_2 {
 
     Context a();
 
-    /** Whether the process is the main one. */
+    /** Whether the Cronet plugin is installed. */
     boolean b();
 
     void a(Context context, String eventName, String labelName, JSONObject extraJson);

@@ -7,6 +7,9 @@ import java.util.Locale
 
 object AppConfig {
 
+    val instance: AppConfig
+        get() = this
+
     /**
      * Created on first access, so the storage file is not opened until a getter or setter runs.
      */
@@ -23,7 +26,7 @@ object AppConfig {
     fun getSimRegion(): String {
         // Uses the SIM country only when no stored value exists. Locale.US keeps lowercasing
         // independent of the device locale, e.g. "US" -> "us".
-        return storage.getValue(KEY_SIM_REGION, AppUtil.getSimCountryIso2()).toLowerCase(Locale.US)
+        return storage.getValue(KEY_SIM_REGION, AppUtil.simCountryIso2).toLowerCase(Locale.US)
     }
 
     fun getOsRegion(): String {
@@ -166,6 +169,10 @@ object AppConfig {
     fun getSessionFlag(): Boolean {
         return sessionFlag
     }
+
+    // in-memory only, not persisted: unread messages at launch, and notifications switched off
+    var cachedFlagOne = false
+    var cachedFlagTwo = false
 
     fun getRnDebugUrl(): String {
         return storage.getValue(KEY_RN_DEBUG_URL, "")

@@ -5,6 +5,9 @@ import com.aldenor.android.common.storage.StorageFactory
 
 object GuideConfig {
 
+    val instance: GuideConfig
+        get() = this
+
     /**
      * Kept in its own file, separate from lava_app_config, and opened on first access.
      */

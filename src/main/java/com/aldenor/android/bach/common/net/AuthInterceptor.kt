@@ -13,7 +13,6 @@ class AuthInterceptor : a {
         val addHeaders = ArrayList<com.bytedance.retrofit2.a.b>(req.c())
         val builder = req.i()
 
-        addHeaders.addAll(req.c())
         // Every request carries this fixed API version header.
         addHeaders.add(com.bytedance.retrofit2.a.b("x-anote-api-version", "2018-10-22"))
 

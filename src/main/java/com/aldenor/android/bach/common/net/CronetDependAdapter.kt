@@ -31,11 +31,11 @@ class CronetDependAdapter : com.bytedance.ttnet.a.a() {
     }
 
     override fun getAppName(): String {
-        return AppUtil.getAppName()
+        return AppUtil.applicationName
     }
 
     override fun getChannel(): String {
-        return AppUtil.getChannel()
+        return AppUtil.channel
     }
 
     override fun getDeviceId(): String {
@@ -50,7 +50,7 @@ class CronetDependAdapter : com.bytedance.ttnet.a.a() {
      * Reports the same value as getVersionCode.
      */
     override fun getManifestVersionCode(): String {
-        return AppUtil.getVersionCode().toString()
+        return AppUtil.apkVersionCode.toString()
     }
 
     override fun getOpenUdid(): String {
@@ -66,7 +66,7 @@ class CronetDependAdapter : com.bytedance.ttnet.a.a() {
     }
 
     override fun getUpdateVersionCode(): String {
-        return AppUtil.getUpdateVersionCode().toString()
+        return AppUtil.updateVersionCode.toString()
     }
 
     override fun getUserId(): String {
@@ -74,11 +74,11 @@ class CronetDependAdapter : com.bytedance.ttnet.a.a() {
     }
 
     override fun getVersionCode(): String {
-        return AppUtil.getVersionCode().toString()
+        return AppUtil.apkVersionCode.toString()
     }
 
     override fun getVersionName(): String {
-        return AppUtil.getVersionName()
+        return AppUtil.appVersionName
     }
 
     /**

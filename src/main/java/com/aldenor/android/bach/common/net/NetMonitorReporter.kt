@@ -62,7 +62,7 @@ object NetMonitorReporter : j<b> {
             jsonObject.put("cdn_nt_band_width", QualityReport.c())
             val configManager = com.bytedance.ttnet.config.a.a(BachApplication.getInstance())
             jsonObject.put("cronet_open", configManager.a())
-            jsonObject.put("cronet_plugin_install", NetworkDepend.isDebug())
+            jsonObject.put("cronet_plugin_install", NetworkDepend.b())
         } catch (ignored: Throwable) {
             // Rethrows, so a failure here skips the per-request fields. The caller's catch then
             // logs "monitor error" and sends no report.

@@ -16,7 +16,7 @@ object NetworkDepend: c_2 {
      */
     override fun a(context: Context, map: MutableMap<String, *>?) {
         try {
-            val writer = MultiProcessSharedProvider.ValueWriter.edit(context)
+            val writer = MultiProcessSharedProvider.newWriter(context)
             if (map != null) {
                 map.entries.forEach() {
                     // Only Int, Long, Float, Boolean and String values are stored; entries of any
@@ -39,11 +39,11 @@ object NetworkDepend: c_2 {
      * Reads go through the same provider that the map write above uses.
      */
     override fun a(context: Context, key: String, defaultValue: Int): Int {
-        return MultiProcessSharedProvider.ValueWriter.read(context).getInt(key, defaultValue)
+        return MultiProcessSharedProvider.getReader(context).getInt(key, defaultValue)
     }
 
     override fun a(context: Context, key: String, defaultValue: String): String {
-        return MultiProcessSharedProvider.ValueWriter.read(context).getString(key, defaultValue)
+        return MultiProcessSharedProvider.getReader(context).getString(key, defaultValue)
     }
 
     override fun a(): Context {

@@ -46,7 +46,7 @@ object RetrofitFactory {
         val converterFactory = com.bytedance.frameworks.baselib.network.http.b.a.a.a.a(gson)
         // Every service built here goes through AuthInterceptor.
         val interceptors = listOf(AuthInterceptor())
-        val callFactory = RxCallAdapterFactory.create()
+        val callFactory = RxCallAdapterFactory.createDefault()
         return RetrofitUtils.a(baseUrl, interceptors, converterFactory, callFactory, null)
     }
 }
