@@ -209,7 +209,7 @@ public final class BackendServer {
             if (path.startsWith("/media/")) {
                 boolean video = path.endsWith(".mp4");
                 send(exchange, 200, video ? "video/mp4" : "audio/wav",
-                        video ? Media.mp4(path.substring(7)) : Media.wav(path.substring(7)));
+                        video ? Media.mp4() : Media.wav(path.substring(7)));
                 return;
             }
             Route route = routes.get(exchange.getRequestMethod() + " " + path);
@@ -225,6 +225,11 @@ public final class BackendServer {
                 try {
                     Req req = new Req(exchange, store);
                     synchronized (store) {
+                        // The signed-out guest (user 0) may read but not change what is a user's own.
+                        if ("0".equals(store.me) && "POST".equals(req.method)
+                                && (path.startsWith("/anote/v1/me") || path.startsWith("/anote/v1/comment"))) {
+                            throw new ApiError(MeRoutes.USER_UNLOGIN, "sign in first");
+                        }
                         body = envelope(route.handle(req), 0, "");
                     }
                 } catch (ApiError e) {

@@ -70,11 +70,14 @@ final class MeRoutes {
 
     // ---- profile ----
 
-    /** The profile of the user asked for by id, who counts as signed in from now on. */
+    /**
+     * The profile of the user asked for by id, who counts as signed in from now on; id 0 is the
+     * signed-out guest. An id the server doesn't know answers USER_UNLOGIN, upon which the app
+     * signs that id up.
+     */
     private JsonObject me(Req r) {
-        String id = r.p("id").trim();
-        if (id.isEmpty() || "0".equals(id)) throw new ApiError(USER_UNLOGIN, "not signed in");
-        if (!store.users.containsKey(id)) newUser(id);
+        String id = r.need("id");
+        if (!store.users.containsKey(id)) throw new ApiError(USER_UNLOGIN, "no user " + id);
         store.me = id;
         User u = store.user(id);
         return obj("user", store.user(u), "user_stats", store.userStats(id));
@@ -96,11 +99,14 @@ final class MeRoutes {
         return obj("updated_user_id", Store.asLong(store.me));
     }
 
+    /** Creates the user of a numeric uid; any other uid (a phone number) gets a new numeric id, the same each time. */
     private JsonObject signUp(Req r) {
         String uid = r.need("uid");
-        if (!store.users.containsKey(uid)) newUser(uid);
-        store.me = uid;
-        return obj("created_user_id", Store.asLong(uid));
+        String id = uid.matches("[1-9][0-9]{0,17}") ? uid : store.signUpIds.get(uid);
+        if (id == null) store.signUpIds.put(uid, id = store.newId());
+        if (!store.users.containsKey(id)) newUser(id);
+        store.me = id;
+        return obj("created_user_id", Store.asLong(id));
     }
 
     /** The avatar field names the picture; it is kept under a new image name. */

@@ -91,7 +91,7 @@ final class Media {
     }
 
     /** An MP4 made of its file-type box and an empty media-data box. */
-    static byte[] mp4(String name) {
+    static byte[] mp4() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         writeBe(bytes, 24);
         writeAscii(bytes, "ftypisom");

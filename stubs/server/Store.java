@@ -154,6 +154,8 @@ final class Store {
     /** Answers already given per request id header, so a repeated create makes nothing twice. */
     final Map<String, JsonObject> requestIds = new HashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
+    /** The ids given to sign-ups by phone number. */
+    final Map<String, String> signUpIds = new HashMap<>();
     /** The signed-in user: the seed's, then whoever signed up or was last asked for by id. */
     String me;
     private long nextId = 900000;
@@ -171,6 +173,9 @@ final class Store {
         for (Channel c : seed.channels) channels.put(c.id, c);
         for (Chart c : seed.charts) charts.put(c.id, c);
         libraries.putAll(seed.libraries);
+        User guest = new User();
+        guest.id = "0";
+        users.put(guest.id, guest);
         me = seed.signedIn;
     }
 

@@ -57,6 +57,18 @@ public class BackendServerTest {
     }
 
     @Test
+    public void unknownUserIsSignedUpAndGuestMayNotCollect() throws IOException {
+        assertEquals(100001, call("GET", "/anote/v1/me?id=777", null).get("status_code").getAsInt());
+        assertEquals(777, call("POST", "/anote/v1/sign_up", "uid=777").get("created_user_id").getAsLong());
+        JsonObject me = call("GET", "/anote/v1/me?id=777", null);
+        assertEquals("777", me.getAsJsonObject("user").get("id").getAsString());
+        assertEquals(0, me.getAsJsonObject("user_stats").get("count_track_collection").getAsInt());
+
+        assertEquals(0, call("GET", "/anote/v1/me?id=0", null).get("status_code").getAsInt());
+        assertEquals(100001, call("POST", "/anote/v1/me/collection/track", "track_id=3001").get("status_code").getAsInt());
+    }
+
+    @Test
     public void searchFindsOnlyWhatMatchesTheQuery() throws IOException {
         JsonObject tracks = call("GET", "/anote/v1/track/search?q=lantern&cursor=0&search_id=s", null);
         assertEquals(0, tracks.get("status_code").getAsInt());
