@@ -8,7 +8,7 @@ import com.bytedance.retrofit2.http.FormUrlEncoded
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * The player's calls: track detail, lyrics, related items, play and share reports, collecting
@@ -49,15 +49,15 @@ interface PlayingApi {
 
     @FormUrlEncoded
     @POST("/anote/v1/me/collection/tracks")
-    fun collectTracks(@Field("track_ids") trackIds: String): q<CollectTracksResponse>
+    fun collectTracks(@Field("track_ids") trackIds: String): Observable<CollectTracksResponse>
 
     @FormUrlEncoded
     @POST("/anote/v1/me/collection/track")
-    fun collectTrack(@Field("track_id") trackId: String): q<CollectTrackResponse>
+    fun collectTrack(@Field("track_id") trackId: String): Observable<CollectTrackResponse>
 
     @FormUrlEncoded
     @POST("/anote/v1/me/collection/track/delete")
-    fun unCollectTrack(@Field("track_ids") trackIds: String): q<UnCollectTrackResponse>
+    fun unCollectTrack(@Field("track_ids") trackIds: String): Observable<UnCollectTrackResponse>
 
     @GET("/anote/v1/track/related")
     fun getRelatedInfo(@Query("track_id") trackId: String): Call<RelatedInfoResponse>

@@ -4,7 +4,7 @@ import com.aldenor.android.common.net.BaseResponse
 import com.bytedance.retrofit2.http.Field
 import com.bytedance.retrofit2.http.FormUrlEncoded
 import com.bytedance.retrofit2.http.POST
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Uploads the list of music found on the device (a JSON array of tracks).
@@ -12,7 +12,7 @@ import io.reactivex.q
 interface LocalApi {
     @FormUrlEncoded
     @POST("/anote/v1/me/local_tracks")
-    fun uploadLocalPlaylist(@Field("tracks") tracks: String, @Field("sign") sign: String): q<BaseResponse>
+    fun uploadLocalPlaylist(@Field("tracks") tracks: String, @Field("sign") sign: String): Observable<BaseResponse>
 
     companion object
 }
