@@ -49,6 +49,7 @@ class Album() {
 
     var countShared = 0
 
+    @ColumnInfo(name = "isCollected")
     var collected = false
 
     var shareUrl = ""

@@ -104,7 +104,7 @@ public class AlbumDaoImpl extends AlbumDao {
                 stmt.bindLong(13, (long) entity.getCountShared());
                 // The boolean is stored as an integer, 1 for true and 0 for false. Readers treat
                 // any non-zero value as true.
-                stmt.bindLong(14, entity.isCollected()?1:0);
+                stmt.bindLong(14, entity.getCollected()?1:0);
                 if (entity.getShareUrl() == null) {
                     stmt.bindNull(15);
                 } else {
@@ -228,7 +228,7 @@ public class AlbumDaoImpl extends AlbumDao {
                 stmt.bindLong(11, (long) entity.getCountComment());
                 stmt.bindLong(12, entity.getCountCollected());
                 stmt.bindLong(13, (long) entity.getCountShared());
-                stmt.bindLong(14, entity.isCollected()?1:0);
+                stmt.bindLong(14, entity.getCollected()?1:0);
                 if (entity.getShareUrl() == null) {
                     stmt.bindNull(15);
                 } else {
@@ -265,7 +265,8 @@ public class AlbumDaoImpl extends AlbumDao {
         }
     }
 
-    public long insertAlbum(Album album) {
+    @Override
+    public long insert(Album album) {
         __db.beginTransaction();
         long result;
         try {
@@ -321,7 +322,8 @@ public class AlbumDaoImpl extends AlbumDao {
         return result;
     }
 
-    public int deleteAlbum(Album album) {
+    @Override
+    public int delete(Album album) {
         int result = 0;
         __db.beginTransaction();
         try {
@@ -336,7 +338,8 @@ public class AlbumDaoImpl extends AlbumDao {
         return result;
     }
 
-    public int updateAlbum(Album album) {
+    @Override
+    public int update(Album album) {
         int result = 0;
         __db.beginTransaction();
         try {

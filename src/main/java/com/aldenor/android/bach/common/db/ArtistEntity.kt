@@ -27,9 +27,11 @@ class ArtistEntity {
 
     var briefIntro: String = ""
 
+    @ColumnInfo(name = "urlPic")
     @TypeConverters(UrlInfoConverter::class)
     var picUrl = UrlInfo()
 
+    @ColumnInfo(name = "coverUrlPic")
     @TypeConverters(UrlInfoConverter::class)
     var coverUrl = UrlInfo()
 
@@ -55,6 +57,7 @@ class ArtistEntity {
 
     var countShared: Int = 0
 
+    @ColumnInfo(name = "isCollected")
     var collected: Boolean = false
 
     @Ignore

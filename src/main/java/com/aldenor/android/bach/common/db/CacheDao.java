@@ -58,10 +58,10 @@ public class CacheDao extends ChannelDao{
         } else {
           stmt.bindString(5, value.getChannelId());
         }
-        if (value.getRequestId() == null) {
+        if (value.getDesc() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getRequestId());
+          stmt.bindString(6, value.getDesc());
         }
       }
     };
@@ -157,10 +157,10 @@ public class CacheDao extends ChannelDao{
         } else {
           statement.bindString(1, value.getChartId());
         }
-        if (value.getId() == null) {
+        if (value.getType() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, value.getId());
+          statement.bindString(2, value.getType());
         }
         if (value.getTitle() == null) {
           statement.bindNull(3);
@@ -172,15 +172,15 @@ public class CacheDao extends ChannelDao{
         } else {
           statement.bindString(4, value.getDescription());
         }
-        statement.bindLong(5, value.getCountTracks());
-        statement.bindLong(6, value.getDuration());
-        statement.bindLong(7, value.getReleaseDate());
-        statement.bindLong(8, value.getTimeCreated());
-        statement.bindLong(9, value.getTimeUpdated());
-        if (value.getShareUrl() == null) {
+        statement.bindLong(5, value.getCount());
+        statement.bindLong(6, value.getStartTime());
+        statement.bindLong(7, value.getEndTime());
+        statement.bindLong(8, value.getCreateTime());
+        statement.bindLong(9, value.getUpdateTime());
+        if (value.getExtra() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, value.getShareUrl());
+          statement.bindString(10, value.getExtra());
         }
       }
     };
@@ -221,10 +221,10 @@ public class CacheDao extends ChannelDao{
         } else {
           stmt.bindString(5, value.getChannelId());
         }
-        if (value.getRequestId() == null) {
+        if (value.getDesc() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getRequestId());
+          stmt.bindString(6, value.getDesc());
         }
         stmt.bindLong(7, value.getId());
       }
@@ -248,13 +248,6 @@ public class CacheDao extends ChannelDao{
   }
 
   @Override
-  public long insert(Object feedEntity) {
-    // Any argument that is not a FeedEntity fails the cast with a ClassCastException before the
-    // database is touched.
-    return insertFeed((FeedEntity) feedEntity);
-  }
-
-  @Override
   public void insertEntities(List<? extends FeedEntity> feeds) {
     __db.beginTransaction();
     try {
@@ -267,7 +260,7 @@ public class CacheDao extends ChannelDao{
     }
   }
 
-  public long insertFeed(FeedEntity feedEntity) {
+  public long insert(FeedEntity feedEntity) {
     __db.beginTransaction();
     try {
       // With INSERT OR REPLACE, the returned row id belongs to the row written now, which may have
@@ -329,7 +322,7 @@ public class CacheDao extends ChannelDao{
   }
 
   @Override
-  public int deleteFeed(FeedEntity feedEntity) {
+  public int delete(FeedEntity feedEntity) {
     int _total = 0;
     __db.beginTransaction();
     try {
@@ -343,7 +336,7 @@ public class CacheDao extends ChannelDao{
   }
 
   @Override
-  public int updateFeed(FeedEntity feedEntity) {
+  public int update(FeedEntity feedEntity) {
     int _total = 0;
     __db.beginTransaction();
     try {
@@ -440,7 +433,7 @@ public class CacheDao extends ChannelDao{
         feedEntity.setChannelId(_tmpChannelId);
         final String _tmpRequestId;
         _tmpRequestId = _cursor.getString(_cursorIndexOfRequestId);
-        feedEntity.setRequestId(_tmpRequestId);
+        feedEntity.setDesc(_tmpRequestId);
         _result.add(feedEntity);
       }
       return _result;
@@ -585,7 +578,7 @@ public class CacheDao extends ChannelDao{
         _result.setChartId(_tmpChartId);
         final String _tmpId;
         _tmpId = _cursor.getString(_cursorIndexOfId);
-        _result.setId(_tmpId);
+        _result.setType(_tmpId);
         final String _tmpTitle;
         _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
         _result.setTitle(_tmpTitle);
@@ -596,22 +589,22 @@ public class CacheDao extends ChannelDao{
         // countTracks is read as an int and the other numeric fields as longs, which matches the
         // types their setters accept.
         _tmpCountTracks = _cursor.getInt(_cursorIndexOfCountTracks);
-        _result.setCountTracks(_tmpCountTracks);
+        _result.setCount(_tmpCountTracks);
         final long _tmpDuration;
         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-        _result.setDuration(_tmpDuration);
+        _result.setStartTime(_tmpDuration);
         final long _tmpReleaseDate;
         _tmpReleaseDate = _cursor.getLong(_cursorIndexOfReleaseDate);
-        _result.setReleaseDate(_tmpReleaseDate);
+        _result.setEndTime(_tmpReleaseDate);
         final long _tmpTimeCreated;
         _tmpTimeCreated = _cursor.getLong(_cursorIndexOfTimeCreated);
-        _result.setTimeCreated(_tmpTimeCreated);
+        _result.setCreateTime(_tmpTimeCreated);
         final long _tmpTimeUpdated;
         _tmpTimeUpdated = _cursor.getLong(_cursorIndexOfTimeUpdated);
-        _result.setTimeUpdated(_tmpTimeUpdated);
+        _result.setUpdateTime(_tmpTimeUpdated);
         final String _tmpShareUrl;
         _tmpShareUrl = _cursor.getString(_cursorIndexOfShareUrl);
-        _result.setShareUrl(_tmpShareUrl);
+        _result.setExtra(_tmpShareUrl);
       } else {
         _result = null;
       }

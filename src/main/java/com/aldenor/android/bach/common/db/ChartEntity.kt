@@ -14,22 +14,29 @@ class ChartEntity {
     @ColumnInfo(name = "chart_id")
     var chartId: String = ""
 
+    @ColumnInfo(name = "id")
     var type: String = ""
 
     var title: String = ""
 
     var description: String = ""
 
+    @ColumnInfo(name = "countTracks")
     var count: Int = 0
 
+    @ColumnInfo(name = "timeCreated")
     var createTime: Long = 0
 
+    @ColumnInfo(name = "timeUpdated")
     var updateTime: Long = 0
 
+    @ColumnInfo(name = "duration")
     var startTime: Long = 0
 
+    @ColumnInfo(name = "releaseDate")
     var endTime: Long = 0
 
+    @ColumnInfo(name = "shareUrl")
     var extra: String = ""
 
     // Not stored, so a chart read by getChartById has an empty track list.

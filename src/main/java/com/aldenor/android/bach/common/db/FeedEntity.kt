@@ -1,5 +1,6 @@
 package com.aldenor.android.bach.common.db
 
+import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.Index
 import android.arch.persistence.room.PrimaryKey
@@ -19,6 +20,7 @@ class FeedEntity {
 
     var groupId: String = ""
 
+    @ColumnInfo(name = "requestId")
     var desc: String = ""
 
 }

@@ -52,8 +52,8 @@ abstract class LavaDatabase : RoomDatabase() {
                         Log.d("LavaDatabase",path)
 
                         setInstance(Room.databaseBuilder(context, LavaDatabase::class.java, path)
-                        .b()
-                        .a()
+                        .allowMainThreadQueries()
+                        .fallbackToDestructiveMigration()
                         .build()
                     )
         }

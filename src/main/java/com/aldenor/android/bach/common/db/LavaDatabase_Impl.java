@@ -539,7 +539,38 @@ public class LavaDatabase_Impl extends LavaDatabase {
   }
 
   @Override
-  public UserDao getUserDao() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `user`");
+      _db.execSQL("DELETE FROM `playlist`");
+      _db.execSQL("DELETE FROM `album`");
+      _db.execSQL("DELETE FROM `feed`");
+      _db.execSQL("DELETE FROM `track`");
+      _db.execSQL("DELETE FROM `artist`");
+      _db.execSQL("DELETE FROM `album_artist`");
+      _db.execSQL("DELETE FROM `track_playlist`");
+      _db.execSQL("DELETE FROM `player_media`");
+      _db.execSQL("DELETE FROM `track_artist`");
+      _db.execSQL("DELETE FROM `group_user_link`");
+      _db.execSQL("DELETE FROM `channel`");
+      _db.execSQL("DELETE FROM `chart`");
+      _db.execSQL("DELETE FROM `ownerVibe`");
+      _db.execSQL("DELETE FROM `playing_list`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public UserDao userDao() {
     // Fast path with no locking once the DAO exists.
     if (userDao != null) {
       return userDao;
@@ -562,7 +593,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
    * Same lazy, once-only creation as getUserDao. The instance is a PlaylistDao2.
    */
   @Override
-  public PlaylistDao getPlaylistDao() {
+  public PlaylistDao playlistDao() {
     if (playlistDao != null) {
       return playlistDao;
     } else {
@@ -579,7 +610,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
    * Same lazy, once-only creation as getUserDao. The instance is an AlbumDaoImpl.
    */
   @Override
-  public AlbumDao getAlbumDao() {
+  public AlbumDao albumDao() {
     if (albumDao != null) {
       return albumDao;
     } else {
@@ -596,7 +627,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
    * Same lazy, once-only creation as getUserDao. The instance is an ArtistDaoImpl.
    */
   @Override
-  public ArtistDao getArtistDao() {
+  public ArtistDao artistDao() {
     if (artistDao != null) {
       return artistDao;
     } else {
@@ -613,7 +644,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
    * Same lazy, once-only creation as getUserDao. The instance is a TrackDao2.
    */
   @Override
-  public TrackDao getTrackDao() {
+  public TrackDao trackDao() {
     if (trackDao != null) {
       return trackDao;
     } else {
@@ -630,7 +661,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
    * Same lazy, once-only creation as getUserDao. The ChannelDao here is a CacheDao instance.
    */
   @Override
-  public ChannelDao getChannelDao() {
+  public ChannelDao channelDao() {
     if (channelDao != null) {
       return channelDao;
     } else {
@@ -647,7 +678,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
    * Same lazy, once-only creation as getUserDao. The instance is an OwnerVibeDaoImpl.
    */
   @Override
-  public OwnerVibeDao getOwnerVibeDao() {
+  public OwnerVibeDao ownerVibeDao() {
     if (ownerVibeDao != null) {
       return ownerVibeDao;
     } else {
@@ -664,7 +695,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
    * Same lazy, once-only creation as getUserDao. The instance is a PlayerMediaDao2.
    */
   @Override
-  public PlayerMediaDao getPlayerMediaDao() {
+  public PlayerMediaDao playerMediaDao() {
     if (playerMediaDao != null) {
       return playerMediaDao;
     } else {
@@ -681,7 +712,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
    * Same lazy, once-only creation as getUserDao. The instance is a PlayingListDao2.
    */
   @Override
-  public PlayingListDao getPlayingListDao() {
+  public PlayingListDao playingListDao() {
     if (playingListDao != null) {
       return playingListDao;
     } else {

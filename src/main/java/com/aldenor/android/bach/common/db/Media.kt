@@ -1,6 +1,8 @@
 package com.aldenor.android.bach.common.db
 
+import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
+import android.arch.persistence.room.Ignore
 import android.arch.persistence.room.Index
 import android.arch.persistence.room.PrimaryKey
 import android.arch.persistence.room.TypeConverters
@@ -18,21 +20,31 @@ import java.io.File
 class Media() : Parcelable, Comparable<Media> {
     // Records left at the default "" all share one primary key.
     @PrimaryKey var vid: String = ""
+    @ColumnInfo(name = "groupId")
     var title: String = ""
     var mediaId: String = ""
+    @Ignore
     var playUrl: String = ""
+    @ColumnInfo(name = "downloadId")
     var format: Int = 1
     @TypeConverters(QualityConverter::class) var quality: QUALITY = QUALITY.higher
+    @ColumnInfo(name = "contentType")
     var localUrl: String = ""
+    @ColumnInfo(name = "type")
     var infoType: Int = 0
     var playerVersion: Int = 0
     var authorization: String? = null
+    @ColumnInfo(name = "urlPlayerInfo")
     var playerInfoUrl: String = ""
+    @ColumnInfo(name = "updateTime")
     var timestamp: Long = 0
+    @ColumnInfo(name = "loadType")
     var fileType: Int = 0
+    @ColumnInfo(name = "downloadStatus")
     var fileStatus: Int = 0
     var downloadProgress: Int = 0
     @TypeConverters(FileConverter::class) var file: File? = null
+    var decryptKey: String = ""
 
     // Reads in the same order as writeToParcel writes
     constructor(parcel: Parcel) : this() {

@@ -27,13 +27,18 @@ class OwnerVibe {
     var videoInfo = VideoInfo()
 
     var ownerId = ""
+    @ColumnInfo(name = "trackId")
     var bgTrackId = ""
     var bgTrackStartTime = 0L
     var bgTrackDuration = 0L
+    @ColumnInfo(name = "countLiked")
     var countLike = 0
     var countComment = 0
+    @ColumnInfo(name = "countShared")
     var countShare = 0
+    @ColumnInfo(name = "countPlayed")
     var countPlay = 0
+    @ColumnInfo(name = "isLiked")
     var myVibeStat = false
 
     /**
@@ -74,11 +79,11 @@ class OwnerVibe {
         this.bgTrack = track
         this.bgTrackStartTime = vibeInfo.bgTrackStartTime
         this.bgTrackDuration = vibeInfo.bgTrackDuration
-        this.countLike = vibeInfo.stats.countLike
-        this.countComment = vibeInfo.stats.countComment
-        this.countShare = vibeInfo.stats.countShare
-        this.countPlay = vibeInfo.stats.countPlay
-        this.myVibeStat = vibeInfo.myVibeStats.liked
+        this.countLike = vibeInfo.stats.getLikeCount()
+        this.countComment = vibeInfo.stats.getCommentCount()
+        this.countShare = vibeInfo.stats.getShareCount()
+        this.countPlay = vibeInfo.stats.getPlayCount()
+        this.myVibeStat = vibeInfo.myVibeStats.getMine()
         this.shareUrl = vibeInfo.shareUrl
         this.videoInfo = vibeInfo.videoInfo
 

@@ -58,12 +58,12 @@ public class OwnerVibeDaoImpl extends OwnerVibeDao {
                 stmt.bindLong(3, ownerVibe.getBgTrackStartTime());
                 stmt.bindLong(4, ownerVibe.getBgTrackDuration());
                 stmt.bindLong(5, ownerVibe.getCountComment());
-                stmt.bindLong(6, ownerVibe.getCountLiked());
-                stmt.bindLong(7, ownerVibe.getCountShared());
-                stmt.bindLong(8, ownerVibe.getCountPlayed());
+                stmt.bindLong(6, ownerVibe.getCountLike());
+                stmt.bindLong(7, ownerVibe.getCountShare());
+                stmt.bindLong(8, ownerVibe.getCountPlay());
                 // The boolean is stored as an integer, 1 for liked and 0 otherwise. The read path
                 // treats any nonzero value as liked.
-                if (!ownerVibe.isLiked()) {
+                if (!ownerVibe.getMyVibeStat()) {
                     liked = 0;
                 }
                 stmt.bindLong(9, liked);
@@ -85,10 +85,10 @@ public class OwnerVibeDaoImpl extends OwnerVibeDao {
                 } else {
                     stmt.bindString(12, ownerVibe.getOwnerId());
                 }
-                if (ownerVibe.getTrackId() == null) {
+                if (ownerVibe.getBgTrackId() == null) {
                     stmt.bindNull(13);
                 } else {
-                    stmt.bindString(13, ownerVibe.getTrackId());
+                    stmt.bindString(13, ownerVibe.getBgTrackId());
                 }
                 stmt.bindLong(14, ownerVibe.getUpdateTime());
             }
@@ -159,10 +159,10 @@ public class OwnerVibeDaoImpl extends OwnerVibeDao {
                 stmt.bindLong(3, ownerVibe.getBgTrackStartTime());
                 stmt.bindLong(4, ownerVibe.getBgTrackDuration());
                 stmt.bindLong(5, ownerVibe.getCountComment());
-                stmt.bindLong(6, ownerVibe.getCountLiked());
-                stmt.bindLong(7, ownerVibe.getCountShared());
-                stmt.bindLong(8, ownerVibe.getCountPlayed());
-                if (!ownerVibe.isLiked()) {
+                stmt.bindLong(6, ownerVibe.getCountLike());
+                stmt.bindLong(7, ownerVibe.getCountShare());
+                stmt.bindLong(8, ownerVibe.getCountPlay());
+                if (!ownerVibe.getMyVibeStat()) {
                     liked = 0;
                 }
                 stmt.bindLong(9, liked);
@@ -182,10 +182,10 @@ public class OwnerVibeDaoImpl extends OwnerVibeDao {
                 } else {
                     stmt.bindString(12, ownerVibe.getOwnerId());
                 }
-                if (ownerVibe.getTrackId() == null) {
+                if (ownerVibe.getBgTrackId() == null) {
                     stmt.bindNull(13);
                 } else {
-                    stmt.bindString(13, ownerVibe.getTrackId());
+                    stmt.bindString(13, ownerVibe.getBgTrackId());
                 }
                 stmt.bindLong(14, ownerVibe.getUpdateTime());
                 // WHERE `vibe_id` = ?
@@ -223,13 +223,12 @@ public class OwnerVibeDaoImpl extends OwnerVibeDao {
         }
     }
 
-    @Override
     public long insertObject(Object ownerVibe) {
         // Throws ClassCastException when given anything other than an OwnerVibe.
-        return insertVibe((OwnerVibe) ownerVibe);
+        return insert((OwnerVibe) ownerVibe);
     }
 
-    public long insertVibe(OwnerVibe ownerVibe) {
+    public long insert(OwnerVibe ownerVibe) {
         this.__db.beginTransaction();
         try {
             // Returns the SQLite rowid of the inserted row.
@@ -267,7 +266,7 @@ public class OwnerVibeDaoImpl extends OwnerVibeDao {
     }
 
     @Override
-    public void replaceVibes(List<OwnerVibe> list) {
+    public void insertOwnerVibes(List<OwnerVibe> list) {
         this.__db.beginTransaction();
         try {
             this.__insertionAdapterOfOwnerVibe.insert(list);
@@ -278,7 +277,7 @@ public class OwnerVibeDaoImpl extends OwnerVibeDao {
     }
 
     @Override
-    public int deleteVibe(OwnerVibe ownerVibe) {
+    public int delete(OwnerVibe ownerVibe) {
         this.__db.beginTransaction();
         try {
             // handle returns the number of rows the DELETE removed.
@@ -291,7 +290,7 @@ public class OwnerVibeDaoImpl extends OwnerVibeDao {
     }
 
     @Override
-    public int updateVibe(OwnerVibe ownerVibe) {
+    public int update(OwnerVibe ownerVibe) {
         this.__db.beginTransaction();
         try {
             int count = this.__updateAdapterOfOwnerVibe.handle(ownerVibe) + 0;
@@ -325,7 +324,7 @@ public class OwnerVibeDaoImpl extends OwnerVibeDao {
     }
 
     @Override
-    public List<OwnerVibe> getVibesBefore(long updateTime, int limit) {
+    public List<OwnerVibe> getOwnerVibes(long updateTime, int limit) {
         // Only rows strictly older than updateTime are returned, newest first. For example, with
         // rows at 800, 900, 950 and 1000, updateTime 1000 and limit 2 return 950 then 900. A limit
         // of 0 gives an empty list, and SQLite treats a negative limit as no limit.
@@ -358,16 +357,16 @@ public class OwnerVibeDaoImpl extends OwnerVibeDao {
                 ownerVibe.setBgTrackStartTime(cursor.getLong(columnIndexOrThrow3));
                 ownerVibe.setBgTrackDuration(cursor.getLong(columnIndexOrThrow4));
                 ownerVibe.setCountComment(cursor.getInt(columnIndexOrThrow5));
-                ownerVibe.setCountLiked(cursor.getInt(columnIndexOrThrow6));
-                ownerVibe.setCountShared(cursor.getInt(columnIndexOrThrow7));
-                ownerVibe.setCountPlayed(cursor.getInt(columnIndexOrThrow8));
-                ownerVibe.setLiked(cursor.getInt(columnIndexOrThrow9) != 0);
+                ownerVibe.setCountLike(cursor.getInt(columnIndexOrThrow6));
+                ownerVibe.setCountShare(cursor.getInt(columnIndexOrThrow7));
+                ownerVibe.setCountPlay(cursor.getInt(columnIndexOrThrow8));
+                ownerVibe.setMyVibeStat(cursor.getInt(columnIndexOrThrow9) != 0);
                 ownerVibe.setShareUrl(cursor.getString(columnIndexOrThrow10));
                 // This is null for a NULL column, and fromJson receives it as is.
                 String string = cursor.getString(columnIndexOrThrow11);
                 ownerVibe.setVideoInfo(this.videoInfoConverter.fromJson(string));
                 ownerVibe.setOwnerId(cursor.getString(columnIndexOrThrow12));
-                ownerVibe.setTrackId(cursor.getString(columnIndexOrThrow13));
+                ownerVibe.setBgTrackId(cursor.getString(columnIndexOrThrow13));
                 ownerVibe.setUpdateTime(cursor.getLong(columnIndexOrThrow14));
                 arrayList.add(ownerVibe);
             }

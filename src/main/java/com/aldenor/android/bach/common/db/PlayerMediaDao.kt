@@ -4,8 +4,8 @@ import android.arch.persistence.room.Dao
 import android.arch.persistence.room.Query
 import android.arch.persistence.room.TypeConverters
 import com.aldenor.android.bach.common.db.converter.FileConverter
-import io.reactivex.k
-import io.reactivex.w
+import io.reactivex.Maybe as k
+import io.reactivex.Single as w
 import java.io.File
 
 @Dao

@@ -62,11 +62,11 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 } else {
                     statement.bindString(1, value.getVid());
                 }
-                statement.bindLong(2, value.getType());
-                if (value.getGroupId() == null) {
+                statement.bindLong(2, value.getInfoType());
+                if (value.getTitle() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getGroupId());
+                    statement.bindString(3, value.getTitle());
                 }
                 if (value.getMediaId() == null) {
                     statement.bindNull(4);
@@ -85,7 +85,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                     statement.bindString(7, value.getPlayerInfoUrl());
                 }
                 statement.bindLong(8, value.getTimestamp());
-                statement.bindLong(9, value.getLoadType());
+                statement.bindLong(9, value.getFileType());
                 // Quality is stored as the converter's name string; a null name stores NULL. Reads
                 // map it back through fromName.
                 String _tmp = PlayerMediaDao2.this.qualityConverter.toName(value.getQuality());
@@ -94,9 +94,9 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 } else {
                     statement.bindString(10, _tmp);
                 }
-                statement.bindLong(11, value.getDownloadStatus());
+                statement.bindLong(11, value.getFileStatus());
                 statement.bindLong(12, value.getDownloadProgress());
-                statement.bindLong(13, value.getDownloadId());
+                statement.bindLong(13, value.getFormat());
                 // The file is stored as a path string; a null path stores NULL. Reads map it back
                 // through fromPath.
                 String _tmp_1 = PlayerMediaDao2.this.fileConverter.toPath(value.getFile());
@@ -110,10 +110,10 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 } else {
                     statement.bindString(15, value.getDecryptKey());
                 }
-                if (value.getContentType() == null) {
+                if (value.getLocalUrl() == null) {
                     statement.bindNull(16);
                 } else {
-                    statement.bindString(16, value.getContentType());
+                    statement.bindString(16, value.getLocalUrl());
                 }
             }
         };
@@ -178,11 +178,11 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 } else {
                     statement.bindString(1, value.getVid());
                 }
-                statement.bindLong(2, value.getType());
-                if (value.getGroupId() == null) {
+                statement.bindLong(2, value.getInfoType());
+                if (value.getTitle() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getGroupId());
+                    statement.bindString(3, value.getTitle());
                 }
                 if (value.getMediaId() == null) {
                     statement.bindNull(4);
@@ -201,16 +201,16 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                     statement.bindString(7, value.getPlayerInfoUrl());
                 }
                 statement.bindLong(8, value.getTimestamp());
-                statement.bindLong(9, value.getLoadType());
+                statement.bindLong(9, value.getFileType());
                 String _tmp = PlayerMediaDao2.this.qualityConverter.toName(value.getQuality());
                 if (_tmp == null) {
                     statement.bindNull(10);
                 } else {
                     statement.bindString(10, _tmp);
                 }
-                statement.bindLong(11, value.getDownloadStatus());
+                statement.bindLong(11, value.getFileStatus());
                 statement.bindLong(12, value.getDownloadProgress());
-                statement.bindLong(13, value.getDownloadId());
+                statement.bindLong(13, value.getFormat());
                 String _tmp_1 = PlayerMediaDao2.this.fileConverter.toPath(value.getFile());
                 if (_tmp_1 == null) {
                     statement.bindNull(14);
@@ -222,10 +222,10 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 } else {
                     statement.bindString(15, value.getDecryptKey());
                 }
-                if (value.getContentType() == null) {
+                if (value.getLocalUrl() == null) {
                     statement.bindNull(16);
                 } else {
-                    statement.bindString(16, value.getContentType());
+                    statement.bindString(16, value.getLocalUrl());
                 }
                 // Parameter 17 is the vid in the WHERE clause
                 if (value.getVid() == null) {
@@ -298,7 +298,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
      * reports for it.
      */
     @Override
-    public long insertMedia(Media media) {
+    public long insert(Media media) {
         this.database.beginTransaction();
         try {
             long _result = this.mediaInsertionAdapter.insertAndReturnId(media);
@@ -345,7 +345,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
      * the running total the adapter result is added to.
      */
     @Override
-    public int deleteMedia(Media media) {
+    public int delete(Media media) {
         this.database.beginTransaction();
         try {
             int _total = 0 + this.mediaDeletionAdapter.handle(media);
@@ -361,7 +361,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
      * inserted in that case.
      */
     @Override
-    public int updateMedia(Media media) {
+    public int update(Media media) {
         this.database.beginTransaction();
         try {
             int _total = 0 + this.mediaUpdateAdapter.handle(media);
@@ -454,7 +454,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
      * is then 0.
      */
     @Override
-    public int updateMediaFile(String vid, File file, int downloadId, String decryptKey, String playerInfoUrl) {
+    public int updateMediaFile(String vid, File file, int downloadId, String playerInfoUrl, String decryptKey) {
         SupportSQLiteStatement _stmt = this.updateMediaFileStatement.acquire();
         this.database.beginTransaction();
         try {
@@ -528,23 +528,23 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 Media _item;
                 _item = new Media();
                 _item.setVid(_cursor.getString(_cursorIndexOfVid));
-                _item.setType(_cursor.getInt(_cursorIndexOfType));
-                _item.setGroupId(_cursor.getString(_cursorIndexOfGroupId));
+                _item.setInfoType(_cursor.getInt(_cursorIndexOfType));
+                _item.setTitle(_cursor.getString(_cursorIndexOfGroupId));
                 _item.setMediaId(_cursor.getString(_cursorIndexOfMediaId));
                 _item.setPlayerVersion(_cursor.getInt(_cursorIndexOfPlayerVersion));
                 _item.setAuthorization(_cursor.getString(_cursorIndexOfAuthorization));
                 _item.setPlayerInfoUrl(_cursor.getString(_cursorIndexOfPlayerInfoUrl));
                 _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
-                _item.setLoadType(_cursor.getInt(_cursorIndexOfLoadType));
+                _item.setFileType(_cursor.getInt(_cursorIndexOfLoadType));
                 String _tmp = _cursor.getString(_cursorIndexOfQuality);
                 _item.setQuality(this.qualityConverter.fromName(_tmp));
-                _item.setDownloadStatus(_cursor.getInt(_cursorIndexOfDownloadStatus));
+                _item.setFileStatus(_cursor.getInt(_cursorIndexOfDownloadStatus));
                 _item.setDownloadProgress(_cursor.getInt(_cursorIndexOfDownloadProgress));
-                _item.setDownloadId(_cursor.getInt(_cursorIndexOfDownloadId));
+                _item.setFormat(_cursor.getInt(_cursorIndexOfDownloadId));
                 String _tmp_1 = _cursor.getString(_cursorIndexOfFile);
                 _item.setFile(this.fileConverter.fromPath(_tmp_1));
                 _item.setDecryptKey(_cursor.getString(_cursorIndexOfDecryptKey));
-                _item.setContentType(_cursor.getString(_cursorIndexOfContentType));
+                _item.setLocalUrl(_cursor.getString(_cursorIndexOfContentType));
                 _result = _item;
             }
             return _result;
@@ -610,14 +610,14 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                         _item.setDuration(_cursor.getLong(_cursorIndexOfDuration));
                         _item.setTimePublished(_cursor.getLong(_cursorIndexOfTimePublished));
                         _item.setAlbumId(_cursor.getString(_cursorIndexOfAlbumId));
-                        _item.setCountComment2(_cursor.getInt(_cursorIndexOfCountComment2));
-                        _item.setCountShared2(_cursor.getInt(_cursorIndexOfCountShared2));
-                        _item.setCountCollected2(_cursor.getInt(_cursorIndexOfCountCollected2));
-                        _item.setCountPlayed2(_cursor.getInt(_cursorIndexOfCountPlayed2));
+                        _item.setCountComment(_cursor.getInt(_cursorIndexOfCountComment2));
+                        _item.setCountShared(_cursor.getInt(_cursorIndexOfCountShared2));
+                        _item.setCountCollected(_cursor.getInt(_cursorIndexOfCountCollected2));
+                        _item.setCountPlayed(_cursor.getInt(_cursorIndexOfCountPlayed2));
                         final int _tmp_1;
                         _tmp_1 = _cursor.getInt(_cursorIndexOfIsCollected2);
                         // Booleans are stored as integers; any nonzero value reads as true.
-                        _item.setCollected2(_tmp_1 != 0);
+                        _item.setCollected(_tmp_1 != 0);
                         final int _tmp_2;
                         _tmp_2 = _cursor.getInt(_cursorIndexOfIsExplicit);
                         _item.setExplicit(_tmp_2 != 0);
@@ -690,23 +690,23 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 Media _item;
                 _item = new Media();
                 _item.setVid(_cursor.getString(_cursorIndexOfVid));
-                _item.setType(_cursor.getInt(_cursorIndexOfType));
-                _item.setGroupId(_cursor.getString(_cursorIndexOfGroupId));
+                _item.setInfoType(_cursor.getInt(_cursorIndexOfType));
+                _item.setTitle(_cursor.getString(_cursorIndexOfGroupId));
                 _item.setMediaId(_cursor.getString(_cursorIndexOfMediaId));
                 _item.setPlayerVersion(_cursor.getInt(_cursorIndexOfPlayerVersion));
                 _item.setAuthorization(_cursor.getString(_cursorIndexOfAuthorization));
                 _item.setPlayerInfoUrl(_cursor.getString(_cursorIndexOfPlayerInfoUrl));
                 _item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));
-                _item.setLoadType(_cursor.getInt(_cursorIndexOfLoadType));
+                _item.setFileType(_cursor.getInt(_cursorIndexOfLoadType));
                 String _tmp = _cursor.getString(_cursorIndexOfQuality);
                 _item.setQuality(this.qualityConverter.fromName(_tmp));
-                _item.setDownloadStatus(_cursor.getInt(_cursorIndexOfDownloadStatus));
+                _item.setFileStatus(_cursor.getInt(_cursorIndexOfDownloadStatus));
                 _item.setDownloadProgress(_cursor.getInt(_cursorIndexOfDownloadProgress));
-                _item.setDownloadId(_cursor.getInt(_cursorIndexOfDownloadId));
+                _item.setFormat(_cursor.getInt(_cursorIndexOfDownloadId));
                 String _tmp_1 = _cursor.getString(_cursorIndexOfFile);
                 _item.setFile(this.fileConverter.fromPath(_tmp_1));
                 _item.setDecryptKey(_cursor.getString(_cursorIndexOfDecryptKey));
-                _item.setContentType(_cursor.getString(_cursorIndexOfContentType));
+                _item.setLocalUrl(_cursor.getString(_cursorIndexOfContentType));
                 _result.add(_item);
             }
             return _result;

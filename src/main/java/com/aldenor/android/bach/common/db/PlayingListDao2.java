@@ -37,7 +37,7 @@ public class PlayingListDao2 extends PlayingListDao {
         this.database = database;
         this.playingListInsertionAdapter = new EntityInsertionAdapter<PlayingListEntity>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE means inserting an existing id overwrites that row instead of
                 // failing.
                 return "INSERT OR REPLACE INTO `playing_list`(`id`,`audioEventData`,`createTime`) VALUES (?,?,?)";
@@ -51,7 +51,7 @@ public class PlayingListDao2 extends PlayingListDao {
                     stmt.bindString(1, value.getId());
                 }
 
-                String _tmp = converter.toJson(value.getAudioEventData());
+                String _tmp = converter.toJson(value.getEventData());
                 if (_tmp == null) {
                     stmt.bindNull(2);
                 } else {
@@ -60,12 +60,12 @@ public class PlayingListDao2 extends PlayingListDao {
 
                 // createTime is a primitive long, so it is always bound and the column is never
                 // NULL from this path.
-                stmt.bindLong(3, value.getCreateTime());
+                stmt.bindLong(3, value.getAddTime());
             }
         };
         this.groupUserLinkInsertionAdapter = new EntityInsertionAdapter<GroupUserLinkEntity>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `group_user_link`(`groupId`,`groupType`,`userId`,`linkType`,`createTime`) VALUES (?,?,?,?,?)";
             }
 
@@ -89,7 +89,7 @@ public class PlayingListDao2 extends PlayingListDao {
         };
         this.playingListDeletionAdapter = new EntityDeletionOrUpdateAdapter<PlayingListEntity>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `playing_list` WHERE `id` = ?";
             }
 
@@ -104,7 +104,7 @@ public class PlayingListDao2 extends PlayingListDao {
         };
         this.playingListUpdateAdapter = new EntityDeletionOrUpdateAdapter<PlayingListEntity>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // The id is bound twice, to slot 1 (SET) and slot 4 (WHERE), with the same value,
                 // so an update never moves a row to a new key. If no row has that id, nothing
                 // changes and the count is 0.
@@ -118,13 +118,13 @@ public class PlayingListDao2 extends PlayingListDao {
                 } else {
                     stmt.bindString(1, value.getId());
                 }
-                String _tmp = converter.toJson(value.getAudioEventData());
+                String _tmp = converter.toJson(value.getEventData());
                 if (_tmp == null) {
                     stmt.bindNull(2);
                 } else {
                     stmt.bindString(2, _tmp);
                 }
-                stmt.bindLong(3, value.getCreateTime());
+                stmt.bindLong(3, value.getAddTime());
                 if (value.getId() == null) {
                     stmt.bindNull(4);
                 } else {
@@ -136,7 +136,7 @@ public class PlayingListDao2 extends PlayingListDao {
         this.deleteGroupUserLinkStatement =
                 new SharedSQLiteStatement(database) {
                     @Override
-                    public String a() {
+                    public String createQuery() {
                         // Column = ? is never true for a NULL binding in SQL, so a null userId
                         // deletes no rows.
                         final String query =
@@ -149,7 +149,7 @@ public class PlayingListDao2 extends PlayingListDao {
         this.deleteAllPlayingListStatement =
                 new SharedSQLiteStatement(database) {
                     @Override
-                    public String a() {
+                    public String createQuery() {
                         final String query =
                                 "DELETE FROM playing_list";
                         return query;
@@ -159,26 +159,27 @@ public class PlayingListDao2 extends PlayingListDao {
 
     @Override
     public void insertEntities(List<? extends PlayingListEntity> objList) {
-        this.database.g();
+        this.database.beginTransaction();
 
         try {
             this.playingListInsertionAdapter.insert((Iterable) objList);
-            this.database.i();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
-    public long insertPlayingItem(PlayingListEntity obj) {
-        this.database.g();
+    @Override
+    public long insert(PlayingListEntity obj) {
+        this.database.beginTransaction();
 
         long id;
         try {
             // Returns the SQLite rowid of the inserted or replaced row, not the text id column.
             id = this.playingListInsertionAdapter.insertAndReturnId(obj);
-            this.database.i();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
         return id;
@@ -187,13 +188,13 @@ public class PlayingListDao2 extends PlayingListDao {
     @Override
     public List<Long> insertLinks(List<GroupUserLinkEntity> objList) {
         List ids;
-        this.database.g();
+        this.database.beginTransaction();
 
         try {
             ids = this.groupUserLinkInsertionAdapter.insertAndReturnIdsList(objList);
-            this.database.i();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
         return ids;
@@ -201,52 +202,46 @@ public class PlayingListDao2 extends PlayingListDao {
 
     @Override
     public long insertLink(GroupUserLinkEntity obj) {
-        this.database.g();
+        this.database.beginTransaction();
 
         long id;
         try {
             id = this.groupUserLinkInsertionAdapter.insertAndReturnId(obj);
-            this.database.i();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
         return id;
     }
 
     @Override
-    public long insert(Object obj) {
-        // Any argument that is not a PlayingListEntity fails here with ClassCastException.
-        return this.insertPlayingItem((PlayingListEntity) obj);
-    }
-
-    @Override
-    public int deletePlayingItem(PlayingListEntity obj) {
-        this.database.g();
+    public int delete(PlayingListEntity obj) {
+        this.database.beginTransaction();
 
         int count;
         try {
             // handle returns the number of rows affected, so this is 0 when no row has the
             // entity's id.
             count = 0 + this.playingListDeletionAdapter.handle(obj);
-            this.database.i();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
         return count;
     }
 
     @Override
-    public int updatePlayingItem(PlayingListEntity obj) {
-        this.database.g();
+    public int update(PlayingListEntity obj) {
+        this.database.beginTransaction();
 
         int count;
         try {
             count = 0 + this.playingListUpdateAdapter.handle(obj);
-            this.database.i();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
         return count;
@@ -256,8 +251,8 @@ public class PlayingListDao2 extends PlayingListDao {
     public void deleteLinks(String userId, int linkType, int groupType) {
         // The shared statement is acquired outside the try block and handed back in finally after
         // database.h(). This happens even when binding or executing throws.
-        SupportSQLiteStatement stmt = this.deleteGroupUserLinkStatement.c();
-        this.database.g();
+        SupportSQLiteStatement stmt = this.deleteGroupUserLinkStatement.acquire();
+        this.database.beginTransaction();
         try {
             if (userId == null) {
                 stmt.bindNull(1);
@@ -266,31 +261,31 @@ public class PlayingListDao2 extends PlayingListDao {
             }
             stmt.bindLong(2, linkType);
             stmt.bindLong(3, groupType);
-            stmt.a();
-            this.database.i();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             this.deleteGroupUserLinkStatement.release(stmt);
         }
     }
 
     @Override
     public void clearPlayingList() {
-        SupportSQLiteStatement stmt = this.deleteAllPlayingListStatement.c();
-        this.database.g();
+        SupportSQLiteStatement stmt = this.deleteAllPlayingListStatement.acquire();
+        this.database.beginTransaction();
 
         try {
-            stmt.a();
-            this.database.i();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             this.deleteAllPlayingListStatement.release(stmt);
         }
     }
 
     @Override
     public void deleteLinksByIds(List<String> groupIds, String userId, int linkType, int groupType) {
-        StringBuilder builder = StringUtil.a();
+        StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("DELETE FROM group_user_link WHERE userId = ");
         builder.append("?");
         builder.append(" AND linkType = ");
@@ -335,13 +330,13 @@ public class PlayingListDao2 extends PlayingListDao {
             _argIndex++;
         }
 
-        this.database.g();
+        this.database.beginTransaction();
 
         try {
-            _statement.a();
-            this.database.i();
+            _statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
     }
@@ -366,15 +361,15 @@ public class PlayingListDao2 extends PlayingListDao {
                 _item.setId(_cursor.getString(_cursorIndexOfId));
                 // A NULL audioEventData column reaches fromJson as null.
                 String _tmp = _cursor.getString(_cursorIndexOfAudioEventData);
-                _item.setAudioEventData(this.converter.fromJson(_tmp));
-                _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
+                _item.setEventData(this.converter.fromJson(_tmp));
+                _item.setAddTime(_cursor.getLong(_cursorIndexOfCreateTime));
                 result.add(_item);
             }
 
         } finally {
             // Closing the cursor comes before _statement.b(), and both run on every exit path.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return result;

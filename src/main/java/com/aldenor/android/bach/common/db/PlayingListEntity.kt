@@ -1,5 +1,6 @@
 package com.aldenor.android.bach.common.db
 
+import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.Index
 import android.arch.persistence.room.PrimaryKey
@@ -16,9 +17,11 @@ class PlayingListEntity {
     @PrimaryKey
     var id: String = ""
 
+    @ColumnInfo(name = "createTime")
     var addTime: Long = 0
 
     // Stored through AudioEventDataConverter and may be null.
+    @ColumnInfo(name = "audioEventData")
     @TypeConverters(AudioEventDataConverter::class)
     var eventData: AudioEventData? = null
 

@@ -47,20 +47,20 @@ public class PlaylistDao2 extends PlaylistDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteTrackLinksByPlaylist;
 
-  // Untyped entry points of the base DAO delegate to the playlist-typed versions.
+  // The base DAO entry points delegate to the playlist methods below.
   @Override
-  public int delete(Object o) {
+  public int delete(PlaylistEntity o) {
     // Any argument that is not a PlaylistEntity throws ClassCastException here.
     return deletePlaylist((PlaylistEntity) o);
   }
 
   @Override
-  public int update(Object o) {
+  public int update(PlaylistEntity o) {
     return updatePlaylist((PlaylistEntity) o);
   }
 
   @Override
-  public long insert(Object o) {
+  public long insert(PlaylistEntity o) {
     return insertPlaylist2((PlaylistEntity) o);
   }
 
@@ -78,10 +78,10 @@ public class PlaylistDao2 extends PlaylistDao {
       @Override
       public void bind(SupportSQLiteStatement stmt,
           PlaylistEntity value) {
-        if (value.getPlaylistId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getPlaylistId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getTitle() == null) {
           stmt.bindNull(2);
@@ -95,25 +95,25 @@ public class PlaylistDao2 extends PlaylistDao {
         }
         final String _tmpUrlCover;
         // The cover URL object is stored as a string. A null from the converter binds NULL, and
-        // reads pass the stored string, which may be null, back through toUrlInfo.
-        _tmpUrlCover = urlConverter.fromUrlInfo(value.getUrlCover());
+        // reads pass the stored string, which may be null, back through fromJson.
+        _tmpUrlCover = urlConverter.toJson(value.getUrlCover());
         if (_tmpUrlCover == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmpUrlCover);
         }
         final String _tmpUrlBackground;
-        _tmpUrlBackground = urlConverter.fromUrlInfo(value.getUrlBackground());
+        _tmpUrlBackground = urlConverter.toJson(value.getUrlBackground());
         if (_tmpUrlBackground == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmpUrlBackground);
         }
-        stmt.bindLong(6, value.getCountTracks());
+        stmt.bindLong(6, value.getTrackCount());
         final String _tmpTags;
         // Tags are stored as one string from the tag converter and turned back into a list with
-        // toTagList on read.
-        _tmpTags = tagsConverter.fromTagList(value.getTags());
+        // fromJson on read.
+        _tmpTags = tagsConverter.toJson(value.getTags());
         if (_tmpTags == null) {
           stmt.bindNull(7);
         } else {
@@ -124,7 +124,7 @@ public class PlaylistDao2 extends PlaylistDao {
         stmt.bindLong(10, value.getDuration());
         final int _tmpIsCollected;
         // Booleans are stored as 1 or 0. Reads treat any nonzero value as true.
-        _tmpIsCollected = value.isCollected() ? 1 : 0;
+        _tmpIsCollected = value.getCollected() ? 1 : 0;
         stmt.bindLong(11, _tmpIsCollected);
         final int _tmpIsPublic;
         _tmpIsPublic = value.isPublic() ? 1 : 0;
@@ -144,7 +144,7 @@ public class PlaylistDao2 extends PlaylistDao {
           stmt.bindString(18, value.getShareUrl());
         }
         final int _tmpIsFeatured;
-        _tmpIsFeatured = value.isFeatured() ? 1 : 0;
+        _tmpIsFeatured = value.getFeatured() ? 1 : 0;
         stmt.bindLong(19, _tmpIsFeatured);
       }
     };
@@ -196,7 +196,7 @@ public class PlaylistDao2 extends PlaylistDao {
           stmt.bindString(2, value.getPlaylistId());
         }
         stmt.bindLong(3, value.getAddTime());
-        stmt.bindLong(4, value.getSortIndex());
+        stmt.bindLong(4, value.getUpdateTime());
       }
     };
     this.__deletionAdapterOfPlaylistEntity = new EntityDeletionOrUpdateAdapter<PlaylistEntity>(__db) {
@@ -208,10 +208,10 @@ public class PlaylistDao2 extends PlaylistDao {
       @Override
       public void bind(SupportSQLiteStatement stmt,
           PlaylistEntity value) {
-        if (value.getPlaylistId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getPlaylistId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
@@ -227,10 +227,10 @@ public class PlaylistDao2 extends PlaylistDao {
       @Override
       public void bind(SupportSQLiteStatement stmt,
           PlaylistEntity value) {
-        if (value.getPlaylistId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getPlaylistId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getTitle() == null) {
           stmt.bindNull(2);
@@ -243,22 +243,22 @@ public class PlaylistDao2 extends PlaylistDao {
           stmt.bindString(3, value.getDescription());
         }
         final String _tmpUrlCover;
-        _tmpUrlCover = urlConverter.fromUrlInfo(value.getUrlCover());
+        _tmpUrlCover = urlConverter.toJson(value.getUrlCover());
         if (_tmpUrlCover == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmpUrlCover);
         }
         final String _tmpUrlBackground;
-        _tmpUrlBackground = urlConverter.fromUrlInfo(value.getUrlBackground());
+        _tmpUrlBackground = urlConverter.toJson(value.getUrlBackground());
         if (_tmpUrlBackground == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, _tmpUrlBackground);
         }
-        stmt.bindLong(6, value.getCountTracks());
+        stmt.bindLong(6, value.getTrackCount());
         final String _tmpTags;
-        _tmpTags = tagsConverter.fromTagList(value.getTags());
+        _tmpTags = tagsConverter.toJson(value.getTags());
         if (_tmpTags == null) {
           stmt.bindNull(7);
         } else {
@@ -268,7 +268,7 @@ public class PlaylistDao2 extends PlaylistDao {
         stmt.bindLong(9, value.getTimeUpdated());
         stmt.bindLong(10, value.getDuration());
         final int _tmpIsCollected;
-        _tmpIsCollected = value.isCollected() ? 1 : 0;
+        _tmpIsCollected = value.getCollected() ? 1 : 0;
         stmt.bindLong(11, _tmpIsCollected);
         final int _tmpIsPublic;
         _tmpIsPublic = value.isPublic() ? 1 : 0;
@@ -288,15 +288,15 @@ public class PlaylistDao2 extends PlaylistDao {
           stmt.bindString(18, value.getShareUrl());
         }
         final int _tmpIsFeatured;
-        _tmpIsFeatured = value.isFeatured() ? 1 : 0;
+        _tmpIsFeatured = value.getFeatured() ? 1 : 0;
         stmt.bindLong(19, _tmpIsFeatured);
         // The twentieth placeholder is the WHERE key. It gets the same playlistId as parameter 1,
         // so the row is found by its current id and the id is written back unchanged. A null id
         // binds NULL, which equals nothing in SQL, so no row matches and handle returns 0.
-        if (value.getPlaylistId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(20);
         } else {
-          stmt.bindString(20, value.getPlaylistId());
+          stmt.bindString(20, value.getId());
         }
       }
     };
@@ -530,7 +530,7 @@ public class PlaylistDao2 extends PlaylistDao {
         _item = new PlaylistEntity();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item.setPlaylistId(_tmpPlaylistId);
+        _item.setId(_tmpPlaylistId);
         final String _tmpTitle;
         _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
         _item.setTitle(_tmpTitle);
@@ -539,16 +539,16 @@ public class PlaylistDao2 extends PlaylistDao {
         _item.setDescription(_tmpDescription);
         final String _tmpUrlCover;
         _tmpUrlCover = _cursor.getString(_cursorIndexOfUrlCover);
-        _item.setUrlCover(urlConverter.toUrlInfo(_tmpUrlCover));
+        _item.setUrlCover(urlConverter.fromJson(_tmpUrlCover));
         final String _tmpUrlBackground;
         _tmpUrlBackground = _cursor.getString(_cursorIndexOfUrlBackground);
-        _item.setUrlBackground(urlConverter.toUrlInfo(_tmpUrlBackground));
+        _item.setUrlBackground(urlConverter.fromJson(_tmpUrlBackground));
         final int _tmpCountTracks;
         _tmpCountTracks = _cursor.getInt(_cursorIndexOfCountTracks);
-        _item.setCountTracks(_tmpCountTracks);
+        _item.setTrackCount(_tmpCountTracks);
         final String _tmpTags;
         _tmpTags = _cursor.getString(_cursorIndexOfTags);
-        _item.setTags(tagsConverter.toTagList(_tmpTags));
+        _item.setTags(tagsConverter.fromJson(_tmpTags));
         final long _tmpTimeCreated;
         _tmpTimeCreated = _cursor.getLong(_cursorIndexOfTimeCreated);
         _item.setTimeCreated(_tmpTimeCreated);
@@ -641,7 +641,7 @@ public class PlaylistDao2 extends PlaylistDao {
         _item = new PlaylistEntity();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _item.setPlaylistId(_tmpPlaylistId);
+        _item.setId(_tmpPlaylistId);
         final String _tmpTitle;
         _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
         _item.setTitle(_tmpTitle);
@@ -650,16 +650,16 @@ public class PlaylistDao2 extends PlaylistDao {
         _item.setDescription(_tmpDescription);
         final String _tmpUrlCover;
         _tmpUrlCover = _cursor.getString(_cursorIndexOfUrlCover);
-        _item.setUrlCover(urlConverter.toUrlInfo(_tmpUrlCover));
+        _item.setUrlCover(urlConverter.fromJson(_tmpUrlCover));
         final String _tmpUrlBackground;
         _tmpUrlBackground = _cursor.getString(_cursorIndexOfUrlBackground);
-        _item.setUrlBackground(urlConverter.toUrlInfo(_tmpUrlBackground));
+        _item.setUrlBackground(urlConverter.fromJson(_tmpUrlBackground));
         final int _tmpCountTracks;
         _tmpCountTracks = _cursor.getInt(_cursorIndexOfCountTracks);
-        _item.setCountTracks(_tmpCountTracks);
+        _item.setTrackCount(_tmpCountTracks);
         final String _tmpTags;
         _tmpTags = _cursor.getString(_cursorIndexOfTags);
-        _item.setTags(tagsConverter.toTagList(_tmpTags));
+        _item.setTags(tagsConverter.fromJson(_tmpTags));
         final long _tmpTimeCreated;
         _tmpTimeCreated = _cursor.getLong(_cursorIndexOfTimeCreated);
         _item.setTimeCreated(_tmpTimeCreated);
@@ -743,7 +743,7 @@ public class PlaylistDao2 extends PlaylistDao {
         _result = new PlaylistEntity();
         final String _tmpPlaylistId;
         _tmpPlaylistId = _cursor.getString(_cursorIndexOfPlaylistId);
-        _result.setPlaylistId(_tmpPlaylistId);
+        _result.setId(_tmpPlaylistId);
         final String _tmpTitle;
         _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
         _result.setTitle(_tmpTitle);
@@ -752,16 +752,16 @@ public class PlaylistDao2 extends PlaylistDao {
         _result.setDescription(_tmpDescription);
         final String _tmpUrlCover;
         _tmpUrlCover = _cursor.getString(_cursorIndexOfUrlCover);
-        _result.setUrlCover(urlConverter.toUrlInfo(_tmpUrlCover));
+        _result.setUrlCover(urlConverter.fromJson(_tmpUrlCover));
         final String _tmpUrlBackground;
         _tmpUrlBackground = _cursor.getString(_cursorIndexOfUrlBackground);
-        _result.setUrlBackground(urlConverter.toUrlInfo(_tmpUrlBackground));
+        _result.setUrlBackground(urlConverter.fromJson(_tmpUrlBackground));
         final int _tmpCountTracks;
         _tmpCountTracks = _cursor.getInt(_cursorIndexOfCountTracks);
-        _result.setCountTracks(_tmpCountTracks);
+        _result.setTrackCount(_tmpCountTracks);
         final String _tmpTags;
         _tmpTags = _cursor.getString(_cursorIndexOfTags);
-        _result.setTags(tagsConverter.toTagList(_tmpTags));
+        _result.setTags(tagsConverter.fromJson(_tmpTags));
         final long _tmpTimeCreated;
         _tmpTimeCreated = _cursor.getLong(_cursorIndexOfTimeCreated);
         _result.setTimeCreated(_tmpTimeCreated);

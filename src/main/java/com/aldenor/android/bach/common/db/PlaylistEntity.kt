@@ -25,6 +25,7 @@ class PlaylistEntity {
 
     @TypeConverters(UrlInfoConverter::class)
     var urlBackground = UrlInfo()
+    @ColumnInfo(name = "countTracks")
     var trackCount = 0
 
     @TypeConverters(TagListConverter::class)
@@ -32,6 +33,7 @@ class PlaylistEntity {
     var timeCreated = 0L
     var timeUpdated = 0L
     var duration = 0L
+    @ColumnInfo(name = "isCollected")
     var collected = false
     var isPublic = false
     var countCollected = 0L
@@ -40,6 +42,7 @@ class PlaylistEntity {
     var countComments = 0
     var ownerId = ""
     var shareUrl = ""
+    @ColumnInfo(name = "isFeatured")
     var featured = false
 
     @Ignore
@@ -79,7 +82,7 @@ class PlaylistEntity {
         owner = User()
         owner?.let {
             it.id = item.owner.id
-            it.urlAvatar = item.owner.urlAvatar
+            it.avatarUrl = item.owner.urlAvatar
             it.nickname = item.owner.nickname
             it.uniqueName = item.owner.uniqueName
         }
@@ -116,7 +119,7 @@ class PlaylistEntity {
             res.owner.id = ownerId
             res.owner.nickname = owner.nickname
             res.owner.uniqueName = owner.uniqueName
-            res.owner.urlAvatar = owner.urlAvatar
+            res.owner.urlAvatar = owner.avatarUrl
         }
         return res
     }

@@ -54,6 +54,7 @@ open class Track : Parcelable, Comparable<Track> {
     @Ignore
     private var audioEventData: AudioEventData? = null
     private var createTime: Long = 0
+    @ColumnInfo(name = "updateTime")
     private var modifyTime: Long = 0
     private var name: String = ""
 
@@ -64,13 +65,16 @@ open class Track : Parcelable, Comparable<Track> {
 
     @ColumnInfo(name = "album_id")
     private var albumId: String = ""
+    @ColumnInfo(name = "countComments")
     private var countComment: Int = 0
     private var countShared: Int = 0
     private var countCollected: Int = 0
     private var countPlayed: Int = 0
+    @ColumnInfo(name = "isCollected")
     private var collected: Boolean = false
     private var vid: String = ""
     private var shareUrl: String = ""
+    @ColumnInfo(name = "isExplicit")
     private var explicit: Boolean = false
     private var immersionVid = ""
 
@@ -79,6 +83,7 @@ open class Track : Parcelable, Comparable<Track> {
 
     @Ignore
     private var extras: PlaylistEntity? = null
+    @ColumnInfo(name = "size")
     private var syncTime: Long = 0
     @TypeConverters(value = [QualityConverter::class])
     private var quality: QUALITY = QUALITY.higher
@@ -88,7 +93,9 @@ open class Track : Parcelable, Comparable<Track> {
     private var mr: BitRateInfo = BitRateInfo()
     @TypeConverters(value = [BitRateInfoConverter::class])
     private var lr: BitRateInfo = BitRateInfo()
+    @ColumnInfo(name = "urlPlayerInfo")
     private var extraInfo: String = ""
+    @ColumnInfo(name = "from")
     private var state: Int = 0
     /**
      * Freshness window passed to getFreshMedia. It is not a column.
@@ -436,8 +443,8 @@ open class Track : Parcelable, Comparable<Track> {
         // The album is always replaced with a new Album built from the link info, even when one
         // was already set.
         albumInfo = Album()
-        albumInfo!!.setAlbumId(trackInfo.album.id)
-        albumInfo!!.setName(trackInfo.album.name)
+        albumInfo!!.albumId = trackInfo.album.id
+        albumInfo!!.name = trackInfo.album.name
         albumInfo!!.urlPic = trackInfo.album.urlPic
         // The quality tier is matched by bit rate, checked in the order hr, mr, lr. If two tiers
         // share the same br, the earlier one wins, and an unmatched br falls back to higher. This
@@ -471,7 +478,7 @@ open class Track : Parcelable, Comparable<Track> {
         immersionPlayerInfo = null
         MediaManager2.resetMediaDownload(vid)
         MediaManager2.resetMediaDownload(immersionVid)
-        CommonDataManager.loadUserLiveData(trackId)
+        CommonDataManager.loadTrackLiveData(trackId)
     }
 
     /**

@@ -6,6 +6,10 @@ import android.arch.persistence.room.Query
 
 @Dao
 abstract class TrackDao : BaseDao<Track> {
+    fun upsert(entity: Track): Boolean {
+        return BaseDao.DaoHelper.upsert(this, entity)
+    }
+
     fun getTracksByUid(uid: String): List<Track> {
         return getLinkedTracks(uid, 0)
     }
@@ -15,10 +19,10 @@ abstract class TrackDao : BaseDao<Track> {
      * count tracks with from = 1. Rows whose updateTime equals the cursor are excluded.
      */
     @Query("SELECT t.* FROM track as t WHERE t.updateTime < :cursor AND `from` = 1 ORDER BY t.updateTime DESC LIMIT :count")
-    abstract fun observeTracksBefore(cursor: Long, count: Int): io.reactivex.k<List<Track>>
+    abstract fun observeTracksBefore(cursor: Long, count: Int): io.reactivex.Maybe<List<Track>>
 
     @Query("SELECT count(*) FROM TRACK WHERE `from` == 1")
-    abstract fun countTracks(): io.reactivex.w<Int>
+    abstract fun countTracks(): io.reactivex.Single<Int>
 
     /**
      * Uses linkType 1, unlike getTracksByUid, and caps the result at count rows, newest link
@@ -33,7 +37,7 @@ abstract class TrackDao : BaseDao<Track> {
     }
 
     fun addTrackLinks(ids: List<String>, uid: String) {
-        deleteLinksByIds(ids, uid, 0, 0)
+        addTrackLinksDescending(ids, uid)
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.aldenor.android.bach.common.db
 
+import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 
 /**
@@ -10,5 +11,6 @@ class TrackPlaylist {
     var trackId: String = ""
     var playlistId: String = ""
     var addTime: Long = 0
+    @ColumnInfo(name = "sortIndex")
     var updateTime: Long = 0
 }

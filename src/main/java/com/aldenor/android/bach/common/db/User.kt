@@ -33,6 +33,7 @@ class User {
     @TypeConverters(UrlInfoConverter::class)
     var avatarUrl = UrlInfo()
 
+    @ColumnInfo(name = "backgroundUrl")
     @TypeConverters(UrlInfoConverter::class)
     var urlBackground = UrlInfo()
 

@@ -48,10 +48,10 @@ public class UserDaoImpl extends UserDao {
             // userSource and the counts are always bound as numbers.
             @Override
             public void bind(SupportSQLiteStatement stmt, User value) {
-                if (value.getUid() == null) {
+                if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.getUid());
+                    stmt.bindString(1, value.getId());
                 }
 
                 if (value.getShortId() == null) {
@@ -87,7 +87,7 @@ public class UserDaoImpl extends UserDao {
                     stmt.bindString(6, _tmp);
                 }
 
-                _tmp = UserDaoImpl.this.__urlInfoConverter.toJson(value.getBackgroundUrl());
+                _tmp = UserDaoImpl.this.__urlInfoConverter.toJson(value.getUrlBackground());
                 if (_tmp == null) {
                     stmt.bindNull(7);
                 } else {
@@ -112,7 +112,7 @@ public class UserDaoImpl extends UserDao {
                     stmt.bindString(10, value.getRegion());
                 }
 
-                stmt.bindLong(11, UserDaoImpl.this.__userAccountSourceConverter.toDatabaseValue(value.getUserSource()));
+                stmt.bindLong(11, UserDaoImpl.this.__userAccountSourceConverter.fromUserAccountSource(value.getUserSource()));
                 stmt.bindLong(12, value.getCountRecentlyPlayed());
                 stmt.bindLong(13, value.getCountTrackCollection());
                 stmt.bindLong(14, value.getCountAlbumCollection());
@@ -156,10 +156,10 @@ public class UserDaoImpl extends UserDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, User value) {
-                if (value.getUid() == null) {
+                if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.getUid());
+                    stmt.bindString(1, value.getId());
                 }
 
                 if (value.getShortId() == null) {
@@ -193,7 +193,7 @@ public class UserDaoImpl extends UserDao {
                     stmt.bindString(6, _tmp);
                 }
 
-                _tmp = UserDaoImpl.this.__urlInfoConverter.toJson(value.getBackgroundUrl());
+                _tmp = UserDaoImpl.this.__urlInfoConverter.toJson(value.getUrlBackground());
                 if (_tmp == null) {
                     stmt.bindNull(7);
                 } else {
@@ -218,7 +218,7 @@ public class UserDaoImpl extends UserDao {
                     stmt.bindString(10, value.getRegion());
                 }
 
-                stmt.bindLong(11, UserDaoImpl.this.__userAccountSourceConverter.toDatabaseValue(value.getUserSource()));
+                stmt.bindLong(11, UserDaoImpl.this.__userAccountSourceConverter.fromUserAccountSource(value.getUserSource()));
                 stmt.bindLong(12, value.getCountRecentlyPlayed());
                 stmt.bindLong(13, value.getCountTrackCollection());
                 stmt.bindLong(14, value.getCountAlbumCollection());
@@ -236,10 +236,10 @@ public class UserDaoImpl extends UserDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, User value) {
-                if (value.getUid() == null) {
+                if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.getUid());
+                    stmt.bindString(1, value.getId());
                 }
 
             }
@@ -252,10 +252,10 @@ public class UserDaoImpl extends UserDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, User value) {
-                if (value.getUid() == null) {
+                if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.getUid());
+                    stmt.bindString(1, value.getId());
                 }
 
                 if (value.getShortId() == null) {
@@ -289,7 +289,7 @@ public class UserDaoImpl extends UserDao {
                     stmt.bindString(6, _tmp);
                 }
 
-                _tmp = UserDaoImpl.this.__urlInfoConverter.toJson(value.getBackgroundUrl());
+                _tmp = UserDaoImpl.this.__urlInfoConverter.toJson(value.getUrlBackground());
                 if (_tmp == null) {
                     stmt.bindNull(7);
                 } else {
@@ -314,7 +314,7 @@ public class UserDaoImpl extends UserDao {
                     stmt.bindString(10, value.getRegion());
                 }
 
-                stmt.bindLong(11, UserDaoImpl.this.__userAccountSourceConverter.toDatabaseValue(value.getUserSource()));
+                stmt.bindLong(11, UserDaoImpl.this.__userAccountSourceConverter.fromUserAccountSource(value.getUserSource()));
                 stmt.bindLong(12, value.getCountRecentlyPlayed());
                 stmt.bindLong(13, value.getCountTrackCollection());
                 stmt.bindLong(14, value.getCountAlbumCollection());
@@ -323,10 +323,10 @@ public class UserDaoImpl extends UserDao {
                 // The uid is bound twice. Index 1 feeds the SET list and index 17 feeds the WHERE
                 // clause, so the row is located by the same uid it keeps. Without the second bind
                 // the WHERE placeholder stays NULL and the update matches no row.
-                if (value.getUid() == null) {
+                if (value.getId() == null) {
                     stmt.bindNull(17);
                 } else {
-                    stmt.bindString(17, value.getUid());
+                    stmt.bindString(17, value.getId());
                 }
 
             }
@@ -383,7 +383,7 @@ public class UserDaoImpl extends UserDao {
      * insert.
      */
     @Override
-    public long insertUser(User user) {
+    public long insert(User user) {
         __db.beginTransaction();
 
         long _insertedId;
@@ -438,7 +438,7 @@ public class UserDaoImpl extends UserDao {
      * left unchanged.
      */
     @Override
-    public long insertUserAbort(User user) {
+    public long insertUser(User user) {
         __db.beginTransaction();
 
         long _insertedId;
@@ -457,7 +457,7 @@ public class UserDaoImpl extends UserDao {
      * Returns the number of rows removed, which is 0 when no stored row has that uid.
      */
     @Override
-    public int deleteUser(User user) {
+    public int delete(User user) {
         __db.beginTransaction();
 
         int _total;
@@ -475,7 +475,7 @@ public class UserDaoImpl extends UserDao {
      * Returns the number of rows changed, which is 0 when no stored row has the user's uid.
      */
     @Override
-    public int updateUser(User user) {
+    public int update(User user) {
         __db.beginTransaction();
 
         int _total;
@@ -588,7 +588,7 @@ public class UserDaoImpl extends UserDao {
      * Returns null when no row matches. If several rows matched, only the first would be read.
      */
     @Override
-    public User getUser(String userId) {
+    public User getUserById(String userId) {
         RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM user WHERE uid = ?", 1);
         if (userId == null) {
             _sql.bindNull(1);
@@ -621,7 +621,7 @@ public class UserDaoImpl extends UserDao {
             User _result = null;
             if (_cursor.moveToFirst()) {
                 _result = new User();
-                _result.setUid(_cursor.getString(_cursorIndexOfUid));
+                _result.setId(_cursor.getString(_cursorIndexOfUid));
                 _result.setShortId(_cursor.getString(_cursorIndexOfShortId));
                 _result.setNickname(_cursor.getString(_cursorIndexOfNickname));
                 _result.setUniqueName(_cursor.getString(_cursorIndexOfUniqueName));
@@ -629,14 +629,14 @@ public class UserDaoImpl extends UserDao {
                 String _tmp = _cursor.getString(_cursorIndexOfAvatarUrl);
                 _result.setAvatarUrl(this.__urlInfoConverter.fromJson(_tmp));
                 _tmp = _cursor.getString(_cursorIndexOfBackgroundUrl);
-                _result.setBackgroundUrl(this.__urlInfoConverter.fromJson(_tmp));
+                _result.setUrlBackground(this.__urlInfoConverter.fromJson(_tmp));
                 _result.setGender(_cursor.getString(_cursorIndexOfGender));
                 _result.setSignature(_cursor.getString(_cursorIndexOfSignature));
                 _result.setRegion(_cursor.getString(_cursorIndexOfRegion));
                 // userSource is read as an int and mapped back by the same converter that wrote it
                 // in the bind methods.
                 int _tmpUserSource = _cursor.getInt(_cursorIndexOfUserSource);
-                _result.setUserSource(this.__userAccountSourceConverter.fromDatabaseValue(_tmpUserSource));
+                _result.setUserSource(this.__userAccountSourceConverter.toUserAccountSource(_tmpUserSource));
                 _result.setCountRecentlyPlayed(_cursor.getInt(_cursorIndexOfCountRecentlyPlayed));
                 _result.setCountTrackCollection(_cursor.getInt(_cursorIndexOfCountTrackCollection));
                 _result.setCountAlbumCollection(_cursor.getInt(_cursorIndexOfCountAlbumCollection));

@@ -33,44 +33,44 @@ public class UserInfo : BaseInfo {
      * Copies every User field, including the five collection counts, into this object.
      */
     public fun setData(user: User) {
-        id = user.getId()
-        shortId = user.getShortId()
-        nickname = user.getNickname()
-        uniqueName = user.getUniqueName()
-        birthday = user.getBirthday()
-        urlAvatar = user.getUrlAvatar()
-        urlBackground = user.getUrlBackground()
-        gender = user.getGender()
-        signature = user.getSignature()
-        region = user.getRegion()
-        userSource = user.getUserSource()
+        id = user.id
+        shortId = user.shortId
+        nickname = user.nickname
+        uniqueName = user.uniqueName
+        birthday = user.birthday
+        urlAvatar = user.avatarUrl
+        urlBackground = user.urlBackground
+        gender = user.gender
+        signature = user.signature
+        region = user.region
+        userSource = user.userSource
         // stats is updated in place rather than replaced, so anyone holding this UserStats sees
         // the new counts.
-        stats.countTrackCollection = user.getCountTrackCollection()
-        stats.countAlbumCollection = user.getCountAlbumCollection()
-        stats.countArtistCollection = user.getCountArtistCollection()
-        stats.countPlaylistCollection = user.getCountPlaylistCollection()
-        stats.countRecentlyPlayed = user.getCountRecentlyPlayed()
+        stats.countTrackCollection = user.countTrackCollection
+        stats.countAlbumCollection = user.countAlbumCollection
+        stats.countArtistCollection = user.countArtistCollection
+        stats.countPlaylistCollection = user.countPlaylistCollection
+        stats.countRecentlyPlayed = user.countRecentlyPlayed
     }
 
     /**
-     * Builds a new User on each call. stats goes over whole through setStats, not count by count
+     * Builds a new User on each call. stats goes over whole through updateStats, not count by count
      * as setData reads them.
      */
     public fun getData(): User {
         val user = User()
-        user.setUrlAvatar(urlAvatar)
-        user.setUrlBackground(urlBackground)
-        user.setBirthday(birthday)
-        user.setNickname(nickname)
-        user.setUniqueName(uniqueName)
-        user.setGender(gender)
-        user.setId(id)
-        user.setShortId(shortId)
-        user.setRegion(region)
-        user.setSignature(signature)
-        user.setUserSource(userSource)
-        user.setStats(stats)
+        user.avatarUrl = urlAvatar
+        user.urlBackground = urlBackground
+        user.birthday = birthday
+        user.nickname = nickname
+        user.uniqueName = uniqueName
+        user.gender = gender
+        user.id = id
+        user.shortId = shortId
+        user.region = region
+        user.signature = signature
+        user.userSource = userSource
+        user.updateStats(stats)
         return user
     }
 

@@ -6,14 +6,14 @@ import com.aldenor.android.common.CommonUtil
 
 class AudioEventDataConverter {
     @TypeConverter
-    fun toJson(audioEventData: AudioEventData): String {
-        return CommonUtil.instance.toJson(audioEventData)
+    fun toJson(audioEventData: AudioEventData?): String? {
+        return audioEventData?.let { CommonUtil.toJson(it) }
     }
 
     @TypeConverter
-    fun fromJson(value: String): AudioEventData? {
+    fun fromJson(value: String?): AudioEventData? {
         // Unlike BitRateInfoConverter, no default is substituted here, so a null parse result
         // reaches readers as null.
-        return CommonUtil.instance.fromJson(value, AudioEventData::class.java)
+        return value?.let { CommonUtil.fromJson(it, AudioEventData::class.java) }
     }
 }

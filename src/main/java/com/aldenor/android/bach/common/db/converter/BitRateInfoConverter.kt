@@ -9,11 +9,11 @@ class BitRateInfoConverter {
     fun fromJson(json: String): BitRateInfo {
         // When fromJson yields null, a default BitRateInfo is returned, so this column never reads
         // back as null.
-        return CommonUtil.instance.fromJson(json, BitRateInfo::class.java) ?: BitRateInfo()
+        return CommonUtil.fromJson(json, BitRateInfo::class.java) ?: BitRateInfo()
     }
 
     @TypeConverter
     fun toJson(value: BitRateInfo): String {
-        return CommonUtil.instance.toJson(value)
+        return CommonUtil.toJson(value)
     }
 }

@@ -14,11 +14,11 @@ class TagListConverter {
     @TypeConverter
     fun fromJson(value: String): ArrayList<String> {
         // A null parse result becomes an empty list.
-        return CommonUtil.instance.fromJson<ArrayList<String>>(value, (tagType))  ?: arrayListOf()
+        return CommonUtil.fromJson<ArrayList<String>>(value, (tagType))  ?: arrayListOf()
     }
 
     @TypeConverter
     fun toJson(tags: ArrayList<String>): String{
-        return CommonUtil.instance.toJson(tags)
+        return CommonUtil.toJson(tags)
     }
 }

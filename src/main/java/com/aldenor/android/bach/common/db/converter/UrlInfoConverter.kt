@@ -8,11 +8,11 @@ class UrlInfoConverter {
     @TypeConverter
     fun fromJson(value: String): UrlInfo {
         // When fromJson yields null, a default UrlInfo is returned, so readers never see null.
-        return CommonUtil.instance.fromJson(value, UrlInfo::class.java) ?: UrlInfo()
+        return CommonUtil.fromJson(value, UrlInfo::class.java) ?: UrlInfo()
     }
 
     @TypeConverter
     fun toJson(url: UrlInfo): String{
-        return CommonUtil.instance.toJson(url)
+        return CommonUtil.toJson(url)
     }
 }

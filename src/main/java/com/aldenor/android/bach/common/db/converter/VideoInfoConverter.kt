@@ -9,11 +9,11 @@ class VideoInfoConverter {
     fun fromJson(value: String): VideoInfo {
         // When fromJson yields null, a default VideoInfo is returned, so this column never reads
         // back as null.
-        return CommonUtil.instance.fromJson(value, VideoInfo::class.java) ?: VideoInfo()
+        return CommonUtil.fromJson(value, VideoInfo::class.java) ?: VideoInfo()
     }
 
     @TypeConverter
     fun toJson(url: VideoInfo): String{
-        return CommonUtil.instance.toJson(url)
+        return CommonUtil.toJson(url)
     }
 }
