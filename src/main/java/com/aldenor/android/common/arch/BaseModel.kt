@@ -55,7 +55,7 @@ abstract class BaseModel {
                 try {
                     val data = response.e()
                     // A body whose isSuccess is false goes to onFailure, never onSuccess.
-                    if (data.isSuccess) {
+                    if (data.isSuccess()) {
                         callback?.onSuccess(token, data)
                     } else {
                         var errorCode: ErrorCode

@@ -62,7 +62,7 @@ abstract class BaseDataLogEvent {
     fun toJsonObject(): JSONObject {
         // Every serialized field becomes a top-level key. logData relies on key presence, so a
         // field declared as an empty string gets filled with defaults.
-        val jsonStr = CommonUtil.instance.toJson(this)
+        val jsonStr = CommonUtil.toJson(this)
         val json: JSONObject = try {
             JSONObject(jsonStr).apply {
                 // event_name is passed to the reporter on its own, so it is stripped from the
@@ -85,6 +85,6 @@ abstract class BaseDataLogEvent {
 
     override fun toString(): String {
         // Unlike toJsonObject, this keeps event_name and leaves extras nested.
-        return CommonUtil.instance.toJson(this)
+        return CommonUtil.toJson(this)
     }
 }

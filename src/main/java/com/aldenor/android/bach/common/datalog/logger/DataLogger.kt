@@ -28,6 +28,8 @@ interface DataLogger {
      */
     fun logData(params: BaseDataLogEvent, report: Boolean = true): JSONObject
 
+    fun logEvent(params: BaseDataLogEvent, report: Boolean = true) = logData(params, report)
+
     /**
      * Log the stay time.
      */

@@ -41,13 +41,13 @@ object SceneDataLogFactory {
             if (TextUtils.isEmpty(params.scene_name)) {
                 // Locale.US keeps lowercasing stable regardless of the device locale, for example
                 // the Turkish dotted and dotless i.
-                params.scene_name = state.getScene().value.lowercase(Locale.US)
+                params.scene_name = state.scene.value.lowercase(Locale.US)
             }
             if (TextUtils.isEmpty(params.request_id)) {
                 params.request_id = state.requestId
             }
-            params.from_player_tab = if (state.isFullScreen()) FromPlayerEnum.YES.value else FromPlayerEnum.NO.value
-            val parent = state.getParent()
+            params.from_player_tab = if (state.fullScreen) FromPlayerEnum.YES.value else FromPlayerEnum.NO.value
+            val parent = state.parent
             // from_page stays empty for a root scene that has no parent.
             if (params.from_page.isEmpty() && parent != null) {
                 params.from_page = parent.page.name
@@ -55,7 +55,7 @@ object SceneDataLogFactory {
             val json = params.toJsonObject()
             // From-group info comes from the parent scene unless the event already names its own
             // group.
-            var target: SceneState? = state.getParent()
+            var target: SceneState? = state.parent
             //default append group info
             if (json.has("group_id")) {
                 // Only events whose JSON has a group_id key take part. An empty id is treated as
@@ -65,8 +65,8 @@ object SceneDataLogFactory {
                     "" -> {
                         //append default group info
                         json.put("group_id", state.groupId)
-                        json.put("group_type", state.getGroupType().label)
-                        target = state.getParent()
+                        json.put("group_type", state.groupType.label)
+                        target = state.parent
                     }
                     else -> {
                         target = state
@@ -81,11 +81,11 @@ object SceneDataLogFactory {
             //default append from group info
             if (json.has("from_group_type") && json.opt("from_group_type") == "" && target != null) {
                 // from_group_type is left empty when there is no target scene.
-                json.put("from_group_type", target!!.getGroupType().label)
+                json.put("from_group_type", target!!.groupType.label)
             }
             // default position from the page type
             if (json.has("position") && json.opt("position") == "") {
-                val type = state.getPageType()
+                val type = state.pageType
                 // PageType.None gives an empty position instead of its label.
                 json.put("position", if (type == PageType.None) "" else type.label)
             }
@@ -135,10 +135,10 @@ object SceneDataLogFactory {
             event.group_id = id
             event.group_type = type.label
             event.click_pos = clickPos.toString()
-            event.position = scene.getPageType().label
+            event.position = scene.pageType.label
             // The scene value is kept as given. logData lowercases only a scene name that it fills
             // in itself.
-            event.scene_name = scene.getScene().value
+            event.scene_name = scene.scene.value
             logData(event)
         }
     }

@@ -35,7 +35,7 @@ class CommentAddPositionEvent : CommentAddEvent() {
                 // when both are empty.
                 comment_type = if ((rootCommentId.isNotEmpty() || replyToId.isNotEmpty())) CommentType.reply.name else CommentType.comment.name
                 // Every network type other than TYPE_WIFI is logged as others.
-                net_type = if (AppUtil.instance.getActiveNetworkType() == ConnectivityManager.TYPE_WIFI) NetWorkEnum.wifi.name else NetWorkEnum.others.name
+                net_type = if (AppUtil.getActiveNetworkType() == ConnectivityManager.TYPE_WIFI) NetWorkEnum.wifi.name else NetWorkEnum.others.name
                 on_user_id = replyToUser
                 comment_id = createdComment
                 comment = replyContent

@@ -33,6 +33,6 @@ class PlayModeEvent : BaseDataLogEvent() {
      * after construction.
      */
     init {
-        this.setPage("player_service")
+        this.page = "player_service"
     }
 }

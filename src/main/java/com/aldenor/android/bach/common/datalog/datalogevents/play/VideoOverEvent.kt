@@ -56,17 +56,17 @@ class VideoOverEvent : BaseDataLogEvent() {
      * unchanged. Returns this so the call can be chained.
      */
     fun setAudioEventData(audioEventData: AudioEventData): BaseDataLogEvent {
-        setScene_name(audioEventData.scene_name)
-        setFrom_page(audioEventData.from_page)
+        scene_name = audioEventData.scene_name
+        from_page = audioEventData.from_page
         from_group_id = audioEventData.from_group_id
         from_group_type = audioEventData.from_group_type
         // Turns the fromPlayer Boolean into the FromPlayerEnum YES or NO value.
-        setFrom_player_tab(if (audioEventData.fromPlayer) FromPlayerEnum.YES.value else FromPlayerEnum.NO.value)
+        from_player_tab = if (audioEventData.fromPlayer) FromPlayerEnum.YES.value else FromPlayerEnum.NO.value
 
         track_id = audioEventData.group_id
         play_action_type = audioEventData.play_action_type
         net_type = audioEventData.net_type
-        setRequest_id(audioEventData.requestId)
+        request_id = audioEventData.requestId
 
         return this
     }

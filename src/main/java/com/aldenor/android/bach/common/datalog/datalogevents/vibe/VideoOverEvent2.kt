@@ -1,13 +1,10 @@
 package com.aldenor.android.bach.common.datalog.datalogevents.vibe
 
-import com.aldenor.android.bach.common.datalog.datalogevents.BaseEvent
+import com.aldenor.android.bach.common.datalog.datalogevents.BaseDataLogEvent
 import com.aldenor.android.common.AppUtil
 
-class VideoOverEvent2: BaseEvent() {
-    override fun getEvent_name(): String {
-        return event_name
-    }
-    private val event_name = "video_over"
+class VideoOverEvent2: BaseDataLogEvent() {
+    override val event_name = "video_over"
     var group_id = ""
     var group_type: String = ""
     var position: String = ""
@@ -23,7 +20,7 @@ class VideoOverEvent2: BaseEvent() {
     /**
      * An active network type of 1 maps to "wifi", and any other value maps to "others".
      */
-    var net_type : String = if (AppUtil.instance.getActiveNetworkType() == 1) "wifi" else "others"
+    var net_type : String = if (AppUtil.getActiveNetworkType() == 1) "wifi" else "others"
     var duration : Long = 0
     var duration_pct : Float = 0f
     var video_over_status : String = ""

@@ -1,13 +1,10 @@
 package com.aldenor.android.bach.common.datalog.datalogevents.vibe
 
-import com.aldenor.android.bach.common.datalog.datalogevents.BaseEvent
+import com.aldenor.android.bach.common.datalog.datalogevents.BaseDataLogEvent
 import com.aldenor.android.common.AppUtil
 
-class VideoPlayEvent : BaseEvent() {
-    override fun getEvent_name(): String {
-        return event_name
-    }
-    private val event_name = "video_play"
+class VideoPlayEvent : BaseDataLogEvent() {
+    override val event_name = "video_play"
     var group_id = ""
     var group_type: String = ""
     var position: String = ""
@@ -22,5 +19,5 @@ class VideoPlayEvent : BaseEvent() {
     /**
      * Type 1 gives "wifi", and anything else gives "others".
      */
-    var net_type : String = if (AppUtil.instance.getActiveNetworkType() == 1) "wifi" else "others"
+    var net_type : String = if (AppUtil.getActiveNetworkType() == 1) "wifi" else "others"
 }
