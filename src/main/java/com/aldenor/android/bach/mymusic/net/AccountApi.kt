@@ -1,6 +1,6 @@
 package com.aldenor.android.bach.mymusic.net
 
-import com.aldenor.android.bach.collection.playlist.net.AllPlaylistResponse
+import com.aldenor.android.bach.collection.playlist.net.PlaylistListResponse as AllPlaylistResponse
 import com.aldenor.android.bach.user.net.UserAvatarResponse
 import com.aldenor.android.bach.user.net.UserCreateResponse
 import com.aldenor.android.bach.user.net.UserInfoResponse

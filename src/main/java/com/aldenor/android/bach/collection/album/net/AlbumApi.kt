@@ -6,7 +6,7 @@ import com.bytedance.retrofit2.http.FormUrlEncoded
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
-import io.reactivex.q
+import io.reactivex.Observable as q
 
 /**
  * Collect and delete are form-encoded POSTs that return q. Detail is a GET query returning a Call.
