@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import androidx.navigation.o
+import androidx.navigation.NavHost as o
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.Page
@@ -44,13 +44,13 @@ abstract class AbsBaseFragment(val page: Page, private val autoPadding: Boolean)
                             var proceed = false
                             parentFragment?.let {
                                 if (it.isAdded && !it.isDetached) {
-                                    if (it.childFragmentManager.i()) {
+                                    if (it.childFragmentManager.isStateSaved) {
                                         // When this holds, the handler stops here and the activity
                                         // fallback below is skipped as well.
                                         return
                                     }
-                                    if (it.childFragmentManager.e() > 0) {
-                                        it.childFragmentManager.c()
+                                    if (it.childFragmentManager.backStackEntryCount > 0) {
+                                        it.childFragmentManager.popBackStack()
                                         proceed = true
                                     }
                                 }
@@ -59,8 +59,8 @@ abstract class AbsBaseFragment(val page: Page, private val autoPadding: Boolean)
                             // is not attached, or it has no child entries.
                             if (!proceed) {
                                 if (activity is o) {
-                                    (activity as o).c()
-                                        .c()
+                                    (activity as o).navController
+                                        .navigateUp()
                                 }
                             }
                         } ?: super.handleMessage(msg)
@@ -74,7 +74,9 @@ abstract class AbsBaseFragment(val page: Page, private val autoPadding: Boolean)
 
     }
 
-    override val sceneState: SceneState = SceneState(page)
+    val sceneState: SceneState = SceneState(page)
+
+    override fun getCurrentState() = sceneState
 
     fun bindFocusListener(input: EditText) {
         input.onFocusChangeListener = focusListener
@@ -202,7 +204,7 @@ abstract class AbsBaseFragment(val page: Page, private val autoPadding: Boolean)
         // parentFragment is nullable, so plain let with a null check makes a missing parent give
         // false.
         val canDoIt = parentFragment.let {
-            it != null && (it.isAdded && !it.isDetached && it.childFragmentManager.e() > 0)
+            it != null && (it.isAdded && !it.isDetached && it.childFragmentManager.backStackEntryCount > 0)
         }
         // Returns true as soon as the pop is queued; the pop itself runs later on the main
         // handler.

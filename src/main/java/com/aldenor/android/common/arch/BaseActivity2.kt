@@ -1,7 +1,7 @@
 package com.aldenor.android.common.arch
 
 import android.os.Bundle
-import android.support.v7.app.b
+import android.support.v7.app.AppCompatActivity as b
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.Page
@@ -16,7 +16,9 @@ import com.bytedance.ttnet.d_2
  * fixed order.
  */
 abstract class BaseActivity2(private val page: Page) : b(), MvpView, SceneHost {
-    override val sceneState: SceneState = SceneState(page)
+    val sceneState: SceneState = SceneState(page)
+
+    override fun getCurrentState() = sceneState
     abstract fun getLayoutId(): Int
 
     val router = Navigator2(this)
@@ -41,6 +43,7 @@ abstract class BaseActivity2(private val page: Page) : b(), MvpView, SceneHost {
         // the views and before data loads.
         setContentView(getLayoutId())
         initViews()
+        onCreated(savedInstanceState)
         onRestoreState(savedInstanceState)
         initData()
         initListeners()
@@ -74,6 +77,13 @@ abstract class BaseActivity2(private val page: Page) : b(), MvpView, SceneHost {
     private var visibleDuration: Long = 0L
 
     private var startTime: Long = 0
+
+    /**
+     * Runs once the views exist, before the saved state and the data are loaded.
+     */
+    protected open fun onCreated(savedInstanceState: Bundle?) {
+
+    }
 
     protected open fun onRestoreState(savedInstance: Bundle?) {
 
