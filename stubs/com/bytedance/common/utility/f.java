@@ -9,7 +9,17 @@ import android.util.Log;
 public final class f {
     private f() {}
 
+    private static int minLevel = Log.VERBOSE;
+
+    /** Sets the lowest android.util.Log level that is written. */
+    public static void a(int level) {
+        minLevel = level;
+    }
+
     private static void print(int level, String tag, String msg, Throwable t) {
+        if (level < minLevel) {
+            return;
+        }
         String text = String.valueOf(msg);
         if (t != null) {
             text = text + '\n' + Log.getStackTraceString(t);
@@ -17,6 +27,7 @@ public final class f {
         Log.println(level, tag == null ? "Lava" : tag, text);
     }
 
+    public static void b(String msg) { print(Log.DEBUG, null, msg, null); }
     public static void b(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     public static void b(String tag, String msg, Throwable t) { print(Log.DEBUG, tag, msg, t); }
     public static void c(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }

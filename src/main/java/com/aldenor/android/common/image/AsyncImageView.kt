@@ -5,8 +5,9 @@ import android.graphics.drawable.Animatable
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
-import com.aldenor.android.common.R
+import com.aldenor.android.bach.R
 import com.bytedance.common.utility.f
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.controller.ControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.common.ResizeOptions
@@ -99,7 +100,7 @@ open class AsyncImageView : SimpleDraweeView, ControllerListener<Any> {
 
         // Passing the old controller lets Fresco reuse it, and using this view as the listener
         // sends every callback through the forwarding methods below.
-        controller = controllerBuilder
+        controller = (controllerBuilder as PipelineDraweeControllerBuilder)
                 .setCallerContext(callerContext)
                 .setImageRequest(builder.build())
                 .setAutoPlayAnimations(true)

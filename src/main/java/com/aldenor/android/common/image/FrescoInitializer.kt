@@ -16,8 +16,8 @@ import com.facebook.common.memory.NoOpMemoryTrimmableRegistry
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
 import com.facebook.imagepipeline.cache.MemoryCacheParams
-import com.facebook.imagepipeline.core.TTDiskStorageCacheFactory
-import com.facebook.imagepipeline.core.TTDynamicDefaultDiskStorageFactory
+import com.facebook.imagepipeline.core.DiskStorageCacheFactory as TTDiskStorageCacheFactory
+import com.facebook.imagepipeline.core.DynamicDefaultDiskStorageFactory as TTDynamicDefaultDiskStorageFactory
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig
 import com.facebook.imagepipeline.image.ImmutableQualityInfo
@@ -89,7 +89,7 @@ object FrescoInitializer {
                 .build()
 
         // Set before initialize so the monitor is already in place for the first fetch.
-        OkHttpNetworkFetcher.setLoaderMonitor(listener)
+        OkHttpNetworkFetcher.registerLoaderMonitor(listener)
 
         Fresco.initialize(
                 context,

@@ -3,7 +3,7 @@ package com.aldenor.android.common.image
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import com.aldenor.android.common.R
+import com.aldenor.android.bach.R
 
 /**
  * Square view whose side is taken from the width or height offered by the parent.
