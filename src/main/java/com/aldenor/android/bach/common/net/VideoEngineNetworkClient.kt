@@ -7,3 +7,8 @@ import com.ss.ttvideoengine.net.NetClient
  * the engine reaches the video server.
  */
 class VideoEngineNetworkClient : NetClient
+
+// The same client under the other names its callers use.
+typealias VideoEngineNetClient = VideoEngineNetworkClient
+typealias VideoNetClient = VideoEngineNetworkClient
+typealias VideoNetworkClient = VideoEngineNetworkClient
