@@ -51,6 +51,7 @@ public class e_2 {
     private Surface surface;
     private SurfaceHolder surfaceHolder;
     private boolean flagA, flagB, flagC;
+    private float volumeLeft = 1f, volumeRight = 1f;
     private String cacheDir;
     private String key;
     private String videoId;
@@ -90,6 +91,12 @@ public class e_2 {
     public void a(Surface surface) { this.surface = surface; }
 
     public void a(SurfaceHolder holder) { this.surfaceHolder = holder; }
+
+    /** The volume of each channel, 0 to 1 (kept: the stand-in makes no sound). */
+    public void a(float left, float right) {
+        volumeLeft = left;
+        volumeRight = right;
+    }
 
     public void a(boolean value) { flagA = value; }
 

@@ -13,10 +13,9 @@ import android.os.Build
 import android.support.v4.app.NotificationCompat
 import android.widget.RemoteViews
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.app.BachApplication
-import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.services.PlayerService
+import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.image.FrescoInitializer
 import com.bytedance.common.utility.Logger
 import com.facebook.common.references.CloseableReference
@@ -51,7 +50,7 @@ class PlayingNotification(onBitmapUpdatedListener: OnBitmapUpdatedListener) {
     private var notificationBuilder: NotificationCompat.Builder
 
     init {
-        notificationManager = BachApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager = AppUtil.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Channels exist only from Android O on. This channel ID must match the one passed to the
         // builder below, or the notification has no valid channel.
@@ -70,25 +69,25 @@ class PlayingNotification(onBitmapUpdatedListener: OnBitmapUpdatedListener) {
 
         // The command code in "command_from_notification" tells PlayerService which button was
         // pressed: 1 prev, 2 next, 3 play/pause, 4 close.
-        closeIntent = Intent(BachApplication.getInstance(), PlayerService::class.java)
+        closeIntent = Intent(AppUtil.context, PlayerService::class.java)
         closeIntent.putExtra("command_from_notification", 4)
-        prevIntent = Intent(BachApplication.getInstance(), PlayerService::class.java)
+        prevIntent = Intent(AppUtil.context, PlayerService::class.java)
         prevIntent.putExtra("command_from_notification", 1)
-        nextIntent = Intent(BachApplication.getInstance(), PlayerService::class.java)
+        nextIntent = Intent(AppUtil.context, PlayerService::class.java)
         nextIntent.putExtra("command_from_notification", 2)
-        playPauseIntent = Intent(BachApplication.getInstance(), PlayerService::class.java)
+        playPauseIntent = Intent(AppUtil.context, PlayerService::class.java)
         playPauseIntent.putExtra("command_from_notification", 3)
 
         // Decoded once here and reused on every rebuild instead of decoding per track.
-        playBitmap = BitmapFactory.decodeResource(BachApplication.getInstance().resources, R.drawable.notification_play_icon)
-        pauseBitmap = BitmapFactory.decodeResource(BachApplication.getInstance().resources, R.drawable.notification_pause_icon)
+        playBitmap = BitmapFactory.decodeResource(AppUtil.context.resources, R.drawable.notification_play_icon)
+        pauseBitmap = BitmapFactory.decodeResource(AppUtil.context.resources, R.drawable.notification_pause_icon)
 
-        notificationBuilder = NotificationCompat.Builder(BachApplication.getInstance(), "PLAY_SERVICE")
-        notificationBuilder.b(false)
-        notificationBuilder.a(R.mipmap.ic_launcher)
-        val contentIntent = Intent(BachApplication.getInstance(), MainActivity::class.java)
+        notificationBuilder = NotificationCompat.Builder(AppUtil.context, "PLAY_SERVICE")
+        notificationBuilder.setAutoCancel(false)
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
+        val contentIntent = Intent().setClassName(AppUtil.context, "com.aldenor.android.bach.app.MainActivity")
         contentIntent.putExtra("from_notification", true)
-        notificationBuilder.a(PendingIntent.getActivity(BachApplication.getInstance(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(AppUtil.context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT))
     }
 
     fun getOnBitmapUpdatedListener() = bitmapUpdatedListener
@@ -99,19 +98,19 @@ class PlayingNotification(onBitmapUpdatedListener: OnBitmapUpdatedListener) {
      * and every button would send the last command.
      */
     private fun getClosePendingIntent(): PendingIntent {
-        return PendingIntent.getService(BachApplication.getInstance(), 4, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getService(AppUtil.context, 4, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun getPrevPendingIntent(): PendingIntent {
-        return PendingIntent.getService(BachApplication.getInstance(), 1, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getService(AppUtil.context, 1, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun getNextPendingIntent(): PendingIntent {
-        return PendingIntent.getService(BachApplication.getInstance(), 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getService(AppUtil.context, 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun getPlayPausePendingIntent(): PendingIntent {
-        return PendingIntent.getService(BachApplication.getInstance(), 3, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getService(AppUtil.context, 3, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     /**
@@ -119,17 +118,17 @@ class PlayingNotification(onBitmapUpdatedListener: OnBitmapUpdatedListener) {
      * over.
      */
     fun buildNotification(track: Track, isPlay: Boolean): Notification {
-        normalView = RemoteViews(BachApplication.getInstance().packageName, R.layout.playing_service_notification_view)
-        foldView = RemoteViews(BachApplication.getInstance().packageName, R.layout.playing_service_notification_foldview)
+        normalView = RemoteViews(AppUtil.context.packageName, R.layout.playing_service_notification_view)
+        foldView = RemoteViews(AppUtil.context.packageName, R.layout.playing_service_notification_foldview)
 
-        notificationBuilder.a(foldView)
-        notificationBuilder.b(normalView)
+        notificationBuilder.setCustomContentView(foldView)
+        notificationBuilder.setCustomBigContentView(normalView)
         notificationBuilder.setSound(null as Uri?)
-        notificationBuilder.a(true)
+        notificationBuilder.setOngoing(true)
         normalView?.setOnClickPendingIntent(R.id.ivClose, getClosePendingIntent())
         foldView?.setOnClickPendingIntent(R.id.ivClose, getClosePendingIntent())
-        normalView?.setTextViewText(R.id.tvSongName, track.name2)
-        foldView?.setTextViewText(R.id.tvSongName, track.name2)
+        normalView?.setTextViewText(R.id.tvSongName, track.getName())
+        foldView?.setTextViewText(R.id.tvSongName, track.getName())
         normalView?.setTextViewText(R.id.tvArtistName, track.getAllArtistName())
         foldView?.setTextViewText(R.id.tvArtistName, track.getAllArtistName())
         // Clears the previous track's cover until the new one loads. If loading fails, it stays
@@ -169,7 +168,7 @@ class PlayingNotification(onBitmapUpdatedListener: OnBitmapUpdatedListener) {
             }
         }
 
-        val albumInfo = track.albumInfo
+        val albumInfo = track.getAlbum()
         // With no album info, no cover is fetched and the listener is never called.
         if (albumInfo != null) {
             val uri = Uri.parse(albumInfo.urlPic.getImgUrl())

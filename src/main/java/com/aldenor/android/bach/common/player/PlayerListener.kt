@@ -20,4 +20,12 @@ interface PlayerListener {
     fun onNext(track: Track)
     fun onUrl(key: String)
     fun onVideoEngine(videoEngine: com.ss.ttvideoengine.f.a?) {}
+    fun onPlayStart(track: Track)
+    fun onPlaybackStateChanged(state: Int)
+    fun onLoadStateChanged(track: Track, state: Int)
+    fun onRequestPlayerInfo(track: Track)
+    fun onTrackInfoLoaded(track: Track)
+    fun onTrackInfoFailed(track: Track)
+    fun onLyricLoaded(lyric: String)
+    fun onMobileDataBlocked()
 }

@@ -14,7 +14,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 
-import com.aldenor.android.bach.app.BachApplication
+import com.aldenor.android.common.AppUtil
 import com.bytedance.common.utility.f
 
 /**
@@ -33,11 +33,11 @@ class MediaSessionController(val service: PlayerService) {
      * as for external controls.
      */
     fun play() {
-        sessionCallback.b()
+        sessionCallback.onPlay()
     }
 
     fun pause() {
-        sessionCallback.c()
+        sessionCallback.onPause()
     }
 
     fun getSessionToken(): MediaSessionCompat.Token {
@@ -46,7 +46,7 @@ class MediaSessionController(val service: PlayerService) {
 
     private fun updatePlaybackState(state: Int) {
         if (state == PlaybackStateCompat.STATE_PLAYING) {
-            stateBuilder.a(
+            stateBuilder.setActions(
                 PlaybackStateCompat.ACTION_PLAY_PAUSE or
                         PlaybackStateCompat.ACTION_PAUSE or
                         PlaybackStateCompat.ACTION_PLAY or
@@ -54,7 +54,7 @@ class MediaSessionController(val service: PlayerService) {
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
             )
         } else {
-            stateBuilder.a(
+            stateBuilder.setActions(
                 PlaybackStateCompat.ACTION_PLAY_PAUSE or
                         PlaybackStateCompat.ACTION_PAUSE or
                         PlaybackStateCompat.ACTION_PLAY or
@@ -68,16 +68,16 @@ class MediaSessionController(val service: PlayerService) {
     }
 
     private fun setupMediaSession() {
-        val mediaButtonReceiver = ComponentName(BachApplication.application(), MediaButtonReceiver::class.java)
+        val mediaButtonReceiver = ComponentName(AppUtil.context, MediaButtonReceiver::class.java)
         // Passing MediaButtonReceiver as the component lets hardware media buttons reach this
         // session.
-        mMediaSessionCompat = MediaSessionCompat(BachApplication.application(), "Tag", mediaButtonReceiver, null).apply {
+        mMediaSessionCompat = MediaSessionCompat(AppUtil.context, "Tag", mediaButtonReceiver, null).apply {
             setCallback(sessionCallback)
-            a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+            setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
             val mediaButtonIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
-            mediaButtonIntent.setClass(BachApplication.application(), MediaButtonReceiver::class.java)
-            val mbrIntent = PendingIntent.getBroadcast(BachApplication.application(), 0, mediaButtonIntent, 0)
-            a(mbrIntent)
+            mediaButtonIntent.setClass(AppUtil.context, MediaButtonReceiver::class.java)
+            val mbrIntent = PendingIntent.getBroadcast(AppUtil.context, 0, mediaButtonIntent, 0)
+            setMediaButtonReceiver(mbrIntent)
         }
         updatePlaybackState(PlaybackStateCompat.STATE_STOPPED)
     }
@@ -88,55 +88,55 @@ class MediaSessionController(val service: PlayerService) {
      */
     private val noisyReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            service.interruptPlayback()
+            pause()
         }
     }
 
     private fun registerNoisyReceiver() {
         val filter = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
-        BachApplication.application().registerReceiver(noisyReceiver, filter)
+        AppUtil.context.registerReceiver(noisyReceiver, filter)
     }
 
     private val sessionCallback = object : MediaSessionCompat.Callback() {
         // hasAudioFocus here means "resume when focus returns". Clearing it on an explicit play
         // keeps a later focus gain from starting playback a second time. If focus is denied,
         // nothing starts and the state is left unchanged.
-        override fun b() {
-            super.b()
+        override fun onPlay() {
+            super.onPlay()
             hasAudioFocus = false
             if (requestAudioFocus()) {
-                mMediaSessionCompat.a(true)
+                mMediaSessionCompat.isActive = true
                 updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
-                service.startPlayback()
+                service.playCurrentTrack()
             }
         }
 
         // An explicit pause clears the resume flag, so regaining focus does not restart what the
         // user paused.
-        override fun c() {
-            super.c()
+        override fun onPause() {
+            super.onPause()
             hasAudioFocus = false
             service.pausePlayback()
             updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
         }
 
-        override fun h() {
-            super.h()
+        override fun onStop() {
+            super.onStop()
             service.stopPlayback()
             updatePlaybackState(PlaybackStateCompat.STATE_STOPPED)
         }
 
         // Skipping always starts playback, even from a paused state.
-        override fun d() {
-            super.d()
-            service.skipToNext()
-            service.startPlayback()
+        override fun onSkipToNext() {
+            super.onSkipToNext()
+            service.playNext()
+            service.playCurrentTrack()
         }
 
-        override fun e() {
-            super.e()
-            service.skipToPrevious()
-            service.startPlayback()
+        override fun onSkipToPrevious() {
+            super.onSkipToPrevious()
+            service.playPrevious()
+            service.playCurrentTrack()
         }
 
         // Key codes are only logged. Dispatch to the transport callbacks is left to the
@@ -170,16 +170,16 @@ class MediaSessionController(val service: PlayerService) {
             return super.onMediaButtonEvent(mediaButtonEvent)
         }
 
-        override fun c(action: String?, extras: Bundle?) {
-            super.c(action, extras)
+        override fun onCustomAction(action: String?, extras: Bundle?) {
+            super.onCustomAction(action, extras)
         }
 
         override fun onCommand(command: String?, extras: Bundle?, receiver: ResultReceiver?) {
             super.onCommand(command, extras, receiver)
         }
 
-        override fun b(id: Long) {
-            super.b(id)
+        override fun onSkipToQueueItem(id: Long) {
+            super.onSkipToQueueItem(id)
         }
     }
 
@@ -193,7 +193,7 @@ class MediaSessionController(val service: PlayerService) {
                 AudioManager.AUDIOFOCUS_GAIN -> {
                     if (hasAudioFocus) {
                         hasAudioFocus = false
-                        service.resumePlayback()
+                        play()
                     }
                 }
 
@@ -201,7 +201,7 @@ class MediaSessionController(val service: PlayerService) {
                 // including the can-duck loss, are ignored.
                 AudioManager.AUDIOFOCUS_LOSS -> {
                     val isPlaying = service.isPlaying()
-                    service.interruptPlayback()
+                    pause()
                     if (isPlaying) {
                         hasAudioFocus = true
                     }
@@ -209,7 +209,7 @@ class MediaSessionController(val service: PlayerService) {
 
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                     val isPlaying = service.isPlaying()
-                    service.interruptPlayback()
+                    pause()
                     if (isPlaying) {
                         hasAudioFocus = true
                     }
@@ -228,7 +228,7 @@ class MediaSessionController(val service: PlayerService) {
     }
 
     private fun requestAudioFocus(): Boolean {
-        val audioManager = BachApplication.application().getSystemService(Context.AUDIO_SERVICE) as AudioManager?
+        val audioManager = AppUtil.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         val granted =  audioManager?.requestAudioFocus(
             audioFocusListener,
             AudioManager.STREAM_MUSIC,
@@ -239,11 +239,11 @@ class MediaSessionController(val service: PlayerService) {
     }
 
     fun release() {
-        val audioManager = BachApplication.application().getSystemService(Context.AUDIO_SERVICE) as AudioManager?
+        val audioManager = AppUtil.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         audioManager?.abandonAudioFocus(audioFocusListener)
         // Call release only once, because unregisterReceiver throws IllegalArgumentException for a
         // receiver that is no longer registered.
-        BachApplication.application().unregisterReceiver(noisyReceiver)
+        AppUtil.context.unregisterReceiver(noisyReceiver)
         mMediaSessionCompat.release()
     }
 }

@@ -12,7 +12,6 @@ import android.support.v4.media.MediaBrowserServiceCompat
 import android.support.v4.media.session.MediaButtonReceiver
 import android.util.Log
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.app.BachApplication
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.datalog.datalogevents.EnterNextSongEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioEventData
@@ -110,7 +109,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                 logPlayStartEvent(track)
                 playStartTime = System.currentTimeMillis()
                 playerListeners.forEach { listener ->
-                    listener.onPrepared(track)
+                    listener.onStart()
                 }
             }
         }
@@ -119,7 +118,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
             getQueuedTrack()?.let { track ->
                 currentTrack = track
                 playerListeners.forEach { listener ->
-                    listener.onStarted(track)
+                    listener.onPlay(track)
                 }
             }
         }
@@ -135,7 +134,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                         // at 14_000 gives 4 s, which is not recorded.
                         if (pauseTime - playStartTime >= 5 * 1000) {
                             currentTrack?.let {
-                                trackRepository.recordPlayed(it.getId())
+                                trackRepository.reportTrackPlayed(it.getTrackId())
                             }
                         }
                         // loadedTrack is kept here when this branch runs, so it holds the last
@@ -179,7 +178,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
         override fun d(engine: e_2?) {
             getQueuedTrack()?.let { track ->
                 playerListeners.forEach { listener ->
-                    listener.onCompleted(track)
+                    listener.onComplete(track)
                 }
                 skipToNextOnError()
             }
@@ -188,7 +187,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
         override fun b(engine: e_2?) {
             getQueuedTrack()?.let { track ->
                 playerListeners.forEach { listener ->
-                    listener.onReady(track)
+                    listener.onPrepare(track)
                 }
             }
         }
@@ -199,7 +198,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
         override fun c(engine: e_2?, state: Int) {
             getQueuedTrack()?.let { track ->
                 playerListeners.forEach { listener ->
-                    listener.onLoadStateChanged(track, state)
+                    listener.onProgress(track, state)
                 }
             }
         }
@@ -219,13 +218,13 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
 
                 // On a retryable error the queue index is not moved: resume() stops the engine and
                 // pause() goes to the media session, so the same queued track is requested again.
-                if (musicPlayer.shouldRetry(error)) {
-                    track.markPlayError()
+                if (musicPlayer.isTargetError(error)) {
+                    track.releaseResources()
                     resume()
                     pause()
                 } else {
                     playerListeners.forEach { listener ->
-                        listener.onError(error)
+                        listener.onError(track)
                     }
                     skipToNextOnError()
                 }
@@ -235,7 +234,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
         override fun d(engine: e_2?, value: Int) {
             getQueuedTrack()?.let { track ->
                 playerListeners.forEach { listener ->
-                    listener.onPlaybackUpdate(track, value)
+                    listener.onLoadStateChanged(track, value)
                 }
             }
         }
@@ -267,7 +266,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
 
     fun loadLyric() {
         getQueuedTrack()?.let { track ->
-            val lyricFileName = track.getId() + ".lrc"
+            val lyricFileName = track.getTrackId() + ".lrc"
             val lyricFile = File(getExternalFilesDir("lyric"), lyricFileName)
             if (lyricFile.exists() && lyricFile.isFile) {// try to find in sdcard
                 val path = lyricFile.absolutePath
@@ -291,11 +290,11 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     }
 
     private fun refreshTrackInfo(target: Track) {
-        trackRepository.fetchTrack(target.getId()).observe(object : OrderedErrorHandler<Track>() {
-            override fun onResult(track: Track?, msg: ErrorCode) {
+        trackRepository.fetchTrackLyric(target.getTrackId()).addObserver(object : OrderedErrorHandler<Track>() {
+            override fun onError(track: Track?, msg: ErrorCode) {
                 // The lyric is applied only while this track is still the last requested one. An
                 // empty lyric is sent to listeners as "" so any earlier lyric is cleared.
-                if (track != null && track.getId() == lastRequestedTrack?.getId()) {
+                if (track != null && track.getTrackId() == lastRequestedTrack?.getTrackId()) {
                     val trackLyric = track.getLyric()
                     if (trackLyric.length > 0) {
                         playerListeners.forEach { listener ->
@@ -316,8 +315,8 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
         getQueuedTrack()?.let { requestTrack ->
             if (lastRequestedTrack != requestTrack) {
                 val vid = requestTrack.getVid()
-                val trackUrlKey = requestTrack.getId()
-                val playInfo = requestTrack.getPlayParam()
+                val trackUrlKey = requestTrack.getTrackId()
+                val playInfo = requestTrack.getImmersionVid()
 
                 if (onWifiPlay) {
                     this.playerListeners.forEach { listener ->
@@ -329,20 +328,23 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
 
                 loadLyric()
 
-                trackRepository.fetchPlayingTrack(trackUrlKey, vid, playInfo).observe(object : OrderedErrorHandler<Track>() {
-                    override fun onResult(track: Track?, err: ErrorCode) {
+                trackRepository.fetchTrackDetail(trackUrlKey, vid, playInfo).addObserver(object : OrderedErrorHandler<Track>() {
+                    override fun onError(track: Track?, err: ErrorCode) {
                         if (track == null) {
                             recordLoadingFailure(requestTrack,
-                                err.getCode(),
-                                err.getMessage(),
+                                err.code,
+                                err.message,
                                 PlayLoadingFailEvent.ErrType.playerInfo)
+                            playerListeners.forEach { listener ->
+                                listener.onTrackInfoFailed(requestTrack)
+                            }
                         } else {
                             com.bytedance.common.utility.f.c(TAG, "playingModel request success ")
 
                             // This response belongs to a track that is no longer the last
                             // requested one, because a newer request replaced it or playback was
                             // stopped. Applying it would overwrite the wrong track.
-                            if (lastRequestedTrack?.getId() != track.getId()) {
+                            if (lastRequestedTrack?.getTrackId() != track.getTrackId()) {
                                 com.bytedance.common.utility.f.c(TAG, "playing Callback discard")
                                 return
                             }
@@ -370,7 +372,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                                 val model: PlayerInfo? = track.getPlayerInfo()
                                 val requested = lastRequestedTrack
                                 if (model != null && requested != null) {
-                                    musicPlayer.setDataSource(requested, model)
+                                    musicPlayer.playVideo(requested, model)
                                     startPlayerInternal()
                                 }
                             }
@@ -390,7 +392,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
 
         try {
             isPlaying = true
-            musicPlayer.start()
+            musicPlayer.resume()
         } catch (e: Exception) {
             skipToNextOnError()
         }
@@ -400,8 +402,8 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
      * Datalog
      */
     private fun fillAudioEventData(data: AudioEventData) {
-        data.set_background(if (ActivityTracker.isForeground()) 1 else 0)
-        data.setNet_type(if (AppUtil.isNonMobileConnected()) NetWorkEnum.wifi.name else NetWorkEnum.others.name)
+        data.is_background = if (ActivityTracker.isForeground) 1 else 0
+        data.net_type = if (AppUtil.isNonMobileConnected()) NetWorkEnum.wifi.name else NetWorkEnum.others.name
     }
 
     private fun logTrackEvent(track: Track?) {
@@ -421,32 +423,32 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     private fun logPlayStartEvent(track: Track) {
         val currentTime = System.currentTimeMillis()
         val event = PlayLoadingTimeEvent()
-        event.setSession(playSessionId)
-        event.setTrackID(track.getId())
-        event.setValue((currentTime - playSessionStartTime))
-        event.setVid(track.getVid())
+        event.session = playSessionId
+        event.trackID = track.getTrackId()
+        event.value = currentTime - playSessionStartTime
+        event.vid = track.getVid()
         // Status is 2 for a non-mobile connection, 1 for any other available network, and 0 for no
         // network.
-        event.setStatus(if (AppUtil.isNonMobileConnected()) 2 else if (AppUtil.isNetworkAvailable()) 1 else 0)
-        com.bytedance.framwork.core.monitor.e.a(event.getLogType(), event.toJsonObject())
+        event.status = if (AppUtil.isNonMobileConnected()) 2 else if (AppUtil.isNetworkAvailable()) 1 else 0
+        com.bytedance.framwork.core.monitor.e.a(event.logType, event.toJsonObject())
         datalogReporter.logEvent(event)
     }
 
     private fun recordLoadingFailure(track: Track, code: Int, desc: String?, type: PlayLoadingFailEvent.ErrType) {
         val event = PlayLoadingFailEvent()
-        event.setSession(playSessionId)
-        event.setTrackID(track.getId())
-        event.setVid(track.getVid())
-        event.setErrCode(code)
-        event.setErrDesc(desc ?: "")
-        event.setErrType(type)
-        event.setStatus(if (AppUtil.isNonMobileConnected()) 2 else if (AppUtil.isNetworkAvailable()) 1 else 0)
-        com.bytedance.framwork.core.monitor.e.a(event.getLogType(), event.toJsonObject())
+        event.session = playSessionId
+        event.trackID = track.getTrackId()
+        event.vid = track.getVid()
+        event.errCode = code
+        event.errDesc = desc ?: ""
+        event.errType = type
+        event.status = if (AppUtil.isNonMobileConnected()) 2 else if (AppUtil.isNetworkAvailable()) 1 else 0
+        com.bytedance.framwork.core.monitor.e.a(event.logType, event.toJsonObject())
         datalogReporter.logEvent(event)
     }
 
-    override fun isActive(): Boolean {
-        return musicPlayer.isActive()
+    fun isActive(): Boolean {
+        return !musicPlayer.isIdle
     }
 
     /**
@@ -458,26 +460,26 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
         settingModel = SettingModel(this)
 
         accountRepository = MyMusicRepository()
-        musicPlayer.setDataLogger(datalogReporter)
+        musicPlayer.setEventLogger(datalogReporter)
         musicPlayer.setSceneState(sceneState)
         // The engine listener is attached before the playlist is restored, so engine callbacks
         // have a listener from the start.
-        musicPlayer.setEngineListener(playerCallback)
+        musicPlayer.listener = playerCallback
 
-        quality = settingModel.getQuality()
+        quality = settingModel.getAudioQuality()
         setQuality(quality)
 
-        val index = trackRepository.getSavedIndex()
+        val index = trackRepository.getTrackIndex()
         // When the saved playlist is rejected by setPlaylist, trackList stays empty,
         // setCurrentIndex does nothing, and currentTrack stays null.
-        trackRepository.getSavedPlaylist()?.let { restoredTracks ->
+        trackRepository.getLocalTracks()?.let { restoredTracks ->
             setPlaylist(restoredTracks)
             setCurrentIndexAndLoad(index, true)
             currentTrack = getQueuedTrack()
         }
 
         class CoverHolder : PlayingNotification.OnBitmapUpdatedListener {
-            override fun onNotificationUpdated(notification: Notification) {
+            override fun onNotificationChanged(notification: Notification) {
                 // Errors from startForeground are only logged, so a failed cover refresh cannot
                 // crash the service.
                 try {
@@ -502,7 +504,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
 
         // Media button intents are routed to the session before the notification command codes are
         // checked.
-        MediaButtonReceiver.handleIntent(bachMediaSession.getMediaSession(), intent)
+        MediaButtonReceiver.handleIntent(bachMediaSession.mMediaSessionCompat, intent)
         super.onStartCommand(intent, flags, startId)
 
         getQueuedTrack()?.let { track ->
@@ -566,7 +568,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
         musicPlayer.release()
         // Pending delayed notification updates are cancelled before the notification is released.
         MainHandler.cancelWithToken(TAG)
-        notification.release()
+        notification.cancelNotification()
 
         // Clearing this makes any fetch response still in flight be discarded by the id check.
         lastRequestedTrack = null
@@ -603,13 +605,13 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
             callback.onGranted()
         }
 
-        override fun onDenied(permissions: MutableList<String>) {
+        override fun onDenied(permissions: List<String>) {
             callback.onDenied(permissions)
         }
     }
 
     private fun requestStoragePermission(callback: PermissionCallback) {
-        val context = BachApplication.getAppContext()
+        val context = AppUtil.context
         val options = AcpOptions.Builder()
             .setPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             .setRationalBtnText(context.getString(R.string.download_permission_def_rational_btn_text))
@@ -632,28 +634,28 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
 
     fun playCurrentTrack() {
         getQueuedTrack()?.let { track ->
-            track.getAudioEventData()?.getPosition().let {
-                setScene(track.getId(),
+            track.getAudioEventData()?.position.let {
+                setScene(track.getTrackId(),
                     GroupType.Track,
-                    PageType.parser(it ?: PageType.List.label))
+                    PageType.fromLabel(it ?: PageType.List.label))
             }
-            sceneState.setScene(Scene.parser(track.getAudioEventData()?.getScene_name() ?: ""))
-            sceneState.setRequestId(track.getAudioEventData()?.getRequestId() ?: "")
+            sceneState.scene = Scene.fromValue(track.getAudioEventData()?.scene_name ?: "")
+            sceneState.requestId = track.getAudioEventData()?.requestId ?: ""
 
-            track.prepareForPlay()
+            track.loadPlayerInfo()
             // When the same track is asked for again and the engine is paused, prepared or
             // playing, it is not reloaded. A paused engine (isCompleted) is simply started again.
             if (requestingTrack == track) {
                 when {
                     isCompleted() -> {
                         startPlayerInternal()
-                        if (track.needsPlayerInfo()) {
+                        if (track.needsPlayerInfoRefresh()) {
                             loadPlayingModel(false)
                         }
                         return
                     }
                     isPrepared() -> {
-                        if (track.needsPlayerInfo()) {
+                        if (track.needsPlayerInfoRefresh()) {
                             loadPlayingModel(false)
                         }
                         return
@@ -696,7 +698,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
             // local file for source type 0, then a local file for source type 1, then the network.
             val cacheInfo = com.ss.ttvideoengine.g.a().a(track.getVid() + "_" + this.quality.name)
             val media = MediaManager.getMedia(track.getVid(), 1)
-            val localFile: File? = media.getLocalFile()
+            val localFile: File? = media.file
 
             // The cache entry is used only if its file still exists; otherwise the local and
             // network paths are tried.
@@ -704,10 +706,10 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                 playing = true
                 val movie = cacheInfo.d
                 val path = cacheInfo.a
-                musicPlayer.setDataSource(track, movie, path)
+                musicPlayer.playLocalFile(track, movie, path)
                 startPlayerInternal()
 
-                if (track.needsPlayerInfo()) {
+                if (track.needsPlayerInfoRefresh()) {
                     loadPlayingModel(false)
                 } else {
                     if (track.shouldLoadLyric()) {
@@ -721,7 +723,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                     }
                 }
 
-            } else if (track.getSourceType() == 0 && localFile != null && localFile.exists()) {
+            } else if (track.getState() == 0 && localFile != null && localFile.exists()) {
                 // playing is set before the permission result arrives, so the network path below
                 // is skipped whichever way the user answers. A denial reports state 2 to
                 // listeners.
@@ -730,10 +732,10 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                     override fun onGranted() {
                         val path = localFile.path
 
-                        musicPlayer.setDataSource(track, media.getPlayKey(), path)
+                        musicPlayer.playLocalFile(track, media.decryptKey, path)
                         startPlayerInternal()
 
-                        if (track.needsPlayerInfo()) {
+                        if (track.needsPlayerInfoRefresh()) {
                             loadPlayingModel(false)
                         } else {
                             if (track.shouldLoadLyric()) {
@@ -749,7 +751,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                         }
                     }
 
-                    override fun onDenied(permissions: MutableList<String>) {
+                    override fun onDenied(permissions: List<String>) {
                         playerListeners.forEach { listener ->
                             listener.onPlaybackStateChanged(2)
                         }
@@ -757,18 +759,18 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
 
                 })
 
-            } else if (track.getSourceType() == 1 && localFile != null && localFile.exists()) {
+            } else if (track.getState() == 1 && localFile != null && localFile.exists()) {
                 // Source type 1 plays the local file with no play key and loads no player info or
                 // lyric.
                 playing = true
                 requestStoragePermission(object : PermissionCallback {
                     override fun onGranted() {
                         val path = localFile.path
-                        musicPlayer.setDataSource(track, null, path)
+                        musicPlayer.playLocalFile(track, null, path)
                         startPlayerInternal()
                     }
 
-                    override fun onDenied(permissions: MutableList<String>) {
+                    override fun onDenied(permissions: List<String>) {
                         playerListeners.forEach { listener ->
                             listener.onPlaybackStateChanged(2)
                         }
@@ -778,19 +780,19 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
 
             if (!playing &&
                 AppUtil.isNetworkAvailable() &&
-                !track.isPlayDisabled()
+                track.hasVid()
             ) {
                 // On a mobile connection, playback is allowed only when setMuted stored true in
                 // mobileDataAllowed. Otherwise playback is released and listeners receive
                 // onMobileDataBlocked.
                 if (!AppUtil.isNonMobileConnected()) {
                     if (mobileDataAllowed) {
-                        if (track.needsPlayerInfo()) {
+                        if (track.needsPlayerInfoRefresh()) {
                             loadPlayingModel(true)
                         } else {
                             val model: PlayerInfo? = track.getPlayerInfo()
                             if (model != null) {
-                                musicPlayer.setDataSource(track, model)
+                                musicPlayer.playVideo(track, model)
                                 startPlayerInternal()
                             } else {
                                 throw NullPointerException()
@@ -813,12 +815,12 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                         }
                     }
                 } else {
-                    if (track.needsPlayerInfo()) {
+                    if (track.needsPlayerInfoRefresh()) {
                         loadPlayingModel(true)
                     } else {
                         val model: PlayerInfo? = track.getPlayerInfo()
                         if (model != null) {
-                            musicPlayer.setDataSource(track, model)
+                            musicPlayer.playVideo(track, model)
                             startPlayerInternal()
                         }
                     }
@@ -834,7 +836,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                 }
             }
             // Source type 1 tracks are never added to recently played.
-            if (track.getSourceType() != 1) {
+            if (track.getState() != 1) {
                 addToRecentlyPlayed()
             }
 
@@ -897,10 +899,17 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     }
 
     /**
+     * The engine seeks by the share of the track, so the position is turned into one.
+     */
+    override fun seekTo(position: Int) {
+        musicPlayer.seekTo(position.toFloat() / getDuration())
+    }
+
+    /**
      * This only queries the player; trackList is not modified.
      */
     override fun removeTrack(track: Track?): Boolean {
-        return musicPlayer.hasTrack(track)
+        return musicPlayer.isSeeking(track)
     }
 
     override fun getPreviousTrack(): Track? {
@@ -932,7 +941,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
         val i = candidates.iterator()
         while (i.hasNext()) {
             val track = i.next()
-            if (!track.isPlayable()) {
+            if (!track.hasLocalFile()) {
                 i.remove()
             }
         }
@@ -976,7 +985,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                 idx += trackList.size
             }
             idx %= trackList.size
-        } while (!trackList[idx].isPlayable())
+        } while (!trackList[idx].hasLocalFile())
         return idx
     }
 
@@ -1018,7 +1027,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                 idx += trackList.size
             }
             idx %= trackList.size
-        } while (!trackList[idx].isPlayable())
+        } while (!trackList[idx].hasLocalFile())
         return idx
     }
 
@@ -1033,10 +1042,10 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                 idx += trackList.size
             }
             currentIndex = idx % trackList.size
-            if (!trackList[currentIndex].isPlayable()) {
+            if (!trackList[currentIndex].hasLocalFile()) {
                 currentIndex = nextValidIndex(currentIndex, true)
             }
-            trackRepository.saveIndex(currentIndex)
+            trackRepository.setTrackIndex(currentIndex)
         }
     }
 
@@ -1050,8 +1059,8 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     override fun setQueueIndex(index: Int) {
         setCurrentIndex(index)
         getQueuedTrack()?.getAudioEventData()?.let {
-            it.setPlay_action_type(PlayActionTypeEnum.click_page)
-            it.setOver_state(AudioEventData.OverState.shift)
+            it.play_action_type = PlayActionTypeEnum.click_page
+            it.over_state = AudioEventData.OverState.shift
         }
         updatePrevNextTracks()
         // In shuffle mode, computing neighbours in updatePrevNextTracks runs chooseShuffleIndex,
@@ -1133,20 +1142,20 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     private fun onTrackFinished() {
         advanceTrack(true)
         getQueuedTrack()?.getAudioEventData()?.let {
-            it.setPlay_action_type(PlayActionTypeEnum.auto_play)
+            it.play_action_type = PlayActionTypeEnum.auto_play
         }
         getQueuedTrack()?.getAudioEventData()?.let {
-            it.setOver_state(AudioEventData.OverState.finished)
+            it.over_state = AudioEventData.OverState.finished
         }
     }
 
     override fun playNext() {
         advanceTrack(false)
         getQueuedTrack()?.getAudioEventData()?.let {
-            it.setPlay_action_type(PlayActionTypeEnum.click_next_or_previous)
+            it.play_action_type = PlayActionTypeEnum.click_next_or_previous
         }
         getQueuedTrack()?.getAudioEventData()?.let {
-            it.setOver_state(AudioEventData.OverState.next)
+            it.over_state = AudioEventData.OverState.next
         }
         logTrackEvent(getQueuedTrack())
     }
@@ -1185,10 +1194,10 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     override fun playPrevious() {
         retreatTrack(false)
         getQueuedTrack()?.getAudioEventData()?.let {
-            it.setPlay_action_type(PlayActionTypeEnum.click_next_or_previous)
+            it.play_action_type = PlayActionTypeEnum.click_next_or_previous
         }
         getQueuedTrack()?.getAudioEventData()?.let {
-            it.setOver_state(AudioEventData.OverState.previous)
+            it.over_state = AudioEventData.OverState.previous
         }
         logPlayTrackEvent(getQueuedTrack())
     }
@@ -1203,11 +1212,15 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     }
 
     override fun getCurrentIndex(): Int {
-        return musicPlayer.getPlayState()
+        return musicPlayer.playbackState
+    }
+
+    override fun isPlaying(): Boolean {
+        return isPlaying
     }
 
     override fun isPrepared(): Boolean {
-        return musicPlayer.isPrepared()
+        return musicPlayer.isPlaying
     }
 
     override fun isBuffering(): Boolean {
@@ -1215,11 +1228,11 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     }
 
     override fun isShuffleEnabled(): Boolean {
-        return musicPlayer.isLoading()
+        return musicPlayer.isLoading
     }
 
     override fun isCompleted(): Boolean {
-        return musicPlayer.isPaused()
+        return musicPlayer.isPaused
     }
 
     override fun getCurrentTrack(): Track? {
@@ -1238,19 +1251,19 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     }
 
     override fun getDuration(): Int {
-        return musicPlayer.getDuration()
+        return musicPlayer.currentPosition
     }
 
     override fun getPosition(): Int {
-        return musicPlayer.getPosition()
+        return musicPlayer.loadedPosition
     }
 
     override fun getVolume(): Float {
-        return musicPlayer.getVolume()
+        return musicPlayer.bufferedRatio
     }
 
     override fun updateTrack(trackId: String) {
-        val track = trackRepository.getTrack(trackId)
+        val track = trackRepository.getTrackById(trackId)
         if (track != null) {
             val index = trackList.indexOf(track)
             if (index >= 0) {
@@ -1269,7 +1282,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
             if (track.getAudioEventData() == null) {
                 return
             }
-            if (track.isPlayable()) {
+            if (track.hasLocalFile()) {
                 hasPlayable = true
             }
         }
@@ -1283,7 +1296,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
             previousTrack = null
             nextTrack = null
             trackList.addAll(playList)
-            trackRepository.savePlaylist(trackList)
+            trackRepository.saveTracks(trackList)
         }
     }
 
@@ -1297,7 +1310,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
      */
     override fun indexOfTrack(track: Track): Int {
         var index = -1
-        if (track.getAudioEventData() != null && track.isPlayable()) {
+        if (track.getAudioEventData() != null && track.hasLocalFile()) {
             index = trackList.indexOf(track)
             if (index < 0) {
                 if (trackList.isEmpty()) {
@@ -1315,7 +1328,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     // Places the track right after the current one, moving it if it is already in the list.
     override fun getTrackDuration(track: Track): Int {
         var index = -1
-        if (track.getAudioEventData() != null && track.isPlayable()) {
+        if (track.getAudioEventData() != null && track.hasLocalFile()) {
             // A track other than the queued one becomes nextTrack right away. In shuffle mode it
             // is also queued, so advanceTrack plays it before any random pick.
             if (getQueuedTrack() != track) {
@@ -1368,8 +1381,8 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     override fun setScene(id: String,
                           type: GroupType,
                           pageType: PageType) {
-        sceneState.setGroupId(id)
-        sceneState.setGroupType(type)
+        sceneState.groupId = id
+        sceneState.groupType = type
     }
 
     override fun getCurrentState(): SceneState {

@@ -1,6 +1,5 @@
 package com.aldenor.android.bach.common.services
 
-import com.aldenor.android.bach.app.BachApplication
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioEventData
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioOverEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioPlayEvent
@@ -9,13 +8,13 @@ import com.aldenor.android.bach.common.datalog.datalogevents.play.TrackStartEven
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.common.datalog.paramenum.NetWorkEnum
 import com.aldenor.android.bach.common.db.Track
-import com.aldenor.android.bach.common.quality.ResolutionMapper
+import com.aldenor.android.bach.common.quality.toResolution
 import com.aldenor.android.bach.common.info.PlayerInfo
 import com.aldenor.android.bach.common.info.QUALITY
 import com.aldenor.android.bach.common.net.VideoEngineNetworkClient
 import com.aldenor.android.bach.common.utils.FileUtil
 import com.aldenor.android.bach.common.utils.ActivityTracker
-import com.aldenor.android.bach.common.utils.OnForegroundChangeListener
+import com.aldenor.android.bach.common.utils.ActivityTracker.OnForegroundChangeListener
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.setting.SettingModel
 import com.aldenor.android.common.AppUtil
@@ -56,7 +55,7 @@ class VideoEnginePlayer {
     private var eventLogger: DataLogger? = null
     private var sceneState: SceneState? = null
 
-    private val settings = SettingModel(BachApplication.instance)
+    private val settings = SettingModel(AppUtil.context)
 
     private var quality: QUALITY = QUALITY.higher
 
@@ -76,14 +75,14 @@ class VideoEnginePlayer {
             if (visibility) {
                 if (isPlaying) {
                     currentTrack?.let { track ->
-                        track.audioEventData?.apply {
-                            _background = 1
+                        track.getAudioEventData()?.apply {
+                            is_background = 1
                             stopTime = System.currentTimeMillis()
                             sendOverEvent(track, true, AudioEventData.OverState.foreground)
                             // The new span starts where the closed one ended, so no time is
                             // counted twice or lost.
                             startTime = stopTime
-                            _background = 0
+                            is_background = 0
                             sendPlayEvent(track, true)
                         }
                     }
@@ -91,12 +90,12 @@ class VideoEnginePlayer {
             } else {
                 if (isPlaying) {
                     currentTrack?.let { track ->
-                        track.audioEventData?.apply {
-                            _background = 0
+                        track.getAudioEventData()?.apply {
+                            is_background = 0
                             stopTime = System.currentTimeMillis()
                             sendOverEvent(track, false, AudioEventData.OverState.background)
                             startTime = stopTime
-                            _background = 1
+                            is_background = 1
                             sendPlayEvent(track, true)
                         }
                     }
@@ -113,7 +112,7 @@ class VideoEnginePlayer {
         override fun b(videoEngine: e_2?, playbackState: Int) {
             // State changes are ignored until a track has been handed to the engine.
             if (preparedTrack != null) {
-                f.c(TAG, "onPlaybackStateChanged " + playbackState + " " + currentTrack?.name2)
+                f.c(TAG, "onPlaybackStateChanged " + playbackState + " " + currentTrack?.getName())
                 this@VideoEnginePlayer.playbackState = playbackState
                 when (playbackState) {
                     PlaybackState.PAUSED -> {
@@ -165,7 +164,7 @@ class VideoEnginePlayer {
             // a predecessor. The event uses the stopTime recorded at STOPPED.
             autoPlay?.let {
                 if (!it) {
-                    sendOverEvent(previousTrack, !foreground, currentTrack?.audioEventData?.over_state)
+                    sendOverEvent(previousTrack, !foreground, currentTrack?.getAudioEventData()?.over_state)
                 }
             }
             // A newly prepared track starts with no seek pending, even if the seek callback never
@@ -207,7 +206,7 @@ class VideoEnginePlayer {
     private val engine: e_2
 
     init {
-        quality = settings.audioQuality
+        quality = settings.getAudioQuality()
         engine = createEngine()
         g.a(PlayerController.cacheDir)
         f.c(TAG, "cachePath " + PlayerController.cacheDir)
@@ -225,8 +224,8 @@ class VideoEnginePlayer {
         engine.a(18, 1)
         engine.c(false)
         engine.a(21, 1)
-        quality = settings.audioQuality
-        engine.a(ResolutionMapper.resolution(quality))
+        quality = settings.getAudioQuality()
+        engine.a(quality.toResolution())
         g.a().b()
         c.a(1, 1)
         // Each popped JSON object is forwarded to AppLog as "video_playq". A JSONException skips
@@ -239,7 +238,7 @@ class VideoEnginePlayer {
                     for (index in 0 until length) {
                         try {
                             f.c(TAG, "AppLogEvent " + events)
-                            AppLog.a(BachApplication.instance, "video_playq", events.getJSONObject(index))
+                            AppLog.a(AppUtil.context, "video_playq", events.getJSONObject(index))
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
@@ -266,6 +265,11 @@ class VideoEnginePlayer {
         get() = this.playbackState == PlaybackState.PAUSED
     val isIdle: Boolean
         get() = this.playbackState == PlaybackState.STOPPED
+    /**
+     * A source has been handed to the engine and is not prepared yet.
+     */
+    val isLoading: Boolean
+        get() = preparedTrack != null && currentTrack !== preparedTrack
 
     fun setEventLogger(eventLogger: DataLogger?) {
         this.eventLogger = eventLogger
@@ -277,19 +281,23 @@ class VideoEnginePlayer {
 
     /**
      * Only the engine resolution changes here; the video-info selector in createEngine reads
-     * settings.audioQuality, not this field.
+     * settings.getAudioQuality(), not this field.
      */
     fun setQuality(quality: QUALITY) {
         this.quality = quality
-        this.engine.a(ResolutionMapper.resolution(quality))
+        this.engine.a(quality.toResolution())
     }
 
     fun pause() {
-        this.engine.e()
+        this.engine.f()
     }
 
     fun resume() {
-        this.engine.f()
+        this.engine.e()
+    }
+
+    fun setVolume(volume: Float) {
+        this.engine.a(volume, volume)
     }
 
     fun stop() {
@@ -367,7 +375,7 @@ class VideoEnginePlayer {
     }
 
     private fun createEngine(): e_2 {
-        val engine = e_2(BachApplication.instance, 0)
+        val engine = e_2(AppUtil.context, 0)
         engine.a(this.engineListener)
         engine.a(VideoEngineNetworkClient())
         engine.a(object : i {
@@ -380,7 +388,7 @@ class VideoEnginePlayer {
                         infoByQuality[info.y] = info
                     }
                 }
-                val selected = infoByQuality[settings.audioQuality.name] ?: videoInfoList?.get(0)
+                val selected = infoByQuality[settings.getAudioQuality().name] ?: videoInfoList?.get(0)
                 if (selected != null) {
                     val selectedValue = selected.l
                 }
@@ -397,15 +405,15 @@ class VideoEnginePlayer {
      */
     private fun sendOverEvent(track: Track?, isFromBackgroundEnd: Boolean, overState: AudioEventData.OverState?) {
         track?.let {
-            track.audioEventData?.let { data ->
+            track.getAudioEventData()?.let { data ->
                 fillCommonFields(data)
 
-                data._background = if (isFromBackgroundEnd) 1 else 0
+                data.is_background = if (isFromBackgroundEnd) 1 else 0
                 (AudioOverEvent().setAudioEventData(data) as AudioOverEvent).apply {
                     duration = stopTime - startTime
-                    local_info = "${track.name2}/${track.getAllArtistName()}/${track.albumInfo?.name
+                    local_info = "${track.getName()}/${track.getAllArtistName()}/${track.getAlbum()?.name
                             ?: ""}"
-                    track_quality = settings.audioQuality.name
+                    track_quality = settings.getAudioQuality().name
                     // Zero guards the division. For example, a 30000 ms span against a duration of
                     // 120000 gives 0.25.
                     duration_pct = when (this@VideoEnginePlayer.duration) {
@@ -422,10 +430,10 @@ class VideoEnginePlayer {
 
     private fun sendPlayEvent(track: Track?, isEnterFromBackgroundEnd: Boolean = false) {
         track?.let {
-            track.audioEventData?.let { data ->
+            track.getAudioEventData()?.let { data ->
                 (AudioPlayEvent()).apply {
-                    track_quality = settings.audioQuality.name
-                    local_info = "${track.name2}/${track.getAllArtistName()}/${track.albumInfo?.name
+                    track_quality = settings.getAudioQuality().name
+                    local_info = "${track.getName()}/${track.getAllArtistName()}/${track.getAlbum()?.name
                             ?: ""}"
                     setAudioEventData(data)
                     fillCommonFields(data)
@@ -437,8 +445,8 @@ class VideoEnginePlayer {
     }
 
     private fun fillCommonFields(audioEventData: AudioEventData) {
-        audioEventData._background = if (foreground) 0 else 1
-        audioEventData.net_type = if (AppUtil.isWifiConnected()) NetWorkEnum.wifi.name else NetWorkEnum.others.name
+        audioEventData.is_background = if (foreground) 0 else 1
+        audioEventData.net_type = if (AppUtil.isNonMobileConnected()) NetWorkEnum.wifi.name else NetWorkEnum.others.name
     }
 
     /**
@@ -447,7 +455,7 @@ class VideoEnginePlayer {
      */
     private fun sendTrackStartEvent(track: Track?) {
         track?.let {
-            track.audioEventData?.let { data ->
+            track.getAudioEventData()?.let { data ->
                 fillCommonFields(data)
                 eventLogger?.run {
                     val event = (TrackStartEvent().setAudioEventData(data))
@@ -459,7 +467,7 @@ class VideoEnginePlayer {
 
     private fun sendTrackEndEvent(track: Track?) {
         track?.let {
-            track.audioEventData?.let { data ->
+            track.getAudioEventData()?.let { data ->
                 fillCommonFields(data)
                 eventLogger?.run {
                     val event = (PausePlayingEvent().setAudioEventData(data))

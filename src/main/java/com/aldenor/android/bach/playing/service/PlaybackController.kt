@@ -6,26 +6,26 @@ import com.aldenor.android.bach.common.player.PlayerListener
 import com.aldenor.android.bach.common.services.PlayerService
 
 /**
- * Properties are read-only here, so callers change playback state through the methods.
+ * Read through the getters, so callers change playback state through the other methods.
  */
 interface PlaybackController {
-    val currentIndex: Int
-    val isPlaying: Boolean
-    val isPrepared: Boolean
-    val isBuffering: Boolean
-    val isShuffleEnabled: Boolean
-    val isCompleted: Boolean
+    fun getCurrentIndex(): Int
+    fun isPlaying(): Boolean
+    fun isPrepared(): Boolean
+    fun isBuffering(): Boolean
+    fun isShuffleEnabled(): Boolean
+    fun isCompleted(): Boolean
     /**
      * Nullable, so callers must handle having no current track.
      */
-    val currentTrack: Track?
-    val queuedTrack: Track?
-    val duration: Int
-    val position: Int
-    val volume: Float
-    val playlist: List<Track>
-    val loopMode: PlayerService.LoopMode
-    val preferredLoopMode: PlayerService.LoopMode
+    fun getCurrentTrack(): Track?
+    fun getQueuedTrack(): Track?
+    fun getDuration(): Int
+    fun getPosition(): Int
+    fun getVolume(): Float
+    fun getPlaylist(): List<Track>
+    fun getLoopMode(): PlayerService.LoopMode
+    fun getPreferredLoopMode(): PlayerService.LoopMode
 
     /**
      * Nullable result; check it before use, as with getNextTrack.
@@ -54,7 +54,9 @@ interface PlaybackController {
 
     fun setMuted(muted: Boolean)
 
-    fun setPlaylistId(playlistId: String)
+    fun setQueueIndex(index: Int)
+
+    fun updateTrack(trackId: String)
 
     fun setPlaylist(playlist: List<Track>)
 
