@@ -23,21 +23,21 @@ import com.bytedance.common.utility.f
  */
 abstract class CommonDataManager : BaseModel() {
     companion object {
-        private val dbLazy: Lazy<LavaDatabase> = lazy { LavaDatabase.getInstance(AppUtil.mApplicationContext) }
+        private val dbLazy: Lazy<LavaDatabase> = lazy { LavaDatabase.getDatabase(AppUtil.context) }
 
         /**
          * These initializers run in declaration order when the companion first loads, so dbLazy
          * must stay above them. That first load opens the database.
          */
-        private val playlistDao = getDatabase().playlistDao()
-        private val trackDao = getDatabase().trackDao()
-        private val artistDao = getDatabase().artistDao()
-        private val albumDao = getDatabase().albumDao()
-        private val userDao = getDatabase().userDao()
-        private val linkDao = getDatabase().linkDao()
-        private val statDao = getDatabase().statDao()
-        private val downloadDao = getDatabase().downloadDao()
-        private val metaDao = getDatabase().metaDao()
+        internal val playlistDao = getDatabase().playlistDao()
+        internal val trackDao = getDatabase().trackDao()
+        internal val artistDao = getDatabase().artistDao()
+        internal val albumDao = getDatabase().albumDao()
+        internal val userDao = getDatabase().userDao()
+        internal val channelDao = getDatabase().channelDao()
+        internal val ownerVibeDao = getDatabase().ownerVibeDao()
+        internal val playerMediaDao = getDatabase().playerMediaDao()
+        internal val playingListDao = getDatabase().playingListDao()
         
         private fun getDatabase(): LavaDatabase {
             return dbLazy.value
@@ -53,13 +53,13 @@ abstract class CommonDataManager : BaseModel() {
         
         fun getUserDao() = userDao
         
-        fun getLinkDao() = linkDao
+        fun getChannelDao() = channelDao
 
-        fun getStatDao() = statDao
+        fun getOwnerVibeDao() = ownerVibeDao
 
-        fun getDownloadDao() = downloadDao
+        fun getPlayerMediaDao() = playerMediaDao
 
-        fun getMetaDao() = metaDao
+        fun getPlayingListDao() = playingListDao
 
         fun fetchTrack(id: String): Track? {
             val track = findTrack(id)

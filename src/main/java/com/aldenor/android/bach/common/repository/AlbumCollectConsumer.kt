@@ -2,7 +2,6 @@ package com.aldenor.android.bach.common.repository
 
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.common.extensions.update
 import io.reactivex.functions.Consumer
 
 internal object AlbumCollectConsumer : Consumer<Long> {
@@ -11,11 +10,11 @@ internal object AlbumCollectConsumer : Consumer<Long> {
      * live data is cached.
      */
     override fun accept(t: Long) {
-        CommonDataManager.dbLazy.addUserAlbums(
+        CommonDataManager.albumDao.addUserAlbums(
             listOf(t.toString()),
-            AccountManager.userId
+            AccountManager.getUserId()
         )
-        val userLiveData = LiveDataCache.getUserLiveData(AccountManager.userId)
-        userLiveData?.update(AlbumCollectCountIncrementer)
+        val userLiveData = LiveDataCache.getUserLiveData(AccountManager.getUserId())
+        userLiveData?.postUpdate(AlbumCollectCountIncrementer)
     }
 }

@@ -5,6 +5,6 @@ import com.aldenor.android.bach.common.db.User
 internal object AlbumUncollectCountDecrementer : (User) -> Unit {
     override fun invoke(p1: User) {
         // Subtracts one per call, e.g. 5 becomes 4.
-        p1.countCollectedAlbums = p1.countCollectedAlbums - 1
+        p1.countAlbumCollection = p1.countAlbumCollection - 1
     }
 }

@@ -2,7 +2,6 @@ package com.aldenor.android.bach.common.repository
 
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.common.extensions.update
 import io.reactivex.functions.Consumer
 
 internal object ArtistCollectConsumer : Consumer<Long> {
@@ -11,11 +10,11 @@ internal object ArtistCollectConsumer : Consumer<Long> {
      * user's live data is cached.
      */
     override fun accept(id: Long) {
-        CommonDataManager.artistDb.addUserArtists(
-            artists = listOf(id.toString()),
-            userId = AccountManager.userId
+        CommonDataManager.artistDao.addUserArtists(
+            ids = listOf(id.toString()),
+            uid = AccountManager.getUserId()
         )
-        val userLiveData = LiveDataCache.getUserLiveData(AccountManager.userId)
-        userLiveData?.update(ArtistCollectCountIncrementer)
+        val userLiveData = LiveDataCache.getUserLiveData(AccountManager.getUserId())
+        userLiveData?.postUpdate(ArtistCollectCountIncrementer)
     }
 }

@@ -5,6 +5,6 @@ import com.aldenor.android.bach.common.db.User
 internal object ArtistUncollectCountDecrementer : (User) -> Unit {
     override fun invoke(p1: User) {
         // Subtracts one per call, e.g. 3 becomes 2.
-        p1.countCollectedArtists = p1.countCollectedArtists - 1
+        p1.countArtistCollection = p1.countArtistCollection - 1
     }
 }

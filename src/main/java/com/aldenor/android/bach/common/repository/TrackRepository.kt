@@ -41,7 +41,6 @@ import com.aldenor.android.common.RequestToken
 import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.kv.Storage
 import com.aldenor.android.common.storage.StorageFactory
-import com.aldenor.android.common.livedata.update
 import com.aldenor.android.common.net.BaseResponse
 import com.aldenor.android.common.net.ResultCallback
 import com.bytedance.article.common.monitor.exception.ExceptionReporter
@@ -112,7 +111,7 @@ class TrackRepository : CommonDataManager() {
      * id, rows with no stored track are dropped, and eventData becomes extras.
      */
     fun getLocalTracks(): List<Track>? {
-        val localTracks = userDao.getAll()
+        val localTracks = playingListDao.getPlayingList()
         return if (localTracks.isEmpty()) {
             // Local track store is empty, query local cache first, and store them all.
             val listTracksCache = StorageUtil.getList("TRACK_LIST", TrackInfo::class.java) ?: arrayListOf()
@@ -130,7 +129,7 @@ class TrackRepository : CommonDataManager() {
             for (playingList in localTracks) {
                 val track = getTrackById(playingList.id)
                 if (null != track) {
-                    track.extras = playingList.eventData
+                    track.audioEventData = playingList.eventData
                     tracks.add(track)
                 }
             }
@@ -144,7 +143,7 @@ class TrackRepository : CommonDataManager() {
      */
     fun saveTracks(trackList: ArrayList<Track>) {
         if (trackList.isNotEmpty()) {
-            userDao.deleteAll()
+            playingListDao.clearPlayingList()
         }
 
         trackList.forEach { track ->
@@ -152,7 +151,7 @@ class TrackRepository : CommonDataManager() {
             playingListEntity.id = track.trackId
             playingListEntity.eventData = track.audioEventData
             playingListEntity.addTime = System.currentTimeMillis()
-            userDao.insert(playingListEntity)
+            playingListDao.insert(playingListEntity)
         }
     }
 
@@ -320,7 +319,7 @@ class TrackRepository : CommonDataManager() {
 
                 getTrackLiveData(trackId).let { liveData ->
                     val track = liveData.a() ?: Track()
-                    track.sourceId = data.lyric
+                    track.setLyric(data.lyric)
                     liveData.a(track)
                     request.postResult(track, data.statusInfo.logId)
                 }
@@ -352,12 +351,11 @@ class TrackRepository : CommonDataManager() {
     fun getTotalTrackCount(): Request<Int> {
         val request = Request<Int>()
         val counts = w.a(
-            albumDao.getDownloadCount(),
+            playerMediaDao.countCachedTracks(),
             trackDao.countTracks(),
             TrackRepository.SumCountsCombiner
         )
-        counts.a(io.reactivex.f.a.a())
-        counts.a(
+        counts.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
             TrackRepository.DownloadCountConsumer(request),
             TrackRepository.CountErrorConsumer(request)
         )
@@ -444,7 +442,7 @@ class TrackRepository : CommonDataManager() {
             track.createTime = System.currentTimeMillis()
             track.modifyTime = System.currentTimeMillis()
 
-            albumDao.insert(media)
+            playerMediaDao.upsert(media)
             saveTrack(track)
 
             return track
@@ -578,7 +576,7 @@ class TrackRepository : CommonDataManager() {
 
     fun loadCachedTracks(): Request<List<Track>> {
         val request = Request<List<Track>>()
-        albumDao.getAllTracks()
+        playerMediaDao.getCachedTracks()
             .a(io.reactivex.f.a.a())
             .a(
                 LocalTracksConsumer(request),
@@ -625,7 +623,7 @@ class TrackRepository : CommonDataManager() {
         // track row.
         items.forEach {
             val media = MediaManager.getMedia(it.vid, 1)
-            albumDao.deleteMedia(media.vid)
+            playerMediaDao.deleteMedia(media.vid)
             media.file?.let {
                 FileUtil.removeFileByFile(it)
             }
@@ -719,12 +717,12 @@ class TrackRepository : CommonDataManager() {
         override fun accept(list: List<Long>) = handleCollectResult(list)
 
         private fun handleCollectResult(trackList: List<Long>) {
-            val userId = AccountManager.instance.userId
+            val userId = AccountManager.getUserId()
             trackDao.addTrackLinksDescending(this.trackList, userId)
-            LiveDataCache.instance.getUserLiveData(userId)?.update {
+            LiveDataCache.getUserLiveData(userId)?.postUpdate {
                 // The collected count grows by the number of ids requested, not by the ids the
                 // server returned.
-                countCollected = countCollected + this@CollectTracksConsumer.trackList.size
+                countTrackCollection = countTrackCollection + this@CollectTracksConsumer.trackList.size
             }
         }
     }
@@ -737,9 +735,9 @@ class TrackRepository : CommonDataManager() {
         override fun accept(collectedTrack: Long?) = handleCollect(collectedTrack)
 
         private fun handleCollect(collectedTrack: Long?) {
-            val userId = AccountManager.instance.userId
+            val userId = AccountManager.getUserId()
             trackDao.addTrackLinksDescending(listOf(trackId), userId)
-            LiveDataCache.instance.getUserLiveData(userId)?.update { countCollected = countCollected + 1 }
+            LiveDataCache.getUserLiveData(userId)?.postUpdate { countTrackCollection = countTrackCollection + 1 }
         }
     }
 
@@ -824,8 +822,8 @@ class TrackRepository : CommonDataManager() {
 
         fun refreshLocalTrackCache(deletedTrackIds: List<Long>?) {
             // A null list from the server throws here.
-            trackDao.deleteTrackLinks(deletedTrackIds!!.map { it.toString() }, AccountManager.instance.userId)
-            LiveDataCache.instance.getUserLiveData(AccountManager.instance.userId)?.update { countCollected = countCollected + 1 }
+            trackDao.deleteLinksByIds(deletedTrackIds!!.map { it.toString() }, AccountManager.getUserId(), 0, 0)
+            LiveDataCache.getUserLiveData(AccountManager.getUserId())?.postUpdate { countTrackCollection = countTrackCollection - deletedTrackIds.size }
         }
     }
 }

@@ -1,0 +1,14 @@
+package com.aldenor.android.bach.common.repository
+
+import android.arch.lifecycle.MutableLiveData
+
+/**
+ * Changes the current value in place and posts it, so the repositories' Rx consumers, which run
+ * on a pool thread, can update a cached live data (setValue is for the main thread only).
+ */
+internal fun <T> MutableLiveData<T>.postUpdate(mutator: T.() -> Unit) {
+    value?.let {
+        it.mutator()
+        postValue(it)
+    }
+}

@@ -1,0 +1,218 @@
+package com.aldenor.android.bach.common.repository
+
+import android.arch.lifecycle.MutableLiveData
+import com.aldenor.android.bach.collection.playlist.net.CollectPlaylistResponse
+import com.aldenor.android.bach.collection.playlist.net.PlaylistApi
+import com.aldenor.android.bach.collection.playlist.net.PlaylistAppendResponse
+import com.aldenor.android.bach.collection.playlist.net.PlaylistDetailResponse
+import com.aldenor.android.bach.collection.playlist.net.PlaylistListResponse
+import com.aldenor.android.bach.collection.playlist.net.UnCollectPlaylistResponse
+import com.aldenor.android.bach.collection.playlist.net.UpdatePlaylistResponse
+import com.aldenor.android.bach.collection.playlist.net.UploadCoverResponse
+import com.aldenor.android.bach.common.base.CommonDataManager
+import com.aldenor.android.bach.common.db.PlaylistEntity
+import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.bach.common.net.RetrofitFactory
+import com.aldenor.android.bach.user.account.AccountManager
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.RequestToken
+import com.aldenor.android.common.arch.Request
+import com.aldenor.android.common.arch.ValueResource
+import com.aldenor.android.common.extensions.update
+import com.aldenor.android.common.net.ResultCallback
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+
+/**
+ * Playlists: their detail pages, the user's own list, editing, and collecting. Results are saved
+ * through CommonDataManager and pushed to the playlist's live data.
+ */
+class PlaylistRepository : CommonDataManager() {
+
+    fun getPlaylistLiveData(id: String): MutableLiveData<PlaylistEntity> = loadPlaylistLiveData(id)
+
+    /**
+     * One page of a playlist's tracks. An empty or "0" cursor starts again from the first page, so
+     * the live data's tracks are replaced instead of appended to.
+     */
+    fun fetchPlaylistDetail(id: String, cursor: String, refresh: Boolean): Request<ValueResource<PlaylistEntity?>> {
+        val request = Request<ValueResource<PlaylistEntity?>>()
+        val liveData = loadPlaylistLiveData(id)
+        playlistApi.getPlaylistDetail(id, cursor)
+            .subscribe({ data: PlaylistDetailResponse ->
+                val playlist = PlaylistEntity()
+                playlist.bindPlaylistInfo(data.playlist, data.shareUrl)
+                data.tracks.forEach { playlist.tracks.add(saveTrackInfo(it)) }
+                savePlaylists(listOf(playlist))
+                val firstPage = refresh || cursor.isEmpty() || cursor == "0"
+                if (!firstPage) {
+                    liveData.value?.tracks?.let { playlist.tracks.addAll(0, it) }
+                }
+                liveData.postValue(playlist)
+                val res = ValueResource<PlaylistEntity?>(playlist)
+                res.loaded = !data.hasMore
+                res.cursor = data.maxCursor
+                request.postResultWithLogId(res, data.statusInfo.logId)
+            }, { error: Throwable ->
+                request.postException(ValueResource(liveData.value), error)
+            })
+        return request
+    }
+
+    fun getPlaylistPage(id: String, cursor: String, forceReload: Boolean): Request<ValueResource<PlaylistEntity?>> {
+        return fetchPlaylistDetail(id, if (forceReload) "0" else cursor, forceReload)
+    }
+
+    /**
+     * The signed-in user's own playlists; they replace the ones stored for that owner.
+     */
+    fun getAllPlaylists(uid: String): Request<List<PlaylistEntity>> {
+        val request = Request<List<PlaylistEntity>>()
+        request.idGenerator = enqueue(playlistApi.getAllPlaylist(), object : ResultCallback<PlaylistListResponse> {
+            override fun onSuccess(id: RequestToken, payload: PlaylistListResponse) {
+                val playlists = payload.playlists.map { info ->
+                    PlaylistEntity().apply { bindPlaylistInfo(info, info.shareUrl) }
+                }
+                playlistDao.deletePlaylistsByOwnerId(uid)
+                savePlaylists(playlists)
+                loadUserLiveData(uid).update { user ->
+                    user.playlists.clear()
+                    user.playlists.addAll(playlists)
+                }
+                request.postResultWithLogId(playlists, payload.statusInfo.logId)
+            }
+
+            override fun onFailure(id: RequestToken, error: ErrorCode) {
+                request.postResult(null, error)
+            }
+        })
+        return request
+    }
+
+    fun updatePlaylist(id: String, name: String, desc: String, isPublic: Boolean): Request<PlaylistEntity> {
+        val request = Request<PlaylistEntity>()
+        request.idGenerator = enqueue(playlistApi.updatePlaylist(id, name, desc, isPublic), object : ResultCallback<UpdatePlaylistResponse> {
+            override fun onSuccess(token: RequestToken, payload: UpdatePlaylistResponse) {
+                val playlist = editStoredPlaylist(id) {
+                    title = name
+                    description = desc
+                    this.isPublic = isPublic
+                }
+                request.postResultWithLogId(playlist, payload.statusInfo.logId)
+            }
+
+            override fun onFailure(token: RequestToken, error: ErrorCode) {
+                request.postResult(null, error)
+            }
+        })
+        return request
+    }
+
+    /**
+     * picture is the image as the server takes it (base64 text).
+     */
+    fun uploadPlaylistCover2(id: String, picture: String): Request<PlaylistEntity> {
+        val request = Request<PlaylistEntity>()
+        request.idGenerator = enqueue(playlistApi.uploadPlaylistCover(id, picture), object : ResultCallback<UploadCoverResponse> {
+            override fun onSuccess(token: RequestToken, payload: UploadCoverResponse) {
+                val playlist = editStoredPlaylist(id) { urlCover = payload.urlCover }
+                request.postResultWithLogId(playlist, payload.statusInfo.logId)
+            }
+
+            override fun onFailure(token: RequestToken, error: ErrorCode) {
+                request.postResult(null, error)
+            }
+        })
+        return request
+    }
+
+    /**
+     * Adds the tracks at the front of the playlist, as the server does, once it accepted them.
+     */
+    fun addTracksToPlaylist(id: String, tracks: List<Track>): Request<PlaylistEntity> {
+        val request = Request<PlaylistEntity>()
+        val call = playlistApi.addTrackToPlaylist(joinIds(tracks.map { it.trackId }), id)
+        request.idGenerator = enqueue(call, object : ResultCallback<PlaylistAppendResponse> {
+            override fun onSuccess(token: RequestToken, payload: PlaylistAppendResponse) {
+                val added = tracks.filter { payload.appendedTracks.contains(it.trackId) }
+                val playlist = editStoredPlaylist(id) {
+                    mergeTracks(this.tracks, added)
+                    trackCount = this.tracks.size
+                }
+                request.postResultWithLogId(playlist, payload.statusInfo.logId)
+            }
+
+            override fun onFailure(token: RequestToken, error: ErrorCode) {
+                request.postResult(null, error)
+            }
+        })
+        return request
+    }
+
+    fun removeTracks(id: String, tracks: List<Track>) {
+        val ids = tracks.map { it.trackId }
+        playlistDao.deleteTrackLinks(ids, id)
+        editStoredPlaylist(id) {
+            this.tracks.removeAll { ids.contains(it.trackId) }
+            trackCount = this.tracks.size
+        }
+        enqueue(playlistApi.deleteTracks(id, joinIds(ids)), null)
+    }
+
+    fun reportPlaylist(id: String, content: String) {
+        enqueue(playlistApi.report(id, content, 3), null)
+    }
+
+    fun collectPlaylist(id: String): Observable<Long> {
+        return playlistApi.collectPlayList(id).map(PlaylistIdMapper).doOnNext(PlaylistCollectConsumer)
+    }
+
+    fun unCollectPlaylist(id: String): Observable<List<Long>> {
+        return playlistApi.unCollectPlayList(formatSingleId(id)).map(PlaylistDeletedIdsMapper).doOnNext(PlaylistUncollectConsumer)
+    }
+
+    private fun editStoredPlaylist(id: String, edit: PlaylistEntity.() -> Unit): PlaylistEntity {
+        val liveData = loadPlaylistLiveData(id)
+        val playlist = liveData.value ?: loadPlaylist(id) ?: PlaylistEntity().apply { this.id = id }
+        playlist.edit()
+        playlistDao.insertEntities(listOf(playlist))
+        liveData.postValue(playlist)
+        return playlist
+    }
+
+    private object PlaylistIdMapper : Function<CollectPlaylistResponse, Long> {
+        override fun apply(t: CollectPlaylistResponse): Long = t.collectedPlaylist ?: 0L
+    }
+
+    private object PlaylistDeletedIdsMapper : Function<UnCollectPlaylistResponse, List<Long>> {
+        override fun apply(t: UnCollectPlaylistResponse): List<Long> = t.deletedPlaylists ?: emptyList()
+    }
+
+    /**
+     * Links the playlist to the current user as collected and counts it.
+     */
+    private object PlaylistCollectConsumer : Consumer<Long> {
+        override fun accept(id: Long) {
+            val uid = AccountManager.getUserId()
+            playlistDao.linkPlaylists(listOf(id.toString()), uid)
+            LiveDataCache.getUserLiveData(uid)?.let { live ->
+                live.value?.let { it.countPlaylistCollection += 1; live.postValue(it) }
+            }
+        }
+    }
+
+    private object PlaylistUncollectConsumer : Consumer<List<Long>> {
+        override fun accept(ids: List<Long>) {
+            val uid = AccountManager.getUserId()
+            playlistDao.unlinkPlaylists(ids.map { it.toString() }, uid)
+            LiveDataCache.getUserLiveData(uid)?.let { live ->
+                live.value?.let { it.countPlaylistCollection -= ids.size; live.postValue(it) }
+            }
+        }
+    }
+
+    companion object {
+        private val playlistApi: PlaylistApi = RetrofitFactory.createService(PlaylistApi::class.java)
+    }
+}
