@@ -56,7 +56,7 @@ class FeedRepository : CommonDataManager() {
         val key = "channel_$id"
         val liveData = LiveDataCache.getLiveData<ChannelEntity>(key) ?: MutableLiveData()
         if (liveData.value == null) {
-            val channel = trackDao.findChannel(id) ?: ChannelEntity()
+            val channel = channelDao.getChannelById(id) ?: ChannelEntity()
             channel.channelId = id
             liveData.value = channel
         }
@@ -80,8 +80,8 @@ class FeedRepository : CommonDataManager() {
                         }
                         // Clearing first makes the stored set match the latest server list
                         // exactly; an empty response leaves no stored channels.
-                        trackDao.clearChannels()
-                        trackDao.insertChannels(channels)
+                        channelDao.deleteAllChannels()
+                        channelDao.insertChannels(channels)
                         request.setData(channels, logId)
                     }
 
@@ -97,7 +97,7 @@ class FeedRepository : CommonDataManager() {
      * The copy lets callers change the list without affecting what the DAO returned.
      */
     fun loadCachedChannels(): ArrayList<ChannelEntity> {
-        return ArrayList(trackDao.loadChannels())
+        return ArrayList(channelDao.getAllChannels())
     }
 
     fun fetchChannelInfo(channelId: String): Request<ChannelEntity> {
@@ -108,7 +108,7 @@ class FeedRepository : CommonDataManager() {
                         logId = data.statusInfo.logId
                         if (!data.channel.channelId.isNullOrEmpty()) {
                             val d = arrayListOf(data.channel)
-                            trackDao.insertChannels(d)
+                            channelDao.insertChannels(d)
                         }
                         request.setData(data.channel, logId)
                     }
@@ -148,7 +148,7 @@ class FeedRepository : CommonDataManager() {
                             idToChannelId[t.trackId] = logId
                         }
                         cacheBaseInfos(data.tracks, chartId)
-                        trackDao.insertChart(h1)
+                        channelDao.insertChart(h1)
                         val res = ValueResource(h1)
                         res.loaded = data.hasMore
                         res.cursor = data.maxCursor
@@ -165,7 +165,7 @@ class FeedRepository : CommonDataManager() {
     }
 
     fun getCachedChart(chartId: String): ChartEntity? {
-        val chart = trackDao.findChart(chartId)
+        val chart = channelDao.getChartById(chartId)
         return chart
     }
 
@@ -218,7 +218,7 @@ class FeedRepository : CommonDataManager() {
                             f.createTime = timeStamp++
                             feedTracks.add(f)
                         }
-                        trackDao.insertFeeds(feedTracks)
+                        channelDao.insertEntities(feedTracks)
 
                         req.setData(tracks, logId)
                     }
@@ -243,7 +243,7 @@ class FeedRepository : CommonDataManager() {
                         // Parsing and the database write run on a pool thread, so logId is updated
                         // and req.setData is called from that thread rather than from the
                         // callback.
-                        ThreadPoolHolder.instance.executor.submit(Runnable {
+                        ThreadPoolHolder.getExecutor().submit(Runnable {
                             logId = data.statusInfo.logId
                             val items = data.items
                             val tracks = parseTracks(items, data.statusInfo.logId)
@@ -259,7 +259,7 @@ class FeedRepository : CommonDataManager() {
                                 f.createTime = timeStamp++
                                 feedTracks.add(f)
                             }
-                            trackDao.insertFeeds(feedTracks)
+                            channelDao.insertEntities(feedTracks)
 
                             req.setData(tracks, logId)
                         })
@@ -345,7 +345,7 @@ class FeedRepository : CommonDataManager() {
      * inserted.
      */
     private fun cacheBaseInfos(list: List<BaseInfo>, channelId: String) {
-        ThreadPoolHolder.instance.executor.submit(Runnable {
+        ThreadPoolHolder.getExecutor().submit(Runnable {
             try {
                 val entityList = ArrayList<FeedEntity>()
                 val plist = ArrayList<PlaylistEntity>()
@@ -387,7 +387,7 @@ class FeedRepository : CommonDataManager() {
                 cacheBaseInfoList(alist)
                 cacheTrackList(plist)
                 cacheTracks(tlist)
-                trackDao.insertFeeds(entityList)
+                channelDao.insertEntities(entityList)
             } catch (e: Exception) {
                 com.bytedance.article.common.a.h.b.a(e)
                 Logger.c("FeedRepository", "feed cache handle error", e)
@@ -405,7 +405,7 @@ class FeedRepository : CommonDataManager() {
         channelId: String = "", limit: Int = 20
     ): Long {
         var cursor = startCursor
-        for (feed in trackDao.queryFeeds(cursor, limit, channelId)) {
+        for (feed in channelDao.getFeedsPage(cursor, limit, channelId)) {
             if (feed.groupType == 2) {
                 val album = loadAlbum(feed.groupId)
                 album?.apply {
@@ -432,7 +432,7 @@ class FeedRepository : CommonDataManager() {
      */
     fun loadCachedTracks(startCursor: Long, data: ArrayList<Track>, channelId: String): Long {
         var cursor = startCursor
-        for (feed in trackDao.queryFeeds(cursor, 20, channelId)) {
+        for (feed in channelDao.getFeedsPage(cursor, 20, channelId)) {
             if (feed.groupType == 0) {
                 val track = CommonDataManager.findTrack(feed.groupId)
                 track?.apply {

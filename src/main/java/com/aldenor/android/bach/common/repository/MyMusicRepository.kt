@@ -42,7 +42,7 @@ class MyMusicRepository : CommonDataManager() {
     fun mergeUserInfo(uid: String, user: User): User {
         // The incoming user is saved first; the in-memory copy then takes its playlists from any
         // cached user, replacing the incoming list.
-        userDao.saveUser(user)
+        userDao.upsertUser(user)
 
         val liveData = loadUserLiveData(uid)
         val cachedUser = liveData.a()
@@ -61,7 +61,7 @@ class MyMusicRepository : CommonDataManager() {
         // The database is read only when nothing is cached or the cached user has another id;
         // otherwise the cached object is reused as is.
         if (user == null || user.id != id) {
-            user = userDao.findUser(id)
+            user = userDao.getUserById(id)
             if (user == null) {
                 // With no stored row, a blank User carrying only the id is used, so callers never
                 // get null here.
@@ -69,7 +69,7 @@ class MyMusicRepository : CommonDataManager() {
             }
             user.id = id
 
-            val playlists = playlistDao.findPlaylistsByOwner(id)
+            val playlists = playlistDao.getPlaylistsByOwnerId(id)
 
             if (playlists != null) {
                 for (playlist in playlists) {
@@ -155,8 +155,8 @@ class MyMusicRepository : CommonDataManager() {
                     val userId = AccountManager.getUserId()
                     // Old recently-played links are cleared on the callback thread before the
                     // worker runs, so the new list replaces them rather than adding to them.
-                    trackDao.clearRecentlyPlayed(userId)
-                    ThreadPoolHolder.executor.submit(Runnable {
+                    trackDao.deleteUserTrackLinks(userId)
+                    ThreadPoolHolder.getExecutor().submit(Runnable {
                         try {
                                 val tracks = ArrayList<Track>()
                                 val links = ArrayList<GroupUserLinkEntity>()
@@ -211,8 +211,8 @@ class MyMusicRepository : CommonDataManager() {
 
                     // Library track links are cleared before the new ones are written, so tracks
                     // no longer returned by the server lose their link.
-                    trackDao.clearLibraryLinks(userId)
-                    ThreadPoolHolder.executor.submit(Runnable {
+                    trackDao.deleteTracksByUid(userId)
+                    ThreadPoolHolder.getExecutor().submit(Runnable {
 
                         val links = ArrayList<GroupUserLinkEntity>()
                         var createTime = System.currentTimeMillis()
@@ -250,8 +250,8 @@ class MyMusicRepository : CommonDataManager() {
      * attached yet.
      */
     private fun attachRelations(track: Track) {
-        track.albumInfo = albumDao.findAlbum(track.albumId)
-        val artists = artistDao.findArtistsByTrack(track.trackId)
+        track.albumInfo = albumDao.getAlbumById(track.albumId)
+        val artists = artistDao.getTrackArtists(track.trackId)
         track.artists.addAll(artists)
     }
 
@@ -268,7 +268,7 @@ class MyMusicRepository : CommonDataManager() {
                     val links = ArrayList<GroupUserLinkEntity>()
                     // Rows for this owner are deleted first, so the saved albums are exactly the
                     // server's current set; an empty response leaves none and a count of 0.
-                    albumDao.deleteByOwner(uid)
+                    albumDao.clearUserAlbums(uid)
 
                     var createTime = System.currentTimeMillis()
                     data.albums.iterator().forEach {
@@ -310,7 +310,7 @@ class MyMusicRepository : CommonDataManager() {
                     val links = ArrayList<GroupUserLinkEntity>()
                     // Artist rows for this owner are deleted first, so the saved set always
                     // matches the latest response.
-                    artistDao.deleteByOwner(uid)
+                    artistDao.clearUserArtists(uid)
 
                     var createTime = System.currentTimeMillis()
                     data.artists.iterator().forEach {
@@ -348,9 +348,9 @@ class MyMusicRepository : CommonDataManager() {
                 }
 
                 override fun onSuccess(id: RequestToken, data: PlaylistListResponse) {
-                    // Playlist rows for this owner are deleted first, so the saved set always
+                    // The user's library links are cleared first, so the saved set always
                     // matches the latest response.
-                    playlistDao.deleteByOwner(uid)
+                    playlistDao.deleteLinksByUid(uid)
                     val playlistList = ArrayList<PlaylistEntity>()
                     val links = ArrayList<GroupUserLinkEntity>()
                     var createTime = System.currentTimeMillis()
@@ -416,7 +416,7 @@ class MyMusicRepository : CommonDataManager() {
         val liveData = getUserData(uid)
         // The file is read and Base64-encoded on the executor, not on the calling thread; the
         // request gets its token only after that work is done.
-        ThreadPoolHolder.executor.execute {
+        ThreadPoolHolder.getExecutor().execute {
             val fileBase64 = CommonUtil.fileToBase64(file)
             val apiCall = accountApi.updateAvatar(fileBase64)
 
@@ -425,7 +425,7 @@ class MyMusicRepository : CommonDataManager() {
                     super.onSuccess(id, data)
                     val urlAvatar = data.urlAvatar
 
-                    val effected = userDao.updateAvatar(uid, urlAvatar)
+                    val effected = userDao.updateAvatarUrl(uid, urlAvatar)
 
                     // The cached user changes only when the database update touched at least one
                     // row. The request still gets the current user either way.
@@ -458,8 +458,8 @@ class MyMusicRepository : CommonDataManager() {
         val liveData = LiveDataCache.cachedTracksLive
         // The returned live data is the shared cache; the database load fills it later on the
         // executor.
-        ThreadPoolHolder.executor.submit(Runnable {
-            val tracks = trackDao.findTracksByOwner(uid)
+        ThreadPoolHolder.getExecutor().submit(Runnable {
+            val tracks = trackDao.getTracksByUid(uid)
             for (track in tracks) {
                 attachRelations(track)
             }
@@ -472,10 +472,10 @@ class MyMusicRepository : CommonDataManager() {
 
     fun getAlbums(uid: String): j<ArrayList<Album>> {
         val liveData = LiveDataCache.albumsLive
-        ThreadPoolHolder.executor.submit(Runnable {
-            val albums = albumDao.findAlbumsByOwner(uid)
+        ThreadPoolHolder.getExecutor().submit(Runnable {
+            val albums = albumDao.getUserAlbums(uid)
             for (album in albums) {
-                album.artists.addAll(artistDao.findArtistsByAlbum(album.albumId))
+                album.artists.addAll(artistDao.getAlbumArtists(album.albumId))
             }
             liveData.a(ArrayList(albums))
         })
@@ -484,12 +484,12 @@ class MyMusicRepository : CommonDataManager() {
 
     fun getPlaylists(uid: String): j<ArrayList<PlaylistEntity>> {
         val liveData = LiveDataCache.playlistsLive
-        ThreadPoolHolder.executor.submit(Runnable {
-            val playlists = playlistDao.findLibraryPlaylists(uid)
+        ThreadPoolHolder.getExecutor().submit(Runnable {
+            val playlists = playlistDao.getPlaylistsByUid(uid)
             for (playlist in playlists) {
                 // Owners are looked up per playlist, one user query each; a missing user leaves
                 // the owner as whatever findUser returns.
-                playlist.owner = userDao.findUser(playlist.ownerId)
+                playlist.owner = userDao.getUserById(playlist.ownerId)
             }
             liveData.a(ArrayList(playlists))
         })
@@ -498,8 +498,8 @@ class MyMusicRepository : CommonDataManager() {
 
     fun getArtists(uid: String): j<ArrayList<ArtistEntity>> {
         val liveData = LiveDataCache.feedItemsLive
-        ThreadPoolHolder.executor.submit(Runnable {
-            val artists = artistDao.findArtistsByOwner(uid)
+        ThreadPoolHolder.getExecutor().submit(Runnable {
+            val artists = artistDao.getUserArtists(uid)
             liveData.a(ArrayList(artists))
         })
         return liveData
@@ -511,7 +511,7 @@ class MyMusicRepository : CommonDataManager() {
      */
     fun loadTracks(limit: Int): j<ArrayList<Track>> {
         val uid = AccountManager.getUserId()
-        val tracks = trackDao.findRecentTracks(uid, limit)
+        val tracks = trackDao.getRecentTracksByUid(uid, limit)
         for (track in tracks) {
             attachRelations(track)
         }

@@ -504,7 +504,7 @@ class TrackRepository : CommonDataManager() {
             return request
         }
 
-        ThreadPoolHolder.instance.executor.submit(Runnable {
+        ThreadPoolHolder.getExecutor().submit(Runnable {
             try {
                 val files = LinkedList<File>()
                 val dirList = LinkedList<File>()
