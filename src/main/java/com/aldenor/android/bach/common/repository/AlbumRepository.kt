@@ -9,7 +9,7 @@ import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.RequestToken
 import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.net.ResultCallback
-import io.reactivex.q
+import io.reactivex.Observable as q
 
 class AlbumRepository : CommonDataManager() {
     /**
@@ -18,12 +18,12 @@ class AlbumRepository : CommonDataManager() {
     fun fetchAlbumDetail(albumId: String): Request<Album> {
         val ret = Request<Album>()
         val call = albumApi.getAlbumDetail(albumId)
-        ret.call = enqueue(call, object : ResultCallback<AlbumDetailResponse> {
+        ret.idGenerator = enqueue(call, object : ResultCallback<AlbumDetailResponse> {
             override fun onSuccess(id: RequestToken, data: AlbumDetailResponse) {
                 // A cached album is updated in place; otherwise a new one is built, so fields the
                 // response does not set keep their earlier values.
                 val liveData = loadAlbumLiveData(albumId)
-                val album = liveData.a() ?: Album()
+                val album = liveData.value ?: Album()
 
                 album.setFromAlbumInfo(data.albumInfo, data.shareUrl)
                 // Clearing first makes the track ids match the response exactly, in its order,
@@ -33,12 +33,12 @@ class AlbumRepository : CommonDataManager() {
                     val trackId = saveTrackInfo(trackInfo)
                     album.tracks.add(trackId)
                 }
-                liveData.a(album)
-                ret.complete(album)
+                liveData.setOrPost(album)
+                ret.postResultWithLogId(album)
             }
 
             override fun onFailure(id: RequestToken, error: ErrorCode) {
-                ret.complete(null, error)
+                ret.postResult(null, error)
             }
         })
         return ret
@@ -46,13 +46,13 @@ class AlbumRepository : CommonDataManager() {
 
     fun collectAlbum(id: String): q<Long> {
         return albumApi.collectAlbum(id)
-            .b(AlbumIdMapper).a(AlbumCollectConsumer)
+            .map(AlbumIdMapper).doOnNext(AlbumCollectConsumer)
     }
 
 
     fun uncollectAlbums(id: String): q<ArrayList<Long>> {
-        return albumApi.unCollectAlbums(id.formatSingleId())
-            .b(AlbumDeletedIdsMapper).a(AlbumUncollectConsumer)
+        return albumApi.unCollectAlbums(formatSingleId(id))
+            .map(AlbumDeletedIdsMapper).doOnNext(AlbumUncollectConsumer)
     }
 
     companion object {

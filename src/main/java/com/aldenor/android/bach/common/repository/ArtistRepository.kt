@@ -14,7 +14,7 @@ import com.aldenor.android.common.RequestToken
 import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.net.ResultCallback
 import com.bytedance.common.utility.Logger
-import io.reactivex.q
+import io.reactivex.Observable as q
 
 class ArtistRepository : CommonDataManager() {
     /**
@@ -29,13 +29,13 @@ class ArtistRepository : CommonDataManager() {
     fun fetchArtistDetail(artistId: String): Request<ArtistEntity> {
         val call = artistApi.getArtistDetail(artistId)
         val ret = Request<ArtistEntity>()
-        ret.call = enqueue(call, object : ResultCallback<ArtistDetailResponse> {
+        ret.idGenerator = enqueue(call, object : ResultCallback<ArtistDetailResponse> {
             override fun onSuccess(id: RequestToken, data: ArtistDetailResponse) {
                 super.onSuccess(id, data)
                 logId = data.statusInfo.logId
 
                 val liveData = loadArtistLiveData(artistId)
-                val artist = liveData.a() ?: ArtistEntity()
+                val artist = liveData.value ?: ArtistEntity()
 
                 // Reset first, so extra never carries over from an earlier load unless
                 // updateFromInfo sets it again.
@@ -74,12 +74,12 @@ class ArtistRepository : CommonDataManager() {
 
                 saveAlbums(hasUpdatedAlbums)
 
-                liveData.a(artist)
-                ret.complete(artist)
+                liveData.setOrPost(artist)
+                ret.postResultWithLogId(artist)
             }
 
             override fun onFailure(id: RequestToken, error: ErrorCode) {
-                ret.complete(null, error)
+                ret.postResult(null, error)
             }
         })
         return ret
@@ -92,7 +92,7 @@ class ArtistRepository : CommonDataManager() {
     fun fetchArtistHotTracks(artistId: String, cursor: String): Request<Pair<String, Boolean>> {
         val ret = Request<Pair<String, Boolean>>()
         val call = artistApi.getArtistHotTracks(artistId, cursor)
-        ret.call = enqueue(call, object : ResultCallback<ArtistHotTracksResponse> {
+        ret.idGenerator = enqueue(call, object : ResultCallback<ArtistHotTracksResponse> {
             override fun onSuccess(id: RequestToken, data: ArtistHotTracksResponse) {
                 val liveData = loadArtistLiveData(artistId)
 
@@ -102,7 +102,7 @@ class ArtistRepository : CommonDataManager() {
                     track.updateFrom(trackInfo)
                     newTracks.add(track)
                 }
-                val artist = liveData.a()
+                val artist = liveData.value
                 // When no artist is cached, the page is dropped, though the next cursor is still
                 // returned.
                 if (artist != null) {
@@ -116,19 +116,19 @@ class ArtistRepository : CommonDataManager() {
                         artist.tracks.clear()
                     }
                     artist.tracks.addAll(newTracks)
-                    liveData.a(artist)
+                    liveData.setOrPost(artist)
 
                     Logger.debug("[loadArtistHotTracks]", "now we have - size : ${artist.tracks.size}, cursor : $cursor")
                     Logger.debug("[loadArtistHotTracks]", "next cursor : ${data.maxCursor}")
                 }
 
-                ret.complete(Pair(data.maxCursor, data.hasMore))
+                ret.postResultWithLogId(Pair(data.maxCursor, data.hasMore))
             }
 
             override fun onFailure(id: RequestToken, error: ErrorCode) {
                 // On failure the same cursor comes back with hasMore true, so the caller retries
                 // that page.
-                ret.complete(Pair(cursor, true), error)
+                ret.postResult(Pair(cursor, true), error)
             }
         })
         return ret
@@ -141,7 +141,7 @@ class ArtistRepository : CommonDataManager() {
     fun fetchArtistAlbums(artistId: String, cursor: String): Request<Pair<String, Boolean>> {
         val ret = Request<Pair<String, Boolean>>()
         val call = artistApi.getArtistAlbums(artistId, cursor)
-        ret.call = enqueue(call, object : ResultCallback<ArtistAlbumsResponse> {
+        ret.idGenerator = enqueue(call, object : ResultCallback<ArtistAlbumsResponse> {
             override fun onSuccess(id: RequestToken, data: ArtistAlbumsResponse) {
                 val liveData = loadArtistLiveData(artistId)
 
@@ -152,20 +152,20 @@ class ArtistRepository : CommonDataManager() {
                     hasUpdateAlbums.add(album)
                 }
 
-                val artist = liveData.a()
+                val artist = liveData.value
                 if (artist != null) {
                     if (cursor == "") {
                         artist.albums.clear()
                     }
                     artist.albums.addAll(hasUpdateAlbums)
-                    liveData.a(artist)
+                    liveData.setOrPost(artist)
                 }
 
-                ret.complete(Pair(data.maxCursor, data.hasMore))
+                ret.postResultWithLogId(Pair(data.maxCursor, data.hasMore))
             }
 
             override fun onFailure(id: RequestToken, error: ErrorCode) {
-                ret.complete(Pair(cursor, true), error)
+                ret.postResult(Pair(cursor, true), error)
             }
         })
         return ret
@@ -173,8 +173,8 @@ class ArtistRepository : CommonDataManager() {
 
     fun collectArtist(artistId: String): q<Long> {
         return artistApi.collectArtist(artistId)
-            .b(ArtistIdMapper)
-            .a(ArtistCollectConsumer)
+            .map(ArtistIdMapper)
+            .doOnNext(ArtistCollectConsumer)
     }
 
     /**
@@ -182,10 +182,10 @@ class ArtistRepository : CommonDataManager() {
      */
     fun uncollectArtist(artistId: String): q<List<Long>?> {
 
-        return artistApi.uncollectArtist(artistId.formatSingleId())
-            .b(ArtistDeletedIdsMapper)
-            .a(AcceptAllFilter)
-            .a(ArtistUncollectConsumer)
+        return artistApi.uncollectArtist(formatSingleId(artistId))
+            .map(ArtistDeletedIdsMapper)
+            .filter(AcceptAllFilter)
+            .doOnNext(ArtistUncollectConsumer)
     }
 
     companion object {

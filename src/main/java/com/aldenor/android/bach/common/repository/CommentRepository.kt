@@ -14,7 +14,7 @@ import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.net.ResultCallback
 import com.bytedance.common.utility.f
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.q
+import io.reactivex.Observable as q
 import java.util.LinkedList
 import java.util.UUID
 
@@ -35,7 +35,7 @@ class CommentRepository : CommonDataManager() {
         val uuid = UUID.randomUUID().toString()
         // Subscribers receive the response on the Android main thread.
         return commentApi.createComment(groupId, groupType, content, belongTo, replyTo, replyUserId, uuid)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun fetchComments(groupId: String, cursor: String, topLevelOnly: Boolean = false): Request<CommentListResponse> {
@@ -52,7 +52,7 @@ class CommentRepository : CommonDataManager() {
                     // is dropped without resolving its Request.
                     if (id == requestToken) {
                         data.comments = filterComments(data.comments, topLevelOnly)
-                        this@apply.setResult(data)
+                        this@apply.postResultWithLogId(data)
                     }
                 }
 
@@ -60,7 +60,7 @@ class CommentRepository : CommonDataManager() {
                 override fun onFailure(id: RequestToken, error: ErrorCode) {
                     if (id == requestToken) {
                         // Omit error
-                        this@apply.setResult(null)
+                        this@apply.postResultWithLogId(null)
                     }
                 }
             })
@@ -78,13 +78,13 @@ class CommentRepository : CommonDataManager() {
     class DeleteCommentCallback(private val request: Request<String>) : ResultCallback<DeleteCommentResponse> {
         override fun onSuccess(id: RequestToken, data: DeleteCommentResponse) {
             super.onSuccess(id, data)
-            request.setResult(data.deletedComment)
+            request.postResultWithLogId(data.deletedComment)
         }
 
         override fun onFailure(id: RequestToken, error: ErrorCode) {
             super.onFailure(id, error)
             // A failed delete resolves with an empty string, not an error.
-            request.setResult("")
+            request.postResultWithLogId("")
         }
     }
 
@@ -97,14 +97,14 @@ class CommentRepository : CommonDataManager() {
     class LikeCommentCallback(private val request: Request<String>) : ResultCallback<LikeCommentResponse> {
         override fun onSuccess(id: RequestToken, data: LikeCommentResponse) {
             super.onSuccess(id, data)
-            request.setResult(data.likedComment)
+            request.postResultWithLogId(data.likedComment)
         }
 
         override fun onFailure(id: RequestToken, error: ErrorCode) {
             super.onFailure(id, error)
             f.b(error.message)
             // A failed like is logged, then resolves with an empty string.
-            request.setResult("")
+            request.postResultWithLogId("")
         }
     }
 

@@ -82,14 +82,14 @@ class FeedRepository : CommonDataManager() {
                         // exactly; an empty response leaves no stored channels.
                         channelDao.deleteAllChannels()
                         channelDao.insertChannels(channels)
-                        request.setData(channels, logId)
+                        request.postResultWithLogId(channels, logId)
                     }
 
                     override fun onFailure(id: RequestToken, error: ErrorCode) {
-                        request.setResult(null, error)
+                        request.postResult(null, error)
                     }
                 })
-        request.attachToken(token)
+        request.idGenerator = token
         return request
     }
 
@@ -110,15 +110,15 @@ class FeedRepository : CommonDataManager() {
                             val d = arrayListOf(data.channel)
                             channelDao.insertChannels(d)
                         }
-                        request.setData(data.channel, logId)
+                        request.postResultWithLogId(data.channel, logId)
                     }
 
                     override fun onFailure(id: RequestToken, error: ErrorCode) {
-                        request.setResult(null, error)
+                        request.postResult(null, error)
                     }
                 }
         )
-        request.attachToken(token)
+        request.idGenerator = token
         return request
     }
 
@@ -152,15 +152,15 @@ class FeedRepository : CommonDataManager() {
                         val res = ValueResource(h1)
                         res.loaded = data.hasMore
                         res.cursor = data.maxCursor
-                        req.setResult(res)
+                        req.postResultWithLogId(res)
                     }
 
                     override fun onFailure(id: RequestToken, error: ErrorCode) {
-                        req.setResult(null, error)
+                        req.postResult(null, error)
                     }
                 }
         )
-        req.attachToken(token)
+        req.idGenerator = token
         return req
     }
 
@@ -182,15 +182,15 @@ class FeedRepository : CommonDataManager() {
                         // ids.
                         val tracks = parseBaseInfos(items, data.statusInfo.logId)
                         cacheBaseInfos(tracks, channelId)
-                        req.setData(tracks, logId)
+                        req.postResultWithLogId(tracks, logId)
                     }
 
                     override fun onFailure(id: RequestToken, error: ErrorCode) {
-                        req.setResult(null, error)
+                        req.postResult(null, error)
                     }
                 }
         )
-        req.attachToken(token)
+        req.idGenerator = token
         return req
     }
 
@@ -220,15 +220,15 @@ class FeedRepository : CommonDataManager() {
                         }
                         channelDao.insertEntities(feedTracks)
 
-                        req.setData(tracks, logId)
+                        req.postResultWithLogId(tracks, logId)
                     }
 
                     override fun onFailure(id: RequestToken, error: ErrorCode) {
-                        req.setResult(null, error)
+                        req.postResult(null, error)
                     }
                 }
         )
-        req.attachToken(token)
+        req.idGenerator = token
         return req
     }
 
@@ -261,16 +261,16 @@ class FeedRepository : CommonDataManager() {
                             }
                             channelDao.insertEntities(feedTracks)
 
-                            req.setData(tracks, logId)
+                            req.postResultWithLogId(tracks, logId)
                         })
                     }
 
                     override fun onFailure(id: RequestToken, error: ErrorCode) {
-                        req.setResult(null, error)
+                        req.postResult(null, error)
                     }
                 }
         )
-        req.attachToken(token)
+        req.idGenerator = token
         return req
     }
 
@@ -285,7 +285,7 @@ class FeedRepository : CommonDataManager() {
             val cls = resolveInfoClass(item)
             cls ?: continue
 
-            val any = CommonUtil.instance.fromJson(item.payload, cls)
+            val any = CommonUtil.fromJson(item.payload, cls)
             if (any is BaseInfo) {
                 when (any) {
                     is AlbumInfo -> {
@@ -312,7 +312,7 @@ class FeedRepository : CommonDataManager() {
             item ?: continue
             val cls = resolveInfoClass(item)
             if (cls != null && cls == TrackInfo::class.java) {
-                val trackInfo = CommonUtil.instance.fromJson<TrackInfo>(item.payload, cls)
+                val trackInfo = CommonUtil.fromJson<TrackInfo>(item.payload, cls)
 
                 trackInfo ?: continue
 
@@ -350,7 +350,7 @@ class FeedRepository : CommonDataManager() {
                 val entityList = ArrayList<FeedEntity>()
                 val plist = ArrayList<PlaylistEntity>()
                 val alist = ArrayList<Album>()
-                val tlist = ArrayList<BaseInfo>()
+                val tlist = ArrayList<TrackInfo>()
                 var timeStamp = System.currentTimeMillis()
                 for (info in list) {
                     val f = FeedEntity()
@@ -384,9 +384,9 @@ class FeedRepository : CommonDataManager() {
                     entityList.add(f)
                 }
                 // Items are stored before the feed rows that point at them.
-                cacheBaseInfoList(alist)
-                cacheTrackList(plist)
-                cacheTracks(tlist)
+                saveAlbums(alist)
+                savePlaylists(plist)
+                saveTrackInfos(tlist)
                 channelDao.insertEntities(entityList)
             } catch (e: Exception) {
                 com.bytedance.article.common.a.h.b.a(e)

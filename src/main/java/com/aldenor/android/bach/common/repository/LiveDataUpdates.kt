@@ -1,6 +1,7 @@
 package com.aldenor.android.bach.common.repository
 
 import android.arch.lifecycle.MutableLiveData
+import android.os.Looper
 
 /**
  * Changes the current value in place and posts it, so the repositories' Rx consumers, which run
@@ -10,5 +11,16 @@ internal fun <T> MutableLiveData<T>.postUpdate(mutator: T.() -> Unit) {
     value?.let {
         it.mutator()
         postValue(it)
+    }
+}
+
+/**
+ * Sets the value at once on the main thread and posts it from any other thread.
+ */
+internal fun <T> MutableLiveData<T>.setOrPost(value: T?) {
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+        this.value = value
+    } else {
+        postValue(value)
     }
 }

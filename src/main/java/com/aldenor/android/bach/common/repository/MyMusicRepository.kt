@@ -1,6 +1,6 @@
 package com.aldenor.android.bach.common.repository
 
-import android.arch.lifecycle.j
+import android.arch.lifecycle.MutableLiveData as j
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.common.db.ArtistEntity
@@ -45,18 +45,18 @@ class MyMusicRepository : CommonDataManager() {
         userDao.upsertUser(user)
 
         val liveData = loadUserLiveData(uid)
-        val cachedUser = liveData.a()
+        val cachedUser = liveData.value
         if (cachedUser != null) {
             user.playlists = cachedUser.playlists
         }
-        liveData.a(user)
+        liveData.setOrPost(user)
 
         return user
     }
 
     fun getUserData(id: String): j<User> {
         val liveData = LiveDataCache.userLiveData
-        var user = liveData.a()
+        var user = liveData.value
 
         // The database is read only when nothing is cached or the cached user has another id;
         // otherwise the cached object is reused as is.
@@ -83,7 +83,7 @@ class MyMusicRepository : CommonDataManager() {
                 user.playlists.addAll(playlists)
             }
         }
-        liveData.a(user)
+        liveData.setOrPost(user)
 
         return liveData
     }
@@ -91,22 +91,22 @@ class MyMusicRepository : CommonDataManager() {
     // type: 0 recently played, 1 artists, 2 playlists, 3 albums, 4 tracks
     fun updateCount(uid: String, type: Int, count: Int) {
         val liveData = getUserData(uid)
-        val user = liveData.a()
+        val user = liveData.value
         if (user != null) {
             when(type) {
-                0 -> user.countRecent = count
-                1 -> user.countArtists = count
-                2 -> user.countPlaylists = count
-                3 -> user.countAlbums = count
-                4 -> user.countTracks = count
+                0 -> user.countRecentlyPlayed = count
+                1 -> user.countArtistCollection = count
+                2 -> user.countPlaylistCollection = count
+                3 -> user.countAlbumCollection = count
+                4 -> user.countTrackCollection = count
             }
-            liveData.a(user)
+            liveData.setOrPost(user)
         }
     }
 
     fun addRecentlyPlayed(uid: String, track: Track): Request<Track> {
         val request = Request<Track>()
-        request.a(enqueue(accountApi.addToRecentlyPlayedList(track.trackId),
+        request.idGenerator = (enqueue(accountApi.addToRecentlyPlayedList(track.trackId),
             object : ResultCallback<AppendTracksResponse> {
                 override fun onSuccess(id: RequestToken, data: AppendTracksResponse) {
                     super.onSuccess(id, data)
@@ -120,7 +120,7 @@ class MyMusicRepository : CommonDataManager() {
                     trackDao.insertLink(link)
 
                     val tracks = ArrayList<Track>()
-                    LiveDataCache.tracksLive.a()?.let {
+                    LiveDataCache.tracksLive.value?.let {
                         it.iterator().forEach {
                             // Any earlier entry for this track is dropped and the track goes to
                             // the front, so it appears once, most recent first. Playing A on [B,
@@ -133,13 +133,13 @@ class MyMusicRepository : CommonDataManager() {
                     // Index 0 is the newest entry; the count passed below is the list size after
                     // de-duplication.
                     tracks.add(0, track)
-                    LiveDataCache.tracksLive.a(tracks)
+                    LiveDataCache.tracksLive.setOrPost(tracks)
                     updateCount(uid, 0, tracks.size)
                 }
 
                 override fun onFailure(id: RequestToken, error: ErrorCode) {
                     super.onFailure(id, error)
-                    request.a(null, error)
+                    request.postResult(null, error)
                 }
             }))
 
@@ -148,7 +148,7 @@ class MyMusicRepository : CommonDataManager() {
 
     fun getRecentlyPlayed(uid: String): Request<List<Track>> {
         val request = Request<List<Track>>()
-        request.a(enqueue(accountApi.recentlyPlayed(),
+        request.idGenerator = (enqueue(accountApi.recentlyPlayed(),
             object : ResultCallback<RecentlyPlayedResponse> {
                 override fun onSuccess(id: RequestToken, data: RecentlyPlayedResponse) {
                     super.onSuccess(id, data)
@@ -182,8 +182,8 @@ class MyMusicRepository : CommonDataManager() {
                             updateCount(uid, 0, tracks.size)
                             // The count is updated before the list is pushed, so both match the
                             // size of this response.
-                            LiveDataCache.tracksLive.a(tracks)
-                            request.a(tracks)
+                            LiveDataCache.tracksLive.setOrPost(tracks)
+                            request.postResultWithLogId(tracks)
                         } catch (e: Exception) {
                             f.c("MyMusic", "error", e)
                         }
@@ -191,7 +191,7 @@ class MyMusicRepository : CommonDataManager() {
                 }
 
                 override fun onFailure(id: RequestToken, error: ErrorCode) {
-                    request.a(null, error)
+                    request.postResult(null, error)
                 }
             }))
         return request
@@ -200,11 +200,11 @@ class MyMusicRepository : CommonDataManager() {
     fun fetchTracks(uid: String, force: Boolean): Request<List<Track>> {
         val userId = AccountManager.getUserId()
         val request = Request<List<Track>>()
-        request.a(enqueue(accountApi.trackList(),
+        request.idGenerator = (enqueue(accountApi.trackList(),
             object : ResultCallback<TrackListResponse> {
 
                 override fun onFailure(id: RequestToken, error: ErrorCode) {
-                    request.a(null, error)
+                    request.postResult(null, error)
                 }
 
                 override fun onSuccess(id: RequestToken, data: TrackListResponse) {
@@ -231,13 +231,13 @@ class MyMusicRepository : CommonDataManager() {
 
                             // Each saved track is also pushed to its own per-track live data, so
                             // views bound to one track see the fresh data.
-                            CommonDataManager.loadTrackLiveData(track.trackId).a(track)
+                            CommonDataManager.loadTrackLiveData(track.trackId).setOrPost(track)
                             createTime--
                         }
                         trackDao.insertLinks(links)
-                        LiveDataCache.cachedTracksLive.a(tracks)
+                        LiveDataCache.cachedTracksLive.setOrPost(tracks)
                         updateCount(uid, 4, tracks.size)
-                        request.a(tracks)
+                        request.postResultWithLogId(tracks)
                     })
                 }
             }))
@@ -257,10 +257,10 @@ class MyMusicRepository : CommonDataManager() {
 
     fun fetchAlbums(uid: String, force: Boolean): Request<List<Album>> {
         val request = Request<List<Album>>()
-        request.a(enqueue(accountApi.albumList(),
+        request.idGenerator = (enqueue(accountApi.albumList(),
             object : ResultCallback<AlbumListResponse> {
                 override fun onFailure(id: RequestToken, error: ErrorCode) {
-                    request.a(null, error)
+                    request.postResult(null, error)
                 }
 
                 override fun onSuccess(id: RequestToken, data: AlbumListResponse) {
@@ -288,9 +288,9 @@ class MyMusicRepository : CommonDataManager() {
                     }
                     saveAlbums(albums)
                     albumDao.insertLinks(links)
-                    LiveDataCache.albumsLive.a(albums)
+                    LiveDataCache.albumsLive.setOrPost(albums)
                     updateCount(uid, 3, albums.size)
-                    request.a(albums)
+                    request.postResultWithLogId(albums)
                 }
 
             }))
@@ -299,10 +299,10 @@ class MyMusicRepository : CommonDataManager() {
 
     fun fetchArtists(uid: String, force: Boolean): Request<List<ArtistEntity>> {
         val request = Request<List<ArtistEntity>>()
-        request.a(enqueue(accountApi.artistList(),
+        request.idGenerator = (enqueue(accountApi.artistList(),
             object : ResultCallback<ArtistListResponse> {
                 override fun onFailure(id: RequestToken, error: ErrorCode) {
-                    request.a(null, error)
+                    request.postResult(null, error)
                 }
 
                 override fun onSuccess(id: RequestToken, data: ArtistListResponse) {
@@ -328,11 +328,11 @@ class MyMusicRepository : CommonDataManager() {
                         links.add(link)
                         createTime--
                     }
-                    attachArtists(artists)
+                    saveArtists(artists)
                     artistDao.insertLinks(links)
-                    LiveDataCache.feedItemsLive.a(artists)
+                    LiveDataCache.feedItemsLive.setOrPost(artists)
                     updateCount(uid, 1, artists.size)
-                    request.a(artists)
+                    request.postResultWithLogId(artists)
                 }
 
             }))
@@ -341,10 +341,10 @@ class MyMusicRepository : CommonDataManager() {
 
     fun fetchPlaylists(uid: String, force: Boolean): Request<List<PlaylistEntity>> {
         val request = Request<List<PlaylistEntity>>()
-        request.a(enqueue(accountApi.playLists(),
+        request.idGenerator = (enqueue(accountApi.playLists(),
             object : ResultCallback<PlaylistListResponse> {
                 override fun onFailure(id: RequestToken, error: ErrorCode) {
-                    request.a(null, error)
+                    request.postResult(null, error)
                 }
 
                 override fun onSuccess(id: RequestToken, data: PlaylistListResponse) {
@@ -371,9 +371,9 @@ class MyMusicRepository : CommonDataManager() {
                     }
                     savePlaylists(playlistList)
                     playlistDao.insertLinks(links)
-                    LiveDataCache.playlistsLive.a(playlistList)
+                    LiveDataCache.playlistsLive.setOrPost(playlistList)
                     updateCount(uid, 2, playlistList.size)
-                    request.a(playlistList)
+                    request.postResultWithLogId(playlistList)
                 }
             }))
         return request
@@ -382,11 +382,11 @@ class MyMusicRepository : CommonDataManager() {
     fun updateUserInfo(uid: String, nickname: String): Request<User> {
         val apiCall = accountApi.updateUserInfo(nickname)
         val request = Request<User>()
-        request.a(enqueue(apiCall,
+        request.idGenerator = (enqueue(apiCall,
             object : ResultCallback<UserUpdateResponse> {
                 override fun onFailure(id: RequestToken, error: ErrorCode) {
                     super.onFailure(id, error)
-                    request.a(null, error)
+                    request.postResult(null, error)
                 }
 
                 override fun onSuccess(id: RequestToken, data: UserUpdateResponse) {
@@ -394,7 +394,7 @@ class MyMusicRepository : CommonDataManager() {
                     userDao.updateNickname(uid, nickname)
 
                     val liveData = getUserData(uid)
-                    val user = liveData.a()
+                    val user = liveData.value
                     if (user != null) {
                         user.nickname = nickname
                         // Owners are set again to the updated object so every playlist carries the
@@ -402,8 +402,8 @@ class MyMusicRepository : CommonDataManager() {
                         for (playlist in user.playlists) {
                             playlist.owner = user
                         }
-                        liveData.a(liveData.a())
-                        request.a(liveData.a())
+                        liveData.setOrPost(liveData.value)
+                        request.postResultWithLogId(liveData.value)
                     }
                 }
 
@@ -430,26 +430,26 @@ class MyMusicRepository : CommonDataManager() {
                     // The cached user changes only when the database update touched at least one
                     // row. The request still gets the current user either way.
                     if (effected > 0) {
-                        val user = liveData.a()
+                        val user = liveData.value
                         if (user != null) {
                             user.avatar = urlAvatar
                             for (playlist in user.playlists) {
                                 playlist.owner = user
                             }
                         }
-                        liveData.a(liveData.a())
+                        liveData.setOrPost(liveData.value)
                     }
-                    request.a(liveData.a())
+                    request.postResultWithLogId(liveData.value)
                 }
 
                 override fun onFailure(id: RequestToken, error: ErrorCode) {
                     super.onFailure(id, error)
                     // On failure the current, unchanged user is passed along with the error.
-                    request.a(liveData.a(), error)
+                    request.postResult(liveData.value, error)
                 }
             })
 
-            request.a(requestToken)
+            request.idGenerator = requestToken
         }
         return request
     }
@@ -465,7 +465,7 @@ class MyMusicRepository : CommonDataManager() {
             }
             // A new ArrayList is passed, so the list given to observers is a different list object
             // from the one the DAO returned.
-            liveData.a(ArrayList(tracks))
+            liveData.setOrPost(ArrayList(tracks))
         })
         return liveData
     }
@@ -477,7 +477,7 @@ class MyMusicRepository : CommonDataManager() {
             for (album in albums) {
                 album.artists.addAll(artistDao.getAlbumArtists(album.albumId))
             }
-            liveData.a(ArrayList(albums))
+            liveData.setOrPost(ArrayList(albums))
         })
         return liveData
     }
@@ -491,7 +491,7 @@ class MyMusicRepository : CommonDataManager() {
                 // the owner as whatever findUser returns.
                 playlist.owner = userDao.getUserById(playlist.ownerId)
             }
-            liveData.a(ArrayList(playlists))
+            liveData.setOrPost(ArrayList(playlists))
         })
         return liveData
     }
@@ -500,7 +500,7 @@ class MyMusicRepository : CommonDataManager() {
         val liveData = LiveDataCache.feedItemsLive
         ThreadPoolHolder.getExecutor().submit(Runnable {
             val artists = artistDao.getUserArtists(uid)
-            liveData.a(ArrayList(artists))
+            liveData.setOrPost(ArrayList(artists))
         })
         return liveData
     }
@@ -515,7 +515,7 @@ class MyMusicRepository : CommonDataManager() {
         for (track in tracks) {
             attachRelations(track)
         }
-        LiveDataCache.tracksLive.a(ArrayList(tracks))
+        LiveDataCache.tracksLive.setOrPost(ArrayList(tracks))
         return LiveDataCache.tracksLive
     }
 }

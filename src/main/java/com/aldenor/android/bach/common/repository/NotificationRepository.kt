@@ -20,7 +20,7 @@ class NotificationRepository : CommonDataManager() {
         val request = Request<Boolean>()
         val token = enqueue(notificationApi.getNotificationUnread(400),
                 UnreadCallback(request))
-        request.attachToken(token)
+        request.idGenerator = token
         return request
     }
 
@@ -31,11 +31,11 @@ class NotificationRepository : CommonDataManager() {
     class UnreadCallback(private val request: Request<Boolean>)
         : ResultCallback<UnreadNotificationResponse> {
         override fun onSuccess(id: RequestToken, data: UnreadNotificationResponse) {
-            request.setResult(data.unread > 0)
+            request.postResultWithLogId(data.unread > 0)
         }
 
         override fun onFailure(id: RequestToken, error: ErrorCode) {
-            request.setResult(null, error)
+            request.postResult(null, error)
         }
     }
 

@@ -54,17 +54,17 @@ class RelatedInfoRepository : CommonDataManager() {
                 // Must be set before buildResult, since addItem copies the current reason into
                 // feedReasonMap for every parsed item.
                 reason = data.statusInfo.logId
-                result.complete(buildResult(data))
+                result.postResultWithLogId(buildResult(data))
             }
 
             override fun onFailure(id: RequestToken, error: ErrorCode) {
                 super.onFailure(id, error)
                 // Failure completes with null, not an empty FeedResult, and reason keeps the log
                 // id of the last successful response.
-                result.complete(null)
+                result.postResultWithLogId(null)
             }
         })
-        result.attach(token)
+        result.idGenerator = token
         return result
     }
 
@@ -88,7 +88,7 @@ class RelatedInfoRepository : CommonDataManager() {
     private fun addItem(info: FeedItemInfo, list: ArrayList<BaseInfo>) {
         val cls = resolveClass(info)
         val item = cls?.run {
-            CommonUtil.instance.fromJson(info.payload, this)
+            CommonUtil.fromJson(info.payload, this)
         }
         // Items whose payload parses to null are dropped, so totalCount can be lower than the
         // number of items in the response.

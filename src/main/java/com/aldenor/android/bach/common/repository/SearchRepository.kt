@@ -32,7 +32,7 @@ import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.storage.KVStorage
 import com.aldenor.android.common.storage.StorageFactory
 import com.google.gson.reflect.TypeToken
-import io.reactivex.q
+import io.reactivex.Observable as q
 
 class SearchRepository : CommonDataManager() {
     private val cache: KVStorage = StorageFactory.create("search", 0)
@@ -87,7 +87,7 @@ class SearchRepository : CommonDataManager() {
     ): Request<TrackResult> {
         val trackResultObserver = Request<TrackResult>()
         searchApi.getSearchTracks(query, cursor, searchId)
-                .a(TrackSearchSuccessConsumer(trackResultObserver),
+                .subscribe(TrackSearchSuccessConsumer(trackResultObserver),
                         TrackSearchErrorConsumer(cursor, trackResultObserver)
                 )
 
@@ -103,7 +103,7 @@ class SearchRepository : CommonDataManager() {
         val resource = ListResource<Album>()
 
         searchApi.getSearchAlbums(query, cursor, searchId)
-                .a(AlbumSearchSuccessConsumer(resource, observer),
+                .subscribe(AlbumSearchSuccessConsumer(resource, observer),
                         AlbumSearchErrorConsumer(resource, cursor, observer)
                 )
         return observer
@@ -118,7 +118,7 @@ class SearchRepository : CommonDataManager() {
         val resource = ListResource<ArtistEntity>()
 
         searchApi.getSearchArtists(query, cursor, searchId)
-                .a(ArtistSearchSuccessConsumer(resource, observer),
+                .subscribe(ArtistSearchSuccessConsumer(resource, observer),
                         ArtistSearchErrorConsumer(resource, cursor, observer)
                 )
 
@@ -134,7 +134,7 @@ class SearchRepository : CommonDataManager() {
         val playlistResource = ListResource<PlaylistEntity>()
 
         searchApi.getSearchPlaylists(query, cursor, searchId)
-                .a(PlaylistSearchSuccessConsumer(playlistObserver, playlistResource),
+                .subscribe(PlaylistSearchSuccessConsumer(playlistObserver, playlistResource),
                         PlaylistSearchErrorConsumer(playlistResource, cursor, playlistObserver))
 
         return playlistObserver
@@ -149,7 +149,7 @@ class SearchRepository : CommonDataManager() {
         val resource = ListResource<User>()
 
         searchApi.getSearchUser(query, cursor, searchId)
-                .a(UserSearchSuccessConsumer(resource, observer),
+                .subscribe(UserSearchSuccessConsumer(resource, observer),
                         UserSearchErrorConsumer(resource, cursor, observer)
                 )
         return observer
@@ -162,17 +162,17 @@ class SearchRepository : CommonDataManager() {
         val resource = ListResource<SugInfo>()
 
         // Up to two matching history entries come before the server suggestions.
-        val trackHistory = q.a(searchHistory)
-                .a(SearchRepository.SuggestionFilter(query))
-                .b(SearchRepository.HistoryToSugMapper)
-                .a(arrayListOf<SugInfo>(), SearchRepository.SuggestionAccumulator)
-                .I_()
-        val trackSug = observable.a(io.reactivex.f.a.a())
+        val trackHistory = q.fromIterable(searchHistory)
+                .filter(SearchRepository.SuggestionFilter(query))
+                .map(SearchRepository.HistoryToSugMapper)
+                .reduce(arrayListOf<SugInfo>(), SearchRepository.SuggestionAccumulator)
+                .toObservable()
+        val trackSug = observable.observeOn(io.reactivex.schedulers.Schedulers.io())
         // The merged list is built only after both sources emit; history matches come first, then
         // every server suggestion in server order.
-        q.a(trackHistory, trackSug, SearchRepository.SuggestionMerger)
-                .b(io.reactivex.f.a.a())
-                .a(SearchRepository.SuggestionSuccessConsumer(resource, observer), SearchRepository.SuggestionErrorConsumer)
+        q.zip(trackHistory, trackSug, SearchRepository.SuggestionMerger)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(SearchRepository.SuggestionSuccessConsumer(resource, observer), SearchRepository.SuggestionErrorConsumer)
 
         return observer
     }
@@ -184,7 +184,7 @@ class SearchRepository : CommonDataManager() {
         val observer = Request<AllResult>()
 
         searchApi.getSearchAll(query, searchId)
-                .a(SearchAllSuccessConsumer(observer),
+                .subscribe(SearchAllSuccessConsumer(observer),
                         SearchAllErrorConsumer(observer)
                 )
         return observer
@@ -193,7 +193,7 @@ class SearchRepository : CommonDataManager() {
     private open class UserSearchSuccessConsumer(
             val resource: ListResource<User>,
             val observer: Request<ListResource<User>>
-    ): io.reactivex.c.g<UserSearchResponse> {
+    ): io.reactivex.functions.Consumer<UserSearchResponse> {
         override fun accept(result: UserSearchResponse?) {
             // A null response throws here and never reaches the observer.
             onUserResult(result!!)
@@ -214,7 +214,7 @@ class SearchRepository : CommonDataManager() {
             resource.loaded = result.hasMore
             resource.errorCode = ErrorCode.success()
 
-            observer.onSuccess(resource, logId)
+            observer.postResultWithLogId(resource, logId)
         }
     }
 
@@ -222,7 +222,7 @@ class SearchRepository : CommonDataManager() {
             val resource: ListResource<User>,
             val cursor: String,
             val observer: Request<ListResource<User>>
-    ) : io.reactivex.c.g<Throwable> {
+    ) : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             onUserError(t)
         }
@@ -236,14 +236,14 @@ class SearchRepository : CommonDataManager() {
             resource.loaded = true
             resource.errorCode = ErrorCode.success()
 
-            observer.onSuccess(resource)
+            observer.postResultWithLogId(resource)
         }
     }
 
     private open class AlbumSearchSuccessConsumer(
             val resource: ListResource<Album>,
             val observer: Request<ListResource<Album>>
-    ) : io.reactivex.c.g<AlbumSearchResponse> {
+    ) : io.reactivex.functions.Consumer<AlbumSearchResponse> {
         override fun accept(result: AlbumSearchResponse?) {
             onAlbumResult(result!!)
         }
@@ -262,7 +262,7 @@ class SearchRepository : CommonDataManager() {
             resource.loaded = result.hasMore
             resource.errorCode = ErrorCode.success()
 
-            observer.onSuccess(resource, logId)
+            observer.postResultWithLogId(resource, logId)
         }
     }
 
@@ -270,7 +270,7 @@ class SearchRepository : CommonDataManager() {
             val resource: ListResource<Album>,
             val cursor: String,
             val observer: Request<ListResource<Album>>
-    ) : io.reactivex.c.g<Throwable> {
+    ) : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             onAlbumError(t)
         }
@@ -284,14 +284,14 @@ class SearchRepository : CommonDataManager() {
             resource.loaded = true
             resource.errorCode = ErrorCode.success()
 
-            observer.onSuccess(resource)
+            observer.postResultWithLogId(resource)
         }
     }
 
     private open class ArtistSearchSuccessConsumer(
             val resource: ListResource<ArtistEntity>,
             val observer: Request<ListResource<ArtistEntity>>
-    ): io.reactivex.c.g<ArtistSearchResponse> {
+    ): io.reactivex.functions.Consumer<ArtistSearchResponse> {
 
         override fun accept(result: ArtistSearchResponse?) {
             onArtistResult(result!!)
@@ -312,7 +312,7 @@ class SearchRepository : CommonDataManager() {
             resource.loaded = result.hasMore
             resource.errorCode = ErrorCode.success()
 
-            observer.onSuccess(resource, logId)
+            observer.postResultWithLogId(resource, logId)
         }
 
     }
@@ -321,7 +321,7 @@ class SearchRepository : CommonDataManager() {
             val resource: ListResource<ArtistEntity>,
             val cursor: String,
             val observer: Request<ListResource<ArtistEntity>>
-    ) : io.reactivex.c.g<Throwable> {
+    ) : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             onArtistError(t)
         }
@@ -335,7 +335,7 @@ class SearchRepository : CommonDataManager() {
             resource.loaded = true
             resource.errorCode = ErrorCode.success()
 
-            observer.onSuccess(resource)
+            observer.postResultWithLogId(resource)
         }
     }
 
@@ -344,13 +344,13 @@ class SearchRepository : CommonDataManager() {
         return cache.getList("search_hot_words", HotWordsToken())
     }
 
-    fun refreshHotWords(): io.reactivex.disposables.b {
+    fun refreshHotWords(): io.reactivex.disposables.Disposable {
         // Returns the disposable for the caller to hold; on failure the stored hot words stay as
         // they were.
         return searchApi.getHotWords()
-                .b(HotWordsMapper)
-                .a(io.reactivex.f.a.a())
-                .a(io.reactivex.c.g<ArrayList<String>> {
+                .map(HotWordsMapper)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.functions.Consumer<ArrayList<String>> {
                     // The stored list is replaced whole by the latest server list.
                     cache.putList("search_hot_words", it)
                 }, IgnoreErrorConsumer)
@@ -358,7 +358,7 @@ class SearchRepository : CommonDataManager() {
 
     private class SearchAllSuccessConsumer(
             val observer: Request<AllResult>
-    ) : io.reactivex.c.g<SearchAllResponse> {
+    ) : io.reactivex.functions.Consumer<SearchAllResponse> {
         override fun accept(t: SearchAllResponse?) {
             onSearchAllSuccess(t!!)
         }
@@ -428,13 +428,13 @@ class SearchRepository : CommonDataManager() {
             allResult.hasMoreArtists = result.artists.hasMore
             allResult.hasMorePlaylists = result.playlists.hasMore
             allResult.hasMoreTracks = result.tracks.hasMore
-            observer.onSuccess(allResult, result.statusInfo.logId)
+            observer.postResultWithLogId(allResult, result.statusInfo.logId)
         }
     }
 
     private class SearchAllErrorConsumer(
             val observer: Request<AllResult>
-    ) : io.reactivex.c.g<Throwable> {
+    ) : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             // A null throwable throws here instead of reaching the observer.
             onSearchAllError(t!!)
@@ -442,14 +442,14 @@ class SearchRepository : CommonDataManager() {
 
         private fun onSearchAllError(t: Throwable) {
             // The failure is reported with no partial result.
-            observer.onError(null, t)
+            observer.postException(null, t)
         }
     }
 
     private open class PlaylistSearchSuccessConsumer(
             val playlistObserver: Request<ListResource<PlaylistEntity>>,
             val playlistResource: ListResource<PlaylistEntity>
-    ): io.reactivex.c.g<PlaylistSearchResponse> {
+    ): io.reactivex.functions.Consumer<PlaylistSearchResponse> {
         override fun accept(t: PlaylistSearchResponse?) {
             onPlaylistResult(t!!)
         }
@@ -469,7 +469,7 @@ class SearchRepository : CommonDataManager() {
             playlistResource.loaded = result.hasMore
             playlistResource.errorCode = ErrorCode.success()
 
-            playlistObserver.onSuccess(playlistResource, logId)
+            playlistObserver.postResultWithLogId(playlistResource, logId)
         }
 
     }
@@ -478,7 +478,7 @@ class SearchRepository : CommonDataManager() {
             val playlistResource: ListResource<PlaylistEntity>,
             val cursor: String,
             val playlistObserver: Request<ListResource<PlaylistEntity>>
-    ) : io.reactivex.c.g<Throwable> {
+    ) : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             onPlaylistError(t)
         }
@@ -492,13 +492,13 @@ class SearchRepository : CommonDataManager() {
             playlistResource.loaded = true
             playlistResource.errorCode = ErrorCode.success()
 
-            playlistObserver.onSuccess(playlistResource)
+            playlistObserver.postResultWithLogId(playlistResource)
         }
     }
 
     private open class TrackSearchSuccessConsumer(
             val trackResultObserver: Request<TrackResult>
-    ): io.reactivex.c.g<TrackSearchResponse> {
+    ): io.reactivex.functions.Consumer<TrackSearchResponse> {
 
         override fun accept(t: TrackSearchResponse?) {
             onResult(t!!)
@@ -523,7 +523,7 @@ class SearchRepository : CommonDataManager() {
                 }
             }
 
-            trackResultObserver.onSuccess(TrackResult(
+            trackResultObserver.postResultWithLogId(TrackResult(
                             trackList,
                             if (artistList.isEmpty()) null else artistList,
                             result.hasMore,
@@ -536,7 +536,7 @@ class SearchRepository : CommonDataManager() {
     private open class TrackSearchErrorConsumer(
             val cursor: String,
             val trackResultObserver: Request<TrackResult>
-    ): io.reactivex.c.g<Throwable> {
+    ): io.reactivex.functions.Consumer<Throwable> {
 
         override fun accept(t: Throwable?) {
             onError(t!!)
@@ -554,7 +554,7 @@ class SearchRepository : CommonDataManager() {
         }
     }
 
-    private object IgnoreErrorConsumer : io.reactivex.c.g<Throwable> {
+    private object IgnoreErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
 
         override fun accept(t: Throwable?) {
             ignore(t)
@@ -565,7 +565,7 @@ class SearchRepository : CommonDataManager() {
         }
     }
 
-    private object HotWordsMapper : io.reactivex.c.h<SearchHotResponse, ArrayList<String>> {
+    private object HotWordsMapper : io.reactivex.functions.Function<SearchHotResponse, ArrayList<String>> {
 
         override fun apply(t: SearchHotResponse): ArrayList<String> {
             return toKeywords(t)
@@ -581,7 +581,7 @@ class SearchRepository : CommonDataManager() {
         }
     }
 
-    private object SuggestionAccumulator : io.reactivex.c.c<ArrayList<SugInfo>, SugInfo, ArrayList<SugInfo>> {
+    private object SuggestionAccumulator : io.reactivex.functions.BiFunction<ArrayList<SugInfo>, SugInfo, ArrayList<SugInfo>> {
 
         override fun apply(t1: ArrayList<SugInfo>, t2: SugInfo): ArrayList<SugInfo> {
             return appendSuggestion(t1, t2)
@@ -598,7 +598,7 @@ class SearchRepository : CommonDataManager() {
         }
     }
 
-    private object HistoryToSugMapper : io.reactivex.c.h<String, SugInfo> {
+    private object HistoryToSugMapper : io.reactivex.functions.Function<String, SugInfo> {
         override fun apply(t: String): SugInfo {
             return toSugInfo(t)
         }
@@ -615,7 +615,7 @@ class SearchRepository : CommonDataManager() {
 
     }
 
-    private open class SuggestionFilter(private val query: String) : io.reactivex.c.j<String> {
+    private open class SuggestionFilter(private val query: String) : io.reactivex.functions.Predicate<String> {
         override fun test(t: String): Boolean {
             return matches(t)
         }
@@ -631,7 +631,7 @@ class SearchRepository : CommonDataManager() {
     private class SuggestionSuccessConsumer(
             val resource: ListResource<SugInfo>,
             val observer: Request<ListResource<SugInfo>>
-    ) : io.reactivex.c.g<ArrayList<SugInfo>> {
+    ) : io.reactivex.functions.Consumer<ArrayList<SugInfo>> {
         override fun accept(t: ArrayList<SugInfo>?) {
             onSuggestions(t!!)
         }
@@ -639,11 +639,11 @@ class SearchRepository : CommonDataManager() {
         private fun onSuggestions(result: ArrayList<SugInfo>) {
             resource.items = result
 
-            observer.onSuccess(resource)
+            observer.postResultWithLogId(resource)
         }
     }
 
-    private object SuggestionErrorConsumer : io.reactivex.c.g<Throwable> {
+    private object SuggestionErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
 
         override fun accept(t: Throwable?) {
             ignore(t)
@@ -654,7 +654,7 @@ class SearchRepository : CommonDataManager() {
         }
     }
 
-    private object SuggestionMerger : io.reactivex.c.c<ArrayList<SugInfo>, SugResponse, ArrayList<SugInfo>> {
+    private object SuggestionMerger : io.reactivex.functions.BiFunction<ArrayList<SugInfo>, SugResponse, ArrayList<SugInfo>> {
 
         override fun apply(t1: ArrayList<SugInfo>, t2: SugResponse): ArrayList<SugInfo> {
             return mergeSuggestions(t1, t2)

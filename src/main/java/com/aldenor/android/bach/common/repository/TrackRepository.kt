@@ -49,8 +49,8 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import io.reactivex.q
-import io.reactivex.w
+import io.reactivex.Observable as q
+import io.reactivex.Single as w
 import java.io.File
 import java.util.ArrayList
 import java.util.LinkedList
@@ -167,7 +167,7 @@ class TrackRepository : CommonDataManager() {
         kvStorage.put(KEY_UPLOAD_LOCAL_TAG, hash)
     }
 
-    fun getTrackLiveData(id: String, isFetch: Boolean = false): android.arch.lifecycle.j<Track> {
+    fun getTrackLiveData(id: String, isFetch: Boolean = false): android.arch.lifecycle.MutableLiveData<Track> {
         return loadTrackLiveData(id, isFetch)
     }
 
@@ -277,7 +277,7 @@ class TrackRepository : CommonDataManager() {
                         MediaDataManager.saveMedia(media)
                     }
                 }
-                request.postResult(track, data.statusInfo.logId)
+                request.postResultWithLogId(track, data.statusInfo.logId)
             }
 
             override fun onFailure(token: RequestToken, error: ErrorCode) {
@@ -305,7 +305,7 @@ class TrackRepository : CommonDataManager() {
         enqueue(call, object : ResultCallback<TrackLyricResponse> {
             override fun onSuccess(token: RequestToken, data: TrackLyricResponse) {
                 super.onSuccess(token, data)
-                val ctx = AppUtil.instance.context
+                val ctx = AppUtil.context
                 val lyricFilePath = "$trackId.lrc".let {
                     File(ctx.getExternalFilesDir("lyric"), it)
                 }
@@ -318,10 +318,10 @@ class TrackRepository : CommonDataManager() {
                 FileUtil.writeFile(data.lyric, lyricFilePath.absolutePath)
 
                 getTrackLiveData(trackId).let { liveData ->
-                    val track = liveData.a() ?: Track()
+                    val track = liveData.value ?: Track()
                     track.setLyric(data.lyric)
-                    liveData.a(track)
-                    request.postResult(track, data.statusInfo.logId)
+                    liveData.setOrPost(track)
+                    request.postResultWithLogId(track, data.statusInfo.logId)
                 }
             }
 
@@ -334,7 +334,7 @@ class TrackRepository : CommonDataManager() {
     }
 
     fun reportTracksShared(trackIds: java.util.ArrayList<Long>) {
-        val trackIdsJson = CommonUtil.instance.toJson(trackIds)
+        val trackIdsJson = CommonUtil.toJson(trackIds)
         enqueue(playingApi.trackShared(trackIdsJson), TrackSharedCallback())
     }
 
@@ -350,7 +350,7 @@ class TrackRepository : CommonDataManager() {
      */
     fun getTotalTrackCount(): Request<Int> {
         val request = Request<Int>()
-        val counts = w.a(
+        val counts = w.zip(
             playerMediaDao.countCachedTracks(),
             trackDao.countTracks(),
             TrackRepository.SumCountsCombiner
@@ -368,9 +368,9 @@ class TrackRepository : CommonDataManager() {
      */
     fun loadLocalTracks(offset: Long, count: Int = 100): Request<List<Track>> {
         val request = Request<List<Track>>()
-        io.reactivex.q.a(Callable<List<Track>> { queryLocalTracks() })
-            .b(io.reactivex.f.a.a())
-            .a(TrackRepository.LoadTracksConsumer(request),
+        io.reactivex.Observable.fromCallable(Callable<List<Track>> { queryLocalTracks() })
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(TrackRepository.LoadTracksConsumer(request),
                 TrackRepository.QueryTracksErrorConsumer(request))
         return request
     }
@@ -389,7 +389,7 @@ class TrackRepository : CommonDataManager() {
 
             // Skips rows not flagged as music, rows without a path, and files under this app's
             // package folders. A null DATA value throws here, and the catch below drops that row.
-            if (!isMusic || path.isEmpty() || path.contains(AppUtil.instance.packageName)) {
+            if (!isMusic || path.isEmpty() || path.contains(AppUtil.appPackageName)) {
                 return null
             }
 
@@ -466,7 +466,7 @@ class TrackRepository : CommonDataManager() {
         val selection = "${MediaStore.Audio.Media.IS_MUSIC}!=0"
         var cursor: Cursor? = null
         try {
-            cursor = AppUtil.instance.context.contentResolver
+            cursor = AppUtil.context.contentResolver
                 .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     null,
                     selection,
@@ -540,7 +540,7 @@ class TrackRepository : CommonDataManager() {
                 }
 
                 val listener = MediaScanListener(files, request)
-                val scanConnection = MediaScannerConnection(AppUtil.instance.context,
+                val scanConnection = MediaScannerConnection(AppUtil.context,
                     listener)
                 // The connection must be set on the listener before connect(), because
                 // onMediaScannerConnected() uses it to start the first scan.
@@ -556,29 +556,29 @@ class TrackRepository : CommonDataManager() {
     }
 
     fun collectTracks(ids: List<String>): q<List<Long>> {
-        return playingApi.collectTracks(formatIds(ids))
-                .b(CollectedTracksMapper)
-                .a(CollectTracksConsumer(ids))
+        return playingApi.collectTracks(joinIds(ids))
+                .map(CollectedTracksMapper)
+                .doOnNext(CollectTracksConsumer(ids))
     }
 
     fun collectTrack(id: String): q<Long?> {
         return playingApi.collectTrack(id)
-                .b(CollectedTrackMapper)
-                .a(CollectTrackConsumer(id))
+                .map(CollectedTrackMapper)
+                .doOnNext(CollectTrackConsumer(id))
     }
 
     fun unCollectTracks(ids: List<String>): q<List<Long>?> {
-        return playingApi.unCollectTrack(formatIds(ids))
-                .b(DeletedTracksMapper)
-                .a(KeepAllPredicate)
-                .a(RefreshCacheConsumer)
+        return playingApi.unCollectTrack(joinIds(ids))
+                .map(DeletedTracksMapper)
+                .filter(KeepAllPredicate)
+                .doOnNext(RefreshCacheConsumer)
     }
 
     fun loadCachedTracks(): Request<List<Track>> {
         val request = Request<List<Track>>()
         playerMediaDao.getCachedTracks()
-            .a(io.reactivex.f.a.a())
-            .a(
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(
                 LocalTracksConsumer(request),
                 LocalTracksErrorConsumer(request)
             )
@@ -589,28 +589,28 @@ class TrackRepository : CommonDataManager() {
         val trackInfos = ArrayList<InnerTrack>()
         // A null list uploads an empty list.
         localTracks?.forEach { trackInfos.add(InnerTrack(it)) }
-        val trackList = CommonUtil.instance.toJson(trackInfos)
+        val trackList = CommonUtil.toJson(trackInfos)
         return localApi.uploadLocalPlaylist(trackList, "")
     }
 
     fun uploadLocalTracksWhenUpdate() {
-        val versionCode = AppUtil.instance.versionCode
+        val versionCode = AppUtil.apkVersionCode
         val versionCodeStored = kvStorage.get("VERSION_CODE", 0)
         // The version is stored only after the upload succeeds, so a failed upload is tried again
         // on the next call.
         if (versionCode != versionCodeStored) {
             // The app version changed, upload the local tracks again.
-            trackDao.countTracks().a(Function<Int, io.reactivex.k<List<Track>>> {
+            trackDao.countTracks().flatMapMaybe(Function<Int, io.reactivex.Maybe<List<Track>>> {
                 // With no stored tracks, the device is queried first; otherwise the stored tracks
                 // before now are read, with the count passed along.
                 if (it == 0) {
-                    io.reactivex.k.a(Callable<List<Track>> { queryLocalTracks() })
+                    io.reactivex.Maybe.fromCallable(Callable<List<Track>> { queryLocalTracks() })
                 } else {
                     trackDao.observeTracksBefore(System.currentTimeMillis(), it)
                 }
-            }).a(Function<List<Track>, q<BaseResponse>> { uploadLocalTracks(it, "", "") })
-                    .b(io.reactivex.f.a.a())
-                    .a(Consumer<BaseResponse> {
+            }).flatMapObservable(Function<List<Track>, q<BaseResponse>> { uploadLocalTracks(it, "", "") })
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(Consumer<BaseResponse> {
                         kvStorage.put("VERSION_CODE", versionCode)
                     }, Consumer<Throwable> { err ->
                         Logger.error(modelName, "uploadLocalTracksWhenUpdate [current:$versionCode]", err)
@@ -650,7 +650,7 @@ class TrackRepository : CommonDataManager() {
             if (scanIndex >= files.size) {
                 scanConnection?.disconnect()
                 scanConnection = null
-                request.postResult(queryLocalTracks())
+                request.postResultWithLogId(queryLocalTracks())
             } else {
                 ++scanIndex
                 scanNextFile()
@@ -659,7 +659,7 @@ class TrackRepository : CommonDataManager() {
 
         private fun scanNextFile() {
             if (files.isEmpty() || scanIndex >= files.size) {
-                request.postResult(queryLocalTracks())
+                request.postResultWithLogId(queryLocalTracks())
                 return
             }
             val srcFile = files[scanIndex]
@@ -678,7 +678,7 @@ class TrackRepository : CommonDataManager() {
 
     private class LyricFeedbackCallback(private val request: Request<Boolean>) : ResultCallback<LyricFeedbackResponse> {
         override fun onSuccess(token: RequestToken, data: LyricFeedbackResponse) {
-           request.postResult(true, data.statusInfo.logId)
+           request.postResultWithLogId(true, data.statusInfo.logId)
         }
 
         override fun onFailure(token: RequestToken, error: ErrorCode) {
@@ -689,7 +689,7 @@ class TrackRepository : CommonDataManager() {
     private class TrackPlayedCallback(private val request: Request<Boolean>) : ResultCallback<TrackPlayedResponse> {
         override fun onSuccess(token: RequestToken, data: TrackPlayedResponse) {
             super.onSuccess(token, data)
-            request.postResult(true, data.statusInfo.logId)
+            request.postResultWithLogId(true, data.statusInfo.logId)
             Logger.debug("TrackPlayedResponse success ${data.statusInfo.logId}")
         }
 
@@ -759,7 +759,7 @@ class TrackRepository : CommonDataManager() {
     private class DownloadCountConsumer(private val request: Request<Int>) : Consumer<Int> {
         override fun accept(normalCount: Int) = onCountLoaded(normalCount)
 
-        fun onCountLoaded(normalCount: Int) = request.postResult(normalCount)
+        fun onCountLoaded(normalCount: Int) = request.postResultWithLogId(normalCount)
     }
 
     /**
@@ -768,7 +768,7 @@ class TrackRepository : CommonDataManager() {
     private class CountErrorConsumer(private val request: Request<Int>) : Consumer<Throwable> {
         override fun accept(err: Throwable) = onCountError(err)
 
-        fun onCountError(err: Throwable) = request.postResult(null, err)
+        fun onCountError(err: Throwable) = request.postException(null, err)
     }
 
     /**
@@ -785,26 +785,26 @@ class TrackRepository : CommonDataManager() {
                 it.artists.addAll(artists)
             }
 
-            request.postResult(result)
+            request.postResultWithLogId(result)
         }
     }
 
     private class LocalTracksErrorConsumer(private val request: Request<List<Track>>) : Consumer<Throwable> {
         override fun accept(err: Throwable) = onLocalTracksError(err)
 
-        fun onLocalTracksError(err: Throwable) = request.postResult(null, err)
+        fun onLocalTracksError(err: Throwable) = request.postException(null, err)
     }
 
     private class LoadTracksConsumer(private val request: Request<List<Track>>) : Consumer<List<Track>> {
         override fun accept(tracks: List<Track>) = onTracksLoaded(tracks)
 
-        fun onTracksLoaded(tracks: List<Track>) = request.postResult(tracks)
+        fun onTracksLoaded(tracks: List<Track>) = request.postResultWithLogId(tracks)
     }
 
     private class QueryTracksErrorConsumer(private val request: Request<List<Track>>) : Consumer<Throwable> {
         override fun accept(err: Throwable) = onQueryError(err)
 
-        fun onQueryError(err: Throwable) = request.postResult(null, err)
+        fun onQueryError(err: Throwable) = request.postException(null, err)
     }
 
     private object DeletedTracksMapper : Function<UnCollectTrackResponse, List<Long>?> {

@@ -33,7 +33,7 @@ class UserRepository : CommonDataManager() {
                 user
             )
         )
-        result.attach(token)
+        result.idGenerator = token
 
         return result
     }
@@ -65,20 +65,20 @@ class UserRepository : CommonDataManager() {
                         playlists.clear()
                     }
                     playlists.addAll(sublist)
-                    user.a(this)
+                    user.setOrPost(this)
                 }
                 // Hands back the cursor for the next page together with the log id.
-                result.complete(data.cursor, data.statusInfo.logId)
+                result.postResultWithLogId(data.cursor, data.statusInfo.logId)
             }
 
             override fun onFailure(id: RequestToken, error: ErrorCode) {
                 super.onFailure(id, error)
                 // Failure returns the cursor that was requested, so the same page can be asked for
                 // again.
-                result.fail(cursor, error)
+                result.postResult(cursor, error)
             }
         })
-        result.attach(token)
+        result.idGenerator = token
 
         return result
     }
@@ -94,12 +94,12 @@ class UserRepository : CommonDataManager() {
                 // drop playlists loaded earlier.
                 u.playlists = this.playlists
             }
-            request.complete(u)
+            request.postResultWithLogId(u)
         }
 
         override fun onFailure(id: RequestToken, error: ErrorCode) {
             // On failure the cached user, which may be null, is passed back with the error.
-            request.fail(userLiveData.value, error)
+            request.postResult(userLiveData.value, error)
         }
     }
 }
