@@ -29,7 +29,7 @@ object DataLogImpressionManager : ImpressionManager(Int.MAX_VALUE) {
      * Turns each JSON object in the batch into one ClientShowEvent; entries that are not objects
      * are skipped, and missing keys read as an empty string or 0.
      */
-    protected fun processImpressions(group: b, impressionItems: JSONArray): b {
+    private fun processImpressions(group: b, impressionItems: JSONArray): b {
         com.bytedance.common.utility.f.c(TAG, "impressionItems is :" + impressionItems)
         val count = impressionItems.length()
         for (i in 0 until count) {

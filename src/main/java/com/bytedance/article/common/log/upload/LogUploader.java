@@ -3,6 +3,8 @@ package com.bytedance.article.common.log.upload;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bytedance.article.common.log.collect.LogFileCollector;
+import com.bytedance.article.common.log.collect.LogFileRegistry;
 import com.bytedance.frameworks.core.log.sender.LogSender;
 import com.bytedance.frameworks.core.thread.ThreadManager;
 import com.bytedance.frameworks.core.thread.ThreadTask;
@@ -75,7 +77,7 @@ public class LogUploader {
             return;
         }
         // An absent "wifi_only" key means Wi-Fi only.
-        boolean wifiOnly = uploadConfigObject.optBoolean("wifi_only", true) || uploadConfigObject.optInt("wifi_only", 1) == 1;
+        boolean wifiOnly = uploadConfigObject.optBoolean("wifi_only", true) && uploadConfigObject.optInt("wifi_only", 1) == 1;
 
         if (!wifiOnly || MonitorNetUtil.isWifi(context)){
             if (MonitorNetUtil.isNetworkAvailable(context)) {
@@ -99,7 +101,7 @@ public class LogUploader {
                             @Override
                             public void run() {
                                 try {
-                                    final UploadFileProvider provider = UploadFileRegistry.get("debug_log");
+                                    final LogFileCollector provider = LogFileRegistry.get("debug_log");
                                     if (provider != null) {
                                         List<String> filePaths = provider.getFiles();
                                         if (filePaths != null && !filePaths.isEmpty()) {
@@ -117,11 +119,12 @@ public class LogUploader {
                                         }
                                     }
 
+                                } catch (Throwable t) {
+                                    t.printStackTrace();
+                                } finally {
                                     // Clearing the flag lets the next call after the interval
                                     // start a new run.
                                     state.uploading = false;
-                                } catch (Throwable t) {
-                                    t.printStackTrace();
                                 }
                             }
                         });
