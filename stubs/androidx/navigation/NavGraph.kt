@@ -41,7 +41,9 @@ open class NavGraph(navigator: Navigator<out NavGraph>) : NavDestination(navigat
 class NavGraphNavigator : Navigator<NavGraph>() {
     override fun createDestination(): NavGraph = NavGraph(this)
 
+    /** A graph without a start destination (none of its pages given yet) shows nothing. */
     override fun navigate(destination: NavGraph, args: Bundle?, navOptions: NavOptions?) {
+        if (destination.startDestination == 0) return
         val start = destination.findNode(destination.startDestination)
             ?: throw IllegalArgumentException("navigation destination ${destination.startDestination} is not in the graph")
         start.navigate(args, navOptions)

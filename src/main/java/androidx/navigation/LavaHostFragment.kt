@@ -41,9 +41,6 @@ open class LavaHostFragment : NavHostFragment(), Navigator.OnNavigatorNavigatedL
     override fun createFragmentNavigator(): Navigator<out FragmentNavigator.Destination> {
         val navigator = LavaFragmentNavigator(requireContext(), childFragmentManager, id, linkRouter)
         navigator.setPendingArguments(pendingArguments)
-        // The navigator now owns the bundle; clearing it here keeps the same arguments from being
-        // applied a second time.
-        pendingArguments = null
         navigator.addOnNavigatorNavigatedListener(this)
         return navigator
     }
@@ -72,7 +69,7 @@ open class LavaHostFragment : NavHostFragment(), Navigator.OnNavigatorNavigatedL
                 // The caller's scene rides along under "from_page" next to the query parameters.
                 it.putParcelable("from_page", sceneState)
             }
-            val startDestination: Int = destination.buildDeepLinkIds().first()
+            val startDestination: Int = destination.buildDeepLinkIds().last()
             // Otherwise the existing fragment is reused: its tag is the destination id as a
             // string, the tag LavaFragmentNavigator gives it on add.
             if (destination.id != navController.graph.startDestination) {

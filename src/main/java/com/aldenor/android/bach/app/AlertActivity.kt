@@ -16,7 +16,7 @@ import com.aldenor.android.bach.common.widget.AlertDialog2
 import com.bytedance.common.utility.f
 import java.util.concurrent.atomic.AtomicInteger
 
-class AlertActivity : android.support.v7.app.b(), DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+class AlertActivity : android.support.v7.app.AppCompatActivity(), DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
     private var callId = 0
     private var positiveAction: String? = null
     private var negativeAction: String? = null
@@ -66,6 +66,7 @@ class AlertActivity : android.support.v7.app.b(), DialogInterface.OnCancelListen
                 autoClose = bundle.getBoolean("autoClose", true)
                 setMessage(bundle.getString("text")!!)
                 setCancelable(bundle.getBoolean("cancelable").also { cancelable = it })
+                setCanceledOnTouchOutside(bundle.getBoolean("canceledOnTouchOutside", cancelable))
                 bundle.getStringArray("positive")?.let {
                     setPositiveButton(it[0], clickListener)
                     positiveAction = it[1]
@@ -164,20 +165,24 @@ class AlertActivity : android.support.v7.app.b(), DialogInterface.OnCancelListen
             args.putString("title", title)
         }
 
-         fun setText(text: String) : AlertDialogBuilder = also {
+         fun setMessage(text: String) : AlertDialogBuilder = also {
             args.putString("text", text)
         }
 
-         fun setPositive(label: String, action: String) : AlertDialogBuilder = also {
+         fun setPositiveButton(label: String, action: String) : AlertDialogBuilder = also {
             args.putStringArray("positive", arrayOf(label, action))
         }
 
-         fun setNegative(label: String, action: String) : AlertDialogBuilder = also {
+         fun setNegativeButton(label: String, action: String) : AlertDialogBuilder = also {
             args.putStringArray("negative", arrayOf(label, action))
         }
 
-         fun setNeutral(label: String, action: String) : AlertDialogBuilder = also {
+         fun setNeutralButton(label: String, action: String) : AlertDialogBuilder = also {
             args.putStringArray("neutral", arrayOf(label, action))
+        }
+
+         fun setCanceledOnTouchOutside(cancel: Boolean) : AlertDialogBuilder = also {
+            args.putBoolean("canceledOnTouchOutside", cancel)
         }
 
          fun setOnClickListener(listener: DialogInterface.OnClickListener) : AlertDialogBuilder = also {

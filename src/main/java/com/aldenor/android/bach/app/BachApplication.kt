@@ -3,7 +3,7 @@ package com.aldenor.android.bach.app
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Process
-import android.support.d.b
+import android.support.multidex.MultiDexApplication as b
 import com.aldenor.android.bach.app.init.AppLogConfig
 import com.aldenor.android.bach.app.init.AppLogPlugin
 import com.aldenor.android.bach.app.init.AppsFlyerInit
@@ -92,7 +92,7 @@ class BachApplication : b() {
         DebugToolsInit.init(this)
 
         MonitorInit.initCrashReporting(this)
-        AppUtil.setContext(this)
+        AppUtil.init(this)
 
         registerActivityLifecycleCallbacks(ActivityTracker)
 
@@ -113,7 +113,7 @@ class BachApplication : b() {
         initPush()
 
         if (isMainProcess()) {
-            PlayerController.bindPlayerService(AppUtil.getContext())
+            PlayerController.bindPlayerService(AppUtil.context)
         }
         AppStartup.onAppCreate()
 

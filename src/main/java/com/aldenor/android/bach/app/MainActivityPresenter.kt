@@ -27,7 +27,7 @@ class MainActivityPresenter(private val mainActivity: MainActivity) : BasePresen
         // away.
         EventBusHelper.registerSticky(this)
 
-        PlayerController.instance.bindPlayerService(AppUtil.instance.context)
+        PlayerController.instance.bindPlayerService(AppUtil.context)
         f.c(logTag, "mainActivity bind service")
     }
 

@@ -22,11 +22,11 @@ object PushManager : BaseModel() {
 
     class PushMessageContext : IMessageContext {
         override fun getContext(): Context {
-            return AppUtil.instance.getContext()
+            return AppUtil.context
         }
 
         override fun getAppName(): String {
-            return AppUtil.instance.getAppName()
+            return AppUtil.applicationName
         }
 
         /**
@@ -37,15 +37,15 @@ object PushManager : BaseModel() {
         }
 
         override fun getTweakedChannel(): String? {
-            return AppUtil.instance.getChannel()
+            return AppUtil.channel
         }
 
         override fun getVersion(): String {
-            return AppUtil.instance.getVersionName()
+            return AppUtil.appVersionName
         }
 
         override fun getVersionCode(): Int {
-            return AppUtil.instance.getVersionCode()
+            return AppUtil.apkVersionCode
         }
 
     }

@@ -123,16 +123,16 @@ class FragmentNavigator(
                 }?.run {
                     mFragmentManager.fragments.forEach { other ->
                         if (other !== this) {
-                            ft.b(other)
+                            ft.hide(other)
                         }
                     }
-                    ft.c(this)
-                    ft.f(this)
+                    ft.show(this)
+                    ft.setPrimaryNavigationFragment(this)
                 }
                 toDetached?.also {
-                    ft.a(it)
+                    ft.remove(it)
                 }
-                ft.d()
+                ft.commitAllowingStateLoss()
                 // 发出这个event，其他监听者可以更新状态
                 dispatchOnNavigatorNavigated(nextId, 2)
             }
@@ -255,16 +255,16 @@ class FragmentNavigator(
                 // false, so the other hosts stay in place underneath.
                 R.id.navigation_play -> {
                     if (!toFragment.isAdded) {
-                        ft.a(toFragment)
-                        ft.a(secondaryContainerId, toFragment, destString)
+                        ft.remove(toFragment)
+                        ft.add(secondaryContainerId, toFragment, destString)
                     }
-                    ft.a(destString)
+                    ft.addToBackStack(destString)
                     disableOtherHost = false
                 }
                 R.id.navigation_vibe -> {
                     if (!toFragment.isAdded) {
-                        ft.a(toFragment)
-                        ft.a(containerId, toFragment, destString)
+                        ft.remove(toFragment)
+                        ft.add(containerId, toFragment, destString)
                     }
                     // Posted every time vibe is navigated to, not only when its host is first
                     // added.
@@ -272,27 +272,27 @@ class FragmentNavigator(
                 }
                 R.id.navigation_search -> {
                     if (!toFragment.isAdded) {
-                        ft.a(toFragment)
-                        ft.a(secondaryContainerId, toFragment, destString)
+                        ft.remove(toFragment)
+                        ft.add(secondaryContainerId, toFragment, destString)
                     }
-                    ft.a(destString)
+                    ft.addToBackStack(destString)
                     disableOtherHost = false
                 }
                 else -> {
                     if (!toFragment.isAdded) {
-                        ft.a(toFragment)
-                        ft.a(containerId, toFragment, destString)
+                        ft.remove(toFragment)
+                        ft.add(containerId, toFragment, destString)
                     }
                 }
             }
-            ft.a(true)
+            ft.setReorderingAllowed(true)
 
             // For root tabs, every other fragment goes through ft.b. Play and search instead only
             // call onHiddenChanged(true) on the others.
             if (disableOtherHost) {
                 mFragmentManager.fragments.forEach { other ->
                     if (toFragment !== other) {
-                        ft.b(other)
+                        ft.hide(other)
                     }
                 }
             } else {
@@ -303,7 +303,7 @@ class FragmentNavigator(
                     }
                 }
             }
-            ft.f(toFragment).c(toFragment).d()
+            ft.setPrimaryNavigationFragment(toFragment).show(toFragment).commitAllowingStateLoss()
             try {
                 dispatchOnNavigatorNavigated(destId, destTrackId)
             } catch (t: NullPointerException) {
