@@ -123,6 +123,18 @@ abstract class AbsBaseFragment(val page: Page, private val autoPadding: Boolean)
         }
     }
 
+    /** New arguments while this page is shown, e.g. from a deep link to it. */
+    open fun onNewArguments(args: Bundle, state: SceneState?) {
+        applySceneState(args, state)
+        onArgsReceived(args, state)
+    }
+
+    open fun onArgsReceived(args: Bundle, state: SceneState?) {
+    }
+
+    /** Back while this page is on top of its tab: true when the page took it. */
+    open fun onBackPressed(): Boolean = tryPopChildFragment()
+
     override fun onDestroy() {
         super.onDestroy()
         router.disable()

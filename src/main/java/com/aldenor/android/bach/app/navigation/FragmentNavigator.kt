@@ -63,8 +63,8 @@ class FragmentNavigator(
      * Added to args as "from_page" when a navigation carries a deep-link intent with data. It is
      * also the fallback when that intent has no "from_page" extra.
      */
-    private val fromPageState = SceneState(Page.defaultPage()).apply {
-        setScene(Scene.DeepLink)
+    private val fromPageState = SceneState(Page.getNull()).apply {
+        scene = Scene.DeepLink
     }
     private val popHandler = NavHandler(this)
 
