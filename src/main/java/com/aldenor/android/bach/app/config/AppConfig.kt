@@ -5,6 +5,9 @@ import com.aldenor.android.common.kv.Storage
 import com.aldenor.android.common.storage.StorageFactory
 import java.util.Locale
 
+// The storage's contains, in the `key in storage` form used below.
+private operator fun Storage.contains(key: String): Boolean = this.contains(key)
+
 object AppConfig {
 
     val instance: AppConfig
