@@ -96,6 +96,8 @@ public class VerifyManager {
 
 
     public static void showDialog(@NonNull Activity context, @Nullable String name) {
+        // the event fetch saves the chosen demand into this context's preferences
+        getInstance().context = context.getApplicationContext();
         VerifyDialog dialog = new VerifyDialog(context);
         dialog.setName(name);
         dialog.show();
