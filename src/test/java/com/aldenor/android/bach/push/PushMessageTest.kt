@@ -1,0 +1,45 @@
+package com.aldenor.android.bach.push
+
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class PushMessageTest {
+    private val received = ArrayList<Pair<Category, MessageInfo>>()
+
+    private fun deliver(payload: String) {
+        PushManager.init(RuntimeEnvironment.getApplication(), 1301)
+        PushManager.addHandler(object : MessageHandler {
+            override fun handle(category: Category, message: MessageInfo): Boolean {
+                received.add(category to message)
+                return true
+            }
+        })
+        val service = Robolectric.setupService(LavaMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage("sender", mapOf("payload" to payload), null))
+    }
+
+    @Test
+    fun anUpdateMessageReachesTheHandlersAsADialog() {
+        deliver("""{"id":7,"title":"New version","text":"Get it","alert_type":0,
+            "extra_str":"{\"message_type\":3,\"positive\":{\"label\":\"Get\",\"action\":\"https://x.example/a.apk\"}}"}""")
+        assertEquals(1, received.size)
+        val (category, info) = received[0]
+        assertEquals(Category.Update, category)
+        assertEquals(Style.Dialog, info.style)
+        assertEquals("New version", info.title)
+        assertEquals("Get", info.extra!!.getJSONObject("positive").getString("label"))
+    }
+
+    @Test
+    fun aMessageWithoutACategoryIsDropped() {
+        deliver("""{"id":8,"title":"t","text":"x"}""")
+        assertTrue(received.isEmpty())
+    }
+}
