@@ -22,7 +22,7 @@ import com.bytedance.retrofit2.Retrofit
 object UpgradeChecker : CommonDataManager() {
     private val sharedPreferences =
         StorageFactory.create("upgrade_share_preference", Context.MODE_PRIVATE)
-    private val retrofit: Retrofit = RetrofitFactory.createRetrofit("https://backend.example/")
+    private val retrofit: Retrofit = RetrofitFactory.createRetrofit(RetrofitFactory.getBaseUrl())
     private val upgradeApi: UpgradeApi = retrofit.create(UpgradeApi::class.java)
 
     class CheckVersionCallback : ResultCallback<CheckVersionResponse> {
@@ -88,7 +88,7 @@ object UpgradeChecker : CommonDataManager() {
             }
         }
 
-        builder.setClickListener(UpdateDialogClickListener(key, closeCount, info))
+        builder.setOnClickListener(UpdateDialogClickListener(key, closeCount, info))
         val activity = AppUtil.getContext()
         val dialog = builder.build(activity)
         activity.startActivity(dialog)
