@@ -33,4 +33,6 @@ public final class Logger {
     public static void d(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     public static void e(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
     public static void e(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
+    public static void debug(String msg) { print(Log.DEBUG, null, msg, null); }
+    public static void debug(String tag, String msg, Throwable t) { print(Log.DEBUG, tag, msg, t); }
 }

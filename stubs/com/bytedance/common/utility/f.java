@@ -37,4 +37,5 @@ public final class f {
     public static void d(String tag, String msg, Throwable t) { print(Log.WARN, tag, msg, t); }
     public static void e(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
     public static void e(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
+    public static void c(String msg) { print(Log.DEBUG, null, msg, null); }
 }

@@ -145,6 +145,15 @@ class ErrorCode(val code: Int, info: String = "") : Throwable() {
         //再次进行登陆请求
         val NEED_SIGN_UP = ErrorCode(100001)
 
+        // 歌曲不存在， 11000005
+        val TRACK_NOT_FOUND = ErrorCode(11000005)
+
+        // 存储不可用， 11000006
+        val STORAGE_UNAVAILABLE = ErrorCode(11000006)
+
+        // 下载失败， 11000007
+        val DOWNLOAD_ERROR = ErrorCode(11000007)
+
 
 
         /**************登录相关******************/
@@ -175,6 +184,8 @@ class ErrorCode(val code: Int, info: String = "") : Throwable() {
         fun getDataError() = DATA_ERROR
 
         fun getPermissionDenied() = PERMISSION_DENIED
+
+        fun downloadError() = DOWNLOAD_ERROR
 
         fun fromCode(code: Int): ErrorCode {
             // An unknown code creates a new instance, which registers itself, so later calls with

@@ -10,7 +10,6 @@ import com.ss.ttvideoengine.JniUtils
 import com.ss.ttvideoengine.f.b
 import io.reactivex.Observable
 import io.reactivex.Observer
-import io.reactivex.e.a
 import io.reactivex.exceptions.CompositeException
 import java.io.File
 
@@ -27,7 +26,7 @@ class DecryptMediaObservable(private val media: Media) : Observable<Media>(), e.
      * There is one output per vid in the external cache, so a second decrypt of the same vid
      * writes to the same file.
      */
-    private val decryptedFile: File = File(AppUtil.getContext().externalCacheDir, "${media.vid}_tmp.mp4")
+    private val decryptedFile: File = File(AppUtil.context.externalCacheDir, "${media.vid}_tmp.mp4")
 
     private var decrypterClient: AVDecrypterClient? = null
 
@@ -39,17 +38,18 @@ class DecryptMediaObservable(private val media: Media) : Observable<Media>(), e.
         }
         client?.release()
         subscriber?.onNext(decryptedMedia)
+        subscriber?.onComplete()
         return true
     }
 
     override fun a(decrypterClient: e?, errType: Int, errCode: Int): Boolean {
-        emitError(ErrorCode.invalidKey())
+        emitError(ErrorCode.getDataError())
         decrypterClient?.release()
         return true
     }
 
     private fun emitError(error: ErrorCode) {
-        a.a(CompositeException(error))
+        subscriber?.onError(CompositeException(error))
     }
 
     override fun subscribeActual(observer: Observer<in Media>?) {
@@ -78,20 +78,21 @@ class DecryptMediaObservable(private val media: Media) : Observable<Media>(), e.
                             client.open(file.path, decryptedFile.path, decryptedKey)
                             client.start()
                         } else {
-                            emitError(ErrorCode.invalidKey())
+                            emitError(ErrorCode.getDataError())
                         }
                     } catch (e: Exception) {
                         emitError(ErrorCode.fromThrowable(e))
                     }
                 } else {
-                    emitError(ErrorCode.invalidKey())
+                    emitError(ErrorCode.getDataError())
                 }
             } else {
                 // no key: the file is used as it is
                 subscriber?.onNext(media)
+                subscriber?.onComplete()
             }
         } else {
-            emitError(ErrorCode.fileMissing())
+            emitError(ErrorCode.getFileNotExist())
         }
 
     }

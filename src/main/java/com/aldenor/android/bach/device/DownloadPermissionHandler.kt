@@ -20,7 +20,7 @@ class DownloadPermissionHandler(
     private var userConfirmed = false
 
     override fun onClick(dialog: DialogInterface, which: Int) {
-        if (which == DialogInterface.BUTTON_NEGATIVE) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             userConfirmed = true
             MediaManager.enqueueMedia(medias)
         } else {
@@ -30,7 +30,7 @@ class DownloadPermissionHandler(
         dialog.dismiss()
     }
 
-    override fun onPermissionGranted() {
+    override fun onGranted() {
         Logger.c("MediaManager", "permission onGrant")
         when {
             !AppUtil.isNetworkAvailable() -> {
@@ -47,9 +47,9 @@ class DownloadPermissionHandler(
             }
             else -> {
                 // Ask before downloading over a mobile network
-                val message = AppUtil.getString(R.string.download_start_without_wifi) ?: ""
-                val positive = AppUtil.getString(R.string.action_continue) ?: ""
-                val negative = AppUtil.getString(R.string.action_cancel) ?: ""
+                val message = AppUtil.getString3(R.string.download_start_without_wifi) ?: ""
+                val positive = AppUtil.getString3(R.string.action_continue) ?: ""
+                val negative = AppUtil.getString3(R.string.action_cancel) ?: ""
                 context.startActivity(
                     AlertActivity.AlertDialogBuilder()
                         .setTitle("Download")
@@ -69,7 +69,7 @@ class DownloadPermissionHandler(
         userConfirmed = false
     }
 
-    override fun onPermissionDenied(permissions: List<String>) {
+    override fun onDenied(permissions: List<String>) {
         Logger.c("MediaManager", "permission $permissions onDenied")
         MediaManager.postDownloadError(medias)
         ToastUtil.showMessageRes(R.string.download_without_storage)

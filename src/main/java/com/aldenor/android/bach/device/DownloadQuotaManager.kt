@@ -16,7 +16,7 @@ object DownloadQuotaManager {
     private var lastDownloadDate = ""
 
     fun isDownloadAllowed(): Boolean {
-        return AppConfig.instance.isDownloadPermission() && hasQuotaLeft()
+        return AppConfig.isDownloadPermission() && hasQuotaLeft()
     }
 
     /**
@@ -24,11 +24,11 @@ object DownloadQuotaManager {
      */
     fun getQuotaMessage(): String? {
         when {
-            !AppConfig.instance.isDownloadPermission() -> {
-                return AppUtil.getString(R.string.download_no_permission) ?: ""
+            !AppConfig.isDownloadPermission() -> {
+                return AppUtil.getString3(R.string.download_no_permission) ?: ""
             }
             !hasQuotaLeft() -> {
-                return String.format(AppUtil.getString(R.string.download_reach_quota) ?: "", downloadCount)
+                return String.format(AppUtil.getString3(R.string.download_reach_quota) ?: "", downloadCount)
             }
             else -> return null
         }

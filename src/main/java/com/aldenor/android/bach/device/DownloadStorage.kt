@@ -67,18 +67,18 @@ object DownloadStorage {
             for ((_, v) in downloadInfos) {
                 val trackInfo = v.trackInfo
                 val isSAFEDir = trackInfo.decryptKey.isEmpty()
-                trackRepo.saveTrack(trackInfo)
+                trackRepo.saveTrackInfo(trackInfo)
 
                 val media = Media()
                 media.vid = trackInfo.vid
-                media.trackId = trackInfo.id
-                media.sourceType = 1
-                media.quality = trackInfo.curBitRateInfo.getQualityInEnum()
+                media.title = trackInfo.id
+                media.infoType = 1
+                media.quality = trackInfo.curBitRateInfo.qualityInEnum
                 media.playerInfoUrl = trackInfo.urlPlayerInfo
                 media.decryptKey = trackInfo.decryptKey
-                media.downloadType = 1
-                media.mediaType = 4
-                media.progress = (v.downloadProgress * 100).toInt()
+                media.infoType = 1
+                media.fileType = 4
+                media.downloadProgress = (v.downloadProgress * 100).toInt()
 
                 val downloadStatus: Int = when (v.downloadStatus) {
                     1 -> 2
@@ -86,20 +86,20 @@ object DownloadStorage {
                     0 -> 4
                     else -> 4
                 }
-                media.downloadStatus = downloadStatus
+                media.fileStatus = downloadStatus
                 val oldFile = File(downloadDir, buildOldFileName(trackInfo, isSAFEDir))
                 if (oldFile.exists()) {
                     val newName = buildFileName(trackInfo.vid, trackInfo.decryptKey.isEmpty())
-                    val targetFile = File(MediaManager.getTrackDir(), newName)
+                    val targetFile = File(MediaManager.TRACK_DIR, newName)
                     val target = FileUtil.copyFile(oldFile, targetFile)
                     if (target) {
-                        media.downloadStatus = 3
+                        media.fileStatus = 3
                         media.file = targetFile
                     } else {
-                        media.downloadStatus = 4
+                        media.fileStatus = 4
                     }
                 } else {
-                    media.downloadStatus = 4
+                    media.fileStatus = 4
                 }
                 MediaManager2.saveMedia(media)
                 FileUtil.removeFileByFile(oldFile)

@@ -1,9 +1,8 @@
 package com.aldenor.android.bach.device
 
 import android.util.Base64
-import com.aldenor.android.bach.app.BachApplication
 import com.aldenor.android.bach.common.db.Media
-import com.aldenor.android.bach.common.ext.toResolution
+import com.aldenor.android.bach.common.quality.toResolution
 import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
@@ -30,12 +29,14 @@ class MediaFetcher(val mediaService: MediaService, private val recycle: Boolean)
 
         fun recycleFetcher(fetcher: MediaFetcher) {
             fetcher.media = null
-            pool.add(fetcher)
+            if (fetcher.recycle) {
+                pool.add(fetcher)
+            }
         }
     }
 
     private fun createVideoEngine(): TTVideoEngine {
-        return TTVideoEngine(BachApplication.getInstance(), 0).apply {
+        return TTVideoEngine(AppUtil.context, 0).apply {
             this.a(27, 1)
             this.a(this@MediaFetcher as com.ss.ttvideoengine.h)
             this.a(this@MediaFetcher as com.ss.ttvideoengine.i)
@@ -55,7 +56,7 @@ class MediaFetcher(val mediaService: MediaService, private val recycle: Boolean)
             throw IllegalArgumentException("MediaFetcher must attach a media , but mMedia is null")
         } else {
             val vid = track.vid
-            MediaManager2.fetchPlayerInfo(vid, track.trackId, track.mediaType).observe(object : OrderedErrorHandler<Media>() {
+            MediaManager2.fetchPlayerInfo(vid, track.infoType, track.title).addObserver(object : OrderedErrorHandler<Media?>() {
                 override fun onError(media: Media?, message: ErrorCode) {
                     if (media != null && message == ErrorCode.success()) {
                         configurePlayer(media)
@@ -95,7 +96,7 @@ class MediaFetcher(val mediaService: MediaService, private val recycle: Boolean)
         if (track != null) {
             if (!items.isNullOrEmpty()) {
                 // Use the video whose definition matches the track's quality, else a default one
-                val item = kotlin.collections.p.e(items)
+                val item = items.first()
                 val bitRate = track.quality
                 val dslider = items.find {
                     it.y == bitRate.name
@@ -115,7 +116,7 @@ class MediaFetcher(val mediaService: MediaService, private val recycle: Boolean)
     }
 
     private fun startDownload(media: Media) {
-        val downloadDir = MediaManager.getDownloadDir(media.trackId) ?: run {
+        val downloadDir = MediaManager.getDownloadDir(media.infoType) ?: run {
             mediaService.updateTrack(media, 4, 0)
             recycleFetcher(this@MediaFetcher)
             return
@@ -123,7 +124,7 @@ class MediaFetcher(val mediaService: MediaService, private val recycle: Boolean)
         val fileName = DownloadStorage.buildFileName(media.vid, media.decryptKey.isEmpty())
         val downloadURL = media.playerInfoUrl
         val quality = media.quality
-        val downloader = com.ss.android.socialbase.downloader.downloader.e.b(AppUtil.getContext())
+        val downloader = com.ss.android.socialbase.downloader.downloader.e.b(AppUtil.context)
                 .b(downloadURL)
                 .a(fileName)
                 .c(downloadDir.path)
@@ -134,13 +135,13 @@ class MediaFetcher(val mediaService: MediaService, private val recycle: Boolean)
         val taskId = downloader.j()
         Logger.c("MediaFetcher", "#doRealDownload, download id:$taskId, $downloadURL, $fileName, ${quality.name}")
         val fileTarget = File(downloadDir, fileName)
-        mediaService.updateDownloadInfo(media.vid, taskId, fileTarget, media.decryptKey, downloadURL)
+        mediaService.updateTrackFile(media.vid, taskId, fileTarget, media.decryptKey, downloadURL)
     }
 
     override fun a(error: com.ss.ttvideoengine.f.a?) {
         val track = this.media
         if (track != null) {
-            mediaService.updateTrack(track, 4, track.progress, ErrorCode.downloadFailed())
+            mediaService.updateTrack(track, 4, track.downloadProgress, ErrorCode.downloadError())
             Logger.e("MediaFetcher", "#onError, track:$track, error:$error")
         }
         recycleFetcher(this)
@@ -152,7 +153,7 @@ class MediaFetcher(val mediaService: MediaService, private val recycle: Boolean)
         Logger.c("MediaFetcher", "", exception)
         val track = this.media
         if (track != null) {
-            mediaService.updateTrack(track, 4, track.progress, ErrorCode.downloadFailed())
+            mediaService.updateTrack(track, 4, track.downloadProgress, ErrorCode.downloadError())
         }
         recycleFetcher(this)
     }

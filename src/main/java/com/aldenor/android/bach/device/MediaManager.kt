@@ -21,12 +21,12 @@ import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.acp.AcpOptions
-import com.aldenor.android.common.acp.AcpRequester
+import com.aldenor.android.common.acp.AcpManager
 import java.io.File
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentSkipListSet
 
-object MediaManager : MediaInfoListenerStub(), ServiceConnection {
+object MediaManager : MediaInfoListener.MediaInfoListenerStub(), ServiceConnection {
 
     private var mediaService: MediaService2? = null
     private var connected: Boolean = false
@@ -36,9 +36,9 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
      * external
      */
     val externalStorageDir = Environment.getExternalStorageDirectory()
-    internal val TRACK_DIR by lazy { AppUtil.instance.context.getExternalFilesDir("download/track") }
-    private val VIBE_DIR by lazy { AppUtil.instance.context.getExternalFilesDir("download/vibe") }
-    private val IMMERSION_DIR by lazy { AppUtil.instance.context.getExternalFilesDir("download/immersion") }
+    internal val TRACK_DIR by lazy { AppUtil.context.getExternalFilesDir("download/track") }
+    private val VIBE_DIR by lazy { AppUtil.context.getExternalFilesDir("download/vibe") }
+    private val IMMERSION_DIR by lazy { AppUtil.context.getExternalFilesDir("download/immersion") }
     private val pendingMedia = ConcurrentSkipListSet<Media>()
     val pathToId = HashMap<String, String>()
 
@@ -52,19 +52,19 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
         if (!connected) {
             connected = true
             acpOptions = AcpOptions.Builder()
-                .permissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                .rationalBtnText(context.resources.getString(R.string.download_permission_def_rational_btn_text))
-                .rationalMessage(context.resources.getString(R.string.download_permission_def_rational_message))
-                .deniedCloseBtnText(context.resources.getString(R.string.download_permission_def_denied_close_btn_text))
-                .deniedSettingBtnText(context.resources.getString(R.string.download_permission_def_denied_setting_btn_text))
-                .deniedMessage(context.resources.getString(R.string.download_permission_def_denied_message))
+                .setPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                .setRationalBtnText(context.resources.getString(R.string.download_permission_def_rational_btn_text))
+                .setRationalMessage(context.resources.getString(R.string.download_permission_def_rational_message))
+                .setDeniedCloseBtnText(context.resources.getString(R.string.download_permission_def_denied_close_btn_text))
+                .setDeniedSettingBtnText(context.resources.getString(R.string.download_permission_def_denied_setting_btn_text))
+                .setDeniedMessage(context.resources.getString(R.string.download_permission_def_denied_message))
                 .build()
 
             restoreDownloads()
 
             // Only the main process binds to the service. Other processes still get the options
             // and the restore pass.
-            if (AppUtil.instance.isMainProcess()) {
+            if (AppUtil.isMainProcess()) {
                 context.bindService(Intent(context.applicationContext, MediaService::class.java), this, Context.BIND_AUTO_CREATE)
             }
         }
@@ -84,7 +84,7 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
      * 2. 处理未完成的任务
      */
     fun restoreDownloads() {
-        ThreadPoolHolder.instance.executor.submit(Runnable {
+        ThreadPoolHolder.getExecutor().submit(Runnable {
 
             // 1. 旧数据迁移
             DownloadStorage.migrateOldTrackInfo()
@@ -103,9 +103,9 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
                     // Tasks left in status 1 or 2 by the last run are marked failed (4) with
                     // progress and error code reset. The same change is written to storage so the
                     // UI does not show a running download that nothing is driving.
-                    if (t.status == 1 || t.status == 2) {
-                        t.status = 4
-                        t.progress = 0
+                    if (t.fileStatus == 1 || t.fileStatus == 2) {
+                        t.fileStatus = 4
+                        t.downloadProgress = 0
                         t.errorCode = 0
                         MediaManager2.updateDownloadProgress(t.vid, 4, 0)
                     }
@@ -170,18 +170,18 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
 
             // The quota is checked once for the whole list, so a list can start even if it would
             // pass the limit.
-            if (DownloadQuotaManager.instance.isDownloadAllowed()) {
+            if (DownloadQuotaManager.isDownloadAllowed()) {
                 // 未达到下载上限
                 val mediaList = LinkedList<Media>()
                 tracks.forEach {
                     trackRepository.saveTrackInfo(it)
-                    mediaList.add(getMedia(it.vid, 1).apply {
-                        id = it.trackId
-                        vid = it.vid
-                        setType(1)
-                        status = 1
+                    mediaList.add(getMedia(it.getVid(), 1).apply {
+                        title = it.getTrackId()
+                        vid = it.getVid()
+                        infoType = 1
+                        fileStatus = 1
                         this.quality = quality
-                        flags = flags or 4
+                        fileType = fileType or 4
                     })
                 }
                 startDownload(context, mediaList)
@@ -193,7 +193,7 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
                  * 达到下载上限
                  * 提示下载上限
                  */
-                ToastUtil.showMessage(DownloadQuotaManager.instance.quotaMessage)
+                ToastUtil.showMessage(DownloadQuotaManager.getQuotaMessage())
                 false
             }
 
@@ -205,16 +205,16 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
         val dir = getDownloadDir(type)
         val isSuccess = dir?.let {
             val media = getMedia(vid, type).apply {
-                this.id = id
+                this.title = id
                 this.vid = vid
-                setType(type)
+                infoType = type
                 this.quality = quality
                 // Flag 1 here versus 4 in the quota-checked paths. No quota is checked on this
                 // path.
-                flags = flags or 1
+                fileType = fileType or 1
                 when (type) {
                     2, 3 -> {
-                        setMimeType("video/mp4")
+                        localUrl = "video/mp4"
                     }
                 }
             }
@@ -229,22 +229,22 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
 
             // Only track downloads (type 1) count against the daily quota.
             if (type == 1) {
-                if (!DownloadQuotaManager.instance.isDownloadAllowed()) {
+                if (!DownloadQuotaManager.isDownloadAllowed()) {
                     // 达到下载上限
-                    ToastUtil.showMessage(DownloadQuotaManager.instance.quotaMessage)
+                    ToastUtil.showMessage(DownloadQuotaManager.getQuotaMessage())
                     return@let false
                 }
             }
 
             val media = getMedia(vid, type).apply {
-                this.id = id
+                this.title = id
                 this.vid = vid
-                setType(type)
+                infoType = type
                 this.quality = quality
-                flags = flags or 4
+                fileType = fileType or 4
                 when (type) {
                     2, 3 -> {
-                        setMimeType("video/mp4")
+                        localUrl = "video/mp4"
                     }
                 }
             }
@@ -277,8 +277,8 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
         medias.forEach {
             it.apply {
                 // Uses the same failed status 4 and zero progress as restoreDownloads.
-                progress = 0
-                status = 4
+                downloadProgress = 0
+                fileStatus = 4
             }
             EventBusHelper.post(MediaErrorEvent(it, ErrorCode.downloadError()))
         }
@@ -287,7 +287,7 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
     override fun onMediaStatus(id: String?, status: Int) {
         id?.let { trackId ->
             MediaManager2.getMedia(trackId)?.let {
-                com.bytedance.common.utility.f.b("MediaManager", "#updateTrack: [id:${id}, status:${it.status}]")
+                com.bytedance.common.utility.f.b("MediaManager", "#updateTrack: [id:${id}, status:${it.fileStatus}]")
                 EventBusHelper.post(MediaErrorEvent(it, ErrorCode.fromCode(status)))
             }
         }
@@ -296,11 +296,11 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
     override fun onMediaProgress(vid: String, count: Int) {
         // Every call counts as a download today, stores the given count, and shows the quota
         // message with that count.
-        DownloadQuotaManager.instance.recordDownloadToday()
-        DownloadQuotaManager.instance.setDownloadCount(count)
+        DownloadQuotaManager.recordDownloadToday()
+        DownloadQuotaManager.downloadCount = count
         val message = String.format(
-            AppUtil.instance.getString(R.string.download_reach_quota) ?: "",
-            DownloadQuotaManager.instance.getDownloadCount()
+            AppUtil.getString3(R.string.download_reach_quota) ?: "",
+            DownloadQuotaManager.downloadCount
         )
         ToastUtil.showMessage(message)
         EventBusHelper.post(VideoId(vid))
@@ -309,19 +309,19 @@ object MediaManager : MediaInfoListenerStub(), ServiceConnection {
     private fun startDownload(context: Context, mediaList: List<Media>) {
         // Before init, acpOptions is null and the request is silently dropped.
         acpOptions?.let {
-            AcpRequester.request(context, it, DownloadPermissionHandler(context, mediaList))
+            AcpManager.request(context, it, DownloadPermissionHandler(context, mediaList))
         }
     }
 
     fun cancelTracks(trackInfos: List<Track>) {
         trackInfos.forEach {
-            mediaService?.setMediaSource(10009, it.vid)
+            mediaService?.setMediaSource(10009, it.getVid())
         }
     }
 
     fun getMedia(vid: String, type: Int): Media {
         // An empty vid gets a fresh empty Media instead of a stored or created one.
-        val media = if (vid == "") Media.CREATOR.empty() else {
+        val media = if (vid == "") Media.CREATOR.getEmpty() else {
             MediaManager2.getOrCreateMedia(vid, type)
         }
         return media

@@ -4,7 +4,7 @@ import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Media
 import com.aldenor.android.bach.common.net.RetrofitFactory
 import com.aldenor.android.bach.common.utils.FileUtil
-import com.aldenor.android.bach.playing.net.PlayerInfoResponse
+import com.aldenor.android.bach.playing.PlayerInfoResponse
 import com.aldenor.android.bach.playing.net.PlayingApi
 import com.aldenor.android.bach.playing.net.UsageResponse
 import com.aldenor.android.bach.playing.net.UsageState
@@ -16,7 +16,7 @@ import com.bytedance.common.utility.f
 import java.io.File
 
 /**
- * Process-wide cache of Media keyed by vid, read through to mediaDao. Cache entries are shared
+ * Process-wide cache of Media keyed by vid, read through to playerMediaDao. Cache entries are shared
  * objects, so changes made through one caller are visible to every other holder.
  */
 object MediaManager2 : CommonDataManager() {
@@ -25,7 +25,7 @@ object MediaManager2 : CommonDataManager() {
   fun getMedia(vid: String): Media? {
     var media = cache[vid]
     if (media == null) {
-      media = mediaDao.getMediaById(vid)
+      media = playerMediaDao.getMediaById(vid)
     }
     if (media != null) {
       cache[vid] = media
@@ -40,7 +40,7 @@ object MediaManager2 : CommonDataManager() {
   fun getFreshMedia(vid: String, playerCacheExpiryTimeMs: Long): Media? {
     var media = cache[vid]
     if (media == null) {
-      media = mediaDao.getMediaById(vid)
+      media = playerMediaDao.getMediaById(vid)
     }
     if (media != null) {
       val timestamp = media.timestamp
@@ -54,19 +54,19 @@ object MediaManager2 : CommonDataManager() {
   }
 
   /**
-   * A newly created Media is cached but not written to mediaDao here.
+   * A newly created Media is cached but not written to playerMediaDao here.
    */
   fun getOrCreateMedia(vid: String, type: Int): Media {
     var media = cache[vid]
     if (media == null) {
-      media = mediaDao.getMediaById(vid)
+      media = playerMediaDao.getMediaById(vid)
     }
     if (media == null) {
       media = Media()
-      media.name = ""
+      media.title = ""
       media.vid = vid
-      media.type = type
-      media.state = 0
+      media.infoType = type
+      media.fileStatus = 0
     }
     cache[vid] = media
     return media!!
@@ -78,10 +78,10 @@ object MediaManager2 : CommonDataManager() {
    */
   fun updateDownloadProgress(vid: String, state: Int, downloadProgress: Int): Boolean {
     cache[vid]?.run {
-      this.state = state
-      this.downloadedSize = downloadProgress
+      this.fileStatus = state
+      this.downloadProgress = downloadProgress
     }
-    return mediaDao.updateDownloadProgress(vid, state, downloadProgress) > 0
+    return playerMediaDao.updateDownloadProgress(vid, state, downloadProgress) > 0
   }
 
   fun updateDownloadInfo(vid: String, file: File?, format: Int, key: String,
@@ -89,10 +89,10 @@ object MediaManager2 : CommonDataManager() {
     cache[vid]?.run {
       this.file = file
       this.format = format
-      this.key = key
+      this.decryptKey = key
       this.playerInfoUrl = playerInfoUrl
     }
-    return mediaDao.updateMediaFile(vid, file, format, key, playerInfoUrl) > 0
+    return playerMediaDao.updateMediaFile(vid, file, format, playerInfoUrl, key) > 0
   }
 
   private val service: PlayingApi by lazy {
@@ -108,18 +108,18 @@ object MediaManager2 : CommonDataManager() {
   class UsageCallback(private val request: Request<UsageState?>) : ResultCallback<UsageResponse> {
     override fun onSuccess(id: RequestToken, data: UsageResponse) {
       super.onSuccess(id, data)
-      val download = data.getDownload()
+      val download = data.download
       // Only the first download entry is used. An empty list gives a null result, not an error.
       if (download.size > 0) {
-        request.setResult(download[0], data.getStatusInfo().getLogId())
+        request.postResultWithLogId(download[0], data.statusInfo.logId)
       } else {
-        request.setResult(null, data.getStatusInfo().getLogId())
+        request.postResultWithLogId(null, data.statusInfo.logId)
       }
     }
 
     override fun onFailure(id: RequestToken, error: ErrorCode) {
       super.onFailure(id, error)
-      request.setError(null, error)
+      request.postResult(null, error)
     }
   }
 
@@ -133,12 +133,12 @@ object MediaManager2 : CommonDataManager() {
   class UploadUsageCallback(private val request: Request<Boolean?>) : ResultCallback<UsageResponse> {
     override fun onSuccess(id: RequestToken, data: UsageResponse) {
       super.onSuccess(id, data)
-      request.setResult(true, data.getStatusInfo().getLogId())
+      request.postResultWithLogId(true, data.statusInfo.logId)
     }
 
     override fun onFailure(id: RequestToken, error: ErrorCode) {
       super.onFailure(id, error)
-      request.setError(null, error)
+      request.postResult(null, error)
     }
   }
 
@@ -155,33 +155,33 @@ object MediaManager2 : CommonDataManager() {
                            private val request: Request<Media?>) : ResultCallback<PlayerInfoResponse> {
     override fun onSuccess(id: RequestToken, data: PlayerInfoResponse) {
       super.onSuccess(id, data)
-      val playerInfo = data.getPlayerInfo()
+      val playerInfo = data.playerInfo!!
       // Reuses the cached instance so existing holders see the new player info.
       val media = cache[vid] ?: Media()
       media.apply {
         this.vid = vid
-        this.authorization = playerInfo.getAuthorization()
-        this.mediaId = playerInfo.getMediaId()
-        this.playerVersion = playerInfo.getPlayerVersion()
-        this.playerInfoUrl = playerInfo.getUrlPlayerInfo()
+        this.authorization = playerInfo.authorization
+        this.mediaId = playerInfo.mediaId
+        this.playerVersion = playerInfo.playerVersion
+        this.playerInfoUrl = playerInfo.urlPlayerInfo
         // A fresh timestamp makes getFreshMedia accept this entry again.
         this.timestamp = System.currentTimeMillis()
-        this.type = type
-        this.name = groupId
+        this.infoType = type
+        this.title = groupId
       }
       saveMedia(media)
-      request.setResult(media, data.getStatusInfo().getLogId())
+      request.postResultWithLogId(media, data.statusInfo.logId)
     }
 
     override fun onFailure(id: RequestToken, error: ErrorCode) {
       super.onFailure(id, error)
-      request.setError(null, error)
+      request.postResult(null, error)
     }
   }
 
   fun saveMedia(media: Media) {
     this.cache[media.vid] = media
-    mediaDao.upsert(media)
+    playerMediaDao.upsert(media)
   }
 
   /**
@@ -193,24 +193,24 @@ object MediaManager2 : CommonDataManager() {
     val cachePiece = cache[media.vid]
     val dbPiece = if (cachePiece != null) {
       cachePiece.apply {
-        name = media.name
-        type = media.type
-        if (state == 0) {
-          state = 1
-          type = media.type
-          totalSize = media.totalSize
+        title = media.title
+        infoType = media.infoType
+        if (fileStatus == 0) {
+          fileStatus = 1
+          infoType = media.infoType
+          fileType = media.fileType
         }
       }
     } else {
       media
     }
     dbPiece.timestamp = System.currentTimeMillis()
-    mediaDao.upsert(dbPiece)
+    playerMediaDao.upsert(dbPiece)
     return media
   }
 
   fun fetchMediaList(timestamp: Long, limit: Int): List<Media> {
-    val mediaList = mediaDao.getRecentMedia(timestamp, limit)
+    val mediaList = playerMediaDao.getRecentMedia(timestamp, limit)
     for (piece in mediaList) {
       this.cache[piece.vid] = piece
     }
@@ -224,17 +224,17 @@ object MediaManager2 : CommonDataManager() {
   fun resetMediaDownload(vid: String) {
     cache[vid]?.run { this.playerInfoUrl = "" }
     cache[vid]?.run { this.timestamp = 0 }
-    val dbMedia = mediaDao.getMediaById(vid)
+    val dbMedia = playerMediaDao.getMediaById(vid)
     dbMedia?.run { this.playerInfoUrl = "" }
     dbMedia?.run { this.timestamp = 0 }
     dbMedia?.run {
-      mediaDao.update(this)
+      playerMediaDao.update(this)
     }
   }
 
   fun removeMedia(vid: String) {
     cache.remove(vid)
-    mediaDao.deleteMedia(vid)
+    playerMediaDao.deleteMedia(vid)
   }
 
   /**
@@ -244,15 +244,15 @@ object MediaManager2 : CommonDataManager() {
   fun clearDownloadInfo(vid: String) {
     val count = cache[vid]?.run {
       this.file?.run { FileUtil.removeFileByFile(this) }
-      this.type = 0
-      this.totalSize = 0
+      this.infoType = 0
+      this.fileType = 0
       this.file = null
       this.format = 0
-      this.downloadedSize = 0
-      this.state = 0
-      this.key = ""
-      this.name = ""
-      mediaDao.update(this)
+      this.downloadProgress = 0
+      this.fileStatus = 0
+      this.decryptKey = ""
+      this.title = ""
+      playerMediaDao.update(this)
     }
     f.b("MediaManager", "clearDownloadInfo@MediaRepository [count:$count, vid:$vid]")
   }

@@ -5,6 +5,7 @@ import android.os.HandlerThread
 import android.os.Message
 import com.aldenor.android.bach.common.db.Media
 import com.bytedance.common.utility.f
+import com.aldenor.android.bach.device.MediaManager2 as MediaRepository
 import java.util.LinkedList
 
 /**
@@ -149,7 +150,7 @@ class MediaQueueThread(val service: MediaService) : HandlerThread("MediaQueue") 
                 // download directory removed
                 11000 -> {
                     // Deletes every media known by path, whether or not it is in the queue.
-                    for (value in MediaManager.getPathToId().entries) {
+                    for (value in MediaManager.pathToId.entries) {
                         val id = MediaRepository.getMedia(value.value)
                         if (id != null) {
                             service.deleteMedia(id)

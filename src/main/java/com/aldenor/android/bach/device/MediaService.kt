@@ -12,6 +12,7 @@ import com.aldenor.android.bach.device.event.DownloadSuccessEvent
 import com.aldenor.android.bach.playing.net.UsageState
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
+import com.aldenor.android.bach.device.MediaManager2 as MediaRepository
 import com.aldenor.android.common.router.SceneState
 import com.aldenor.android.common.AppUtil
 import com.bytedance.common.utility.f
@@ -26,13 +27,13 @@ class MediaService : Service() {
 
     private val sceneState = SceneState(PageRegistry.downloadPage)
 
-    private val dataLogger = SceneDataLogFactory.instance.create(sceneState)
+    private val dataLogger = SceneDataLogFactory.create(sceneState)
 
     /**
      * This is the only download slot. A second download media waits in the queue until this
      * fetcher no longer holds a media.
      */
-    private val downloader = MediaFetcher.create(this, false)
+    private val downloader = MediaFetcher.obtain(this, false)
 
     private val mediaQueue = MediaQueueThread(this)
 
@@ -42,7 +43,7 @@ class MediaService : Service() {
      * File Observer
      */
 
-    private val fileObserver = object : FileObserver(MediaManager.DOWNLOAD_DIR.path) {
+    private val fileObserver = object : FileObserver(MediaManager.TRACK_DIR!!.path) {
 
         override fun onEvent(event: Int, path: String?) {
             // path is relative to the watched download directory, which is why it is looked up in
@@ -52,7 +53,7 @@ class MediaService : Service() {
             }
             when (event) {
                 FileObserver.DELETE -> {
-                    val vid = MediaManager.getPathToId()[path]
+                    val vid = MediaManager.pathToId[path]
                     if (vid != null) {
                         val media = MediaRepository.getMedia(vid)
                         if (media != null) {
@@ -86,7 +87,7 @@ class MediaService : Service() {
      * Service Client
      */
 
-    private val serviceBinder = object : IMediaService.MediaServiceStub() {
+    private val serviceBinder = object : MediaService2.MediaServiceStub() {
 
         override fun setCurrentMedia(media: Media?) {
             if (media != null) {
@@ -136,14 +137,14 @@ class MediaService : Service() {
         // through to a fresh start.
         var handled = true
         val file = media.file
-        when (media.status) {
+        when (media.fileStatus) {
             2 -> {
                 if (file == null || !file.exists()) {
                     // 下载失败 文件丢失
                     updateTrackFile(media.vid, 0, null, "", "")
-                } else if (media.downloadId > 0) {
+                } else if (media.format > 0) {
                     // 下载失败 文件存在
-                    val task = e.a(AppUtil.getContext()).d(media.downloadId)
+                    val task = e.a(AppUtil.context).d(media.format)
                     if (task != null) {
                         // 下载失败 Task存在
                         if (task.E()) {
@@ -173,7 +174,7 @@ class MediaService : Service() {
             }
         }
         // Flag bit 4 selects download. Without it the media is fetched for playback.
-        if ((media.flags and 4) == 4) {
+        if ((media.fileType and 4) == 4) {
             // 下载
             if (!DownloadQuotaManager.hasQuotaLeft()) {
                 updateTrack(media, 4)
@@ -193,7 +194,7 @@ class MediaService : Service() {
             // 播放
             updateTrack(media, 1, 0)
             // Playback gets a new fetcher on each call, so it never takes the download slot.
-            val ttpFetcher = MediaFetcher.create(this)
+            val ttpFetcher = MediaFetcher.obtain(this)
             ttpFetcher.attachMedia(media)
             ttpFetcher.fetchPlayerInfo()
         }
@@ -204,8 +205,8 @@ class MediaService : Service() {
      * User Pause
      */
     fun pauseMedia(media: Media) {
-        f.b("MediaManager", "onMediaPaused@MediaService [track:${media.vid} , downloadId: ${media.downloadId}]")
-        e.a(AppUtil.getContext()).a(media.downloadId)
+        f.b("MediaManager", "onMediaPaused@MediaService [track:${media.vid} , downloadId: ${media.format}]")
+        e.a(AppUtil.context).a(media.format)
         updateTrack(media, 4)
     }
 
@@ -213,7 +214,7 @@ class MediaService : Service() {
      * Errors
      */
     fun cancelMedia(media: Media) {
-        e.a(AppUtil.getContext()).c(media.downloadId)
+        e.a(AppUtil.context).c(media.format)
     }
 
     fun deleteMedia(media: Media) {
@@ -222,7 +223,7 @@ class MediaService : Service() {
         if (file != null) {
             FileUtil.removeFileByFile(file)
         }
-        e.a(AppUtil.getContext()).b(media.downloadId)
+        e.a(AppUtil.context).b(media.format)
         MediaRepository.clearDownloadInfo(vid)
         listener?.onMediaStatus(vid, ErrorCode.success().code)
     }
@@ -257,7 +258,7 @@ class MediaService : Service() {
         } else if (status == 3) {
             // For type 1 the queue advances only from the usage upload callback. Other types
             // advance at once.
-            if (media.type == 1) {
+            if (media.infoType == 1) {
                 fetchAndReport(media)
             } else {
                 mediaQueue.notifyMediaAdded(media)
@@ -267,8 +268,8 @@ class MediaService : Service() {
     }
 
     private fun fetchAndReport(media: Media) {
-        MediaRepository.uploadUsage(media.groupId)
-            .subscribe(object : OrderedErrorHandler<Boolean>() {
+        MediaRepository.uploadUsage(media.title)
+            .addObserver(object : OrderedErrorHandler<Boolean?>() {
 
                 override fun onError(result: Boolean?, error: ErrorCode) {
                     mediaQueue.notifyMediaAdded(media)
@@ -278,7 +279,7 @@ class MediaService : Service() {
 
         // The success event is logged right away, without waiting for the upload to finish.
         var downloadSuccessEvent = DownloadSuccessEvent()
-        downloadSuccessEvent.group_id = media.groupId
+        downloadSuccessEvent.group_id = media.title
         dataLogger.logData(downloadSuccessEvent)
     }
 
@@ -288,7 +289,7 @@ class MediaService : Service() {
     private fun checkQuotaAndDownload(media: Media) {
         // Checked twice: first the local daily block, then the server usage.
         if (DownloadQuotaManager.hasQuotaLeft()) {
-            MediaRepository.fetchUsage().subscribe(object : OrderedErrorHandler<UsageState>() {
+            MediaRepository.fetchUsage().addObserver(object : OrderedErrorHandler<UsageState?>() {
 
                 override fun onError(state: UsageState?, error: ErrorCode) {
                     // This callback receives every outcome. Only a non-null state with a success

@@ -27,4 +27,6 @@ interface PlaybackListener : h, i {
 
     override fun c(engine: e_2?, value: Int) {}
 
+    override fun d(engine: e_2?, value: Int) {}
+
 }

@@ -80,7 +80,7 @@ class SettingModel(val context: Context): CommonDataManager() {
         // Returned at once. Encoding and upload run on the pool, and the outcome arrives later as
         // an event carrying this token.
         val requestToken = RequestToken.create()
-        ThreadPoolHolder.executor.execute{
+        ThreadPoolHolder.getExecutor().execute{
             val base64Encoded = mutableListOf<String>()
 
             val options = BitmapFactory.Options()
@@ -123,7 +123,7 @@ class SettingModel(val context: Context): CommonDataManager() {
     }
 
     fun clearCache() {
-        ThreadPoolHolder.executor.execute {
+        ThreadPoolHolder.getExecutor().execute {
             var action: CacheEvent
             try {
                 val cacheList = listCacheDirs()
@@ -149,7 +149,7 @@ class SettingModel(val context: Context): CommonDataManager() {
     }
 
     fun refreshCacheSize() {
-        ThreadPoolHolder.executor.execute {
+        ThreadPoolHolder.getExecutor().execute {
             val cacheSize = calculateSize(listCacheDirs())
             val cacheSizeCurr = formatBytes(cacheSize)
             setString("key_cache_size", cacheSizeCurr)

@@ -73,7 +73,7 @@ abstract class CommonDataManager : BaseModel() {
          */
         fun saveTrack(track: Track) {
             trackDao.update(track)
-            fetchTrack(track.trackId!!)
+            fetchTrack(track.getTrackId()!!)
         }
 
         fun saveTrackLink(link: TrackArtistEntity) {
@@ -84,13 +84,13 @@ abstract class CommonDataManager : BaseModel() {
         fun saveTracks(tracks: List<Track>) {
             trackDao.insertEntities(tracks)
             tracks.forEach {
-                fetchTrack(it.trackId!!)
+                fetchTrack(it.getTrackId()!!)
             }
         }
 
         fun insertTrack(track: Track): Boolean {
             val ok = trackDao.upsert(track)
-            fetchTrack(track.trackId!!)
+            fetchTrack(track.getTrackId()!!)
             return ok
         }
 
@@ -101,8 +101,8 @@ abstract class CommonDataManager : BaseModel() {
         fun findTrack(id: String): Track? {
             val track = trackDao.getTrackById(id)
             return track?.apply {
-                albumInfo = albumDao.getAlbumById(albumId!!)
-                artists.addAll(artistDao.getTrackArtists(trackId!!))
+                setAlbumInfo(albumDao.getAlbumById(getAlbumId()!!))
+                getArtists().addAll(artistDao.getTrackArtists(getTrackId()!!))
                 loadPlayerInfo()
             }
         }
@@ -113,7 +113,7 @@ abstract class CommonDataManager : BaseModel() {
          */
         fun loadTrackLiveData(id: String, sync: Boolean = false): MutableLiveData<Track> {
             val key = "track_${id}"
-            var live = LiveDataCache.instance.getLiveData(key) as MutableLiveData<Track>?
+            var live = LiveDataCache.getLiveData<Track>(key)
             if (live == null) {
                 live = MutableLiveData<Track>()
                 val track = findTrack(id)
@@ -123,7 +123,7 @@ abstract class CommonDataManager : BaseModel() {
                 if (sync && Looper.myLooper() == Looper.getMainLooper()) {
                     live.setValue(track)
                 }
-                LiveDataCache.instance.put(key, live)
+                LiveDataCache.put(key, live)
             }
             return live!!
         }
@@ -135,7 +135,7 @@ abstract class CommonDataManager : BaseModel() {
      */
     fun loadUserLiveData(uid: String): MutableLiveData<User> {
         var user: User? = null
-        var live = LiveDataCache.instance.getUserLiveData(uid)
+        var live = LiveDataCache.getUserLiveData(uid)
         if (live == null) {
             live = MutableLiveData<User>()
             user = userDao.getUserById(uid)
@@ -149,43 +149,43 @@ abstract class CommonDataManager : BaseModel() {
                     user.playlists.add(it)
                 }
             }
-            user.uid = uid
+            user.id = uid
             live.postValue(user)
-            LiveDataCache.instance.put("user_${uid}", live)
+            LiveDataCache.put("user_${uid}", live)
         }
         return live!!
     }
 
     fun loadPlaylistLiveData(id: String): MutableLiveData<PlaylistEntity> {
         val key = "playlist_${id}"
-        var live = LiveDataCache.instance.getLiveData(key) as MutableLiveData<PlaylistEntity>?
+        var live = LiveDataCache.getLiveData<PlaylistEntity>(key)
         if (live == null) {
             live = MutableLiveData<PlaylistEntity>()
             live.postValue(loadPlaylist(id))
-            LiveDataCache.instance.put(key, live)
+            LiveDataCache.put(key, live)
         }
         return live!!
     }
 
     fun loadAlbumLiveData(id: String): MutableLiveData<Album> {
         val key = "album_${id}"
-        var live = LiveDataCache.instance.getLiveData(key) as MutableLiveData<Album>?
+        var live = LiveDataCache.getLiveData<Album>(key)
         if (live == null) {
             live = MutableLiveData<Album>()
             live.postValue(loadAlbum(id))
-            LiveDataCache.instance.put(key, live)
+            LiveDataCache.put(key, live)
         }
         return live!!
     }
 
     fun loadArtistLiveData(id: String): MutableLiveData<ArtistEntity> {
         val key = "artist_${id}"
-        var live = LiveDataCache.instance.getLiveData(key) as MutableLiveData<ArtistEntity>?
+        var live = LiveDataCache.getLiveData<ArtistEntity>(key)
         if (live == null) {
             live = MutableLiveData<ArtistEntity>()
             val artist: ArtistEntity? = artistDao.getArtistById(id)
             live.postValue(artist)
-            LiveDataCache.instance.put(key, live)
+            LiveDataCache.put(key, live)
         }
         return live!!
     }
@@ -194,14 +194,14 @@ abstract class CommonDataManager : BaseModel() {
     protected fun mergeTracks(target: ArrayList<Track>, source: List<Track>) {
         val ids = HashSet<String?>()
         target.forEach {
-            ids.add(it.trackId)
+            ids.add(it.getTrackId())
         }
 
         var index = 0
         source.forEach {
-            if (!ids.contains(it.trackId)) {
+            if (!ids.contains(it.getTrackId())) {
                 target.add(index, it)
-                ids.add(it.trackId)
+                ids.add(it.getTrackId())
                 index += 1
             }
         }
@@ -229,7 +229,7 @@ abstract class CommonDataManager : BaseModel() {
                 }
             }
 
-            val artists = mutableListOf<ArtistEntity>()
+            val artists = arrayListOf<ArtistEntity>()
             trackInfo.artists.forEach {
                 var artist: ArtistEntity? = artistDao.getArtistById(it.id)
                 if (artist == null) {
@@ -256,12 +256,12 @@ abstract class CommonDataManager : BaseModel() {
             track.updateFrom(trackInfo)
 
             if (!insertTrack(track)) {
-                f.c("[Track:" + track.trackId + " update error!")
+                f.c("[Track:" + track.getTrackId() + " update error!")
             }
 
             // Album and artists are set on the returned object only after the insert.
-            track.albumInfo = album
-            track.artists = artists
+            track.setAlbumInfo(album)
+            track.setArtists(artists)
         } catch (e: Exception) {
             com.bytedance.article.common.a.h.b.a(e, "saveTrackInfo")
         }
@@ -276,8 +276,8 @@ abstract class CommonDataManager : BaseModel() {
             val artists = artistDao.getAlbumArtists(id)
             val tracks = trackDao.getTracksByAlbumId(id)
             tracks.forEach {
-                it.artists.addAll(artists)
-                it.albumInfo = album
+                it.getArtists().addAll(artists)
+                it.setAlbumInfo(album)
             }
             this.tracks.addAll(tracks)
             this.artists.addAll(artists)
@@ -291,9 +291,9 @@ abstract class CommonDataManager : BaseModel() {
             owner = userDao.getUserById(ownerId)
             val tracks = trackDao.getTracksByPlaylistId(id)
             tracks.forEach {
-                it.albumInfo = albumDao.getAlbumById(it.albumId!!)
-                val artists = artistDao.getTrackArtists(it.trackId!!)
-                it.artists.addAll(artists)
+                it.setAlbumInfo(albumDao.getAlbumById(it.getAlbumId()!!))
+                val artists = artistDao.getTrackArtists(it.getTrackId()!!)
+                it.getArtists().addAll(artists)
             }
             this.tracks.addAll(tracks)
         }
@@ -316,7 +316,7 @@ abstract class CommonDataManager : BaseModel() {
 
     protected fun savePlaylists(lists: List<PlaylistEntity>) {
         val owners = mutableListOf<User>()
-        val joinItems = mutableListOf<TrackPlaylist>()
+        val joinItems = arrayListOf<TrackPlaylist>()
         val tracks = mutableListOf<Track>()
 
         lists.forEach { playlist ->
@@ -334,7 +334,7 @@ abstract class CommonDataManager : BaseModel() {
                 tracks.add(it)
 
                 val item = TrackPlaylist()
-                item.trackId = it.trackId
+                item.trackId = it.getTrackId()
                 item.playlistId = playlist.id
                 item.addTime = now
                 item.updateTime = now
@@ -354,7 +354,7 @@ abstract class CommonDataManager : BaseModel() {
 
     protected fun saveAlbums(albums: List<Album>) {
         val artists = mutableListOf<ArtistEntity>()
-        val joinItems = mutableListOf<AlbumArtist>()
+        val joinItems = arrayListOf<AlbumArtist>()
 
         albums.forEach { album ->
             album.artists.forEach {
@@ -384,7 +384,7 @@ abstract class CommonDataManager : BaseModel() {
      * Any unauthorized response logs the account out. Subclasses cannot change this.
      */
     final override fun onUnauthorized() {
-        AccountManager.instance.logout()
+        AccountManager.logout()
     }
 
     /**

@@ -45,6 +45,8 @@ class Media() : Parcelable, Comparable<Media> {
     var downloadProgress: Int = 0
     @TypeConverters(FileConverter::class) var file: File? = null
     var decryptKey: String = ""
+    @Ignore
+    var errorCode: Int = 0
 
     // Reads in the same order as writeToParcel writes
     constructor(parcel: Parcel) : this() {

@@ -106,6 +106,8 @@ open class Track : Parcelable, Comparable<Track> {
     private var artists: ArrayList<ArtistEntity> = ArrayList()
     @Ignore
     private var sourceId: String = ""
+    @Ignore
+    private var lyric: String? = null
 
     @TypeConverters(value = [UrlInfoConverter::class])
     private var defaultBgPic: UrlInfo = UrlInfo()
@@ -394,6 +396,14 @@ open class Track : Parcelable, Comparable<Track> {
 
     public fun setSourceId(sourceId: String) {
         this.sourceId = sourceId
+    }
+
+    public fun getLyric(): String? {
+        return lyric
+    }
+
+    public fun setLyric(lyric: String?) {
+        this.lyric = lyric
     }
 
     public fun setPlayerInfo(playerInfo: PlayerInfo?) {

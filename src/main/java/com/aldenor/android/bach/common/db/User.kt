@@ -67,6 +67,12 @@ class User {
     @Ignore
     var playlists = arrayListOf<PlaylistEntity>()
 
+    /**
+     * The crop of the avatar picture; not stored in the user table.
+     */
+    @Ignore
+    var avatarRect: android.graphics.Rect? = null
+
     fun updateStats(stats: UserStats) {
         this.countRecentlyPlayed = stats.countRecentlyPlayed
         this.countTrackCollection = stats.countTrackCollection

@@ -43,7 +43,7 @@ object LiveDataCache : LruCache<String, MutableLiveData<*>>(3000) {
         override fun onChanged(user: User?) {
             user?.apply {
                 // Each new user value files the shared userLiveData under that user's key.
-                LiveDataCache.put("user_${user.uid}", LiveDataCache.userLiveData)
+                LiveDataCache.put("user_${user.id}", LiveDataCache.userLiveData)
             }
         }
     }

@@ -106,12 +106,12 @@ class MyMusicRepository : CommonDataManager() {
 
     fun addRecentlyPlayed(uid: String, track: Track): Request<Track> {
         val request = Request<Track>()
-        request.idGenerator = (enqueue(accountApi.addToRecentlyPlayedList(track.trackId),
+        request.idGenerator = (enqueue(accountApi.addToRecentlyPlayedList(track.getTrackId()),
             object : ResultCallback<AppendTracksResponse> {
                 override fun onSuccess(id: RequestToken, data: AppendTracksResponse) {
                     super.onSuccess(id, data)
                     val link = GroupUserLinkEntity()
-                    link.groupId = track.trackId
+                    link.groupId = track.getTrackId()
                     link.userId = AccountManager.getUserId()
                     // group type: track; link type: recently played
                     link.groupType = 0
@@ -125,7 +125,7 @@ class MyMusicRepository : CommonDataManager() {
                             // Any earlier entry for this track is dropped and the track goes to
                             // the front, so it appears once, most recent first. Playing A on [B,
                             // A, C] gives [A, B, C], and the count stays at 3.
-                            if (it.trackId!=track.trackId) {
+                            if (it.getTrackId()!=track.getTrackId()) {
                                 tracks.add(it)
                             }
                         }
@@ -165,7 +165,7 @@ class MyMusicRepository : CommonDataManager() {
                                     val track = saveTrackInfo(it)
                                     tracks.add(track)
                                     val link = GroupUserLinkEntity()
-                                    link.groupId = track.trackId
+                                    link.groupId = track.getTrackId()
                                     link.userId = userId
                                     // group type: track; link type: recently played
                                     link.groupType = 0
@@ -221,7 +221,7 @@ class MyMusicRepository : CommonDataManager() {
                             val track = saveTrackInfo(it)
                             tracks.add(track)
                             val link = GroupUserLinkEntity()
-                            link.groupId = track.trackId
+                            link.groupId = track.getTrackId()
                             link.userId = userId
                             // group type: track; link type: library
                             link.groupType = 0
@@ -231,7 +231,7 @@ class MyMusicRepository : CommonDataManager() {
 
                             // Each saved track is also pushed to its own per-track live data, so
                             // views bound to one track see the fresh data.
-                            CommonDataManager.loadTrackLiveData(track.trackId).setOrPost(track)
+                            CommonDataManager.loadTrackLiveData(track.getTrackId()).setOrPost(track)
                             createTime--
                         }
                         trackDao.insertLinks(links)
@@ -250,9 +250,9 @@ class MyMusicRepository : CommonDataManager() {
      * attached yet.
      */
     private fun attachRelations(track: Track) {
-        track.albumInfo = albumDao.getAlbumById(track.albumId)
-        val artists = artistDao.getTrackArtists(track.trackId)
-        track.artists.addAll(artists)
+        track.setAlbumInfo(albumDao.getAlbumById(track.getAlbumId()))
+        val artists = artistDao.getTrackArtists(track.getTrackId())
+        track.getArtists().addAll(artists)
     }
 
     fun fetchAlbums(uid: String, force: Boolean): Request<List<Album>> {
@@ -273,7 +273,7 @@ class MyMusicRepository : CommonDataManager() {
                     var createTime = System.currentTimeMillis()
                     data.albums.iterator().forEach {
                         val album = Album()
-                        album.bindAlbumInfo(it, it.shareUrl)
+                        album.updateFrom(it, it.shareUrl)
                         albums.add(album)
 
                         val link = GroupUserLinkEntity()
@@ -315,7 +315,7 @@ class MyMusicRepository : CommonDataManager() {
                     var createTime = System.currentTimeMillis()
                     data.artists.iterator().forEach {
                         val artist = ArtistEntity()
-                        artist.bindArtistInfo(it)
+                        artist.updateFromInfo(it)
                         artists.add(artist)
 
                         val link = GroupUserLinkEntity()
@@ -432,7 +432,7 @@ class MyMusicRepository : CommonDataManager() {
                     if (effected > 0) {
                         val user = liveData.value
                         if (user != null) {
-                            user.avatar = urlAvatar
+                            user.avatarUrl = urlAvatar
                             for (playlist in user.playlists) {
                                 playlist.owner = user
                             }

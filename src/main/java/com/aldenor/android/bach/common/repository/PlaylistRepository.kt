@@ -132,10 +132,10 @@ class PlaylistRepository : CommonDataManager() {
      */
     fun addTracksToPlaylist(id: String, tracks: List<Track>): Request<PlaylistEntity> {
         val request = Request<PlaylistEntity>()
-        val call = playlistApi.addTrackToPlaylist(joinIds(tracks.map { it.trackId }), id)
+        val call = playlistApi.addTrackToPlaylist(joinIds(tracks.map { it.getTrackId() }), id)
         request.idGenerator = enqueue(call, object : ResultCallback<PlaylistAppendResponse> {
             override fun onSuccess(token: RequestToken, payload: PlaylistAppendResponse) {
-                val added = tracks.filter { payload.appendedTracks.contains(it.trackId) }
+                val added = tracks.filter { payload.appendedTracks.contains(it.getTrackId()) }
                 val playlist = editStoredPlaylist(id) {
                     mergeTracks(this.tracks, added)
                     trackCount = this.tracks.size
@@ -151,10 +151,10 @@ class PlaylistRepository : CommonDataManager() {
     }
 
     fun removeTracks(id: String, tracks: List<Track>) {
-        val ids = tracks.map { it.trackId }
+        val ids = tracks.map { it.getTrackId() }
         playlistDao.deleteTrackLinks(ids, id)
         editStoredPlaylist(id) {
-            this.tracks.removeAll { ids.contains(it.trackId) }
+            this.tracks.removeAll { ids.contains(it.getTrackId()) }
             trackCount = this.tracks.size
         }
         enqueue(playlistApi.deleteTracks(id, joinIds(ids)), null)

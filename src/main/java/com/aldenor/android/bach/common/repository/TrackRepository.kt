@@ -19,11 +19,11 @@ import com.aldenor.android.bach.common.net.RetrofitFactory
 import com.aldenor.android.bach.common.services.ThreadPoolHolder
 import com.aldenor.android.bach.common.utils.FileUtil
 import com.aldenor.android.bach.common.utils.StorageUtil
-import com.aldenor.android.bach.device.MediaDataManager
+import com.aldenor.android.bach.device.MediaManager2 as MediaDataManager
 import com.aldenor.android.bach.device.MediaManager
 import com.aldenor.android.bach.mymusic.download.localmusic.LocalApi
 import com.aldenor.android.bach.mymusic.net.AccountApi
-import com.aldenor.android.bach.playing.TrackDetailResponse
+import com.aldenor.android.bach.playing.PlayerInfoResponse as TrackDetailResponse
 import com.aldenor.android.bach.playing.net.CollectTrackResponse
 import com.aldenor.android.bach.playing.net.CollectTracksResponse
 import com.aldenor.android.bach.playing.net.LyricFeedbackResponse
@@ -43,7 +43,7 @@ import com.aldenor.android.common.kv.Storage
 import com.aldenor.android.common.storage.StorageFactory
 import com.aldenor.android.common.net.BaseResponse
 import com.aldenor.android.common.net.ResultCallback
-import com.bytedance.article.common.monitor.exception.ExceptionReporter
+import com.bytedance.article.common.a.h.b as ExceptionReporter
 import com.bytedance.common.utility.Logger
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
@@ -83,7 +83,7 @@ class TrackRepository : CommonDataManager() {
             try {
                 externalStorageDir = Environment.getExternalStorageDirectory()
             } catch (e: Exception) {
-                ExceptionReporter.report(e)
+                ExceptionReporter.a(e)
             }
         }
     }
@@ -95,7 +95,7 @@ class TrackRepository : CommonDataManager() {
     fun getTrackIndex(): Int {
         return if (!kvStorage.contains(KEY_TRACK_INDEX)) {
             // Fall back to the old track index.
-            StorageUtil.getString("TRACK_INDEX")?.toIntOrNull() ?: 0
+            StorageUtil.getValue("TRACK_INDEX").toIntOrNull() ?: 0
         } else {
             kvStorage.get(KEY_TRACK_INDEX, 0)
         }
@@ -129,7 +129,7 @@ class TrackRepository : CommonDataManager() {
             for (playingList in localTracks) {
                 val track = getTrackById(playingList.id)
                 if (null != track) {
-                    track.audioEventData = playingList.eventData
+                    track.setAudioEventData(playingList.eventData)
                     tracks.add(track)
                 }
             }
@@ -148,8 +148,8 @@ class TrackRepository : CommonDataManager() {
 
         trackList.forEach { track ->
             val playingListEntity = PlayingListEntity()
-            playingListEntity.id = track.trackId
-            playingListEntity.eventData = track.audioEventData
+            playingListEntity.id = track.getTrackId()
+            playingListEntity.eventData = track.getAudioEventData()
             playingListEntity.addTime = System.currentTimeMillis()
             playingListDao.insert(playingListEntity)
         }
@@ -178,22 +178,22 @@ class TrackRepository : CommonDataManager() {
      * Every other case is an update. Always returns true.
      */
     fun saveTrack(track: Track): Boolean {
-        val trackInDB = getTrackById(track.trackId)
+        val trackInDB = getTrackById(track.getTrackId())
         when {
             trackInDB == null -> saveTrackInfo(track)
-            trackInDB.albumInfo != null && trackInDB.artists.isNotEmpty() -> updateTrackInfo(track)
-            track.albumInfo != null && track.artists.isNotEmpty() -> {
+            trackInDB.getAlbum() != null && trackInDB.getArtists().isNotEmpty() -> CommonDataManager.saveTrack(track)
+            track.getAlbum() != null && track.getArtists().isNotEmpty() -> {
                 trackDao.delete(trackInDB)
                 saveTrackInfo(track)
             }
-            else -> updateTrackInfo(track)
+            else -> CommonDataManager.saveTrack(track)
         }
 
         return true
     }
 
     fun getTrackById(id: String): Track? {
-        return getTrack(id)
+        return findTrack(id)
     }
 
     /**
@@ -201,37 +201,37 @@ class TrackRepository : CommonDataManager() {
      * save is only logged; false comes only from an exception.
      */
     fun saveTrackInfo(track: Track): Boolean {
-        val trackInDB = trackDao.getTrackById(track.trackId)
+        val trackInDB = trackDao.getTrackById(track.getTrackId())
         if (trackInDB != null) return true
         try {
-            val album = track.albumInfo
-            if (album != null && !dbLazy.saveAlbum(album)) {
+            val album = track.getAlbum()
+            if (album != null && !albumDao.upsert(album)) {
                 Logger.error("Album[id:${album.albumId}] Info update error!")
             }
 
-            val artists = track.artists
+            val artists = track.getArtists()
             artists.forEach { artist ->
-                if (!artistDao.saveArtist(artist)) {
+                if (!artistDao.upsert(artist)) {
                     Logger.error("[Artist:${artist.id} update error!")
                 }
 
                 val trackArtistEntity = TrackArtistEntity()
                 trackArtistEntity.artistId = artist.id
-                trackArtistEntity.trackId = track.trackId
+                trackArtistEntity.trackId = track.getTrackId()
                 // A link row is added for each artist, even when that artist's own save failed.
-                insertTrackArtist(trackArtistEntity)
+                saveTrackLink(trackArtistEntity)
             }
 
-            if (!updateTrack(track)) {
-                Logger.error("[Track:${track.trackId} update error!")
+            if (!insertTrack(track)) {
+                Logger.error("[Track:${track.getTrackId()} update error!")
             }
 
-            track.albumInfo = album
-            track.artists = artists
+            track.setAlbumInfo(album)
+            track.setArtists(artists)
 
             return true
         } catch (e: Exception) {
-            ExceptionReporter.report(e, "saveTrackInfo")
+            ExceptionReporter.a(e, "saveTrackInfo")
             return false
         }
     }
@@ -252,27 +252,27 @@ class TrackRepository : CommonDataManager() {
                 if (track == null) {
                     request.postResult(null, ErrorCode.TRACK_NOT_FOUND)
                     return
-                } else if (track.vid.isEmpty()) {
-                    track.vid = videoId
+                } else if (track.getVid().isEmpty()) {
+                    track.setVid(videoId)
                 }
-                track.immersionPlayerInfo = data.immersionPlayerInfo
-                track.playerInfo = data.playerInfo
-                track.shareUrl = data.shareUrl
+                track.setImmersionPlayerInfo(data.immersionPlayerInfo)
+                track.setPlayerInfo(data.playerInfo)
+                track.setShareUrl(data.shareUrl)
                 saveTrack(track)
                 data.playerInfo?.let { playerInfo ->
-                    (MediaDataManager.getMedia(track.vid) ?: Media()).let { media ->
-                        media.vid = track.vid
+                    (MediaDataManager.getMedia(track.getVid()) ?: Media()).let { media ->
+                        media.vid = track.getVid()
                         // The OR sets the lowest bit and keeps any bits already set on a stored
                         // Media.
-                        media.status = media.status or 1
+                        media.fileType = media.fileType or 1
                         media.updateFromPlayerInfo(playerInfo, 1)
                         MediaDataManager.saveMedia(media)
                     }
                 }
                 data.immersionPlayerInfo?.let { playerInfo ->
-                    (MediaDataManager.getMedia(track.immersionVid) ?: Media()).let { media ->
+                    (MediaDataManager.getMedia(track.getImmersionVid()) ?: Media()).let { media ->
                         media.vid = playerInfo.mediaId
-                        media.status = media.status or 1
+                        media.fileType = media.fileType or 1
                         media.updateFromPlayerInfo(playerInfo, 3)
                         MediaDataManager.saveMedia(media)
                     }
@@ -403,25 +403,25 @@ class TrackRepository : CommonDataManager() {
             // artist "artist_42", so every row gets its own artist entry even when the names
             // match.
             val trackId = "local$mediaId"
-            track.trackId = trackId
+            track.setTrackId(trackId)
 
             val media = Media().apply {
                 vid = mediaId.toString()
                 this.mediaId = trackId
-                type = 1
-                setFile(file)
+                infoType = 1
+                this.file = file
             }
-            track.state = 1
-            track.name = title
+            track.setState(1)
+            track.setName(title)
 
             val albumInfo = Album().apply {
                 name = album
-                alId = albumId.toString()
+                this.albumId = albumId.toString()
             }
-            track.alId = albumInfo.albumId
-            track.albumInfo = albumInfo
+            track.setAlbumId(albumInfo.albumId)
+            track.setAlbumInfo(albumInfo)
 
-            track.vid = media.vid
+            track.setVid(media.vid)
             if (albumId != 0L) {
                 albumInfo.urlPic = UrlInfo().apply {
                     uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString()
@@ -433,21 +433,21 @@ class TrackRepository : CommonDataManager() {
                 name = artist
                 id = artistKey
             }
-            track.artists.add(artistItem)
+            track.getArtists().add(artistItem)
 
-            track.duration = duration
+            track.setDuration(duration)
             // For local tracks, syncTime holds the file size in bytes, and InnerTrack reads it
             // back as size.
-            track.syncTime = size
-            track.createTime = System.currentTimeMillis()
-            track.modifyTime = System.currentTimeMillis()
+            track.setSyncTime(size)
+            track.setCreateTime(System.currentTimeMillis())
+            track.setModifyTime(System.currentTimeMillis())
 
             playerMediaDao.upsert(media)
             saveTrack(track)
 
             return track
         } catch (e: Exception) {
-            Logger.error(modelName, "Query track info error", e)
+            Logger.error(getModelName(), "Query track info error", e)
         }
 
         return null
@@ -480,7 +480,7 @@ class TrackRepository : CommonDataManager() {
                 }
             }
         } catch (e: Exception) {
-            Logger.error(modelName, "Query track info error, total exception", e)
+            Logger.error(getModelName(), "Query track info error, total exception", e)
         } finally {
             cursor?.close()
         }
@@ -547,8 +547,8 @@ class TrackRepository : CommonDataManager() {
                 listener.scanConnection = scanConnection
                 scanConnection.connect()
             } catch (e: Exception) {
-                ExceptionReporter.report(e)
-                Logger.error(modelName, "scanDeviceMusic", e)
+                ExceptionReporter.a(e)
+                Logger.error(getModelName(), "scanDeviceMusic", e)
             }
         })
 
@@ -613,7 +613,7 @@ class TrackRepository : CommonDataManager() {
                     .subscribe(Consumer<BaseResponse> {
                         kvStorage.put("VERSION_CODE", versionCode)
                     }, Consumer<Throwable> { err ->
-                        Logger.error(modelName, "uploadLocalTracksWhenUpdate [current:$versionCode]", err)
+                        Logger.error(getModelName(), "uploadLocalTracksWhenUpdate [current:$versionCode]", err)
                     })
         }
     }
@@ -622,7 +622,7 @@ class TrackRepository : CommonDataManager() {
         // For each track, the media row is removed first, then its file if there is one, then the
         // track row.
         items.forEach {
-            val media = MediaManager.getMedia(it.vid, 1)
+            val media = MediaManager.getMedia(it.getVid(), 1)
             playerMediaDao.deleteMedia(media.vid)
             media.file?.let {
                 FileUtil.removeFileByFile(it)
@@ -669,10 +669,10 @@ class TrackRepository : CommonDataManager() {
 
     private class InnerTrack(trackInfo: Track) : BaseInfo {
         val artist = trackInfo.getAllArtistName()
-        val album = trackInfo.albumInfo?.name ?: ""
-        val track = trackInfo.name
-        val duration = trackInfo.duration
-        val size = trackInfo.syncTime
+        val album = trackInfo.getAlbum()?.name ?: ""
+        val track = trackInfo.getName()
+        val duration = trackInfo.getDuration()
+        val size = trackInfo.getSyncTime()
     }
 
 
@@ -779,10 +779,10 @@ class TrackRepository : CommonDataManager() {
 
         fun fillTrackDetails(result: List<Track>) {
             result.forEach {
-                it.albumInfo = dbLazy.getAlbumById(it.albumId)
-                val artists = artistDao.getArtistsByTrackId(it.trackId)
+                it.setAlbumInfo(albumDao.getAlbumById(it.getAlbumId()))
+                val artists = artistDao.getTrackArtists(it.getTrackId())
                 // Artists are appended to whatever list each track already holds.
-                it.artists.addAll(artists)
+                it.getArtists().addAll(artists)
             }
 
             request.postResultWithLogId(result)
@@ -812,7 +812,7 @@ class TrackRepository : CommonDataManager() {
     }
 
     private object KeepAllPredicate : Predicate<List<Long>?> {
-        override fun test(it: List<Long>?) = keepAll(it)
+        override fun test(it: List<Long>) = keepAll(it)
 
         fun keepAll(it: List<Long>?) = true
     }

@@ -1,8 +1,8 @@
 package com.aldenor.android.bach.common.utils
 
 import android.content.Context
-import com.aldenor.android.common.AppContextHolder
-import com.bytedance.article.common.monitor.exception.ExceptionMonitor
+import com.aldenor.android.common.AppUtil
+import com.bytedance.article.common.a.h.b as ExceptionMonitor
 import com.bytedance.common.utility.Logger
 import com.bytedance.framwork.core.monitor.MonitorEventReporter
 import java.io.BufferedOutputStream
@@ -32,7 +32,7 @@ object FileUtil {
                 Logger.debug(TAG, "removeFileFromPath, path:$path, result:$result")
             }
         } catch (e: Throwable) {
-            ExceptionMonitor.report(e)
+            ExceptionMonitor.a(e)
             Logger.debug(TAG, "removeFileFromPath, path:$path", e)
         }
 
@@ -51,7 +51,7 @@ object FileUtil {
                     Logger.debug(TAG, "removeFileFromPath, path:$file, result:$result")
                 }
             } catch (e: Throwable) {
-                ExceptionMonitor.report(e)
+                ExceptionMonitor.a(e)
                 Logger.debug(TAG, "removeFileFromPath, path:$file", e)
             }
         } catch (e: Throwable) {
@@ -143,7 +143,7 @@ object FileUtil {
                 }
             }
         } catch (e: Throwable) {
-            ExceptionMonitor.report(e)
+            ExceptionMonitor.a(e)
             Logger.debug(TAG, "get file size exception", e)
         }
 
@@ -220,7 +220,7 @@ object FileUtil {
     }
 
     private val LOGO_DIR: File by lazy {
-        File(AppContextHolder.get().externalCacheDir, "logo")
+        File(AppUtil.context.externalCacheDir, "logo")
     }
 
 }

@@ -2,7 +2,7 @@ package com.aldenor.android.bach.common.utils
 
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
-import com.aldenor.android.bach.app.BachApplication
+import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.CommonUtil
 import com.bytedance.common.utility.Logger
 import com.google.gson.JsonParser
@@ -87,6 +87,6 @@ object StorageUtil {
     }
 
     private val sharedPreferences: SharedPreferences by lazy {
-        PreferenceManager.getDefaultSharedPreferences(BachApplication.getContext())
+        PreferenceManager.getDefaultSharedPreferences(AppUtil.context)
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView
 import android.widget.Toast
 import com.aldenor.android.bach.R
 import com.aldenor.android.common.AppUtil
-import com.bytedance.article.common.monitor.h
 import com.bytedance.common.utility.f
 
 /**
@@ -86,7 +85,7 @@ object ToastUtil {
                 toast.show()
             } catch (e: Exception) {
                 f.c("ToastUtil", "toast error", e)
-                h.b.a(e)
+                com.bytedance.article.common.a.h.b.a(e)
             }
             return true
         }

@@ -44,11 +44,13 @@ import java.util.HashMap
 
 object AccountManager : CommonDataManager() {
 
+    private const val TAG = "AccountManager"
+
     private val userService: AccountApi = RetrofitFactory.createService(AccountApi::class.java)
     private var facebookPlatformId = "327"
     private var googlePlatformId = "347"
     private var userData = User()
-    private val accountLiveData = android.arch.lifecycle.j<String>()
+    private val accountLiveData = android.arch.lifecycle.MutableLiveData<String>()
     private lateinit var accountApi: com.bytedance.sdk.account.a.e
     private lateinit var platformApi: com.bytedance.sdk.account.a.f
     private lateinit var accountModel: AccountPreferences
@@ -78,8 +80,8 @@ object AccountManager : CommonDataManager() {
                 .b()
                 .d()
         googleSignInClient = GoogleSignIn.getClient(context, gso)
-        com.ss.android.a.c.a(AccountSdkConfig(context))
-        LiveDataCache.getUserLiveData().a(AccountDataObserver)
+        com.ss.android.a.c.a(AccountHostConfig(context))
+        LiveDataCache.userLiveData.observeForever(AccountDataObserver)
     }
 
     /**
@@ -109,14 +111,14 @@ object AccountManager : CommonDataManager() {
         }
         googleSignInClient.b()
         accountApi.a(unbindCallback)
-        LiveDataCache.getUserLiveData().a(User())
+        LiveDataCache.userLiveData.postValue(User())
         clearAllCookies()
         // Storing 0 is what makes isLoggedIn() return false from here on.
         accountModel.setLoginUid("0".toLong())
         accountRepository.getUserData("0")
         // This posts result 1 with no user.
         EventBusHelper.post(AccountResult(1, null))
-        DownloadQuotaManager.instance.resetDailyQuota()
+        DownloadQuotaManager.resetDailyQuota()
     }
 
     /**
@@ -129,7 +131,7 @@ object AccountManager : CommonDataManager() {
         // The code is posted as the AccountResult result on both success and failure: 0 for a
         // forced refresh, 2 otherwise. 2 is also the default of postAccountResult.
         val code = if (refresh) 0 else 2
-        val liveData = LiveDataCache.getUserLiveData()
+        val liveData = LiveDataCache.userLiveData
         enqueue(call, ProfileCallback(userId, code, liveData))
     }
 
@@ -190,8 +192,8 @@ object AccountManager : CommonDataManager() {
 
     private fun saveUserInfo(profile: UserInfo, userStats: UserStats): User {
         profile.stats = userStats
-        val pb = profile.data
-        return accountRepository.mergeUserInfo(pb.getId(), pb)
+        val pb = profile.getData()
+        return accountRepository.mergeUserInfo(pb.id, pb)
     }
 
     private fun postAccountResult(
@@ -351,7 +353,7 @@ object AccountManager : CommonDataManager() {
         } else {
             // CookieSyncManager.getInstance() throws IllegalStateException unless createInstance()
             // has run, so the instance is created before the sync calls below.
-            CookieSyncManager.createInstance(AppUtil.getContext())
+            CookieSyncManager.createInstance(AppUtil.context)
             cookieManager.removeAllCookie()
             cookieManager.removeSessionCookie()
             CookieSyncManager.getInstance().sync()
@@ -391,7 +393,7 @@ object AccountManager : CommonDataManager() {
     class ProfileCallback(
         private val userId: String,
         private val code: Int,
-        private val liveData: android.arch.lifecycle.j<User>) : ResultCallback<UserInfoResponse> {
+        private val liveData: android.arch.lifecycle.MutableLiveData<User>) : ResultCallback<UserInfoResponse> {
 
         /**
          * Error 100001 is not reported to listeners. A sign-up is sent instead, and its success
@@ -419,10 +421,10 @@ object AccountManager : CommonDataManager() {
             if (userId != "0") {
                 playlistRepository.getAllPlaylists(userId)
             }
-            liveData.a()?.let {
-                user.setAvatarRect(it.getAvatarRect())
+            liveData.value?.let {
+                user.avatarRect = it.avatarRect
             }
-            liveData.a(user)
+            liveData.postValue(user)
         }
     }
 
@@ -446,9 +448,9 @@ object AccountManager : CommonDataManager() {
                 accountManager.refreshUserInfo(true)
                 val loginEvent = LoginEvent(
                         id, payload.d(), platform,
-                        isNewUser = payload.f())
+                        isNew = payload.f())
                 EventBusHelper.post(loginEvent)
-                DownloadQuotaManager.instance.resetDailyQuota()
+                DownloadQuotaManager.resetDailyQuota()
             } else {
                 com.bytedance.common.utility.f.d(logTag, response.c)
                 // Failed social logins are posted with uid 0 and the SDK error code.
@@ -577,7 +579,7 @@ object AccountManager : CommonDataManager() {
             if (response?.e != null) {
                 event = RegisterEvent(
                         requestToken, 0, phone, null,
-                        ErrorCode.fromCodeAndMessage(response.e.e, response.e.f))
+                        ErrorCode.fromCodeWithMessage(response.e.e, response.e.f))
             } else {
                 event = RegisterEvent(requestToken, 0, phone, null, ErrorCode.fromCode(errorCode))
             }
@@ -597,7 +599,7 @@ object AccountManager : CommonDataManager() {
                 val pb = response.e.j
                 val event = RegisterEvent(
                         requestToken, pb?.d() ?: 0, phone,
-                        newCaptcha, ErrorCode.fromCodeAndMessage(response.e.e, response.e.f))
+                        newCaptcha, ErrorCode.fromCodeWithMessage(response.e.e, response.e.f))
                 EventBusHelper.post(event)
             }
         }
@@ -630,7 +632,7 @@ object AccountManager : CommonDataManager() {
             if (response?.e != null) {
                 event = RegisterEvent(
                         requestToken, 0, phone, null,
-                        ErrorCode.fromCodeAndMessage(response.e.e, response.e.f))
+                        ErrorCode.fromCodeWithMessage(response.e.e, response.e.f))
             } else {
                 event = RegisterEvent(requestToken, 0, phone, null, ErrorCode.fromCode(errorCode))
             }
@@ -659,7 +661,7 @@ object AccountManager : CommonDataManager() {
         override fun a(response: com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.d.a.h>?, errorCode: Int) {
             if (response?.e != null) {
                 val smsCodeEvent = SmsCodeEvent(requestToken, actionCode, response.e.a,
-                        null, ErrorCode.fromCodeAndMessage(response.e.e, response.e.f))
+                        null, ErrorCode.fromCodeWithMessage(response.e.e, response.e.f))
                 EventBusHelper.post(smsCodeEvent)
             }
         }
@@ -695,7 +697,7 @@ object AccountManager : CommonDataManager() {
             var resetEvent = if (response?.e != null) {
                 ResetPasswordEvent(
                         requestToken, 0, response.e.a,
-                        null, ErrorCode.fromCodeAndMessage(response.e.e, response.e.f))
+                        null, ErrorCode.fromCodeWithMessage(response.e.e, response.e.f))
             } else {
                 // With no body the event falls back to the phone number the reset was requested
                 // for.
@@ -710,7 +712,7 @@ object AccountManager : CommonDataManager() {
             if (response?.e != null) {
                 var resetEvent = ResetPasswordEvent(
                         requestToken, response.e.j.d(), response.e.a,
-                        newCaptcha, ErrorCode.fromCodeAndMessage(response.e.e, response.e.f))
+                        newCaptcha, ErrorCode.fromCodeWithMessage(response.e.e, response.e.f))
                 EventBusHelper.post(resetEvent)
             }
         }

@@ -53,7 +53,7 @@ interface PlaylistApi {
      */
     @FormUrlEncoded
     @POST("/anote/v1/me/playlist/track/delete")
-    fun deleteTracks(@Field("playlist_id") playlistId: String, @Field("track_ids") trackIds: String): Call<Any>
+    fun deleteTracks(@Field("playlist_id") playlistId: String, @Field("track_ids") trackIds: String): Call<com.aldenor.android.common.net.BaseResponse>
 
     /**
      * The target index is sent as a string field beside a single track id.

@@ -4,8 +4,8 @@ import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.RequestToken
 
 /**
- * The Int code is separate from error, which defaults to ErrorCode.noError().
+ * The Int code is separate from error, which defaults to ErrorCode.success().
  */
-data class SmsCodeEvent(val id: RequestToken, val code: Int, val phone: String, val captcha: String?=null, val error: ErrorCode = ErrorCode.noError()) {
+data class SmsCodeEvent(val id: RequestToken, val code: Int, val phone: String, val captcha: String?=null, val error: ErrorCode = ErrorCode.success()) {
 
 }
