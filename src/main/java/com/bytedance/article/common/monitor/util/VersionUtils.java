@@ -20,8 +20,7 @@ public class VersionUtils {
     }
 
     public static boolean isIntervalOverHour(long oldTime, long newTime) {
-        // Integer division makes this true only from two whole hours. For example, 7199999 ms
-        // gives false and 7200000 ms gives true.
-        return oldTime < newTime && (newTime - oldTime) / 1000 / 3600 > 1;
+        // True from one whole hour: 3599999 ms gives false and 3600000 ms gives true.
+        return oldTime < newTime && (newTime - oldTime) / 1000 / 3600 >= 1;
     }
 }
