@@ -19,7 +19,7 @@ class ErrorCodeTest {
 
     @Test
     fun messageComesFromTheStringOfItsCode() {
-        assertEquals("Wrong password", ErrorCode.fromCode(1009).message)
+        assertEquals("SMS codes are sent too often, please wait", ErrorCode.fromCode(1206).message)
         assertEquals("Unknown error", ErrorCode.fromCode(4242).message)
     }
 

@@ -20,6 +20,7 @@ import java.time.Duration
 class DataLogImpressionManagerTest {
     @Test
     fun timeOnScreenIsReportedAsClientShow() {
+        val before = AppLog.recordedEvents().size
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val shown = ImpressionLinearLayout(activity)
         val glimpsed = ImpressionLinearLayout(activity)
@@ -37,7 +38,7 @@ class DataLogImpressionManagerTest {
         DataLogImpressionManager.flush()
 
         // the view removed after 50 ms was not on screen long enough to count
-        val shows = AppLog.recordedEvents().filter { it.name == "client_show" }
+        val shows = AppLog.recordedEvents().drop(before).filter { it.name == "client_show" }
         assertEquals(1, shows.size)
         val params = shows[0].params
         assertEquals(
