@@ -25,6 +25,7 @@ import org.json.JSONObject
  * while tryToLaunchImmersion applies the full profile and A/B settings.
  */
 object AppLauncher : CommonDataManager() {
+    private const val logTag = "AppLauncher"
 
     private val appApi = RetrofitFactory.createService(AppApi::class.java)
 
@@ -42,7 +43,7 @@ object AppLauncher : CommonDataManager() {
 
     fun requestLaunch() {
         val request = appApi.launch()
-        execute(request, LaunchCallback())
+        enqueue(request, LaunchCallback())
     }
 
     fun handleSearchAbTest(obj: JSONObject) {
@@ -71,14 +72,14 @@ object AppLauncher : CommonDataManager() {
             // An empty is_boosted leaves the stored flag unchanged. Any non-empty value other than
             // "yes" sets it false.
             if (!TextUtils.isEmpty(tasteBoosted)) {
-                AppConfig.instance.tasteBuilderBoosted = "yes" == tasteBoosted
+                AppConfig.instance.setTasteBuilderBoosted("yes" == tasteBoosted)
             }
 
             // In debuggable builds the server does not overwrite ipRegion or appPermissions, so
             // locally set values persist.
-            if (!AppConfig.instance.isDebuggable) {
-                AppConfig.instance.ipRegion = detailEvent.country_iso
-                AppConfig.instance.appPermissions = data.user_profile.permissions
+            if (!AppConfig.instance.isDebuggable()) {
+                AppConfig.instance.setIpRegion(detailEvent.country_iso)
+                AppConfig.instance.setAppPermissions(data.user_profile.permissions)
             }
 
             // Only the value 2 means closed; every other value stores false.
@@ -87,7 +88,7 @@ object AppLauncher : CommonDataManager() {
 
             try {
                 val info = data.ab_profile
-                AppConfig.instance.abVersion = info.version_name
+                AppConfig.instance.setAbVersion(info.version_name)
                 f.c(logTag, info.parameters)
                 // Empty parameters reset the three core settings to defaults instead of being
                 // parsed.
@@ -162,7 +163,7 @@ object AppLauncher : CommonDataManager() {
             // Runs whether or not A/B parsing failed, since it sits outside the try.
             val appSetting = data.app_profile
             // The server value only applies while the user has not switched the video mode himself
-            if (StorageUtil.getObject("USER_SWITCHED_VIDEO", Boolean::class.javaPrimitiveType) != true) {
+            if (StorageUtil.getObject("USER_SWITCHED_VIDEO", Boolean::class.java) != true) {
                 AppConfig.instance.setVideoSwitchOn(!appSetting.switch_off_immersive)
             }
             AppConfig.instance.cachedFlagTwo = appSetting.switch_off_notification
@@ -174,23 +175,23 @@ object AppLauncher : CommonDataManager() {
      * Listens once per request: it stores the result as the backup list and then detaches itself.
      * The safe cast passes null when the result is null or not an ArrayList.
      */
-    class ImmersionTrackCallback constructor(val request: Request) : OrderedErrorHandler<List<Track?>>() {
-        override fun onResult(trackList: List<Track?>?, message: ErrorCode) {
+    class ImmersionTrackCallback constructor(val request: Request<List<Track>>) : OrderedErrorHandler<List<Track>>() {
+        override fun onError(trackList: List<Track>?, message: ErrorCode) {
             PlayingQueueCache.setBackupList(trackList as? ArrayList<Track?>)
             f.c(logTag, "tryToLaunchImmersion TrackSet ${System.currentTimeMillis()}  trackList ${PlayingQueueCache.getPlayingList()}")
-            request.removeListener(this)
+            request.removeObserver(this)
         }
     }
 
     fun tryToLaunchImmersion() {
         // An absent flag counts as a first launch, so the feed is prefetched.
-        val firstLaunchImmersion = StorageUtil.getObject("FIRST_LAUNCH_IMMERSION", Boolean::class.javaPrimitiveType) ?: true
+        val firstLaunchImmersion = StorageUtil.getObject("FIRST_LAUNCH_IMMERSION", Boolean::class.java) ?: true
         if (firstLaunchImmersion) {
-            val trackRequest = repository.fetchFeedTracks(smoothPlay = true, trackAb = "11")
-            trackRequest.addListener(ImmersionTrackCallback(trackRequest))
+            val trackRequest = repository.fetchFeedTracks(refresh = true, channelId = "")
+            trackRequest.addObserver(ImmersionTrackCallback(trackRequest))
         }
         // The launch request is sent immediately and does not wait for the feed prefetch.
         val request = appApi.launch()
-        execute(request, LaunchResponseCallback())
+        enqueue(request, LaunchResponseCallback())
     }
 }

@@ -48,7 +48,7 @@ class BachApplication : b() {
                         f.c("BachApplication", "serviceDeviceId " + w.b())
 
                         MainHandler.postWithToken(Runnable {
-                            AppLauncher.instance.tryToLaunchImmersion()
+                            AppLauncher.tryToLaunchImmersion()
                             ReactNativeInit.init2(this@BachApplication)
                         }, "BachApplication")
                     }
@@ -102,7 +102,7 @@ class BachApplication : b() {
         val config = AppLogConfig(this)
 
         NetworkInit.init(config)
-        FrescoInitializer.instance.initialize(this, NetEventReporter)
+        FrescoInitializer.initialize(this, NetEventReporter)
 
         FacebookSdk.sdkInitialize(applicationContext)
 
@@ -131,13 +131,13 @@ class BachApplication : b() {
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        FrescoInitializer.instance.clearImageCache(level)
+        FrescoInitializer.clearImageCache(level)
     }
 
     override fun onTerminate() {
         super.onTerminate()
         MediaManager.release(this)
-        LavaDatabase.getInstance(this).close()
+        LavaDatabase.getDatabase(this).close()
     }
 
 

@@ -38,8 +38,8 @@ class SplashPresenter(private val splashActivity: SplashActivity) : BasePresente
                 intent.data = dataIntent.data
             }
 
-            if (AppConfig.instance.isDebuggable) {
-                val host = DebugSettings.instance.host
+            if (AppConfig.instance.isDebuggable()) {
+                val host = DebugSettings.appServerHost
                 EventsSender.inst().setHost(host)
                 EventsSender.inst().isSenderEnable = true
                 b.a("YOUR_APP_ID", "", true)

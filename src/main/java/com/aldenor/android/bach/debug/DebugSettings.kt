@@ -97,7 +97,7 @@ object DebugSettings {
     }
 
     var debugHostHistory: List<String>
-        get() = store.getList("debug_host_history", object : TypeToken<List<String>>() {})
+        get() = store.getList("debug_host_history", object : TypeToken<ArrayList<String>>() {})
         set(history) { store.put("debug_host_history", history) }
 
     var baseHost: String
