@@ -296,7 +296,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                 // empty lyric is sent to listeners as "" so any earlier lyric is cleared.
                 if (track != null && track.getTrackId() == lastRequestedTrack?.getTrackId()) {
                     val trackLyric = track.getLyric()
-                    if (trackLyric.length > 0) {
+                    if (trackLyric != null && trackLyric.length > 0) {
                         playerListeners.forEach { listener ->
                             listener.onLyricLoaded(trackLyric)
                         }
@@ -1418,6 +1418,11 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     override fun getPreferredLoopMode(): LoopMode {
         return loopMode
     }
+
+    /**
+     * A track from the device plays without a lyric; another loads its lyric once.
+     */
+    private fun Track.shouldLoadLyric() = !isStateReady() && getLyric() == null
 
     enum class LoopMode {
         LOOP_MODE_LIST,

@@ -118,6 +118,7 @@ object PlayerController : PlayerListener {
         boundContext?.unbindService(connection)
         boundContext = null
         service = null
+        pendingCommands.clear()
     }
 
     fun getMediaCacheDir(): File = cacheDir2
@@ -242,12 +243,14 @@ object PlayerController : PlayerListener {
         return index
     }
 
-    /** Adds the track at the end of the queue. */
+    /** Adds the track at the end of the queue; the queued track stays. */
     fun addTrack(track: Track) {
         withService {
             val list = it.getPlaylist()
             if (!list.contains(track)) {
                 it.setPlaylist(list + track)
+                it.setQueueIndex(Math.max(list.indexOf(it.getQueuedTrack()), 0))
+                EventBusHelper.post(NextTrackChangedEvent())
             }
         }
     }
@@ -282,10 +285,10 @@ object PlayerController : PlayerListener {
             return
         }
         tracks.forEachIndexed { index, track ->
-            val data = track.audioEventData ?: AudioEventData().also {
+            val data = track.getAudioEventData() ?: AudioEventData().also {
                 it.setDatalogParams(sceneState)
-                it.group_id = track.trackId
-                track.audioEventData = it
+                it.group_id = track.getTrackId()
+                track.setAudioEventData(it)
             }
             data.click_pos = index
         }

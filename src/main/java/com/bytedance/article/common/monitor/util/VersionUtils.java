@@ -20,7 +20,8 @@ public class VersionUtils {
     }
 
     public static boolean isIntervalOverHour(long oldTime, long newTime) {
-        // True from one whole hour: 3599999 ms gives false and 3600000 ms gives true.
-        return oldTime < newTime && (newTime - oldTime) / 1000 / 3600 >= 1;
+        // Integer division makes this true only from two whole hours. For example, 7199999 ms
+        // gives false and 7200000 ms gives true.
+        return oldTime < newTime && (newTime - oldTime) / 1000 / 3600 > 1;
     }
 }
