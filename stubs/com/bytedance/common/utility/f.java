@@ -27,6 +27,11 @@ public final class f {
         Log.println(level, tag == null ? "Lava" : tag, text);
     }
 
+    /** Whether debug lines are written. */
+    public static boolean b() {
+        return minLevel <= Log.DEBUG;
+    }
+
     public static void b(String msg) { print(Log.DEBUG, null, msg, null); }
     public static void b(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     public static void b(String tag, String msg, Throwable t) { print(Log.DEBUG, tag, msg, t); }

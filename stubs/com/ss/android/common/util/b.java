@@ -1,38 +1,44 @@
-// Stand-in for the app-log SDK's network utility (com.ss.android.common.util.b, not served): plain
-// GET and form POST over OkHttp, answering the response body, cut to maxLength characters.
 package com.ss.android.common.util;
 
+import android.util.Pair;
+
+import com.bytedance.common.utility.NetworkClient;
 import com.ss.android.http.legacy.a.c;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+/**
+ * Stand-in for the app-log SDK's HTTP helper (obfuscated name b): GET, or POST a form, through the
+ * installed NetworkClient; a body longer than maxLength characters is refused.
+ */
+public class b {
+    private static NetworkClient client() throws IOException {
+        NetworkClient client = NetworkClient.getDefault();
+        if (client == null) {
+            throw new IOException("no NetworkClient installed");
+        }
+        return client;
+    }
 
-public final class b {
-    private static final OkHttpClient client = new OkHttpClient();
-
-    private b() {}
+    private static String checked(int maxLength, String body) throws IOException {
+        if (maxLength > 0 && body != null && body.length() > maxLength) {
+            throw new IOException("response longer than " + maxLength);
+        }
+        return body;
+    }
 
     public static String a(int maxLength, String url) throws Exception {
-        return send(maxLength, new Request.Builder().url(url).get().build());
+        return checked(maxLength, client().get(url));
     }
 
     public static String a(int maxLength, String url, List<c> params) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (c pair : params) {
-            form.add(pair.getName(), pair.getValue() == null ? "" : pair.getValue());
+        List<Pair<String, String>> form = new ArrayList<>();
+        for (c param : params) {
+            form.add(new Pair<>(param.getName(), param.getValue()));
         }
-        return send(maxLength, new Request.Builder().url(url).post(form.build()).build());
-    }
-
-    private static String send(int maxLength, Request request) throws IOException {
-        try (Response response = client.newCall(request).execute()) {
-            String body = response.body() == null ? "" : response.body().string();
-            return body.length() > maxLength ? body.substring(0, maxLength) : body;
-        }
+        return checked(maxLength, client().a(url, form, new HashMap<String, String>(), new NetworkClient.a()));
     }
 }
