@@ -3,9 +3,9 @@ package com.aldenor.android.bach.device.quality
 import android.view.View
 import android.view.ViewGroup
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.app.BachApplication
 import com.aldenor.android.bach.common.base.BaseListAdapter
 import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.common.AppUtil
 import kotlinx.android.synthetic.main.track_quality_select_item.view.*
 import java.util.LinkedList
 
@@ -16,9 +16,9 @@ class TrackQualityAdapter(private val selectTrackInfoList: List<Track>, private 
     private val qualities = LinkedList<QualityItem>()
 
     init {
-        val hr = QualityItem(BachApplication.getAppContext().getString(R.string.download_quality_excellent), "320kbit/s", calculateSize(SIZE_TYPE_HR))
-        val mr = QualityItem(BachApplication.getAppContext().getString(R.string.download_quality_good), "192kbit/s", calculateSize(SIZE_TYPE_MR))
-        val lr = QualityItem(BachApplication.getAppContext().getString(R.string.download_quality_regular), "128kbit/s", calculateSize(SIZE_TYPE_LR))
+        val hr = QualityItem(AppUtil.context.getString(R.string.download_quality_excellent), "320kbit/s", calculateSize(SIZE_TYPE_HR))
+        val mr = QualityItem(AppUtil.context.getString(R.string.download_quality_good), "192kbit/s", calculateSize(SIZE_TYPE_MR))
+        val lr = QualityItem(AppUtil.context.getString(R.string.download_quality_regular), "128kbit/s", calculateSize(SIZE_TYPE_LR))
 
         qualities += hr
         qualities += mr
@@ -36,12 +36,12 @@ class TrackQualityAdapter(private val selectTrackInfoList: List<Track>, private 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var view = convertView
         if (view == null) {
-            view = View.inflate(BachApplication.getAppContext(), if (immersive) R.layout.immersion_track_quality_select_item else R.layout.track_quality_select_item, null)
+            view = View.inflate(AppUtil.context, if (immersive) R.layout.immersion_track_quality_select_item else R.layout.track_quality_select_item, null)
         }
         view!!.tvTrackQuality.text = getQualityItem(position).quality
         val size = getQualityItem(position).size
         // Integer division truncates. For example, 5,500,000 / 1,048,576 shows as 5M.
-        view.tvStorageConsume.text = if (immersive) "(${size / SIZE_1M}M)" else BachApplication.getAppContext().getString(R.string.label_about_size, size / SIZE_1M)
+        view.tvStorageConsume.text = if (immersive) "(${size / SIZE_1M}M)" else AppUtil.context.getString(R.string.label_about_size, size / SIZE_1M)
         // A zero total, such as from an empty selection, dims the row to 30%.
         if (size == 0L) {
             view.tvStorageConsume.alpha = SIZE_0_3
@@ -71,10 +71,10 @@ class TrackQualityAdapter(private val selectTrackInfoList: List<Track>, private 
         val len = selectedTracks.size
         (0 until len).forEach { i ->
             when(type) {
-                SIZE_TYPE_HR -> sum += selectedTracks[i].hr.size.toLong()
-                SIZE_TYPE_MR -> sum += selectedTracks[i].mr.size.toLong()
-                SIZE_TYPE_LR -> sum += selectedTracks[i].lr.size.toLong()
-                else -> sum += selectedTracks[i].hr.size.toLong()
+                SIZE_TYPE_HR -> sum += selectedTracks[i].getHr().size.toLong()
+                SIZE_TYPE_MR -> sum += selectedTracks[i].getMr().size.toLong()
+                SIZE_TYPE_LR -> sum += selectedTracks[i].getLr().size.toLong()
+                else -> sum += selectedTracks[i].getHr().size.toLong()
             }
         }
         return sum

@@ -77,7 +77,7 @@ class TrackQualityPicker : DialogFragment() {
     val songName = headerView.findViewById<TextView>(R.id.tvSongName)
     // The song name is filled in only in immersive mode with exactly one track.
     if (immersive && !tracks.isNullOrEmpty() && tracks.size == 1) {
-      songName?.text = tracks[0].name2
+      songName?.text = tracks[0].getName()
     }
     dialogView.findViewById<ListView>(R.id.lvChooseQuality).addHeaderView(headerView)
     dialogView.findViewById<ListView>(R.id.lvChooseQuality).adapter = adapter
@@ -88,7 +88,7 @@ class TrackQualityPicker : DialogFragment() {
         position: Int,
         id: Long
       ) {
-        val lvChooseQuality = requireView().findViewById<ListView>(R.id.lvChooseQuality)
+        val lvChooseQuality = view!!.findViewById<ListView>(R.id.lvChooseQuality)
 
         // ListView positions include the header row, so with one header, position 1 becomes index
         // 0.
@@ -106,7 +106,7 @@ class TrackQualityPicker : DialogFragment() {
           val qualityItem = adapter?.getQualityItem(index)
           // A zero size keeps the dialog open with nothing posted; a missing item still goes
           // through.
-          if (qualityItem == null || 0L != qualityItem.size2) {
+          if (qualityItem == null || 0L != qualityItem.size) {
             EventBusHelper.post(QualityEvent(selectedQuality))
             dismissAllowingStateLoss()
           }
@@ -139,7 +139,7 @@ class TrackQualityPicker : DialogFragment() {
     }
     updateTracks(tracks)
 
-    if (!fragmentManager.i()) {
+    if (!fragmentManager.isStateSaved) {
       show(fragmentManager, logTag)
     }
   }
