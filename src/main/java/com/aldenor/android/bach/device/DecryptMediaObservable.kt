@@ -10,6 +10,7 @@ import com.ss.ttvideoengine.JniUtils
 import com.ss.ttvideoengine.f.b
 import io.reactivex.Observable
 import io.reactivex.Observer
+import io.reactivex.disposables.Disposables
 import io.reactivex.exceptions.CompositeException
 import java.io.File
 
@@ -55,6 +56,7 @@ class DecryptMediaObservable(private val media: Media) : Observable<Media>(), e.
     override fun subscribeActual(observer: Observer<in Media>?) {
         // Kept for the listener callbacks, which arrive after this method returns.
         subscriber = observer
+        observer?.onSubscribe(Disposables.empty())
 
         val file = media.file
 

@@ -1,0 +1,195 @@
+package com.aldenor.android.bach.device
+
+import android.content.DialogInterface
+import android.os.Looper
+import com.aldenor.android.bach.app.config.AppConfig
+import com.aldenor.android.bach.common.base.CommonDataManager
+import com.aldenor.android.bach.common.db.Media
+import com.aldenor.android.bach.common.event.MediaErrorEvent
+import com.aldenor.android.bach.common.info.QUALITY
+import com.aldenor.android.bach.common.utils.EventBusHelper
+import com.aldenor.android.common.AppUtil
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.storage.StorageFactory
+import com.ss.android.messagebus.Subscriber
+import io.reactivex.exceptions.CompositeException
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.BackendServer
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MediaDownloadTest {
+    companion object {
+        // The app's Retrofit is built once, from the base host set when it is first used: any
+        // backend started by then serves this run.
+        private val server: BackendServer by lazy { BackendServer.start(0) }
+    }
+
+    private lateinit var service: MediaService
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        AppUtil.init(app)
+        ErrorCode.init(app)
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", server.baseUrl())
+        AppConfig.setDownloadPermission(true)
+        DownloadQuotaManager.resetDailyQuota()
+        service = Robolectric.buildService(MediaService::class.java).create().get()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun stored(vid: String): Media? = CommonDataManager.getPlayerMediaDao().getMediaById(vid)
+
+    /** A track's media queued for download the way MediaManager.downloadTracks makes it. */
+    private fun trackMedia(trackId: String): Media {
+        val media = MediaManager.getMedia("v$trackId", 1).apply {
+            title = trackId
+            infoType = 1
+            fileStatus = 1
+            quality = QUALITY.higher
+            fileType = fileType or 4
+        }
+        return MediaManager2.mergeMedia(media)
+    }
+
+    @Test
+    fun aTrackDownloadWritesItsFileAndPutsItsIdFileKeyAndUrlInTheirColumns() {
+        val media = trackMedia("3001")
+        assertTrue(service.startMedia(media))
+        waitFor("the download to finish") { stored("v3001")?.fileStatus == 3 }
+
+        val row = stored("v3001")!!
+        assertEquals(100, row.downloadProgress)
+        assertEquals(File(MediaManager.getDownloadDir(1), "v3001"), row.file)
+        assertTrue(row.file!!.length() > 0)
+        // The media's own URL, from the video model that the backend answered.
+        assertTrue(row.playerInfoUrl, row.playerInfoUrl.endsWith("/media/v3001.wav"))
+        assertEquals("", row.decryptKey)
+        assertNotEquals(0, row.format)
+        val task = com.ss.android.socialbase.downloader.downloader.e.a(service).d(row.format)
+        assertEquals(row.file, task.file)
+        assertEquals(1, row.infoType)
+        assertEquals("3001", row.title)
+        assertEquals(4, row.fileType and 4)
+    }
+
+    @Test
+    fun theDailyQuotaIsCountedAndADownloadPastItIsRefused() {
+        assertTrue(DownloadQuotaManager.isDownloadAllowed())
+        // The service reports the server's answer that today's downloads are used up.
+        MediaManager.onMediaProgress("v3002", 30)
+        assertEquals(30, DownloadQuotaManager.downloadCount)
+        assertFalse(DownloadQuotaManager.isDownloadAllowed())
+        assertEquals(AppUtil.context.getString(com.aldenor.android.bach.R.string.download_reach_quota, 30),
+            DownloadQuotaManager.getQuotaMessage())
+
+        assertFalse(MediaManager.downloadTracks(AppUtil.context, listOf(), QUALITY.higher))
+        val media = trackMedia("3002")
+        assertTrue(service.startMedia(media))
+        assertEquals(4, stored("v3002")!!.fileStatus)
+        assertNull(stored("v3002")!!.file)
+
+        DownloadQuotaManager.resetDailyQuota()
+        assertTrue(DownloadQuotaManager.isDownloadAllowed())
+    }
+
+    class ErrorEvents {
+        val events = ArrayList<MediaErrorEvent>()
+
+        @Subscriber
+        fun onError(event: MediaErrorEvent) {
+            events.add(event)
+        }
+    }
+
+    @Test
+    fun onMobileDataTheConfirmDialogsContinueDownloadsAndItsCancelDoesNot() {
+        val errors = ErrorEvents()
+        EventBusHelper.register(errors)
+        try {
+            val continued = trackMedia("3003")
+            DownloadPermissionHandler(AppUtil.context, listOf(continued))
+                .onClick(AlertDialogStub, DialogInterface.BUTTON_POSITIVE)
+            val cancelled = trackMedia("3004")
+            DownloadPermissionHandler(AppUtil.context, listOf(cancelled))
+                .onClick(AlertDialogStub, DialogInterface.BUTTON_NEGATIVE)
+
+            // The continued media waits for the service; connecting hands it over and it downloads.
+            MediaManager.onServiceConnected(null, service.onBind(null))
+            waitFor("the continued download to finish") { stored("v3003")?.fileStatus == 3 }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf(cancelled),
+                errors.events.filter { it.error == ErrorCode.downloadError() }.map { it.media })
+            assertEquals(4, cancelled.fileStatus)
+            assertNull(stored("v3004")?.file)
+        } finally {
+            EventBusHelper.unregister(errors)
+            MediaManager.onServiceDisconnected(null)
+        }
+    }
+
+    @Test
+    fun aPausedDownloadIsMarkedPausedAndADeletedOneLosesItsFileAndRecord() {
+        val media = trackMedia("3005")
+        assertTrue(service.startMedia(media))
+        waitFor("the download to finish") { stored("v3005")?.fileStatus == 3 }
+        val file = stored("v3005")!!.file!!
+
+        service.pauseMedia(media)
+        assertEquals(4, stored("v3005")!!.fileStatus)
+
+        service.deleteMedia(media)
+        assertFalse(file.exists())
+        val row = stored("v3005")!!
+        assertNull(row.file)
+        assertEquals(0, row.format)
+        assertEquals(0, row.fileType)
+        assertEquals(0, row.fileStatus)
+    }
+
+    @Test
+    fun theDecryptTaskCompletesWithThePlayableMediaOrFailsToItsCaller() {
+        val source = File(AppUtil.context.cacheDir, "v3006").apply { writeText("media") }
+        val plain = Media().apply { vid = "v3006"; file = source }
+        MediaManager.createTask(plain).test().awaitDone(5, TimeUnit.SECONDS)
+            .assertNoErrors().assertValue(plain).assertComplete()
+
+        val keyed = Media().apply { vid = "v3006"; file = source; decryptKey = "k" }
+        val decrypted = MediaManager.createTask(keyed).test().awaitDone(5, TimeUnit.SECONDS)
+            .assertNoErrors().assertComplete().values().single()
+        assertEquals(File(AppUtil.context.externalCacheDir, "v3006_tmp.mp4"), decrypted.file)
+        assertEquals("media", decrypted.file!!.readText())
+
+        val missing = Media().apply { vid = "v3007"; file = File(source.parent, "none") }
+        val failed = MediaManager.createTask(missing).test().awaitDone(5, TimeUnit.SECONDS)
+        failed.assertNoValues()
+        assertEquals(listOf(ErrorCode.getFileNotExist()),
+            (failed.errors().single() as CompositeException).exceptions)
+    }
+
+    private object AlertDialogStub : DialogInterface {
+        override fun cancel() {}
+        override fun dismiss() {}
+    }
+}
