@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -139,6 +140,8 @@ class PlayerControllerTest {
     fun playsAQueueFromTheBackendAndMovesToTheNextAtCompletion() {
         playQueue("3001", "3002", "3003")
         assertTrue(PlayerController.isPlaying())
+        PlayerController.seekToPercent(0.5f)
+        assertEquals(15_000, PlayerController.position())
         assertTrue(events.any { it.trackInfo.getTrackId() == "3001" && it.playState == PlayerController.PlaybackState.PLAYBACK_STATE_PLAYING })
 
         finishTrack()
@@ -231,6 +234,15 @@ class PlayerControllerTest {
         notificationCommand(4)
         assertTrue(shadowOf(serviceController.get()).isStoppedBySelf)
         assertTrue(closed)
+    }
+
+    @Test
+    fun audioBecomingNoisyPauses() {
+        playQueue("3001")
+        app.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        idle()
+        assertFalse(PlayerController.isPlaying())
+        assertTrue(serviceController.get().isCompleted())
     }
 
     @Test
