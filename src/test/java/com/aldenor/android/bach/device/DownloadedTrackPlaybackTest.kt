@@ -1,0 +1,127 @@
+package com.aldenor.android.bach.device
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.bach.common.info.QUALITY
+import com.aldenor.android.bach.common.repository.TrackRepository
+import com.aldenor.android.bach.common.services.PlayerService
+import com.aldenor.android.bach.playing.service.PlayerController
+import com.aldenor.android.bach.user.account.AccountManager
+import com.aldenor.android.common.AppUtil
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.acp.AcpActivity
+import com.aldenor.android.common.arch.OrderedErrorHandler
+import com.aldenor.android.common.router.SceneState
+import com.aldenor.android.common.storage.StorageFactory
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.soloader.SoLoader
+import com.ss.android.common.applog.AppLog
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkInfo
+import server.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadedTrackPlaybackTest {
+    companion object {
+        // The app's Retrofit keeps the base host it first read: any backend started by then
+        // serves this run.
+        private val server: BackendServer by lazy { BackendServer.start(0) }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var player: ServiceController<PlayerService>
+
+    @Before
+    fun setUp() {
+        AppUtil.init(app)
+        ErrorCode.init(app)
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", server.baseUrl())
+        if (!Fresco.hasBeenInitialized()) {
+            SoLoader.setInTestMode()
+            Fresco.initialize(app)
+        }
+        AccountManager.init(app)
+        DownloadQuotaManager.resetDailyQuota()
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        player = Robolectric.buildService(PlayerService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java),
+            player.get().onBind(Intent()))
+        PlayerController.bindPlayerService(app)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun tearDown() {
+        PlayerController.resetCacheHint()
+        player.destroy()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun fetchTrack(id: String): Track {
+        var fetched: Track? = null
+        TrackRepository().fetchTrackDetail(id, "", "").addObserver(object : OrderedErrorHandler<Track>() {
+            override fun onError(baseError: Track?, errorCode: ErrorCode) {
+                fetched = baseError
+            }
+        })
+        waitFor("track $id") { fetched != null }
+        return fetched!!
+    }
+
+    @Test
+    fun aFinishedDownloadIsPlayedFromItsFile() {
+        val track = fetchTrack("3008")
+        val media = MediaManager.getMedia(track.getVid(), 1).apply {
+            title = track.getTrackId()
+            infoType = 1
+            quality = QUALITY.higher
+            fileType = fileType or 4
+        }
+        val downloads = Robolectric.buildService(MediaService::class.java).create().get()
+        assertTrue(downloads.startMedia(MediaManager2.mergeMedia(media)))
+        waitFor("the download to finish") { media.fileStatus == 3 }
+        val file = media.file!!
+
+        PlayerController.playTrackList(app, listOf(track), SceneState())
+        // The player asks for storage before it reads the file.
+        waitFor("the storage permission asked") {
+            shadowOf(app).peekNextStartedActivity()?.component?.className == AcpActivity::class.java.name
+        }
+        Robolectric.buildActivity(AcpActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitFor("the downloaded track playing") {
+            player.get().getCurrentTrack()?.getTrackId() == "3008" && player.get().isPrepared()
+        }
+        PlayerController.stopCurrent()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The engine reports each play with its source.
+        assertTrue(AppLog.recordedEvents().any {
+            it.name == "video_playq" && it.params.optString("source") == file.path
+        })
+    }
+}
