@@ -19,6 +19,7 @@ import com.aldenor.android.bach.common.services.PlayerBinder
 import com.aldenor.android.bach.common.services.PlayerService
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.StorageUtil
+import com.aldenor.android.bach.playing.event.PlayingEvent
 import com.aldenor.android.bach.setting.SettingModel
 import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.router.SceneState
@@ -29,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The app's door to playback: it binds PlayerService, hands it the queue and the commands, and
  * turns the service's callbacks into the bus events (PlayerEvent, TrackLoadingEvent,
- * LoadLyricEvent, LoopModeChangedEvent, NextTrackChangedEvent) and the PlaybackStateListener calls
+ * LoadLyricEvent, LoopModeChangedEvent, NextTrackChangedEvent, PlayingEvent) and the PlaybackStateListener calls
  * that the screens wait for. Commands given before the service is connected run once it is.
  */
 object PlayerController : PlayerListener {
@@ -351,6 +352,7 @@ object PlayerController : PlayerListener {
     override fun onPlayStart(track: Track) {
         lyric = ""
         notifyState(track, PlaybackState.PLAYBACK_STATE_START)
+        EventBusHelper.post(PlayingEvent())
     }
 
     override fun onPlaybackStateChanged(state: Int) {

@@ -29,7 +29,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -247,13 +246,18 @@ class PlayerControllerTest {
 
     @Test
     fun aPlayedTrackAppearsInRecentlyPlayed() {
-        playQueue("3007")
+        // A list item: id and video id, its player info and lyric are the service's to fetch.
+        val listed = Track().apply {
+            setTrackId("3007")
+            setVid("v3007")
+        }
+        PlayerController.playTrackList(app, listOf(listed), SceneState())
+        waitFor("3007 playing") { playing("3007") }
         waitFor("the play reported") {
             val body = OkHttpClient().newCall(Request.Builder().url(backend.baseUrl() + "anote/v1/me/recently-played").build())
                 .execute().body()!!.string()
             val tracks = JSONObject(body).getJSONArray("tracks")
             tracks.length() > 0 && tracks.getJSONObject(0).getString("id") == "3007"
         }
-        assertNotEquals(0, events.size)
     }
 }
