@@ -46,14 +46,14 @@ class MediaService : Service() {
     private val fileObserver = object : FileObserver(MediaManager.TRACK_DIR!!.path) {
 
         override fun onEvent(event: Int, path: String?) {
-            // path is relative to the watched download directory, which is why it is looked up in
-            // the path-to-id map.
+            // path is relative to the watched download directory; the path-to-id map holds whole
+            // paths.
             if (path == null) {
                 return
             }
             when (event) {
                 FileObserver.DELETE -> {
-                    val vid = MediaManager.pathToId[path]
+                    val vid = MediaManager.pathToId[File(MediaManager.TRACK_DIR, path).path]
                     if (vid != null) {
                         val media = MediaRepository.getMedia(vid)
                         if (media != null) {

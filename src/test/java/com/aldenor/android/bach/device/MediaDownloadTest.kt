@@ -1,15 +1,21 @@
 package com.aldenor.android.bach.device
 
+import android.Manifest
+import android.content.Context
 import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Media
+import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.event.MediaErrorEvent
 import com.aldenor.android.bach.common.info.QUALITY
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.acp.AcpActivity
 import com.aldenor.android.common.storage.StorageFactory
 import com.ss.android.messagebus.Subscriber
 import io.reactivex.exceptions.CompositeException
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import server.BackendServer
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -149,12 +156,40 @@ class MediaDownloadTest {
         }
     }
 
+    private fun downloadedTrackIds() =
+        CommonDataManager.getPlayerMediaDao().getCachedTracks().blockingGet().map { it.getTrackId() }
+
     @Test
-    fun aPausedDownloadIsMarkedPausedAndADeletedOneLosesItsFileAndRecord() {
+    fun aDownloadAsksForStorageAndFetchesTheChosenQuality() {
+        MediaManager.init(AppUtil.context)
+        val connectivity = AppUtil.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val track = Track().apply { setTrackId("3009"); setVid("v3009") }
+        assertTrue(MediaManager.downloadTracks(AppUtil.context, listOf(track), QUALITY.highest))
+
+        val asked = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AcpActivity::class.java.name, asked.component!!.className)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.buildActivity(AcpActivity::class.java, asked).setup()
+        MediaManager.onServiceConnected(null, service.onBind(null))
+        try {
+            waitFor("the download to finish") { stored("v3009")?.fileStatus == 3 }
+            assertEquals(QUALITY.highest, stored("v3009")!!.quality)
+            assertTrue(downloadedTrackIds().contains("3009"))
+        } finally {
+            MediaManager.onServiceDisconnected(null)
+        }
+    }
+
+    @Test
+    fun aPausedDownloadIsMarkedPausedAndADeletedOneLeavesTheDownloads() {
+        CommonDataManager.insertTrack(Track().apply { setTrackId("3005"); setVid("v3005") })
         val media = trackMedia("3005")
         assertTrue(service.startMedia(media))
         waitFor("the download to finish") { stored("v3005")?.fileStatus == 3 }
         val file = stored("v3005")!!.file!!
+        assertTrue(downloadedTrackIds().contains("3005"))
 
         service.pauseMedia(media)
         assertEquals(4, stored("v3005")!!.fileStatus)
@@ -166,6 +201,7 @@ class MediaDownloadTest {
         assertEquals(0, row.format)
         assertEquals(0, row.fileType)
         assertEquals(0, row.fileStatus)
+        assertFalse(downloadedTrackIds().contains("3005"))
     }
 
     @Test
