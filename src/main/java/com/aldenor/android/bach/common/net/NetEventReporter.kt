@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.common.net
 
 import com.aldenor.android.common.image.ImageLoaderMonitor
-import com.bytedance.article.common.monitor.a_2
+import com.bytedance.article.common.monitor.ImageRequestMonitor
 import com.bytedance.common.utility.j
 import com.bytedance.ttnet.b.b
 import org.json.JSONObject
@@ -21,7 +21,7 @@ object NetEventReporter : ImageLoaderMonitor {
             }
 
             NetMonitorReporter.addNetParams(requestGPConfig, extra)
-            a_2.b().a(requestUrl, errorCode, ipAddr[0], startTime, extra ?: JSONObject())
+            ImageRequestMonitor.getInstance().reportImageRequest(requestUrl, errorCode, ipAddr[0], startTime, extra ?: JSONObject())
         } catch (e: Throwable) {
             // ignore
         }
@@ -35,7 +35,7 @@ object NetEventReporter : ImageLoaderMonitor {
         try {
             if (requestGPConfig != null && !requestGPConfig.a.isNullOrEmpty()) {
                 NetMonitorReporter.addNetParams(requestGPConfig, extra)
-                a_2.b().a(requestUrl, 200, requestGPConfig.a, startTime, extra ?: JSONObject())
+                ImageRequestMonitor.getInstance().reportImageRequest(requestUrl, 200, requestGPConfig.a, startTime, extra ?: JSONObject())
             }
         } catch (e: Throwable) {
             // ignore
