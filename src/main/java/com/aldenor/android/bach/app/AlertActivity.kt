@@ -111,7 +111,7 @@ class AlertActivity : android.support.v7.app.AppCompatActivity(), DialogInterfac
     private fun downloadApk(url: Uri, title: String, filePath: String) {
         val downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val request = DownloadManager.Request(url)
-        request.setDestinationInExternalPublicDir("download", filePath)
+        request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, filePath)
         request.setDescription(title)
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.setMimeType("application/vnd.android.package-archive")

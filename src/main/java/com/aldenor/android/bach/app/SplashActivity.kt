@@ -6,16 +6,15 @@ import android.view.TextureView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseActivity2
-import com.aldenor.android.common.arch.MvpPresenter
 import com.bytedance.common.utility.f
 
-class SplashActivity : BaseActivity2(PageRegistry.splashPage), TextureView.SurfaceTextureListener {
+class SplashActivity : BaseActivity2<SplashPresenter>(PageRegistry.splashPage), TextureView.SurfaceTextureListener {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_splash
     }
 
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+    override fun createPresenter(context: Context): SplashPresenter {
 
         return newPresenter(context)
     }
@@ -36,7 +35,7 @@ class SplashActivity : BaseActivity2(PageRegistry.splashPage), TextureView.Surfa
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
-        (presenter2 as SplashPresenter).setSurface(surface)
+        (presenter as SplashPresenter).setSurface(surface)
     }
 
 
@@ -52,7 +51,7 @@ class SplashActivity : BaseActivity2(PageRegistry.splashPage), TextureView.Surfa
 
     override fun onDestroy() {
         super.onDestroy()
-        (this.presenter2 as SplashPresenter).release()
+        (this.presenter as SplashPresenter).release()
         mSplashView.destroyDrawingCache()
     }
 

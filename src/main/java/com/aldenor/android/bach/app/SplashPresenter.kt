@@ -14,7 +14,7 @@ import com.aldenor.android.common.acp.PermissionCallback
 import com.aldenor.android.common.arch.MvpView
 import com.bytedance.common.utility.f
 import com.ss.android.common.util.EventsSender
-import com.ss.android.module.verify_applog.b
+import com.ss.android.module.verify_applog.VerifyManager
 import com.ss.ttvideoengine.Resolution
 import com.ss.ttvideoengine.e_2
 
@@ -42,7 +42,7 @@ class SplashPresenter(private val splashActivity: SplashActivity) : BasePresente
                 val host = DebugSettings.appServerHost
                 EventsSender.inst().setHost(host)
                 EventsSender.inst().isSenderEnable = true
-                b.a("YOUR_APP_ID", "", true)
+                VerifyManager.configure("YOUR_APP_ID", "", true)
             }
             splashActivity.startActivity(intent)
 
@@ -67,7 +67,7 @@ class SplashPresenter(private val splashActivity: SplashActivity) : BasePresente
 
     override fun onCreate(bundle: Bundle?, bundle1: Bundle?) {
         super.onCreate(bundle, bundle1)
-        videoEngine = e_2(context.applicationContext, 0)
+        videoEngine = e_2(getContext().applicationContext, 0)
         videoEngine.a(4, 2)
         videoEngine.a(Resolution.SuperHigh)
         val uriString = "android.resource://" + splashActivity.applicationContext.packageName + "/" + R.raw.splash
@@ -125,17 +125,17 @@ class SplashPresenter(private val splashActivity: SplashActivity) : BasePresente
     fun requestStoragePermission() {
         val acpOptions = com.aldenor.android.common.acp.AcpOptions.Builder()
                 .setPermissions(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"))
-                .setRationalBtnText(context.getString(R.string.download_permission_def_rational_btn_text))
-                .setRationalMessage(context.getString(R.string.download_permission_def_rational_message))
-                .setDeniedCloseBtnText(context.getString(R.string.download_permission_def_denied_close_btn_text))
-                .setDeniedSettingBtnText(context.getString(R.string.download_permission_def_denied_setting_btn_text))
-                .setDeniedMessage(context.getString(R.string.download_permission_def_denied_message))
+                .setRationalBtnText(getContext().getString(R.string.download_permission_def_rational_btn_text))
+                .setRationalMessage(getContext().getString(R.string.download_permission_def_rational_message))
+                .setDeniedCloseBtnText(getContext().getString(R.string.download_permission_def_denied_close_btn_text))
+                .setDeniedSettingBtnText(getContext().getString(R.string.download_permission_def_denied_setting_btn_text))
+                .setDeniedMessage(getContext().getString(R.string.download_permission_def_denied_message))
                 .build()
         // The refresh starts before the prompt, whatever the outcome.
-        AccountManager.instance.refreshUserInfo()
+        AccountManager.refreshUserInfo()
         // Grant and denial both continue to MainActivity, so the splash never waits on this
         // permission.
-        com.aldenor.android.common.acp.AcpManager.instance.request(context, acpOptions, object : PermissionCallback {
+        com.aldenor.android.common.acp.AcpManager.request(getContext(), acpOptions, object : PermissionCallback {
             override fun onDenied(permissions: List<String>) {
                 buildLoadingDialog()
             }
@@ -144,6 +144,10 @@ class SplashPresenter(private val splashActivity: SplashActivity) : BasePresente
                 buildLoadingDialog()
             }
         })
+    }
+
+    fun release() {
+        videoEngine.h()
     }
 
     override fun onDestroy() {

@@ -40,7 +40,7 @@ object UpgradeChecker : CommonDataManager() {
             // check time.
             val closeCounterKey = "${realVersionCode}_KEY_CLOSE_COUNTER"
             val checkTimeKey = "${realVersionCode}_KEY_CHECK_TIME"
-            if (realVersionCode > AppUtil.getVersionCode()) {
+            if (realVersionCode > AppUtil.apkVersionCode) {
                 val currentCount = sharedPreferences.get(closeCounterKey, 0)
                 val lastCheckTime = sharedPreferences.get(checkTimeKey, 0L)
                 // show the dialog at most once every two days
@@ -79,17 +79,17 @@ object UpgradeChecker : CommonDataManager() {
         val isCancelable = info.force_update != UpgradeTypeEnum.FORCED_UPDATE.value
         builder.setCancelable(isCancelable)
         builder.setCanceledOnTouchOutside(isCancelable)
-        AppUtil.getString(R.string.common_upgrade)?.let {
+        AppUtil.getString3(R.string.common_upgrade)?.let {
             builder.setPositiveButton(it, info.download_url)
         }
         if (isCancelable) {
-            AppUtil.getString(R.string.common_upgrade_later)?.let {
+            AppUtil.getString3(R.string.common_upgrade_later)?.let {
                 builder.setNegativeButton(it, "")
             }
         }
 
         builder.setOnClickListener(UpdateDialogClickListener(key, closeCount, info))
-        val activity = AppUtil.getContext()
+        val activity = AppUtil.context
         val dialog = builder.build(activity)
         activity.startActivity(dialog)
     }
