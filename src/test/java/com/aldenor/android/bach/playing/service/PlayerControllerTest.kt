@@ -74,9 +74,7 @@ class PlayerControllerTest {
             Fresco.initialize(app)
         }
         AccountManager.init(app)
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        connectTo(ConnectivityManager.TYPE_WIFI)
         // Android creates the service the controller binds.
         serviceController = Robolectric.buildService(PlayerService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java),
@@ -89,11 +87,18 @@ class PlayerControllerTest {
     @After
     fun tearDown() {
         EventBusHelper.unregister(this)
+        PlayerController.setStartPending(false)
         PlayerController.resetCacheHint()
         serviceController.destroy()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun connectTo(type: Int) {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            type, 0, true, NetworkInfo.State.CONNECTED))
+    }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -146,6 +151,20 @@ class PlayerControllerTest {
         finishTrack()
         waitFor("3002 playing after 3001 ends") { playing("3002") }
         assertEquals(3, PlayerController.playlist.size)
+    }
+
+    @Test
+    fun overMobileDataOnlyWhenTheUserAgrees() {
+        connectTo(ConnectivityManager.TYPE_MOBILE)
+        val tracks = fetchTracks("3001")
+        PlayerController.playTrackList(app, tracks, SceneState())
+        idle()
+        assertFalse(PlayerController.isPlaying())
+        assertEquals(PlayerController.PlaybackState.PLAYBACK_STATE_STOPPED, events.last().playState)
+
+        PlayerController.setStartPending(true)
+        PlayerController.play()
+        waitFor("3001 playing over mobile data") { playing("3001") }
     }
 
     @Test
