@@ -88,7 +88,7 @@ class TrackQualityPicker : DialogFragment() {
         position: Int,
         id: Long
       ) {
-        val lvChooseQuality = view!!.findViewById<ListView>(R.id.lvChooseQuality)
+        val lvChooseQuality = this@TrackQualityPicker.view!!.findViewById<ListView>(R.id.lvChooseQuality)
 
         // ListView positions include the header row, so with one header, position 1 becomes index
         // 0.
