@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.support.v4.content.LocalBroadcastManager
+import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.event.PlayerEvent
 import com.aldenor.android.bach.common.repository.TrackRepository
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkInfo
-import server.BackendServer
 import java.time.Duration
 
 /**
@@ -48,11 +48,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerControllerTest {
-    companion object {
-        // One server for the test process: RetrofitFactory keeps the base host it first read.
-        private val backend: BackendServer by lazy { BackendServer.start(0) }
-    }
-
     private lateinit var app: Application
     private lateinit var serviceController: ServiceController<PlayerService>
     private val events = ArrayList<PlayerEvent>()
@@ -68,7 +63,7 @@ class PlayerControllerTest {
         // The host's part: the application's own start and a Wi-Fi connection.
         AppUtil.init(app)
         ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", backend.baseUrl())
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
         if (!Fresco.hasBeenInitialized()) {
             SoLoader.setInTestMode()
             Fresco.initialize(app)
@@ -273,7 +268,7 @@ class PlayerControllerTest {
         PlayerController.playTrackList(app, listOf(listed), SceneState())
         waitFor("3007 playing") { playing("3007") }
         waitFor("the play reported") {
-            val body = OkHttpClient().newCall(Request.Builder().url(backend.baseUrl() + "anote/v1/me/recently-played").build())
+            val body = OkHttpClient().newCall(Request.Builder().url(TestBackend.server.baseUrl() + "anote/v1/me/recently-played").build())
                 .execute().body()!!.string()
             val tracks = JSONObject(body).getJSONArray("tracks")
             tracks.length() > 0 && tracks.getJSONObject(0).getString("id") == "3007"
