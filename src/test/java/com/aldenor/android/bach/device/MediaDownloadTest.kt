@@ -191,10 +191,17 @@ class MediaDownloadTest {
         val file = stored("v3005")!!.file!!
         assertTrue(downloadedTrackIds().contains("3005"))
 
-        service.pauseMedia(media)
-        assertEquals(4, stored("v3005")!!.fileStatus)
+        // As the downloads screen does it: through the bound service and its queue.
+        MediaManager.onServiceConnected(null, service.onBind(null))
+        try {
+            MediaManager.cancelDownload("v3005")
+            waitFor("the download paused") { stored("v3005")!!.fileStatus == 4 }
 
-        service.deleteMedia(media)
+            MediaManager.cancelTracks(listOf(Track().apply { setVid("v3005") }))
+            waitFor("the download deleted") { stored("v3005")!!.file == null }
+        } finally {
+            MediaManager.onServiceDisconnected(null)
+        }
         assertFalse(file.exists())
         val row = stored("v3005")!!
         assertNull(row.file)
