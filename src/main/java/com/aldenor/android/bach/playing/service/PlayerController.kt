@@ -110,7 +110,12 @@ object PlayerController : PlayerListener {
         boundContext = appContext
         playOnMobileNetwork = SettingModel(appContext).getBoolean("play_on_mobile_network", false)
         val intent = Intent(appContext, PlayerService::class.java)
-        appContext.startService(intent)
+        try {
+            appContext.startService(intent)
+        } catch (e: IllegalStateException) {
+            // A process started in the background may not start services; the binding still holds it.
+            f.c(TAG, "player service not started", e)
+        }
         appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)
     }
 
