@@ -12,7 +12,7 @@ import com.bytedance.retrofit2.http.Header
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
 
-import io.reactivex.q
+import io.reactivex.Observable as q
 
 interface CommentApi {
 

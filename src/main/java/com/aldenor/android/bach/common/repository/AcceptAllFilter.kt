@@ -4,7 +4,7 @@ import io.reactivex.functions.Predicate
 
 internal object AcceptAllFilter : Predicate<List<Long>?> {
     /**
-     * Always true, null included, so no value is dropped.
+     * Always true, so no value is dropped.
      */
-    override fun test(t: List<Long>?) = true
+    override fun test(t: List<Long>) = true
 }

@@ -25,7 +25,7 @@ class AlbumRepository : CommonDataManager() {
                 val liveData = loadAlbumLiveData(albumId)
                 val album = liveData.value ?: Album()
 
-                album.setFromAlbumInfo(data.albumInfo, data.shareUrl)
+                album.updateFrom(data.albumInfo, data.shareUrl)
                 // Clearing first makes the track ids match the response exactly, in its order,
                 // instead of growing on each refresh.
                 album.tracks.clear()

@@ -56,7 +56,7 @@ class ArtistRepository : CommonDataManager() {
                 // Save latest album.
                 if (data.latestAlbum.id.isNotEmpty()) {
                     val latestAlbum = Album()
-                    latestAlbum.setFromAlbumInfo(data.latestAlbum, data.latestAlbum.shareUrl)
+                    latestAlbum.updateFrom(data.latestAlbum, data.latestAlbum.shareUrl)
                     artist.singles.add(latestAlbum)
                     hasUpdatedAlbums.add(latestAlbum)
                 }
@@ -67,7 +67,7 @@ class ArtistRepository : CommonDataManager() {
                 // own share URL.
                 for (albumInfo in data.recentAlbums) {
                     val recentAlbum = Album()
-                    recentAlbum.setFromAlbumInfo(albumInfo, albumInfo.shareUrl)
+                    recentAlbum.updateFrom(albumInfo, albumInfo.shareUrl)
                     hasUpdatedAlbums.add(recentAlbum)
                     artist.albums.add(recentAlbum)
                 }
@@ -148,7 +148,7 @@ class ArtistRepository : CommonDataManager() {
                 val hasUpdateAlbums = ArrayList<Album>()
                 for (albumInfo in data.albums) {
                     val album = Album()
-                    album.setFromAlbumInfo(albumInfo, albumInfo.shareUrl)
+                    album.updateFrom(albumInfo, albumInfo.shareUrl)
                     hasUpdateAlbums.add(album)
                 }
 

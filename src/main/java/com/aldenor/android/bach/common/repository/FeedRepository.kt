@@ -145,7 +145,7 @@ class FeedRepository : CommonDataManager() {
                             t.updateFrom(info)
 
                             h1.tracks.add(t)
-                            idToChannelId[t.trackId] = logId
+                            idToChannelId[t.getTrackId()] = logId
                         }
                         cacheBaseInfos(data.tracks, chartId)
                         channelDao.insertChart(h1)
@@ -170,7 +170,7 @@ class FeedRepository : CommonDataManager() {
     }
 
     fun fetchFeedList(refresh: Boolean, channelId: String): Request<List<BaseInfo>> {
-        Logger.c(modelName, "requestFeedList")
+        Logger.c(getModelName(), "requestFeedList")
         val call = feedApi.getFeedList(channelId)
         val req = Request<List<BaseInfo>>()
         val token = enqueue(call,
@@ -195,7 +195,7 @@ class FeedRepository : CommonDataManager() {
     }
 
     fun fetchFeedTracks(refresh: Boolean, channelId: String): Request<List<Track>> {
-        Logger.c(modelName, "requestFeedList")
+        Logger.c(getModelName(), "requestFeedList")
         val call = feedApi.getFeedList(channelId)
         val req = Request<List<Track>>()
         val token = enqueue(call,
@@ -211,7 +211,7 @@ class FeedRepository : CommonDataManager() {
                         var timeStamp = System.currentTimeMillis()
                         for (track in tracks) {
                             val f = FeedEntity()
-                            f.groupId = track.trackId
+                            f.groupId = track.getTrackId()
                             f.groupType = 0
                             f.desc = data.statusInfo.logId
                             f.channelId = channelId
@@ -233,7 +233,7 @@ class FeedRepository : CommonDataManager() {
     }
 
     fun fetchDailyMix(refresh: Boolean, channelId: String): Request<List<Track>> {
-        Logger.c(modelName, "loadDailyMix")
+        Logger.c(getModelName(), "loadDailyMix")
         val params = if (refresh) "refresh" else ""
         val call = feedApi.getDailyMix(params)
         val req = Request<List<Track>>()
@@ -252,7 +252,7 @@ class FeedRepository : CommonDataManager() {
                             var timeStamp = System.currentTimeMillis()
                             for (track in tracks) {
                                 val f = FeedEntity()
-                                f.groupId = track.trackId
+                                f.groupId = track.getTrackId()
                                 f.groupType = 0
                                 f.desc = data.statusInfo.logId
                                 f.channelId = channelId
@@ -319,7 +319,7 @@ class FeedRepository : CommonDataManager() {
                 saveTrackInfo(trackInfo)
                 val track = Track()
                 track.updateFrom(trackInfo)
-                idToChannelId[track.trackId] = channelId
+                idToChannelId[track.getTrackId()] = channelId
                 tracks.add(track)
             }
         }
@@ -361,7 +361,7 @@ class FeedRepository : CommonDataManager() {
                     when (info) {
                         is AlbumInfo -> {
                             val album = Album()
-                            album.setFromAlbumInfo(info, info.shareUrl)
+                            album.updateFrom(info, info.shareUrl)
                             f.groupId = album.albumId
                             // groupType 0, 2 and 3 mark track, album and playlist rows; the cached
                             // loaders branch on these same values.

@@ -13,6 +13,7 @@ import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.net.RetrofitFactory
+import com.aldenor.android.bach.common.services.ThreadPoolHolder
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.RequestToken
@@ -20,6 +21,7 @@ import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.arch.ValueResource
 import com.aldenor.android.common.extensions.update
 import com.aldenor.android.common.net.ResultCallback
+import com.bytedance.common.utility.Logger
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -157,7 +159,13 @@ class PlaylistRepository : CommonDataManager() {
             this.tracks.removeAll { ids.contains(it.getTrackId()) }
             trackCount = this.tracks.size
         }
-        enqueue(playlistApi.deleteTracks(id, joinIds(ids)), null)
+        ThreadPoolHolder.getExecutor().execute {
+            try {
+                playlistApi.deleteTracks(id, joinIds(ids)).execute()
+            } catch (e: Exception) {
+                Logger.c("PlaylistRepository", "deleteTracks failed", e)
+            }
+        }
     }
 
     fun reportPlaylist(id: String, content: String) {

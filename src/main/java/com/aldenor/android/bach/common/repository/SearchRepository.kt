@@ -208,7 +208,7 @@ class SearchRepository : CommonDataManager() {
                 user
             }.toCollection(ArrayList())
 
-            resource.items = newItems
+            resource.data = newItems
             resource.cursor = result.cursor
             // loaded holds the response's hasMore flag.
             resource.loaded = result.hasMore
@@ -253,11 +253,11 @@ class SearchRepository : CommonDataManager() {
             resource.logId = logId
             val newItems = result.albums.map { it ->
                 val album = Album()
-                album.setFromAlbumInfo(it, it.shareUrl)
+                album.updateFrom(it, it.shareUrl)
                 album
             }.toCollection(ArrayList())
 
-            resource.items = newItems
+            resource.data = newItems
             resource.cursor = result.cursor
             resource.loaded = result.hasMore
             resource.errorCode = ErrorCode.success()
@@ -307,7 +307,7 @@ class SearchRepository : CommonDataManager() {
                 artist
             }.toCollection(ArrayList())
 
-            resource.items = newItems
+            resource.data = newItems
             resource.cursor = result.cursor
             resource.loaded = result.hasMore
             resource.errorCode = ErrorCode.success()
@@ -389,7 +389,7 @@ class SearchRepository : CommonDataManager() {
             if (result.albums.albums.isNotEmpty()) {
                 result.albums.albums.forEach {
                     val album = Album()
-                    album.setFromAlbumInfo(it, it.shareUrl)
+                    album.updateFrom(it, it.shareUrl)
                     allResult.albums.add(album)
                 }
             }
@@ -464,7 +464,7 @@ class SearchRepository : CommonDataManager() {
                 playlist
             }.toCollection(ArrayList())
 
-            playlistResource.items = playlistList
+            playlistResource.data = playlistList
             playlistResource.cursor = result.cursor
             playlistResource.loaded = result.hasMore
             playlistResource.errorCode = ErrorCode.success()
@@ -505,8 +505,8 @@ class SearchRepository : CommonDataManager() {
         }
 
         private fun onResult(result: TrackSearchResponse) {
-            val trackList = mutableListOf<Track>()
-            val artistList = mutableListOf<ArtistEntity>()
+            val trackList = arrayListOf<Track>()
+            val artistList = arrayListOf<ArtistEntity>()
             val logId = result.statusInfo.logId
 
             result.tracks.forEach {
@@ -545,7 +545,7 @@ class SearchRepository : CommonDataManager() {
         private fun onError(t: Throwable) {
             // The error result keeps the requested cursor and reports hasMore as true, with no
             // tracks or artists.
-            trackResultObserver.onError(TrackResult(
+            trackResultObserver.postException(TrackResult(
                             null,
                             null,
                             true,
@@ -637,7 +637,7 @@ class SearchRepository : CommonDataManager() {
         }
 
         private fun onSuggestions(result: ArrayList<SugInfo>) {
-            resource.items = result
+            resource.data = result
 
             observer.postResultWithLogId(resource)
         }

@@ -87,7 +87,7 @@ class UserRepository : CommonDataManager() {
         override fun onSuccess(id: RequestToken, data: UserInfoResponse) {
             val user = data.user
             user.stats = data.userStats
-            val u: User = user.data
+            val u: User = user.getData()
             CommonDataManager.getUserDao().upsertUser(u)
             userLiveData.value?.apply {
                 // Keeps the pages already held in the live data, so refreshing user info does not
