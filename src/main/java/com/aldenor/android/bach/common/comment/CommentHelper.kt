@@ -165,9 +165,9 @@ object CommentHelper {
             }
         }
         // Author fields come from the signed-in account, not from a server response.
-        val account = AccountManager.userData
+        val account = AccountManager.getUserData()
         reply.user.nickname = account.nickname
-        reply.user.urlAvatar = account.urlAvatar
+        reply.user.urlAvatar = account.avatarUrl
         reply.user.id = account.id
         return reply
     }

@@ -20,8 +20,8 @@ class PlayerEventObserver(private val target: PlayingTrackListener) {
             ev.playState == PlaybackState.PLAYBACK_STATE_PLAYING ||
             ev.playState == PlaybackState.PLAYBACK_STATE_PAUSED ->  {
 
-                if (target.isCached(ev.trackInfo.id)) {
-                    target.onTrackPlaying(ev.trackInfo.id)
+                if (target.isCached(ev.trackInfo.getTrackId())) {
+                    target.onTrackPlaying(ev.trackInfo.getTrackId())
                     return
                 }
 
@@ -33,8 +33,8 @@ class PlayerEventObserver(private val target: PlayingTrackListener) {
             ev.playState == PlaybackState.PLAYBACK_STATE_STOPPED ||
             ev.playState == PlaybackState.PLAYBACK_STATE_ERROR -> {
 
-                if (target.isCached(ev.trackInfo.id)) {
-                    target.onTrackStopped(ev.trackInfo.id)
+                if (target.isCached(ev.trackInfo.getTrackId())) {
+                    target.onTrackStopped(ev.trackInfo.getTrackId())
                 }
             }
         }

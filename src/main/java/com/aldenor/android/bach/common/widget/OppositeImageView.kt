@@ -39,7 +39,7 @@ class OppositeImageView : AppCompatImageView {
     }
 
     fun applyInvertFilter() {
-        if (AppConfig.isImmersiveEnabled) {
+        if (AppConfig.isImmersiveEnabled()) {
             // Each RGB channel becomes 255 minus itself and alpha is unchanged. For example, (200,
             // 30, 0) becomes (55, 225, 255).
             val invertArray = floatArrayOf(
@@ -63,7 +63,7 @@ class OppositeImageView : AppCompatImageView {
     }
 
     fun applyWhiteFilter() {
-        if (AppConfig.isImmersiveEnabled) {
+        if (AppConfig.isImmersiveEnabled()) {
             // Tints with opaque white in ImageView's default SRC_ATOP mode, so visible pixels turn
             // white and transparency is kept.
             super.setColorFilter(0xffffffff.toInt())

@@ -23,7 +23,7 @@ class OppsiteTextView:TextView {
     get()=invertMatrix
 
     fun setColorFilter(drawable: Drawable?) {
-        if (AppConfig.isImmersiveEnabled && drawable != null) {
+        if (AppConfig.isImmersiveEnabled() && drawable != null) {
             drawable.colorFilter = ColorMatrixColorFilter(matrix)
         }
     }
