@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
 
@@ -32,6 +33,9 @@ import server.BackendServer
  * stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
+// Its own sandbox (a set of instrumented packages no other test uses), so the app's statics here,
+// RetrofitFactory's base host among them, are this class's own and other tests keep their server.
+@Config(instrumentedPackages = ["server"])
 class RepositoryTest {
     companion object {
         private val backend: BackendServer by lazy { BackendServer.start(0) }
