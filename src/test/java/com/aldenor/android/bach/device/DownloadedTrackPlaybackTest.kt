@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.info.QUALITY
 import com.aldenor.android.bach.common.repository.TrackRepository
@@ -33,16 +34,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkInfo
-import server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadedTrackPlaybackTest {
-    companion object {
-        // The app's Retrofit keeps the base host it first read: any backend started by then
-        // serves this run.
-        private val server: BackendServer by lazy { BackendServer.start(0) }
-    }
-
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var player: ServiceController<PlayerService>
 
@@ -50,7 +44,7 @@ class DownloadedTrackPlaybackTest {
     fun setUp() {
         AppUtil.init(app)
         ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", server.baseUrl())
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
         if (!Fresco.hasBeenInitialized()) {
             SoLoader.setInTestMode()
             Fresco.initialize(app)

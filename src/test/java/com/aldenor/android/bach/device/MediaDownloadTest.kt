@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Media
@@ -32,18 +33,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import server.BackendServer
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MediaDownloadTest {
-    companion object {
-        // The app's Retrofit is built once, from the base host set when it is first used: any
-        // backend started by then serves this run.
-        private val server: BackendServer by lazy { BackendServer.start(0) }
-    }
-
     private lateinit var service: MediaService
 
     @Before
@@ -51,7 +45,7 @@ class MediaDownloadTest {
         val app = RuntimeEnvironment.getApplication()
         AppUtil.init(app)
         ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", server.baseUrl())
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
         AppConfig.setDownloadPermission(true)
         DownloadQuotaManager.resetDailyQuota()
         service = Robolectric.buildService(MediaService::class.java).create().get()
