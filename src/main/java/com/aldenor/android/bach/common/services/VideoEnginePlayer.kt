@@ -69,7 +69,7 @@ class VideoEnginePlayer {
     private val visibilityListener = object : OnForegroundChangeListener {
         override fun onForegroundChanged(visibility: Boolean) {
             f.c(TAG, "app now visibility is " + visibility)
-            // Updated before any event is sent, because fillCommonFields derives _background from
+            // Updated before any event is sent, because fillCommonFields derives is_background from
             // this flag.
             foreground = visibility
             if (visibility) {
@@ -399,7 +399,7 @@ class VideoEnginePlayer {
     }
 
     /**
-     * fillCommonFields runs first, and _background is then overwritten from isFromBackgroundEnd,
+     * fillCommonFields runs first, and is_background is then overwritten from isFromBackgroundEnd,
      * so keep this order. Callers must set stopTime before calling, because duration is stopTime -
      * startTime.
      */
