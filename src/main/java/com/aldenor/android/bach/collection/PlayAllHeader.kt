@@ -60,7 +60,7 @@ class PlayAllHeader(private val view:View) : View.OnClickListener {
                 if (DownloadQuotaManager.isDownloadAllowed()) {
                     listener?.onDownloadClick(trackList)
                 } else {
-                    ToastUtil.showMessageRes(DownloadQuotaManager.getQuotaMessage())
+                    ToastUtil.showMessage(DownloadQuotaManager.getQuotaMessage())
                 }
             }
             managerButton -> listener?.onManagerClick(trackList)

@@ -61,7 +61,7 @@ abstract class TrackListAdapter(private val context: Context) : BaseListAdapter2
             is PlayAllViewHolder -> {
                 // The header keeps the current list, so its count and callbacks follow each
                 // rebind.
-                holder.playAllHeader.updateTracks(items)
+                holder.playAllHeader.updateTracks(getItems())
                 playAllListener?.let {
                     holder.playAllHeader.setListener(it)
                 }
@@ -106,7 +106,7 @@ abstract class TrackListAdapter(private val context: Context) : BaseListAdapter2
 
     override fun isCached(trackId: String): Boolean {
         // An empty trackId never matches.
-        return items.any { trackId.isNotEmpty() && trackId == it.trackId }
+        return getItems().any { trackId.isNotEmpty() && trackId == it.getTrackId() }
     }
 
     override fun onTrackPlaying(trackId: String) {
@@ -227,12 +227,12 @@ abstract class TrackListAdapter(private val context: Context) : BaseListAdapter2
             itemView.tag = position
             moreButton.tag = position
             indexText.text = position.toString()
-            nameText.text = trackInfo.name2
-            explicitText.visibility = if (trackInfo.isExplicit) View.VISIBLE else View.GONE
+            nameText.text = trackInfo.getName()
+            explicitText.visibility = if (trackInfo.isExplicit()) View.VISIBLE else View.GONE
 
             // artist text
             bindArtistName(artistText, trackInfo)
-            updateTextColors(trackInfo.trackId, indexText, nameText)
+            updateTextColors(trackInfo.getTrackId(), indexText, nameText)
         }
     }
 
@@ -247,9 +247,9 @@ abstract class TrackListAdapter(private val context: Context) : BaseListAdapter2
     fun updateNoMusicState(isNoMusic: Boolean?) {
         // A null value is handled the same as false.
         if (isNoMusic == true) {
-            noMusicController?.updateState(12)
+            noMusicController?.setState(12)
         } else {
-            noMusicController?.updateState(13)
+            noMusicController?.setState(13)
         }
     }
 
@@ -262,7 +262,7 @@ abstract class TrackListAdapter(private val context: Context) : BaseListAdapter2
 
 
     class EmptyNoMusicCallback : CollectionController.CollectionListener {
-        override fun onNoMusicAction() {
+        override fun onRetry() {
         }
     }
 

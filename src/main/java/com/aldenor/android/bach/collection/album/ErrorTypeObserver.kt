@@ -11,6 +11,7 @@ object ErrorTypeObserver: Observer<AlbumViewModel.ErrorType> {
             AlbumViewModel.ErrorType.COLLECT_FAILED -> {
                 ToastUtil.showMessageRes(R.string.collect_failed)
             }
+            else -> {}
         }
     }
 }

@@ -2,7 +2,7 @@ package com.aldenor.android.bach.collection.playlist
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.j
+import android.arch.lifecycle.MutableLiveData as j
 
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.repository.PlaylistRepository
@@ -25,7 +25,7 @@ class PlaylistEditViewModel : ViewModel() {
     }
 
     fun getTrackCount(): Int {
-        return playlist.value?.countTracks ?: 0
+        return playlist.value?.trackCount ?: 0
     }
 
     fun getIsPublic(): Boolean {
@@ -34,29 +34,29 @@ class PlaylistEditViewModel : ViewModel() {
 
     private fun updatePendingImage(url: String) {
         if (url != "") {
-            loading.a(true)
-            repository.uploadPlaylistCover2(playlistId, url).subscribe(object:OrderedErrorHandler<PlaylistEntity>(){
+            loading.value = true
+            repository.uploadPlaylistCover2(playlistId, url).addObserver(object:OrderedErrorHandler<PlaylistEntity>(){
 
 
                 override fun onError(entity: PlaylistEntity?, message: ErrorCode) {
-                    loading.a(false)
-                    error.a(message)
+                    loading.value = false
+                    error.value = message
                 }
             })
         }
     }
 
     fun savePlaylist(name: String, desc: String, isPublic: Boolean) {
-        loading.a(true)
+        loading.value = true
         if (name.trim().isNotEmpty()) {
             if (pendingImageUrl != "") {
                 updatePendingImage(pendingImageUrl)
             }
 
-            repository.updatePlaylist(playlistId, name, desc, isPublic).subscribe(object:OrderedErrorHandler<PlaylistEntity>(){
+            repository.updatePlaylist(playlistId, name, desc, isPublic).addObserver(object:OrderedErrorHandler<PlaylistEntity>(){
                 override fun onError(entity: PlaylistEntity?, message: ErrorCode) {
-                    loading.a(false)
-                    saveError.a(message)
+                    loading.value = false
+                    saveError.value = message
                 }
             })
         }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.resources.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.app.navigation.TransitionProvider
 import com.aldenor.android.bach.collection.GroupFragment
 import com.aldenor.android.bach.collection.PlayAllHeader

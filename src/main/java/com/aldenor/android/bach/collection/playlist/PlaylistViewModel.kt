@@ -13,7 +13,7 @@ import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.arch.ValueResource
-import com.aldenor.android.common.extensions.updateValue
+import com.aldenor.android.common.extensions.update
 import io.reactivex.functions.Consumer
 
 class PlaylistViewModel : ViewModel() {
@@ -42,7 +42,7 @@ class PlaylistViewModel : ViewModel() {
     }
 
     fun loadPlaylist(playlistId: String) {
-        playlist = repository.loadPlaylist(playlistId)
+        playlist = repository.getPlaylistLiveData(playlistId)
         currentPlaylistId = playlistId
     }
 
@@ -52,45 +52,45 @@ class PlaylistViewModel : ViewModel() {
      * dirty.
      */
     fun isPlaylistDirty(): Boolean {
-        val entity = playlist.a() ?: return true
-        return entity.getOwnerId() == "0" ||
-                entity.getShareUrl().length == 0 ||
-                entity.getCountTracks() != entity.getTracks().size
+        val entity = playlist.value ?: return true
+        return entity.ownerId == "0" ||
+                entity.shareUrl.length == 0 ||
+                entity.trackCount != entity.tracks.size
     }
 
     fun isOwner(): Boolean {
-        return playlist.a()?.getOwnerId() == AccountManager.userId
+        return playlist.value?.ownerId == AccountManager.getUserId()
     }
 
     fun collectPlaylist(playlistId: String) {
         // The local copy is marked collected before the request finishes. A failure is reported
         // only as COLLECT_FAILED on errorType.
-        repository.loadPlaylist(playlistId).updateValue { isCollected = true }
+        repository.getPlaylistLiveData(playlistId).update { it.collected = true }
         repository.collectPlaylist(playlistId).subscribe(LongNoOpConsumer, object : Consumer<Throwable> {
             override fun accept(t: Throwable?) {
-                errorType.a(ErrorType.COLLECT_FAILED)
+                errorType.postValue(ErrorType.COLLECT_FAILED)
             }
         })
     }
 
     fun uncollectPlaylist(playlistId: String) {
-        repository.loadPlaylist(playlistId).updateValue { isCollected = false }
+        repository.getPlaylistLiveData(playlistId).update { it.collected = false }
         // Errors from uncollecting are ignored.
         repository.unCollectPlaylist(playlistId).subscribe(ListNoOpConsumer, ThrowableNoOpConsumer)
     }
 
     fun refresh(forceReload: Boolean) {
         cursor = if (forceReload) "0" else cursor
-        loading.a(true)
-        repository.getPlaylistPage(currentPlaylistId, cursor, forceReload).subscribe(object : OrderedErrorHandler<ValueResource<PlaylistEntity>>() {
-            override fun onError(request: ValueResource<PlaylistEntity>?, code: ErrorCode) {
-                error.a(code)
-                loading.a(false)
+        loading.value = true
+        repository.getPlaylistPage(currentPlaylistId, cursor, forceReload).addObserver(object : OrderedErrorHandler<ValueResource<PlaylistEntity?>>() {
+            override fun onError(request: ValueResource<PlaylistEntity?>?, code: ErrorCode) {
+                error.value = code
+                loading.value = false
                 request?.apply {
                     // When the response carries a resource, its cursor and loaded flag become the
                     // next page cursor and hasMore.
                     this@PlaylistViewModel.cursor = cursor
-                    hasMore.a(isLoaded)
+                    hasMore.value = loaded
                 }
             }
         })
@@ -98,14 +98,14 @@ class PlaylistViewModel : ViewModel() {
 
     fun addTracks(tracks: List<Track>) {
         val request: Request<PlaylistEntity> = repository.addTracksToPlaylist(currentPlaylistId, tracks)
-        loading.a(true)
-        request.subscribe(object : OrderedErrorHandler<PlaylistEntity>() {
+        loading.value = true
+        request.addObserver(object : OrderedErrorHandler<PlaylistEntity>() {
             override fun onError(request: PlaylistEntity?, code: ErrorCode) {
-                loading.a(false)
-                error.a(code)
+                loading.value = false
+                error.value = code
                 // The failing code is paired with the tracks, so observers know which add it
                 // belongs to.
-                addTracksResult.a(Pair(code, tracks))
+                addTracksResult.value = Pair(code, tracks)
             }
         })
     }

@@ -8,7 +8,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.view.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.widget.BaseBottomDialog
 
 class ReportDialog(context: Context, private var listener: OnReasonSelectedListener?): BaseBottomDialog(context, R.style.ImmersionBottomDialogStyle) {

@@ -1,0 +1,155 @@
+package com.aldenor.android.bach.collection.playlist
+
+import android.app.Application
+import android.os.Looper
+import android.widget.ListView
+import android.widget.TextView
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.collection.report.ReportDialog
+import com.aldenor.android.bach.common.db.PlaylistEntity
+import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.bach.common.repository.PlaylistRepository
+import com.aldenor.android.bach.user.account.AccountManager
+import com.aldenor.android.bach.user.account.AccountPreferences
+import com.aldenor.android.common.AppUtil
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.arch.OrderedErrorHandler
+import com.aldenor.android.common.arch.ValueResource
+import com.aldenor.android.common.storage.StorageFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.BackendServer
+
+/**
+ * The playlist screens' view models against the backend stand-in, signed in as the seed's user
+ * 5001, who owns playlist 4004 and not 4001.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlaylistViewModelTest {
+    companion object {
+        private val backend: BackendServer by lazy { BackendServer.start(0) }
+    }
+
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        AppUtil.init(app)
+        ErrorCode.init(app)
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", backend.baseUrl())
+        AccountPreferences(app).setLoginUid(5001)
+        AccountManager.init(app)
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The playlist as the backend now answers it. */
+    private fun fetch(id: String): PlaylistEntity {
+        var result: PlaylistEntity? = null
+        PlaylistRepository().fetchPlaylistDetail(id, "0", true).addObserver(object : OrderedErrorHandler<ValueResource<PlaylistEntity?>>() {
+            override fun onError(baseError: ValueResource<PlaylistEntity?>?, errorCode: ErrorCode) {
+                result = baseError?.data
+            }
+        })
+        waitFor("playlist $id") { result != null }
+        return result!!
+    }
+
+    @Test
+    fun tracksArriveByPagesAndLoadMoreAppendsTheNextOne() {
+        val viewModel = PlaylistViewModel()
+        viewModel.loadPlaylist("4004")
+        // 26 more of the catalogue's tracks make 30, more than the backend's page of 20.
+        viewModel.addTracks((3001..3030).map { Track().apply { setTrackId(it.toString()) } })
+        waitFor("tracks added") { viewModel.loading.value == false }
+
+        viewModel.refresh(true)
+        waitFor("first page") { viewModel.loading.value == false && viewModel.playlist.value?.tracks?.size == 20 }
+        viewModel.refresh(false)
+        waitFor("next page") { viewModel.playlist.value?.tracks?.size == 30 }
+        assertEquals(30, viewModel.playlist.value!!.tracks.map { it.getTrackId() }.distinct().size)
+        assertTrue(viewModel.isOwner())
+    }
+
+    @Test
+    fun collectAndUncollectReachTheBackend() {
+        val viewModel = PlaylistViewModel()
+        viewModel.loadPlaylist("4001")
+        viewModel.refresh(true)
+        waitFor("playlist") { viewModel.playlist.value != null }
+        assertFalse(viewModel.isOwner())
+
+        viewModel.collectPlaylist("4001")
+        assertTrue(viewModel.playlist.value!!.collected)
+        waitFor("collected on the backend") { fetch("4001").collected }
+
+        viewModel.uncollectPlaylist("4001")
+        assertFalse(viewModel.playlist.value!!.collected)
+        waitFor("uncollected on the backend") { !fetch("4001").collected }
+    }
+
+    @Test
+    fun editSavesNamePrivacyIntroductionAndCoverAndRefusesAnEmptyName() {
+        val viewModel = PlaylistEditViewModel()
+        viewModel.loadPlaylist("4004")
+        val coverBefore = fetch("4004").urlCover.uri
+        viewModel.pendingImageUrl = "/sdcard/cover.jpg"
+        viewModel.savePlaylist("Quiet mornings", "For slow starts", false)
+        waitFor("saved") { viewModel.saveError.value != null }
+        assertEquals(ErrorCode.success(), viewModel.saveError.value)
+        // shown afterwards: the screen's live data and the backend agree
+        assertEquals("Quiet mornings", viewModel.playlist.value!!.title)
+        assertFalse(viewModel.getIsPublic())
+        val saved = fetch("4004")
+        assertEquals("Quiet mornings", saved.title)
+        assertEquals("For slow starts", saved.description)
+        assertFalse(saved.isPublic)
+        waitFor("cover") { fetch("4004").urlCover.uri != coverBefore }
+
+        viewModel.saveError.value = null
+        viewModel.savePlaylist("   ", "", true)
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, viewModel.saveError.value)
+        assertEquals("Quiet mornings", fetch("4004").title)
+    }
+
+    @Test
+    fun reportDialogSendsTheChosenReasonForThePlaylist() {
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val viewModel = PlaylistViewModel()
+        val reasons = ArrayList<String>()
+        val dialog = ReportDialog(activity, object : ReportDialog.OnReasonSelectedListener {
+            override fun onReasonSelected(reason: String) {
+                reasons.add(reason)
+                viewModel.reportPlaylist("4001", reason)
+            }
+        })
+        dialog.show()
+        val list = dialog.findViewById<ListView>(R.id.lvReport)
+        // row 0 is the title; row 3 is the third reason
+        list.performItemClick(list, 3, 3)
+        assertEquals(listOf("illegal"), reasons)
+        assertFalse(dialog.isShowing)
+        shadowOf(Looper.getMainLooper()).idle()
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToastContent)
+        assertEquals(app.getString(R.string.playlist_detail_report_result_success), toast.text.toString())
+    }
+}
