@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
@@ -34,6 +35,9 @@ import server.BackendServer
  * 5001, who owns playlist 4004 and not 4001.
  */
 @RunWith(RobolectricTestRunner::class)
+// Its own sandbox: the app's network objects keep the first base host a sandbox gives them, and
+// other test classes keep theirs.
+@Config(instrumentedPackages = ["com.aldenor.android.bach.collection"])
 class PlaylistViewModelTest {
     companion object {
         private val backend: BackendServer by lazy { BackendServer.start(0) }
