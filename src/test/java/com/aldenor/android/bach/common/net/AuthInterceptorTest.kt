@@ -1,14 +1,15 @@
 package com.aldenor.android.bach.common.net
 
+import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.collection.playlist.net.PlaylistApi
-import com.aldenor.android.common.net.RxCallAdapterFactory
-import com.bytedance.ttnet.utils.RetrofitUtils
-import com.google.gson.Gson
+import com.aldenor.android.common.AppUtil
+import com.aldenor.android.common.storage.StorageFactory
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.net.InetSocketAddress
 import java.util.TimeZone
 
@@ -29,9 +30,10 @@ class AuthInterceptorTest {
         }
         server.start()
         try {
-            val api = RetrofitUtils.a("http://127.0.0.1:${server.address.port}/", listOf(AuthInterceptor()),
-                com.bytedance.frameworks.baselib.network.http.b.a.a.a.a(Gson()), RxCallAdapterFactory.createDefault(), null)
-                .a(PlaylistApi::class.java)
+            // RetrofitFactory keeps the first base host it reads: that of the shared backend.
+            AppUtil.init(RuntimeEnvironment.getApplication())
+            StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
+            val api = RetrofitFactory.createRetrofit("http://127.0.0.1:${server.address.port}/").a(PlaylistApi::class.java)
             api.createPlaylist("mix", true, "r1").execute()
             assertEquals(listOf(listOf("r1", "2018-10-22", TimeZone.getDefault().id)), seen)
         } finally {
