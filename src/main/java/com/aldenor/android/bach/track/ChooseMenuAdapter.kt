@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.base.BaseListAdapter2
-import com.aldenor.android.bach.common.db.Playlist
+import com.aldenor.android.bach.common.db.PlaylistEntity as Playlist
 import com.aldenor.android.common.image.AsyncImageView
 import com.aldenor.android.common.AppUtil
 
@@ -62,18 +62,18 @@ class ChooseMenuAdapter(private val actionListener: ChooseMenuController.ChooseL
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is FavoriteHolder -> {
-                holder.countView.text = "$count "+ AppUtil.getApplicationContext().getString(R.string.songs)
+                holder.countView.text = "$count "+ AppUtil.context.getString(R.string.songs)
             }
             is PlaylistHolder -> {
                 // The offset of 2 skips the fixed rows.
-                val current = items[position - 2]
-                val songCount = current.countTracks
+                val current = getItems()[position - 2]
+                val songCount = current.trackCount
 
                 // The playlist is stored in the tag so the click handler can read it back.
                 holder.itemView.tag = current
-                holder.coverView.url = current.urlCover.getImgUrl()
+                holder.coverView.setUrl(current.urlCover.getImgUrl())
                 holder.titleView.text = current.title
-                holder.countView.text = "$songCount "+ AppUtil.getApplicationContext().getString(R.string.songs)
+                holder.countView.text = "$songCount "+ AppUtil.context.getString(R.string.songs)
             }
         }
     }

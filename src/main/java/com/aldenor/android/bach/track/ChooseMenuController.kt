@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.common.db.Playlist
+import com.aldenor.android.bach.common.db.PlaylistEntity as Playlist
 import com.aldenor.android.bach.common.widget.DividerDecoration
 
 /**
@@ -31,17 +31,17 @@ class ChooseMenuController(val rootView: View, chooseListener: ChooseListener, i
     init {
         recyclerView.layoutManager = LinearLayoutManager(rootView.context, RecyclerView.VERTICAL, false)
         val dividerDecoration = DividerDecoration(rootView.context!!, object : DividerDecoration.DividerFilter {
-            override fun needDivider(position: Int): Boolean {
+            override fun accept(position: Int): Boolean {
                 // True for every adapter position, so the create and favorite rows get dividers
                 // too.
                 return position < adapter.itemCount
             }
         })
         // The immersion flag selects which divider drawable is used.
-        if (immersion) {
-            dividerDecoration.setDrawable(ContextCompat.getDrawable(rootView.context!!, R.drawable.immersion_divider))
+        if (immersion!!) {
+            dividerDecoration.setDivider(ContextCompat.getDrawable(rootView.context!!, R.drawable.immersion_divider))
         } else {
-            dividerDecoration.setDrawable(ContextCompat.getDrawable(rootView.context!!, R.drawable.album_list_divider))
+            dividerDecoration.setDivider(ContextCompat.getDrawable(rootView.context!!, R.drawable.album_list_divider))
         }
         recyclerView.addItemDecoration(dividerDecoration)
         recyclerView.adapter = adapter

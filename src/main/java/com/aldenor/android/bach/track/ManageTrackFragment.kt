@@ -19,10 +19,11 @@ import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.event.MediaErrorEvent
 import com.aldenor.android.bach.common.info.QUALITY
+import com.aldenor.android.bach.common.repository.PlaylistRepository
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.bach.common.widget.AlertDialog2
-import com.aldenor.android.bach.common.widget.CommonLoadMoreView
+import com.aldenor.android.bach.common.widget.CustomLoadMoreView
 import com.aldenor.android.bach.device.DownloadQuotaManager
 import com.aldenor.android.bach.device.MediaManager
 import com.aldenor.android.bach.user.account.AccountManager
@@ -62,7 +63,7 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
     @Subscriber
     fun getEvent(event: MediaErrorEvent) {
         val media = event.media
-        com.bytedance.common.utility.f.c(logTag, "downloadStatusChanged " + media.vid + " " + media.downloadProgress + " " + media.downloadStatus)
+        com.bytedance.common.utility.f.c(logTag, "downloadStatusChanged " + media.vid + " " + media.downloadProgress + " " + media.fileStatus)
         trackAdapter.scrollToMedia(media)
     }
 
@@ -100,7 +101,7 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
         // A dimmed download button stays clickable. onClick checks the quota again and shows the
         // quota message instead of the dialog.
         if (showDownload) {
-            if (DownloadQuotaManager.instance.isDownloadAllowed()) {
+            if (DownloadQuotaManager.isDownloadAllowed()) {
                 downloadView?.alpha = 1f
             } else {
                 downloadView?.alpha = 0.6f
@@ -114,12 +115,12 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
         trackList = view.findViewById(R.id.svPlaylist)
         trackList.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false))
         trackAdapter.bindToRecyclerView(trackList)
-        trackAdapter.setLoadMoreView(CommonLoadMoreView())
+        trackAdapter.setLoadMoreView(CustomLoadMoreView())
         trackAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 listener?.onLoadMore()
             }
-        }, trackList)
+        })
         trackAdapter.setOnItemDragListener(this)
         itemTouchHelper.attachToRecyclerView(trackList)
         // The drag, swipe and select-mode flags may have been set before the view existed, so the
@@ -145,21 +146,25 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
     override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
     }
 
+    // The track dropped at pos keeps that place in the user's playlist on the server.
     override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
+        if (playlistId.isNotEmpty() && pos >= 0 && pos < trackAdapter.data.size) {
+            PlaylistRepository().sortTrack(playlistId, trackAdapter.data[pos], pos)
+        }
     }
 
     override fun onClick(v: View?) {
         when {
-            v === addToView -> showAddToPlaylist(trackAdapter.selectedTracks)
+            v === addToView -> showAddToPlaylist(trackAdapter.getSelectedTracks())
             v === downloadView -> {
-                if (DownloadQuotaManager.instance.isDownloadAllowed()) {
-                    showDownloadDialog(trackAdapter.selectedTracks)
+                if (DownloadQuotaManager.isDownloadAllowed()) {
+                    showDownloadDialog(trackAdapter.getSelectedTracks())
                 } else {
-                    ToastUtil.showMessage(DownloadQuotaManager.instance.getQuotaMessage())
+                    ToastUtil.showMessage(DownloadQuotaManager.getQuotaMessage())
                 }
             }
             v === deleteView -> {
-                showDeleteConfirm(trackAdapter.selectedTracks)
+                showDeleteConfirm(trackAdapter.getSelectedTracks())
             }
             v === allSelectedView -> {
                 // ivSelectAll is the same CheckBox as allSelectedView. By the time the click
@@ -181,7 +186,7 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
 
         fun onCancel() {}
 
-        fun onLoadMore()
+        fun onLoadMore() {}
     }
 
     fun setShowDelete(showDelete: Boolean) {
@@ -281,7 +286,7 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
         val baseActivity = activity
         // If the host is not a BaseActivity2, nothing is shown and no message is given.
         if (baseActivity is BaseActivity2) {
-            val presenter = object : TrackMenuPresenter(baseActivity, baseActivity.sceneState, baseActivity.getNavigator()) {
+            val presenter = object : TrackMenuPresenter(baseActivity, baseActivity.sceneState, baseActivity.router) {
                 override fun addToPlaylist(dialog: TrackMenuDialog, tracks: List<Track>, target: PlaylistEntity) {
                     super.addToPlaylist(dialog, tracks, target)
                     // After adding or collecting the selection, the host is told to leave manage
@@ -296,16 +301,16 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
             }
             val builder = TrackMenuDialog.Builder(baseActivity)
             builder.setTracks(selectedTracks.toMutableList())
-            val am = AccountManager.instance
+            val am = AccountManager
             val userData = am.getUserData()
-            val playlists = userData.playlists
+            val playlists = ArrayList(userData.playlists)
             // the playlist being managed is not offered as a target
             if (playlistId.isNotEmpty()) {
-                playlists.find { it.id2 == playlistId }?.let {
+                playlists.find { it.id == playlistId }?.let {
                     playlists.remove(it)
                 }
             }
-            builder.setPlaylists(playlists, userData.userId)
+            builder.setPlaylists(playlists, userData.id)
             builder.setShowDelete(showDelete)
             builder.setShowDownload(showDownload)
             builder.setShowAddTo(showAddTo)
@@ -325,7 +330,7 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
         }
         val baseActivity = activity
         if (baseActivity is BaseActivity2) {
-            val presenter = object : TrackMenuPresenter(baseActivity, baseActivity.sceneState, baseActivity.getNavigator()) {
+            val presenter = object : TrackMenuPresenter(baseActivity, baseActivity.sceneState, baseActivity.router) {
                 override fun downloadTracks(dialog: TrackMenuDialog, tracks: List<Track>, type: QUALITY) {
                     super.downloadTracks(dialog, tracks, type)
                     listener?.onCancel()
@@ -336,8 +341,8 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
                     for (t in tracks) {
                         // Only tracks whose MediaManager record has downloadStatus 3 are passed
                         // on. If none match, an empty list still reaches super.
-                        val dbTrack = MediaManager.getMedia(t.vid, 1)
-                        if (dbTrack.downloadStatus == 3) {
+                        val dbTrack = MediaManager.getMedia(t.getVid(), 1)
+                        if (dbTrack.fileStatus == 3) {
                             ts.add(t)
                         }
                     }
@@ -346,9 +351,9 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
             }
             val builder = TrackMenuDialog.Builder(baseActivity)
             builder.setTracks(selectedTracks.toMutableList())
-            val am = AccountManager.instance
+            val am = AccountManager
             val userData = am.getUserData()
-            builder.setPlaylists(userData.playlists, userData.userId)
+            builder.setPlaylists(userData.playlists, userData.id)
             builder.setShowDelete(showDelete)
             builder.setShowDownload(showDownload)
             builder.setShowAddTo(showAddTo)
@@ -400,7 +405,7 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
 
     @Subscriber
     private fun updateDownloadPermissionUI(videoId: VideoId) {
-        if (DownloadQuotaManager.instance.isDownloadAllowed()) {
+        if (DownloadQuotaManager.isDownloadAllowed()) {
             downloadView?.alpha = 1f
         } else {
             downloadView?.alpha = 0.6f

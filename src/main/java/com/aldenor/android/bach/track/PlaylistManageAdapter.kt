@@ -4,7 +4,6 @@ import android.view.View
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.db.Media
 import com.aldenor.android.bach.common.db.Track
-import com.aldenor.android.bach.mymusic.adapter2.DownloadItemViewHolder
 import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -17,7 +16,7 @@ import java.util.LinkedList
  */
 class PlaylistManageAdapter : BaseItemDraggableAdapter<Track, BaseViewHolder>(R.layout.playlist_manage_track_item, null), BaseQuickAdapter.a {
     interface SelectionListener {
-        fun onSelectionChanged(selected: MutableSet<out Track>, allSelected: Boolean)
+        fun onSelectionChanged(selected: Set<Track>, allSelected: Boolean)
     }
 
     private var handleVisible = false
@@ -35,13 +34,15 @@ class PlaylistManageAdapter : BaseItemDraggableAdapter<Track, BaseViewHolder>(R.
         selectionListener = listener
     }
 
-    fun selectAll(selecting: Boolean) {
+    var swipeEnabled = false
+
+    fun selectAll(selecting: Boolean = true) {
         if (selecting) {
             selectedTracks.addAll(getData())
         } else {
             selectedTracks.clear()
         }
-        f()
+        notifyDataSetChanged()
     }
 
     /**
@@ -73,21 +74,14 @@ class PlaylistManageAdapter : BaseItemDraggableAdapter<Track, BaseViewHolder>(R.
     }
 
     override fun convert(helper: BaseViewHolder, item: Track) {
-        val itemView = helper.itemView
-        // Reuses the holder cached in the view tag, so each item view gets one
-        // DownloadItemViewHolder.
-        var viewHolder = itemView.tag as? DownloadItemViewHolder ?: DownloadItemViewHolder(helper)
-        itemView.tag = viewHolder
         helper.c(R.id.ivHandle, this.handleVisible)
         helper.c(R.id.downloadStatusView, this.downloadStatusVisible)
         val explicitView = helper.getView<View>(R.id.tvExplicit)
 
-        viewHolder.bind(item)
-        viewHolder.showMoreButton = downloadStatusVisible
-        helper.setText(R.id.tvTrackName, item.name)
+        helper.setText(R.id.tvTrackName, item.getName())
         helper.setText(R.id.tvPersonName, item.getAllArtistName())
 
-        explicitView.visibility = if (item.isExplicit) View.VISIBLE else View.GONE
+        explicitView.visibility = if (item.isExplicit()) View.VISIBLE else View.GONE
 
         if (selectedTracks.contains(item)) {
             helper.b(R.id.ivTrackSelected, R.drawable.download_track_item_selected)
@@ -118,7 +112,7 @@ class PlaylistManageAdapter : BaseItemDraggableAdapter<Track, BaseViewHolder>(R.
                 selectedTracks.add(track)
             }
             selectionListener?.onSelectionChanged(selectedTracks, isAllSelected())
-            c(i)
+            notifyItemChanged(i)
         }
     }
 
@@ -133,12 +127,19 @@ class PlaylistManageAdapter : BaseItemDraggableAdapter<Track, BaseViewHolder>(R.
     fun scrollToMedia(media: Media) {
         for (i in 0 until data.size) {
             // Matches by vid and stops at the first match.
-            if (data[i].vid == media.vid) {
-                c(i)
+            if (data[i].getVid() == media.vid) {
+                notifyItemChanged(i)
                 break
             }
         }
     }
+
+    fun clearSelection() = selectAll(false)
+
+    // Rebinds every row, closing any row left open.
+    fun collapseItems() = notifyDataSetChanged()
+
+    fun refresh() = notifyDataSetChanged()
 
     fun removeTracks(selected: List<Track>) {
         // Removes the tracks from both the data and the selection, so the count-based checks stay

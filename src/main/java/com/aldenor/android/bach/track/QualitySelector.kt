@@ -7,7 +7,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.ModuleR.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseListAdapter
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.info.QUALITY
@@ -171,13 +171,13 @@ class QualitySelector(
             for (track in tracks) {
                 sum += when (quality) {
                     QUALITY.highest -> {
-                        track.hr.size
+                        track.getHr().size
                     }
                     QUALITY.higher -> {
-                        track.mr.size
+                        track.getMr().size
                     }
                     else -> {
-                        track.lr.size
+                        track.getLr().size
                     }
                 }
             }

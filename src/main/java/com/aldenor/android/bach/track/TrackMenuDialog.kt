@@ -31,6 +31,7 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
     private var showRemove: Boolean = false
     private var showDownload: Boolean = false
     private var selectedCount: Int = 0
+    private var userId = ""
     private var listener: TrackMenuListener? = null
     private lateinit var menuPage: TrackMenuView
     private lateinit var choosePage: ChooseMenuController
@@ -54,6 +55,7 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
         private var selectedIndex: Int = 0
         private var listener: TrackMenuListener? = null
         private var sceneState: SceneState? = null
+        private var userId = ""
 
         /**
          * Add a track to trackmenu
@@ -71,6 +73,18 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
             return this
         }
 
+        fun setTrack(track: Track): Builder = addTrack(track)
+
+        fun setTracks(tracks: List<Track>): Builder = addTracks(tracks)
+
+        /**
+         * The user's playlists to offer as targets; the dialog follows that user's live data.
+         */
+        fun setPlaylists(data: List<PlaylistEntity>, userId: String): Builder {
+            this.userId = userId
+            return addPlaylists(data, 0)
+        }
+
         fun addPlaylists(data: List<PlaylistEntity>, selectedIndex: Int): Builder {
             this.playlists.addAll(data)
             // Stored as the dialog's selectedCount, which is the count shown on the choose page.
@@ -78,12 +92,12 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
             return this
         }
 
-        fun setSelectable(selectable: Boolean): Builder {
+        fun setShowDelete(selectable: Boolean): Builder {
             this.selectable = selectable
             return this
         }
 
-        fun setShowCreate(showCreate: Boolean): Builder {
+        fun setShowAddTo(showCreate: Boolean): Builder {
             this.showCreate = showCreate
             return this
         }
@@ -110,16 +124,18 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
 
         // addAll copies the builder's elements into the dialog's own lists. Adding to the builder
         // after build does not reach a built dialog, and the builder can build again.
-        fun build(isImmersive: Boolean): TrackMenuDialog {
+        fun build(isImmersive: Boolean = this.isImmersive!!): TrackMenuDialog {
             val dialog = TrackMenuDialog(context, isImmersive)
             dialog.page = page
             dialog.tracks.addAll(tracks)
             dialog.playlists.addAll(playlists)
             dialog.selectedCount = selectedIndex
-            dialog.showAddTo = selectable
-            dialog.showRemove = showCreate
+            dialog.showAddTo = showCreate
+            dialog.showRemove = selectable
             dialog.showDownload = showDownload
             dialog.listener = listener
+            dialog.sceneState = sceneState
+            dialog.userId = userId
             return dialog
         }
 
@@ -157,21 +173,21 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
 
         view = findViewById<View>(R.id.menu_content)
         menuPage = TrackMenuView(view, track)
-        menuPage.setShowDelete(showAddTo)
-        menuPage.setShowDownload(showRemove)
-        menuPage.setShowAddToPlaylist(showDownload)
+        menuPage.setShowDelete(showRemove)
+        menuPage.setShowDownload(showDownload)
+        menuPage.setShowAddToPlaylist(showAddTo)
         menuPage.setListener(this)
         menuPage.view.visibility = View.GONE
 
         view = findViewById(R.id.dialog_quality)
         qualityPage = QualitySelector(view, this, true)
         qualityPage.setTracks(tracks)
-        qualityPage.view.visibility = View.GONE
+        qualityPage.getView().visibility = View.GONE
 
         switchPage(page)
         // observeForever is not tied to a lifecycle, so the observer stays registered until
         // dismiss removes it.
-        LiveDataCache.instance.observeForever(playlistObserver)
+        LiveDataCache.getUserLiveData(userId)?.observeForever(playlistObserver)
     }
 
     /**
@@ -185,19 +201,19 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
      * Listen user action
      */
     interface TrackMenuListener {
-        fun onCreatePlaylist()
+        fun navigateToLogin()
 
-        fun onTracksRemoved(dialog: TrackMenuDialog, tracks: List<Track>)
+        fun closeMenu(dialog: TrackMenuDialog, tracks: List<Track>)
 
-        fun onTracksShared(dialog: TrackMenuDialog, tracks: List<Track>)
+        fun collectTracks(dialog: TrackMenuDialog, tracks: List<Track>)
 
-        fun onTracksConfirmed(dialog: TrackMenuDialog, tracks: List<Track>)
+        fun addToPlayNext(dialog: TrackMenuDialog, tracks: List<Track>)
 
-        fun onTitleEntered(dialog: TrackMenuDialog, tracks: List<Track>, name: String, shouldFocus: Boolean)
+        fun createPlaylistWithTitle(dialog: TrackMenuDialog, tracks: List<Track>, title: String, privacy: Boolean)
 
-        fun onPlaylistChosen(dialog: TrackMenuDialog, tracks: List<Track>, playlist: PlaylistEntity)
+        fun addToPlaylist(dialog: TrackMenuDialog, tracks: List<Track>, target: PlaylistEntity)
 
-        fun onQualityChosen(dialog: TrackMenuDialog, tracks: List<Track>, quality: QUALITY)
+        fun downloadTracks(dialog: TrackMenuDialog, tracks: List<Track>, type: QUALITY)
     }
 
     // Animates the currently visible page out, then animates the target page in
@@ -206,10 +222,10 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
             Page.Menu -> menuPage.view
             Page.Choose -> choosePage.rootView
             Page.Create -> createPage.rootView
-            Page.Quality -> qualityPage.view
+            Page.Quality -> qualityPage.getView()
         }
 
-        val views = listOf(menuPage.view, choosePage.rootView, createPage.rootView, qualityPage.view)
+        val views = listOf(menuPage.view, choosePage.rootView, createPage.rootView, qualityPage.getView())
         var current: View? = null
         // If more than one non-target page is visible, the last one in this list order is the one
         // animated out.
@@ -256,15 +272,15 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
     }
 
     override fun onPlaylistClick(item: PlaylistEntity) {
-        listener?.onPlaylistChosen(this, tracks, item)
+        listener?.addToPlaylist(this, tracks, item)
     }
 
     override fun onQualityClick(type: QUALITY) {
-        listener?.onQualityChosen(this, tracks, type)
+        listener?.downloadTracks(this, tracks, type)
     }
 
     override fun onAddToNext() {
-        listener?.onTracksConfirmed(this, tracks)
+        listener?.addToPlayNext(this, tracks)
     }
 
     override fun getCurrentState(): SceneState {
@@ -272,7 +288,7 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
         return sceneState ?: SceneState()
     }
 
-    override fun updateSceneState(id: String, type: GroupType, pageType: PageType) {
+    override fun setScene(groupId: String, groupType: GroupType, pageType: PageType) {
     }
 
     override fun onAddToPlaylist() {
@@ -285,33 +301,33 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
         if (DownloadQuotaManager.isDownloadAllowed()) {
             switchPage(Page.Quality)
         } else {
-            ToastUtil.showMessageRes(DownloadQuotaManager.getQuotaMessage())
+            ToastUtil.showMessage(DownloadQuotaManager.getQuotaMessage())
             dismiss()
         }
     }
 
     override fun onDelete() {
-        listener?.onTracksRemoved(this, tracks)
+        listener?.closeMenu(this, tracks)
     }
 
     override fun onBack() {
         dismiss()
     }
 
-    override fun onSubmit(title: String, isPrivate: Boolean) {
-        listener?.onTitleEntered(this, tracks, title, isPrivate)
+    override fun onSubmit(title: String, isPublic: Boolean) {
+        listener?.createPlaylistWithTitle(this, tracks, title, !isPublic)
     }
 
     override fun onFavoriteClick() {
         // Adds the track count on every click, so two clicks with 3 tracks raise the count by 6.
         selectedCount += tracks.size
-        listener?.onTracksShared(this, tracks)
+        listener?.collectTracks(this, tracks)
     }
 
     override fun onCreateClick() {
         // Logged-out users are handed to the listener rather than shown the create page.
         if (!AccountManager.isLoggedIn()) {
-            listener?.onCreatePlaylist()
+            listener?.navigateToLogin()
         } else {
             switchPage(Page.Create)
         }
@@ -321,14 +337,14 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
         override fun onChanged(user: User?) {
             // Null values are ignored, so the choose page keeps its last count and list.
             if (user != null) {
-                choosePage.setCount(user.count)
-                choosePage.setTracks(user.tracks)
+                choosePage.setCount(user.countTrackCollection)
+                choosePage.setTracks(user.playlists)
             }
         }
     }
 
     override fun dismiss() {
         super.dismiss()
-        LiveDataCache.instance.removeObserver(playlistObserver)
+        LiveDataCache.getUserLiveData(userId)?.removeObserver(playlistObserver)
     }
 }

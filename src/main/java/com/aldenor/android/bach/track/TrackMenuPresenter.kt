@@ -2,13 +2,13 @@ package com.aldenor.android.bach.track
 
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
-import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.datalog.datalogevents.download.DownloadEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.group.GroupCollectEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioEventData
 import com.aldenor.android.bach.common.datalog.datalogevents.playlist.AddToCurrentPlaylistEvent
+import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.common.datalog.logger.SceneDataLogFactory
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.db.Track
@@ -28,12 +28,12 @@ import java.lang.ref.WeakReference
  * so it outlives this presenter and can still hold observers and state left by an earlier
  * presenter on the same activity.
  */
-class TrackMenuPresenter(
+open class TrackMenuPresenter(
     private val owner: FragmentActivity,
     private val sceneState: SceneState,
-    private val router: Navigator2
+    private val router: Navigator2,
+    private val datalogReporter: DataLogger = SceneDataLogFactory.create(sceneState)
 ) : TrackMenuDialog.TrackMenuListener {
-    private val datalogReporter = SceneDataLogFactory.instance.create(sceneState)
 
     /**
      * ViewModelProviders.of(owner) returns the same instance for the same activity, so every
@@ -56,7 +56,7 @@ class TrackMenuPresenter(
             it.collectResult.removeObservers(owner)
             it.removeResult.removeObservers(owner)
             it.reset()
-            it.setLogger(datalogReporter)
+            it.logger = datalogReporter
         }
 
         viewModel.loadingState.observe(owner, Observer<Boolean> {
@@ -130,19 +130,19 @@ class TrackMenuPresenter(
         dialog.dismiss()
         for (track in tracks) {
             val eventData = AudioEventData()
-            eventData.datalogParams = sceneState
-            eventData.group_id = track.trackId
+            eventData.setDatalogParams(sceneState)
+            eventData.group_id = track.getTrackId()
             eventData.click_pos = 0
             eventData.requestId = sceneState.requestId
             AddToCurrentPlaylistEvent().run {
                 from_group_id = sceneState.groupId
                 from_group_type = sceneState.groupType.label
-                group_id = track.trackId
+                group_id = track.getTrackId()
                 group_type = GroupType.Track.label
                 datalogReporter.logEvent(this)
             }
 
-            track.audioEventData = eventData
+            track.setAudioEventData(eventData)
             PlayerController.addToPlayNext(track)
             // Pauses when the track just added is the only one in the playlist while shuffle is
             // on.
@@ -156,7 +156,7 @@ class TrackMenuPresenter(
     override fun addToPlaylist(dialog: TrackMenuDialog, tracks: List<Track>, target: PlaylistEntity) {
         // Kept weakly, so a later result can reach the dialog without keeping it alive.
         dialogRef = WeakReference(dialog)
-        viewModel.addTracksToPlaylist(tracks, target.id2, sceneState)
+        viewModel.addTracksToPlaylist(tracks, target.id, sceneState)
     }
 
     override fun downloadTracks(dialog: TrackMenuDialog, tracks: List<Track>, type: QUALITY) {
@@ -166,18 +166,18 @@ class TrackMenuPresenter(
             val downloadLog = DownloadEvent()
 
             downloadLog.is_download_all = 0
-            track.quality = type
+            track.setQuality(type)
             // The logged quality depends on the requested type. Highest and higher both log hr,
             // medium logs mr, and every other value logs lr.
             downloadLog.track_quality = when (type) {
                 QUALITY.highest,
-                QUALITY.higher -> track.hr.quality
-                QUALITY.medium -> track.mr.quality
-                else -> track.lr.quality
+                QUALITY.higher -> track.getHr().quality
+                QUALITY.medium -> track.getMr().quality
+                else -> track.getLr().quality
             }
             downloadLog.from_group_id = sceneState.groupId
             downloadLog.from_group_type = sceneState.groupType.label
-            downloadLog.group_id = track.trackId
+            downloadLog.group_id = track.getTrackId()
             downloadLog.group_type = GroupType.Track.label
             downloadLog.position = sceneState.pageType.label
             datalogReporter.logEvent(downloadLog)
@@ -195,8 +195,7 @@ class TrackMenuPresenter(
     }
 
     override fun navigateToLogin() {
-        Bundle().putParcelable("from_page", sceneState)
-        router.navigate(R.id.action_to_login)
+        router.navigate(R.id.action_to_login, null, sceneState)
     }
 
     override fun collectTracks(dialog: TrackMenuDialog, tracks: List<Track>) {
@@ -207,7 +206,7 @@ class TrackMenuPresenter(
         val needCollectTrackList = mutableListOf<Track>()
 
         tracks.forEach {
-            if (!it.isCollected2) {
+            if (!it.isCollected()) {
                 needCollectTrackList.add(it)
             }
         }
@@ -224,11 +223,11 @@ class TrackMenuPresenter(
             val collect = GroupCollectEvent()
 
             collect.group_type = GroupType.Track.label
-            collect.group_id = track.trackId
+            collect.group_id = track.getTrackId()
             collect.is_favorite = 1
 
             // The from_* fields and request id stay unset when the track has no audioEventData.
-            track.audioEventData?.let {
+            track.getAudioEventData()?.let {
                 collect.from_group_id = it.from_group_id
                 collect.from_group_type = it.from_group_type
                 collect.from_page = it.from_page

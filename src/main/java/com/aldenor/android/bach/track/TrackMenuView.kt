@@ -18,13 +18,13 @@ class TrackMenuView(
 ) : MenuAdapter.OnMenuItemClickListener {
     private val menuList = view.findViewById<RecyclerView>(R.id.menu_content)
     private val adapter = MenuAdapter(this)
-    private val addToNextItem = MenuAdapter.MenuItem2(R.drawable.common_track_menu_next_play,
+    private val addToNextItem = MenuAdapter.MenuItem(R.drawable.common_track_menu_next_play,
             R.string.common_track_menu_add_to_next)
-    private val addToPlaylistItem = MenuAdapter.MenuItem2(R.drawable.playlist_add_to,
+    private val addToPlaylistItem = MenuAdapter.MenuItem(R.drawable.playlist_add_to,
             R.string.common_track_menu_add_to_play_list)
-    private val downloadItem = MenuAdapter.MenuItem2(R.drawable.download_icon,
+    private val downloadItem = MenuAdapter.MenuItem(R.drawable.download_icon,
             R.string.common_track_menu_download)
-    private val deleteItem = MenuAdapter.MenuItem2(R.drawable.manage_delete_icon,
+    private val deleteItem = MenuAdapter.MenuItem(R.drawable.manage_delete_icon,
             R.string.delete)
 
     /**
@@ -46,24 +46,24 @@ class TrackMenuView(
     init {
         menuList.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
         val divider = DividerDecoration(view.context, object : DividerDecoration.DividerFilter {
-            override fun shouldDrawDivider(position: Int): Boolean {
+            override fun accept(position: Int): Boolean {
                 return position < adapter.itemCount
             }
         })
-        divider.setDrawable(ContextCompat.getDrawable(view.context, R.drawable.album_list_divider))
+        divider.setDivider(ContextCompat.getDrawable(view.context, R.drawable.album_list_divider))
         menuList.addItemDecoration(divider)
         menuList.adapter = adapter
         track?.let {
             // Only the first artist is shown. An empty artist list gives an empty author instead
             // of an index error.
-            headerItem.author = if (it.artists.isNotEmpty()) it.artists[0].name else ""
-            headerItem.songName = it.name2
+            headerItem.author = if (it.getArtists().isNotEmpty()) it.getArtists()[0].name else ""
+            headerItem.songName = it.getName()
         }
         refreshMenu()
         showDownload = true
     }
 
-    override fun onMenuItemClick(menuItem: MenuAdapter.MenuItem2) {
+    override fun onMenuItemClick(menuItem: MenuAdapter.MenuItem) {
         // Matches by the item instances held in this class, so any other MenuItem2 falls through
         // and does nothing.
         when (menuItem) {

@@ -1,12 +1,11 @@
 package com.aldenor.android.bach.track
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.j
-import com.aldenor.android.bach.common.base.CommonDataManager
+import android.arch.lifecycle.MutableLiveData as j
 import com.aldenor.android.bach.common.datalog.datalogevents.playlist.AddToPlaylistEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.playlist.CreatePlaylistEvent
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
-import com.aldenor.android.bach.common.db.Playlist
+import com.aldenor.android.bach.common.db.PlaylistEntity as Playlist
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.PlaylistRepository
 import com.aldenor.android.bach.common.repository.TrackRepository
@@ -54,13 +53,13 @@ class TrackMenuViewModel : ViewModel() {
      * flag and one AddToPlaylistEvent per track are always recorded.
      */
     fun addTracksToPlaylist(tracks: List<Track>, id: String, sceneState: SceneState) {
-        loadingState.a(true)
+        loadingState.setValue(true)
         playlistRepository
-            .addTracksToPlaylist(tracks, id)
-            .setErrorHandler(object : OrderedErrorHandler<Playlist>() {
+            .addTracksToPlaylist(id, tracks)
+            .addObserver(object : OrderedErrorHandler<Playlist>() {
                 override fun onError(t: Playlist?, error: ErrorCode) {
-                    addResult.a(error)
-                    loadingState.a(false)
+                    addResult.setValue(error)
+                    loadingState.setValue(false)
 
                     // When the scene is a track, its parent group is the source. A track scene
                     // with no parent logs empty strings.
@@ -78,18 +77,18 @@ class TrackMenuViewModel : ViewModel() {
 
                     tracks.forEach {
                         val event = AddToPlaylistEvent().apply {
-                            group_id = it.trackId
+                            group_id = it.getTrackId()
                             group_type = GroupType.Track.label
                             from_group_id = fromGroupId
                             from_group_type = fromGroupType
                             to_group_id = id
                             to_group_type = GroupType.Playlist.label
                             // Any code other than SUCCESS is logged as "failed".
-                            status = if (error == ErrorCode.SUCCESS) "success" else "failed"
+                            status = if (error == ErrorCode.success()) "success" else "failed"
                         }
 
                         // add audio event data
-                        it.audioEventData?.let {
+                        it.getAudioEventData()?.let {
                             event.apply {
                                 from_group_id = it.from_group_id
                                 from_group_type = it.from_group_type
@@ -107,28 +106,28 @@ class TrackMenuViewModel : ViewModel() {
     }
 
     fun collectTracks(tracks: List<Track>) {
-        trackRepository.collectTracks(tracks.map { it.trackId })
-            .doOnSubscribe { loadingState.a(true) }
-            .a { loadingState.a(false) }
+        trackRepository.collectTracks(tracks.map { it.getTrackId() })
+            .doOnSubscribe { loadingState.setValue(true) }
+            .doFinally { loadingState.setValue(false) }
             .subscribe({ collectedTracks ->
-                removeResult.a(ErrorCode.SUCCESS)
+                removeResult.setValue(ErrorCode.success())
                 // Every returned id is looked up again so the stored track is marked collected,
                 // its count raised by one, and saved.
                 collectedTracks.forEach {
                     trackRepository.getTrackLiveData(it.toString())
                         .onResult {
-                            collected = true
-                            countCollected++
-                            CommonDataManager.saveTrackInfo(this)
+                            setCollected(true)
+                            setCountCollected(getCountCollected() + 1)
+                            trackRepository.saveTrack(this)
                         }
                 }
             }, {
-                removeResult.a(ErrorCode.build(it))
+                removeResult.setValue(ErrorCode.fromThrowable(it))
             })
     }
 
     fun createPlaylist(tracks: List<Track>, title: String, isPrivate: Boolean, sceneState: SceneState) {
-        loadingState.a(true)
+        loadingState.setValue(true)
 
         // a repeated title keeps the previous request id
         val requestId = if (title == lastTitle) {
@@ -142,23 +141,23 @@ class TrackMenuViewModel : ViewModel() {
 
         playlistRepository
             .createPlaylist(title, isPrivate, requestId)
-            .setErrorHandler(object : OrderedErrorHandler<Playlist>() {
+            .addObserver(object : OrderedErrorHandler<Playlist>() {
                 override fun onError(t: Playlist?, error: ErrorCode) {
                     // Tracks are added only after a successful create that returned a playlist,
                     // and only if there is at least one track.
-                    if (error == ErrorCode.SUCCESS && t != null && tracks.isNotEmpty()) {
+                    if (error == ErrorCode.success() && t != null && tracks.isNotEmpty()) {
                         addTracksToPlaylist(tracks, t.id, sceneState)
                     }
                     val event = CreatePlaylistEvent().apply {
                         // A failed create with no playlist is logged with an empty group id.
                         group_id = t?.id ?: ""
                         playlist_type = if (isPrivate) "privacy" else "public"
-                        status = if (error == ErrorCode.SUCCESS) "success" else "failed"
+                        status = if (error == ErrorCode.success()) "success" else "failed"
                     }
                     logger?.logEvent(event)
 
-                    createResult.a(error)
-                    loadingState.a(false)
+                    createResult.setValue(error)
+                    loadingState.setValue(false)
                 }
             })
     }

@@ -2,6 +2,7 @@ package com.aldenor.android.bach.common.repository
 
 import android.arch.lifecycle.MutableLiveData
 import com.aldenor.android.bach.collection.playlist.net.CollectPlaylistResponse
+import com.aldenor.android.bach.collection.playlist.net.CreatePlaylistResponse
 import com.aldenor.android.bach.collection.playlist.net.PlaylistApi
 import com.aldenor.android.bach.collection.playlist.net.PlaylistAppendResponse
 import com.aldenor.android.bach.collection.playlist.net.PlaylistDetailResponse
@@ -150,6 +151,45 @@ class PlaylistRepository : CommonDataManager() {
             }
         })
         return request
+    }
+
+    /**
+     * A new playlist of the signed-in user, public unless isPrivate. A repeated requestId gets the
+     * playlist the server made for it the first time.
+     */
+    fun createPlaylist(title: String, isPrivate: Boolean, requestId: String): Request<PlaylistEntity> {
+        val request = Request<PlaylistEntity>()
+        request.idGenerator = enqueue(playlistApi.createPlaylist(title, !isPrivate, requestId), object : ResultCallback<CreatePlaylistResponse> {
+            override fun onSuccess(token: RequestToken, payload: CreatePlaylistResponse) {
+                val info = payload.playlist
+                if (info == null) {
+                    request.postResult(null, ErrorCode.getDataError())
+                    return
+                }
+                val playlist = PlaylistEntity().apply { bindPlaylistInfo(info, info.shareUrl) }
+                savePlaylists(listOf(playlist))
+                LiveDataCache.getUserLiveData(AccountManager.getUserId())?.postUpdate { playlists.add(0, playlist) }
+                request.postResultWithLogId(playlist, payload.statusInfo.logId)
+            }
+
+            override fun onFailure(token: RequestToken, error: ErrorCode) {
+                request.postResult(null, error)
+            }
+        })
+        return request
+    }
+
+    /**
+     * Moves the track to index in the user's own playlist on the server.
+     */
+    fun sortTrack(id: String, track: Track, index: Int) {
+        ThreadPoolHolder.getExecutor().execute {
+            try {
+                playlistApi.sortPlaylistTrack(id, track.getTrackId(), index.toString())?.execute()
+            } catch (e: Exception) {
+                Logger.c("PlaylistRepository", "sortTrack failed", e)
+            }
+        }
     }
 
     fun removeTracks(id: String, tracks: List<Track>) {

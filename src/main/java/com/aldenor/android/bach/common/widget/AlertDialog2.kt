@@ -20,4 +20,9 @@ open class AlertDialog2(context: Context) : AlertDialog(context) {
     fun setNeutralButton(text: CharSequence, listener: DialogInterface.OnClickListener) {
         setButton(DialogInterface.BUTTON_NEUTRAL, text, listener)
     }
+
+    /**
+     * Builds the dialog from resources and listeners, as AlertDialog.Builder does.
+     */
+    class AlertDialogBuilder(context: Context) : AlertDialog.Builder(context)
 }
