@@ -60,7 +60,7 @@ object NetMonitorReporter : j<b> {
             jsonObject.put("nt_band_width", QualityReport.c())
             // Both bandwidth fields carry the same value.
             jsonObject.put("cdn_nt_band_width", QualityReport.c())
-            val configManager = com.bytedance.ttnet.config.a.a(BachApplication.getInstance())
+            val configManager = com.bytedance.ttnet.config.a.a(BachApplication.instance)
             jsonObject.put("cronet_open", configManager.a())
             jsonObject.put("cronet_plugin_install", NetworkDepend.b())
         } catch (ignored: Throwable) {

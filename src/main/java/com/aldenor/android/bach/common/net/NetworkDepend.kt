@@ -48,7 +48,7 @@ object NetworkDepend: c_2 {
 
     override fun a(): Context {
         // Always the application instance, never the context of an Activity.
-        return BachApplication.getInstance()
+        return BachApplication.instance
     }
 
     override fun b(): Boolean {
