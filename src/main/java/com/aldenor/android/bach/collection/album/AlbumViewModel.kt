@@ -32,7 +32,7 @@ class AlbumViewModel : ViewModel() {
 
     fun loadAlbum(albumId: String) {
         this.albumId = albumId
-        album = repository.observeAlbum(albumId)
+        album = repository.loadAlbumLiveData(albumId)
     }
 
     /**
@@ -65,7 +65,7 @@ class AlbumViewModel : ViewModel() {
         // The local flag is set before the request. On failure only errorType changes, and
         // isCollected3 stays true.
         this.album.update {
-            isCollected3 = true
+            it.collected = true
         }
         repository.collectAlbum(this.album.value!!.albumId).subscribe(Consumer<Any> { },
             object : Consumer<Throwable> {
@@ -78,7 +78,7 @@ class AlbumViewModel : ViewModel() {
     fun removeAlbumFromFavorite() {
         if (album.value == null) return
         this.album.update {
-            isCollected3 = false
+            it.collected = false
         }
         // Request errors are swallowed, so the local flag stays false whatever the result.
         repository.uncollectAlbums((this.album.value ?: Album()).albumId)

@@ -16,7 +16,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.collection.report.ReportPlaylistDialog
+import com.aldenor.android.bach.collection.report.ReportDialog
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment2
 import com.aldenor.android.bach.common.utils.TimeFormatter
@@ -39,8 +39,8 @@ class PlaylistDetailFragment : BaseFragment2(PageRegistry.editPlaylistPage), Too
     private var playlistId = ""
 
     private val reportDialog by lazy {
-        ReportPlaylistDialog(activity!!, object : ReportPlaylistDialog.OnReportListener{
-            override fun onReport(msg: String) {
+        ReportDialog(activity!!, object : ReportDialog.OnReasonSelectedListener {
+            override fun onReasonSelected(msg: String) {
                 viewModel.reportPlaylist(playlistId, msg)
             }
 
@@ -80,48 +80,47 @@ class PlaylistDetailFragment : BaseFragment2(PageRegistry.editPlaylistPage), Too
         val tvTrackCount = view.findViewById<TextView>(R.id.tvTrackCount)
         val tvDuration = view.findViewById<TextView>(R.id.tvDuration)
         val tvReleaseTime = view.findViewById<TextView>(R.id.tvReleaseTime)
-        val songNum = AppUtil.instance.getString3(R.string.playlist_track_count)
-        val duration = AppUtil.instance.getString3(R.string.collection_detail_label_duration)
-        val published = AppUtil.instance.getString3(R.string.playlist_detail_published)
+        val songNum = AppUtil.getString3(R.string.playlist_track_count)
+        val duration = AppUtil.getString3(R.string.collection_detail_label_duration)
+        val published = AppUtil.getString3(R.string.playlist_detail_published)
         var id = ""
         arguments?.let {
             id = it.getString("playlist_id", "0")
         }
         viewModel = ViewModelProviders.of(this).get(PlaylistViewModel::class.java)
         viewModel.loadPlaylist(id)
-        viewModel.getPlaylistLiveData().observe(this, Observer {
+        viewModel.playlist.observe(this, Observer {
             it?.let {
                 coverUrl = it.urlCover.getImgUrl()
                 cover.setUrl(coverUrl)
-                val name: String = it.owner?.name ?: ""
+                val name: String = it.owner?.nickname ?: ""
                 authorText.text = name
                 playlistName.text = it.title
                 intro.text = it.description
-                val d = TimeFormatter.formatDuration(it.duration)
-                tvTrackCount.text = "$songNum ${it.countTracks}"
+                val d = TimeFormatter.getFormatTime(it.duration)
+                tvTrackCount.text = "$songNum ${it.trackCount}"
                 tvDuration.text = "$duration $d"
 
                 val t = dateFormat.format(Date(it.timeUpdated * 1000))
                 tvReleaseTime.text = "$published $t"
                 gussBackground.setBlurEnable(8)
                 gussBackground.setUrl(coverUrl)
+                val editVisibility: Int
+                val reportVisibility: Int
+                if (viewModel.isOwner()) {
+                    reportVisibility = View.INVISIBLE
+                    editVisibility = View.VISIBLE
+                } else {
+                    reportVisibility = View.VISIBLE
+                    editVisibility = View.INVISIBLE
+                }
+                rlReport.visibility = reportVisibility
+                toolBar.findViewById<View>(R.id.action_edit)?.let {
+                    it.visibility = editVisibility
+                }
             }
             startPostponedEnterTransition()
         })
-
-        val editVisibility: Int
-        val reportVisibility: Int
-        if (viewModel.isOwner()) {
-            reportVisibility = View.INVISIBLE
-            editVisibility = View.VISIBLE
-        } else {
-            reportVisibility = View.VISIBLE
-            editVisibility = View.INVISIBLE
-        }
-        rlReport.visibility = reportVisibility
-        toolBar?.findViewById<View>(R.id.action_edit)?.let {
-            it.visibility = editVisibility
-        }
 
         rlReport.setOnClickListener {
             showReportDialog(id)
@@ -133,7 +132,7 @@ class PlaylistDetailFragment : BaseFragment2(PageRegistry.editPlaylistPage), Too
             R.id.action_edit -> {
                 //navigate to update playlist screen
                 val args = Bundle()
-                args.putString("playlistId", viewModel.getCurrentPlaylistId())
+                args.putString("playlistId", viewModel.currentPlaylistId)
                 navigate(R.id.action_to_edit_playlist, args)
                 true
             }
@@ -150,7 +149,7 @@ class PlaylistDetailFragment : BaseFragment2(PageRegistry.editPlaylistPage), Too
         enterTransitionSet.addTransition(ChangeBounds())
         enterTransitionSet.addTransition(ChangeTransform())
         enterTransitionSet.addTransition(ChangeClipBounds())
-        enterTransitionSet.setInterpolator(android.support.v4.view.b.a())
+        enterTransitionSet.setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator())
         setSharedElementEnterTransition(enterTransitionSet)
         setEnterSharedElementCallback(sharedElementCallback)
     }
@@ -163,6 +162,7 @@ class PlaylistDetailFragment : BaseFragment2(PageRegistry.editPlaylistPage), Too
     }
 
     private fun showReportDialog(playlistId: String) {
+        this.playlistId = playlistId
         reportDialog.show()
     }
 

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
+import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.collection.report.ReportDialog
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.db.Track
@@ -28,21 +29,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import server.BackendServer
 
 /**
  * The playlist screens' view models against the backend stand-in, signed in as the seed's user
  * 5001, who owns playlist 4004 and not 4001.
  */
 @RunWith(RobolectricTestRunner::class)
-// Its own sandbox: the app's network objects keep the first base host a sandbox gives them, and
-// other test classes keep theirs.
+// A sandbox of its own for the collection tests: the app's network objects keep the first base host
+// a sandbox gives them, here this sandbox's TestBackend, whose playlists these tests change.
 @Config(instrumentedPackages = ["com.aldenor.android.bach.collection"])
 class PlaylistViewModelTest {
-    companion object {
-        private val backend: BackendServer by lazy { BackendServer.start(0) }
-    }
-
     private lateinit var app: Application
 
     @Before
@@ -50,7 +46,7 @@ class PlaylistViewModelTest {
         app = RuntimeEnvironment.getApplication()
         AppUtil.init(app)
         ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", backend.baseUrl())
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
         AccountPreferences(app).setLoginUid(5001)
         AccountManager.init(app)
     }
