@@ -37,9 +37,10 @@ class NotificationHandler(private val context: Context) : MessageHandler {
                         showNotification(message)
                     }
                     Style.Dialog -> {
-                        // A Dialog-style message becomes a plain notification while the app is in
-                        // the foreground; the alert activity is started only from the background.
-                        if (ActivityTracker.isForeground()) {
+                        // ActivityTracker's flag is true while no activity is started, so a
+                        // Dialog-style message becomes a plain notification in the background and
+                        // the alert activity while the app is in front.
+                        if (ActivityTracker.isForeground) {
                             showNotification(message)
                         } else {
                             showAlertDialog(message)
@@ -50,6 +51,8 @@ class NotificationHandler(private val context: Context) : MessageHandler {
                     }
                 }
                 return true
+            }
+            else -> {
             }
         }
 
@@ -78,32 +81,32 @@ class NotificationHandler(private val context: Context) : MessageHandler {
         // id, of an older notification still on screen.
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val channelIds = context.getString(R.string.default_message_notification_id)
-        val builder = NotificationCompat.c(context, channelIds)
-            .a(R.drawable.ic_push_icon)
-            .a(message.title)
-            .b(message.content)
-            .b(true)
-            .a(pendingIntent, false)
+        val builder = NotificationCompat.Builder(context, channelIds)
+            .setSmallIcon(R.drawable.ic_push_icon)
+            .setContentTitle(message.title)
+            .setContentText(message.content)
+            .setAutoCancel(true)
+            .setFullScreenIntent(pendingIntent, false)
 
-        message.image?.let { builder.a(it) }
+        message.image?.let { builder.setLargeIcon(it) }
 
         // Bitmask of the enabled defaults, e.g. led plus sound gives DEFAULT_LIGHTS |
         // DEFAULT_SOUND = 4 | 1 = 5.
         var defaults = 0
         if (message.led) {
             defaults = defaults or Notification.DEFAULT_LIGHTS
-            builder.a(Color.GREEN, 300, 1000)
+            builder.setLights(Color.GREEN, 300, 1000)
         }
         if (message.vibrator) {
             defaults = defaults or Notification.DEFAULT_VIBRATE
-            builder.a(longArrayOf(0, 100, 200, 300))
+            builder.setVibrate(longArrayOf(0, 100, 200, 300))
         }
         if (message.sound) {
             defaults = defaults or Notification.DEFAULT_SOUND
-            builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
         }
 
-        builder.b(defaults)
+        builder.setDefaults(defaults)
 
         message.extra?.let {
             // Buttons are added in this fixed order; missing keys, or values that are not objects,
@@ -128,10 +131,10 @@ class NotificationHandler(private val context: Context) : MessageHandler {
 
         // The message id is the notification id, so a second message with the same id replaces the
         // one shown.
-        notificationManager.notify(message.id, builder.a())
+        notificationManager.notify(message.id, builder.build())
     }
 
-    private fun addActionButton(builder: NotificationCompat.c, data: JSONObject) {
+    private fun addActionButton(builder: NotificationCompat.Builder, data: JSONObject) {
         try {
 
             val label = data.optString("label", null)
@@ -147,7 +150,7 @@ class NotificationHandler(private val context: Context) : MessageHandler {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
 
                     val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-                    builder.a(android.R.drawable.btn_default, label, pIntent)
+                    builder.addAction(android.R.drawable.btn_default, label, pIntent)
                 }
             }
         } catch (ignored: Exception) {

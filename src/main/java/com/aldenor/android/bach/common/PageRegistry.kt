@@ -20,7 +20,7 @@ class PageRegistry {
         val myCollectionPage = Page("my_collection", scene = Scene.Favorite)
         val downloadPage = Page("download", scene = Scene.Download)
         /**
-         * Same scene as downloadPage, but login is not required.
+         * Same scene as downloadPage.
          */
         private val downloadServicePage = Page("download_service", scene = Scene.Download)
         val playlistPage = Page("playlist")
