@@ -32,6 +32,7 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
     private var showDownload: Boolean = false
     private var selectedCount: Int = 0
     private var userId = ""
+    private val leftOut = HashSet<String>()
     private var listener: TrackMenuListener? = null
     private lateinit var menuPage: TrackMenuView
     private lateinit var choosePage: ChooseMenuController
@@ -187,7 +188,10 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
         switchPage(page)
         // observeForever is not tied to a lifecycle, so the observer stays registered until
         // dismiss removes it.
-        LiveDataCache.getUserLiveData(userId)?.observeForever(playlistObserver)
+        // The playlists the screen left out (the one being managed) stay out when the user's list changes.
+        val userLive = LiveDataCache.getUserLiveData(userId)
+        userLive?.value?.playlists?.filter { p -> playlists.none { it.id == p.id } }?.forEach { leftOut.add(it.id) }
+        userLive?.observeForever(playlistObserver)
     }
 
     /**
@@ -338,7 +342,7 @@ class TrackMenuDialog(context: Context, private val isImmersive: Boolean?) : Bas
             // Null values are ignored, so the choose page keeps its last count and list.
             if (user != null) {
                 choosePage.setCount(user.countTrackCollection)
-                choosePage.setTracks(user.playlists)
+                choosePage.setTracks(user.playlists.filter { !leftOut.contains(it.id) })
             }
         }
     }

@@ -1,0 +1,141 @@
+package com.aldenor.android.bach.track
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Bundle
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.aldenor.android.bach.common.db.PlaylistEntity
+import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.bach.common.repository.PlaylistRepository
+import com.aldenor.android.bach.common.repository.TrackRepository
+import com.aldenor.android.bach.user.account.AccountManager
+import com.aldenor.android.bach.user.account.AccountPreferences
+import com.aldenor.android.common.AppUtil
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.arch.BaseActivity2
+import com.aldenor.android.common.arch.OrderedErrorHandler
+import com.aldenor.android.common.router.Page
+import com.aldenor.android.common.storage.StorageFactory
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.soloader.SoLoader
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import server.BackendServer
+import java.time.Duration
+
+/**
+ * What the track tests share: one backend stand-in for their sandbox, the app's start as the host
+ * does it (signed in as the seed's user 5001, who owns playlist 4004), and a screen that hosts
+ * the menu and the manage fragment as the app's Manage*Activity screens do.
+ */
+object TrackTestSupport {
+    val backend: BackendServer by lazy { BackendServer.start(0) }
+
+    fun startApp() {
+        val app = RuntimeEnvironment.getApplication()
+        AppUtil.init(app)
+        ErrorCode.init(app)
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", backend.baseUrl())
+        if (!Fresco.hasBeenInitialized()) {
+            SoLoader.setInTestMode()
+            Fresco.initialize(app)
+        }
+        AccountPreferences(app).setLoginUid(5001)
+        AccountManager.init(app)
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    }
+
+    fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    fun fetchTrack(id: String): Track {
+        var fetched: Track? = null
+        TrackRepository().fetchTrackDetail(id, "", "").addObserver(object : OrderedErrorHandler<Track>() {
+            override fun onError(baseError: Track?, errorCode: ErrorCode) {
+                fetched = baseError
+            }
+        })
+        waitFor("track $id") { fetched != null }
+        return fetched!!
+    }
+
+    /** The signed-in user's own playlists as the backend lists them, put in the account's data. */
+    fun loadOwnPlaylists(): List<PlaylistEntity> {
+        var result: List<PlaylistEntity>? = null
+        PlaylistRepository().getAllPlaylists("5001").addObserver(object : OrderedErrorHandler<List<PlaylistEntity>>() {
+            override fun onError(baseError: List<PlaylistEntity>?, errorCode: ErrorCode) {
+                result = baseError
+            }
+        })
+        waitFor("own playlists") { result != null }
+        AccountManager.getUserData().playlists.apply { clear(); addAll(result!!) }
+        return result!!
+    }
+
+    /** A backend answer, read straight from the stand-in. */
+    fun backendGet(path: String): JSONObject {
+        val response = OkHttpClient().newCall(Request.Builder().url(backend.baseUrl().trimEnd('/') + path).build()).execute()
+        return JSONObject(response.body()!!.string())
+    }
+
+    fun playlistTrackIds(id: String): List<String> {
+        val tracks = backendGet("/anote/v1/playlist/detail?playlist_id=$id&max_cursor=0").getJSONArray("tracks")
+        return (0 until tracks.length()).map { tracks.getJSONObject(it).getString("id") }
+    }
+
+    fun ownPlaylist(title: String): JSONObject? {
+        val lists = backendGet("/anote/v1/me/playlist").getJSONArray("playlists")
+        return (0 until lists.length()).map { lists.getJSONObject(it) }.firstOrNull { it.getString("title") == title }
+    }
+
+    /** Taps the row at position, laying the list out first where the window has not. */
+    fun clickRow(list: RecyclerView, position: Int) {
+        idle()
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+        }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+}
+
+/** A screen of the app's kind that hosts the manage fragment and hears its actions. */
+class TrackTestHost : BaseActivity2(Page("track_test")), ManageTrackFragment.ActionListener {
+    val deleted = ArrayList<Track>()
+    var cancelled = 0
+
+    override fun getLayoutId() = android.R.layout.simple_list_item_1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onDeleteTracks(selectedItems: Collection<Track>) {
+        deleted.addAll(selectedItems)
+    }
+
+    override fun onCancel() {
+        cancelled++
+    }
+}
