@@ -2,7 +2,10 @@ package com.aldenor.android.bach
 
 import android.app.Activity
 import android.app.Application
+import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.SurfaceTexture
@@ -52,6 +55,7 @@ class StartRunner {
         try {
             seedBaseHost(server.baseUrl())
             val app = RuntimeEnvironment.getApplication()
+            provideBoundServices(app)
             println("Application: " + app.javaClass.name + ", backend " + server.baseUrl())
             shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -127,6 +131,17 @@ class StartRunner {
     }
 
     companion object {
+        /** Android creates a service that the app binds: each service of the manifest answers with its binder. */
+        fun provideBoundServices(app: Application) {
+            val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services ?: return
+            for (info in services) {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(info.name) as Class<Service>
+                val binder = Robolectric.buildService(type).create().get().onBind(Intent())
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type), binder)
+            }
+        }
+
         /**
          * The base-host setting (what the debug host picker writes to the app's lava_app_config
          * preferences), put on the device before the app starts: the test must run with a lazily

@@ -1,0 +1,69 @@
+package com.aldenor.android.bach.app
+
+import android.content.Intent
+import android.support.design.widget.BottomNavigationView
+import android.support.v4.content.LocalBroadcastManager
+import androidx.navigation.LavaHostFragment
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.StartRunner
+import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.common.AppUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class MainActivityTest {
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        StartRunner.seedBaseHost(TestBackend.server.baseUrl())
+        AppUtil.init(RuntimeEnvironment.getApplication())
+        StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun shownTab(): Int {
+        val host = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+        assertTrue(host.isAdded && !host.isHidden)
+        return host.tag!!.toInt()
+    }
+
+    @Test
+    fun eachTabOpensItsPageAndBackReturnsToThePreviousTab() {
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottomBar)
+        assertEquals(5, bar.menu.size())
+        assertEquals(R.id.navigation_discovery, shownTab())
+        for (tab in listOf(R.id.navigation_vibe, R.id.navigation_search, R.id.navigation_profile, R.id.navigation_play)) {
+            bar.selectedItemId = tab
+            ShadowLooper.idleMainLooper()
+            assertEquals(tab, shownTab())
+        }
+
+        activity.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.navigation_profile, shownTab())
+        assertTrue(bar.menu.findItem(R.id.navigation_profile).isChecked)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun theCloseAppBroadcastClosesTheMainScreen() {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("action_close_app"))
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.isFinishing)
+    }
+}
