@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-// A sandbox of its own: the checker keeps its preferences (the last check time) from its first use in a sandbox.
-@Config(instrumentedPackages = ["com.aldenor.android.bach.common.upgrade"])
+// A sandbox of its own (a package name that no class has only sets it apart): the checker keeps its
+// preferences, with the last check time, from its first use in a sandbox.
+@Config(instrumentedPackages = ["sandbox.upgradecheck"])
 class UpgradeCheckTest {
     @Before
     fun setUp() {
