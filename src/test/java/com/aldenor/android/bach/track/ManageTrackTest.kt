@@ -49,8 +49,7 @@ class ManageTrackTest {
     fun setUp() {
         TrackTestSupport.startApp()
         host = Robolectric.buildActivity(TrackTestHost::class.java).setup().get()
-        fragment = ManageTrackFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment = host.supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment
     }
 
     private fun showTracks(vararg ids: String): List<Track> {

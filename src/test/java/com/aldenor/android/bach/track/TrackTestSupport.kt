@@ -119,12 +119,12 @@ object TrackTestSupport {
     }
 }
 
-/** A screen of the app's kind that hosts the manage fragment and hears its actions. */
+/** A screen of the app's Manage*Activity kind: the manage layout, and it hears the fragment's actions. */
 class TrackTestHost : BaseActivity2(Page("track_test")), ManageTrackFragment.ActionListener {
     val deleted = ArrayList<Track>()
     var cancelled = 0
 
-    override fun getLayoutId() = android.R.layout.simple_list_item_1
+    override fun getLayoutId() = com.aldenor.android.bach.R.layout.activity_playlist_manage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
