@@ -18,7 +18,7 @@ import com.aldenor.android.bach.common.widget.DividerDecoration
 import com.aldenor.android.bach.setting.adapter.QuickSelectAdapter
 import com.aldenor.android.bach.setting.adapter.RegionCountAdapter
 import com.brandongogetap.stickyheaders.StickyLayoutManager
-import com.brandongogetap.stickyheaders.a.b
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler as b
 import java.util.Locale
 
 /**
@@ -70,8 +70,8 @@ class RegionFragment : Fragment(), RegionCountAdapter.OnCountClickListener, Quic
 
         regionView.adapter = regionAdapter
         var decoration = DividerDecoration(context!!)
-        decoration.setDrawable(ContextCompat.getDrawable(context!!, R.drawable.region_list_divider))
-        regionView.a(decoration)
+        decoration.setDivider(ContextCompat.getDrawable(context!!, R.drawable.region_list_divider))
+        regionView.addItemDecoration(decoration)
         // The count adapter also serves as the sticky-header handler.
         val layoutManager = TopSnappedStickyLayoutManager(context!!, regionAdapter)
         layoutManager.d(true)
@@ -79,7 +79,7 @@ class RegionFragment : Fragment(), RegionCountAdapter.OnCountClickListener, Quic
 
         quickSelector = view.findViewById(R.id.quickSelect)
 
-        quickSelector.a(quickSelectAdapter)
+        quickSelector.addOnItemTouchListener(quickSelectAdapter)
         quickSelector.adapter = quickSelectAdapter
         quickSelector.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
     }
@@ -89,7 +89,7 @@ class RegionFragment : Fragment(), RegionCountAdapter.OnCountClickListener, Quic
      * label.
      */
     override fun onRegionTouched(position: Int, value: String) {
-        regionView.a(position)
+        regionView.scrollToPosition(position)
         letterView.text = value
     }
 

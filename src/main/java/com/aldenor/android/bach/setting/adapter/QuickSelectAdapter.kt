@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.common.locale.Region
+import com.aldenor.android.bach.common.region.Region
 
 /**
  * Also acts as the list's touch listener, so dragging a finger across rows reports each row it
@@ -86,7 +86,7 @@ class QuickSelectAdapter(context: Context, private val listener: OnQuickSelectLi
      * Intercepts every gesture, so onTouchEvent gets the full stream while the list's own
      * scrolling and the rows never see it.
      */
-    override fun onInterceptTouchEvent(rv: RecyclerView?, event: MotionEvent?): Boolean {
+    override fun onInterceptTouchEvent(rv: RecyclerView, event: MotionEvent): Boolean {
         return true
     }
 

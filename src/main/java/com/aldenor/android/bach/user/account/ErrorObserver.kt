@@ -12,7 +12,7 @@ import com.aldenor.android.common.ErrorCode
 object ErrorObserver : Observer<ErrorCode> {
     override fun onChanged(errorCode: ErrorCode?) {
         if (errorCode != null) {
-            if (errorCode == ErrorCode.SUCCESS) {
+            if (errorCode == ErrorCode.success()) {
                 ToastUtil.showMessageRes(R.string.alert_update_success)
             } else {
                 ToastUtil.showMessage(errorCode.message)

@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.user.account
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.j
+import android.arch.lifecycle.MutableLiveData as j
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.common.db.User
 import com.aldenor.android.bach.common.repository.MyMusicRepository
@@ -42,27 +42,27 @@ class ProfileViewModel : ViewModel() {
         this.loginUid = loginUid
         user = repository.getUserData(loginUid)
         // The nickname is seeded only when a user is available. Otherwise it stays unset.
-        user.a()?.let { user ->
-            nicknameLiveData.a(user.nickname)
+        user.value?.let { user ->
+            nicknameLiveData.value = user.nickname
         }
     }
 
     fun updateAvatar(avatar: File) {
-        loadingLiveData.a(true)
+        loadingLiveData.value = true
         // onError handles every outcome, and reason is SUCCESS when the update worked.
-        repository.updateAvatar2(loginUid, avatar).subscribe(object : OrderedErrorHandler<User?>() {
+        repository.updateAvatar2(loginUid, avatar).addObserver(object : OrderedErrorHandler<User>() {
             override fun onError(user: User?, reason: ErrorCode) {
-                errorEventLiveData.a(reason)
+                errorEventLiveData.value = reason
                 if (user != null) {
                     // The avatar is changed in place on the existing user object.
-                    this@ProfileViewModel.user.a()?.avatar = user.avatar
+                    this@ProfileViewModel.user.value?.avatarUrl = user.avatarUrl
                 }
 
-                val event = EditProfileEvent((reason == ErrorCode.SUCCESS), "head_portrait")
+                val event = EditProfileEvent((reason == ErrorCode.success()), "head_portrait")
                 eventLog.logEvent(event)
                 // This runs on both success and failure, after any in-place avatar change.
-                this@ProfileViewModel.user.a(this@ProfileViewModel.user.a())
-                loadingLiveData.a(false)
+                this@ProfileViewModel.user.value = this@ProfileViewModel.user.value
+                loadingLiveData.value = false
             }
 
         })
@@ -72,25 +72,25 @@ class ProfileViewModel : ViewModel() {
         // The name is compared with AccountManager's user, not the local one. An unchanged name
         // reports SUCCESS without sending a request.
         if (AccountManager.getUserData().nickname == nickname) {
-            updateResultLiveData.a(ErrorCode.SUCCESS)
+            updateResultLiveData.value = ErrorCode.success()
         } else {
-            loadingLiveData.a(true)
-            repository.updateUserInfo(loginUid, nickname).subscribe(object : OrderedErrorHandler<User>() {
+            loadingLiveData.value = true
+            repository.updateUserInfo(loginUid, nickname).addObserver(object : OrderedErrorHandler<User>() {
                 override fun onError(user: User?, reason: ErrorCode) {
                     // The local copies change only on SUCCESS, so after a failure the field keeps
                     // what was typed.
-                    if (reason == ErrorCode.SUCCESS) {
-                        this@ProfileViewModel.user.a()?.nickname = nickname
-                        this@ProfileViewModel.user.a(this@ProfileViewModel.user.a())
-                        nicknameLiveData.a(nickname)
+                    if (reason == ErrorCode.success()) {
+                        this@ProfileViewModel.user.value?.nickname = nickname
+                        this@ProfileViewModel.user.value = this@ProfileViewModel.user.value
+                        nicknameLiveData.value = nickname
                     }
 
-                    val event = EditProfileEvent(reason == ErrorCode.SUCCESS, "user_name")
+                    val event = EditProfileEvent(reason == ErrorCode.success(), "user_name")
                     eventLog.logEvent(event)
                     // Loading is cleared before the result is set, so the success handler closes
                     // an already hidden dialog.
-                    loadingLiveData.a(false)
-                    updateResultLiveData.a(reason)
+                    loadingLiveData.value = false
+                    updateResultLiveData.value = reason
                 }
 
             })

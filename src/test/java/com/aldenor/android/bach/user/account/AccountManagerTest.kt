@@ -30,7 +30,7 @@ import server.BackendServer
 class AccountManagerTest {
     companion object {
         // RetrofitFactory keeps the base host it first read: one server for the test process.
-        private val backend: BackendServer by lazy { BackendServer.start(0) }
+        private val backend: BackendServer get() = com.aldenor.android.bach.TestBackend.server
     }
 
     private val logins = ArrayList<LoginEvent>()
@@ -55,6 +55,9 @@ class AccountManagerTest {
     fun tearDown() {
         EventBusHelper.unregister(this)
         com.bytedance.sdk.account.c.b.setTestUser(null)
+        // Other test classes share the account object: they start signed out.
+        AccountManager.logout()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
