@@ -71,14 +71,14 @@ class ManageAlbumActivity(): BaseActivity2(PageRegistry.listManagementPage5), Ma
         viewModel.error.observe(this, ErrorCodeObserver)
     }
 
-    override fun onSelectionChanged(selectedItems: Collection<Track>) {
+    fun onSelectionChanged(selectedItems: Collection<Track>) {
     }
 
-    override fun onBackClick() {
+    override fun onCancel() {
         onBackPressed()
     }
 
-    override fun onRetry() {
+    fun onRetry() {
         // Refetches using the id given to loadAlbum in onCreate.
         viewModel.refreshAlbum(false)
     }
@@ -89,7 +89,7 @@ class ManageAlbumActivity(): BaseActivity2(PageRegistry.listManagementPage5), Ma
      */
     private object ErrorCodeObserver : Observer<ErrorCode?> {
         override fun onChanged(code: ErrorCode?) {
-            if (code != null && code != ErrorCode.success) {
+            if (code != null && code != ErrorCode.success()) {
                 ToastUtil.showMessage(code.message)
             }
         }

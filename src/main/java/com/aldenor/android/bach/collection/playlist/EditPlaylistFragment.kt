@@ -62,7 +62,7 @@ class EditPlaylistFragment : BaseFragment2(PageRegistry.editPlaylistPage), TextW
      * contentResId.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        contentResId = R.layout.activity_edit_playlist
+        setContentResId(R.layout.activity_edit_playlist)
 
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(PlaylistEditViewModel::class.java)
@@ -105,7 +105,7 @@ class EditPlaylistFragment : BaseFragment2(PageRegistry.editPlaylistPage), TextW
         // has focus.
         viewModel.playlist.observe(this, Observer<PlaylistEntity?> {
             it?.let { playlistEntity ->
-                coverImage.setUrl(UrlInfo.getImgUrl(playlistEntity.urlCover))
+                coverImage.setUrl(playlistEntity.urlCover.getImgUrl())
                 nameInput.setText(playlistEntity.title)
                 introInput.setText(playlistEntity.description)
                 // The checkbox means private, so it is the inverse of isPublic.
@@ -131,13 +131,13 @@ class EditPlaylistFragment : BaseFragment2(PageRegistry.editPlaylistPage), TextW
         // cases, using viewModel.isPublic rather than the checkbox.
         viewModel.saveError.observe(this, Observer<ErrorCode?> {
             it?.let { errorCode ->
-                if (errorCode == ErrorCode.SUCCESS) {
-                    exit()
+                if (errorCode == ErrorCode.success()) {
+                    activity?.onBackPressed()
                 } else {
                     ToastUtil.showMessage(errorCode.message)
                 }
 
-                logEditResult(viewModel.isPublic, errorCode == ErrorCode.SUCCESS)
+                logEditResult(viewModel.getIsPublic(), errorCode == ErrorCode.success())
             }
         })
 
@@ -183,7 +183,7 @@ class EditPlaylistFragment : BaseFragment2(PageRegistry.editPlaylistPage), TextW
     override fun onClick(v: View?) {
         when (v) {
             closeButton -> {
-                exit()
+                activity?.onBackPressed()
             }
 
             saveButton -> {
@@ -220,7 +220,7 @@ class EditPlaylistFragment : BaseFragment2(PageRegistry.editPlaylistPage), TextW
                 (it.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>?)?.let { images ->
                     images.get(0).path?.absolutePath.orEmpty().apply {
                         // The path is stored in the view model before the local preview is shown.
-                        viewModel.setPendingImageUrl(this)
+                        viewModel.pendingImageUrl = this
                         showCoverImage(this)
                     }
                 }
@@ -234,9 +234,9 @@ class EditPlaylistFragment : BaseFragment2(PageRegistry.editPlaylistPage), TextW
 
     private fun logEditResult(public: Boolean, isSuccess: Boolean) {
         val playlistType = if (public) {
-            PlaylistTypeEnum.public.name
+            PlaylistTypeEnum.public_.name
         } else {
-            PlaylistTypeEnum.private.name
+            PlaylistTypeEnum.private_.name
         }
         val httpRequestResultEnum = if (isSuccess) {
             HttpRequestResultEnum.success.name
@@ -248,7 +248,7 @@ class EditPlaylistFragment : BaseFragment2(PageRegistry.editPlaylistPage), TextW
 
         // Sent after every save result, with the playlist type, the outcome and the current track
         // count.
-        eventLog.logEvent(EditPlaylistEvent.create(playlistId, playlistType, httpRequestResultEnum, trackCount))
+        getEventLog().logEvent(EditPlaylistEvent.create(playlistId, playlistType, httpRequestResultEnum, trackCount))
     }
 
     // -----------------------------------------------------------------------------------------
@@ -311,7 +311,7 @@ class EditPlaylistFragment : BaseFragment2(PageRegistry.editPlaylistPage), TextW
     private object EditPlaylistErrorObserver : Observer<ErrorCode?> {
         override fun onChanged(errorCode: ErrorCode?) {
             errorCode?.let {
-                if (it != ErrorCode.SUCCESS) {
+                if (it != ErrorCode.success()) {
                     ToastUtil.showMessage(it.message)
                 }
             }

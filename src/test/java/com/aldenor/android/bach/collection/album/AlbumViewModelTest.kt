@@ -1,6 +1,10 @@
 package com.aldenor.android.bach.collection.album
 
+import android.content.Intent
 import android.os.Looper
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.track.ManageTrackFragment
+import org.robolectric.Robolectric
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.common.repository.AlbumRepository
@@ -74,5 +78,18 @@ class AlbumViewModelTest {
         viewModel.removeAlbumFromFavorite()
         assertFalse(viewModel.album.value!!.collected)
         waitFor("uncollected") { !collectedOnTheBackend("2009") }
+    }
+
+    @Test
+    fun manageShowsTheAlbumsTracksForDownloadOnly() {
+        val viewModel = AlbumViewModel()
+        viewModel.loadAlbum("2002")
+        viewModel.refreshAlbum(true)
+        waitFor("album") { viewModel.loading.value == false }
+        val intent = Intent(RuntimeEnvironment.getApplication(), ManageAlbumActivity::class.java).putExtra("album_id", "2002")
+        val activity = Robolectric.buildActivity(ManageAlbumActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tracks = (activity.supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment).getTracks()
+        assertEquals(viewModel.album.value!!.tracks.map { it.getTrackId() }, tracks.map { it.getTrackId() })
     }
 }

@@ -2,11 +2,7 @@ package com.aldenor.android.bach.collection.playlist
 
 import android.app.Application
 import android.os.Looper
-import android.widget.ListView
-import android.widget.TextView
-import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
-import com.aldenor.android.bach.collection.report.ReportDialog
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.PlaylistRepository
@@ -23,12 +19,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /**
  * The playlist screens' view models against the backend stand-in, signed in as the seed's user
@@ -103,53 +97,5 @@ class PlaylistViewModelTest {
         viewModel.uncollectPlaylist("4001")
         assertFalse(viewModel.playlist.value!!.collected)
         waitFor("uncollected on the backend") { !fetch("4001").collected }
-    }
-
-    @Test
-    fun editSavesNamePrivacyIntroductionAndCoverAndRefusesAnEmptyName() {
-        val viewModel = PlaylistEditViewModel()
-        viewModel.loadPlaylist("4004")
-        val coverBefore = fetch("4004").urlCover.uri
-        viewModel.pendingImageUrl = "/sdcard/cover.jpg"
-        viewModel.savePlaylist("Quiet mornings", "For slow starts", false)
-        waitFor("saved") { viewModel.saveError.value != null }
-        assertEquals(ErrorCode.success(), viewModel.saveError.value)
-        // shown afterwards: the screen's live data and the backend agree
-        assertEquals("Quiet mornings", viewModel.playlist.value!!.title)
-        assertFalse(viewModel.getIsPublic())
-        val saved = fetch("4004")
-        assertEquals("Quiet mornings", saved.title)
-        assertEquals("For slow starts", saved.description)
-        assertFalse(saved.isPublic)
-        waitFor("cover") { fetch("4004").urlCover.uri != coverBefore }
-
-        viewModel.saveError.value = null
-        viewModel.savePlaylist("   ", "", true)
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(null, viewModel.saveError.value)
-        assertEquals("Quiet mornings", fetch("4004").title)
-    }
-
-    @Test
-    fun reportDialogSendsTheChosenReasonForThePlaylist() {
-        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        val viewModel = PlaylistViewModel()
-        val reasons = ArrayList<String>()
-        val dialog = ReportDialog(activity, object : ReportDialog.OnReasonSelectedListener {
-            override fun onReasonSelected(reason: String) {
-                reasons.add(reason)
-                viewModel.reportPlaylist("4001", reason)
-            }
-        })
-        dialog.show()
-        val list = dialog.findViewById<ListView>(R.id.lvReport)
-        // row 0 is the title; row 3 is the third reason
-        list.performItemClick(list, 3, 3)
-        assertEquals(listOf("illegal"), reasons)
-        assertFalse(dialog.isShowing)
-        shadowOf(Looper.getMainLooper()).idle()
-        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToastContent)
-        assertEquals(app.getString(R.string.playlist_detail_report_result_success), toast.text.toString())
     }
 }

@@ -1,0 +1,118 @@
+package com.aldenor.android.bach.collection.playlist
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.support.v7.app.AppCompatActivity
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.common.db.PlaylistEntity
+import com.aldenor.android.bach.common.repository.PlaylistRepository
+import com.aldenor.android.bach.user.account.AccountManager
+import com.aldenor.android.bach.user.account.AccountPreferences
+import com.aldenor.android.common.AppUtil
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.arch.OrderedErrorHandler
+import com.aldenor.android.common.arch.ValueResource
+import com.aldenor.android.common.storage.StorageFactory
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.soloader.SoLoader
+import com.lzy.imagepicker.bean.ImageItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Editing playlist 4004 as its owner 5001. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.aldenor.android.bach.collection"])
+class EditPlaylistFragmentTest {
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        AppUtil.init(app)
+        ErrorCode.init(app)
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
+        AccountPreferences(app).setLoginUid(5001)
+        AccountManager.init(app)
+        if (!Fresco.hasBeenInitialized()) {
+            SoLoader.setInTestMode()
+            Fresco.initialize(app)
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    private fun fetch(id: String): PlaylistEntity {
+        var loaded: PlaylistEntity? = null
+        PlaylistRepository().fetchPlaylistDetail(id, "0", true).addObserver(object : OrderedErrorHandler<ValueResource<PlaylistEntity?>>() {
+            override fun onError(baseError: ValueResource<PlaylistEntity?>?, errorCode: ErrorCode) {
+                loaded = baseError?.data
+            }
+        })
+        waitFor("playlist $id") { loaded != null }
+        return loaded!!
+    }
+
+    private fun toast(): String {
+        idle()
+        return ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToastContent).text.toString()
+    }
+
+    @Test
+    fun nameIntroductionPrivacyAndCoverAreSavedAndAnEmptyNameIsRefused() {
+        val before = fetch("4004")
+        val coverBefore = before.urlCover.uri
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_AppCompat) }.setup()
+        val fragment = EditPlaylistFragment().apply { arguments = Bundle().apply { putString("playlistId", "4004") } }
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        val view = fragment.view!!
+        val name = view.findViewById<EditText>(R.id.etName)
+        assertEquals(before.title, name.text.toString())
+
+        name.setText("   ")
+        view.findViewById<TextView>(R.id.tvDone).performClick()
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.playlist_error_playlist_is_empty), toast())
+
+        // a cover from the picker
+        val picked = File.createTempFile("cover", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        fragment.onActivityResult(10001, Activity.RESULT_OK,
+            Intent().putExtra("extra_result_items", arrayListOf(ImageItem(picked))))
+
+        name.setText("Sunday slow songs")
+        view.findViewById<EditText>(R.id.etIntro).setText("Records for a long breakfast")
+        view.findViewById<CheckBox>(R.id.cbPrivate).isChecked = true
+        view.findViewById<TextView>(R.id.tvDone).performClick()
+        waitFor("saved") { fetch("4004").title == "Sunday slow songs" }
+        val saved = fetch("4004")
+        assertEquals("Records for a long breakfast", saved.description)
+        assertFalse(saved.isPublic)
+        waitFor("cover") { fetch("4004").urlCover.uri != coverBefore }
+        // shown afterwards
+        assertEquals("Sunday slow songs", name.text.toString())
+        assertTrue(view.findViewById<CheckBox>(R.id.cbPrivate).isChecked)
+    }
+}
