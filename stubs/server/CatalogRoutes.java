@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -105,7 +106,7 @@ final class CatalogRoutes {
     }
 
     /**
-     * The items of a channel, or for no channel every track not yet collected then the rest, and
+     * The items of a channel, or for no channel every track not yet collected then the rest with the albums and playlists among them, and
      * for the daily mix a shuffle of the day. Each request goes on from where the last one ended
      * (the app sends no cursor) and starts over at the end.
      */
@@ -124,6 +125,14 @@ final class CatalogRoutes {
             List<String> collected = store.mine().tracks;
             for (String id : store.tracks.keySet()) if (!collected.contains(id)) refs.add("track:" + id);
             for (String id : collected) refs.add("track:" + id);
+            // albums and playlists (the discover grid) take every other place among the tracks
+            List<String> groups = new ArrayList<>();
+            Iterator<String> albums = store.albums.keySet().iterator(), playlists = store.playlists.keySet().iterator();
+            while (albums.hasNext() || playlists.hasNext()) {
+                if (albums.hasNext()) groups.add("album:" + albums.next());
+                if (playlists.hasNext()) groups.add("playlist:" + playlists.next());
+            }
+            for (int i = 0; i < groups.size(); i++) refs.add(Math.min(2 * i + 1, refs.size()), groups.get(i));
             reason = "recommend";
         }
         String key = store.me + "/" + channelId;

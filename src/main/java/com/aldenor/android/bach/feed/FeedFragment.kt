@@ -71,13 +71,13 @@ class FeedFragment : BaseFragment<FeedPresenter>(PageRegistry.discoveryPage) {
 
         // 14 dp converted to pixels, used as the grid spacing.
         val space = AppUtil.dpToPx(14f)
-        mRecyclerView.b(DividerDecoration(requireContext()))
+        mRecyclerView.removeItemDecoration(DividerDecoration(requireContext()))
 
         gridSpacingItemDecoration = GridSpacingItemDecoration(space)
         // No spacing above the first row, spacing below the last.
         gridSpacingItemDecoration.setIncludeTopEdge(false)
         gridSpacingItemDecoration.setIncludeBottomEdge(true)
-        mRecyclerView.a(gridSpacingItemDecoration)
+        mRecyclerView.addItemDecoration(gridSpacingItemDecoration)
         mRecyclerView.setAdapter(mFeedAdapter)
         // The presenter must implement FeedAdapterListener, or this cast throws
         // ClassCastException.
@@ -92,7 +92,7 @@ class FeedFragment : BaseFragment<FeedPresenter>(PageRegistry.discoveryPage) {
     }
 
     public fun addFeeds(data: List<BaseInfo>) {
-        mFeedAdapter.pinFeedChannels(data)
+        mFeedAdapter.resetData(data)
     }
 
     /**
@@ -101,14 +101,14 @@ class FeedFragment : BaseFragment<FeedPresenter>(PageRegistry.discoveryPage) {
      */
     public fun scrollToTop(fullScroll: Boolean = true) {
         val layoutManager = mRecyclerView.layoutManager as GridLayoutManager
-        val childCount = layoutManager.o()
+        val childCount = layoutManager.childCount
         if (childCount != 0 && fullScroll) {
             // With more than 10 children, an extra call with 10 comes before the one with 0.
             if (childCount > 10) {
-                mRecyclerView.a(10)
+                mRecyclerView.scrollToPosition(10)
             }
-            mAppBarLayout.a(true, true)
-            mRecyclerView.c(0)
+            mAppBarLayout.setExpanded(true, true)
+            mRecyclerView.smoothScrollToPosition(0)
         } else {
             mRefreshLayout.i()
         }
@@ -137,7 +137,7 @@ class FeedFragment : BaseFragment<FeedPresenter>(PageRegistry.discoveryPage) {
         GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
             return if (position == 0) {
-                manager.b()
+                manager.spanCount
             } else {
                 1
             }

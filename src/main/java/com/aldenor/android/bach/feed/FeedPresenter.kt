@@ -23,7 +23,6 @@ import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 import com.aldenor.android.common.router.Scene
 import com.aldenor.android.common.router.SceneState
-import com.aldenor.android.common.router.SceneStateHelper
 import com.ss.android.messagebus.Subscriber
 
 /**
@@ -40,10 +39,10 @@ class FeedPresenter(feedFragment: FeedFragment) : BasePresenter<MvpView>(feedFra
         setScene("", GroupType.None, PageType.List)
         viewModel.loadLocalFeeds("", eventLog)
         // Observers are tied to the fragment's lifecycle, so updates stop once its view is gone.
-        viewModel.feedItems.observe(fragment, Observer { list -> list?.let { fragment.setFeedItems(it) } })
-        viewModel.allFeeds.observe(fragment, Observer { list -> list?.let { fragment.addFeeds(it) } })
-        viewModel.loadMoreResult.observe(fragment, Observer { result -> result?.let { fragment.finishRefreshing() } })
-        viewModel.refreshResult.observe(fragment, Observer { result ->
+        viewModel.getFeedItems().observe(fragment, Observer { list -> list?.let { fragment.setFeedItems(it) } })
+        viewModel.getAllFeeds().observe(fragment, Observer { list -> list?.let { fragment.addFeeds(it) } })
+        viewModel.getLoadMoreResult().observe(fragment, Observer { result -> result?.let { fragment.finishRefreshing() } })
+        viewModel.getRefreshResult().observe(fragment, Observer { result ->
             result?.let {
                 // The header offset is set and refreshing stops only when the first value is
                 // false; a true value leaves the refresh indicator running.
@@ -53,7 +52,7 @@ class FeedPresenter(feedFragment: FeedFragment) : BasePresenter<MvpView>(feedFra
                 }
             }
         })
-        viewModel.loadError.observe(fragment, ErrorObserver)
+        viewModel.getLoadError().observe(fragment, ErrorObserver)
         // Registration here is paired with unregistration in onDestroy, so events stop once the
         // presenter is destroyed.
         EventBusHelper.register(this)
@@ -87,7 +86,7 @@ class FeedPresenter(feedFragment: FeedFragment) : BasePresenter<MvpView>(feedFra
     override fun onPause2() {
         super.onPause2()
         // The impression log flush runs on the pool so pausing does not block the main thread.
-        ThreadPoolHolder.getInstance().submit(LogFlushTask)
+        ThreadPoolHolder.getExecutor().submit(LogFlushTask)
     }
 
     /**
@@ -102,30 +101,30 @@ class FeedPresenter(feedFragment: FeedFragment) : BasePresenter<MvpView>(feedFra
 
     override fun onAlbumClick(album: AlbumInfo, index: Int) {
         val targetName = viewModel.getTargetKey(album.id)
-        with(DataLogger) { eventLog.onGroupClick(album.id, GroupType.Album, index, targetName) }
+        eventLog.onGroupClick(album.id, GroupType.Album, index, targetName)
 
         val args = Bundle().also {
             it.putString("album_id", album.id)
             it.putParcelable("EXTRA_IMG_URL", album.urlPic)
         }
-        val groupState = with(SceneStateHelper) { fragment.buildSceneState(targetName) }
+        val groupState = fragment.clone(targetName)
         fragment.navigate(R.id.action_to_album, args, groupState)
     }
 
     override fun onPlaylistClick(playlistInfo: PlaylistInfo, index: Int) {
         val targetName = viewModel.getTargetKey(playlistInfo.id)
-        with(DataLogger) { eventLog.onGroupClick(playlistInfo.id, GroupType.Playlist, index, targetName) }
+        eventLog.onGroupClick(playlistInfo.id, GroupType.Playlist, index, targetName)
         val args = Bundle().also {
             it.putString("playlist_id", playlistInfo.id)
             it.putParcelable("EXTRA_IMG_URL", playlistInfo.urlCover)
         }
-        val groupState = with(SceneStateHelper) { fragment.buildSceneState(targetName) }
+        val groupState = fragment.clone(targetName)
         fragment.navigate(R.id.action_to_playlist, args, groupState)
     }
 
     override fun onFeedChannelClick(feedChannel: ChannelEntity, index: Int) {
         val channelName = viewModel.getTargetKey(feedChannel.channelId)
-        val state = fragment.cloneState(channelName, Scene.Channel)
+        val state = fragment.clone(channelName, Scene.Channel)
         val arguments = Bundle().also { bundle -> bundle.putSerializable("channel_id", feedChannel.channelId) }
         // The channel type string is matched against enum names. The feed_track type logs as
         // Personalized rather than Channel.
@@ -167,6 +166,6 @@ class FeedPresenter(feedFragment: FeedFragment) : BasePresenter<MvpView>(feedFra
     override fun getTargetName(targetId: String) = viewModel.getTargetKey(targetId)
 
     override fun getSceneState(): SceneState {
-        return currentState
+        return getCurrentState()
     }
 }

@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.feed
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.j
+import android.arch.lifecycle.MutableLiveData as j
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.common.db.ChannelEntity
 import com.aldenor.android.bach.common.repository.FeedRepository
@@ -62,26 +62,26 @@ class FeedViewModel : ViewModel() {
         val feeds = ArrayList<BaseInfo>()
         // The offset from this cache read is kept for later cached loads.
         this.offset = repository.loadCachedBaseInfos(0, feeds, currentId)
-        allFeeds.a(feeds)
+        allFeeds.value = feeds
         loadCachedFeeds()
     }
 
     private fun loadCachedFeeds() {
         val feedChannels = repository.loadCachedChannels()
-        feedItems.a(feedChannels)
+        feedItems.value = feedChannels
         loaded = true
     }
 
     fun fetchRemoteFeeds() {
-        val currentItems = feedItems.a()
+        val currentItems = feedItems.value
         // Fetches when loaded is set or no items exist; it skips only when not loaded and items
         // are present.
         if (loaded || ((currentItems == null) or currentItems.isNullOrEmpty()))
             repository.fetchFeedChannels()
-                .a(object : OrderedErrorHandler<ArrayList<ChannelEntity>>() {
+                .addObserver(object : OrderedErrorHandler<ArrayList<ChannelEntity>>() {
                     override fun onError(data: ArrayList<ChannelEntity>?, e: ErrorCode) {
-                        feedItems.a(data)
-                        refreshError.a(e)
+                        feedItems.value = data
+                        refreshError.value = e
                         // Clearing loaded means the next call fetches again only if no items are
                         // held.
                         setLoaded(false)
@@ -91,9 +91,9 @@ class FeedViewModel : ViewModel() {
 
     public fun loadFeeds(refresh: Boolean) {
         val request = repository.fetchFeedList(refresh, currentId)
-        request.a(object : OrderedErrorHandler<List<BaseInfo>>() {
+        request.addObserver(object : OrderedErrorHandler<List<BaseInfo>>() {
             override fun onError(data: List<BaseInfo>?, e: ErrorCode) {
-                val currentList = allFeeds.a() ?: arrayListOf()
+                val currentList = allFeeds.value ?: arrayListOf()
                 // A refresh restarts at offset 0 and empties the list before new entries are
                 // added.
                 if (refresh) {
@@ -108,14 +108,14 @@ class FeedViewModel : ViewModel() {
                 } else {
                     currentList.addAll(data)
                 }
-                loadError.a(e)
+                loadError.value = e
                 // Load-more reports only false; a refresh also reports the resulting list size.
                 if (!refresh)
-                    loadMoreResult.a(false)
+                    loadMoreResult.value = false
                 else
-                    refreshResult.a(Pair(false, currentList.size))
-                allFeeds.a(currentList)
-                log.logRefresh(refresh, request.a())
+                    refreshResult.value = Pair(false, currentList.size)
+                allFeeds.value = currentList
+                log.logRefresh(refresh, request.logId)
             }
         })
     }

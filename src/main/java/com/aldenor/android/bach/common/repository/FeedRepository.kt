@@ -286,7 +286,7 @@ class FeedRepository : CommonDataManager() {
             cls ?: continue
 
             val any = CommonUtil.fromJson(item.payload, cls)
-            if (any is BaseInfo) {
+            if (any is BaseInfo && any !is TrackInfo) {
                 when (any) {
                     is AlbumInfo -> {
                         idToChannelId[any.id] = channelId

@@ -35,7 +35,7 @@ import com.bytedance.common.utility.Logger
  * Feed grid adapter. When not the recommend adapter, row 0 is a header holding pinned channels and
  * the channel list, and data rows are shifted down by one.
  */
-class FeedAdapter(private val context: Context, private val isRecommendAdapter: Boolean) : BaseListAdapter2<BaseInfo>(), FeedTopListAdapter.FeedTopListAdapterListener {
+class FeedAdapter(private val context: Context, private val isRecommendAdapter: Boolean) : BaseListAdapter2<BaseInfo, ViewHolder>(), FeedTopListAdapter.FeedTopListAdapterListener {
     interface FeedAdapterListener {
         fun onAlbumClick(album: AlbumInfo, position: Int)
 
@@ -133,7 +133,7 @@ class FeedAdapter(private val context: Context, private val isRecommendAdapter: 
                 topListAdapter.resetData(fakeData)
             }
             // The top list stays hidden unless channels are enabled in the app config.
-            if (AppConfig.instance.channelStatus !== ChannelStatus.ENABLE) {
+            if (AppConfig.instance.getChannelStatus() !== ChannelStatus.ENABLE) {
                 topList?.visibility = View.GONE
             }
             holder = HeaderViewHolder(view)
@@ -362,11 +362,11 @@ class FeedAdapter(private val context: Context, private val isRecommendAdapter: 
     /**
      * These calls come from the top list and are passed on to this adapter's listener.
      */
-    override fun onFeedChannelClick(feedChannel: ChannelEntity, position: Int) {
+    override fun onChannelClick(feedChannel: ChannelEntity, position: Int) {
         listener?.onFeedChannelClick(feedChannel, position)
     }
 
-    override fun getTargetName(targetId: String): String {
+    override fun getGroupId(targetId: String): String {
         // Falls back to an empty name when no listener is set.
         return listener?.getTargetName(targetId) ?: ""
     }

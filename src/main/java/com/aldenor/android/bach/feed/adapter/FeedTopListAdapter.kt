@@ -63,7 +63,7 @@ class FeedTopListAdapter(context: Context, val actionListener: FeedTopListAdapte
             // and the right margins are 0, 0, 20.
             setItemMargins(
                 if (position > 0) itemMargin else edgeMargin,
-                holder.itemView, position == items.size - 1)
+                holder.itemView, position == getItems().size - 1)
 
             val layout = holder.itemView
 

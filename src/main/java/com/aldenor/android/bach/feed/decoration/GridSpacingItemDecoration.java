@@ -29,10 +29,10 @@ public class GridSpacingItemDecoration
   {
     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
     if ((layoutManager instanceof GridLayoutManager)) {
-      return ((GridLayoutManager)layoutManager).h();
+      return ((GridLayoutManager)layoutManager).getOrientation();
     }
     if ((layoutManager instanceof StaggeredGridLayoutManager)) {
-      return ((StaggeredGridLayoutManager)layoutManager).M();
+      return ((StaggeredGridLayoutManager)layoutManager).getOrientation();
     }
     // When the manager is neither grid type this falls back to 1, the value the vertical branch of
     // getItemOffsets tests for.
@@ -43,10 +43,10 @@ public class GridSpacingItemDecoration
   {
     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
     if ((layoutManager instanceof GridLayoutManager)) {
-      return ((GridLayoutManager)layoutManager).b();
+      return ((GridLayoutManager)layoutManager).getSpanCount();
     }
     if ((layoutManager instanceof StaggeredGridLayoutManager)) {
-      return ((StaggeredGridLayoutManager)layoutManager).i();
+      return ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
     }
     return -1;
   }
@@ -66,7 +66,7 @@ public class GridSpacingItemDecoration
     }
     else if ((layoutManager instanceof StaggeredGridLayoutManager))
     {
-      if (((StaggeredGridLayoutManager)layoutManager).M() == 1)
+      if (((StaggeredGridLayoutManager)layoutManager).getOrientation() == 1)
       {
         if (position >= itemCount - itemCount % spanCount) {
           return true;
@@ -82,7 +82,7 @@ public class GridSpacingItemDecoration
   @Override
   public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state)
   {
-    int position = parent.f(view);
+    int position = parent.getChildAdapterPosition(view);
     if (this.mHasHeader)
     {
       // the header gets no offsets and is not counted in the grid

@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle
  * Switches between a looping animation, a note icon scrubbed by drag progress and a message text,
  * driven by the state changes below.
  */
-class RefreshHeaderView(context: Context, parent: ViewGroup) : g {
+open class RefreshHeaderView(context: Context, parent: ViewGroup) : g {
 
     private val root = LayoutInflater.from(context).inflate(R.layout.common_refresh_header, parent, false)
     val loopView: LottieAnimationView = root.findViewById(R.id.ivLoop) as LottieAnimationView
