@@ -8,6 +8,8 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.common.AppUtil
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.soloader.SoLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +33,11 @@ class MainActivityTest {
     fun setUp() {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
         AppUtil.init(RuntimeEnvironment.getApplication())
+        // what the Application does at its start (BachApplication is not in the build yet): the feed tab shows images
+        if (!Fresco.hasBeenInitialized()) {
+            SoLoader.setInTestMode()
+            Fresco.initialize(RuntimeEnvironment.getApplication())
+        }
         StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
