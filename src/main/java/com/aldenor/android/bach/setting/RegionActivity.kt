@@ -87,16 +87,16 @@ class RegionActivity : BaseActivity(PageRegistry.regionPage),
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         if (null != actionBar) {
-            actionBar.b(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         if (null != actionBar) {
-            actionBar.d(true)
+            actionBar.setDisplayShowHomeEnabled(true)
         }
         if (null != actionBar) {
-            actionBar.e(true)
+            actionBar.setHomeButtonEnabled(true)
         }
         if (null != actionBar) {
-            actionBar.a(true)
+            actionBar.setDisplayShowTitleEnabled(true)
         }
 
         toolbar.setNavigationIcon(R.drawable.comment_arrow_down)

@@ -3,7 +3,6 @@ package com.aldenor.android.bach.user
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import com.aldenor.android.bach.user.account.listener.BaseListener
 import com.aldenor.android.common.arch.BaseActivity2
 import com.aldenor.android.common.arch.MvpPresenter
 import com.aldenor.android.common.arch.MvpView
@@ -13,7 +12,7 @@ import com.aldenor.android.common.router.Page
  * Hosts a wizard of pages, one enum value each, in getContainerId(): the first page comes from
  * launchInitialPage, later ones from pageNext, and back returns to the previous page.
  */
-abstract class BaseActivity(page: Page) : BaseActivity2(page), BaseListener {
+abstract class BaseActivity(page: Page) : BaseActivity2(page) {
 
     @Suppress("UNCHECKED_CAST")
     protected val presenter: MvpPresenter<MvpView> by lazy { createPresenter(this) as MvpPresenter<MvpView> }

@@ -15,7 +15,7 @@ abstract class PageHostActivity<P: BasePresenter<MvpView>, E: Enum<*>>(viewPage:
      */
     fun moveToPage(page: E, bundle: Bundle? = null, isRoot: Boolean = false) {
         val newFragment = createFragment(page, bundle)
-        val transaction = supportFragmentManager.a().apply {
+        val transaction = supportFragmentManager.beginTransaction().apply {
             if (isRoot.not()) {
                 setCustomAnimations(
                     R.anim.login_fragment_right_in,
@@ -24,14 +24,14 @@ abstract class PageHostActivity<P: BasePresenter<MvpView>, E: Enum<*>>(viewPage:
                     R.anim.login_fragment_right_out
                 )
             }
-            a(containerId, newFragment, page.name)
+            add(containerId, newFragment, page.name)
             getTopFragment()?.let {
-                b(it)
+                hide(it)
             }
             if (isRoot.not()) {
-                a(page.name)
+                addToBackStack(page.name)
             }
-            c()
+            commit()
         }
     }
 

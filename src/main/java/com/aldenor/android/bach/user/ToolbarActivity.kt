@@ -42,10 +42,10 @@ abstract class ToolbarActivity<P: BasePresenter<MvpView>>(viewPage: Page) : Base
 
         setSupportActionBar(mToolbar)
         supportActionBar?.let {
-            it.b(true)
-            it.d(true)
-            it.e(true)
-            it.a(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
+            it.setHomeButtonEnabled(true)
+            it.setDisplayShowTitleEnabled(true)
         }
     }
 

@@ -78,13 +78,14 @@ class LoginActivity : PageHostActivity<FacebookLoginPresenter, LoginActivity.Pag
             fragment.onLoginUi(loginModel)
         }
 
-        fragment.arguments!!.putParcelable("from_page", currentState.topParentStatus)
+        fragment.arguments!!.putParcelable("from_page", getCurrentState())
 
         return fragment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        initProgressView()
         // This must come before moveToPage, because createFragment hands loginModel to the new
         // fragment.
         loginModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
@@ -107,19 +108,19 @@ class LoginActivity : PageHostActivity<FacebookLoginPresenter, LoginActivity.Pag
         override fun onSuccess(result: LoginResult) {
             showProgress()
             loginModel.loginWithFacebook(result)
-            eventLog.logEvent(LoginThirdPartEvent(Platform.facebook, LoginThirdPartEvent.Result.success))
+            getEventLog().logEvent(LoginThirdPartEvent(Platform.facebook, LoginThirdPartEvent.Result.success))
         }
 
         override fun onCancel() {
             dismiss()
             ToastUtil.showMessageRes(R.string.action_cancel)
-            eventLog.logEvent(LoginThirdPartEvent(Platform.facebook, LoginThirdPartEvent.Result.cancel))
+            getEventLog().logEvent(LoginThirdPartEvent(Platform.facebook, LoginThirdPartEvent.Result.cancel))
         }
 
         override fun onError(error: FacebookException?) {
             dismiss()
             ToastUtil.showMessageRes(R.string.FACEBOOK_LOGIN_ERROR)
-            eventLog.logEvent(LoginThirdPartEvent(Platform.facebook, LoginThirdPartEvent.Result.error))
+            getEventLog().logEvent(LoginThirdPartEvent(Platform.facebook, LoginThirdPartEvent.Result.error))
         }
     }
 
@@ -138,14 +139,14 @@ class LoginActivity : PageHostActivity<FacebookLoginPresenter, LoginActivity.Pag
 
     override fun onStart() {
         super.onStart()
-        eventLog.logEvent(EnterSignUpEvent())
+        getEventLog().logEvent(EnterSignUpEvent())
     }
 
     /**
      * The dialog can be cancelled by back or by touching outside it. showProgress checks
      * isShowing, so repeated calls do not show it twice.
      */
-    override fun initProgressView() {
+    private fun initProgressView() {
         mProgressView = LoadingDialog(this)
         mProgressView.setCanceledOnTouchOutside(true)
         mProgressView.setCancelable(true)
@@ -232,15 +233,15 @@ class LoginActivity : PageHostActivity<FacebookLoginPresenter, LoginActivity.Pag
             val account = completedTask.getResult(ApiException::class.java)
             showProgress()
             loginModel.loginWithGoogle(account)
-            eventLog.logEvent(LoginThirdPartEvent(Platform.google, LoginThirdPartEvent.Result.success))
+            getEventLog().logEvent(LoginThirdPartEvent(Platform.google, LoginThirdPartEvent.Result.success))
         } catch (e: ApiException) {
 
             Logger.e(logTag, "signInResult:failed code=" + e.statusCode, e)
             if (e.statusCode == Status.RESULT_CANCELED.statusCode) {
-                eventLog.logEvent(LoginThirdPartEvent(Platform.google, LoginThirdPartEvent.Result.cancel))
+                getEventLog().logEvent(LoginThirdPartEvent(Platform.google, LoginThirdPartEvent.Result.cancel))
                 ToastUtil.showMessageRes(R.string.alert_google_login_canceled)
             } else {
-                eventLog.logEvent(LoginThirdPartEvent(Platform.google, LoginThirdPartEvent.Result.error))
+                getEventLog().logEvent(LoginThirdPartEvent(Platform.google, LoginThirdPartEvent.Result.error))
                 ToastUtil.showMessageRes(R.string.alert_google_login_failed)
             }
         }

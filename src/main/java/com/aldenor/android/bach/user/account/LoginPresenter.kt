@@ -38,7 +38,7 @@ class LoginPresenter(context: Context, view: LoginFragment) : BasePresenter<MvpV
     }
 
     fun login(phoneNumber: String, password: String) {
-        getEventLog().logEvent(
+        eventLog.logEvent(
             LoginPageEvent(
                 regionCode
             )
@@ -52,11 +52,11 @@ class LoginPresenter(context: Context, view: LoginFragment) : BasePresenter<MvpV
     @Subscriber
     fun onEvent(event: LoginEvent) {
         // Events for other requests, or any that arrive before login is called, are ignored.
-        if (this.requestId != null && event.getEventId() == this.requestId) {
+        if (this.requestId != null && event.id == this.requestId) {
             val code = event.error
-            if (code == ErrorCode.passwordError() || code == ErrorCode.passwordRetryExceeded()) {
+            if (code == ErrorCode.getUserWrongPassword() || code == ErrorCode.getUserPasswordErrorTryRetrievePassword()) {
                 this.view.showRetrievePasswordDialog()
-            } else if (code == ErrorCode.captchaRequired() || code == ErrorCode.captchaError() || code == ErrorCode.captchaExpired()) {
+            } else if (code == ErrorCode.getUserNeedCaptcha() || code == ErrorCode.getUserWrongCaptcha() || code == ErrorCode.getUserInvalidCaptcha()) {
                 // Captcha errors must come with a captcha, because the !! throws on null.
                 this.view.showCaptchaDialog(event.captcha!!)
             } else if (code == ErrorCode.success()) {

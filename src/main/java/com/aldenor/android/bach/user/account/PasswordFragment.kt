@@ -23,7 +23,7 @@ import com.bytedance.common.utility.Logger
 import kotlinx.android.synthetic.main.fragemtn_password.*
 import kotlin.math.roundToInt
 
-class PasswordFragment : BaseFragment(PageRegistry.passwordPage), LoginListener {
+class PasswordFragment : BaseFragment<PasswordPresenter>(PageRegistry.passwordPage), LoginListener {
     /**
      * The timer runs 60 seconds with 1-second ticks. The literal 60 shown in toggleCountDownStatus
      * must match this duration.
@@ -37,7 +37,7 @@ class PasswordFragment : BaseFragment(PageRegistry.passwordPage), LoginListener 
         override fun onTick(remains: Long) {
             // Ticks keep arriving until the timer is cancelled, and the synthetic view accessors
             // can't be used once the view is destroyed.
-            if (isViewDestroyed()) {
+            if (view == null) {
                 return
             }
             // CountDownTimer reports slightly less than whole seconds, so rounding keeps the
@@ -56,20 +56,20 @@ class PasswordFragment : BaseFragment(PageRegistry.passwordPage), LoginListener 
         return R.layout.fragemtn_password
     }
 
-    override fun createBasePresenter(context: Context): MvpPresenter<*> {
+    fun createBasePresenter(context: Context): MvpPresenter<*> {
         return createPresenter(context)
     }
 
-    protected fun createPresenter(context: Context): PasswordPresenter {
+    override fun createPresenter(context: Context): PasswordPresenter {
         // The host must be a LoginActivity, or this cast throws ClassCastException.
         host = context as LoginActivity
         return PasswordPresenter(context!!, this)
     }
 
-    override fun initData() {
+    fun initData() {
     }
 
-    override fun initViews(contentView: View, savedInstanceState: Bundle?) {
+    override fun initView(contentView: View, savedInstanceState: Bundle?) {
         loadingButton = contentView.findViewById(R.id.ivSetPasswordConfirm)
         verifyCodeInput = contentView.findViewById(R.id.etInputVerificationCode)
         passwordInput = contentView.findViewById(R.id.etSetNewPassword)
@@ -90,14 +90,14 @@ class PasswordFragment : BaseFragment(PageRegistry.passwordPage), LoginListener 
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                presenter.setAuthCode(s?.toString() ?: "")
+                presenter.saveAuthCode(s?.toString() ?: "")
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The same 20-character upper bound as validateInput, measured after trimming. The
                 // message repeats on every change while the text stays too long.
                 if ((s?.toString() ?: "").trim().length > 20) {
-                    presenter.setAuthCode(s?.toString() ?: "")
+                    presenter.saveAuthCode(s?.toString() ?: "")
                     ToastUtil.showMessageRes(R.string.password_length_desc)
                 }
                 updateSubmitState()
@@ -121,7 +121,7 @@ class PasswordFragment : BaseFragment(PageRegistry.passwordPage), LoginListener 
             // Making the view unclickable and restarting the countdown before requesting blocks a
             // second request while one is counting down.
             toggleCountDown(false)
-            val loadingDialog = presenter.buildLoadingDialog()
+            val loadingDialog = presenter.phoneAccount
             val action = presenter.action!!
             presenter.requestAuthCode(loadingDialog, action)
         }
@@ -146,7 +146,7 @@ class PasswordFragment : BaseFragment(PageRegistry.passwordPage), LoginListener 
         }
         if (showToast) {
             loadingButton.startLoading()
-            presenter.submitPassword(presenter.buildLoadingDialog(), verificationCode, newPassword)
+            presenter.submitPassword(presenter.phoneAccount, verificationCode, newPassword)
         }
         return true
     }
@@ -193,7 +193,7 @@ class PasswordFragment : BaseFragment(PageRegistry.passwordPage), LoginListener 
     }
 
     fun initPhoneNumberHint() {
-        val loadingDialog = presenter.buildLoadingDialog()
+        val loadingDialog = presenter.phoneAccount
         val hint = context!!.resources.getString(R.string.phone_register_set_password_number_hint)
         val stylePhoneNumberHints = String.format(hint, loadingDialog)
         Logger.info(logTag, "initPhoneNumberHint, stylePhoneNumberHints:" + stylePhoneNumberHints)

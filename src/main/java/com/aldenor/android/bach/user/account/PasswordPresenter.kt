@@ -76,7 +76,7 @@ class PasswordPresenter(context: Context, private val passwordFragment: Password
     fun onResendClick() {
         passwordFragment.toggleCountDown(false)
         passwordFragment.initPhoneNumberHint()
-        passwordFragment.onReady()
+        passwordFragment.onAuthCodeSent()
         // Only RESET_PASSWORD sends a new SMS code here. The other actions just reset the UI and
         // title.
         action?.let { actionTheme ->
@@ -160,11 +160,11 @@ class PasswordPresenter(context: Context, private val passwordFragment: Password
 
     @Subscriber
     fun onEvent(event: SmsCodeEvent) {
-        if (event.eventId == sendCodeCall) {
+        if (event.id == sendCodeCall) {
             passwordFragment.stopLoading()
             // A successful reply without a captcha only stops loading. A captcha on success shows
             // the dialog and cancels the countdown.
-            if (event.error != ErrorCode.SUCCESS) {
+            if (event.error != ErrorCode.success()) {
                 ToastUtil.showMessage(event.error.message)
             } else if (event.captcha != null) {
                 passwordFragment.showCaptchaDialog(event.captcha!!)
@@ -177,22 +177,22 @@ class PasswordPresenter(context: Context, private val passwordFragment: Password
     fun onEvent(event: RegisterEvent) {
         // quickLoginCall holds the token of either quickLogin or registerAccount, so this one
         // handler serves both flows.
-        if (event.eventId == quickLoginCall) {
+        if (event.id == quickLoginCall) {
             passwordFragment.stopLoading()
             when (event.error) {
-                ErrorCode.WRONG_CODE -> {
-                    val content = eventContext().resources.getString(R.string.phone_set_password_wrong_code_message)
-                    AlertDialog2.AlertDialogBuilder(eventContext()).setMessage(content)
+                ErrorCode.getUserWrongSmsCode() -> {
+                    val content = getContext().resources.getString(R.string.phone_set_password_wrong_code_message)
+                    android.app.AlertDialog.Builder(getContext()).setMessage(content)
                             .setPositiveButton(R.string.phone_set_password_error_dialog_ok,
                                     DialogInterface.OnClickListener { di, _ -> di?.dismiss() }).show()
 
 
                 }
-                ErrorCode.CAPTCHA_REQUIRED -> {
+                ErrorCode.getUserNeedCaptcha() -> {
                     passwordFragment.showCaptchaDialog(event.captcha!!)
                 }
-                ErrorCode.SUCCESS -> {
-                    passwordFragment.onSuccess(event.userId)
+                ErrorCode.success() -> {
+                    passwordFragment.finishHost(event.userId)
                 }
                 else -> {
                     ToastUtil.showMessage(event.error.message)
@@ -205,26 +205,26 @@ class PasswordPresenter(context: Context, private val passwordFragment: Password
     fun onEvent(event: ResetPasswordEvent) {
         // The explicit null check keeps any event from matching before a reset request has been
         // sent.
-        if (resetPasswordCall != null && resetPasswordCall == event.eventId) {
+        if (resetPasswordCall != null && resetPasswordCall == event.id) {
             passwordFragment.stopLoading()
             passwordFragment.cancelCountDown()
 
             when (event.error) {
-                ErrorCode.WRONG_CODE -> {
+                ErrorCode.getUserWrongSmsCode() -> {
                     passwordFragment.toggleCountDown(false)
-                    val content = eventContext().resources.getString(R.string.phone_set_password_wrong_code_message)
-                    AlertDialog2.AlertDialogBuilder(eventContext()).setMessage(content)
+                    val content = getContext().resources.getString(R.string.phone_set_password_wrong_code_message)
+                    android.app.AlertDialog.Builder(getContext()).setMessage(content)
                             .setPositiveButton(R.string.phone_set_password_error_dialog_ok,
                                     DialogInterface.OnClickListener { di, _ -> di?.dismiss() })
                             .show()
                 }
-                ErrorCode.CAPTCHA_INVALID, ErrorCode.CAPTCHA_REQUIRED -> {
+                ErrorCode.getUserInvalidCaptcha(), ErrorCode.getUserNeedCaptcha() -> {
                     passwordFragment.toggleCountDown(false)
                     passwordFragment.showCaptchaDialog(event.captcha!!)
                 }
-                ErrorCode.SUCCESS -> {
+                ErrorCode.success() -> {
                     passwordFragment.toggleCountDown(false)
-                    passwordFragment.onSuccess(event.userId)
+                    passwordFragment.finishHost(event.userId)
                 }
                 else -> {
                     // Only unexpected errors restart the countdown. Every other outcome turns it

@@ -29,8 +29,8 @@ import com.lzy.imagepicker.c
  * Profile edit screen for the logged-in user. The nickname and portrait shown here come from
  * ProfileViewModel, and saves go back through it.
  */
-class ProfileFragment : BaseFragment(PageRegistry.profilePage), BaseListener {
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+open class ProfileFragment : BaseFragment<FacebookLoginPresenter>(PageRegistry.profilePage), BaseListener {
+    override fun createPresenter(context: Context): FacebookLoginPresenter {
         return buildPresenter(context)
     }
 
@@ -53,16 +53,16 @@ class ProfileFragment : BaseFragment(PageRegistry.profilePage), BaseListener {
         viewModel = ViewModelProviders.of(this).get(ProfileViewModel::class.java)
         // This must run before anything reads viewModel.user, because that field is only assigned
         // inside initUser.
-        viewModel.initUser(AccountManager.getUserId(), eventLog)
+        viewModel.initUser(AccountManager.getUserId(), getEventLog())
 
         // All error codes go to the shared ErrorObserver, so an avatar update that reports SUCCESS
         // also shows the success toast.
-        viewModel.errorEvent.a(this, ErrorObserver)
+        viewModel.errorEvent.observe(this, ErrorObserver)
 
         // A null value counts as hidden. Checking isShowing keeps a repeated true from calling
         // show on a dialog that is already open. progressDialog is only assigned in initView, so
         // this callback must not fire before initView runs.
-        viewModel.loadingState.a(this, Observer<Boolean> { it ->
+        viewModel.loadingState.observe(this, Observer<Boolean> { it ->
             val isShowing = it ?: false
             if (isShowing) {
                 if (!progressDialog.isShowing) {
@@ -73,22 +73,22 @@ class ProfileFragment : BaseFragment(PageRegistry.profilePage), BaseListener {
             }
         })
 
-        viewModel.nickname.a(this, Observer<String> { it ->
+        viewModel.nickname.observe(this, Observer<String> { it ->
             if (it != null) {
                 nameInput.setText(it)
             }
         })
 
-        viewModel.user.a(this, Observer<User> { it ->
+        viewModel.user.observe(this, Observer<User> { it ->
             if (it != null) {
                 portrait.setUrl(
-                    it.avatar.getImgUrl()
+                    it.avatarUrl.getImgUrl()
                 )
             }
         })
 
-        viewModel.updateResult.a(this, Observer<ErrorCode> { it ->
-            if (it != null && it == ErrorCode.SUCCESS) {
+        viewModel.updateResult.observe(this, Observer<ErrorCode> { it ->
+            if (it != null && it == ErrorCode.success()) {
                 ToastUtil.showMessageRes(R.string.alert_update_success)
                 progressDialog.dismiss()
                 activity?.onBackPressed()
@@ -103,6 +103,7 @@ class ProfileFragment : BaseFragment(PageRegistry.profilePage), BaseListener {
         nameInput = NameInputView(nameEdit, leftCount, 40)
         // This throws if the fragment is not attached when initView runs.
         progressDialog = LoadingDialog(context!!)
+        configImagePicker()
 
         portrait.setOnClickListener {
             val intent = Intent(context, ImageGridActivity::class.java)
@@ -112,7 +113,7 @@ class ProfileFragment : BaseFragment(PageRegistry.profilePage), BaseListener {
         val ivBack = contentView.findViewById<View>(R.id.ivBack)
         ivBack.setOnClickListener {
             // The keyboard is hidden first so it does not stay up after the page is left.
-            hideSoftInput(nameEdit, true)
+            toggleKeyboard(nameEdit, true)
             activity?.onBackPressed()
         }
 
@@ -127,7 +128,7 @@ class ProfileFragment : BaseFragment(PageRegistry.profilePage), BaseListener {
         }
     }
 
-    override fun configImagePicker() {
+    fun configImagePicker() {
         val imagePicker = c.a()
         imagePicker.c(true)
         imagePicker.b(true)

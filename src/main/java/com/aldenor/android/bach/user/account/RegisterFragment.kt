@@ -10,14 +10,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.AppResources.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.Platform
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.common.region.RegionHelper
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.bach.setting.RegionActivity
-import com.aldenor.android.bach.user.openPage
 import com.aldenor.android.bach.user.account.listener.LoginListener
 import com.aldenor.android.bach.user.log.SignUpEvent
 import com.aldenor.android.bach.user.widget.CaptchaDialog
@@ -32,14 +31,14 @@ import java.util.Locale
  * Phone-number sign-up page. It must be hosted by LoginActivity, because createPresenter casts the
  * context to it.
  */
-class RegisterFragment : BaseFragment(PageRegistry.registerPage, false), LoginListener {
+class RegisterFragment : BaseFragment<RegisterPresenter>(PageRegistry.registerPage, false), LoginListener {
     private lateinit var host: LoginActivity
     private var confirmButton: LoadingButton? = null
     private var region: Locale = Locale.getDefault()
     private lateinit var regionCodeView: TextView
     private lateinit var regionButton: View
 
-    override fun createPresenterForFragment(context: Context): MvpPresenter<*> = createPresenter(context)
+    fun createPresenterForFragment(context: Context): MvpPresenter<*> = createPresenter(context)
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_register
@@ -53,14 +52,14 @@ class RegisterFragment : BaseFragment(PageRegistry.registerPage, false), LoginLi
         this.viewModel = model
     }
 
-    protected fun createPresenter(context: Context): RegisterPresenter {
+    override fun createPresenter(context: Context): RegisterPresenter {
         // The cast throws if the host is not a LoginActivity. Captcha and page navigation both
         // depend on host being set here.
         this.host = context as LoginActivity
         return RegisterPresenter(context, this)
     }
 
-    override fun initViews(contentView: View, savedInstanceState: Bundle?) {
+    override fun initView(contentView: View, savedInstanceState: Bundle?) {
         confirmButton = contentView.findViewById(R.id.rlConfirm)
         regionCodeView = contentView.findViewById(R.id.region_code)
         regionButton = contentView.findViewById(R.id.regionButton)
@@ -82,16 +81,15 @@ class RegisterFragment : BaseFragment(PageRegistry.registerPage, false), LoginLi
         regionCodeView.text = "+" + RegionHelper.getCountryCode(context!!, region.country)
     }
 
-    override fun loadData() {
-        (presenter as RegisterPresenter).buildLoadingDialog()
+    fun loadData() {
     }
 
-    override fun bindListeners(contentView: View) {
+    override fun onPostViewCreated(contentView: View) {
         // Confirm stays disabled until the phone field has text. The watcher below turns it on and
         // off.
         confirmButton?.isEnabled = false
-        requireView().findViewById<EditText>(ViewIds.etRegisterPhoneNumber).requestFocus()
-        requireView().findViewById<EditText>(ViewIds.etRegisterPhoneNumber).addTextChangedListener(
+        contentView.findViewById<EditText>(ViewIds.etRegisterPhoneNumber).requestFocus()
+        contentView.findViewById<EditText>(ViewIds.etRegisterPhoneNumber).addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -106,7 +104,7 @@ class RegisterFragment : BaseFragment(PageRegistry.registerPage, false), LoginLi
                         // The text is larger while a number is entered and falls back to 20 when
                         // the field is empty.
                         val size = if (s.isNotEmpty()) 28f else 20f
-                        requireView().findViewById<EditText>(ViewIds.etRegisterPhoneNumber).setTextSize(
+                        contentView.findViewById<EditText>(ViewIds.etRegisterPhoneNumber).setTextSize(
                             size
                         )
                         confirmButton?.isEnabled = s.toString().isNotEmpty()
@@ -116,7 +114,7 @@ class RegisterFragment : BaseFragment(PageRegistry.registerPage, false), LoginLi
         )
         confirmButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val phoneNumber = requireView().findViewById<EditText>(ViewIds.etRegisterPhoneNumber).text?.toString()
+                val phoneNumber = contentView.findViewById<EditText>(ViewIds.etRegisterPhoneNumber).text?.toString()
                 if (phoneNumber == null) ToastUtil.showMessageRes(
                     R.string.alert_mobile_number_empty
                 ) else {
@@ -127,7 +125,7 @@ class RegisterFragment : BaseFragment(PageRegistry.registerPage, false), LoginLi
 
                     // The sign-up event is logged before each auth-code request, including repeats
                     // after a captcha.
-                    dataLogger.logEvent(SignUpEvent(regionCode.toString()))
+                    getEventLog().logEvent(SignUpEvent(regionCode.toString()))
                     (presenter as RegisterPresenter).requestAuthCode(account)
                 }
             }
@@ -146,14 +144,14 @@ class RegisterFragment : BaseFragment(PageRegistry.registerPage, false), LoginLi
 
     fun showCaptchaDialog(captcha: String) {
         val dialog = CaptchaDialog(host!!)
-        dialog.show(
+        dialog.showCaptcha(
             host!!,
             captcha,
             0,
             object : CaptchaCallback {
-                override fun onConfirm(captcha: String, tag: Int) {
+                override fun onOk(captcha: String, tag: Int) {
                     Logger.c(TAG, "captchaDialogCallback, on ok:$captcha")
-                    (presenter as RegisterPresenter).updateAuthCode(captcha)
+                    (presenter as RegisterPresenter).authCode = captcha
                     // This repeats the confirm click so the auth-code request is sent again with
                     // the same number and current region.
                     confirmButton?.performClick()
@@ -169,14 +167,14 @@ class RegisterFragment : BaseFragment(PageRegistry.registerPage, false), LoginLi
         bundle.putString("PHONE_ACCOUNT", phoneNumber)
         // The enum constant's name is passed, so the receiver has to compare by name.
         bundle.putString("SET_PASSWORD_TYPE", UserAction.QUICK_LOGIN.name)
-        host.openPage(LoginActivity.Page.RegisterSetPassword, bundle)
+        host.moveToPage(LoginActivity.Page.RegisterSetPassword, bundle)
     }
 
     fun goToInputPassword(phoneNumber: String) {
         val bundle = Bundle()
         bundle.putString("PHONE_REGION", RegionHelper.getCountryCode(context!!, region.country).toString())
         bundle.putString("PHONE_ACCOUNT", phoneNumber)
-        host.openPage(LoginActivity.Page.InputPassword, bundle)
+        host.moveToPage(LoginActivity.Page.InputPassword, bundle)
     }
 
     fun startLoading() {
@@ -191,5 +189,7 @@ class RegisterFragment : BaseFragment(PageRegistry.registerPage, false), LoginLi
         super.onDestroyView()
     }
 
-    companion object
+    companion object {
+        private const val TAG = "RegisterFragment"
+    }
 }

@@ -46,16 +46,16 @@ class RegisterPresenter (context: Context, private val registerView: RegisterFra
 
     @Subscriber
     fun onEvent(event: SmsCodeEvent) {
-        if (event.eventId == quickLoginCall) {
+        if (event.id == quickLoginCall) {
             registerView.stopLoading()
             // A non-empty captcha takes priority over any error code. An empty captcha counts as
             // none.
             if (event.captcha != null && event.captcha!!.isNotEmpty()) {
                 registerView.showCaptchaDialog(event.captcha!!)
-            } else if (event.error == ErrorCode.SUCCESS) {
-                registerView.goToSetPassword(event.userId)
-            } else if (event.error == ErrorCode.ALREADY_REGISTERED) {
-                registerView.goToInputPassword(event.userId)
+            } else if (event.error == ErrorCode.success()) {
+                registerView.goToSetPassword(event.phone)
+            } else if (event.error == ErrorCode.getUserMobileHasRegister()) {
+                registerView.goToInputPassword(event.phone)
             } else {
                 ToastUtil.showMessage(event.error.message)
             }

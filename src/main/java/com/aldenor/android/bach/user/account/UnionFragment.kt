@@ -6,12 +6,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.AppResources.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.common.Platform
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment
-import com.aldenor.android.bach.user.openPage
 import com.aldenor.android.bach.user.account.listener.LoginListener
 import com.aldenor.android.bach.user.log.ClickSignUpEvent
 import com.aldenor.android.bach.user.log.LoginSuccessEvent
@@ -22,10 +21,10 @@ import com.aldenor.android.common.arch.MvpPresenter
 /**
  * Landing page offering Facebook, Google and phone sign-up. It requires LoginActivity as host.
  */
-class UnionFragment : BaseFragment(PageRegistry.loginPage2, false), LoginListener {
+class UnionFragment : BaseFragment<FacebookLoginPresenter>(PageRegistry.loginPage2, false), LoginListener {
     private lateinit var host: LoginActivity
 
-    override fun createPresenterForFragment(context: Context): MvpPresenter<*> = createPresenter(context)
+    fun createPresenterForFragment(context: Context): MvpPresenter<*> = createPresenter(context)
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_login_union
@@ -34,7 +33,7 @@ class UnionFragment : BaseFragment(PageRegistry.loginPage2, false), LoginListene
     override fun onLogin(userId: Long, isNew: Boolean, platform: Platform, error: ErrorCode) {
         // The success event is logged on every onLogin callback, whatever the error code, with an
         // empty first field and "false".
-        dataLogger.logEvent(
+        getEventLog().logEvent(
             LoginSuccessEvent(
                 "",
                 platform,
@@ -43,9 +42,9 @@ class UnionFragment : BaseFragment(PageRegistry.loginPage2, false), LoginListene
         )
     }
 
-    override fun onStatusChanged(id: RequestToken) {
+    fun onStatusChanged(id: RequestToken) {
         // Status changes are passed on unchanged to the host activity.
-        host.onStatusChanged(id)
+        host.dismiss(id)
     }
 
     private var viewModel: LoginViewModel? = null
@@ -58,57 +57,57 @@ class UnionFragment : BaseFragment(PageRegistry.loginPage2, false), LoginListene
         return false
     }
 
-    protected fun createPresenter(context: Context): FacebookLoginPresenter {
+    override fun createPresenter(context: Context): FacebookLoginPresenter {
         this.host = context as LoginActivity
         return FacebookLoginPresenter(context, this)
     }
 
-    override fun initViews(contentView: View, savedInstanceState: Bundle?) {
+    override fun initView(contentView: View, savedInstanceState: Bundle?) {
     }
 
-    override fun loadData() {
+    fun loadData() {
     }
 
-    override fun bindListeners(contentView: View) {
-        requireView().findViewById<LinearLayout>(ViewIds.btnSignUpWithFacebook)
+    override fun onPostViewCreated(contentView: View) {
+        contentView.findViewById<LinearLayout>(ViewIds.btnSignUpWithFacebook)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // The click is logged before the host starts the Facebook flow.
-                    dataLogger.logEvent(
+                    getEventLog().logEvent(
                         ClickSignUpEvent(
                             Platform.facebook
                         )
                     )
-                    host.loginWithFacebook()
+                    host.refreshLogin()
                 }
             })
-        requireView().findViewById<LinearLayout>(ViewIds.btnSignUpWithGoogle)
+        contentView.findViewById<LinearLayout>(ViewIds.btnSignUpWithGoogle)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    dataLogger.logEvent(
+                    getEventLog().logEvent(
                         ClickSignUpEvent(
                             Platform.google
                         )
                     )
-                    host.loginWithGoogle()
+                    host.signInWithGoogle()
                 }
             })
-        requireView().findViewById<Button>(ViewIds.btnSignUpFree)
+        contentView.findViewById<Button>(ViewIds.btnSignUpFree)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    dataLogger.logEvent(
+                    getEventLog().logEvent(
                         ClickSignUpEvent(
                             Platform.phone
                         )
                     )
                     // Phone sign-up opens the RegisterPhone page inside the same host.
-                    host.openPage(LoginActivity.Page.RegisterPhone)
+                    host.moveToPage(LoginActivity.Page.RegisterPhone)
                 }
             })
         // Debuggable builds always show the free sign-up button. Otherwise its visibility comes
         // from the layout.
-        if (AppConfig.instance.isDebuggable) {
-            requireView().findViewById<Button>(ViewIds.btnSignUpFree).visibility = View.VISIBLE
+        if (AppConfig.instance.isDebuggable()) {
+            contentView.findViewById<Button>(ViewIds.btnSignUpFree).visibility = View.VISIBLE
         }
     }
 
