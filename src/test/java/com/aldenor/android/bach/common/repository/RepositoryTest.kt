@@ -2,6 +2,7 @@ package com.aldenor.android.bach.common.repository
 
 import android.app.Application
 import android.os.Looper
+import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.common.db.Track
@@ -24,23 +25,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import server.BackendServer
 
 /**
  * The repositories' rules as the screens use them, against the Room database and the backend
  * stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-// Its own sandbox (a set of instrumented packages no other test uses), so the app's statics here,
-// RetrofitFactory's base host among them, are this class's own and other tests keep their server.
-@Config(instrumentedPackages = ["server"])
 class RepositoryTest {
-    companion object {
-        private val backend: BackendServer by lazy { BackendServer.start(0) }
-    }
-
     private lateinit var uid: String
 
     @Before
@@ -48,7 +40,7 @@ class RepositoryTest {
         val app: Application = RuntimeEnvironment.getApplication()
         AppUtil.init(app)
         ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", backend.baseUrl())
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
         if (!Fresco.hasBeenInitialized()) {
             SoLoader.setInTestMode()
             Fresco.initialize(app)
