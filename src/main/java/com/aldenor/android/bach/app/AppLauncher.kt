@@ -177,8 +177,8 @@ object AppLauncher : CommonDataManager() {
      */
     class ImmersionTrackCallback constructor(val request: Request<List<Track>>) : OrderedErrorHandler<List<Track>>() {
         override fun onError(trackList: List<Track>?, message: ErrorCode) {
-            PlayingQueueCache.setBackupList(trackList as? ArrayList<Track?>)
-            f.c(logTag, "tryToLaunchImmersion TrackSet ${System.currentTimeMillis()}  trackList ${PlayingQueueCache.getPlayingList()}")
+            PlayingQueueCache.backupList = trackList as? ArrayList<Track>
+            f.c(logTag, "tryToLaunchImmersion TrackSet ${System.currentTimeMillis()}  trackList ${PlayingQueueCache.playingList}")
             request.removeObserver(this)
         }
     }
