@@ -29,20 +29,20 @@ class UserViewModel : ViewModel() {
      * Must run before loadUserInfo succeeds, because userLiveData is lateinit.
      */
     fun initUser(loginUid: String) {
-        userLiveData = userRepository.getUserLiveData(loginUid)
+        userLiveData = userRepository.loadUserLiveData(loginUid)
         this.loginUid = loginUid
     }
 
     fun loadUserInfo(uid: String) {
         cursor = "0"
         userRepository.requestUserInfo(uid)
-                .setCallback(object : OrderedErrorHandler<User> {
+                .addObserver(object : OrderedErrorHandler<User>() {
                     // This is called on success too. SUCCESS carries the user and chains into
                     // loadPlaylists, which clears loading. Other codes clear loading here.
                     override fun onError(user: User?, message: ErrorCode) {
                         errorLiveData.value = message
                         // info
-                        if (message == ErrorCode.SUCCESS) {
+                        if (message == ErrorCode.success()) {
                             userLiveData.value = user
                             loadPlaylists(true)
                         } else {
@@ -58,7 +58,7 @@ class UserViewModel : ViewModel() {
         cursor = if (isManual) "" else cursor
         // For the signed-in user, PlaylistRepository supplies the list and the cursor is not used.
         if (loginUid == AccountManager.getUserId()) {
-            playlistRepository.getAllPlaylists(loginUid).setCallback(object : OrderedErrorHandler<List<PlaylistEntity>> {
+            playlistRepository.getAllPlaylists(loginUid).addObserver(object : OrderedErrorHandler<List<PlaylistEntity>>() {
                 override fun onError(playlists: List<PlaylistEntity>?, message: ErrorCode) {
                     loadingLiveData.value = false
                     errorLiveData.value = message
@@ -66,12 +66,12 @@ class UserViewModel : ViewModel() {
             })
         } else {
             userRepository.requestUserPlaylists(loginUid, cursor)
-                    .setCallback(object : OrderedErrorHandler<String> {
+                    .addObserver(object : OrderedErrorHandler<String>() {
                         override fun onError(nextCursor: String?, message: ErrorCode) {
                             loadingLiveData.value = false
                             errorLiveData.value = message
                             // playlists
-                            if (message == ErrorCode.SUCCESS && nextCursor != null) {
+                            if (message == ErrorCode.success() && nextCursor != null) {
                                 cursor = nextCursor
                             }
                         }
