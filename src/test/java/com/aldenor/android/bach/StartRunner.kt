@@ -44,7 +44,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// The Application that the manifest is to name (see README: not named there yet).
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = com.aldenor.android.bach.app.BachApplication::class,
+    shadows = [ShadowSoLoader::class])
 class StartRunner {
     private val runDir = File(System.getProperty("run.dir", "target/run")).apply { mkdirs() }
     private var shots = 0
