@@ -81,8 +81,8 @@ class RecommendListAdapter(
         val playAllIcon: ImageView = view.findViewById(R.id.ivPlayAll)
         val playAllCountView: TextView = view.findViewById(R.id.tvPlayAllCount)
         val playAllPrefixView: TextView = view.findViewById(R.id.tvPlayAllPrefix)
-        val downloadView: ImageView = view.findViewById(R.id.ivDownload)
-        val managerView: ImageView = view.findViewById(R.id.ivManager)
+        val downloadView: View = view.findViewById(R.id.ivDownload)
+        val managerView: View = view.findViewById(R.id.ivManager)
 
         init {
             downloadView.setOnClickListener(this)
@@ -191,9 +191,7 @@ class RecommendListAdapter(
                     override fun onLongClick(view: View): Boolean {
                         val position = view.tag as Int
                         recommendListActionListener.onItemMore(position)
-                        // Returning false leaves the long press unconsumed, so the view's click
-                        // handling can still run on release.
-                        return false
+                        return true
                     }
                 })
                 highlightTrack(track.trackId, holder.indexView, holder.nameView)
@@ -254,7 +252,7 @@ class RecommendListAdapter(
      * Does nothing until an empty row has been created.
      */
     fun refreshCollection() {
-        collectionController?.updateListState(listState)
+        collectionController?.setState(listState)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -319,7 +317,7 @@ class RecommendListAdapter(
      * An empty trackId never matches.
      */
     override fun isCached(trackId: String): Boolean {
-        for (item in items) {
+        for (item in getItems()) {
             val track = item as Track
             if (trackId.length > 0 && trackId == track.trackId) {
                 return true
@@ -373,15 +371,15 @@ class RecommendListAdapter(
     }
 
     fun pausePlayback() {
-        playController.register()
-    }
-
-    fun resumePlayback() {
         playController.unregister()
     }
 
+    fun resumePlayback() {
+        playController.register()
+    }
+
     private class EmptyCollectionListener : CollectionController.CollectionListener {
-        override fun onAction() {
+        override fun onRetry() {
 
         }
     }

@@ -31,7 +31,7 @@ class ManageRecommendTrackActivity : BaseActivity2(PageRegistry.listManagementPa
         trackFragment = supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment
 
         // A null pending list leaves selectedTracks empty.
-        PlayingQueueCache.getPendingList()?.let {
+        PlayingQueueCache.pendingList?.let {
             selectedTracks.addAll(it)
         }
         trackFragment?.setShowDelete(false)
@@ -50,13 +50,13 @@ class ManageRecommendTrackActivity : BaseActivity2(PageRegistry.listManagementPa
     /**
      * Selection and done requests are ignored on this screen.
      */
-    override fun onTracksSelected(tracks: Collection<Track>) {
+    override fun onDeleteTracks(tracks: Collection<Track>) {
     }
 
-    override fun onDoneRequested() {
+    fun onDoneRequested() {
     }
 
-    override fun onBackRequested() {
+    override fun onCancel() {
         onBackPressed()
     }
 

@@ -17,7 +17,7 @@ import com.aldenor.android.bach.common.info.AlbumInfo
 import com.aldenor.android.bach.common.info.PlaylistInfo
 import com.aldenor.android.bach.common.services.ThreadPoolHolder
 import com.aldenor.android.bach.common.widget.DividerDecoration
-import com.aldenor.android.bach.common.widget.pull.PullController
+import com.aldenor.android.bach.common.widget.refresh.ChannelRefreshHeader as PullController
 import com.aldenor.android.bach.feed.adapter.FeedAdapter
 import com.aldenor.android.bach.feed.decoration.GridSpacingItemDecoration
 import com.aldenor.android.common.BaseInfo
@@ -29,7 +29,7 @@ import java.util.Random
  * Channel feed page: a two-column grid of items under a collapsing app bar whose offset decides
  * when the compact title bar shows.
  */
-class RecommendFeedFragment : BaseFragment(PageRegistry.channelPage), AppBarLayout.OnOffsetChangedListener {
+class RecommendFeedFragment : BaseFragment<RecommendFeedPresenter>(PageRegistry.channelPage), AppBarLayout.OnOffsetChangedListener {
     private lateinit var mFeedView: RecyclerView
     private lateinit var gridSpacingItemDecoration: GridSpacingItemDecoration
     private lateinit var feedAdapter: FeedAdapter
@@ -37,7 +37,7 @@ class RecommendFeedFragment : BaseFragment(PageRegistry.channelPage), AppBarLayo
     private var pullController: PullController? = null
     private lateinit var ivMask: ImageView
 
-    override fun createAdapterAndViewModel(context: Context): RecommendFeedPresenter {
+    override fun createPresenter(context: Context): RecommendFeedPresenter {
         feedAdapter = FeedAdapter(context, true)
         return RecommendFeedPresenter(this)
     }
@@ -69,7 +69,7 @@ class RecommendFeedFragment : BaseFragment(PageRegistry.channelPage), AppBarLayo
             override fun onPull(isPullDown: Boolean, percent: Float) {
                 // Pull callbacks can arrive after the fragment is detached or its views are gone,
                 // so both cases return before touching views.
-                if (isNotAdded) return
+                if (isNotAdded()) return
                 ivCover ?: return
                 // The cover grows by a third of the pull while the mask grows by all of it: at
                 // percent 0.6 the cover scales to 1.2 and the mask to 1.6.
@@ -94,12 +94,12 @@ class RecommendFeedFragment : BaseFragment(PageRegistry.channelPage), AppBarLayo
         mFeedView.addItemDecoration(gridSpacingItemDecoration)
         mFeedView.adapter = feedAdapter
         feedAdapter.setListener(presenter as RecommendFeedPresenter)
-        gridSpacingItemDecoration.hasHeader = false
+        gridSpacingItemDecoration.setHasHeader(false)
     }
 
     private fun playRandomItem() {
         // Random.nextInt throws on a bound of zero, so an empty list must not reach it.
-        if (feedAdapter.items.isNotEmpty()) {
+        if (feedAdapter.getItems().isNotEmpty()) {
             val itemCount = feedAdapter.itemCount
             val index = Random().nextInt(itemCount)
             if (index in 0 until itemCount) {
@@ -130,13 +130,13 @@ class RecommendFeedFragment : BaseFragment(PageRegistry.channelPage), AppBarLayo
     }
 
     fun showFeedItems(data: List<BaseInfo>) {
-        feedAdapter.pinFeedChannels(data)
+        feedAdapter.resetData(data)
     }
 
-    override fun onPageEnter(fromPageId: Long) {
-        super.onPageEnter(fromPageId)
+    override fun onVisibleStarted(startTime: Long) {
+        super.onVisibleStarted(startTime)
         // The flush runs on the shared executor, off the main thread.
-        ThreadPoolHolder.executor.submit(LogFlushTask)
+        ThreadPoolHolder.getExecutor().submit(LogFlushTask)
     }
 
     private object LogFlushTask : Runnable {

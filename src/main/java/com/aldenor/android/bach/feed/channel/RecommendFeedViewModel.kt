@@ -65,7 +65,7 @@ class RecommendFeedViewModel : ViewModel() {
         // later cache reads.
         cursor = feedRepository.loadCachedBaseInfos(0L, result, channelId, pageSize)
 
-        result.forEach { loadedIds.add(it.infoId) }
+        result.forEach { loadedIds.add(it.getInfoId()) }
         feedItems.value = result
     }
 
@@ -81,7 +81,7 @@ class RecommendFeedViewModel : ViewModel() {
 
         val request = feedRepository.fetchFeedList(refresh, channelId)
         // Data and code both arrive here, so this one path records the code and applies any items.
-        request.subscribe(object : OrderedErrorHandler<List<BaseInfo>>() {
+        request.addObserver(object : OrderedErrorHandler<List<BaseInfo>>() {
             override fun onError(data: List<BaseInfo>?, code: ErrorCode) {
                 if (isFirstPage()) loadingState.value = false
 
@@ -123,12 +123,12 @@ class RecommendFeedViewModel : ViewModel() {
                         }
                     }
 
+                    var front = 0
                     feedResult?.forEach { item ->
-                        if (!loadedIds.contains(item.infoId)) {
-                            loadedIds.add(item.infoId)
-                            // Inserting each at index 0 reverses the batch: [a, b, c] ends up as
-                            // c, b, a ahead of the old items.
-                            if (deprecated) items.add(item) else items.add(0, item)
+                        if (!loadedIds.contains(item.getInfoId())) {
+                            loadedIds.add(item.getInfoId())
+                            // The batch goes ahead of the old items in its own order.
+                            if (deprecated) items.add(item) else items.add(front++, item)
                         }
                     }
 
@@ -140,14 +140,14 @@ class RecommendFeedViewModel : ViewModel() {
                     // Set even when older items are still shown.
                     emptyState.value = true
                 }
-                eventLog.logRefresh(refresh, request.logData)
+                eventLog.logRefresh(refresh, request.logId)
             }
         })
     }
 
     fun loadAlbumDetail(id: String) {
         loadingState.value = true
-        detailRepository.fetchAlbumDetail(id).subscribe(object : OrderedErrorHandler<Album>() {
+        detailRepository.fetchAlbumDetail(id).addObserver(object : OrderedErrorHandler<Album>() {
             override fun onError(data: Album?, code: ErrorCode) {
                 loadingState.value = false
                 errorCode.value = code
@@ -158,11 +158,11 @@ class RecommendFeedViewModel : ViewModel() {
 
     fun loadPlaylistDetail(id: String) {
         loadingState.value = true
-        channelListRepository.fetchPlaylistDetail(id, "", true).subscribe(object : OrderedErrorHandler<ValueResource<PlaylistEntity?>>() {
+        channelListRepository.fetchPlaylistDetail(id, "", true).addObserver(object : OrderedErrorHandler<ValueResource<PlaylistEntity?>>() {
             override fun onError(data: ValueResource<PlaylistEntity?>?, code: ErrorCode) {
                 errorCode.value = code
                 loadingState.value = false
-                playlistDetail.value = data?.value
+                playlistDetail.value = data?.data
             }
         })
     }

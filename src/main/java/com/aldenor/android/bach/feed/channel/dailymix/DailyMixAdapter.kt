@@ -40,31 +40,31 @@ class DailyMixAdapter(private val dailyMixFragment: DailyMixFragment) : BasePres
         // setup must come before observing mixLiveData, because setup swaps that LiveData;
         // observing first would watch the discarded instance.
         viewModel.setup(channelId, eventLog)
-        viewModel.mixLiveData.a(dailyMixFragment) {
+        viewModel.mixLiveData.observe(dailyMixFragment, Observer {
             it?.run {
                 dailyMixFragment.bindChannel(it)
             }
-        }
+        })
         // Each emission replaces the whole list. Playback starts automatically whenever a list
         // arrives and nothing is playing.
-        viewModel.tracksLiveData.a(dailyMixFragment) {
+        viewModel.tracksLiveData.observe(dailyMixFragment, Observer {
             if (it != null) {
                 tracks.clear()
                 tracks.addAll(it)
-                dailyMixFragment.setTrackCount(tracks.size)
-                dailyMixFragment.bindTracks(tracks)
+                dailyMixFragment.setPlayAllCount(tracks.size)
+                dailyMixFragment.setTracks(tracks)
                 if(! PlayerController.isPlaying()) {
                     playTracks()
                 }
             }
-        }
+        })
         // Only false ends the refresh indicator; true and null are ignored.
-        viewModel.loadingLiveData.a(dailyMixFragment) {
+        viewModel.loadingLiveData.observe(dailyMixFragment, Observer {
             if (it == false) {
                 dailyMixFragment.finishRefresh()
             }
-        }
-        viewModel.errorLiveData.a(dailyMixFragment, ErrorObserver)
+        })
+        viewModel.errorLiveData.observe(dailyMixFragment, ErrorObserver)
     }
 
     fun refresh(shouldRefresh: Boolean) {
@@ -97,24 +97,24 @@ class DailyMixAdapter(private val dailyMixFragment: DailyMixFragment) : BasePres
         dailyMixFragment.activity?.run {
             // The requestId is written into the activity's scene state before that state is handed
             // to both the presenter and the dialog.
-            getSceneState().requestId = viewModel.getTrackUrl(trackInfo.trackId)
-            val presenter = TrackMenuPresenter(this, getSceneState(), dailyMixFragment.getRouter())
+            getCurrentState().requestId = viewModel.getTrackUrl(trackInfo.trackId)
+            val presenter = TrackMenuPresenter(this, getCurrentState(), dailyMixFragment.router)
             TrackMenuDialog.Builder(this)
                     .setTrack(trackInfo)
                     .apply {
                         val user = AccountManager.getUserData()
-                        setUserInfo(user.getPlaylists(), user.getUserId())
+                        setPlaylists(user.playlists, AccountManager.getUserId())
                     }
                     .setInPlayingPage(false)
                     .setListener(presenter)
-                    .setSceneState(getSceneState())
+                    .setSceneState(getCurrentState())
                     .show()
         }
     }
 
     fun openManageSongs() {
         if (tracks.isNotEmpty()) {
-            PlayingQueueCache.setPlayingList(tracks)
+            PlayingQueueCache.pendingList = tracks
             dailyMixFragment.navigate(R.id.action_to_recommend_song_manage)
         }
     }
@@ -122,7 +122,7 @@ class DailyMixAdapter(private val dailyMixFragment: DailyMixFragment) : BasePres
     fun playTracks() {
         if (tracks.isNotEmpty()) {
             fillEventData()
-            PlayerController.play(dailyMixFragment.context!!, tracks, dailyMixFragment.getSceneState())
+            PlayerController.play(dailyMixFragment.context!!, tracks, getCurrentState())
         }
     }
 
@@ -133,12 +133,12 @@ class DailyMixAdapter(private val dailyMixFragment: DailyMixFragment) : BasePres
     private fun fillEventData() {
         for (track in tracks) {
             val data = AudioEventData()
-            data.datalogParams = getSceneState()
+            data.setDatalogParams(getCurrentState())
             data.group_id = track.trackId
             data.from_group_id = channelId
-            data.from_group_type = getSceneState().getGroupType().label
+            data.from_group_type = getCurrentState().groupType.label
             data.requestId = viewModel.getTrackUrl(track.trackId)
-            track.audioEventData = data
+            track.setAudioEventData(data)
         }
     }
 
@@ -149,7 +149,7 @@ class DailyMixAdapter(private val dailyMixFragment: DailyMixFragment) : BasePres
         override fun onChanged(errorCode: ErrorCode?) {
             errorCode?.let {
                 if (errorCode != ErrorCode.noError()) {
-                    ToastUtil.showToast(errorCode.message)
+                    ToastUtil.showMessage(errorCode.message)
                 }
             }
         }

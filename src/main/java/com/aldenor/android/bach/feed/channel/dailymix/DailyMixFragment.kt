@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.PageRegistry
-import com.aldenor.android.bach.common.widget.refresh.ZoomRefreshHeader
+import com.aldenor.android.bach.common.widget.refresh.ChannelRefreshHeader as ZoomRefreshHeader
 import com.aldenor.android.bach.feed.channel.ChannelTracksFragment
 import com.aldenor.android.common.arch.MvpPresenter
 import com.aldenor.android.common.image.AsyncImageView
@@ -14,7 +14,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.j
 import com.scwang.smartrefresh.layout.c.d
 
-class DailyMixFragment : ChannelTracksFragment(PageRegistry.getDailyMixPage()) {
+class DailyMixFragment : ChannelTracksFragment<DailyMixAdapter>(PageRegistry.personalizedPage) {
     companion object {
         // Only the first page opened in this process triggers a network refresh
         private var initialLoadDone = false
@@ -31,7 +31,7 @@ class DailyMixFragment : ChannelTracksFragment(PageRegistry.getDailyMixPage()) {
      * The adapter is this page's presenter; every getPresenter() cast to DailyMixAdapter in this
      * class relies on it.
      */
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+    override fun createPresenter(context: Context): DailyMixAdapter {
         return createAdapter(context)
     }
 
@@ -59,7 +59,7 @@ class DailyMixFragment : ChannelTracksFragment(PageRegistry.getDailyMixPage()) {
         }
         mRefreshView.a(object : d {
             override fun a_(layout: j) {
-                (getPresenter() as DailyMixAdapter).refresh(forceRefresh)
+                presenter.refresh(forceRefresh)
                 forceRefresh = false
             }
         })
@@ -71,7 +71,7 @@ class DailyMixFragment : ChannelTracksFragment(PageRegistry.getDailyMixPage()) {
             forceRefresh = true
             mRefreshView.i()
         } else {
-            (getPresenter() as DailyMixAdapter).buildLoadingDialog()
+            presenter.buildLoadingDialog()
         }
     }
 
@@ -79,20 +79,20 @@ class DailyMixFragment : ChannelTracksFragment(PageRegistry.getDailyMixPage()) {
         return DailyMixAdapter(this)
     }
 
-    override fun onTrackMenuClick(position: Int) {
-        (getPresenter() as DailyMixAdapter).showTrackMenu(position)
+    override fun onItemRemoved(position: Int) {
+        presenter.showTrackMenu(position)
     }
 
-    override fun onManageClick() {
-        (getPresenter() as DailyMixAdapter).openManageSongs()
+    override fun onDownloadClicked() {
+        presenter.openManageSongs()
     }
 
-    override fun onPlayAllClick() {
-        (getPresenter() as DailyMixAdapter).playTracks()
+    override fun onPlayAllClicked() {
+        presenter.playTracks()
     }
 
-    override fun onTrackClick(position: Int) {
-        (getPresenter() as DailyMixAdapter).playTrack(position)
+    override fun onItemSelected(position: Int) {
+        presenter.playTrack(position)
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.feed.channel.dailymix
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.j
+import android.arch.lifecycle.MutableLiveData as j
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.common.db.ChannelEntity
 import com.aldenor.android.bach.common.db.Track
@@ -33,8 +33,8 @@ class DailyMixViewModel : ViewModel() {
         mixLiveData = repository.observeChannel(channelId)
         // Channel info is fetched when nothing is stored or the stored entity has no channelId;
         // otherwise the stored value is used as is.
-        if (mixLiveData.a() != null) {
-            if (mixLiveData.a()!!.channelId.isNullOrEmpty()) {
+        if (mixLiveData.value != null) {
+            if (mixLiveData.value!!.channelId.isNullOrEmpty()) {
                 fetchMix()
             }
         } else {
@@ -44,15 +44,15 @@ class DailyMixViewModel : ViewModel() {
     }
 
     fun loadTracks(shouldRefresh: Boolean) {
-        loadingLiveData.a(true)
+        loadingLiveData.value = true
         repository.fetchDailyMix(shouldRefresh, channelId)
-                .subscribe(object : OrderedErrorHandler<List<Track>>() {
+                .addObserver(object : OrderedErrorHandler<List<Track>>() {
                     // Every outcome arrives here. Loading stops and the code is published whatever
                     // it is; the adapter toasts only codes other than noError.
                     override fun onError(data: List<Track>?, message: ErrorCode) {
-                        loadingLiveData.a(false)
-                        errorLiveData.a(message)
-                        log.logRefresh(true, repository.logId2)
+                        loadingLiveData.value = false
+                        errorLiveData.value = message
+                        log.logRefresh(true, repository.logId)
                         val list = arrayListOf<Track>()
                         // With no data, the list falls back to cached tracks from offset 0, and
                         // the returned value becomes the cursor.
@@ -61,7 +61,7 @@ class DailyMixViewModel : ViewModel() {
                         } else {
                             list.addAll(data)
                         }
-                        tracksLiveData.a(list)
+                        tracksLiveData.value = list
                     }
                 })
     }
@@ -72,8 +72,8 @@ class DailyMixViewModel : ViewModel() {
         // An empty cache leaves both the cursor and the track list untouched.
         if (list.isNotEmpty()) {
             cursor = cachedToken
-            list.d()
-            tracksLiveData.a(list)
+            list.shuffle()
+            tracksLiveData.value = list
         }
     }
 
@@ -82,11 +82,11 @@ class DailyMixViewModel : ViewModel() {
     }
 
     private fun fetchMix() {
-        repository.fetchChannelInfo(channelId).subscribe(object : OrderedErrorHandler<ChannelEntity>() {
+        repository.fetchChannelInfo(channelId).addObserver(object : OrderedErrorHandler<ChannelEntity>() {
             override fun onError(result: ChannelEntity?, message: ErrorCode) {
                 // Ignore results that belong to another channel
                 if (result != null && result.channelId == channelId) {
-                    mixLiveData.a(result)
+                    mixLiveData.value = result
                 }
             }
         })
