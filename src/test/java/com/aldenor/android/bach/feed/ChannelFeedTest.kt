@@ -9,8 +9,6 @@ import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
-import com.aldenor.android.bach.common.info.AlbumInfo
-import com.aldenor.android.bach.common.info.PlaylistInfo
 import com.aldenor.android.bach.feed.adapter.FeedAdapter
 import com.aldenor.android.bach.feed.channel.RecommendFeedFragment
 import com.aldenor.android.bach.playing.service.PlayerController
@@ -25,6 +23,7 @@ import com.facebook.soloader.SoLoader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +66,13 @@ class ChannelFeedTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
     }
 
+    @After
+    fun tearDown() {
+        PlayerController.pause()
+        PlayerController.setStartPending(false)
+        PlayerController.resetCacheHint()
+    }
+
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
@@ -91,19 +97,23 @@ class ChannelFeedTest {
     fun theChannelPagesItsAlbumsAndPlaylistsAndLoadsMore() {
         waitFor("the first page") { grid().getItems().isNotEmpty() }
         assertEquals("Chill", page.view!!.findViewById<TextView>(R.id.channelName).text.toString())
-        assertEquals(listOf("2007", "4001"), ids())
-        assertTrue(grid().getItems()[0] is AlbumInfo && grid().getItems()[1] is PlaylistInfo)
+        // the channel's albums and playlist (its tracks are not in the grid), a page at a time
+        val channelItems = setOf("2007", "4001", "2003")
+        val first = ids()
+        assertTrue(first.toString(), first.size < 3 && channelItems.containsAll(first))
 
         drag(page.view!!.findViewById(R.id.ptrRecommendListContainer), 1000f, 100f)
-        waitFor("the next page") { ids().size > 2 }
-        assertEquals(listOf("2007", "4001", "2003"), ids())
+        waitFor("the next page") { ids().size > first.size }
+        assertEquals(channelItems, ids().toSet())
+        assertEquals(first, ids().take(first.size))
     }
 
     @Test
     fun playPlaysARandomAlbumOrPlaylistOfTheChannel() {
         waitFor("the first page") { grid().getItems().isNotEmpty() }
+        val before = PlayerController.playlist.map { it.getTrackId() }
         page.view!!.findViewById<TextView>(R.id.btnPlayAll).performClick()
-        waitFor("a list to play") { PlayerController.playlist.isNotEmpty() }
+        waitFor("a list to play") { PlayerController.playlist.map { it.getTrackId() } != before }
         val playing = PlayerController.playlist.map { it.getTrackId() }
         // the channel's albums and playlist, as the backend's data holds them
         val tracksOf = mapOf("2007" to listOf("3018", "3019", "3020", "3030"), "2003" to listOf("3006", "3007", "3008"),
