@@ -38,7 +38,7 @@ class AccountViewModel : ViewModel() {
     }
 
     fun loadCount() {
-        trackRepository.getTotalTrackCount().subscribe(object: OrderedErrorHandler<Int>() {
+        trackRepository.getTotalTrackCount().addObserver(object: OrderedErrorHandler<Int>() {
             override fun onError(count: Int?, errorCode: ErrorCode) {
                 // A null count publishes 0, whatever the error code.
                 countLiveData.value = count ?: 0
@@ -47,7 +47,7 @@ class AccountViewModel : ViewModel() {
     }
 
     fun loadTracks() {
-        collectionRepository!!.getAllPlaylists(currentUid).subscribe(object : OrderedErrorHandler<List<PlaylistEntity>>() {
+        collectionRepository!!.getAllPlaylists(currentUid).addObserver(object : OrderedErrorHandler<List<PlaylistEntity>>() {
             override fun onError(tracks: List<PlaylistEntity>?, errorCode: ErrorCode) {
                 // Only the error code is published; the playlists passed in are not stored.
                 tracksErrorLiveData.value = errorCode
@@ -59,7 +59,7 @@ class AccountViewModel : ViewModel() {
         val request = collectionRepository!!.deletePlaylists(uid, ids)
         // Set before subscribing and cleared in the callback on every outcome.
         loadingLiveData.value = true
-        request.subscribe(object : OrderedErrorHandler<List<String>>() {
+        request.addObserver(object : OrderedErrorHandler<List<String>>() {
             override fun onError(result: List<String>?, errorCode: ErrorCode) {
                 loadingLiveData.value = false
                 // The cached playlists are pruned only on success.
@@ -85,7 +85,7 @@ class AccountViewModel : ViewModel() {
     }
 
     fun loadSyncStatus() {
-        syncRepository!!.fetchUnread().subscribe(object : OrderedErrorHandler<Boolean>() {
+        syncRepository!!.fetchUnread().addObserver(object : OrderedErrorHandler<Boolean>() {
             override fun onError(t: Boolean?, errorCode: ErrorCode) {
                 // t may be null, and null is posted as is.
                 syncResultLiveData.value = t

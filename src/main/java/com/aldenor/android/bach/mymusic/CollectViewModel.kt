@@ -66,27 +66,27 @@ class CollectViewModel : ViewModel() {
 
     fun loadCollections(uid: String) {
         this.uid = uid
-        collectionLiveData = favoriteRepository.fetchUser(uid)
+        collectionLiveData = favoriteRepository.loadUserLiveData(uid)
 
         // Fresh ListResource values are set before the observers are attached, because the update*
         // methods do nothing while a() yields null.
-        albumResult.a(ListResource())
-        songResult.a(ListResource())
-        trackResult.a(ListResource())
-        playlistResult.a(ListResource())
+        albumResult.value = ListResource()
+        songResult.value = ListResource()
+        trackResult.value = ListResource()
+        playlistResult.value = ListResource()
 
         // Observer callbacks pass no error code, so each counts as success and replaces the stored
         // list when it is non-null.
-        collectRepository.getTracks(uid).a(object : Observer<ArrayList<Track>> {
+        collectRepository.getTracks(uid).observeForever(object : Observer<ArrayList<Track>> {
             override fun onChanged(items: ArrayList<Track>?) = updateTracks(items)
         })
-        collectRepository.getAlbums(uid).a(object : Observer<ArrayList<Album>> {
+        collectRepository.getAlbums(uid).observeForever(object : Observer<ArrayList<Album>> {
             override fun onChanged(items: ArrayList<Album>?) = updateAlbums(items)
         })
-        collectRepository.getArtists(uid).a(object : Observer<ArrayList<ArtistEntity>> {
+        collectRepository.getArtists(uid).observeForever(object : Observer<ArrayList<ArtistEntity>> {
             override fun onChanged(items: ArrayList<ArtistEntity>?) = updatePlaylists(items)
         })
-        collectRepository.getPlaylists(uid).a(object : Observer<ArrayList<PlaylistEntity>> {
+        collectRepository.getPlaylists(uid).observeForever(object : Observer<ArrayList<PlaylistEntity>> {
             override fun onChanged(items: ArrayList<PlaylistEntity>?) = updateSongs(items)
         })
     }
@@ -96,7 +96,7 @@ class CollectViewModel : ViewModel() {
      * load keeps the old list and records the code.
      */
     fun loadTracks(filterHidden: Boolean) {
-        collectRepository.fetchTracks(uid, filterHidden).subscribe(
+        collectRepository.fetchTracks(uid, filterHidden).addObserver(
             object : OrderedErrorHandler<List<Track>>() {
                 override fun onError(items: List<Track>?, message: ErrorCode) =
                     updateTracks(items, message)
@@ -105,7 +105,7 @@ class CollectViewModel : ViewModel() {
     }
 
     fun loadPlaylists(filterHidden: Boolean) {
-        collectRepository.fetchArtists(uid, filterHidden).subscribe(
+        collectRepository.fetchArtists(uid, filterHidden).addObserver(
             object : OrderedErrorHandler<List<ArtistEntity>>() {
                 override fun onError(items: List<ArtistEntity>?, message: ErrorCode) =
                     updatePlaylists(items, message)
@@ -114,7 +114,7 @@ class CollectViewModel : ViewModel() {
     }
 
     fun loadAlbums(filterHidden: Boolean) {
-        collectRepository.fetchAlbums(uid, filterHidden).subscribe(object : OrderedErrorHandler<List<Album>>() {
+        collectRepository.fetchAlbums(uid, filterHidden).addObserver(object : OrderedErrorHandler<List<Album>>() {
             override fun onError(items: List<Album>?, message: ErrorCode) =
                 updateAlbums(items, message)
         })
@@ -122,7 +122,7 @@ class CollectViewModel : ViewModel() {
 
     fun loadSongs(filterHidden: Boolean) {
         collectRepository.fetchPlaylists(uid, filterHidden)
-            .subscribe(object : OrderedErrorHandler<List<PlaylistEntity>>() {
+            .addObserver(object : OrderedErrorHandler<List<PlaylistEntity>>() {
                 override fun onError(items: List<PlaylistEntity>?, message: ErrorCode) =
                     updateSongs(items, message)
             })
@@ -133,17 +133,17 @@ class CollectViewModel : ViewModel() {
      * result. Every entry with the same trackId is removed.
      */
     fun removeTrack(trackInfo: Track) {
-        trackRepository.unCollectTracks(listOf(trackInfo.trackId))
+        trackRepository.unCollectTracks(listOf(trackInfo.getTrackId()))
         // update
-        trackResult.a()?.let {
+        trackResult.value?.let {
             val list = ArrayList<Track>()
             it.data?.forEach { track ->
-                if (track.trackId != trackInfo.trackId) {
+                if (track.getTrackId() != trackInfo.getTrackId()) {
                     list.add(track)
                 }
             }
             it.data = list
-            trackResult.a(it)
+            trackResult.value = it
             // This also resets error to success, which clears any earlier load failure.
             updateTracks(list)
         }
@@ -154,42 +154,42 @@ class CollectViewModel : ViewModel() {
      * The same ListResource instance is changed and handed back.
      */
     private fun updateSongs(list: List<PlaylistEntity>?, errorCode: ErrorCode = ErrorCode.success()) {
-        songResult.a()?.let {
+        songResult.value?.let {
             if (list != null && errorCode == ErrorCode.success()) {
                 it.data = list
             }
-            it.error = errorCode
-            songResult.a(it)
+            it.errorCode = errorCode
+            songResult.value = it
         }
     }
 
     private fun updateAlbums(list: List<Album>?, errorCode: ErrorCode = ErrorCode.success()) {
-        albumResult.a()?.let {
+        albumResult.value?.let {
             if (list != null && errorCode == ErrorCode.success()) {
                 it.data = list
             }
-            it.error = errorCode
-            albumResult.a(it)
+            it.errorCode = errorCode
+            albumResult.value = it
         }
     }
 
     private fun updateTracks(list: List<Track>?, errorCode: ErrorCode = ErrorCode.success()) {
-        trackResult.a()?.let {
+        trackResult.value?.let {
             if (list != null && errorCode == ErrorCode.success()) {
                 it.data = list
             }
-            it.error = errorCode
-            trackResult.a(it)
+            it.errorCode = errorCode
+            trackResult.value = it
         }
     }
 
     private fun updatePlaylists(list: List<ArtistEntity>?, errorCode: ErrorCode = ErrorCode.success()) {
-        playlistResult.a()?.let {
+        playlistResult.value?.let {
             if (list != null && errorCode == ErrorCode.success()) {
                 it.data = list
             }
-            it.error = errorCode
-            playlistResult.a(it)
+            it.errorCode = errorCode
+            playlistResult.value = it
         }
     }
 }

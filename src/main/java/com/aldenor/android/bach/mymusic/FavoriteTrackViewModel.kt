@@ -29,7 +29,7 @@ class FavoriteTrackViewModel : ViewModel() {
 
     fun loadFavorites(uid: String) {
         this.uid = uid
-        favoriteLiveData = favoriteRepository.fetchUser(uid)
+        favoriteLiveData = favoriteRepository.loadUserLiveData(uid)
         // This replaces the LiveData object, so getTracks must be called after it. An observer
         // attached earlier stays on the old object.
         tracks = collectRepository.getTracks(uid)
@@ -38,7 +38,7 @@ class FavoriteTrackViewModel : ViewModel() {
     fun deleteTracks(deleteTracks: Collection<Track>) {
         val trackIds = arrayListOf<String>()
         for (track in deleteTracks) {
-            trackIds.add(track.trackId)
+            trackIds.add(track.getTrackId())
         }
 
         trackRepository.unCollectTracks(trackIds)
@@ -48,9 +48,9 @@ class FavoriteTrackViewModel : ViewModel() {
         // A track is kept only if no deleted track shares its trackId. run {} yields Unit, so the
         // elvis branch runs only when there is no match. If a() yields null, an empty list is
         // passed on.
-        tracks.a()?.forEach { track ->
-            deleteTracks.firstOrNull { it.trackId == track.trackId }?.run { } ?: array.add(track)
+        tracks.value?.forEach { track ->
+            deleteTracks.firstOrNull { it.getTrackId() == track.getTrackId() }?.run { } ?: array.add(track)
         }
-        tracks.a(array)
+        tracks.value = array
     }
 }

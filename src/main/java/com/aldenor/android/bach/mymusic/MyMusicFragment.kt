@@ -16,7 +16,7 @@ import com.aldenor.android.bach.common.datalog.datalogevents.enter.EnterMessages
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.widget.AlertDialog2
 import com.aldenor.android.bach.mymusic.adapter.MyMusicAdapter
-import com.aldenor.android.bach.mymusic.model.InfoItem
+import com.aldenor.android.bach.mymusic.beans.InfoItem
 import com.aldenor.android.bach.mymusic.decoration.DividerItemDecoration
 import com.aldenor.android.bach.rn.ReactTestUrlActivity
 import com.aldenor.android.bach.rn.RnUrlConfig

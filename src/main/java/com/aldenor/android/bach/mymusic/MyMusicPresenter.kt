@@ -13,7 +13,7 @@ import com.aldenor.android.bach.common.db.User
 import com.aldenor.android.bach.common.event.MediaErrorEvent
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.ToastUtil
-import com.aldenor.android.bach.mymusic.info.InfoItem
+import com.aldenor.android.bach.mymusic.beans.InfoItem
 import com.aldenor.android.bach.mymusic.download.DeviceCountChangedEvent
 import com.aldenor.android.bach.mymusic.download.localmusic.LocalMusicViewModel
 import com.aldenor.android.bach.rn.ReadedIconEvent
@@ -98,7 +98,7 @@ class MyMusicPresenter(context: Context, view: MyMusicFragment) : BasePresenter<
         accountViewModel.countLiveData.observe(fragment,
             Observer<Int> { count ->
                 musicItems.forEach {
-                    if (it.itemType == 2) {
+                    if (it.type == 2) {
                         it.count = count ?: 0
                     }
                 }
@@ -148,7 +148,7 @@ class MyMusicPresenter(context: Context, view: MyMusicFragment) : BasePresenter<
 
     private fun updateCounts(user: User) {
         musicItems.forEach {
-            when (it.itemType) {
+            when (it.type) {
                 // Sum of the four library counts: 3 tracks + 2 playlists + 1 album + 4 artists
                 // gives 10.
                 0 -> it.count =

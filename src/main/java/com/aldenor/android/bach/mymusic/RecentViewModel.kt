@@ -31,7 +31,7 @@ class RecentViewModel() : ViewModel() {
         val userId = AccountManager.getUserId()
         // Unloaded user data counts as 0. A count of 5 against 3 local tracks fetches from the
         // network, while 0 against none does not.
-        val recentCount = repository.getUserData(userId).value?.recentCount ?: 0
+        val recentCount = repository.getUserData(userId).value?.countRecentlyPlayed ?: 0
         if (recentCount != recentTracks.value?.size ?: 0) {
             fetchTracks()
         }
@@ -39,14 +39,14 @@ class RecentViewModel() : ViewModel() {
 
     fun fetchTracks() {
         val userId = AccountManager.getUserId()
-        repository.getRecentlyPlayed(userId).subscribe(object : OrderedErrorHandler<List<Track>>() {
+        repository.getRecentlyPlayed(userId).addObserver(object : OrderedErrorHandler<List<Track>>() {
             override fun onError(items: List<Track>?, errorCode: ErrorCode) {
                 // If nothing was loaded yet, the error is dropped. Otherwise any returned items
                 // replace the list, and reassigning notifies observers.
                 tracks.value?.let {
-                    it.error = errorCode
+                    it.errorCode = errorCode
                     if (items != null) {
-                        it.items = items
+                        it.data = items
                     }
                     tracks.value = it
                 }

@@ -3,6 +3,7 @@ package com.aldenor.android.bach.common.repository
 import android.arch.lifecycle.MutableLiveData
 import com.aldenor.android.bach.collection.playlist.net.CollectPlaylistResponse
 import com.aldenor.android.bach.collection.playlist.net.CreatePlaylistResponse
+import com.aldenor.android.bach.collection.playlist.net.DeletePlaylistResponse
 import com.aldenor.android.bach.collection.playlist.net.PlaylistApi
 import com.aldenor.android.bach.collection.playlist.net.PlaylistAppendResponse
 import com.aldenor.android.bach.collection.playlist.net.PlaylistDetailResponse
@@ -87,6 +88,24 @@ class PlaylistRepository : CommonDataManager() {
             }
 
             override fun onFailure(id: RequestToken, error: ErrorCode) {
+                request.postResult(null, error)
+            }
+        })
+        return request
+    }
+
+    /**
+     * Deletes the user's own playlists; the result is the ids the server deleted, which leave the store too.
+     */
+    fun deletePlaylists(uid: String, ids: List<String>): Request<List<String>> {
+        val request = Request<List<String>>()
+        request.idGenerator = enqueue(playlistApi.deletePlaylist(joinIds(ids)), object : ResultCallback<DeletePlaylistResponse> {
+            override fun onSuccess(token: RequestToken, payload: DeletePlaylistResponse) {
+                playlistDao.deletePlaylists(payload.deletedPlaylists)
+                request.postResultWithLogId(payload.deletedPlaylists, payload.statusInfo.logId)
+            }
+
+            override fun onFailure(token: RequestToken, error: ErrorCode) {
                 request.postResult(null, error)
             }
         })

@@ -31,7 +31,7 @@ class DownloadMusicFragment : BaseFragment2(PageRegistry.downloadPage) {
      * Switches to the local music tab at index 1.
      */
     @Subscriber
-    private fun onForwardClickEvent(event: ForwardClickEvent) {
+    private fun onForwardClickEvent(event: ForwardLocalClickEvent) {
         pager.currentItem = 1
     }
 

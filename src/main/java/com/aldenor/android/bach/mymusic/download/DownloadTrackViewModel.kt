@@ -28,15 +28,15 @@ class DownloadTrackViewModel : ViewModel() {
      */
     fun removeTracks(items: List<Track>) {
          items.forEach {
-             if (trackMap.containsKey(it.vid)) trackMap.remove(it.vid)
+             if (trackMap.containsKey(it.getVid())) trackMap.remove(it.getVid())
          }
         val newList = ArrayList<Track>()
         tracks.value?.forEach {
-            if (trackMap.containsKey(it.vid))
+            if (trackMap.containsKey(it.getVid()))
                 newList.add(it)
         }
         MediaManager.cancelTracks(items)
-        tracks.a(newList)
+        tracks.value = newList
     }
 
     fun refreshTracks() {
@@ -46,13 +46,13 @@ class DownloadTrackViewModel : ViewModel() {
     fun loadTracks() {
         // Only a success code updates data. Map entries are added and never cleared here, so vids
         // from earlier loads remain.
-        repository.loadCachedTracks().subscribe(object : OrderedErrorHandler<List<Track>>() {
+        repository.loadCachedTracks().addObserver(object : OrderedErrorHandler<List<Track>>() {
             override fun onError(t: List<Track>?, message: ErrorCode) {
                 if (message == ErrorCode.success()) {
                     t?.forEach {
-                        trackMap[it.vid] = it
+                        trackMap[it.getVid()] = it
                     }
-                    t?.let { tracks.a(ArrayList(it)) }
+                    t?.let { tracks.value = ArrayList(it) }
                 }
             }
         })
@@ -97,21 +97,21 @@ class DownloadTrackViewModel : ViewModel() {
         val data = tracks.value ?: ArrayList()
         var hasIndex = -1
         data.forEachIndexed { index, track ->
-            if (event.media.vid == track.vid) hasIndex = index
+            if (event.media.vid == track.getVid()) hasIndex = index
         }
 
-        if (event.media.state == 0) {
+        if (event.media.fileStatus == 0) {
             if (hasIndex >= 0) {
                 data.removeAt(hasIndex)
-                tracks.a(data)
+                tracks.value = data
             }
         } else {
             if (hasIndex < 0) {
-                val track = repository.getTrackById(event.media.trackId)
+                val track = repository.getTrackById(event.media.mediaId)
 
                 track?.let {
                     data.add(0, it)
-                    tracks.a(data)
+                    tracks.value = data
                 }
             }
         }

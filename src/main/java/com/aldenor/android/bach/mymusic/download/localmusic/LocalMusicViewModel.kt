@@ -39,7 +39,7 @@ class LocalMusicViewModel : ViewModel() {
     fun scanLocalTracks() {
         isScanning.value = true
         repository.scanDeviceMusic()
-            .subscribe(object : OrderedErrorHandler<List<Track>?>() {
+            .addObserver(object : OrderedErrorHandler<List<Track>>() {
                 // The scanned list arrives as the first argument here. A null list leaves tracks
                 // unchanged but still clears the scanning flag.
                 override fun onError(error: List<Track>?, code: ErrorCode) {
@@ -84,13 +84,13 @@ class LocalMusicViewModel : ViewModel() {
     fun loadTracksSince() {
         val loadTracks = repository.loadLocalTracks(scanTimestamp)
         loadTracks
-            .subscribe(object : OrderedErrorHandler<List<Track>?>(){
+            .addObserver(object : OrderedErrorHandler<List<Track>>(){
             override fun onError(error: List<Track>?, code: ErrorCode) {
                 // Keep the oldest modify time as the point to load from next time
                 error?.let {
                     for (track in it) {
-                            if (track.modifyTime < scanTimestamp) {
-                                scanTimestamp = track.modifyTime
+                            if (track.getModifyTime() < scanTimestamp) {
+                                scanTimestamp = track.getModifyTime()
                             }
                         }
                     }

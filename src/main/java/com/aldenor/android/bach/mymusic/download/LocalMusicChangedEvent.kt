@@ -1,0 +1,3 @@
+package com.aldenor.android.bach.mymusic.download
+
+class LocalMusicChangedEvent
