@@ -26,7 +26,7 @@ import server.BackendServer
  */
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox and server: deleting a playlist here changes no other test's backend.
-@Config(instrumentedPackages = ["server"])
+@Config(instrumentedPackages = ["com.aldenor.android.bach.mymusic"])
 class MyMusicViewModelTest {
     companion object {
         private val backend: BackendServer by lazy { BackendServer.start(0) }
