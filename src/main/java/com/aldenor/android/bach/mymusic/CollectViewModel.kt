@@ -133,7 +133,7 @@ class CollectViewModel : ViewModel() {
      * result. Every entry with the same trackId is removed.
      */
     fun removeTrack(trackInfo: Track) {
-        trackRepository.unCollectTracks(listOf(trackInfo.getTrackId()))
+        trackRepository.unCollectTracks(listOf(trackInfo.getTrackId())).subscribe({}, {})
         // update
         trackResult.value?.let {
             val list = ArrayList<Track>()

@@ -41,7 +41,7 @@ class FavoriteTrackViewModel : ViewModel() {
             trackIds.add(track.getTrackId())
         }
 
-        trackRepository.unCollectTracks(trackIds)
+        trackRepository.unCollectTracks(trackIds).subscribe({}, {})
 
         // Keep only the tracks that are not among the deleted ones
         val array = ArrayList<Track>()

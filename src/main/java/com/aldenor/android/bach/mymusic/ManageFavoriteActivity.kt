@@ -17,7 +17,7 @@ import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 import com.bytedance.common.utility.Logger
 
-class ManageFavoriteActivity : BaseActivity2(PageRegistry.getListManagementPage4()),
+class ManageFavoriteActivity : BaseActivity2(PageRegistry.listManagementPage4),
     ManageTrackFragment.ActionListener {
     private var trackFragment: ManageTrackFragment? = null
     private lateinit var viewModel: FavoriteTrackViewModel
@@ -33,7 +33,7 @@ class ManageFavoriteActivity : BaseActivity2(PageRegistry.getListManagementPage4
         progressView = LoadingDialog(this)
         // This throws if the container holds no ManageTrackFragment, including when the container
         // is empty.
-        trackFragment = supportFragmentManager.a(R.id.container) as ManageTrackFragment
+        trackFragment = supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment
 
         viewModel = ViewModelProviders.of(this).get(FavoriteTrackViewModel::class.java)
         // This must run before getTracks(), because loadFavorites swaps the LiveData that
@@ -53,23 +53,23 @@ class ManageFavoriteActivity : BaseActivity2(PageRegistry.getListManagementPage4
         })
     }
 
-    override fun onDelete(selectedItems: Collection<Track>) {
+    override fun onDeleteTracks(selectedItems: Collection<Track>) {
         Logger.e("CollectWork", "doDelete tracks: ${selectedItems.size}")
         // The shown list is trimmed at once. The logging below makes one logGroup call per
         // selected track without checking any repository result.
         viewModel.deleteTracks(selectedItems)
 
         for (track in selectedItems) {
-            dataLogger.logGroup(track.trackId, GroupType.Track)
+            dataLogger.logGroup(track.getTrackId(), GroupType.Track)
         }
     }
 
-    override fun onBack() {
+    override fun onCancel() {
         onBackPressed()
     }
 
-    override fun onDownload() {
+    fun onDownload() {
     }
 
-    private val dataLogger: DataLogger = SceneDataLogFactory.instance.create(currentState)
+    private val dataLogger: DataLogger = SceneDataLogFactory.create(getCurrentState())
 }

@@ -16,7 +16,7 @@ import com.aldenor.android.common.arch.ListResource
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 
-class ManageRecentlyActivity : BaseActivity2(PageRegistry.getListManagementPage3()),
+class ManageRecentlyActivity : BaseActivity2(PageRegistry.listManagementPage3),
     ManageTrackFragment.ActionListener {
 
     private var trackFragment: ManageTrackFragment? = null
@@ -33,14 +33,14 @@ class ManageRecentlyActivity : BaseActivity2(PageRegistry.getListManagementPage3
         progressView = LoadingDialog(this)
         // This throws if the container holds no ManageTrackFragment, including when the container
         // is empty.
-        trackFragment = supportFragmentManager.a(R.id.container) as ManageTrackFragment
+        trackFragment = supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment
 
         viewModel = ViewModelProviders.of(this).get(RecentViewModel::class.java)
         viewModel.loadRecentTracks()
 
         // This list is read-only, with delete, drag and swipe all off. A null resource or null
         // data adds nothing.
-        viewModel.getTracks().observe(this, object : Observer<ListResource<Track>> {
+        viewModel.tracks.observe(this, object : Observer<ListResource<Track>> {
             override fun onChanged(tracks: ListResource<Track>?) {
                 tracks?.let {
                     trackFragment?.setShowDelete(false)
@@ -52,7 +52,7 @@ class ManageRecentlyActivity : BaseActivity2(PageRegistry.getListManagementPage3
         })
         // A null value leaves the dialog as it is. False hides it through cancel rather than
         // dismiss.
-        viewModel.getLoading().observe(this, object : Observer<Boolean> {
+        viewModel.loading.observe(this, object : Observer<Boolean> {
             override fun onChanged(isLoading: Boolean?) {
                 isLoading?.let {
                     if (it) {
@@ -65,10 +65,10 @@ class ManageRecentlyActivity : BaseActivity2(PageRegistry.getListManagementPage3
         })
         // ErrorMessageObserver keeps no state and no activity reference, so one instance serves
         // every registration.
-        viewModel.getError().observe(this, ErrorMessageObserver)
+        viewModel.error.observe(this, ErrorMessageObserver)
     }
 
-    override fun onBack() {
+    override fun onCancel() {
         onBackPressed()
     }
 

@@ -251,8 +251,8 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
         }
     }
 
-    // Only tracks with a local file are appended. If none have one, an empty list is added and the
-    // data does not change.
+    // The hosts hand over their whole list on each change: it replaces the rows, keeping only
+    // tracks with a local file.
     fun addDownloadedTracks(tracks: List<Track>) {
         val downloadedTracks = ArrayList<Track>()
         for (track in tracks) {
@@ -260,7 +260,7 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
                 downloadedTracks.add(track)
             }
         }
-        trackAdapter.addData(downloadedTracks)
+        trackAdapter.setNewData(downloadedTracks)
     }
 
     fun setPlaylistId(id: String) {

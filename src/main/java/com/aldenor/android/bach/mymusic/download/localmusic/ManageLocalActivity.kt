@@ -22,8 +22,7 @@ class ManageLocalActivity : BaseActivity2(PageRegistry.listManagementPage9), Man
     private var manageFragment : ManageTrackFragment? = null
     private lateinit var adapter : LoadingDialog
 
-    override val layoutId : Int
-        get() = R.layout.activity_playlist_manage
+    override fun getLayoutId() = R.layout.activity_playlist_manage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,11 +56,11 @@ class ManageLocalActivity : BaseActivity2(PageRegistry.listManagementPage9), Man
     /**
      * Selected tracks are removed at once, from both the shown list and the repository.
      */
-    override fun showDeleteConfirm(selectedItems: Collection<Track>) {
+    override fun onDeleteTracks(selectedItems: Collection<Track>) {
         viewModel.removeTracks(selectedItems)
     }
 
-    override fun onBackClick() {
+    override fun onCancel() {
         onBackPressed()
     }
 }
