@@ -1,6 +1,15 @@
 package com.aldenor.android.bach
 
 import android.content.Intent
+import android.os.Looper
+import com.aldenor.android.bach.user.account.AccountManager
+import com.aldenor.android.bach.user.account.AccountPreferences
+import com.aldenor.android.common.AppUtil
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.storage.StorageFactory
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.soloader.SoLoader
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -13,6 +22,30 @@ import server.BackendServer
  */
 object TestBackend {
     val server: BackendServer by lazy { BackendServer.start(0) }
+
+    /** What the Application would have set up, with the app pointed at this backend and [uid] logged in (none: logged out). */
+    fun startApp(uid: Long? = 5001) {
+        val app = RuntimeEnvironment.getApplication()
+        AppUtil.init(app)
+        ErrorCode.init(app)
+        StorageFactory.create("lava_app_config", 0).put("key_base_host", server.baseUrl())
+        if (!Fresco.hasBeenInitialized()) {
+            SoLoader.setInTestMode()
+            Fresco.initialize(app)
+        }
+        if (uid != null) AccountPreferences(app).setLoginUid(uid)
+        AccountManager.init(app)
+    }
+
+    /** Runs the main looper until [condition] holds; fails after 10 s. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 
     /** The next activity the app asked for, once its network answers reached the main thread. */
     fun awaitStartedActivity(timeoutMs: Long = 10_000): Intent? {
