@@ -37,9 +37,9 @@ object TestBackend {
         AccountManager.init(app)
     }
 
-    /** Runs the main looper until [condition] holds; fails after 10 s. */
-    fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    /** Runs the main looper until [condition] holds; fails after [timeoutMs]. */
+    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(10)

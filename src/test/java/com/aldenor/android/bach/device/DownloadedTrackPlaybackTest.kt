@@ -8,20 +8,16 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.info.QUALITY
 import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.bach.common.services.PlayerService
 import com.aldenor.android.bach.playing.service.PlayerController
-import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.acp.AcpActivity
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.router.SceneState
-import com.aldenor.android.common.storage.StorageFactory
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import com.ss.android.common.applog.AppLog
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -42,14 +38,7 @@ class DownloadedTrackPlaybackTest {
 
     @Before
     fun setUp() {
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(app)
-        }
-        AccountManager.init(app)
+        TestBackend.startApp(null)
         DownloadQuotaManager.resetDailyQuota()
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -67,14 +56,6 @@ class DownloadedTrackPlaybackTest {
         player.destroy()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun fetchTrack(id: String): Track {
         var fetched: Track? = null
@@ -83,7 +64,7 @@ class DownloadedTrackPlaybackTest {
                 fetched = baseError
             }
         })
-        waitFor("track $id") { fetched != null }
+        waitFor("track $id", 15_000) { fetched != null }
         return fetched!!
     }
 
@@ -98,16 +79,16 @@ class DownloadedTrackPlaybackTest {
         }
         val downloads = Robolectric.buildService(MediaService::class.java).create().get()
         assertTrue(downloads.startMedia(MediaManager2.mergeMedia(media)))
-        waitFor("the download to finish") { media.fileStatus == 3 }
+        waitFor("the download to finish", 15_000) { media.fileStatus == 3 }
         val file = media.file!!
 
         PlayerController.playTrackList(app, listOf(track), SceneState())
         // The player asks for storage before it reads the file.
-        waitFor("the storage permission asked") {
+        waitFor("the storage permission asked", 15_000) {
             shadowOf(app).peekNextStartedActivity()?.component?.className == AcpActivity::class.java.name
         }
         Robolectric.buildActivity(AcpActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        waitFor("the downloaded track playing") {
+        waitFor("the downloaded track playing", 15_000) {
             player.get().getCurrentTrack()?.getTrackId() == "3008" && player.get().isPrepared()
         }
         PlayerController.stopCurrent()

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Media
@@ -51,14 +52,6 @@ class MediaDownloadTest {
         service = Robolectric.buildService(MediaService::class.java).create().get()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun stored(vid: String): Media? = CommonDataManager.getPlayerMediaDao().getMediaById(vid)
 
@@ -78,7 +71,7 @@ class MediaDownloadTest {
     fun aTrackDownloadWritesItsFileAndPutsItsIdFileKeyAndUrlInTheirColumns() {
         val media = trackMedia("3001")
         assertTrue(service.startMedia(media))
-        waitFor("the download to finish") { stored("v3001")?.fileStatus == 3 }
+        waitFor("the download to finish", 15_000) { stored("v3001")?.fileStatus == 3 }
 
         val row = stored("v3001")!!
         assertEquals(100, row.downloadProgress)
@@ -138,7 +131,7 @@ class MediaDownloadTest {
 
             // The continued media waits for the service; connecting hands it over and it downloads.
             MediaManager.onServiceConnected(null, service.onBind(null))
-            waitFor("the continued download to finish") { stored("v3003")?.fileStatus == 3 }
+            waitFor("the continued download to finish", 15_000) { stored("v3003")?.fileStatus == 3 }
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf(cancelled),
                 errors.events.filter { it.error == ErrorCode.downloadError() }.map { it.media })
@@ -168,7 +161,7 @@ class MediaDownloadTest {
         Robolectric.buildActivity(AcpActivity::class.java, asked).setup()
         MediaManager.onServiceConnected(null, service.onBind(null))
         try {
-            waitFor("the download to finish") { stored("v3009")?.fileStatus == 3 }
+            waitFor("the download to finish", 15_000) { stored("v3009")?.fileStatus == 3 }
             assertEquals(QUALITY.highest, stored("v3009")!!.quality)
             assertTrue(downloadedTrackIds().contains("3009"))
         } finally {
@@ -181,7 +174,7 @@ class MediaDownloadTest {
         CommonDataManager.insertTrack(Track().apply { setTrackId("3005"); setVid("v3005") })
         val media = trackMedia("3005")
         assertTrue(service.startMedia(media))
-        waitFor("the download to finish") { stored("v3005")?.fileStatus == 3 }
+        waitFor("the download to finish", 15_000) { stored("v3005")?.fileStatus == 3 }
         val file = stored("v3005")!!.file!!
         assertTrue(downloadedTrackIds().contains("3005"))
 
@@ -189,10 +182,10 @@ class MediaDownloadTest {
         MediaManager.onServiceConnected(null, service.onBind(null))
         try {
             MediaManager.cancelDownload("v3005")
-            waitFor("the download paused") { stored("v3005")!!.fileStatus == 4 }
+            waitFor("the download paused", 15_000) { stored("v3005")!!.fileStatus == 4 }
 
             MediaManager.cancelTracks(listOf(Track().apply { setVid("v3005") }))
-            waitFor("the download deleted") { stored("v3005")!!.file == null }
+            waitFor("the download deleted", 15_000) { stored("v3005")!!.file == null }
         } finally {
             MediaManager.onServiceDisconnected(null)
         }

@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.aldenor.android.bach.R
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.MyMusicRepository
 import com.aldenor.android.bach.track.ManageTrackFragment
@@ -58,14 +59,6 @@ class ManageMyMusicActivityTest {
         AccountManager.init(app)
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun <T> await(request: Request<T>): T? {
         var done = false

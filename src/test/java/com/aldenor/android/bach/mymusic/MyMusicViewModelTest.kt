@@ -1,6 +1,6 @@
 package com.aldenor.android.bach.mymusic
 
-import android.os.Looper
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.bach.user.account.AccountPreferences
@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.BackendServer
 
@@ -47,14 +46,6 @@ class MyMusicViewModelTest {
         AccountManager.init(app)
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test
     fun countsAndOwnPlaylistsComeFromTheBackendAndAnOwnPlaylistIsDeleted() {

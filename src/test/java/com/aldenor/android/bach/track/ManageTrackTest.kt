@@ -17,7 +17,7 @@ import com.aldenor.android.bach.track.TrackTestSupport.fetchTrack
 import com.aldenor.android.bach.track.TrackTestSupport.idle
 import com.aldenor.android.bach.track.TrackTestSupport.loadOwnPlaylists
 import com.aldenor.android.bach.track.TrackTestSupport.playlistTrackIds
-import com.aldenor.android.bach.track.TrackTestSupport.waitFor
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler

@@ -20,13 +20,11 @@ import com.aldenor.android.bach.track.TrackTestSupport.idle
 import com.aldenor.android.bach.track.TrackTestSupport.loadOwnPlaylists
 import com.aldenor.android.bach.track.TrackTestSupport.ownPlaylist
 import com.aldenor.android.bach.track.TrackTestSupport.playlistTrackIds
-import com.aldenor.android.bach.track.TrackTestSupport.waitFor
-import com.aldenor.android.common.AppUtil
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.common.router.SceneState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -3,17 +3,14 @@ package com.aldenor.android.bach.collection.album
 import android.content.Intent
 import android.os.Looper
 import com.aldenor.android.bach.R
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.track.ManageTrackFragment
 import org.robolectric.Robolectric
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.common.repository.AlbumRepository
-import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.bach.user.account.AccountPreferences
-import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
-import com.aldenor.android.common.storage.StorageFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,22 +28,9 @@ import org.robolectric.annotation.Config
 class AlbumViewModelTest {
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
-        AccountPreferences(app).setLoginUid(5001)
-        AccountManager.init(app)
+        TestBackend.startApp()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun collectedOnTheBackend(id: String): Boolean {
         var album: Album? = null

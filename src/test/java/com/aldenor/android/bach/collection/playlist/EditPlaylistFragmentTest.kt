@@ -10,17 +10,12 @@ import android.widget.EditText
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.repository.PlaylistRepository
-import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.bach.user.account.AccountPreferences
-import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.arch.ValueResource
-import com.aldenor.android.common.storage.StorageFactory
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import com.lzy.imagepicker.bean.ImageItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,28 +37,11 @@ import java.io.File
 class EditPlaylistFragmentTest {
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
-        AccountPreferences(app).setLoginUid(5001)
-        AccountManager.init(app)
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(app)
-        }
+        TestBackend.startApp()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
-    }
 
     private fun fetch(id: String): PlaylistEntity {
         var loaded: PlaylistEntity? = null

@@ -9,20 +9,15 @@ import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.repository.PlaylistRepository
-import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.bach.user.account.AccountPreferences
-import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.arch.ValueResource
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.SceneHost
 import com.aldenor.android.common.router.SceneState
-import com.aldenor.android.common.storage.StorageFactory
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -53,16 +47,7 @@ class PlaylistDetailFragmentTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
-        AccountPreferences(app).setLoginUid(5001)
-        AccountManager.init(app)
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(app)
-        }
+        TestBackend.startApp()
         Navigator2.register(router)
     }
 
@@ -71,14 +56,6 @@ class PlaylistDetailFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
-    }
 
     /** The playlist page loads it before its details open. */
     private fun open(id: String): Pair<PlaylistDetailFragment, PlaylistEntity> {

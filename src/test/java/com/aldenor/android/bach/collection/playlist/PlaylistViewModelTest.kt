@@ -1,18 +1,14 @@
 package com.aldenor.android.bach.collection.playlist
 
 import android.app.Application
-import android.os.Looper
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.PlaylistRepository
-import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.bach.user.account.AccountPreferences
-import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.arch.ValueResource
-import com.aldenor.android.common.storage.StorageFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The playlist screens' view models against the backend stand-in, signed in as the seed's user
@@ -38,21 +33,9 @@ class PlaylistViewModelTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
-        AccountPreferences(app).setLoginUid(5001)
-        AccountManager.init(app)
+        TestBackend.startApp()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     /** The playlist as the backend now answers it. */
     private fun fetch(id: String): PlaylistEntity {

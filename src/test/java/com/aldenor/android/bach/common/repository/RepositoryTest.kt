@@ -1,21 +1,17 @@
 package com.aldenor.android.bach.common.repository
 
-import android.app.Application
 import android.os.Looper
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.db.User
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioEventData
 import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.arch.Request
-import com.aldenor.android.common.storage.StorageFactory
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -24,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -37,28 +32,12 @@ class RepositoryTest {
 
     @Before
     fun setUp() {
-        val app: Application = RuntimeEnvironment.getApplication()
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(app)
-        }
-        AccountManager.init(app)
+        TestBackend.startApp(null)
         uid = AccountManager.getUserId()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
-    }
 
     private fun <T> await(request: Request<T>): Pair<T?, Int> {
         var result: Pair<T?, Int>? = null

@@ -10,19 +10,15 @@ import android.net.NetworkInfo
 import android.os.Looper
 import android.support.v4.content.LocalBroadcastManager
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.event.PlayerEvent
 import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.bach.common.services.PlayerService
 import com.aldenor.android.bach.common.utils.EventBusHelper
-import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.router.SceneState
-import com.aldenor.android.common.storage.StorageFactory
-import com.aldenor.android.bach.user.account.AccountManager
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import com.ss.android.messagebus.Subscriber
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -61,14 +57,7 @@ class PlayerControllerTest {
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
         // The host's part: the application's own start and a Wi-Fi connection.
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(app)
-        }
-        AccountManager.init(app)
+        TestBackend.startApp(null)
         connectTo(ConnectivityManager.TYPE_WIFI)
         // Android creates the service the controller binds.
         serviceController = Robolectric.buildService(PlayerService::class.java).create()
@@ -95,14 +84,6 @@ class PlayerControllerTest {
             type, 0, true, NetworkInfo.State.CONNECTED))
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
-    }
 
     private fun fetchTracks(vararg ids: String): List<Track> = ids.map { id ->
         var fetched: Track? = null

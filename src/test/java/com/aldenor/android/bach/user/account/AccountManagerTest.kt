@@ -2,6 +2,7 @@ package com.aldenor.android.bach.user.account
 
 import android.app.Application
 import android.os.Looper
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.user.account.event.LoginEvent
 import com.aldenor.android.common.AppUtil
@@ -60,14 +61,6 @@ class AccountManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test
     fun passwordLoginLoadsTheProfileAndLogoutSignsOut() {

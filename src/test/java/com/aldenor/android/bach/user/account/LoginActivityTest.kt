@@ -9,18 +9,14 @@ import android.widget.EditText
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.region.Regions
 import com.aldenor.android.bach.setting.LanguageFragment
 import com.aldenor.android.bach.setting.RegionActivity
 import com.aldenor.android.bach.setting.RegionFragment
-import com.aldenor.android.common.AppUtil
-import com.aldenor.android.common.ErrorCode
-import com.aldenor.android.common.storage.StorageFactory
 import com.bytedance.sdk.account.UserInfo
 import com.facebook.FacebookActivity
 import com.facebook.FacebookSdk
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import org.junit.After
@@ -48,15 +44,8 @@ class LoginActivityTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", TestBackend.server.baseUrl())
+        TestBackend.startApp(null)
         FacebookSdk.sdkInitialize(app)
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(app)
-        }
-        AccountManager.init(app)
         AccountManager.logout()
         idle()
     }
@@ -74,14 +63,6 @@ class LoginActivityTest {
     // ToastUtil writes its text into the toast's own view.
     private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastContent)?.text?.toString()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
-    }
 
     private fun open(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 

@@ -2,6 +2,7 @@ package com.aldenor.android.bach.user.account
 
 import android.app.Application
 import android.os.Looper
+import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.datalog.logger.SceneDataLogFactory
 import com.aldenor.android.common.AppUtil
@@ -58,14 +59,6 @@ class ProfileViewModelTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun backendUser(): JSONObject {
         val body = OkHttpClient().newCall(Request.Builder().url(backend.baseUrl() + "anote/v1/me?id=5002").build())
