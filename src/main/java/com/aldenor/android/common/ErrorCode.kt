@@ -178,6 +178,9 @@ class ErrorCode(val code: Int, info: String = "") : Throwable() {
 
         fun success() = OK
 
+        // A successful answer that holds nothing: the pages show their no-result state for it.
+        fun noResult() = OK
+
         /**************本地文件相关******************/
         fun getFileNotExist() = FILE_NOT_EXITS
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.mymusic.adapter2.AlbumHolder
-import com.aldenor.android.bach.search.list.AlbumListListener
+import com.aldenor.android.bach.search.list.AlbumSearchList.AlbumListListener
 
 /**
  * Keeps its own list of albums. setAlbums replaces it and addAlbums appends to it.

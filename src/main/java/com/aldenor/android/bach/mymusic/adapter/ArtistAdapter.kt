@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.common.db.Artist
+import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.bach.mymusic.adapter2.ArtistHolder
-import com.aldenor.android.bach.search.list.ArtistListListener
+import com.aldenor.android.bach.search.list.ArtistSearchList.ArtistListListener
 
 /**
  * Keeps its own list of artists. setArtists replaces it and addArtists appends to it.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.common.db.Playlist
+import com.aldenor.android.bach.common.db.PlaylistEntity as Playlist
 import com.aldenor.android.bach.mymusic.adapter2.PlaylistHolder
 import com.aldenor.android.bach.search.list.PlaylistPageView
 

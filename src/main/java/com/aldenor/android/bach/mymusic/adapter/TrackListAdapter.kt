@@ -55,7 +55,7 @@ class TrackListAdapter(context: Context, private val showPlayAll: Boolean = true
             holder.countView.text = "(${tracks.size})"
             // Downloads not allowed by the quota leave the button dimmed to 0.6 alpha. Its click
             // listener stays attached either way.
-            if (DownloadQuotaManager.instance.isDownloadAllowed()) {
+            if (DownloadQuotaManager.isDownloadAllowed()) {
                 holder.downloadButton.alpha = 1.0f
             } else {
                 holder.downloadButton.alpha = 0.6f
@@ -85,7 +85,7 @@ class TrackListAdapter(context: Context, private val showPlayAll: Boolean = true
     // Linear scan that returns true when any loaded track has this id.
     override fun isCached(trackId: String): Boolean {
         tracks.forEach {
-            if (it.trackId == trackId) {
+            if (it.getTrackId() == trackId) {
                 return true
             }
         }

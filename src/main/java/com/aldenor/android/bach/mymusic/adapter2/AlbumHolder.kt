@@ -33,7 +33,7 @@ abstract class AlbumHolder(view: View) : RecyclerView.ViewHolder(view),
 
         // Scales timePublished from seconds to the milliseconds the formatter takes, so
         // 1,500,000,000 becomes 1,500,000,000,000. The 1000L literal makes the product a Long.
-        val timeStr = TimeFormatter.formatWithPattern(album.timePublished * 1000L, "yyyy-MM-dd")
+        val timeStr = TimeFormatter.formatTime(album.timePublished * 1000L, "yyyy-MM-dd")
         val str1 = "${album.countTracks} ${context.getString(R.string.songs)}"
         val str2 = "$str1 ${context.getString(R.string.point_separation)} $timeStr"
         // With zero tracks, only the date is shown. Otherwise the line reads count, songs,

@@ -29,11 +29,11 @@ abstract class ArtistHolder(view: View) : RecyclerView.ViewHolder(view), View.On
         // Each part appears only when its count is positive, and both are joined by the separator.
         // For example, 0 followers and 8 tracks give only the songs part. When both counts are
         // zero, the line is empty.
-        val str1 = "${artist.countCollected4} ${context.getString(R.string.followers)}"
+        val str1 = "${artist.countCollected} ${context.getString(R.string.followers)}"
         val str2 = "${artist.countTracks} ${context.getString(R.string.songs)}"
-        val text = if (artist.countCollected4 > 0 && artist.countTracks > 0) {
+        val text = if (artist.countCollected > 0 && artist.countTracks > 0) {
             "$str1 ${context.getString(R.string.point_separation)} $str2"
-        } else if (artist.countCollected4 > 0) {
+        } else if (artist.countCollected > 0) {
             str1
         } else if (artist.countTracks > 0) {
             str2

@@ -36,9 +36,9 @@ abstract class PlaylistHolder(view: View) : RecyclerView.ViewHolder(view),
         artistName.text = item.owner?.nickname
 
         // countTracks fills the format argument of playlist_song_count.
-        songCount.text = context.getString(R.string.playlist_song_count, item.countTracks)
+        songCount.text = context.getString(R.string.playlist_song_count, item.trackCount)
 
         // timeCreated is scaled from seconds to the milliseconds the formatter takes.
-        channelTime.text = TimeFormatter.formatWithPattern(item.timeCreated * 1000, "yyyy-MM-dd")
+        channelTime.text = TimeFormatter.formatTime(item.timeCreated * 1000, "yyyy-MM-dd")
     }
 }

@@ -35,11 +35,11 @@ abstract class TrackHolder(view: View) : RecyclerView.ViewHolder(view), View.OnC
     // values. The position is shown as is, so the caller chooses the numbering.
     fun bindTrack(track: Track, position: Int, playingTrackId: String?) {
         songIndex.text = position.toString()
-        songName.text = track.name2
+        songName.text = track.getName()
         peopleName.text = track.getArtistWithAlbum()
-        explicitLabel.visibility = if (track.isExplicit) View.VISIBLE else View.GONE
+        explicitLabel.visibility = if (track.isExplicit()) View.VISIBLE else View.GONE
 
-        if (track.trackId == playingTrackId) {
+        if (track.getTrackId() == playingTrackId) {
             songIndex.setTextColor(highlightColor)
             songName.setTextColor(highlightColor)
         } else {
@@ -48,7 +48,7 @@ abstract class TrackHolder(view: View) : RecyclerView.ViewHolder(view), View.OnC
         }
 
         // Tracks without hasVid have their number and name dimmed to 0.3 alpha.
-        if (!track.hasVid) {
+        if (!track.hasVid()) {
             songIndex.alpha = 0.3f
             songName.alpha = 0.3f
         } else {

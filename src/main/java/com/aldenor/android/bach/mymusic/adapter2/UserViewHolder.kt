@@ -24,7 +24,7 @@ abstract class UserViewHolder(view: View): RecyclerView.ViewHolder(view), View.O
 
     fun bind(user: User) {
         itemView.tag = user
-        cover.setUrl(UrlInfo.getImgUrl(user.avatar))
-        titleView.text = user.name
+        cover.setUrl(user.avatarUrl.getImgUrl())
+        titleView.text = user.nickname
     }
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.db.Album
-import com.aldenor.android.bach.common.db.Artist
-import com.aldenor.android.bach.common.db.Playlist
+import com.aldenor.android.bach.common.db.ArtistEntity as Artist
+import com.aldenor.android.bach.common.db.PlaylistEntity as Playlist
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.db.User
 import com.aldenor.android.bach.common.info.AlbumInfo
@@ -23,7 +23,7 @@ import com.aldenor.android.bach.common.utils.PlayingTrackListener
 import com.aldenor.android.bach.mymusic.adapter2.AlbumHolder
 import com.aldenor.android.bach.mymusic.adapter2.ArtistHolder
 import com.aldenor.android.bach.mymusic.adapter2.PlaylistHolder
-import com.aldenor.android.bach.search.list.SongListListener
+import com.aldenor.android.bach.search.list.SongSearchList.SongListListener
 import com.aldenor.android.bach.search.model.AllResult
 import com.aldenor.android.common.BaseInfo
 import com.aldenor.android.common.image.AsyncImageView
@@ -215,6 +215,8 @@ class AllListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
     fun setResult(result: AllResult) {
         items.clear()
         allTracks.clear()
+        tracks.clear()
+        topTracks.clear()
 
         if (result.topItems.isNotEmpty()) {
             // Top results get a header row without a "more" flag, unlike the group sections below.
@@ -303,7 +305,7 @@ class AllListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
             return Item(PLAYLIST, entity, index)
         } else if (value is AlbumInfo) {
             val album = Album()
-            album.setFromAlbumInfo(value, value.shareUrl)
+            album.updateFrom(value, value.shareUrl)
             album.name = context.getString(R.string.search_top_album_name, album.name)
             return Item(ALBUM, album, index)
         } else if (value is UserInfo) {
@@ -325,11 +327,12 @@ class AllListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     fun clearCache() {
+        items.clear()
     }
 
     override fun isCached(trackId: String): Boolean {
         // True when any track shown by this adapter, top or not, has this id.
-        return allTracks.find { it.trackId == trackId }?.let { true } ?: false
+        return allTracks.find { it.getTrackId() == trackId }?.let { true } ?: false
     }
 
     override fun onTrackPlaying(trackId: String) {
@@ -392,20 +395,20 @@ class AllListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         fun bind(track: Track, highlightedTrackId: String?, isTop: Boolean) {
-            val info = track.albumInfo
+            val info = track.getAlbum()
             if (info != null) {
                 coverView.setUrl(info.urlPic.getImgUrl())
                 albumView.text = info.name
             }
 
-            explicitView.visibility = (if (track.isExplicit) View.VISIBLE else View.GONE)
+            explicitView.visibility = (if (track.isExplicit()) View.VISIBLE else View.GONE)
             // Top-result tracks get the search_top_track_name prefix format; regular tracks show
             // the plain name.
-            titleView.text = if (isTop) context.getString(R.string.search_top_track_name, track.name2) else track.name2
+            titleView.text = if (isTop) context.getString(R.string.search_top_track_name, track.getName()) else track.getName()
             artistView.text = track.getAllArtistName()
             // Only the track matching the last onTrackPlaying id is drawn in the highlight color.
             // All others get the secondary color, which also resets recycled rows.
-            if (track.trackId == highlightedTrackId) {
+            if (track.getTrackId() == highlightedTrackId) {
                 titleView.setTextColor(highlightColor)
             } else {
                 titleView.setTextColor(secondaryColor)
@@ -498,7 +501,7 @@ class AllListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    inner class UserViewHolder(v: View) : com.aldenor.android.bach.mymusic.adapter.holder.UserViewHolder(v) {
+    inner class UserViewHolder(v: View) : com.aldenor.android.bach.mymusic.adapter2.UserViewHolder(v) {
         override fun onClick(v: View) {
             val item = v.tag as Item
             listener?.onUserClick(item.value as User, item.position)

@@ -143,7 +143,7 @@ class SearchTrackAdapter(private val context: Context, private val isSearch: Boo
     }
 
     override fun isCached(trackId: String): Boolean {
-        return tracks.firstOrNull { it.trackId == trackId } != null
+        return tracks.firstOrNull { it.getTrackId() == trackId } != null
     }
 
     /**
@@ -212,8 +212,8 @@ class SearchTrackAdapter(private val context: Context, private val isSearch: Boo
                 realPos = position - 1
             }
             val track = tracks[realPos]
-            holder.explicitTag.visibility = if (track.isExplicit) View.VISIBLE else View.GONE
-            val album = track.albumInfo
+            holder.explicitTag.visibility = if (track.isExplicit()) View.VISIBLE else View.GONE
+            val album = track.getAlbum()
             if (album != null) {
                 holder.coverImage.setUrl(album.urlPic.getImgUrl())
                 holder.albumName.text = album.name
@@ -221,10 +221,10 @@ class SearchTrackAdapter(private val context: Context, private val isSearch: Boo
             // The click handlers read these tags back as the track index.
             holder.itemView.tag = realPos
             holder.moreButton.tag = realPos
-            holder.songName.text = track.name
-            holder.artistName.text = track.getArtistNames()
+            holder.songName.text = track.getName()
+            holder.artistName.text = track.getAllArtistName()
             // Holders are recycled, so the colour is set in both branches.
-            if (track.trackId == playingTrackId) {
+            if (track.getTrackId() == playingTrackId) {
                 holder.songName.setTextColor(primaryColor)
             } else {
                 holder.songName.setTextColor(secondaryColor)
@@ -240,7 +240,7 @@ class SearchTrackAdapter(private val context: Context, private val isSearch: Boo
         } else if (holder is PlayAllViewHolder && !isSearch) {
             // For example, 12 tracks give " (12)".
             holder.playAllCount.text = StringBuilder().append(" (").append(tracks.size).append(")").toString()
-            if (DownloadQuotaManager.isDownloadAllowed) {
+            if (DownloadQuotaManager.isDownloadAllowed()) {
                 holder.downloadIcon.alpha = 1.0f
             } else {
                 holder.downloadIcon.alpha = 0.6f

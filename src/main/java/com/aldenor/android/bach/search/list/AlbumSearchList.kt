@@ -30,8 +30,8 @@ class AlbumSearchList(private val listener: AlbumListListener, context: Context,
 
     /**
      * A null list counts as empty and leaves the adapter untouched. A first page replaces the
-     * albums and a later page appends. isEmpty describes only this page, so an empty load-more
-     * page reports empty even when earlier albums remain.
+     * albums and a later page appends. isEmpty describes the whole list, so an empty load-more
+     * page keeps the earlier albums.
      */
     fun showResult(list: List<Album>?, code: ErrorCode, hasMore: Boolean, isLoadMore: Boolean) {
         val isEmpty = (if (list != null) {
@@ -40,7 +40,7 @@ class AlbumSearchList(private val listener: AlbumListListener, context: Context,
             } else {
                 adapter.addAlbums(list)
             }
-            list.isEmpty()
+            adapter.itemCount == 0
         } else {
             true
         })
@@ -49,12 +49,12 @@ class AlbumSearchList(private val listener: AlbumListListener, context: Context,
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         super.onLoadMore(refreshLayout)
-        listener.refreshGroup(GroupType.Album)
+        listener.loadMoreGroup(GroupType.Album)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         super.onRefresh(refreshLayout)
-        listener.loadMoreGroup(GroupType.Album)
+        listener.refreshGroup(GroupType.Album)
     }
 
     interface AlbumListListener {

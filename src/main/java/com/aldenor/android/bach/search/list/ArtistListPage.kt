@@ -20,8 +20,8 @@ class ArtistListPage(private val listener: ArtistPageListener, context: Context,
     }
 
     /**
-     * Unlike the track page, emptiness comes from this batch alone: an empty load-more page counts
-     * as empty even when earlier users are shown. A null list leaves the adapter untouched.
+     * Like the track page, emptiness comes from the whole list: an empty load-more page keeps the
+     * earlier users. A null list leaves the adapter untouched.
      */
     fun onArtistsLoaded(data: List<User>?, resultCode: ErrorCode, refreshing: Boolean, isLoadMore: Boolean) {
         val isEmpty: Boolean
@@ -31,7 +31,7 @@ class ArtistListPage(private val listener: ArtistPageListener, context: Context,
             } else {
                 adapter.addUsers(data)
             }
-            isEmpty = data.isEmpty()
+            isEmpty = adapter.itemCount == 0
         } else {
             isEmpty = true
         }
@@ -47,12 +47,12 @@ class ArtistListPage(private val listener: ArtistPageListener, context: Context,
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         super.onRefresh(refreshLayout)
-        listener.loadMoreGroup(GroupType.User)
+        listener.refreshGroup(GroupType.User)
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         super.onLoadMore(refreshLayout)
-        listener.refreshGroup(GroupType.User)
+        listener.loadMoreGroup(GroupType.User)
     }
 
     /**

@@ -31,17 +31,17 @@ class ArtistSearchList(private val listener: ArtistListListener,
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         super.onRefresh(refreshLayout)
-        listener.loadMoreGroup(GroupType.Artist)
+        listener.refreshGroup(GroupType.Artist)
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         super.onLoadMore(refreshLayout)
-        listener.refreshGroup(GroupType.Artist)
+        listener.loadMoreGroup(GroupType.Artist)
     }
 
     /**
      * A null list counts as empty and leaves the adapter untouched. A first page replaces the
-     * artists and a later page appends. Emptiness reflects only this page.
+     * artists and a later page appends. Emptiness reflects the whole list.
      */
     fun showResult(list: List<ArtistEntity>?, error: ErrorCode, hasMore: Boolean, isLoadMore: Boolean) {
         val isEmpty = if (list != null) {
@@ -50,7 +50,7 @@ class ArtistSearchList(private val listener: ArtistListListener,
             } else {
                 adapter.addArtists(list)
             }
-            list.isEmpty()
+            adapter.itemCount == 0
         } else {
             true
         }

@@ -15,6 +15,7 @@ import com.aldenor.android.bach.common.widget.DividerDecoration
 import com.aldenor.android.common.ErrorCode
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 /** 
  * 页面基类
@@ -177,9 +178,13 @@ open class BasePageView<T : Any>(private val context: Context) : com.scwang.smar
         }
     }
 
-    override fun a(refreshLayout: j) {}
+    override fun a(refreshLayout: j) = onLoadMore(refreshLayout)
 
-    override fun a_(refreshLayout: j) {}
+    override fun a_(refreshLayout: j) = onRefresh(refreshLayout)
+
+    open fun onLoadMore(refreshLayout: RefreshLayout) {}
+
+    open fun onRefresh(refreshLayout: RefreshLayout) {}
 
     /** 不同状态绑定不同布局 */
     open fun createStateView(inflater: LayoutInflater, stateType: Int, container: ViewGroup): View {

@@ -41,8 +41,8 @@ class PlaylistPageView(private val listener: PlaylistPageView.PlaylistListener, 
                 adapter.appendPlaylists(list)
             }
 
-            // isEmpty reflects only this batch, not the total held by the adapter.
-            isEmpty = list.isEmpty()
+            // isEmpty reflects the total held by the adapter, not only this batch.
+            isEmpty = adapter.itemCount == 0
         }
         super.finishLoad(isEmpty, code, hasMore, isLoadMore)
     }

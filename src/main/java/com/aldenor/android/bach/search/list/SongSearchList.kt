@@ -28,7 +28,7 @@ class SongSearchList(private val listener: SongListListener, context: Context, c
         // The filter is asked about the item that follows position, which is why it uses
         // getNextItemViewType.
         val divider = DividerDecoration(context, object : DividerDecoration.DividerFilter {
-            override fun shouldDivide(position: Int): Boolean {
+            override fun accept(position: Int): Boolean {
                 // a divider is drawn only before these view types
                 return when (adapter.getNextItemViewType(position)) {
                     8,
@@ -40,7 +40,7 @@ class SongSearchList(private val listener: SongListListener, context: Context, c
                 }
             }
         })
-        divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.album_list_divider))
+        divider.setDivider(ContextCompat.getDrawable(context, R.drawable.album_list_divider))
         setContentAdapter(adapter)
         setItemDecoration(divider)
         // Pull-to-refresh is off for the combined page.
@@ -50,12 +50,12 @@ class SongSearchList(private val listener: SongListListener, context: Context, c
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         super.onLoadMore(refreshLayout)
-        listener.refreshGroup(GroupType.All)
+        listener.loadMoreGroup(GroupType.All)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         super.onRefresh(refreshLayout)
-        listener.loadMoreGroup(GroupType.All)
+        listener.refreshGroup(GroupType.All)
     }
 
     /**
@@ -66,7 +66,7 @@ class SongSearchList(private val listener: SongListListener, context: Context, c
     fun showResult(result: AllResult?, code: ErrorCode) {
         val isEmpty = if (result != null) {
             adapter.setResult(result)
-            adapter.prepareItems()
+            adapter.notifyDataSetChanged()
             adapter.isEmpty2()
         } else {
             true

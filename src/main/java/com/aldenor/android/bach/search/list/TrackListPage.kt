@@ -46,7 +46,7 @@ class TrackListPage(
             }
 
             adapter.notifyDataSetChanged()
-            isEmpty = adapter.isTrackListEmpty
+            isEmpty = adapter.isTrackListEmpty()
         } else {
             isEmpty = true
         }
@@ -91,7 +91,7 @@ class TrackListPage(
     }
 
     fun hasData(): Boolean {
-        return adapter.isActive
+        return adapter.isActive()
     }
 
     fun clearTracks() {
@@ -107,12 +107,12 @@ class TrackListPage(
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         super.onRefresh(refreshLayout)
-        listener.loadMoreGroup(GroupType.Track)
+        listener.refreshGroup(GroupType.Track)
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         super.onLoadMore(refreshLayout)
-        listener.refreshGroup(GroupType.Track)
+        listener.loadMoreGroup(GroupType.Track)
     }
 
     interface TrackPageListener {
