@@ -38,6 +38,7 @@ open class NavController(val context: Context) {
 
     init {
         navigatorProvider.addNavigator(NavGraphNavigator())
+        navigatorProvider.addNavigator(ActivityNavigator(context))
     }
 
     val graph: NavGraph

@@ -1,6 +1,7 @@
 // Stand-in for androidx.navigation.NavInflater of the Navigation library (not served on Maven Central).
 package androidx.navigation
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.res.XmlResourceParser
 import android.os.Bundle
@@ -10,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserException
 
 /**
  * Reads a res/navigation graph. Each element is created by the navigator registered under its tag
- * ("navigation", "fragment"); android:id, android:name, android:label, app:startDestination are read, and the
+ * ("navigation", "fragment", "activity"); android:id, android:name, android:label, app:startDestination are read, and the
  * children <argument android:name android:defaultValue app:argType>, <deepLink app:uri> and
  * <action android:id app:destination app:launchSingleTop app:clearTask app:popUpTo app:popUpToInclusive app:*Anim>.
  */
@@ -36,7 +37,9 @@ class NavInflater(private val context: Context, private val navigatorProvider: N
                 "id" -> destination.id = parser.getAttributeResourceValue(i, 0)
                 "label" -> destination.label = parser.getAttributeValue(i)
                 "startDestination" -> (destination as? NavGraph)?.startDestination = parser.getAttributeResourceValue(i, 0)
-                "name" -> (destination as? FragmentNavigator.Destination)?.fragmentClass =
+                "name" -> if (destination is ActivityNavigator.Destination) {
+                    destination.setComponentName(ComponentName(context, className(parser.getAttributeValue(i))))
+                } else (destination as? FragmentNavigator.Destination)?.fragmentClass =
                     Class.forName(className(parser.getAttributeValue(i)), true, context.classLoader)
                         .asSubclass(Fragment::class.java)
             }

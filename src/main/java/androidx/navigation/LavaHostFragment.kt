@@ -46,15 +46,14 @@ open class LavaHostFragment : NavHostFragment(), Navigator.OnNavigatorNavigatedL
     }
 
     override fun onNavigatorNavigated(navigator: Navigator<*>, destId: Int, flags: Int) {
-        // Only these three destinations pass true to setBottomBarVisible; every other id passes
-        // false.
+        // These three pages cover the bottom bar; every other page shows it.
         val bottomSheet = when (destId) {
             R.id.editPlaylistFragment, R.id.navigation_comment, R.id.playlistDetailFragment -> true
             else -> false
         }
 
         if (activity is MainActivity) {
-            (activity as? MainActivity)?.setBottomBarVisible(bottomSheet)
+            (activity as? MainActivity)?.setBottomBarVisible(!bottomSheet)
         }
     }
 

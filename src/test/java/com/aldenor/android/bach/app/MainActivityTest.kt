@@ -1,12 +1,16 @@
 package com.aldenor.android.bach.app
 
 import android.content.Intent
+import android.os.Bundle
+import android.view.View
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.content.LocalBroadcastManager
 import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.common.base.BaseFragment
+import com.aldenor.android.bach.user.account.LoginActivity
 import com.aldenor.android.common.AppUtil
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.soloader.SoLoader
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLooper
@@ -65,6 +70,18 @@ class MainActivityTest {
         assertEquals(R.id.navigation_profile, shownTab())
         assertTrue(bar.menu.findItem(R.id.navigation_profile).isChecked)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aTabPageOpensAnActivityOfTheMainGraphWithItsArguments() {
+        // the tabs show on a tab's first page
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bottomPanel).visibility)
+        val host = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+        val page = host.childFragmentManager.fragments.last() as BaseFragment<*>
+        page.navigate(R.id.action_to_login, Bundle().apply { putString("track_id", "t1") })
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, started.component!!.className)
+        assertEquals("t1", started.getStringExtra("track_id"))
     }
 
     @Test
