@@ -148,7 +148,7 @@ class RecommendListAdapter(
             is SongViewHolder -> {
                 var track = getItem(position) as Track
                 // Tracks without a vid are dimmed to 0.3 alpha but stay clickable.
-                if (track.vid.isNullOrEmpty()) {
+                if (track.getVid().isNullOrEmpty()) {
                     holder.indexView.alpha = 0.3f
                     holder.nameView.alpha = 0.3f
                     holder.artistView.alpha = 0.3f
@@ -159,13 +159,13 @@ class RecommendListAdapter(
                     holder.artistView.alpha = 1f
                     holder.moreView.alpha = 1f
                 }
-                holder.explicitView.visibility = if (track.isExplicit) View.VISIBLE else View.GONE
+                holder.explicitView.visibility = if (track.isExplicit()) View.VISIBLE else View.GONE
                 holder.moreView.tag = track
                 holder.run {
                     // The play-all row sits at position 0, so the shown number is the 1-based
                     // track number: position 1 shows "1".
                     indexView.text = position.toString()
-                    nameView.text = track.name2
+                    nameView.text = track.getName()
                     artistView.text = track.getAllArtistName()
                     // the play-all row comes first, so the track index is one less than the position
                     val indexInList = position - 1
@@ -194,7 +194,7 @@ class RecommendListAdapter(
                         return true
                     }
                 })
-                highlightTrack(track.trackId, holder.indexView, holder.nameView)
+                highlightTrack(track.getTrackId(), holder.indexView, holder.nameView)
             }
             is PlayAllViewHolder -> {
                 // Excludes the play-all row and the footer from the count, so 5 tracks make 7
@@ -217,7 +217,7 @@ class RecommendListAdapter(
                     })
                     // The download icon is dimmed when the quota disallows downloads, but it keeps
                     // its click listener.
-                    if (DownloadQuotaManager.instance.isDownloadAllowed()){
+                    if (DownloadQuotaManager.isDownloadAllowed()){
                         downloadView.alpha = 1f
                     } else {
                         downloadView.alpha = 0.6f
@@ -319,7 +319,7 @@ class RecommendListAdapter(
     override fun isCached(trackId: String): Boolean {
         for (item in getItems()) {
             val track = item as Track
-            if (trackId.length > 0 && trackId == track.trackId) {
+            if (trackId.length > 0 && trackId == track.getTrackId()) {
                 return true
             }
         }

@@ -1,6 +1,7 @@
 package com.aldenor.android.bach.feed.channel
 
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -52,15 +53,15 @@ abstract class ChannelTracksFragment<P : BasePresenter<BaseView>>(page: Page) : 
         requireView().findViewById<RecyclerView>(R.id.svRecommendList).adapter = recommendListAdapter
 
         scrollListener = object : RecyclerView.OnScrollListener() {
-             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 // Returns early when isNotAdded is true, before any requireView call below.
-                if (isNotAdded) {
+                if (isNotAdded()) {
                     return
                 }
 
@@ -107,15 +108,15 @@ abstract class ChannelTracksFragment<P : BasePresenter<BaseView>>(page: Page) : 
         // When download is not allowed, the quota message is toasted instead. ivManager below
         // skips this check.
         requireView().findViewById<OppositeImageView>(R.id.ivDownload).setOnClickListener {
-            if (DownloadQuotaManager.instance.isDownloadAllowed()) {
+            if (DownloadQuotaManager.isDownloadAllowed()) {
                 onDownloadClicked()
             } else {
-                ToastUtil.showMessage(DownloadQuotaManager.instance.quotaMessage)
+                ToastUtil.showMessage(DownloadQuotaManager.getQuotaMessage())
             }
         }
         // Dimmed to 0.6 when download is not allowed. updateDownloadPermissionUI applies the same
         // rule, so both must stay in sync.
-        if (DownloadQuotaManager.instance.isDownloadAllowed()) {
+        if (DownloadQuotaManager.isDownloadAllowed()) {
             requireView().findViewById<OppositeImageView>(R.id.ivDownload).alpha = 1.toFloat()
         } else {
             requireView().findViewById<OppositeImageView>(R.id.ivDownload).alpha = 0.6.toFloat()
@@ -133,10 +134,10 @@ abstract class ChannelTracksFragment<P : BasePresenter<BaseView>>(page: Page) : 
             }
 
             override fun onDownload() {
-                if (DownloadQuotaManager.instance.isDownloadAllowed()) {
+                if (DownloadQuotaManager.isDownloadAllowed()) {
                     onDownloadClicked()
                 } else {
-                    ToastUtil.showMessage(DownloadQuotaManager.instance.quotaMessage)
+                    ToastUtil.showMessage(DownloadQuotaManager.getQuotaMessage())
                 }
             }
 
@@ -168,7 +169,7 @@ abstract class ChannelTracksFragment<P : BasePresenter<BaseView>>(page: Page) : 
      * Replaces the adapter's tracks, then resumes playback.
      */
     fun setTracks(tracks: ArrayList<Track>) {
-        recommendListAdapter.tracks = tracks
+        recommendListAdapter.setTracks(tracks)
         recommendListAdapter.resumePlayback()
     }
 
@@ -180,7 +181,7 @@ abstract class ChannelTracksFragment<P : BasePresenter<BaseView>>(page: Page) : 
             requireView().findViewById<TextView>(R.id.tvSubTitle).text = channel.desc
         }
         requireView().findViewById<TextView>(R.id.tvBarTitle).text = channel.channelName;
-        recommendListAdapter.bindChannel(channel)
+        recommendListAdapter.setFeedChannel(channel)
         // The background is requested at 1080x1080.
         requireView().findViewById<AsyncImageView>(R.id.ivCover).setUrl(channel.bgUrl.getImgUrlWithoutC5(1080, 1080))
     }
@@ -202,15 +203,18 @@ abstract class ChannelTracksFragment<P : BasePresenter<BaseView>>(page: Page) : 
      */
     @Subscriber
     private fun updateDownloadPermissionUI(videoId: VideoId) {
-        if (DownloadQuotaManager.instance.isDownloadAllowed()) {
+        if (DownloadQuotaManager.isDownloadAllowed()) {
             requireView().findViewById<OppositeImageView>(R.id.ivDownload).alpha = 1.toFloat()
         } else {
             requireView().findViewById<OppositeImageView>(R.id.ivDownload).alpha = 0.6.toFloat()
         }
-        recommendListAdapter.refreshDownloadState()
+        recommendListAdapter.notifyDataSetChanged()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 }
+
+/** The support library's Fragment has no requireView. */
+private fun Fragment.requireView(): View = view!!

@@ -83,7 +83,7 @@ class DailyMixAdapter(private val dailyMixFragment: DailyMixFragment) : BasePres
         // TRACK_INDEX picks where playback starts.
         fillEventData()
         val track = tracks[index]
-        eventLog.onGroupClick(track.trackId, GroupType.Track, index, viewModel.getTrackUrl(track.trackId))
+        eventLog.onGroupClick(track.getTrackId(), GroupType.Track, index, viewModel.getTrackUrl(track.getTrackId()))
         PlayingQueueCache.setPlayingList(tracks)
         val bundle = Bundle().apply {
             putInt("TRACK_INDEX", index)
@@ -97,7 +97,7 @@ class DailyMixAdapter(private val dailyMixFragment: DailyMixFragment) : BasePres
         dailyMixFragment.activity?.run {
             // The requestId is written into the activity's scene state before that state is handed
             // to both the presenter and the dialog.
-            getCurrentState().requestId = viewModel.getTrackUrl(trackInfo.trackId)
+            getCurrentState().requestId = viewModel.getTrackUrl(trackInfo.getTrackId())
             val presenter = TrackMenuPresenter(this, getCurrentState(), dailyMixFragment.router)
             TrackMenuDialog.Builder(this)
                     .setTrack(trackInfo)
@@ -105,7 +105,6 @@ class DailyMixAdapter(private val dailyMixFragment: DailyMixFragment) : BasePres
                         val user = AccountManager.getUserData()
                         setPlaylists(user.playlists, AccountManager.getUserId())
                     }
-                    .setInPlayingPage(false)
                     .setListener(presenter)
                     .setSceneState(getCurrentState())
                     .show()
@@ -134,10 +133,10 @@ class DailyMixAdapter(private val dailyMixFragment: DailyMixFragment) : BasePres
         for (track in tracks) {
             val data = AudioEventData()
             data.setDatalogParams(getCurrentState())
-            data.group_id = track.trackId
+            data.group_id = track.getTrackId()
             data.from_group_id = channelId
             data.from_group_type = getCurrentState().groupType.label
-            data.requestId = viewModel.getTrackUrl(track.trackId)
+            data.requestId = viewModel.getTrackUrl(track.getTrackId())
             track.setAudioEventData(data)
         }
     }
@@ -148,7 +147,7 @@ class DailyMixAdapter(private val dailyMixFragment: DailyMixFragment) : BasePres
     private object ErrorObserver : Observer<ErrorCode> {
         override fun onChanged(errorCode: ErrorCode?) {
             errorCode?.let {
-                if (errorCode != ErrorCode.noError()) {
+                if (errorCode != ErrorCode.success()) {
                     ToastUtil.showMessage(errorCode.message)
                 }
             }
