@@ -92,7 +92,9 @@ class DailyMixTest {
 
     @Test
     fun theDailyMixPlaysAtOnceAndItsTracksPlayOpenTheirMenuAndAreManaged() {
-        waitFor("the mix to play") { PlayerController.playlist.isNotEmpty() }
+        waitFor("the mix to play") {
+            page.recommendListAdapter.getItems().size > 2 && PlayerController.playlist.size == page.recommendListAdapter.getItems().size - 2
+        }
         val mix = PlayerController.playlist.map { it.getTrackId() }
         assertEquals(page.recommendListAdapter.getItems().size - 2, mix.size)
 
