@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DailyMixTest {
     private lateinit var page: DailyMixFragment
+    private lateinit var host: org.robolectric.android.controller.ActivityController<FragmentActivity>
     private val asked = ArrayList<Int>()
     private val router = object : Navigator2.GlobalRouter {
         override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
@@ -61,13 +62,16 @@ class DailyMixTest {
         StartRunner.provideBoundServices(app)
         PlayerController.bindPlayerService(app)
         Navigator2.register(router)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = host.get()
         page = DailyMixFragment().apply { arguments = Bundle().apply { putSerializable("channel_id", "6100") } }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
     }
 
     @After
     fun tearDown() {
+        // the page leaves the message bus as it goes
+        host.pause().stop().destroy()
         Navigator2.unregister(router)
         PlayerController.pause()
         PlayerController.setStartPending(false)
