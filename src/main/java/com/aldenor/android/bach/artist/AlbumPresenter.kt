@@ -7,8 +7,8 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.artist.ArtistViewModel.ErrorType
 import com.aldenor.android.bach.artist.adapter.AlbumCoverAdapter
 import com.aldenor.android.bach.common.base.BasePresenter
-import com.aldenor.android.bach.common.db.AlbumInfo
-import com.aldenor.android.bach.common.db.Artist
+import com.aldenor.android.bach.common.db.Album as AlbumInfo
+import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.MvpView
@@ -22,24 +22,24 @@ class AlbumPresenter(private val fragment: ArtistAlbumFragment) :
      * ArtistViewModel from the same fragment.
      */
     private val viewModel = ViewModelProviders.of(fragment).get(ArtistViewModel::class.java)
-    val adapter: AlbumCoverAdapter = AlbumCoverAdapter(context, this)
+    val adapter: AlbumCoverAdapter = AlbumCoverAdapter(fragment.context!!, this)
     private var artistId = ""
 
     override fun onCreate(args: Bundle?, savedInstanceState: Bundle?) {
         super.onCreate(args, savedInstanceState)
         // A missing argument gives an empty id, and loadArtist then leaves artistData unloaded.
         artistId = args?.getString("artist_id") ?: ""
-        setGroupInfo(artistId, GroupType.Artist, PageType.Detail)
+        setScene(artistId, GroupType.Artist, PageType.Detail)
 
         // Must come before registering on artistData, since loadArtist replaces that object.
         viewModel.loadArtist(artistId)
-        viewModel.artistData.a(fragment, Observer<Artist> { t ->
+        viewModel.artistData.observe(fragment, Observer<Artist> { t ->
             if (t != null) {
                 adapter.setAlbums(t.albums)
                 adapter.notifyDataSetChanged()
             }
         })
-        viewModel.loading.a(fragment, Observer<Boolean> { t ->
+        viewModel.loading.observe(fragment, Observer<Boolean> { t ->
             if (t != null) {
                 if (t) {
                     loadingDialog.show()
@@ -47,23 +47,23 @@ class AlbumPresenter(private val fragment: ArtistAlbumFragment) :
                     loadingDialog.cancel()
                     // Runs after failed requests too, since the view model sends false at the end
                     // of every callback.
-                    fragment.onLoadFinished()
+                    fragment.finishRefresh()
                 }
             }
         })
-        viewModel.errorCode.a(fragment, AlbumErrorObserver)
-        viewModel.hasMoreAlbums.a(fragment, Observer<Boolean> { t ->
+        viewModel.errorCode.observe(fragment, AlbumErrorObserver)
+        viewModel.hasMoreAlbums.observe(fragment, Observer<Boolean> { t ->
             if (t != null) {
-                fragment.setHasMore(t)
+                fragment.setRefreshEnabled(t)
             }
         })
-        viewModel.errorType.a(fragment, CollectErrorObserver)
+        viewModel.errorType.observe(fragment, CollectErrorObserver)
     }
 
     private object CollectErrorObserver : Observer<ErrorType> {
         override fun onChanged(t: ErrorType?) {
             if (t == ErrorType.COLLECT_FAILED) {
-                ToastUtil.showToast(R.string.collect_failed)
+                ToastUtil.showMessageRes(R.string.collect_failed)
             }
         }
     }
@@ -72,7 +72,7 @@ class AlbumPresenter(private val fragment: ArtistAlbumFragment) :
         override fun onChanged(t: ErrorCode?) {
             // Success codes are skipped, so only failures show a toast.
             if (t != null && t != ErrorCode.success()) {
-                ToastUtil.showToast(t.message)
+                ToastUtil.showMessage(t.message)
             }
         }
     }
@@ -89,11 +89,11 @@ class AlbumPresenter(private val fragment: ArtistAlbumFragment) :
     }
 
     override fun onAlbumClick(album: AlbumInfo, pos: Int) {
-        eventLogger.logGroupClick(album.id, GroupType.Album, pos, "", PageType.Detail.getLabel())
+        eventLog.onGroupClick(album.albumId, GroupType.Album, pos, "", PageType.Detail.label)
 
         val bundle = Bundle()
-        bundle.putSerializable("album_id", album.id)
-        bundle.putParcelable("EXTRA_IMG_URL", album.imageUrl)
+        bundle.putSerializable("album_id", album.albumId)
+        bundle.putParcelable("EXTRA_IMG_URL", album.urlPic)
         fragment.navigate(R.id.action_to_album, bundle)
     }
 }

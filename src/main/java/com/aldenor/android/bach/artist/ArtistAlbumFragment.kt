@@ -10,7 +10,6 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.common.widget.OppositeImageView
-import com.aldenor.android.common.arch.BasePresenter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.j
 import com.scwang.smartrefresh.layout.c.b
@@ -19,7 +18,7 @@ import com.scwang.smartrefresh.layout.c.b
  * Album list for one artist. Paging goes through the presenter's loadMore, and the list adapter is
  * owned by the presenter.
  */
-class ArtistAlbumFragment : BaseFragment(PageRegistry.artistAlbumPage) {
+class ArtistAlbumFragment : BaseFragment<AlbumPresenter>(PageRegistry.artistAlbumPage) {
     private lateinit var refreshLayout: SmartRefreshLayout
 
     override fun getLayoutId(): Int {
@@ -38,7 +37,7 @@ class ArtistAlbumFragment : BaseFragment(PageRegistry.artistAlbumPage) {
         // Each load-more callback from the refresh layout asks the presenter for the next page.
         refreshLayout.a(object : b {
             override fun a(it: j) {
-                (this@ArtistAlbumFragment.getPresenter() as AlbumPresenter).loadMore()
+                presenter.loadAlbums()
             }
         })
         view!!.findViewById<OppositeImageView>(R.id.ivBack).setOnClickListener(object : View.OnClickListener {
@@ -51,15 +50,15 @@ class ArtistAlbumFragment : BaseFragment(PageRegistry.artistAlbumPage) {
         })
         // The cast assumes createPresenter returned an AlbumPresenter, which newPresenter always
         // does.
-        view!!.findViewById<ListView>(R.id.lvAlbums).setAdapter((getPresenter() as AlbumPresenter).getAdapter() as ListAdapter)
+        view!!.findViewById<ListView>(R.id.lvAlbums).setAdapter(presenter.adapter as ListAdapter)
     }
 
     override fun loadData() {
-        (getPresenter() as AlbumPresenter).loadAlbums()
+        presenter.loadAlbums()
     }
 
-    override fun createPresenter(context: Context): BasePresenter {
-        return newPresenter(context) as BasePresenter
+    override fun createPresenter(context: Context): AlbumPresenter {
+        return newPresenter(context)
     }
 
     /**

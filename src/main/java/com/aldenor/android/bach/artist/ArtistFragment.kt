@@ -20,17 +20,16 @@ import com.aldenor.android.bach.common.event.PageDetachedEvent
 import com.aldenor.android.bach.common.info.UrlInfo
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.common.AppUtil
-import com.aldenor.android.common.arch.BasePresenter
 import com.aldenor.android.common.image.AsyncImageView
 import com.aldenor.android.common.router.GroupType
 
-class ArtistFragment : BaseFragment(PageRegistry.artistPage), ArtistActionListener {
+class ArtistFragment : BaseFragment<ArtistPresenter>(PageRegistry.artistPage), ArtistActionListener {
     private var titleHeight = 0
 
     // Fades the title in as the header scrolls out of sight
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         private var scrollY = 0
-        override fun onScrolled(view: RecyclerView?, i: Int, i1: Int) {
+        override fun onScrolled(view: RecyclerView, i: Int, i1: Int) {
             super.onScrolled(view, i, i1)
             // The code below dereferences view!!, which would throw once the fragment is no longer
             // added.
@@ -65,10 +64,10 @@ class ArtistFragment : BaseFragment(PageRegistry.artistPage), ArtistActionListen
         view!!.findViewById<RecyclerView>(R.id.svArtist).setLayoutManager(LinearLayoutManager(getContext(), 1, false))
         // The object from buildLoadingDialog serves as the list adapter and also gets this
         // fragment as its action listener.
-        view!!.findViewById<RecyclerView>(R.id.svArtist).setAdapter((getPresenter() as ArtistPresenter).buildLoadingDialog() as RecyclerView.Adapter<RecyclerView.ViewHolder>)
-        (getPresenter() as ArtistPresenter).buildLoadingDialog().setActionListener(this)
+        view!!.findViewById<RecyclerView>(R.id.svArtist).setAdapter(presenter.header)
+        presenter.header.setListener(this)
         // Header height of 240dp in pixels, used as the reference point for the title fade.
-        titleHeight = AppUtil.instance.dpToPx(240.0f)
+        titleHeight = AppUtil.dpToPx(240.0f)
         view!!.findViewById<RecyclerView>(R.id.svArtist).addOnScrollListener(scrollListener)
         view!!.findViewById<ImageView>(R.id.ivBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -78,40 +77,40 @@ class ArtistFragment : BaseFragment(PageRegistry.artistPage), ArtistActionListen
                 }
             }
         })
-        (getPresenter() as ArtistPresenter).showHeader()
+        presenter.showHeader()
     }
 
-    override fun createPresenter(context: Context): BasePresenter {
-        return newPresenter(context) as BasePresenter
+    override fun createPresenter(context: Context): ArtistPresenter {
+        return newPresenter(context)
     }
 
     override fun onTrackPlay(i: Int) {
-        (getPresenter() as ArtistPresenter).playTrack(i)
+        presenter.playTrack(i)
     }
 
     override fun onAlbumClick(albumInfo: Album, i: Int) {
         // Logs the album's position i along with its id before opening it.
-        DataLogger.onGroupClickWithDefaults(this.eventLog, albumInfo.albumId, GroupType.Album, i, null, null)
-        (getPresenter() as ArtistPresenter).openAlbum(albumInfo.toAlbumInfo())
+        getEventLog().onGroupClick(albumInfo.albumId, GroupType.Album, i)
+        presenter.openAlbum(albumInfo.toAlbumInfo())
     }
 
     override fun onArtistClick(id: String) {
-        (getPresenter() as ArtistPresenter).openHotSong(id)
+        presenter.openHotSong(id)
     }
 
     override fun onSectionClick(id: String) {
-        (getPresenter() as ArtistPresenter).openAlbumList(id)
+        presenter.openAlbumList(id)
     }
 
     override fun onTrackMenuClick(trackInfo: Track) {
-        (getPresenter() as ArtistPresenter).showTrackMenu(trackInfo.toTrackInfo())
+        presenter.showTrackMenu(trackInfo.toTrackInfo())
     }
 
     override fun onFollowChanged(z: Boolean, id: String) {
         if (z) {
-            (getPresenter() as ArtistPresenter).logClickEvent(id, z)
+            presenter.logClickEvent(id, z)
         } else {
-            (getPresenter() as ArtistPresenter).logShowEvent(id)
+            presenter.logShowEvent(id)
         }
     }
 
@@ -133,7 +132,7 @@ class ArtistFragment : BaseFragment(PageRegistry.artistPage), ArtistActionListen
     override fun onDetach() {
         super.onDetach()
         EventBusHelper.post(PageDetachedEvent())
-        (getPresenter() as ArtistPresenter).hideHeader()
+        presenter.hideHeader()
     }
 
     override fun onDestroy() {

@@ -14,7 +14,6 @@ import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.common.db.Track
-import com.aldenor.android.bach.common.db.UserData
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.bach.common.widget.OppositeImageView
 import com.aldenor.android.bach.playing.PlayingQueueCache
@@ -22,7 +21,6 @@ import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.track.TrackMenuDialog
 import com.aldenor.android.bach.track.TrackMenuPresenter
 import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.common.arch.BasePresenter
 import com.aldenor.android.common.router.GroupType
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.j
@@ -31,7 +29,7 @@ import com.scwang.smartrefresh.layout.c.b
 /**
  * show hot songs of an artist
  */
-class ArtistHotSongFragment : BaseFragment(PageRegistry.artistHotSongPage), AdapterView.OnItemClickListener,
+class ArtistHotSongFragment : BaseFragment<ArtistHotSongPresenter>(PageRegistry.artistHotSongPage), AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, TrackListAdapter.TrackMoreListener, PlayAllHeader.PlayAllListener {
 
     private lateinit var trackAdapter: TrackListAdapter
@@ -54,7 +52,7 @@ class ArtistHotSongFragment : BaseFragment(PageRegistry.artistHotSongPage), Adap
         refreshLayout = contentView.findViewById<SmartRefreshLayout>(R.id.lvHotSongContainer)
         refreshLayout.a(object : b {
             override fun a(it: j) {
-                (this@ArtistHotSongFragment.getPresenter() as ArtistHotSongPresenter).loadMore()
+                presenter.loadHotSongs()
             }
         })
         view!!.findViewById<OppositeImageView>(R.id.ivBack).setOnClickListener(object : View.OnClickListener {
@@ -73,22 +71,22 @@ class ArtistHotSongFragment : BaseFragment(PageRegistry.artistHotSongPage), Adap
     /**
      * Adapter registration follows playback: register on start, unregister on stop.
      */
-    override fun onPlayStart(l: Long) {
-        super.onPlayStart(l)
+    override fun onVisibleStarted(l: Long) {
+        super.onVisibleStarted(l)
         trackAdapter.register()
     }
 
-    override fun onPlayStop(l: Long) {
-        super.onPlayStop(l)
+    override fun onVisibleStopped(l: Long) {
+        super.onVisibleStopped(l)
         trackAdapter.unregister()
     }
 
     override fun loadData() {
-        (getPresenter() as ArtistHotSongPresenter).loadHotSongs()
+        presenter.loadHotSongs()
     }
 
-    override fun createPresenter(context: Context): BasePresenter {
-        return newPresenter(context) as BasePresenter
+    override fun createPresenter(context: Context): ArtistHotSongPresenter {
+        return newPresenter(context)
     }
 
     fun finishRefresh() {
@@ -131,19 +129,19 @@ class ArtistHotSongFragment : BaseFragment(PageRegistry.artistHotSongPage), Adap
                 bundle.putInt("TRACK_INDEX", position)
                 navigate(R.id.navigation_play, bundle)
                 // The group position is logged as 0, not the clicked position.
-                DataLogger.onGroupClickWithDefaults(this.eventLog, track.trackId, GroupType.Track, 0, null, null)
+                getEventLog().onGroupClick(track.getTrackId(), GroupType.Track, 0)
             }
         }
     }
 
     override fun onPlayAll(tracks: List<Track>) {
-        PlayerController.instance.playTrackList(this.getContext()!!, tracks, getSceneState())
+        PlayerController.instance.playTrackList(this.getContext()!!, tracks, sceneState)
     }
 
     override fun onManagerClick(tracks: List<Track>) {
         val bundle = Bundle()
         // The song-manage screen gets only the artist id, not the passed tracks.
-        bundle.putString("artist_id", (getPresenter() as ArtistHotSongPresenter).getArtistId())
+        bundle.putString("artist_id", presenter.artistId2)
         navigate(R.id.action_to_song_manage, bundle)
     }
 
@@ -157,16 +155,16 @@ class ArtistHotSongFragment : BaseFragment(PageRegistry.artistHotSongPage), Adap
         // With no activity attached, the menu is not shown.
         var act = activity
         if (act != null) {
-            val pp = TrackMenuPresenter(act, getSceneState(), getRouter())
+            val pp = TrackMenuPresenter(act, sceneState, router)
             TrackMenuDialog.Builder(act).let {
-                it.track(track)
-                val uData: UserData = AccountManager.instance.getUserData()
+                it.setTrack(track)
+                val uData = AccountManager.getUserData()
                 // The user's playlists come first, then the user id.
-                it.curUserIdAndCreatorId(uData.getPlaylists(), uData.getUserId())
-                it.blacklisted(false)
-                it.presenter(pp)
-                it.sceneState(getSceneState())
-                it.build()
+                it.setPlaylists(uData.playlists, uData.id)
+                it.setShowDelete(false)
+                it.setListener(pp)
+                it.setSceneState(sceneState)
+                it.show()
             }
         }
     }

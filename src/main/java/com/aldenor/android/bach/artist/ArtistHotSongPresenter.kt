@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import com.aldenor.android.bach.common.base.BasePresenter
-import com.aldenor.android.bach.common.db.Artist
+import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.bach.common.utils.PresenterRegistry
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.common.ErrorCode
@@ -21,17 +21,17 @@ class ArtistHotSongPresenter(private val fragment: ArtistHotSongFragment) : Base
     override fun onCreate(args: Bundle?, savedInstanceState: Bundle?) {
         super.onCreate(args, savedInstanceState)
         artistId = args?.getString("artist_id") ?: ""
-        setGroupInfo(artistId, GroupType.Artist, PageType.Detail)
+        setScene(artistId, GroupType.Artist, PageType.Detail)
         PresenterRegistry.register(this)
 
         // Must come before registering on artistData, since loadArtist replaces that object.
         viewModel.loadArtist(artistId)
-        viewModel.artistData.a(fragment, Observer<Artist> { t ->
+        viewModel.artistData.observe(fragment, Observer<Artist> { t ->
             if (t != null) {
-                fragment.setTracks(t.hotTracks)
+                fragment.setHotTracks(t.tracks)
             }
         })
-        viewModel.loading.a(fragment, Observer<Boolean> { t ->
+        viewModel.loading.observe(fragment, Observer<Boolean> { t ->
             if (t != null) {
                 if (t) {
                     loadingDialog.show()
@@ -39,15 +39,15 @@ class ArtistHotSongPresenter(private val fragment: ArtistHotSongFragment) : Base
                     loadingDialog.cancel()
                     // Runs whenever loading falls to false, after any request made through this
                     // fragment's shared view model.
-                    fragment.onLoadFinished()
+                    fragment.finishRefresh()
                 }
             }
         })
 
-        viewModel.errorCode.a(fragment, HotSongErrorObserver)
-        viewModel.hasMoreTracks.a(fragment, Observer<Boolean> { t ->
+        viewModel.errorCode.observe(fragment, HotSongErrorObserver)
+        viewModel.hasMoreTracks.observe(fragment, Observer<Boolean> { t ->
             if (t != null) {
-                fragment.setHasMore(t)
+                fragment.setRefreshEnabled(t)
             }
         })
     }
@@ -56,7 +56,7 @@ class ArtistHotSongPresenter(private val fragment: ArtistHotSongFragment) : Base
         override fun onChanged(t: ErrorCode?) {
             // Success codes are skipped, so only failures show a toast.
             if (t != null && t != ErrorCode.success()) {
-                ToastUtil.showToast(t.message)
+                ToastUtil.showMessage(t.message)
             }
         }
     }

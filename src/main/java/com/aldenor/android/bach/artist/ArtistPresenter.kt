@@ -33,12 +33,12 @@ class ArtistPresenter(private val fragment: ArtistFragment) :
     BasePresenter<MvpView>(fragment.context!!) {
 
     /**
-     * The error LiveData can carry `ErrorCode.none()` to mean "no error". Skipping it and null
+     * The error LiveData can carry `ErrorCode.success()` to mean "no error". Skipping it and null
      * keeps the page from showing an empty toast.
      */
     private object ErrorToastObserver : Observer<ErrorCode> {
         override fun onChanged(t: ErrorCode?) {
-            if (t != null && t != ErrorCode.none()) {
+            if (t != null && t != ErrorCode.success()) {
                 ToastUtil.showMessage(t.message)
             }
         }
@@ -74,31 +74,31 @@ class ArtistPresenter(private val fragment: ArtistFragment) :
         // observer once it becomes active, so an early result is not lost.
         viewModel.loadArtist(artistId)
 
-        viewModel.artistLiveData.observe(fragment, Observer<ArtistEntity?> {
+        viewModel.artistData.observe(fragment, Observer<ArtistEntity?> {
             if (it != null) {
                 tracks = it.tracks
-                fragment.showArtistImage(it.bestCover)
-                headerView.artistInfo = (it)
+                fragment.showArtistImage(it.getBestCover())
+                headerView.setArtistInfo(it)
                 fragment.setTitle(it.name)
                 headerView.onStop()
             }
         })
 
-        viewModel.loadingLiveData.observe(fragment, Observer<Boolean?> {
+        viewModel.loading.observe(fragment, Observer<Boolean?> {
             if (it != null) {
                 // A null value leaves the dialog as it is.
-                if (it) loadingDialog2.show() else loadingDialog2.cancel()
+                if (it) loadingDialog.show() else loadingDialog.cancel()
             }
         })
-        viewModel.errorLiveData.observe(fragment, ErrorToastObserver)
-        viewModel.collectFailedLiveData.observe(fragment, CollectFailedObserver)
+        viewModel.errorCode.observe(fragment, ErrorToastObserver)
+        viewModel.errorType.observe(fragment, CollectFailedObserver)
     }
 
     override fun onStart() {
         super.onStart()
         // Returning to the page reloads only when the view model says its data is stale.
-        if (viewModel.isStale()) {
-            viewModel.refreshData()
+        if (viewModel.isArtistEmpty()) {
+            viewModel.fetchArtist()
         }
     }
 
@@ -110,15 +110,15 @@ class ArtistPresenter(private val fragment: ArtistFragment) :
     fun logClickEvent(artistId: String, collect: Boolean) {
         val artistInfo = ArtistInfo().apply { id = artistId }
         val event = GroupCollectEvent().apply {
-            this.from_group_id = this@ArtistPresenter.currentState.parent?.groupId.orEmpty()
-            this.from_group_type = this@ArtistPresenter.currentState.parent?.groupType?.label.orEmpty()
+            this.from_group_id = this@ArtistPresenter.getCurrentState().parent?.groupId.orEmpty()
+            this.from_group_type = this@ArtistPresenter.getCurrentState().parent?.groupType?.label.orEmpty()
             this.group_type = GroupType.Artist.label
-            this.group_id = artistInfo.getId()
+            this.group_id = artistInfo.id
         }
         eventLog.logEvent(event)
 
 
-        viewModel.collectArtist()
+        viewModel.addToFavorite()
         refreshHeader()
     }
 
@@ -128,14 +128,14 @@ class ArtistPresenter(private val fragment: ArtistFragment) :
     fun logShowEvent(artistId: String) {
         val artistInfo = ArtistInfo().apply { id = artistId }
         val event = GroupCancelCollectEvent().apply {
-            this.from_group_id = this@ArtistPresenter.currentState.parent?.groupId.orEmpty()
-            this.from_group_type = this@ArtistPresenter.currentState.parent?.groupType?.label.orEmpty()
+            this.from_group_id = this@ArtistPresenter.getCurrentState().parent?.groupId.orEmpty()
+            this.from_group_type = this@ArtistPresenter.getCurrentState().parent?.groupType?.label.orEmpty()
             this.group_type = GroupType.Artist.label
-            this.group_id = artistInfo.getId()
+            this.group_id = artistInfo.id
         }
         eventLog.logEvent(event)
 
-        viewModel.cancelCollect()
+        viewModel.removeFromFavorite()
         refreshHeader()
     }
 
@@ -201,16 +201,15 @@ class ArtistPresenter(private val fragment: ArtistFragment) :
             }
             val presenter = TrackMenuPresenter(
                 activity,
-                this@ArtistPresenter.currentState,
-                fragment.navigator
+                this@ArtistPresenter.getCurrentState(),
+                fragment.router
             )
             with(TrackMenuDialog.Builder(activity)) {
                 setTrack(trackEntity)
-                val userData = AccountManager.userData
-                setPlaylists(userData.playlists, userData.userId)
-                setImmersive(false)
+                val userData = AccountManager.getUserData()
+                setPlaylists(userData.playlists, userData.id)
                 setListener(presenter)
-                setSceneState(this@ArtistPresenter.currentState)
+                setSceneState(this@ArtistPresenter.getCurrentState())
                 show()
             }
         }
@@ -222,7 +221,7 @@ class ArtistPresenter(private val fragment: ArtistFragment) :
     private fun logTrackPlay(index: Int) {
         tracks?.let {
             val track = it[index]
-            eventLog.onGroupClick(track.trackId, GroupType.Track, index)
+            eventLog.onGroupClick(track.getTrackId(), GroupType.Track, index)
         }
     }
 

@@ -1,11 +1,11 @@
 package com.aldenor.android.bach.artist
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.j
-import com.aldenor.android.bach.common.db.Artist
+import android.arch.lifecycle.MutableLiveData as j
+import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.bach.common.repository.ArtistRepository
 import com.aldenor.android.common.ErrorCode
-import com.aldenor.android.common.arch.ResultCallback
+import com.aldenor.android.common.arch.OrderedErrorHandler as ResultCallback
 import com.aldenor.android.common.extensions.update
 import io.reactivex.functions.Consumer
 
@@ -31,75 +31,75 @@ class ArtistViewModel : ViewModel() {
         if (this.artistId != "") {
             // This replaces the artistData object, so observers registered on the earlier one stay
             // there; callers must call loadArtist before registering on artistData.
-            artistData = repository.getArtist(artistId)
+            artistData = repository.loadArtistLiveData(artistId)
         }
     }
 
     fun fetchArtist() {
-        loading.a(true)
-        repository.fetchArtist(artistId)
-                .execute(object : ResultCallback<Artist>() {
-                    override fun onResult(result: Artist?, errorCode: ErrorCode) {
-                        this@ArtistViewModel.errorCode.a(errorCode)
-                        loading.a(false)
+        loading.value = true
+        repository.fetchArtistDetail(artistId)
+                .addObserver(object : ResultCallback<Artist>() {
+                    override fun onError(result: Artist?, errorCode: ErrorCode) {
+                        this@ArtistViewModel.errorCode.value = errorCode
+                        loading.value = false
                     }
                 })
     }
 
     fun loadTracks(isNewLoad: Boolean) {
-        loading.a(true)
+        loading.value = true
         if (isNewLoad) {
             // A new load restarts from an empty cursor. With no artist loaded, the cursor passed
             // below also falls back to empty.
-            artistData.a()?.trackCursor = ""
+            artistData.value?.trackCursor = ""
         }
-        repository.loadHotTracks(artistId, artistData.a()?.trackCursor ?: "")
-                .execute(object : ResultCallback<Pair<String, Boolean>>() {
-                    override fun onResult(result: Pair<String, Boolean>?, errorCode: ErrorCode) {
+        repository.fetchArtistHotTracks(artistId, artistData.value?.trackCursor ?: "")
+                .addObserver(object : ResultCallback<Pair<String, Boolean>>() {
+                    override fun onError(result: Pair<String, Boolean>?, errorCode: ErrorCode) {
                         // A null result leaves the cursor and hasMoreTracks unchanged, but
                         // errorCode and loading are still sent, so every request ends with loading
                         // false.
                         if (result != null) {
-                            artistData.a()?.trackCursor = result.first
-                            hasMoreTracks.a(result.second)
+                            artistData.value?.trackCursor = result.first
+                            hasMoreTracks.value = result.second
                         }
-                        this@ArtistViewModel.errorCode.a(errorCode)
-                        loading.a(false)
+                        this@ArtistViewModel.errorCode.value = errorCode
+                        loading.value = false
                     }
                 })
     }
 
     fun loadAlbums(isNewLoad: Boolean) {
-        loading.a(true)
+        loading.value = true
         if (isNewLoad) {
             albumCursor = ""
         }
-        repository.loadAlbums(artistId, albumCursor)
-                .execute(object : ResultCallback<Pair<String, Boolean>>() {
-                    override fun onResult(result: Pair<String, Boolean>?, errorCode: ErrorCode) {
+        repository.fetchArtistAlbums(artistId, albumCursor)
+                .addObserver(object : ResultCallback<Pair<String, Boolean>>() {
+                    override fun onError(result: Pair<String, Boolean>?, errorCode: ErrorCode) {
                         if (result != null) {
                             albumCursor = result.first
-                            hasMoreAlbums.a(result.second)
+                            hasMoreAlbums.value = result.second
                         }
-                        this@ArtistViewModel.errorCode.a(errorCode)
-                        loading.a(false)
+                        this@ArtistViewModel.errorCode.value = errorCode
+                        loading.value = false
                     }
                 })
     }
 
     fun addToFavorite() {
-        if (artistData.a() != null) {
+        if (artistData.value != null) {
             // The stored artist is marked collected before the request, so the flag stays set if
             // collectArtist fails; failure only sends COLLECT_FAILED.
-            update(repository.getArtist(artistData.a()?.id ?: "")) { isCollected = true }
-            repository.collectArtist(artistData.a()?.id ?: "")
-                    .subscribe(FavoriteIdsConsumer, Consumer<Throwable> { errorType.a(ErrorType.COLLECT_FAILED) })
+            repository.loadArtistLiveData(artistData.value?.id ?: "").update { it.collected = true }
+            repository.collectArtist(artistData.value?.id ?: "")
+                    .subscribe(FavoriteIdsConsumer, Consumer<Throwable> { errorType.value = ErrorType.COLLECT_FAILED })
         }
     }
 
     fun removeFromFavorite() {
-        artistData.a()?.let { artist ->
-            update(repository.getArtist(artist.id)) { isCollected = false }
+        artistData.value?.let { artist ->
+            repository.loadArtistLiveData(artist.id).update { it.collected = false }
             // Failures here go to ThrowableIgnorer, so no error type is sent.
             repository.uncollectArtist(artist.id)
                     .subscribe(FavoriteIdsConsumer, ThrowableIgnorer)
@@ -108,8 +108,8 @@ class ArtistViewModel : ViewModel() {
 
     // True when no artist is loaded or its id is empty.
     fun isArtistEmpty(): Boolean {
-        if (artistData.a() != null) {
-            if (!artistData.a()?.id.isNullOrEmpty()) {
+        if (artistData.value != null) {
+            if (!artistData.value?.id.isNullOrEmpty()) {
                 return false
             }
         }
@@ -122,8 +122,8 @@ class ArtistViewModel : ViewModel() {
     }
 
     // The local collected state is updated before the request, so the result is not used.
-    private object FavoriteIdsConsumer : Consumer<List<Long>> {
-        override fun accept(ids: List<Long>) {
+    private object FavoriteIdsConsumer : Consumer<Any?> {
+        override fun accept(ids: Any?) {
         }
     }
 

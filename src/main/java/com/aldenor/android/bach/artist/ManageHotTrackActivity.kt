@@ -4,15 +4,15 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.common.Pages
-import com.aldenor.android.bach.common.db.Artist
+import com.aldenor.android.bach.common.PageRegistry
+import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.widget.LoadingDialog
 import com.aldenor.android.bach.track.ManageTrackFragment
 import com.aldenor.android.bach.track.ManageTrackFragment.ActionListener
 import com.aldenor.android.common.arch.BaseActivity
 
-class ManageHotTrackActivity : BaseActivity(Pages.manageHotTrackPage),
+class ManageHotTrackActivity : BaseActivity(PageRegistry.listManagementPage6),
     ActionListener {
     override fun getLayoutId() = R.layout.activity_playlist_manage
 
@@ -28,7 +28,7 @@ class ManageHotTrackActivity : BaseActivity(Pages.manageHotTrackPage),
         // is absent or of another type.
         trackFragment = supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment
         viewModel = ViewModelProviders.of(this).get(ArtistViewModel::class.java)
-        val artistId = intent.getStringExtra("artist_id")
+        val artistId = intent.getStringExtra("artist_id") ?: ""
         // This must come before the artistData registration below, because loadArtist swaps in a
         // new artistData object.
         viewModel.loadArtist(artistId)
@@ -37,14 +37,13 @@ class ManageHotTrackActivity : BaseActivity(Pages.manageHotTrackPage),
             override fun onChanged(t: Artist?) {
                 if (t != null) {
                     // Each artist update shows the tracks read-only and replaces the whole list.
-                    trackFragment?.setEditable(false)
-                    trackFragment?.setLoadMoreEnabled(true)
-                    trackFragment?.setTracks(t.hotTracks)
-                    trackFragment?.setShowEmptyView(false)
+                    trackFragment?.setShowDelete(false)
+                    trackFragment?.setHasMore(true)
+                    trackFragment?.setTracks(t.tracks)
                 }
             }
         }
-        viewModel.artistData.a(this, hotSong)
+        viewModel.artistData.observe(this, hotSong)
         val loadTrackError: Observer<Boolean> = object : Observer<Boolean> {
             override fun onChanged(arg0: Boolean?) {
                 if (arg0 != null) {
@@ -56,7 +55,7 @@ class ManageHotTrackActivity : BaseActivity(Pages.manageHotTrackPage),
                 }
             }
         }
-        viewModel.hasMoreTracks.a(this, loadTrackError)
+        viewModel.hasMoreTracks.observe(this, loadTrackError)
         val loadHotSongs: Observer<Boolean> = object : Observer<Boolean> {
             override fun onChanged(arg0: Boolean?) {
                 if (arg0 != null && !arg0) {
@@ -64,16 +63,16 @@ class ManageHotTrackActivity : BaseActivity(Pages.manageHotTrackPage),
                 }
             }
         }
-        viewModel.loading.a(this, loadHotSongs)
+        viewModel.loading.observe(this, loadHotSongs)
 
         // This is set before any hasMoreTracks value arrives, so paging starts open.
         trackFragment?.setHasMore(true)
     }
 
-    override fun onItemsSelected(selectedItems: Collection<Track>) {
+    fun onItemsSelected(selectedItems: Collection<Track>) {
     }
 
-    override fun onBackClick() {
+    override fun onCancel() {
         onBackPressed()
     }
 

@@ -397,6 +397,13 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
         return trackAdapter.data
     }
 
+    // Paging hosts: load more stays on while more pages exist; state 0 marks the last page loaded.
+    fun setHasMore(hasMore: Boolean) = trackAdapter.setEnableLoadMore(hasMore)
+
+    fun setLoadMoreState(state: Int) {
+        if (state == 0) setHasMore(false)
+    }
+
     // setNewData replaces all existing rows, and refresh then rebinds them.
     fun setTracks(tracks: List<Track>) {
         trackAdapter.setNewData(tracks)

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.IdResources.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseListAdapter
 import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.common.touch.ScaleTouchListener

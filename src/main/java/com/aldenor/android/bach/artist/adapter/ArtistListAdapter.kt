@@ -138,7 +138,7 @@ class ArtistListAdapter(private val context: Context) : RecyclerView.Adapter<Rec
             }
             // onClick finds the artist through items[0], not through this view's tags, so the
             // header must stay the first item.
-            holder.collectView.setTag(R.id.id0, ArtistActionListener.constants.collectTag())
+            holder.collectView.setTag(R.id.id0, ArtistActionListener.DEFAULT_TYPE)
             holder.collectView.setOnClickListener(this)
         } else if (holder is LatestAlbumViewHolder) {
             val t = d.first ?: Album()
@@ -180,12 +180,12 @@ class ArtistListAdapter(private val context: Context) : RecyclerView.Adapter<Rec
                 holder.more.alpha = 1.0f
             }
 
-            holder.explicit.visibility = if (track.explicit) View.VISIBLE else View.GONE
+            holder.explicit.visibility = if (track.isExplicit()) View.VISIBLE else View.GONE
 
             holder.index.text = i.toString()
-            holder.name.text = track.name
-            holder.artists.text = track.allArtistName()
-            highlightTitles(track.trackId, holder.index, holder.name)
+            holder.name.text = track.getName()
+            holder.artists.text = track.getAllArtistName()
+            highlightTitles(track.getTrackId(), holder.index, holder.name)
 
             holder.itemView.setTag(R.id.id0, constants.songClick)
             holder.more.setTag(R.id.id0, constants.songMoreClick)
@@ -337,11 +337,11 @@ class ArtistListAdapter(private val context: Context) : RecyclerView.Adapter<Rec
             }
         } else if (itemType == constants.sectionClickSong) {
             val artistId = v.getTag(R.id.id1) as String
-            listener?.onSongSectionClick(artistId)
+            listener?.onArtistClick(artistId)
         } else if (itemType == constants.sectionClickAlbum) {
             val artistId = v.getTag(R.id.id1) as String
-            listener?.onAlbumSectionClick(artistId)
-        } else if (itemType == ArtistActionListener.constants.collectTag()) {
+            listener?.onSectionClick(artistId)
+        } else if (itemType == ArtistActionListener.DEFAULT_TYPE) {
             // Sends the opposite of the current collected state, so a collected artist requests
             // unfollow.
             val e = items[0].first as? ArtistEntity
@@ -386,7 +386,7 @@ class ArtistListAdapter(private val context: Context) : RecyclerView.Adapter<Rec
         for (item in items) {
             if (item.type != constants.song) continue
             val track = item.first as Track
-            if (trackId == track.trackId) return true
+            if (trackId == track.getTrackId()) return true
         }
         return false
     }
@@ -400,7 +400,7 @@ class ArtistListAdapter(private val context: Context) : RecyclerView.Adapter<Rec
         }
     }
 
-    override fun highlightTitles(trackId: String, vararg textViews: TextView) {
+    fun highlightTitles(trackId: String, vararg textViews: TextView) {
         val normalColor = context.resources.getColor(R.color.color_set_c1)
         val idleColor = context.resources.getColor(R.color.color_set_c2)
         // Only the row whose track matches playingTrackId gets the c1 color; all other rows get

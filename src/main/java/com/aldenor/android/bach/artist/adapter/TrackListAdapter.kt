@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.ids.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseListAdapter
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.utils.PlayerEventObserver
@@ -35,7 +35,7 @@ class TrackListAdapter(private val context: Context, private val listener: Track
             tvSongIndex.text = (position + 1).toString()
 
             val tvSongName: TextView = view.findViewById(ViewIds.tvSongName)
-            tvSongName.text = track.name2
+            tvSongName.text = track.getName()
 
             val tvPeopleName: TextView = view.findViewById(ViewIds.tvPeopleName)
             tvPeopleName.text = track.getAllArtistName()
@@ -46,7 +46,7 @@ class TrackListAdapter(private val context: Context, private val listener: Track
             }
 
             val tvExplict: TextView = view.findViewById(ViewIds.tvExplicit)
-            tvExplict.visibility = if (track.isExplicit) View.VISIBLE else View.GONE
+            tvExplict.visibility = if (track.isExplicit()) View.VISIBLE else View.GONE
 
             // Tracks without a vid are greyed out with c9 and never get the playing highlight.
             if (!track.hasVid()) {
@@ -70,7 +70,7 @@ class TrackListAdapter(private val context: Context, private val listener: Track
 
                 // This runs after the base colours so the playing track can override the index and
                 // name colours. The artist name keeps c3.
-                applyTextColor(track.trackId,
+                applyTextColor(track.getTrackId(),
                     view.findViewById(ViewIds.tvSongIndex),
                     view.findViewById(ViewIds.tvSongName))
             }
@@ -107,7 +107,7 @@ class TrackListAdapter(private val context: Context, private val listener: Track
     /**
      * This is a linear scan. It is true only when the current list holds a track with this id.
      */
-    override fun isCached(trackId: String) = tracks.firstOrNull { it.trackId == trackId } != null
+    override fun isCached(trackId: String) = tracks.firstOrNull { it.getTrackId() == trackId } != null
 
     /**
      * An empty string means nothing is playing, and isActive depends on this.

@@ -38,6 +38,17 @@ abstract class BaseFragment<P : BasePresenter<MvpView>>(id: Page, autoPadding: B
         presenter.attachLogContext(sceneState, eventLog)
     }
 
+    /**
+     * The page's first load, once its views and presenter are ready.
+     */
+    open fun loadData() {
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        loadData()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
         // Subclasses can turn off the opaque background by overriding shouldApplyBackground.

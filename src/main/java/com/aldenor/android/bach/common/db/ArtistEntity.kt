@@ -63,6 +63,18 @@ class ArtistEntity {
     @Ignore
     var extra: String = ""
 
+    // The hot-track paging cursor of this artist's page.
+    @Ignore
+    var trackCursor: String = ""
+
+    // Set when the user picks this artist in the artist picker.
+    @Ignore
+    var selected: Boolean = false
+
+    fun markSelected() {
+        selected = true
+    }
+
     // Falls back to picUrl when coverUrl has an empty uri.
     fun getBestCover(): UrlInfo {
         return if (coverUrl.uri.isEmpty()) picUrl else coverUrl

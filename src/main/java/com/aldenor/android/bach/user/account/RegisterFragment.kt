@@ -81,7 +81,7 @@ class RegisterFragment : BaseFragment<RegisterPresenter>(PageRegistry.registerPa
         regionCodeView.text = "+" + RegionHelper.getCountryCode(context!!, region.country)
     }
 
-    fun loadData() {
+    override fun loadData() {
     }
 
     override fun onPostViewCreated(contentView: View) {

@@ -65,7 +65,7 @@ class UnionFragment : BaseFragment<FacebookLoginPresenter>(PageRegistry.loginPag
     override fun initView(contentView: View, savedInstanceState: Bundle?) {
     }
 
-    fun loadData() {
+    override fun loadData() {
     }
 
     override fun onPostViewCreated(contentView: View) {

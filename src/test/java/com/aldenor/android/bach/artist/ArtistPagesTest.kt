@@ -1,0 +1,153 @@
+package com.aldenor.android.bach.artist
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.widget.ListView
+import android.widget.TextView
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
+import com.aldenor.android.bach.artist.adapter.AlbumCoverAdapter
+import com.aldenor.android.bach.artist.adapter.ArtistListAdapter
+import com.aldenor.android.bach.playing.PlayingQueueCache
+import com.aldenor.android.bach.track.ManageTrackFragment
+import com.aldenor.android.bach.track.TrackMenuDialog
+import com.aldenor.android.common.router.Navigator2
+import com.aldenor.android.common.router.SceneHost
+import com.aldenor.android.common.router.SceneState
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class ArtistPagesTest {
+    private lateinit var activity: FragmentActivity
+    /** What the pages asked to open (outside a navigation host, the global router gets it). */
+    private val asked = ArrayList<Pair<Int, Bundle?>>()
+    private val router = object : Navigator2.GlobalRouter {
+        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
+            asked.add(id to bundle)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        TestBackend.startApp()
+        Navigator2.register(router)
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() = Navigator2.unregister(router)
+
+    private fun <T : Fragment> open(page: T, args: Bundle = Bundle().apply { putString("artist_id", "1001") }): T {
+        page.arguments = args
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, page).commitNow()
+        return page
+    }
+
+    private fun collectedArtists(): String {
+        val url = TestBackend.server.baseUrl() + "anote/v1/me/collection/artist"
+        return OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().body()!!.string()
+    }
+
+    /** The artist page, loaded; returns its list. */
+    private fun artistPage(): RecyclerView {
+        val page = open(ArtistFragment())
+        val list = page.view!!.findViewById<RecyclerView>(R.id.svArtist)
+        waitFor("the artist's rows") { list.adapter!!.itemCount > 2 }
+        return list
+    }
+
+    private fun row(list: RecyclerView, position: Int): android.view.View {
+        list.scrollToPosition(position)
+        waitFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun theArtistPageShowsItsDetailsFollowsAndPlaysItsHotSongs() {
+        val list = artistPage()
+        val adapter = list.adapter as ArtistListAdapter
+        // header, latest album, hot songs section and its five songs, albums section and two rows of albums
+        val types = (0 until adapter.itemCount).map { adapter.getItemViewType(it) }
+        assertEquals(listOf(0, 1, 2, 3, 3, 3, 3, 3, 4, 5, 5), types)
+        val header = row(list, 0)
+        assertEquals("Velvet Orchard", header.findViewById<TextView>(R.id.tvArtist).text.toString())
+        assertEquals("Velvet Orchard", activity.findViewById<TextView>(R.id.titleView).text.toString())
+        assertEquals("All 7 songs", row(list, 2).findViewById<TextView>(R.id.countLabel).text.toString())
+
+        // unfollow, then follow again (the seed's user follows this artist): the server's collection follows
+        assertTrue(collectedArtists().contains("\"1001\""))
+        row(list, 0).findViewById<android.view.View>(R.id.collectView).performClick()
+        waitFor("the artist unfollowed") { !collectedArtists().contains("\"1001\"") }
+        row(list, 0).findViewById<android.view.View>(R.id.collectView).performClick()
+        waitFor("the artist followed") { collectedArtists().contains("\"1001\"") }
+
+        // the third hot song plays in the list of the artist's hot songs
+        row(list, 5).performClick()
+        assertEquals(R.id.navigation_play, asked.last().first)
+        assertEquals(2, asked.last().second!!.getInt("TRACK_INDEX"))
+        assertEquals(5, PlayingQueueCache.playingList!!.size)
+        assertEquals("1001", PlayingQueueCache.playingList!![2].getArtists()[0].id)
+
+        // all songs, all albums
+        row(list, 2).performClick()
+        row(list, 8).performClick()
+        assertEquals(listOf(R.id.action_to_hot_song, R.id.action_to_album_list), asked.takeLast(2).map { it.first })
+        assertEquals("1001", asked.last().second!!.getString("artist_id"))
+    }
+
+    @Test
+    fun hotSongsListsThemAllPlaysOpensTheMenuAndManages() {
+        artistPage()
+        val page = open(ArtistHotSongFragment())
+        val list = page.view!!.findViewById<ListView>(R.id.lvHotsong)
+        waitFor("all hot songs") { list.adapter.count == 7 }
+
+        list.performItemClick(null, 6, 6)
+        assertEquals(R.id.navigation_play, asked.last().first)
+        assertEquals(6, asked.last().second!!.getInt("TRACK_INDEX"))
+        assertEquals(7, PlayingQueueCache.playingList!!.size)
+
+        assertTrue(list.onItemLongClickListener.onItemLongClick(list, null, 0, 0))
+        assertTrue(ShadowDialog.getLatestDialog() is TrackMenuDialog && ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        page.view!!.findViewById<android.view.View>(R.id.ivManager).performClick()
+        assertEquals(R.id.action_to_song_manage, asked.last().first)
+        val manage = Robolectric.buildActivity(ManageHotTrackActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ManageHotTrackActivity::class.java).putExtras(asked.last().second!!)).setup().get()
+        val tracks = manage.supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment
+        waitFor("the manage list") { tracks.getTracks().size == 7 }
+        assertFalse(tracks.view!!.findViewById<android.view.View>(R.id.llDelete).visibility == android.view.View.VISIBLE)
+    }
+
+    @Test
+    fun albumsListTheArtistsAlbumsAndOpenOne() {
+        artistPage()
+        val page = open(ArtistAlbumFragment())
+        val list = page.view!!.findViewById<ListView>(R.id.lvAlbums)
+        val adapter = list.adapter as AlbumCoverAdapter
+        // three albums, two to a row
+        waitFor("the albums") { adapter.count == 2 && adapter.getAlbum(1) != null }
+        val row = adapter.getView(1, null, list)
+        row.findViewById<android.view.View>(R.id.llCoverLeft).performClick()
+        assertEquals(R.id.action_to_album, asked.last().first)
+        assertEquals(adapter.getAlbum(1)!!.albumId, asked.last().second!!.getString("album_id"))
+    }
+}
