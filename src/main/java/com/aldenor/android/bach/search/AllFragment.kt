@@ -20,7 +20,7 @@ import com.aldenor.android.bach.search.list.ArtistListPage.ArtistPageListener
 import com.aldenor.android.bach.search.list.ArtistSearchList
 import com.aldenor.android.bach.search.list.ArtistSearchList.ArtistListListener
 import com.aldenor.android.bach.search.list.PlaylistPageView
-import com.aldenor.android.bach.search.list.PlaylistPageView.PlaylistViewListener
+import com.aldenor.android.bach.search.list.PlaylistPageView.PlaylistListener as PlaylistViewListener
 import com.aldenor.android.bach.search.list.SongSearchList
 import com.aldenor.android.bach.search.list.TrackListPage
 import com.aldenor.android.bach.search.list.TrackListPage.TrackPageListener
@@ -67,6 +67,7 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
         arguments?.let { args ->
             searchQuery = args.getString("search_key_query") ?: ""
             searchId = args.getString("search_key_search_id") ?: ""
+            groupType = GroupType.valueOf(args.getString("search_key_content_type") ?: groupType.name)
             viewModel.setGroupQuery(groupType, searchQuery, searchId)
         }
 
@@ -84,7 +85,7 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
             val tvTitle = this.findViewById<TextView>(R.id.tvTitle)
             //header
             findViewById<View>(R.id.ivBack).setOnClickListener {
-                navigateUp()
+                postPopChild()
             }
 
             val context = this.context
@@ -102,7 +103,7 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
                         true
                     )
                     // Not null here because the property was assigned just above.
-                    container.addView(trackSection!!.contentView)
+                    container.addView(trackSection!!.pageView)
                     context.getString(R.string.title_songs)
                 }
                 GroupType.User -> {
@@ -111,7 +112,7 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
                         context,
                         container
                     )
-                    container.addView(userSection!!.contentView)
+                    container.addView(userSection!!.pageView)
                     context.getString(R.string.title_users)
                 }
                 GroupType.Playlist -> {
@@ -120,7 +121,7 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
                         context,
                         container
                     )
-                    container.addView(playlistSection!!.contentView)
+                    container.addView(playlistSection!!.pageView)
                     context.getString(R.string.title_playlists)
                 }
                 GroupType.Artist -> {
@@ -129,7 +130,7 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
                         context,
                         container
                     )
-                    container.addView(artistSection!!.contentView)
+                    container.addView(artistSection!!.pageView)
                     context.getString(R.string.title_artists)
                 }
                 else -> {
@@ -138,7 +139,7 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
                         context,
                         container
                     )
-                    container.addView(albumSection!!.contentView)
+                    container.addView(albumSection!!.pageView)
                     context.getString(R.string.title_albums)
                 }
             }
@@ -148,34 +149,34 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
         // Null values are skipped. Each section receives false as the last argument.
         viewModel.albumLiveData.observe(this, Observer {
             if (it != null) {
-                albumSection?.showResult(it.data, it.status, it.hasMore, false)
+                albumSection?.showResult(it.data, it.errorCode, it.loaded, false)
             }
         })
         viewModel.artistLiveData.observe(this, Observer {
             if (it != null) {
-                artistSection?.showResult(it.data, it.status, it.hasMore, false)
+                artistSection?.showResult(it.data, it.errorCode, it.loaded, false)
             }
         })
         viewModel.playlistLiveData.observe(this, Observer {
             if (it != null) {
-                playlistSection?.showData(it.data, it.status, it.hasMore, false)
+                playlistSection?.showData(it.data, it.errorCode, it.loaded, false)
             }
         })
         viewModel.userLiveData.observe(this, Observer {
             if (it != null) {
-                userSection?.onArtistsLoaded(it.data, it.status, it.hasMore, false)
+                userSection?.onArtistsLoaded(it.data, it.errorCode, it.loaded, false)
             }
         })
         viewModel.trackLiveData.observe(this, Observer {
             if (it != null) {
-                trackSection?.onTracksLoaded(it.data, it.status, it.hasMore, false)
+                trackSection?.onTracksLoaded(it.data, it.errorCode, it.loaded, false)
                 playerHelper.unregister()
             }
         })
 
         viewModel.searchResultLiveData.observe(this, Observer {
             if (it != null) {
-                headerSection?.showResult(it.data, it.status)
+                headerSection?.showResult(it.data, it.errorCode)
             }
         })
 

@@ -45,7 +45,7 @@ class SearchActionHandler(private val searchModel: SearchViewModel,
      * Clicks are logged against the scene this handler was built with. Each navigation instead
      * gets a clone of the page state that carries the item's request id.
      */
-    private val eventLogger = SceneDataLogFactory.instance.create(sceneState)
+    private val eventLogger = SceneDataLogFactory.create(sceneState)
 
     /**
      * An empty list does nothing. Otherwise index is used directly, so it must lie within tracks.
@@ -58,28 +58,28 @@ class SearchActionHandler(private val searchModel: SearchViewModel,
                 ToastUtil.showMessageRes(R.string.warning_no_copyright)
                 return
             }
-            val requestId = searchModel.getRequestId(playTrack.trackId)
+            val requestId = searchModel.getRequestId(playTrack.getTrackId())
 
             // The position is "top" only for items that searchModel reports as in its results.
             // Other clicks log an empty string.
-            var pos = if (searchModel.isInResults(playTrack.trackId)) {
+            var pos = if (searchModel.isInResults(playTrack.getTrackId())) {
                 "top"
             } else {
                 ""
             }
-            eventLogger.onGroupClick(playTrack.trackId, GroupType.Track, index, requestId, pos)
+            eventLogger.onGroupClick(playTrack.getTrackId(), GroupType.Track, index, requestId, pos)
             if (!playTrack.hasVid()) {
                 ToastUtil.showMessageRes(R.string.track_list_item_not_playable)
                 return
             }
             // One cloned state is attached to the track's event data and also passed to the player
             // screen, so playback logging and navigation carry the same request id.
-            val sceneState = page.cloneState(requestId)
+            val sceneState = page.clone(requestId)
             val data = AudioEventData()
-            data.datalogParams = sceneState
-            data.group_id = playTrack.trackId
+            data.setDatalogParams(sceneState)
+            data.group_id = playTrack.getTrackId()
             data.requestId = requestId
-            playTrack.audioEventData = data
+            playTrack.setAudioEventData(data)
 
             // The track is inserted into the playing queue rather than replacing it. The index
             // returned by the insert is the one played, because the position in the search list is
@@ -108,7 +108,7 @@ class SearchActionHandler(private val searchModel: SearchViewModel,
         }
         page.navigate(R.id.action_to_album,
                                 data,
-                                page.cloneState(requestId))
+                                page.clone(requestId))
 
     }
 
@@ -123,7 +123,7 @@ class SearchActionHandler(private val searchModel: SearchViewModel,
         val data = Bundle().apply { putString("artist_id", artistInfo.id) }
         page.navigate(R.id.action_to_artist,
                                 data,
-                                page.cloneState(requestId))
+                                page.clone(requestId))
     }
 
     override fun onChannelClick(channel: FeedChannel, position: Int) {
@@ -144,16 +144,16 @@ class SearchActionHandler(private val searchModel: SearchViewModel,
         if (!track.hasVid()) {
             ToastUtil.showMessageRes(R.string.warning_no_copyright)
         } else {
-            val requestId = searchModel.getRequestId(track.trackId)
-            val currSceneState = page.cloneState(requestId)
+            val requestId = searchModel.getRequestId(track.getTrackId())
+            val currSceneState = page.clone(requestId)
             // activity is null when the fragment is not attached, and then no menu is shown.
             page.activity?.let {
-                val menuPresenter = TrackMenuPresenter(it, currSceneState, page.navigator)
+                val menuPresenter = TrackMenuPresenter(it, currSceneState, page.router)
                 val builder = TrackMenuDialog.Builder(it)
                 builder.setTrack(track)
-                val userData = AccountManager.instance.getUserData()
+                val userData = AccountManager.getUserData()
                 // The menu is given the current user's playlists and user id.
-                builder.setPlaylists(userData.playlists, userData.userId)
+                builder.setPlaylists(userData.playlists, userData.id)
                 builder.setShowDelete(false)
                 builder.setListener(menuPresenter)
                 builder.setSceneState(currSceneState)
@@ -171,7 +171,7 @@ class SearchActionHandler(private val searchModel: SearchViewModel,
             ""
         }
         eventLogger.onGroupClick(item.id, GroupType.Playlist, position, requestId, pos)
-        val currState = page.cloneState(requestId)
+        val currState = page.clone(requestId)
         val data = Bundle().apply {
             putSerializable("playlist_id", item.id)
             putParcelable("EXTRA_IMG_URL", item.urlCover)
@@ -227,7 +227,7 @@ class SearchActionHandler(private val searchModel: SearchViewModel,
             ""
         }
         eventLogger.onGroupClick(user.id, GroupType.User, position, requestId, pos)
-        val currState = page.cloneState(requestId)
+        val currState = page.clone(requestId)
         val data = Bundle().apply { putString("user_id", (user.id)) }
         page.navigate(R.id.action_to_user, data, currState)
     }

@@ -27,7 +27,7 @@ import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.PlayingTrackListener
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.bach.common.widget.AlertDialog2
-import com.aldenor.android.bach.common.widget.AnimateTabView
+import com.aldenor.android.bach.common.widget.TabItemView as AnimateTabView
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.search.adapter.SearchPagerAdapter
 import com.aldenor.android.bach.search.list.AlbumSearchList
@@ -86,14 +86,14 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         super.onCreate(savedInstanceState)
         setContentResId(R.layout.fragment_new_search)
         viewModel = ViewModelProviders.of(this).get(SearchViewModel::class.java)
-        viewModel.applySceneState(currentState)
+        viewModel.applySceneState(getCurrentState())
         // Paired with unregister in onDestroy.
         EventBusHelper.register(this)
     }
 
-    override fun onPageHidden(time: Long) {
-        super.onPageHidden(time)
-        eventLog.onPageHidden(time)
+    override fun onVisibleStopped(time: Long) {
+        super.onVisibleStopped(time)
+        getEventLog().logStayTime(time)
         // Clearing focus when the page is hidden keeps the search box from holding focus while
         // another page is on top.
         keywordEditText.clearFocus()
@@ -107,12 +107,12 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         divider = contentView.findViewById(R.id.divider)
         cancelButton = contentView.findViewById(R.id.tvCancelSearch)
         keywordEditText = contentView.findViewById(R.id.etSearchBox)
-        bindEditText(keywordEditText)
+        bindFocusListener(keywordEditText)
         tabWidget = contentView.findViewById(R.id.tabs)
         pageView = contentView.findViewById(R.id.viewpager)
         tabWidget.setupWithViewPager(pageView, true)
 
-        val state = currentState
+        val state = getCurrentState()
 
         val adapterListener = SearchActionHandler(viewModel, state, this)
         defaultType = GroupType.All
@@ -127,27 +127,27 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
                 return when (type) {
                     GroupType.Artist -> {
                         artistView = ArtistSearchList(adapterListener as ArtistSearchList.ArtistListListener, context!!, group!!)
-                        artistView!!.getPageView()
+                        artistView!!.pageView
                     }
                     GroupType.Album -> {
                         albumView = AlbumSearchList(adapterListener as AlbumSearchList.AlbumListListener, context!!, group!!)
-                        albumView!!.getPageView()
+                        albumView!!.pageView
                     }
                     GroupType.Playlist -> {
                         playlistView = PlaylistPageView(adapterListener as PlaylistPageView.PlaylistListener, context!!, group!!)
-                        playlistView!!.getPageView()
+                        playlistView!!.pageView
                     }
                     GroupType.User -> {
                         userView = ArtistListPage(adapterListener as ArtistListPage.ArtistPageListener, context!!, group!!)
-                        userView!!.getPageView()
+                        userView!!.pageView
                     }
                     GroupType.Track -> {
                         trackView = TrackListPage(adapterListener as TrackListPage.TrackPageListener, context!!, group!!, true)
-                        trackView!!.getPageView()
+                        trackView!!.pageView
                     }
                     else -> {
                         allView = SongSearchList(adapterListener as SongSearchList.SongListListener, context!!, group!!)
-                        allView!!.getPageView()
+                        allView!!.pageView
                     }
                 }
             }
@@ -185,12 +185,12 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
 
         // contentState starts at -1, so this first call always applies the keyword layout.
         switchContentState(STATE_KEYWORD)
-        searchView.setInputListener(callback)
+        searchView.listener = callback
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The keyboard is hidden before leaving the page.
-                this@SearchFragment.hideKeyboard(keywordEditText, true)
-                super@SearchFragment.navigateBack()
+                this@SearchFragment.toggleKeyboard(keywordEditText, true)
+                postPopChild()
             }
         })
 
@@ -198,7 +198,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
             override fun onChanged(resource: ListResource<Album>?) {
                 // A null resource means the group is loading.
                 if (resource != null) {
-                    albumView?.showResult(resource.data as MutableList<Album>, resource.status, resource.isLoaded, false)
+                    albumView?.showResult(resource.data as MutableList<Album>, resource.errorCode, resource.loaded, false)
                 } else {
                     albumView?.showLoading()
                 }
@@ -207,7 +207,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         viewModel.artistLiveData.observe(this, object : Observer<ListResource<ArtistEntity>> {
             override fun onChanged(resource: ListResource<ArtistEntity>?) {
                 if (resource != null) {
-                    artistView?.showResult(resource.data as MutableList<ArtistEntity>, resource.status, resource.isLoaded, false)
+                    artistView?.showResult(resource.data as MutableList<ArtistEntity>, resource.errorCode, resource.loaded, false)
                 } else {
                     artistView?.showLoading()
                 }
@@ -216,7 +216,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         viewModel.playlistLiveData.observe(this, object : Observer<ListResource<PlaylistEntity>> {
             override fun onChanged(resource: ListResource<PlaylistEntity>?) {
                 if (resource != null) {
-                    playlistView?.showData(resource.data as MutableList<PlaylistEntity>, resource.status, resource.isLoaded, false)
+                    playlistView?.showData(resource.data as MutableList<PlaylistEntity>, resource.errorCode, resource.loaded, false)
                 } else {
                     playlistView?.showLoading()
                 }
@@ -225,7 +225,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         viewModel.userLiveData.observe(this, object : Observer<ListResource<User>> {
             override fun onChanged(resource: ListResource<User>?) {
                 if (resource != null) {
-                    userView?.onArtistsLoaded(resource.data as MutableList<User>, resource.status, resource.isLoaded, false)
+                    userView?.onArtistsLoaded(resource.data as MutableList<User>, resource.errorCode, resource.loaded, false)
                 } else {
                     userView?.showLoading()
                 }
@@ -234,7 +234,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         viewModel.trackLiveData.observe(this, object : Observer<ListResource<Track>> {
             override fun onChanged(resource: ListResource<Track>?) {
                 if (resource != null) {
-                    trackView?.onTracksLoaded(resource.data, resource.status, resource.isLoaded, false)
+                    trackView?.onTracksLoaded(resource.data, resource.errorCode, resource.loaded, false)
                     // Sticky registration happens only after track results are shown, so a sticky
                     // PlayerEvent delivered on registering reaches a populated list.
                     EventBusHelper.registerSticky(this@SearchFragment)
@@ -257,7 +257,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         viewModel.searchResultLiveData.observe(this, object : Observer<Resource<AllResult>> {
             override fun onChanged(resource: Resource<AllResult>?) {
                 if (resource != null) {
-                    allView?.showResult(resource.data, resource.status)
+                    allView?.showResult(resource.data, resource.errorCode)
                     // Same as the track observer: sticky registration follows the All results
                     // being shown.
                     EventBusHelper.registerSticky(this@SearchFragment)
@@ -299,7 +299,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
 
         // An empty or missing "query" argument opens the page on history without searching.
         if (!TextUtils.isEmpty(query)) {
-            searchView.keyword = query
+            searchView.setKeyword(query)
             Logger.debug(logTag, "default open search key, " + query)
             performSearch(query, GroupType.All, SearchToListEnterMethodEnum.open)
         }
@@ -313,7 +313,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         var query = args.getString("query", "")
         Logger.debug(logTag, "default reopen search key, " + query)
         if (!TextUtils.isEmpty(query)) {
-            searchView.keyword = query
+            searchView.setKeyword(query)
             performSearch(query, GroupType.All, SearchToListEnterMethodEnum.open)
         }
     }
@@ -329,8 +329,8 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         return viewModel.search(query, type, false, stleme)
     }
 
-    override fun onPageShown(time: Long) {
-        super.onPageShown(time)
+    override fun onVisibleStarted(time: Long) {
+        super.onVisibleStarted(time)
         // Focus is requested only on the first show.
         if (shouldRequestFocus) {
             keywordEditText.requestFocus()
@@ -423,12 +423,12 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         val listener: PlayingTrackListener?
         when (currentType) {
             GroupType.All -> listener = allView?.asSelectable()
-            GroupType.Track -> listener = trackView?.adapter
+            GroupType.Track -> listener = trackView?.getAdapter()
             else -> return
         }
         when (playerEvent.playState) {
-            PlayerController.PlaybackState.PLAYBACK_STATE_STOPPED, PlayerController.PlaybackState.PLAYBACK_STATE_ERROR, PlayerController.PlaybackState.PLAYBACK_STATE_PAUSED -> listener?.onTrackStopped(playerEvent.trackInfo.trackId)
-            PlayerController.PlaybackState.PLAYBACK_STATE_PLAYING, PlayerController.PlaybackState.PLAYBACK_STATE_START -> listener?.onTrackPlaying(playerEvent.trackInfo.trackId)
+            PlayerController.PlaybackState.PLAYBACK_STATE_STOPPED, PlayerController.PlaybackState.PLAYBACK_STATE_ERROR, PlayerController.PlaybackState.PLAYBACK_STATE_PAUSED -> listener?.onTrackStopped(playerEvent.trackInfo.getTrackId())
+            PlayerController.PlaybackState.PLAYBACK_STATE_PLAYING, PlayerController.PlaybackState.PLAYBACK_STATE_START -> listener?.onTrackPlaying(playerEvent.trackInfo.getTrackId())
         }
     }
 
@@ -451,7 +451,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
             if (item != null) {
                 item.isSelected = true
                 val type = item.tag as GroupType
-                viewModel.setCurrentGroupType(type)
+                viewModel.currentGroupType = type
                 val method = if (slideMode) SearchToListEnterMethodEnum.slide else SearchToListEnterMethodEnum.click
                 slideMode = true
                 this@SearchFragment.refreshContent(type, method)
@@ -465,9 +465,9 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         }
 
         override fun onTabReselected(tab: TabLayout.Tab?) {
-            val tag = this@SearchFragment.view?.tag as GroupType?
+            val tag = tab?.customView?.tag as GroupType?
             if (tag != null) {
-                viewModel.setCurrentGroupType(tag)
+                viewModel.currentGroupType = tag
             }
         }
 
@@ -502,7 +502,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
             viewModel.resetSearch()
             // Falls back to the first tab when no tab matches the type
             var tabLayout = tabWidget.getTabAt(0)
-            for (idx in 0 until tabWidget.tabCount - 1) {
+            for (idx in 0 until tabWidget.tabCount) {
                 val tab = tabWidget.getTabAt(idx)
                 val tag = tab?.customView?.tag
                 if (tag is GroupType && tag as GroupType? == type) {
@@ -516,7 +516,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
             // Selecting the tab runs onTabSelected; while the state is not yet STATE_CONTENT,
             // refreshContent does nothing there, so only the search below is sent.
             tabLayout?.select()
-            hideKeyboard(keywordEditText, true)
+            toggleKeyboard(keywordEditText, true)
             switchContentState(STATE_CONTENT)
             return viewModel.search(query, spec, false, SearchToListEnterMethodEnum.click)
         }

@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.search
 
-import android.arch.lifecycle.j
-import android.arch.lifecycle.n
+import android.arch.lifecycle.MutableLiveData as j
+import android.arch.lifecycle.ViewModel as n
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.datalog.datalogevents.search.SearchResultEvent
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
@@ -67,12 +67,12 @@ class SearchViewModel : n() {
         val spaceSize = 20
         val historyKeywords = searchRepository.loadSearchHistory()
         searchKeywordsLiveData.a(historyKeywords)
-        eventLog = SceneDataLogFactory.instance.create(sceneData)
+        eventLog = SceneDataLogFactory.create(sceneData)
 
         val hotwords = searchRepository.loadHotWords()
         // At most spaceSize entries are taken from the hot words. A count of 0 or less posts
         // nothing.
-        val count = if (hotwords.size > spaceSize) spaceSize else hotwords.size - 1
+        val count = if (hotwords.size > spaceSize) spaceSize else hotwords.size
         if (count > 0) {
             historyKeywordsLiveData.a(hotwords.subList(0, count))
         }
@@ -83,6 +83,9 @@ class SearchViewModel : n() {
         // to_list label.
         allGroupSearch = sceneData.page == PageRegistry.searchDetailPage
     }
+
+    private fun <T> j<T>.a(v: T?) { value = v }
+    private fun <T> j<T>.a(): T? = value
 
     val searchKeywordsLiveData: j<List<String>> = j()
     val userLiveData: j<ListResource<User>> = j()
@@ -128,12 +131,12 @@ class SearchViewModel : n() {
         statusLiveData.a(STATUS_SEARCHING)
         // With no connection a no_network event is logged, and the search request below is still
         // issued.
-        if (!AppUtil.instance.isMobileConnected() && !AppUtil.instance.isNetworkAvailable()) {
+        if (!AppUtil.isMobileConnected() && !AppUtil.isNetworkAvailable()) {
             val event = SearchResultEvent().apply {
-                setSearch_status(SearchResultStatusEnum.no_network.name)
-                setKey_words(query)
-                setEnter_method(enterMethod?.name ?: "")
-                setTo_list(type.label)
+                search_status = SearchResultStatusEnum.no_network.name
+                key_words = query
+                enter_method = enterMethod?.name ?: ""
+                to_list = type.label
             }
             eventLog.logEvent(event)
         }
@@ -143,16 +146,16 @@ class SearchViewModel : n() {
         // One event per search call. The callback adds request_id and search_status once the
         // response arrives, then logs it.
         val event = SearchResultEvent().apply {
-            setKey_words(query)
-            setSearch_id(searchId)
-            setEnter_method(enterMethod?.name ?: "")
+            key_words = query
+            search_id = searchId
+            enter_method = enterMethod?.name ?: ""
             var label = type.label
             // Searches started on the search detail page log the group label with an "_all"
             // suffix, e.g. a track label becomes "<label>_all".
             if (allGroupSearch) {
                 label = "${label}_all"
             }
-            setTo_list(label)
+            to_list = label
         }
         when (type) {
             GroupType.All -> {
@@ -191,7 +194,7 @@ class SearchViewModel : n() {
 
     private fun searchAll(query: String, searchId: String, event: SearchResultEvent): RequestToken {
         val request = searchRepository.searchAll(query, searchId)
-        request.setCallback(object : OrderedErrorHandler<AllResult>() {
+        request.addObserver(object : OrderedErrorHandler<AllResult>() {
             override fun onError(result: AllResult?, code: ErrorCode) {
                 // Cleared on every All response, failures included, so after a failed request
                 // isInResults is false for everything.
@@ -200,13 +203,13 @@ class SearchViewModel : n() {
                 // non-null result, so a failed response keeps the previous data while requestId
                 // and code change.
                 val resource = searchResultLiveData.a() ?: Resource()
-                resource.requestId = request.requestId
-                resource.code = code
-                if (code == ErrorCode.success && result != null) {
+                resource.logId = request.logId
+                resource.errorCode = code
+                if (code == ErrorCode.success() && result != null) {
                     resource.data = result
                     for (topItem in result.topItems) {
-                        allIdToRequestId[topItem.infoId] = request.requestId
-                        resultIds += topItem.infoId
+                        allIdToRequestId[topItem.getInfoId()] = request.logId
+                        resultIds += topItem.getInfoId()
                     }
                 }
                 // noResult is true only when the top items and all five sections are empty. With a
@@ -217,34 +220,34 @@ class SearchViewModel : n() {
                             && it.artists.isEmpty() && it.playlists.isEmpty()
                             && it.users.isEmpty()
                     for (item in it.tracks) {
-                        allIdToRequestId[item.trackId] = request.requestId
+                        allIdToRequestId[item.getTrackId()] = request.logId
                     }
                     for (item in it.albums) {
-                        allIdToRequestId[item.albumId] = request.requestId
+                        allIdToRequestId[item.albumId] = request.logId
                     }
                     for (item in it.artists) {
-                        allIdToRequestId[item.id] = request.requestId
+                        allIdToRequestId[item.id] = request.logId
                     }
                     for (item in it.playlists) {
-                        allIdToRequestId[item.id2] = request.requestId
+                        allIdToRequestId[item.id] = request.logId
                     }
                     for (item in it.users) {
-                        allIdToRequestId[item.userId] = request.requestId
+                        allIdToRequestId[item.id] = request.logId
                     }
                 }
 
 
-                event.setRequest_id(request.requestId)
+                event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
                 searchResultLiveData.a(resource)
             }
         })
-        return request.requestToken()
+        return request.idGenerator
     }
 
     fun fetchSugInfo(keyword: String) {
-        searchRepository.getSuggestions(keyword).setCallback(object : OrderedErrorHandler<ListResource<SugInfo>>() {
+        searchRepository.getSuggestions(keyword).addObserver(object : OrderedErrorHandler<ListResource<SugInfo>>() {
             override fun onError(listResource: ListResource<SugInfo>?, code: ErrorCode) {
                 // A null response is sent as an empty list. The keyword travels with the list so
                 // each reply can be matched to the keyword it answers.
@@ -258,7 +261,7 @@ class SearchViewModel : n() {
         // "0" always starts from the first page, whatever cursor the caller passed.
         val defaultCursor = if (!nextPage) "0" else cursor
         val request = searchRepository.searchAlbums(query, defaultCursor, searchId)
-        request.setCallback(object : OrderedErrorHandler<ListResource<Album>>() {
+        request.addObserver(object : OrderedErrorHandler<ListResource<Album>>() {
             override fun onError(listResource: ListResource<Album>?, code: ErrorCode) {
                 val noResult = listResource?.data?.isEmpty() ?: true
                 // A null response keeps the requested cursor, so the next nextPage call asks for
@@ -268,10 +271,10 @@ class SearchViewModel : n() {
                 // With no response, loaded is set to false.
                 val hasMore = listResource?.loaded ?: false
                 listResource?.data?.forEach {
-                    idToRequestId[it.albumId] = request.requestId
+                    idToRequestId[it.albumId] = request.logId
                 }
 
-                event.setRequest_id(request.requestId)
+                event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
                 // On nextPage the earlier items are kept and the new page appended. On a first
@@ -282,33 +285,33 @@ class SearchViewModel : n() {
                 if (nextPage) {
                     list.addAll(result.data ?: emptyList())
                 }
-                if (code == ErrorCode.success) {
+                if (code == ErrorCode.success()) {
                     listResource?.data?.let { list.addAll(it) }
                 }
                 result.data = list
                 result.cursor = finalCursor
                 result.loaded = hasMore
-                result.code = code
+                result.errorCode = code
                 albumLiveData.a(result)
             }
         })
-        return request.requestToken()
+        return request.idGenerator
     }
 
     private fun searchArtists(query: String, cursor: String, searchId: String, event: SearchResultEvent, nextPage: Boolean): RequestToken {
         val defaultCursor = if (!nextPage) "0" else cursor
         val request = searchRepository.searchArtists(query, defaultCursor, searchId)
-        request.setCallback(object : OrderedErrorHandler<ListResource<ArtistEntity>>() {
+        request.addObserver(object : OrderedErrorHandler<ListResource<ArtistEntity>>() {
             override fun onError(listResource: ListResource<ArtistEntity>?, code: ErrorCode) {
                 val noResult = listResource?.data?.isEmpty() ?: true
                 val finalCursor = listResource?.cursor
                         ?: defaultCursor
                 val hasMore = listResource?.loaded ?: false
                 listResource?.data?.forEach {
-                    idToRequestId[it.id] = request.requestId
+                    idToRequestId[it.id] = request.logId
                 }
 
-                event.setRequest_id(request.requestId)
+                event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
                 val result = artistLiveData.a() ?: ListResource()
@@ -316,33 +319,33 @@ class SearchViewModel : n() {
                 if (nextPage) {
                     list.addAll(result.data ?: emptyList())
                 }
-                if (code == ErrorCode.success) {
+                if (code == ErrorCode.success()) {
                     listResource?.data?.let { list.addAll(it) }
                 }
                 result.data = list
                 result.cursor = finalCursor
                 result.loaded = hasMore
-                result.code = code
+                result.errorCode = code
                 artistLiveData.a(result)
             }
         })
-        return request.requestToken()
+        return request.idGenerator
     }
 
     private fun searchTracks(query: String, cursor: String, searchId: String, event: SearchResultEvent, nextPage: Boolean): RequestToken {
         val defaultCursor = if (!nextPage) "0" else cursor
         val request = searchRepository.searchTracks(query, defaultCursor, searchId)
-        request.setCallback(object : OrderedErrorHandler<TrackResult>() {
+        request.addObserver(object : OrderedErrorHandler<TrackResult>() {
             override fun onError(trackResult: TrackResult?, code: ErrorCode) {
                 val noResult = trackResult?.tracks?.isEmpty() ?: true
                 val finalCursor = trackResult?.cursor
                         ?: defaultCursor
                 val hasMore = trackResult?.hasMore ?: false
                 trackResult?.tracks?.forEach {
-                    idToRequestId[it.trackId] = request.requestId
+                    idToRequestId[it.getTrackId()] = request.logId
                 }
 
-                event.setRequest_id(request.requestId)
+                event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
                 val result = trackLiveData.a() ?: ListResource()
@@ -350,7 +353,7 @@ class SearchViewModel : n() {
                 if (nextPage) {
                     list.addAll(result.data ?: emptyList())
                 }
-                if (code == ErrorCode.success) {
+                if (code == ErrorCode.success()) {
                     trackResult?.tracks?.let { list.addAll(it) }
                     // Related artists are replaced only by a successful response that carries
                     // them. Neither a first-page search nor resetSearch empties them.
@@ -359,27 +362,27 @@ class SearchViewModel : n() {
                 result.data = list
                 result.cursor = finalCursor
                 result.loaded = hasMore
-                result.code = code
+                result.errorCode = code
                 trackLiveData.a(result)
             }
         })
-        return request.requestToken()
+        return request.idGenerator
     }
 
     private fun searchPlaylists(query: String, cursor: String, searchId: String, event: SearchResultEvent, nextPage: Boolean): RequestToken {
         val defaultCursor = if (!nextPage) "0" else cursor
         val request = searchRepository.searchPlaylists(query, defaultCursor, searchId)
-        request.setCallback(object : OrderedErrorHandler<ListResource<PlaylistEntity>>() {
+        request.addObserver(object : OrderedErrorHandler<ListResource<PlaylistEntity>>() {
             override fun onError(listResource: ListResource<PlaylistEntity>?, code: ErrorCode) {
                 val noResult = listResource?.data?.isEmpty() ?: true
                 val finalCursor = listResource?.cursor
                         ?: defaultCursor
                 val hasMore = listResource?.loaded ?: false
                 listResource?.data?.forEach {
-                    idToRequestId[it.id2] = request.requestId
+                    idToRequestId[it.id] = request.logId
                 }
 
-                event.setRequest_id(request.requestId)
+                event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
                 val result = playlistLiveData.a() ?: ListResource()
@@ -387,33 +390,33 @@ class SearchViewModel : n() {
                 if (nextPage) {
                     list.addAll(result.data ?: emptyList())
                 }
-                if (code == ErrorCode.success) {
+                if (code == ErrorCode.success()) {
                     listResource?.data?.let { list.addAll(it) }
                 }
                 result.data = list
                 result.cursor = finalCursor
                 result.loaded = hasMore
-                result.code = code
+                result.errorCode = code
                 playlistLiveData.a(result)
             }
         })
-        return request.requestToken()
+        return request.idGenerator
     }
 
     private fun searchUsers(query: String, cursor: String, searchId: String, event: SearchResultEvent, nextPage: Boolean): RequestToken {
         val defaultCursor = if (!nextPage) "0" else cursor
         val request = searchRepository.searchUsers(query, defaultCursor, searchId)
-        request.setCallback(object : OrderedErrorHandler<ListResource<User>>() {
+        request.addObserver(object : OrderedErrorHandler<ListResource<User>>() {
             override fun onError(listResource: ListResource<User>?, code: ErrorCode) {
                 val noResult = listResource?.data?.isEmpty() ?: true
                 val finalCursor = listResource?.cursor
                         ?: defaultCursor
                 val hasMore = listResource?.loaded ?: false
                 listResource?.data?.forEach {
-                    idToRequestId[it.userId] = request.requestId
+                    idToRequestId[it.id] = request.logId
                 }
 
-                event.setRequest_id(request.requestId)
+                event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
                 val result = userLiveData.a() ?: ListResource()
@@ -421,17 +424,17 @@ class SearchViewModel : n() {
                 if (nextPage) {
                     list.addAll(result.data ?: emptyList())
                 }
-                if (code == ErrorCode.success) {
+                if (code == ErrorCode.success()) {
                     listResource?.data?.let { list.addAll(it) }
                 }
                 result.data = list
                 result.cursor = finalCursor
                 result.loaded = hasMore
-                result.code = code
+                result.errorCode = code
                 userLiveData.a(result)
             }
         })
-        return request.requestToken()
+        return request.idGenerator
     }
 
     /**
@@ -439,14 +442,14 @@ class SearchViewModel : n() {
      * code logs server_exception.
      */
     private fun logSearchResult(noResult: Boolean, code: ErrorCode, event: SearchResultEvent) {
-        if (code == ErrorCode.success) {
+        if (code == ErrorCode.success()) {
             if (noResult) {
-                event.setSearch_status(SearchResultStatusEnum.no_search_result.name)
+                event.search_status = SearchResultStatusEnum.no_search_result.name
             } else {
-                event.setSearch_status(SearchResultStatusEnum.success.name)
+                event.search_status = SearchResultStatusEnum.success.name
             }
         } else {
-            event.setSearch_status(SearchResultStatusEnum.server_exception.name)
+            event.search_status = SearchResultStatusEnum.server_exception.name
         }
         eventLog.logEvent(event)
     }
@@ -471,7 +474,7 @@ class SearchViewModel : n() {
 
         // A fresh search id is the MD5 of the current millisecond time, so resets within the same
         // millisecond produce the same id.
-        searchId = CommonUtil.instance.md5(System.currentTimeMillis().toString())
+        searchId = CommonUtil.md5(System.currentTimeMillis().toString())
     }
 
     /**
