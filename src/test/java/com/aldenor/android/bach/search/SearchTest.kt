@@ -63,6 +63,8 @@ class SearchTest {
     fun tearDown() {
         Navigator2.unregister(router)
         PlayerController.pause()
+        PlayerController.setStartPending(false)
+        PlayerController.resetCacheHint()
     }
 
     private fun open(fragment: Fragment = SearchFragment()): Fragment {
