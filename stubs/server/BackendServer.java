@@ -195,6 +195,9 @@ public final class BackendServer {
         http.stop(0);
     }
 
+    /** Paths answered with a dropped connection, as when the network is lost (tests of the app's network error paths). */
+    public final java.util.Set<String> unreachable = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     void route(String method, String path, Route route) {
         routes.put(method + " " + path, route);
     }
@@ -202,6 +205,7 @@ public final class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (unreachable.contains(path)) return;
             if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", Media.png(path.substring(5)));
                 return;

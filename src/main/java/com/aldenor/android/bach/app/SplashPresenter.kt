@@ -45,6 +45,8 @@ class SplashPresenter(private val splashActivity: SplashActivity) : BasePresente
                 VerifyManager.configure("YOUR_APP_ID", "", true)
             }
             splashActivity.startActivity(intent)
+            // The launch profile's launch_taste_builder: artists are picked first, until the user is boosted
+            if (AppConfig.instance.isLaunchTasteBuilderEnabled() && !AppConfig.instance.isTasteBuilderBoosted()) splashActivity.startActivity(Intent(splashActivity, com.aldenor.android.bach.tastebuilder.TasteBuilderActivity::class.java))
 
             // Finishing removes the splash from the back stack.
             splashActivity.finish()

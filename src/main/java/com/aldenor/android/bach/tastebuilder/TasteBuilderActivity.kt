@@ -39,7 +39,7 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
     private val adapterListener = object : TasteBuilderAdapter.OnTasteActionListener {
         override fun onSkip() {
             presenter.playCachedTracks()
-            DataLogger.logEventWithDefaults(eventLog, UserTasteEvent(countSelectedArtists(), "skip"))
+            getEventLog().logEvent(UserTasteEvent(countSelectedArtists(), "skip"))
             finishWithEmptyResult()
         }
 
@@ -57,7 +57,7 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
         }
     }
 
-    override fun createPresenter(context: Context): TasteBuilderPresenter? {
+    override fun createPresenter(context: Context): TasteBuilderPresenter {
         return createTasteBuilderPresenter(context)
     }
 
@@ -88,10 +88,10 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
         // computeRelatedInsertIndex relies on these two items staying at positions 0 and 1.
         items.add(TasteBuilderViewModel.TasteBuilderSkipBean())
         items.add(TasteBuilderViewModel.TasteBuilderTitleBean())
-        AppConfig.isTasteBuilderBoosted = true
+        AppConfig.instance.setTasteBuilderBoosted(true)
     }
 
-    override fun initView() {
+    override fun initListeners() {
         mLayoutManager.spanSizeLookup = spanSizeLookup
         mRVAdapter.resetData(items)
         mRVAdapter.setListener(adapterListener)
@@ -135,7 +135,7 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
     }
 
     private fun countSelectedArtists() =
-            mRVAdapter.items.filterIsInstance<BoostArtist>().count { it.isSelected }
+            mRVAdapter.getItems().filterIsInstance<BoostArtist>().count { it.isSelected }
 
     fun updateDoneButton() {
         if (countSelectedArtists() > 0) {
@@ -146,7 +146,7 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
     }
 
     fun loadRelatedArtists(position: Int) {
-        val boostArtist = mRVAdapter.items[position]
+        val boostArtist = mRVAdapter.getItems()[position]
         if (boostArtist !is BoostArtist) {
             return
         }
@@ -156,7 +156,7 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
             val targetIndex = computeRelatedInsertIndex(position)
             // 倒序插入同一位置，保持相关歌手原有顺序
             boostArtist.relatedArtists.reversed().forEach {
-                (mRVAdapter.items as ArrayList<Any>).add(targetIndex, it)
+                (mRVAdapter.getItems() as ArrayList<Any>).add(targetIndex, it)
                 // Each item is inserted at the same index, so each notify has to match that single
                 // insert before the next one.
                 mRVAdapter.notifyItemInserted(targetIndex)
@@ -214,7 +214,7 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
         // an append.
         val index = (position - 2) / 3 + 1
         val totalIndex = index * 3 + 2
-        return Math.min(totalIndex, mRVAdapter.items.size)
+        return Math.min(totalIndex, mRVAdapter.getItems().size)
     }
 
     fun onDoneClick(v: View) {
@@ -223,9 +223,9 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
             return
         }
         showLoading(true)
-        val selectedArtists = mRVAdapter.items.filterIsInstance<BoostArtist>().filter { it.isSelected }.map { it.id }
+        val selectedArtists = mRVAdapter.getItems().filterIsInstance<BoostArtist>().filter { it.isSelected }.map { it.id }
         presenter.loadRecommendTracks(TasteBuilderViewModel.RecommendTrackType.TASTE_BUILDER, selectedArtists)
-        DataLogger.logEventWithDefaults(eventLog, UserTasteEvent(countSelectedArtists(), "success"))
+        getEventLog().logEvent(UserTasteEvent(countSelectedArtists(), "success"))
     }
 
     fun showLoading(isShow: Boolean) {
@@ -234,8 +234,6 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
         } else {
             mProgressDialog.dismiss()
         }
-        // The text is hidden both on show and on dismiss.
-        mProgressDialog.setTextVisibility(View.GONE)
     }
 
     private fun finishWithEmptyResult() {

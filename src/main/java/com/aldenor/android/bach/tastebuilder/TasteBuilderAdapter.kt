@@ -74,8 +74,8 @@ class TasteBuilderAdapter(private val context: Context) : BaseListAdapter2<Any, 
     private fun bindArtist(holder: ArtistViewHolder, artist: BoostArtist) {
         holder.nameView.text = artist.name
         // Reloading only when the URL differs keeps a rebound row from restarting its image load.
-        if (holder.avatar.curImageUrl != artist.urlPic.originImgUrl) {
-            holder.avatar.setUrl(artist.urlPic.originImgUrl)
+        if (holder.avatar.getCurImageUrl() != artist.urlPic.getOriginImgUrl()) {
+            holder.avatar.setUrl(artist.urlPic.getOriginImgUrl())
         }
         // Both branches set all three views, because a recycled holder keeps whatever the previous
         // artist left. Unselected names are dimmed to 0.6 alpha under the mask.

@@ -41,8 +41,8 @@ class TasteBuilderPresenter(val view: TasteBuilderActivity) :
 
         viewModel.networkErrorData.observe(view, Observer { value ->
             value ?: return@Observer
-            // A false value shows an empty artist list. Either value ends the loading state.
-            if (!value) {
+            // A network error shows an empty artist list (the error view). Either value ends the loading state.
+            if (value) {
                 view.showArtists(arrayListOf())
             }
             view.showLoading(false)
@@ -87,12 +87,13 @@ class TasteBuilderPresenter(val view: TasteBuilderActivity) :
             playCachedTracks()
         } else {
             data.forEach { track ->
-                track.audioEventData = buildAudioEventData(track, viewModel.tasteBuilderRequestId)
+                track.setAudioEventData(buildAudioEventData(track, viewModel.tasteBuilderRequestId))
                 trackRepository.saveTrack(track)
             }
-            PlayingQueueCache.sharedList.addAll(data)
-            // Tracks are marked ready only after they are in the shared list.
-            TasteBuilderActivity.setTracksReady(true)
+            // Handed over as the player's queue, as the cached tracks are.
+            PlayingQueueCache.appendTracks(data)
+            // Tracks are marked ready only after they are in the queue.
+            TasteBuilderActivity.setSkipEnabled(true)
         }
     }
 
@@ -103,16 +104,16 @@ class TasteBuilderPresenter(val view: TasteBuilderActivity) :
         }
         PlayingQueueCache.backupList?.forEach {
             // Backup tracks carry the hot-hits request id, not the taste-builder one.
-            it.audioEventData = buildAudioEventData(it, viewModel.hotHitsRequestId)
+            it.setAudioEventData(buildAudioEventData(it, viewModel.hotHitsRequestId))
             PlayerController.addTrack(it)
         }
     }
 
     private fun buildAudioEventData(track: Track, requestId: String?): AudioEventData {
         return AudioEventData().apply {
-            group_id = track.trackId
+            group_id = track.getTrackId()
             this.requestId = requestId ?: ""
-            datalogParams = buildSceneState(PageRegistry.tasteBuilderPage)
+            setDatalogParams(buildSceneState(PageRegistry.tasteBuilderPage))
         }
     }
 
@@ -120,7 +121,7 @@ class TasteBuilderPresenter(val view: TasteBuilderActivity) :
         return SceneState(page).apply {
             scene = Scene.Channel
             groupType = GroupType.Channel
-            groupID = "11"
+            groupId = "11"
         }
     }
 }

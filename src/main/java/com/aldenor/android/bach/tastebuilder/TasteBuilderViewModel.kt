@@ -26,34 +26,35 @@ class TasteBuilderViewModel : ViewModel() {
 
     fun loadArtists() {
         val request = repository.fetchArtists()
-        request.subscribe(object : com.aldenor.android.common.arch.OrderedErrorHandler<ArrayList<BoostArtist>>() {
+        request.addObserver(object : com.aldenor.android.common.arch.OrderedErrorHandler<ArrayList<BoostArtist>>() {
             override fun onError(t: ArrayList<BoostArtist>?, error: ErrorCode) {
                 // artistsData is set even when an error is reported, and t may be null.
                 // networkErrorData is true only for networkError.
                 artistsData.value = t
-                networkErrorData.value = error == ErrorCode.networkError
+                networkErrorData.value = error == ErrorCode.networkError()
             }
         })
     }
 
     fun loadRecommendTracks(type: RecommendTrackType, artistIds: List<String>) {
         val request = repository.fetchRecommendTracks(artistIds)
-        request.subscribe(object : OrderedErrorHandler<ArrayList<Track>>() {
+        request.addObserver(object : OrderedErrorHandler<ArrayList<Track>>() {
             override fun onError(t: ArrayList<Track>?, error: ErrorCode) {
                 when (type) {
                     RecommendTrackType.HOT_HITS -> {
                         // Each type keeps its own latest request id, so a hot-hits load never
                         // overwrites the taste-builder id.
-                        hotHitsRequestId = request.requestId
+                        hotHitsRequestId = request.logId
                         hotTracks.value = t
                     }
                     RecommendTrackType.TASTE_BUILDER -> {
-                        tasteBuilderRequestId = request.requestId
-                        tasteTracks.value = t
+                        tasteBuilderRequestId = request.logId
                         // emptyTracksData is posted only for TASTE_BUILDER, and only when the
-                        // result is null or empty.
+                        // result is null or empty; tracks are posted otherwise.
                         if (ListUtil.isNullOrEmpty(t)) {
                             emptyTracksData.value = false
+                        } else {
+                            tasteTracks.value = t
                         }
                     }
                 }

@@ -24,17 +24,17 @@ class TasteBuilderRepository : CommonDataManager() {
      */
     fun fetchArtists(): Request<ArrayList<BoostArtist>> {
         val request = Request<ArrayList<BoostArtist>>()
-        val tokenId = sendRequest(api.getArtistList(), object : ResultCallback<ArtistListResponse> {
+        val tokenId = enqueue(api.getArtistList(), object : ResultCallback<ArtistListResponse> {
             override fun onSuccess(id: RequestToken, data: ArtistListResponse) {
                 val logId = data.statusInfo.logId
-                request.setResult(data.artists, logId)
+                request.postResultWithLogId(data.artists, logId)
             }
 
             override fun onFailure(id: RequestToken, error: ErrorCode) {
-                request.setError(null, error)
+                request.postResult(null, error)
             }
         })
-        request.setToken(tokenId)
+        request.idGenerator = tokenId
 
         return request
     }
@@ -42,19 +42,19 @@ class TasteBuilderRepository : CommonDataManager() {
     fun fetchRecommendTracks(artistIds: List<String>): Request<ArrayList<Track>> {
         val request = Request<ArrayList<Track>>()
         // Ids are sent in List.toString() form, so listOf("7", "9") goes out as "[7, 9]".
-        val tokenId = sendRequest(api.getRecommendTracks(if (com.bytedance.framwork.core.b.b.a(artistIds)) "" else artistIds.toString()), object : ResultCallback<FeedListResponse> {
+        val tokenId = enqueue(api.getRecommendTracks(if (com.bytedance.framwork.core.b.b.a(artistIds)) "" else artistIds.toString()), object : ResultCallback<FeedListResponse> {
             override fun onSuccess(id: RequestToken, data: FeedListResponse) {
                 val logId = data.statusInfo.logId
                 val trackList = toTracks(data.items)
-                request.setResult(trackList, logId)
+                request.postResultWithLogId(trackList, logId)
             }
 
             override fun onFailure(id: RequestToken, error: ErrorCode) {
-                request.setError(null, error)
+                request.postResult(null, error)
             }
 
         })
-        request.setToken(tokenId)
+        request.idGenerator = tokenId
 
         return request
     }
@@ -68,7 +68,7 @@ class TasteBuilderRepository : CommonDataManager() {
             feedItems.filterNotNull().forEach { feedItem ->
                 val itemClass = resolveInfoClass(feedItem)
                 if (itemClass != null) {
-                    val item = CommonUtil.instance.fromJson(feedItem.payload, itemClass)
+                    val item = CommonUtil.fromJson<Any>(feedItem.payload, itemClass)
                     if (item is TrackInfo) {
                         val track: Track = Track().apply { updateFrom(item) }
                         add(track)
