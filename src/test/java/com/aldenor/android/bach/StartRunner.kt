@@ -14,6 +14,7 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.facebook.soloader.SoLoader
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,9 +45,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-// The Application that the manifest is to name (see README: not named there yet).
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = com.aldenor.android.bach.app.BachApplication::class,
-    shadows = [ShadowSoLoader::class])
+// The Application that the manifest names (robolectric.properties gives the other tests a plain one).
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = com.aldenor.android.bach.app.BachApplication::class)
 class StartRunner {
     private val runDir = File(System.getProperty("run.dir", "target/run")).apply { mkdirs() }
     private var shots = 0
@@ -56,17 +56,22 @@ class StartRunner {
         val server = BackendServer.start(0)
         try {
             seedBaseHost(server.baseUrl())
+            prepareHost()
             val app = RuntimeEnvironment.getApplication()
-            provideBoundServices(app)
             println("Application: " + app.javaClass.name + ", backend " + server.baseUrl())
             shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            var last: Activity? = null
+            val shown = ArrayList<Activity>()
             while (intent != null) {
-                last = launch(app, intent)
+                shown.add(launch(app, intent))
                 intent = shadowOf(app).nextStartedActivity
             }
-            val main = last ?: return
+            // A dialog shown over the main screen (the update offer) is left by its negative button.
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(android.R.id.button2)?.let {
+                it.performClick()
+                settle()
+            }
+            val main = shown.lastOrNull { it.window.decorView.findAll(BottomNavigationView::class.java).isNotEmpty() } ?: return
             main.window.decorView.findAll(BottomNavigationView::class.java).firstOrNull()?.let { bar ->
                 for (i in 0 until bar.menu.size()) {
                     val item = bar.menu.getItem(i)
@@ -133,6 +138,15 @@ class StartRunner {
     }
 
     companion object {
+        /**
+         * The host's part before the Application starts: Robolectric has no native libraries (the image
+         * library's loader runs in its test mode), and it creates the services that the app binds.
+         */
+        fun prepareHost() {
+            SoLoader.setInTestMode()
+            System.setProperty("robolectric.bindRealServices", "true")
+        }
+
         /** Android creates a service that the app binds: each service of the manifest answers with its binder. */
         fun provideBoundServices(app: Application) {
             val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services ?: return
