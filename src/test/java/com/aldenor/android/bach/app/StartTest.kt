@@ -35,10 +35,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The app as Android starts it: the manifest's Application, then the launcher activity. */
+/**
+ * The app as Android starts it: the manifest's Application, then the launcher activity. A sandbox of its own
+ * (a package name that no class has only sets it apart): the Application's start leaves its state in the app's objects.
+ */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(application = BachApplication::class)
+@Config(application = BachApplication::class, instrumentedPackages = ["sandbox.start"])
 class StartTest {
     private val app by lazy { RuntimeEnvironment.getApplication() }
 
