@@ -388,7 +388,7 @@ final class Store {
                 "bg_track", t == null ? new JsonObject() : track(t),
                 "stats", obj("like_count", v.likes + v.likers.size(), "comment_count", v.comments,
                         "share_count", v.shares, "play_count", v.plays),
-                "my_vibe_stats", obj("mine", me.equals(v.owner)), "share_url", shareUrl("vibe", v.id),
+                "my_vibe_stats", obj("mine", v.likers.contains(me)), "share_url", shareUrl("vibe", v.id),
                 "video_info", video(v.video), "bg_track_start_time", v.start, "bg_track_duration", v.duration);
     }
 

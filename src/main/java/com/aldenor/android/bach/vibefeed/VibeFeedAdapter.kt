@@ -24,7 +24,7 @@ import com.bytedance.common.utility.Logger
  * Plays at most one item at a time, tracked by currentPlayIndex; holders are looked up by the
  * position they were bound to.
  */
-class VibeFeedAdapter(private val recycleView: RecyclerView, private val sceneState: SceneState, private val actionListener: VibeFeedActionListener) : BaseListAdapter2<OwnerVibe>() {
+class VibeFeedAdapter(private val recycleView: RecyclerView, private val sceneState: SceneState, private val actionListener: VibeFeedActionListener) : BaseListAdapter2<OwnerVibe, RecyclerView.ViewHolder>() {
 
     private var scrollState: Int = 0
     var currentPlayIndex = -1
@@ -75,19 +75,19 @@ class VibeFeedAdapter(private val recycleView: RecyclerView, private val sceneSt
         if (item != null) {
             holder.bind(item, position, currentPlayIndex)
             if (holder.itemView is ImpressionLinearLayout)
-                DataLogImpressionManager.logImpression(item.id, GroupType.Vibe, "", GroupType.None,
-                        holder.itemView as ImpressionLinearLayout, item.logPb, sceneState.page.name, sceneState.parent?.page?.name
+                DataLogImpressionManager.logImpression(item.vibeId, GroupType.Vibe, "", GroupType.None,
+                        holder.itemView as ImpressionLinearLayout, item.extra, sceneState.page.name, sceneState.parent?.page?.name
                         ?: "", sceneState.pageType.label, sceneState.scene)
         }
         // Rebinding the current play position reapplies its play action unless playback is paused.
         if (!isPaused && position == currentPlayIndex) {
-            holder.setPlayAction(holder.getPlayAction())
+            holder.setPlayAction(holder.currentAction)
         }
     }
 
     override fun getItemId(position: Int): Long {
         // Stable ids come from the item id; a missing item falls back to the default id.
-        return getItem(position)?.id?.toLong() ?: super.getItemId(position)
+        return getItem(position)?.vibeId?.toLong() ?: super.getItemId(position)
     }
 
     fun setData2(data: List<OwnerVibe>) {

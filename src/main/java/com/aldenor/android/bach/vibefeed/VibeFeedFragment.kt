@@ -15,13 +15,12 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.app.BachApplication
 import com.aldenor.android.bach.app.event.VibeVideoEvent
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.datalog.DataLogImpressionManager
 import com.aldenor.android.bach.common.datalog.datalogevents.GroupClickEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioEventData
-import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoOverEvent
+import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoOverEvent2 as VideoOverEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoOverStatus
 import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoPlayAction
 import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoPlayEvent
@@ -35,22 +34,21 @@ import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.common.utils.ActivityTracker
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.ToastUtil
-import com.aldenor.android.bach.common.widget.ActionDialog
-import com.aldenor.android.bach.common.widget.CommonAlertDialog
+import com.aldenor.android.bach.common.widget.AlertDialog2 as CommonAlertDialog
+import com.aldenor.android.bach.common.widget.ShareDialog
 import com.aldenor.android.bach.feed.decoration.RefreshHeader
 import com.aldenor.android.bach.playing.PlayingQueueCache
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.setting.SettingModel
 import com.aldenor.android.bach.vibefeed.player.VibePlayer
 import com.aldenor.android.common.AppUtil
-import com.aldenor.android.common.arch.MvpPresenter
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.Scene
 import com.aldenor.android.common.router.SceneState
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ss.android.messagebus.Subscriber
 
-class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChangeListener, VibeFeedActionListener {
+class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage), View.OnLayoutChangeListener, VibeFeedActionListener {
 
     private lateinit var mFeedRefreshHeader: RefreshHeader
     private lateinit var mRecyclerView: RecyclerView
@@ -71,8 +69,8 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
     private val mShareManager: ShareManager by lazy { ShareManager.create(context as Activity) }
 
     private val mPlayEvents = HashMap<String, VideoPlayEvent>()
-    private val mDialogDismissCallback = object : ActionDialog.DismissListener {
-        override fun onDismiss() {
+    private val mDialogDismissCallback = object : ShareDialog.ShareCancelListener {
+        override fun onCancel() {
             mFeedHelper?.startDownload()
         }
     }
@@ -82,7 +80,7 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBusHelper.register(this)
-        mSettingModel = SettingModel(BachApplication.app)
+        mSettingModel = SettingModel(AppUtil.context)
     }
 
     @Subscriber
@@ -115,17 +113,18 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
         if (!TextUtils.isEmpty(vibeId)) {
             (presenter as VibeFeedPresenter).setCurrentVibeId(vibeId)
             (presenter as VibeFeedPresenter).refreshFeeds(true)
-            mRecyclerView.a(0)
+            mRecyclerView.scrollToPosition(0)
             mRefreshLayout.i()
         }
     }
 
-    override fun createPresenter(context: Context): MvpPresenter {
+    override fun createPresenter(context: Context): VibeFeedPresenter {
         return initPresenter(context)
     }
 
-    override val layoutId: Int
-        get() = R.layout.frag_vibe_feed
+    override fun getLayoutId(): Int = R.layout.frag_vibe_feed
+
+    private val eventLog get() = getEventLog()
 
     protected fun initPresenter(context: Context): VibeFeedPresenter {
         mPresenter = VibeFeedPresenter(this)
@@ -148,7 +147,7 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
         mAdapter?.setVisibleHeight(mRecyclerView.measuredHeight)
     }
 
-    override fun initViews(contentView: View, bundle: Bundle?) {
+    override fun initView(contentView: View, bundle: Bundle?) {
         mAppBarLayout = contentView.findViewById<View>(R.id.appbarLayout) as AppBarLayout
         mRecyclerView = contentView.findViewById<View>(R.id.rvList) as RecyclerView
         mRecyclerView.addOnLayoutChangeListener(this)
@@ -203,8 +202,8 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
         mLayoutManager = LinearLayoutManager(context)
         mRecyclerView.setLayoutManager(mLayoutManager)
 
-        mAdapter = VibeFeedAdapter(mRecyclerView, currentState, this)
-        mRecyclerView.a(object : RecyclerView.OnScrollListener() {
+        mAdapter = VibeFeedAdapter(mRecyclerView, sceneState, this)
+        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(view: RecyclerView?, i: Int) {
                 super.onScrollStateChanged(view, i)
                 mAdapter?.setScrollState(i)
@@ -237,15 +236,15 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
 
     fun scrollToTopOrRefresh(triggerRefresh: Boolean = true) {
         val state = mRecyclerView.layoutManager
-        val firstPos = (state as LinearLayoutManager).o()
+        val firstPos = (state as LinearLayoutManager).findFirstVisibleItemPosition()
         // The refresh layout call runs instead of scrolling when triggerRefresh is false or the
         // first visible position is already 0.
         if (firstPos != 0 && triggerRefresh) {
             if (firstPos > 10) {
-                mRecyclerView.a(10)
+                mRecyclerView.scrollToPosition(10)
             }
             mAppBarLayout.setExpanded(true, true)
-            mRecyclerView.c(0)
+            mRecyclerView.smoothScrollToPosition(0)
         } else {
             mRefreshLayout.i()
         }
@@ -257,25 +256,25 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
 
     override fun onVideoOver(vibe: OwnerVibe, status: VideoOverStatus) {
         val param = (presenter as VibeFeedPresenter).buildLoadingDialog()
-        val playEvent = mPlayEvents[vibe.id]
+        val playEvent = mPlayEvents[vibe.vibeId]
         // Span is 0 when no play event was recorded for this vibe id. Otherwise it is the time
         // since that event's local_timestamp: played at t=1000 and over at t=4000 gives 3000.
         val span = if (playEvent == null) 0L else System.currentTimeMillis() - playEvent.local_timestamp
 
         val event = VideoOverEvent()
-        event.group_id = vibe.id
+        event.group_id = vibe.vibeId
         event.group_type = GroupType.Vibe.label
         event.play_action_type = playEvent?.play_action_type ?: ""
-        event.track_id = vibe.trackId
+        event.track_id = vibe.bgTrackId
         event.duration = span
         // This is the ratio of watched time to the video duration. For example, span 3000 with
         // duration 6000 (same unit) gives 0.5. A zero duration yields 0 instead of dividing by
         // zero.
-        event.duration_pct = if (vibe.video.duration > 0) span / (vibe.video.duration * 1f) else 0f
+        event.duration_pct = if (vibe.videoInfo.duration > 0) span / (vibe.videoInfo.duration * 1f) else 0f
         event.local_timestamp = System.currentTimeMillis()
         event.video_over_status = status.value
-        event.track_id = vibe.trackId
-        event.request_id = param.getFeedTarget(vibe.id)
+        event.track_id = vibe.bgTrackId
+        event.request_id = param.getFeedTarget(vibe.vibeId)
         event.scene_name = Scene.Vibe.value
         eventLog.logEvent(event)
     }
@@ -283,15 +282,15 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
     override fun onVideoPlay(vibe: OwnerVibe, action: VideoPlayAction) {
         val adpDialog = (presenter as VibeFeedPresenter).buildLoadingDialog()
         val event = VideoPlayEvent()
-        event.group_id = vibe.id
+        event.group_id = vibe.vibeId
         event.group_type = GroupType.Vibe.label
         event.play_action_type = action.value
-        event.track_id = vibe.trackId
-        event.request_id = adpDialog.getFeedTarget(vibe.id)
+        event.track_id = vibe.bgTrackId
+        event.request_id = adpDialog.getFeedTarget(vibe.vibeId)
 
         // A later play of the same vibe replaces the earlier entry, so onVideoOver always measures
         // from the most recent play.
-        mPlayEvents[vibe.id] = event
+        mPlayEvents[vibe.vibeId] = event
 
         eventLog.logEvent(event)
     }
@@ -310,24 +309,24 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
 
     override fun onItemClick(vibe: OwnerVibe) {
         val adpDialog = (presenter as VibeFeedPresenter).buildLoadingDialog()
-        val requestId = adpDialog.getFeedTarget(vibe.id)
-        val track = vibe.track
+        val requestId = adpDialog.getFeedTarget(vibe.vibeId)
+        val track = vibe.bgTrack
         if (track != null) {
             val eventData = AudioEventData()
-            eventData.from_group_id = vibe.id
-            eventData.group_id = track.trackId
+            eventData.from_group_id = vibe.vibeId
+            eventData.group_id = track.getTrackId()
             eventData.from_group_type = GroupType.Vibe.label
             eventData.requestId = requestId
-            eventData.scene_name = currentState.scene.value
-            track.audioEventData = eventData
+            eventData.scene_name = sceneState.scene.value
+            track.setAudioEventData(eventData)
             var index = PlayingQueueCache.insertTrack(track)
             PlayerController.setPlayIndex(index)
             PlayerController.play()
             this.navigate(R.id.navigation_play)
             val event = GroupClickEvent()
-            event.group_id = track.trackId
+            event.group_id = track.getTrackId()
             event.group_type = GroupType.Track.label
-            event.from_group_id = vibe.id
+            event.from_group_id = vibe.vibeId
             event.from_group_type = GroupType.Vibe.label
             event.request_id = requestId
             eventLog.logEvent(event)
@@ -338,8 +337,8 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
         // The downloader must hold this vibe before the dialog opens, because position 5 and the
         // dismiss callback act on it.
         mFeedHelper?.setVideoItem(vibe)
-        val onItemClickListener = object : ActionDialog.OnItemClickListener {
-            override fun onItemClick(dialog: ActionDialog, position: Int) {
+        val onItemClickListener = object : ShareDialog.ShareSceneListener {
+            override fun onShareSceneSelected(dialog: ShareDialog, position: Int) {
                 dialog.dismiss()
                 // Position 5 goes to the downloader's share handler. Otherwise an empty shareUrl
                 // shows a toast. Position 0 maps to Facebook, 2 to CopyLink, and any other
@@ -361,20 +360,17 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
             }
         }
         activity?.let {
-            val builder = ActionDialog.Builder(it, 0)
-            builder.setOnItemClickListener(onItemClickListener)
-            builder.setCancelable(true)
-            // Every close of the action dialog, whichever option was picked, calls startDownload
-            // on the downloader.
-            builder.setOnDismissListener(mDialogDismissCallback)
-            builder.create()
+            val builder = ShareDialog.Builder(it, 0)
+            builder.setSceneListener(onItemClickListener)
+            // The dialog's save item calls startDownload on the downloader.
+            builder.setCloseListener(mDialogDismissCallback)
             builder.show()
         }
     }
 
     override fun shouldPlay(action: VideoPlayAction, index: Int): Boolean {
         // Mobile Network Reminder
-        if (AppUtil.instance.isNetworkAvailable() && !AppUtil.instance.isNonMobileConnected()) {
+        if (AppUtil.isNetworkAvailable() && !AppUtil.isNonMobileConnected()) {
             val setting = mSettingModel
             val playOnMobile = setting.getBoolean("play_on_mobile_network", false)
             // SettingModel.flag is static and is set by the dialog, so after one confirmation no
@@ -390,9 +386,9 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
     private fun showMobileDataDialog(activity: Activity?, action: VideoPlayAction, index: Int) {
         val dismissClickListener = object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
-                // Only the negative button starts playback; the positive button just closes the
+                // Only the positive (continue) button starts playback; cancel just closes the
                 // dialog.
-                if (which == DialogInterface.BUTTON_NEGATIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // Play anyway
                     SettingModel.flag = true
                     PlayerController.setStartPending(true)
@@ -429,12 +425,12 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
         }
     }
 
-    override fun onVisibilityResumed(source: Long) {
-        super.onVisibilityResumed(source)
+    override fun onVisibleStarted(source: Long) {
+        super.onVisibleStarted(source)
         mAdapter?.setResumed(true)
         // Per the comments, a count above 1 means another page took focus; otherwise the app went
         // to background.
-        if (ActivityTracker.getInitialCount() > 1) {
+        if (ActivityTracker.initialCount > 1) {
             // Page to page
             mAdapter?.playVideo(VideoPlayAction.Show)
         } else {
@@ -443,10 +439,10 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
         }
     }
 
-    override fun onVisibilityPaused(source: Long) {
-        super.onVisibilityPaused(source)
+    override fun onVisibleStopped(source: Long) {
+        super.onVisibleStopped(source)
         mAdapter?.setResumed(false)
-        if (ActivityTracker.getInitialCount() > 1) {
+        if (ActivityTracker.initialCount > 1) {
             // Page to page
             mAdapter?.onVideoStatusChanged(VideoOverStatus.Hide)
         } else {
@@ -456,7 +452,7 @@ class VibeFeedFragment : BaseFragment(PageRegistry.vibesPage), View.OnLayoutChan
         }
         // Impressions are flushed on the thread pool on every pause, off the main thread. Any
         // pending share is cancelled.
-        ThreadPoolHolder.executor.submit(FlushDatalogTask)
+        ThreadPoolHolder.getExecutor().submit(FlushDatalogTask)
         mFeedHelper?.cancelPendingShare()
     }
 

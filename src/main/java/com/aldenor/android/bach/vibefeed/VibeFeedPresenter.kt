@@ -52,7 +52,7 @@ class VibeFeedPresenter(private val vibeFeedFragment: VibeFeedFragment) : BasePr
         })
         mViewModel.errorState.observe(vibeFeedFragment, Observer<Pair<ErrorCode, Boolean>> {
             it?.let { (error, hasMore) ->
-                if (error != ErrorCode.success) {
+                if (error != ErrorCode.success()) {
                     ToastUtil.showMessage(error.message)
                     // The error view shows only when hasMore is false, which happens when the
                     // cache was empty at initialize.
@@ -79,13 +79,12 @@ class VibeFeedPresenter(private val vibeFeedFragment: VibeFeedFragment) : BasePr
         currentVibeId = vibeId
     }
 
-    val buildLoadingDialog: VibeFeedViewModel
-        get() = mViewModel
+    fun buildLoadingDialog(): VibeFeedViewModel = mViewModel
 
     @Subscriber
     fun onRefresh(event: PageRefreshEvent) {
-        if (event.getPage() == PageRegistry.vibesPage) {
-            vibeFeedFragment.setErrorVisible()
+        if (event.page == PageRegistry.vibesPage) {
+            vibeFeedFragment.scrollToTopOrRefresh()
         }
     }
 }

@@ -23,7 +23,7 @@ public class VibeFeedSnapHelper extends SnapHelper {
 
   public VibeFeedSnapHelper() {
     // The threshold scales with screen density; at density 3.0 it is 399.
-    flingThreshold = (int) (133 * AppUtil.getDensity());
+    flingThreshold = (int) (133 * AppUtil.INSTANCE.getDensity());
   }
 
   @Override
@@ -39,8 +39,8 @@ public class VibeFeedSnapHelper extends SnapHelper {
     // Only the vertical component is ever non-zero.
     int[] out = new int[2];
     out[0] = 0;
-    if (layoutManager.g()) {
-      out[1] = this.getOrientationHelper(layoutManager).a(targetView);
+    if (layoutManager.canScrollVertically()) {
+      out[1] = this.getOrientationHelper(layoutManager).getDecoratedStart(targetView);
     } else {
       out[1] = 0;
     }
@@ -56,7 +56,7 @@ public class VibeFeedSnapHelper extends SnapHelper {
   }
 
   private View findClosestChild(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
-    int childCount = layoutManager.y();
+    int childCount = layoutManager.getChildCount();
     View closestChild = null;
     if (childCount == 0) {
       return null;
@@ -64,8 +64,8 @@ public class VibeFeedSnapHelper extends SnapHelper {
       int minDistance = Integer.MAX_VALUE;
 
       for(int i = 0; i < childCount; ++i) {
-        View child = layoutManager.i(i);
-        int distance = helper.a(child);
+        View child = layoutManager.getChildAt(i);
+        int distance = helper.getDecoratedStart(child);
         // Strict less-than keeps the first child on ties.
         if (distance < minDistance) {
           minDistance = distance;
@@ -83,12 +83,12 @@ public class VibeFeedSnapHelper extends SnapHelper {
     if (Math.abs(velocityY) <= this.flingThreshold) {
       return -1;
     } else {
-      int itemCount = layoutManager.E();
+      int itemCount = layoutManager.getItemCount();
       if (itemCount == 0) {
         return -1;
       } else {
         View currentView = null;
-        if (layoutManager.g()) {
+        if (layoutManager.canScrollVertically()) {
           currentView = this.findClosestChild(layoutManager, this.getOrientationHelper
           (layoutManager));
         }
@@ -96,12 +96,12 @@ public class VibeFeedSnapHelper extends SnapHelper {
         if (currentView == null) {
           return -1;
         } else {
-          int currentPosition = layoutManager.d(currentView);
+          int currentPosition = layoutManager.getPosition(currentView);
           if (currentPosition == -1) {
             return -1;
           } else {
             boolean forwardDirection;
-            if (layoutManager.f()) {
+            if (layoutManager.canScrollHorizontally()) {
               forwardDirection = velocityX > 0;
             } else {
               forwardDirection = velocityY > 0;
@@ -130,10 +130,10 @@ public class VibeFeedSnapHelper extends SnapHelper {
         int[] snapDistances = VibeFeedSnapHelper.this.calculateDistanceToFinalSnap(VibeFeedSnapHelper.this.recyclerView.getLayoutManager(), targetView);
         int dx = snapDistances[0];
         int dy = snapDistances[1];
-        int time = this.a(Math.max(Math.abs(dx), Math.abs(dy)));
+        int time = this.calculateTimeForDeceleration(Math.max(Math.abs(dx), Math.abs(dy)));
         // The action is left unchanged when the result is zero.
         if (time > 0) {
-          action.update(dx, dy, time, b);
+          action.update(dx, dy, time, mDecelerateInterpolator);
         }
       }
 
@@ -148,7 +148,7 @@ public class VibeFeedSnapHelper extends SnapHelper {
   public OrientationHelper getOrientationHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
     // The helper is cached and rebuilt only when the layout manager changes.
     if (this.orientationHelper == null || this.orientationHelper.getLayoutManager() != layoutManager) {
-      this.orientationHelper = OrientationHelper.b(layoutManager);
+      this.orientationHelper = OrientationHelper.createVerticalHelper(layoutManager);
     }
 
     return this.orientationHelper;

@@ -39,18 +39,18 @@ class VibeFeedViewModel : ViewModel() {
 
     fun loadFeeds(refresh: Boolean, vibeId: String) {
         val request = feedRepository.loadVibeFeed(refresh, vibeId)
-        request.callback = object : OrderedErrorHandler<Any>() {
-            override fun onError(data: Any?, error: ErrorCode) {
+        request.addObserver(object : OrderedErrorHandler<List<OwnerVibe>>() {
+            override fun onError(data: List<OwnerVibe>?, error: ErrorCode) {
                 // Every result, success included, arrives here with its error code; the data is
                 // cast to a list without a check.
-                handleResult(data as List<OwnerVibe>?, error)
+                handleResult(data, error)
             }
 
             fun handleResult(data: List<OwnerVibe>?, message: ErrorCode) {
                 // When feeds already holds a list, this is that same instance, so it is changed in
                 // place before being posted again.
                 val allFeeds = (feeds.value ?: arrayListOf())
-                if (message == ErrorCode.success) {
+                if (message == ErrorCode.success()) {
                     if (refresh) {
                         allFeeds.clear()
                     }
@@ -73,7 +73,7 @@ class VibeFeedViewModel : ViewModel() {
                 // eventLog is lateinit, so initialize must run before any response arrives.
                 eventLog.logRefresh(refresh, request.logId)
             }
-        }
+        })
     }
 
     fun getFeedTarget(targetId: String): String {

@@ -24,9 +24,9 @@ class VibeShareCallback(
         val service = requestIdSource
         service?.let {
             val loadingDialog = it.buildLoadingDialog()
-            val requestId = loadingDialog.getRequestId(vibe.id)
+            val requestId = loadingDialog.getFeedTarget(vibe.vibeId)
             event.group_type = GroupType.Vibe.label
-            event.group_id = vibe.id
+            event.group_id = vibe.vibeId
             event.request_id = requestId
             eventLog.logEvent(event)
         }

@@ -68,7 +68,7 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
         val activityX = activity
         val itemX = videoItem
         if (itemX != null) {
-            val media = MediaManager.getMedia(itemX.video.vid, 2)
+            val media = MediaManager.getMedia(itemX.videoInfo.vid, 2)
             val file = media.file
             // A file already on disk means no new download and no progress dialog.
             if (file != null && file.exists()) {
@@ -80,12 +80,12 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
             val downloadEvent = DownloadEvent()
             downloadEvent.from_group_id = ""
             downloadEvent.from_group_type = ""
-            downloadEvent.group_id = itemX.id
+            downloadEvent.group_id = itemX.vibeId
             downloadEvent.position = "list"
-            downloadEvent.request_id = presenter.buildLoadingDialog().getRequestId(itemX.id)
+            downloadEvent.request_id = presenter.buildLoadingDialog().getFeedTarget(itemX.vibeId)
             downloadEvent.group_type = GroupType.Vibe.label
             eventLogger.logEvent(downloadEvent)
-            var result = MediaManager.downloadMedia(activityX, itemX.id, itemX.video.vid, 2, QUALITY.higher)
+            var result = MediaManager.downloadMedia(activityX, itemX.vibeId, itemX.videoInfo.vid, 2, QUALITY.higher)
             if (result) {
                 showProgressDialog()
             } else {
@@ -117,17 +117,17 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
         var media = event.media
         // Events for any vid other than the current item are ignored; only one item is tracked at
         // a time.
-        if (videoItem == null || videoItem!!.video.vid != media.vid) {
+        if (videoItem == null || videoItem!!.videoInfo.vid != media.vid) {
             return
         }
-        val percent = media.progress
+        val percent = media.downloadProgress
         // Negative progress values leave the bar unchanged.
         if (percent >= 0) {
             progressBar.setProgress(percent)
         }
         // Status 3 starts the finish animation and the watermark step; status 4 shows an error
         // prompt; other statuses only update progress.
-        when (media.status) {
+        when (media.fileStatus) {
             3 -> {
                 showFinishAnimation()
                 prepareVideo()
@@ -141,7 +141,7 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
     private fun handleDownloadError(code: ErrorCode) {
         var promptRes = R.string.no_network_line
         // Every error except noPermission shows the no-network prompt.
-        if (code == ErrorCode.noPermission()) {
+        if (code == ErrorCode.getPermissionDenied()) {
             promptRes = R.string.download_no_perms
         }
         ToastUtil.showMessageRes(promptRes)
@@ -150,9 +150,9 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
 
     private fun prepareVideo() {
         if (videoItem == null) return
-        var videoStreamUrl = videoItem!!.video
+        var videoStreamUrl = videoItem!!.videoInfo
         var videoMedia = MediaManager.getMedia(videoStreamUrl.vid, 2)
-        if (videoMedia.status != 3) {
+        if (videoMedia.fileStatus != 3) {
             return
         }
         videoWidth = videoStreamUrl.width
@@ -174,13 +174,13 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
         processor.setFilter(MagicFilterType.NONE)
         // Output names come from a counter shared by all instances, e.g. 0.mp4, then 1.mp4;
         // release() resets it, so the names can repeat afterwards.
-        val outPutPath = (AppUtil.getContext().getExternalFilesDir("download/vibe")).toString() + File.separator + sSavedCount + ".mp4"
+        val outPutPath = (AppUtil.context.getExternalFilesDir("download/vibe")).toString() + File.separator + sSavedCount + ".mp4"
         sSavedCount++
         processor.setOutputPath(outPutPath)
         val filter = WatermarkFilter(activity.resources)
         val waterMark = BitmapFactory.decodeResource(activity.resources, R.drawable.vibes_water_mark)
         filter.setWatermark(waterMark)
-        val density = AppUtil.getDisplayMetrics().density
+        val density = AppUtil.displayMetrics.density
         var top: Int = 0
         // Square videos get a fixed 11dp top offset; any other shape uses a sixth of the height,
         // e.g. 1920 px tall gives 320 px.
@@ -245,9 +245,9 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
 
     private fun insertToMediaStore() {
         if (videoItem == null) return
-        var videoMedia = MediaManager.getMedia(videoItem!!.video.vid, 2)
+        var videoMedia = MediaManager.getMedia(videoItem!!.videoInfo.vid, 2)
         // Only media with status 3 is registered; insert failures are logged and not rethrown.
-        if (videoMedia.status != 3) {
+        if (videoMedia.fileStatus != 3) {
             return
         }
         var resolver = activity.contentResolver
@@ -256,7 +256,7 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
             values.put(MediaStore.Video.Media.TITLE, videoMedia.file?.name)
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
             values.put(MediaStore.Video.Media.DATA, videoMedia.file?.absolutePath)
-            values.put(MediaStore.Video.Media.DURATION, videoItem!!.video.duration)
+            values.put(MediaStore.Video.Media.DURATION, videoItem!!.videoInfo.duration)
             resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
         } catch (e: Exception) {
             f.e("MediaManager", "#insertToMediaStore@MediaManager")
@@ -299,7 +299,7 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
         if (videoItem == null) {
             return
         }
-        val media = MediaManager.getMedia(videoItem!!.video.vid, 2)
+        val media = MediaManager.getMedia(videoItem!!.videoInfo.vid, 2)
         val file = media.file
         if (file != null && file.exists()) {
             shareToInstagram()
@@ -316,7 +316,7 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
             return
         }
         shareManager.setCallback(VibeShareCallback(videoItem!!, presenter, eventLogger))
-        val media = MediaManager.getMedia(videoItem!!.video.vid, 2)
+        val media = MediaManager.getMedia(videoItem!!.videoInfo.vid, 2)
         val file = media.file
         if (file != null) {
             val fc = FileContent(file)

@@ -22,7 +22,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoOverStatus
 import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoPlayAction
-import com.aldenor.android.bach.common.db.Vibe
+import com.aldenor.android.bach.common.db.OwnerVibe as Vibe
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.vibefeed.player.PlayerStateListener
@@ -87,18 +87,18 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
                     downY = event.y
                     // The check uses the previous down and up events, so downEvent is only
                     // replaced after it, at the end of this branch.
-                    if (DoubleTapDetector.instance.isDoubleTap(downEvent, upEvent, event, itemView.context)) {
+                    if (DoubleTapDetector.isDoubleTap(downEvent, upEvent, event, itemView.context)) {
                         doubleTapLiking = true
                         playDoubleLikeAnimation(doubleAnimation)
 
                         val vibe = itemView.tag as Vibe
-                        vibe.isLiked = true
-                        actionListener.onVibeStateChanged(vibe.isLiked, vibe.vibeId)
+                        vibe.myVibeStat = true
+                        actionListener.onVibeStateChanged(vibe.myVibeStat, vibe.vibeId)
                         playLikeTapAnimation(likeIcon)
                     } else {
                         doubleTapLiking = false
                         // A single tap is handled later unless a second tap arrives first.
-                        playHandler?.sendEmptyMessageDelayed(1, DoubleTapDetector.instance.doubleTapTimeout)
+                        playHandler?.sendEmptyMessageDelayed(1, DoubleTapDetector.doubleTapTimeout)
                     }
                     // The framework reuses the MotionEvent it passes in, so obtain() keeps an
                     // independent copy for the next double-tap check.
@@ -204,7 +204,7 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
             }
             R.id.ivFullSong -> {
                 // A null track also counts as empty here, so the toast is shown.
-                if (TextUtils.isEmpty(vibe.track?.vid)) {
+                if (TextUtils.isEmpty(vibe.bgTrack?.getVid())) {
                     ToastUtil.showMessageRes(R.string.warning_no_copyright)
                 } else {
                     actionListener.onItemClick(vibe)
@@ -212,9 +212,9 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
                 }
             }
             R.id.ivIcon -> {
-                vibe.isLiked = !vibe.isLiked
-                actionListener.onVibeStateChanged(vibe.isLiked, vibe.vibeId)
-                if (vibe.isLiked) {
+                vibe.myVibeStat = !vibe.myVibeStat
+                actionListener.onVibeStateChanged(vibe.myVibeStat, vibe.vibeId)
+                if (vibe.myVibeStat) {
                     playLikeTapAnimation(likeIcon)
                 } else {
                     icon.setImageResource(R.drawable.ic_like_vibe_normal)
@@ -227,8 +227,8 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
     private fun playLikeTapAnimation(animationView: LottieAnimationView) {
         animationView.visibility = View.VISIBLE
         animationView.setAnimation(likeTapFile)
-        animationView.b()
-        animationView.a(object : Animator.AnimatorListener {
+        animationView.playAnimation()
+        animationView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }
 
@@ -267,8 +267,8 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
     private fun playDoubleLikeAnimation(view: LottieAnimationView) {
         view.visibility = View.VISIBLE
         view.setAnimation(doubleLikeFile)
-        view.b()
-        view.a(VisibilityAnimatorListener(view))
+        view.playAnimation()
+        view.addAnimatorListener(VisibilityAnimatorListener(view))
     }
 
     /**
@@ -280,25 +280,25 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
         this.position = position
         val videoInfo = vibe.videoInfo
         videoPlayer.setSource(videoInfo.vid, videoInfo.width, videoInfo.height)
-        shareIcon.visibility = if (TextUtils.isEmpty(vibe.description)) View.GONE else View.VISIBLE
+        shareIcon.visibility = if (TextUtils.isEmpty(vibe.title)) View.GONE else View.VISIBLE
 
         val img = vibe.videoInfo
         holderImage.setVideoSize(img.width, img.height)
         surfaceView.setVideoSize(img.width, img.height)
         itemView.tag = vibe
-        holderImage.setUrl(img.posterUri.originImgUrl)
+        holderImage.setUrl(img.posterUri.getOriginImgUrl())
 
-        val track = vibe.track
+        val track = vibe.bgTrack
         if (track != null) {
             // If the name or the artist is empty, nameText is left as it is, possibly still
             // showing the previous item's text.
-            if (!TextUtils.isEmpty(track.name2) &&
+            if (!TextUtils.isEmpty(track.getName()) &&
                 !TextUtils.isEmpty(track.getAllArtistName())) {
                 // Example: "Song · Artist", joined by a middle dot (U+00B7).
-                nameText.text = track.name2 + " \u00b7 " + track.getAllArtistName()
+                nameText.text = track.getName() + " \u00b7 " + track.getAllArtistName()
             }
 
-            if (TextUtils.isEmpty(track.vid)) {
+            if (TextUtils.isEmpty(track.getVid())) {
                 val matrix = ColorMatrix()
                 matrix.setSaturation(0f)
                 val filter = ColorMatrixColorFilter(matrix)
@@ -306,13 +306,13 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
             } else {
                 fullSongIcon.clearColorFilter()
             }
-            track.albumInfo?.run {
+            track.getAlbum()?.run {
                 urlPic?.run {
-                    coverImage.setUrl(this.smallImgUrl)
+                    coverImage.setUrl(this.getSmallImgUrl())
                 }
             }
         }
-        val iconResID = if (vibe.isLiked) R.drawable.liked_vibe else R.drawable.ic_like_vibe_normal
+        val iconResID = if (vibe.myVibeStat) R.drawable.liked_vibe else R.drawable.ic_like_vibe_normal
         icon.setImageResource(iconResID)
 
         // Only the item at the play position shows without the shadow.
@@ -327,7 +327,7 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
         override fun run() {
             val p = playHandler?.obtainMessage()
             p?.what = 2
-            p?.arg1 = videoPlayer.progress
+            p?.arg1 = videoPlayer.getProgress()
             playHandler?.sendMessageDelayed(p, 100)
         }
     }
@@ -404,10 +404,10 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
         // The playing animation runs only while the state is 3 and stops on any other state.
         if (state == 3) {
             songAnimation.visibility = View.VISIBLE
-            songAnimation.b()
+            songAnimation.playAnimation()
             isPlaying = true
         } else {
-            songAnimation.f()
+            songAnimation.pauseAnimation()
             isPlaying = false
         }
         updateRotation(state)
@@ -468,7 +468,7 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
         nameText.marqueeRepeatLimit = -1
         // Stored even when shouldPlay returns false, so a later state-3 report uses this action.
         currentAction = action
-        if (actionListener.shouldPlay(action, playerManager.getCurrentPlayIndex())) {
+        if (actionListener.shouldPlay(action, playerManager.currentPlayIndex)) {
             playVideo(action)
         }
     }
@@ -511,6 +511,8 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
         }
         return visibleHeight
     }
+
+    fun getBoundIndex() = position
 
     fun updateSelection(playPosition: Int) {
         if (position == playPosition) {

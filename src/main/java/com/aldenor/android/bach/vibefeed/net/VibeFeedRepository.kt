@@ -26,7 +26,7 @@ class VibeFeedRepository: CommonDataManager() {
         private var cacheLimit = 6
     }
 
-    private val api = RetrofitFactory.create(VibeFeedApi::class.java)
+    private val api = RetrofitFactory.createService(VibeFeedApi::class.java)
     private var lastLogId = ""
     private fun toFeedItems(
         vibes: ArrayList<VibeInfo>,
@@ -38,11 +38,11 @@ class VibeFeedRepository: CommonDataManager() {
         var sortTime = System.currentTimeMillis()
         for (info in vibes) {
             OwnerVibe().apply {
-                vibeInfo = info
-                sortOrder = sortTime
+                updateFrom(info)
+                updateTime = sortTime
                 sourceLogIds[vibeId] = logId
                 feedItems.add(this)
-                this.logId = logId
+                extra = logId
             }
             // each following item gets an older sort time so the feed keeps the server order
             sortTime--
@@ -52,21 +52,21 @@ class VibeFeedRepository: CommonDataManager() {
     private fun persistFeedItems(ownerVibes: List<OwnerVibe>) {
         // Writes run on the shared pool so the caller never waits. Any exception is logged and
         // dropped, and the caller is not told.
-        ThreadPoolHolder.executor.submit(Runnable {
+        ThreadPoolHolder.getExecutor().submit(Runnable {
             try {
                 val users = arrayListOf<User>()
                 for (ownerVibe in ownerVibes) {
-                    val trackInfo = ownerVibe.track
+                    val trackInfo = ownerVibe.bgTrack
                     // A vibe's user is saved only when the vibe has a track.
                     trackInfo?.let {
                         saveTrackInfo(it.toTrackInfo())
-                        ownerVibe.user?.let {
+                        ownerVibe.owner?.let {
                             users.add(it)
                         }
                     }
                 }
                 saveUsers(users)
-                artistDao.insert(ownerVibes)
+                ownerVibeDao.insertOwnerVibes(ownerVibes)
             } catch (e: Exception) {
                 com.bytedance.article.common.a.h.b.a(e)
                 Logger.c("VibeFeedRepository", "feed cache handle error", e)
@@ -79,13 +79,13 @@ class VibeFeedRepository: CommonDataManager() {
      * smallest sortOrder seen, or the current time when no row loads.
      */
     fun loadCachedItems(sortOrder: Long, data: ArrayList<OwnerVibe>): Long {
-        val cachedItems = artistDao.loadBefore(sortOrder, cacheLimit)
+        val cachedItems = ownerVibeDao.getOwnerVibes(sortOrder, cacheLimit)
         var minTime = System.currentTimeMillis()
         for (ownerVibe in cachedItems) {
-            ownerVibe.track = trackDao.getTrack(ownerVibe.trackId)
-            ownerVibe.user = playlistDao.getUser(ownerVibe.userId)
-            if (minTime > ownerVibe.sortOrder) {
-                minTime = ownerVibe.sortOrder
+            ownerVibe.bgTrack = findTrack(ownerVibe.bgTrackId)
+            ownerVibe.owner = userDao.getUserById(ownerVibe.ownerId)
+            if (minTime > ownerVibe.updateTime) {
+                minTime = ownerVibe.updateTime
             }
             data.add(ownerVibe)
          }
@@ -100,11 +100,11 @@ class VibeFeedRepository: CommonDataManager() {
         reloadIfCached: Boolean,
         vibeId: String
     ): Request<List<OwnerVibe>> {
-        Logger.c(modelName, "requestStoryList")
+        Logger.c(getModelName(), "requestStoryList")
 
         val apiCall = api.getVibeFeedList(vibeId)
         val request = Request<List<OwnerVibe>>()
-        request.attach(enqueue(apiCall, object: ResultCallback<VibeFeedResponse> {
+        enqueue(apiCall, object: ResultCallback<VibeFeedResponse> {
             override fun onSuccess(id: RequestToken, data: VibeFeedResponse) {
                 lastLogId = data.statusInfo.logId
                 var statusList = toFeedItems(
@@ -116,23 +116,23 @@ class VibeFeedRepository: CommonDataManager() {
 
                 // Reported before persistFeedItems finishes, so the cache may not hold these items
                 // yet.
-                request.success(statusList, data.statusInfo.logId)
+                request.postResultWithLogId(statusList, data.statusInfo.logId)
             }
 
             override fun onFailure(id: RequestToken, error: ErrorCode) {
-                request.failure(null, error)
+                request.postResult(null, error)
             }
 
-        }))
+        })
         return request
     }
 
     fun likeVibe(vibeId: String) {
-        api.sendLike(vibeId)
+        ThreadPoolHolder.getExecutor().submit(Runnable { api.sendLike(vibeId).execute() })
     }
 
     fun dislikeVibes(vibeIds: List<String>) {
-        api.sendDisLike(vibeIds)
+        ThreadPoolHolder.getExecutor().submit(Runnable { api.sendDisLike(vibeIds).execute() })
     }
 
 

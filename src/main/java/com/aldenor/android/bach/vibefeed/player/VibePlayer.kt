@@ -8,7 +8,7 @@ import android.os.Message
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.TextureView
-import com.aldenor.android.bach.common.quality.ResolutionMapper
+import com.aldenor.android.bach.common.quality.toResolution
 import com.aldenor.android.bach.common.db.Media
 import com.aldenor.android.bach.common.info.QUALITY
 import com.aldenor.android.bach.common.net.VideoNetworkClient
@@ -37,7 +37,7 @@ class VibePlayer(private val surfaceView: TextureView)
 
     // vid set by setSource
     private var currentVid = ""
-    // mediaId of the media the engine is prepared with
+    // vid of the media the engine is prepared with
     private var preparedVid = ""
     /**
      * Starts true; setSource resets it on a vid change, setMedia recomputes it and handlePrepared
@@ -80,7 +80,7 @@ class VibePlayer(private val surfaceView: TextureView)
         }
 
         private fun createEngine(): e_2 {
-            val engine = e_2(AppUtil.getContext().applicationContext, 0)
+            val engine = e_2(AppUtil.context.applicationContext, 0)
             engine.a(null as h?)
             engine.a(4, 2)
             engine.a(Resolution.SuperHigh)
@@ -473,7 +473,7 @@ class VibePlayer(private val surfaceView: TextureView)
             }
             // New media must render again before PLAYING is reported.
             renderStarted = false
-            preparedVid = media.mediaId
+            preparedVid = media.vid
         }
     }
 
@@ -557,11 +557,10 @@ class VibePlayer(private val surfaceView: TextureView)
         // the outcome.
         if (!loadingVids.contains(vid)) {
             val request = MediaManager2.fetchPlayerInfo(vid, 2)
-            request.subscribe(object : OrderedErrorHandler<Media?>() {
+            request.addObserver(object : OrderedErrorHandler<Media?>() {
                 override fun onError(t: Media?, e: ErrorCode) {
                     val resource = Resource(t)
-                    resource.setErrorCode(e)
-                    resource.setTag(request.getTag())
+                    resource.errorCode = e
                     // A success code with null media posts IDLE instead of ERROR.
                     if (e != ErrorCode.success()) {
                         stateHandler.postState(State.ERROR)
@@ -583,9 +582,9 @@ class VibePlayer(private val surfaceView: TextureView)
         var videoModel: e? = null
         // Keys are "<vid>_<resolution>": highest quality first, then higher; null when neither is
         // cached.
-        videoModel = cache.a(vid + "_" + ResolutionMapper.toResolution(QUALITY.highest))
+        videoModel = cache.a(vid + "_" + QUALITY.highest.toResolution())
         if (videoModel == null) {
-            videoModel = cache.a(vid + "_" + ResolutionMapper.toResolution(QUALITY.higher))
+            videoModel = cache.a(vid + "_" + QUALITY.higher.toResolution())
         }
         return videoModel
     }
