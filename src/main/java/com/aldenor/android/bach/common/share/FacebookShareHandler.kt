@@ -41,12 +41,12 @@ class FacebookShareHandler : ShareHandler2, FacebookCallback<Sharer.Result> {
 
     constructor(activity: Activity) : super() {
         this.host = activity
-        label = AppUtil.getAppName()
+        label = AppUtil.applicationName
     }
 
     constructor(fragment: Fragment) : super() {
         this.host = fragment
-        label = AppUtil.getAppName()
+        label = AppUtil.applicationName
     }
 
     override fun onSuccess(result: Sharer.Result) {

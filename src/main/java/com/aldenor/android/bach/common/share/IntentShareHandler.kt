@@ -7,7 +7,6 @@ import android.os.Build
 import android.support.v4.app.Fragment
 import android.support.v4.content.FileProvider
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.app.BachApplication
 import com.aldenor.android.bach.common.share.content.FileContent
 import com.aldenor.android.bach.common.share.content.ImageContent
 import com.aldenor.android.bach.common.share.content.LinkContent
@@ -96,7 +95,7 @@ open class IntentShareHandler : ShareHandler2 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // FileProvider throws IllegalArgumentException unless this authority matches a
                     // provider registered for the app.
-                    FileProvider.getUriForFile(BachApplication.application, "com.aldenor.android.bach.fileprovider", files[0] as File);
+                    FileProvider.getUriForFile(AppUtil.context, "com.aldenor.android.bach.fileprovider", files[0] as File);
                 } else {
                     Uri.fromFile(files[0] as File);
                 }
@@ -116,13 +115,13 @@ open class IntentShareHandler : ShareHandler2 {
         val intent = Intent(Intent.ACTION_SEND)
         intent.putExtra(Intent.EXTRA_STREAM,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                FileProvider.getUriForFile(BachApplication.application, "com.aldenor.android.bach.fileprovider", video.file);
+                FileProvider.getUriForFile(AppUtil.context, "com.aldenor.android.bach.fileprovider", video.file);
             } else {
                 Uri.fromFile(video.file)
             }
         )
         intent.type = "video/*"
-        val shareIntent = Intent.createChooser(intent, BachApplication.application.getString(R.string.share_to))
+        val shareIntent = Intent.createChooser(intent, AppUtil.context.getString(R.string.share_to))
         launchChooser(shareIntent)
     }
 
