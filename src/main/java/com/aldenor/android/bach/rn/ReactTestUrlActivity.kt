@@ -24,7 +24,7 @@ class ReactTestUrlActivity : AppCompatActivity() {
         urlInput = findViewById(R.id.etInputUrl)
         goButton = findViewById(R.id.btnGoToRNDebug)
 
-        val debugUrl = AppConfig.instance.rnDebugUrl
+        val debugUrl = AppConfig.instance.getRnDebugUrl()
         if (!debugUrl.isNullOrEmpty()) {
             urlInput.setText(debugUrl)
         } else {
@@ -35,7 +35,7 @@ class ReactTestUrlActivity : AppCompatActivity() {
             if(urlInput.text.isNullOrEmpty()){
                 Toast.makeText(this@ReactTestUrlActivity, "url is empty", Toast.LENGTH_SHORT).show()
             }else{
-                AppConfig.instance.rnDebugUrl = urlInput.text.toString()
+                AppConfig.instance.setRnDebugUrl(urlInput.text.toString())
                 val intent = Intent(this@ReactTestUrlActivity, ReactTestActivity::class.java)
                 intent.putExtra("url", urlInput.text.toString())
                 startActivity(intent)
