@@ -32,7 +32,7 @@ import com.scwang.smartrefresh.layout.c.d
  * Screen listing recently played tracks; it also receives the play, menu, add, remove and replace
  * callbacks from the track list.
  */
-class RecentlyFragment : BaseFragment(PageRegistry.recentPlayPage), TrackListPage.TrackPageListener {
+class RecentlyFragment : BaseFragment<RecentlyPresenter>(PageRegistry.recentPlayPage), TrackListPage.TrackPageListener {
 
     private lateinit var trackListAdapter: TrackListAdapter
     private lateinit var listWrapper: BasePageView<TrackInfo>
@@ -56,12 +56,12 @@ class RecentlyFragment : BaseFragment(PageRegistry.recentPlayPage), TrackListPag
             val errorCode = it.errorCode ?: return@Observer
             val tracks = it.data
             when (errorCode) {
-                ErrorCode.success -> {
+                ErrorCode.success() -> {
                     // state 1 shows the empty page, state 0 the loaded list
                     if (tracks == null || tracks.isEmpty()) {
                         listWrapper.showState(1)
                     } else {
-                        trackListAdapter.tracks = tracks
+                        trackListAdapter.setTracks(tracks)
                         listWrapper.showState(0)
                     }
                     refreshView.g()
@@ -98,7 +98,7 @@ class RecentlyFragment : BaseFragment(PageRegistry.recentPlayPage), TrackListPag
 
     override fun getLayoutId() = R.layout.fragment_mymusic_recently_playlist
 
-    override fun createAdapter(context: Context) = RecentlyPresenter(context, this)
+    override fun createPresenter(context: Context) = RecentlyPresenter(context, this)
 
     /**
      * Nothing to do here; loading is started from onActivityCreated.
@@ -106,7 +106,7 @@ class RecentlyFragment : BaseFragment(PageRegistry.recentPlayPage), TrackListPag
     override fun loadData() {
     }
 
-    override fun initViews(contentView: View, savedInstanceState: Bundle?) {
+    override fun initView(contentView: View, savedInstanceState: Bundle?) {
         contentView.findViewById<View>(R.id.ivBack)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -136,7 +136,7 @@ class RecentlyFragment : BaseFragment(PageRegistry.recentPlayPage), TrackListPag
     override fun playTrackAt(position: Int, tracks: ArrayList<Track>) {
         // A track with an empty vid cannot be played, so a toast replaces playback; position must
         // be a valid index into tracks.
-        if (tracks[position].vid.isEmpty()) {
+        if (tracks[position].getVid().isEmpty()) {
             ToastUtil.showMessageRes(R.string.track_list_item_not_playable)
         } else {
             (presenter as RecentlyPresenter).playTrack(position, tracks)
@@ -167,7 +167,7 @@ class RecentlyFragment : BaseFragment(PageRegistry.recentPlayPage), TrackListPag
     }
 
     fun clearTracks() {
-        trackListAdapter.clear()
+        trackListAdapter.setTracks(emptyList())
     }
 
     override fun onDestroyView() {

@@ -53,7 +53,7 @@ class RecentlyPresenter(context: Context, view: RecentlyFragment) :
     }
 
     fun playTrack(index: Int, tracks: ArrayList<Track>) {
-        if (index >= 0 && index < tracks.size && !tracks[index].hasVid) {
+        if (index >= 0 && index < tracks.size && !tracks[index].hasVid()) {
             ToastUtil.showMessageRes(R.string.warning_no_copyright)
             return
         }
@@ -73,7 +73,7 @@ class RecentlyPresenter(context: Context, view: RecentlyFragment) :
     fun playTracks(tracks: ArrayList<Track>) {
         // Plays the whole list from the current state and reports the first track as the clicked
         // one.
-        PlayerController.instance.playTrackList(context, tracks, currentState)
+        PlayerController.instance.playTrackList(getContext(), tracks, getCurrentState())
         reportTrackPlay(tracks[0])
     }
 
@@ -82,27 +82,21 @@ class RecentlyPresenter(context: Context, view: RecentlyFragment) :
      */
     private fun reportTrackPlay(track: Track?) {
         if (track != null) {
-            eventLog.onGroupClick(track.trackId, GroupType.Track)
+            eventLog.onGroupClick(track.getTrackId(), GroupType.Track)
         }
     }
 
     fun showTrackMenu(trackInfo: Track) {
-        eventLog.onGroupClick(trackInfo.trackId, GroupType.Track)
+        eventLog.onGroupClick(trackInfo.getTrackId(), GroupType.Track)
 
         // No menu is built while the fragment has no activity.
         fragment.activity?.let {
-            val trackPresenter = TrackMenuPresenter(it, currentState, fragment.getRouter())
-            val builder = TrackMenuDialog.MenuBuilder(it).apply {
-                this.setTrackInfo(trackInfo)
-                val user = AccountManager.userData
-                // The menu takes the sync flag and artist count from the user data as it is at
-                // this moment.
-                this.setUserData(user.syncInMyMusic, user.myArtistCount)
-                this.setAnimationRequired(false)
-                this.setRecipient(trackPresenter)
-                state(currentState)
-            }
-            builder.build()
+            val trackPresenter = TrackMenuPresenter(it, getCurrentState(), fragment.router)
+            TrackMenuDialog.Builder(it).setTrack(trackInfo).apply {
+                // The menu takes the user's playlists as they are at this moment.
+                val user = AccountManager.getUserData()
+                setPlaylists(user.playlists, AccountManager.getUserId())
+            }.setListener(trackPresenter).setSceneState(getCurrentState()).show()
         }
     }
 
