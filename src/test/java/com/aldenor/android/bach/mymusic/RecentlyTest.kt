@@ -57,13 +57,13 @@ class RecentlyTest {
         // the my tab has the user's counts when it opens the page
         AccountManager.refreshUserInfo(true)
         TestBackend.waitFor("the user's counts") { (MyMusicRepository().getUserData("5001").value?.countRecentlyPlayed ?: 0) > 0 }
+        val count = MyMusicRepository().getUserData("5001").value!!.countRecentlyPlayed
         host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val page = RecentlyFragment()
         host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        // the list shows in place of the loading view
-        TestBackend.waitFor("the recently played tracks") { (page.view!!.findViewById<RecyclerView>(R.id.content)?.adapter?.itemCount ?: 0) > 1 }
+        // the server's list shows in place of the loading view (after the tracks played here before)
+        TestBackend.waitFor("the recently played tracks") { page.view!!.findViewById<RecyclerView>(R.id.content)?.adapter?.itemCount == count + 1 }
         val list = page.view!!.findViewById<RecyclerView>(R.id.content)
-        val count = list.adapter!!.itemCount - 1
         fun row(position: Int): View {
             list.scrollToPosition(position)
             ShadowLooper.idleMainLooper()
@@ -73,7 +73,8 @@ class RecentlyTest {
         // a track: the playing page opens on the list
         row(1).performClick()
         assertEquals(listOf(R.id.navigation_play), asked)
-        assertEquals(count, PlayingQueueCache.playingList!!.size)
+        val shown = PlayingQueueCache.playingList!!.map { it.getTrackId() }
+        assertEquals(count, shown.size)
         // its menu
         row(1).findViewById<View>(R.id.ivMore).performClick()
         ShadowLooper.idleMainLooper()
@@ -81,7 +82,7 @@ class RecentlyTest {
         ShadowDialog.getLatestDialog().dismiss()
         // play all
         row(0).findViewById<View>(R.id.ivPlayAll).performClick()
-        TestBackend.waitFor("the list to play") { PlayerController.playlist.size == count }
+        TestBackend.waitFor("the list to play") { PlayerController.playlist.map { it.getTrackId() } == shown }
         // manage
         row(0).findViewById<View>(R.id.ivManager).performClick()
         assertEquals(R.id.action_to_song_manage, asked.last())
