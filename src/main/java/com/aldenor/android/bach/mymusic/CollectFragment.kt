@@ -14,7 +14,7 @@ import com.aldenor.android.bach.common.widget.AnimateTabView
 import com.aldenor.android.common.arch.MvpPresenter
 import com.aldenor.android.common.router.GroupType
 
-open class CollectFragment : BaseFragment(PageRegistry.myCollectionPage) {
+open class CollectFragment : BaseFragment<CollectPresenter>(PageRegistry.myCollectionPage) {
     private lateinit var tabWidget: TabLayout
     private lateinit var pageView: ViewPager
 
@@ -44,7 +44,7 @@ open class CollectFragment : BaseFragment(PageRegistry.myCollectionPage) {
             val action = if (isSlide) {"slide"} else {"click"}
 
             isSlide = true
-            datalog.logData(EnterCollectionsListEvent(action, groupType.name))
+            getEventLog().logData(EnterCollectionsListEvent(action, groupType.name))
 
             collectPresenter.selectTab(groupType)
         }
@@ -76,18 +76,19 @@ open class CollectFragment : BaseFragment(PageRegistry.myCollectionPage) {
      */
     protected open fun newPresenter(context: Context): CollectPresenter = CollectPresenter(context, this)
 
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+    override fun createPresenter(context: Context): CollectPresenter {
         return newPresenter(context)
     }
 
-    override fun initView(contentView: View) {
+    override fun initView(contentView: View, savedInstanceState: Bundle?) {
         contentView.findViewById<View>(R.id.ivBack).setOnClickListener { _ -> activity?.onBackPressed() }
+        setupTabs(contentView, savedInstanceState)
     }
 
-    override fun setupTabs(contentView: View, savedInstanceState: Bundle?) {
+    private fun setupTabs(contentView: View, savedInstanceState: Bundle?) {
         val fragment = collectPresenter
         val groupTypes: Array<GroupType> = fragment.groupTypes
-        val groupType: GroupType? = fragment.getLastCollectTab()
+        val groupType: GroupType? = fragment.lastCollectTab
         // Stays 0 when there is no saved tab or it is not in groupTypes.
         var selectIdx = 0
         for (idx in groupTypes.indices) {
@@ -99,7 +100,7 @@ open class CollectFragment : BaseFragment(PageRegistry.myCollectionPage) {
         tabWidget = contentView.findViewById(R.id.tabs)
         pageView = contentView.findViewById(R.id.viewpager)
 
-        pageView.adapter = fragment.buildLoadingDialog() as PagerAdapter
+        pageView.adapter = fragment.adapter
         // Tabs are rebuilt from the adapter, so a tab may be missing for an index; getTabAt is
         // null-checked below.
         tabWidget.setupWithViewPager(pageView, true)
@@ -139,7 +140,7 @@ open class CollectFragment : BaseFragment(PageRegistry.myCollectionPage) {
         }
     }
 
-    override fun onLoadData() {
+    fun onLoadData() {
 
     }
 

@@ -40,7 +40,7 @@ import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.common.arch.ListResource
 import com.aldenor.android.common.arch.MvpView
 import com.aldenor.android.common.router.GroupType
-import com.aldenor.android.common.router.Navigator
+import com.aldenor.android.common.router.Navigator2 as Navigator
 import com.aldenor.android.common.router.SceneState
 import com.ss.android.messagebus.Subscriber
 
@@ -62,7 +62,7 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
     private fun updateDownloadPermissionUI(videoId: VideoId?) {
         // Track pages are redrawn only when downloads are not allowed. When they are allowed the
         // event changes nothing here.
-        if (DownloadQuotaManager.isDownloadAllowed) {
+        if (DownloadQuotaManager.isDownloadAllowed()) {
             return
         }
         for ((key, value) in contentMap) {
@@ -92,13 +92,13 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
         // Load when the page has not been created yet or is in state 3
         val pageView = contentMap[content]
         // forceLoad, used by pull-to-refresh, bypasses the page-state check entirely.
-        val needLoad = forceLoad || pageView == null || pageView.getState() == 3
+        val needLoad = forceLoad || pageView == null || pageView.state == 3
         if (needLoad) {
             when (content) {
                 GroupType.Track -> viewModel.loadTracks(forceLoad)
-                GroupType.Artist -> viewModel.loadArtists(forceLoad)
+                GroupType.Artist -> viewModel.loadPlaylists(forceLoad)
                 GroupType.Album -> viewModel.loadAlbums(forceLoad)
-                GroupType.Playlist -> viewModel.loadPlaylists(forceLoad)
+                GroupType.Playlist -> viewModel.loadSongs(forceLoad)
                 else -> {
                 }
             }
@@ -107,31 +107,31 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: Bundle?) {
         super.onCreate(savedInstanceState, persistentState)
-        viewModel.setUserId(AccountManager.getUserId())
+        viewModel.loadCollections(AccountManager.getUserId())
         // Observers are bound to the fragment lifecycle. A result arriving before its page is
         // created, or a null resource, is dropped, and the next selectTab load supplies it again.
-        viewModel.albumLiveData().observe(fragment, Observer { resource: ListResource<Album>? ->
+        viewModel.getAlbumResult().observe(fragment, Observer { resource: ListResource<Album>? ->
             val pageView: AlbumSearchList? = contentMap[GroupType.Album] as AlbumSearchList?
             if (pageView != null && resource != null) {
-                pageView.showResult(resource.data, resource.error, false, false)
+                pageView.showResult(resource.data, resource.errorCode, false, false)
             }
         })
-        viewModel.playlistLiveData().observe(fragment, Observer { resource: ListResource<PlaylistEntity>? ->
+        viewModel.getSongResult().observe(fragment, Observer { resource: ListResource<PlaylistEntity>? ->
             val pageView: PlaylistPageView? = contentMap[GroupType.Playlist] as PlaylistPageView?
             if (pageView != null && resource != null) {
-                pageView.showData(resource.data, resource.error, false, false)
+                pageView.showData(resource.data, resource.errorCode, false, false)
             }
         })
-        viewModel.artistLiveData().observe(fragment, Observer { resource: ListResource<ArtistEntity>? ->
+        viewModel.getPlaylistResult().observe(fragment, Observer { resource: ListResource<ArtistEntity>? ->
             val pageView: ArtistSearchList? = contentMap[GroupType.Artist] as ArtistSearchList?
             if (pageView != null && resource != null) {
-                pageView.showResult(resource.data, resource.error, false, false)
+                pageView.showResult(resource.data, resource.errorCode, false, false)
             }
         })
-        viewModel.trackLiveData().observe(fragment, Observer { resource: ListResource<Track>? ->
+        viewModel.getTrackResult().observe(fragment, Observer { resource: ListResource<Track>? ->
             val pageView: TrackListPage? = contentMap[GroupType.Track] as TrackListPage?
             if (pageView != null && resource != null) {
-                pageView.onTracksLoaded(resource.data, resource.error, false, false)
+                pageView.onTracksLoaded(resource.data, resource.errorCode, false, false)
                 playbackHelper.unregister()
             }
         })
@@ -147,7 +147,7 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
 
     override fun onStart() {
         super.onStart()
-        DataLogger.logEvent(getEventLog(), EnterCategoryEvent(TabNameEnum.mine, CategoryNameEnum.my_collection))
+        eventLog.logEvent(EnterCategoryEvent(TabNameEnum.mine, CategoryNameEnum.my_collection))
         // Paired with unregisterAll in onStop, so playback events reach the track page only while
         // the screen is visible.
         playbackHelper.register()
@@ -161,10 +161,10 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
     override fun playTrackAt(index: Int, tracks: ArrayList<Track>) {
         // index must be inside tracks, otherwise this throws before anything is logged.
         val track: Track = tracks[index]
-        DataLogger.onGroupClick(getEventLog(), track.trackId, GroupType.Track, index)
+        eventLog.onGroupClick(track.getTrackId(), GroupType.Track, index)
         // A track without a vid is logged as clicked but neither queued nor opened.
-        if (track.vid.isEmpty()) {
-            ToastUtil.shortShowRes(R.string.track_list_item_not_playable)
+        if (track.getVid().isEmpty()) {
+            ToastUtil.showMessageRes(R.string.track_list_item_not_playable)
             return
         }
         // The queue is set before navigating because the play screen receives only TRACK_INDEX, an
@@ -178,17 +178,16 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
     override fun showTrackMenu(index: Int, tracks: ArrayList<Track>) {
         val track: Track = tracks[index]
         // Logged without a position, unlike a tap that plays the track.
-        DataLogger.onGroupClick(getEventLog(), track.trackId, GroupType.Track)
+        eventLog.onGroupClick(track.getTrackId(), GroupType.Track)
         val activity = fragment.activity
         if (activity != null) {
-            val collectListener: CollectTrackMenuListener = CollectTrackMenuListener(activity, fragment.getCurrentState(), fragment.getRouter())
+            val collectListener: CollectTrackMenuListener = CollectTrackMenuListener(activity, getCurrentState(), fragment.router)
             val builder: TrackMenuDialog.Builder = TrackMenuDialog.Builder(activity)
             builder.setTrack(track)
             val user: User = AccountManager.getUserData()
-            builder.setPlaylists(user.getPlaylists(), user.getPlaylistCount())
-            builder.setCollectable(true)
+            builder.setPlaylists(user.playlists, AccountManager.getUserId())
             builder.setListener(collectListener)
-            builder.setSceneState(getSceneState())
+            builder.setSceneState(getCurrentState())
             builder.show()
         }
     }
@@ -196,12 +195,12 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
     override fun onTracksAdded(tracks: ArrayList<Track>) {
         // With downloads allowed this opens the song management screen. Otherwise the user only
         // sees the quota message.
-        if (DownloadQuotaManager.isDownloadAllowed) {
+        if (DownloadQuotaManager.isDownloadAllowed()) {
             onTracksRemoved(tracks)
             return
         }
-        val message = DownloadQuotaManager.quotaMessage
-        ToastUtil.shortShow(message)
+        val message = DownloadQuotaManager.getQuotaMessage()
+        ToastUtil.showMessage(message)
     }
 
     override fun onTracksRemoved(tracks: ArrayList<Track>) {
@@ -209,45 +208,45 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
     }
 
     override fun onTracksReplaced(tracks: ArrayList<Track>) {
-        PlayerController.playTrackList(getContext(), tracks, getSceneState())
+        PlayerController.playTrackList(getContext(), tracks, getCurrentState())
     }
 
     override fun onArtistClick(artistInfo: ArtistEntity, position: Int) {
-        DataLogger.onGroupClick(getEventLog(), artistInfo.getId(), GroupType.Artist, position)
+        eventLog.onGroupClick(artistInfo.id, GroupType.Artist, position)
         val args: Bundle = Bundle()
-        args.putString("artist_id", artistInfo.getId())
+        args.putString("artist_id", artistInfo.id)
         fragment.navigate(R.id.action_to_artist, args)
     }
 
     override fun onAlbumClick(album: Album, position: Int) {
-        DataLogger.onGroupClick(getEventLog(), album.getAlbumId(), GroupType.Album, position)
+        eventLog.onGroupClick(album.albumId, GroupType.Album, position)
         val args: Bundle = Bundle()
-        args.putSerializable("album_id", album.getAlbumId())
-        args.putSerializable("EXTRA_IMG_URL", album.getUrlPic().getImgUrl())
+        args.putSerializable("album_id", album.albumId)
+        args.putParcelable("EXTRA_IMG_URL", album.urlPic)
         fragment.navigate(R.id.action_to_album, args)
     }
 
     override fun onPlaylistClick(item: PlaylistEntity, position: Int) {
-        DataLogger.onGroupClick(getEventLog(), item.getId(), GroupType.Playlist, position)
+        eventLog.onGroupClick(item.id, GroupType.Playlist, position)
         val args: Bundle = Bundle()
-        args.putString("playlist_id", item.getId())
-        args.putString("EXTRA_IMG_URL", item.getUrlCover().getImgUrl())
+        args.putString("playlist_id", item.id)
+        args.putParcelable("EXTRA_IMG_URL", item.urlCover)
         fragment.navigate(R.id.action_to_playlist, args)
     }
 
     override fun onUserClick(user: User, position: Int) {
         val args: Bundle = Bundle()
-        args.putString("user_id", user.getId())
+        args.putString("user_id", user.id)
         fragment.navigate(R.id.action_to_user, args)
     }
 
     /**
      * Load-more is ignored for every type; lists are shown as loaded by selectTab.
      */
-    override fun onLoadMore(type: GroupType) {
+    override fun loadMoreGroup(type: GroupType) {
     }
 
-    override fun onRefresh(type: GroupType) {
+    override fun refreshGroup(type: GroupType) {
         selectTab(type, true)
     }
 
@@ -257,7 +256,7 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
             // Every track chosen in the menu is logged and added through the view model, one call
             // per track.
             for (track: Track in tracks) {
-                DataLogger.onGroupClick(getEventLog(), track.trackId, GroupType.Track)
+                eventLog.onGroupClick(track.getTrackId(), GroupType.Track)
                 viewModel.addTrack(track)
             }
         }

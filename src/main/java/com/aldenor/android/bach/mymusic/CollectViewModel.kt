@@ -128,6 +128,14 @@ class CollectViewModel : ViewModel() {
             })
     }
 
+    /** A track collected from the menu joins the top of the songs tab. */
+    fun addTrack(track: Track) {
+        trackResult.value?.let {
+            if (it.data?.any { t -> t.getTrackId() == track.getTrackId() } != true) it.data = listOf(track) + (it.data ?: listOf())
+            trackResult.value = it
+        }
+    }
+
     /**
      * The track is dropped locally right after unCollectTracks is called, without waiting on any
      * result. Every entry with the same trackId is removed.
