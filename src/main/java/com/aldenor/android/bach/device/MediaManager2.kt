@@ -159,7 +159,7 @@ object MediaManager2 : CommonDataManager() {
       // Reuses the cached instance so existing holders see the new player info.
       val media = cache[vid] ?: Media()
       media.apply {
-        this.vid = vid
+        this.vid = this@PlayerInfoCallback.vid
         this.authorization = playerInfo.authorization
         this.mediaId = playerInfo.mediaId
         this.playerVersion = playerInfo.playerVersion

@@ -124,8 +124,6 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
 
     override fun getLayoutId(): Int = R.layout.frag_vibe_feed
 
-    private val eventLog get() = getEventLog()
-
     protected fun initPresenter(context: Context): VibeFeedPresenter {
         mPresenter = VibeFeedPresenter(this)
         // Without an attached activity the downloader is never created, and every mFeedHelper call
@@ -135,7 +133,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
                 activity as Activity,
                 mShareManager,
                 mPresenter,
-                eventLog)
+                getEventLog())
         }
         return mPresenter
     }
@@ -204,7 +202,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
 
         mAdapter = VibeFeedAdapter(mRecyclerView, sceneState, this)
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(view: RecyclerView?, i: Int) {
+            override fun onScrollStateChanged(view: RecyclerView, i: Int) {
                 super.onScrollStateChanged(view, i)
                 mAdapter?.setScrollState(i)
                 mScrollState = i
@@ -230,7 +228,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
     fun showVibes(data: List<OwnerVibe>) {
         // An empty result is ignored, so the adapter keeps the vibes it already shows.
         if (data.isNotEmpty()) {
-            mAdapter?.setVibes(data)
+            mAdapter?.setData2(data)
         }
     }
 
@@ -276,7 +274,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
         event.track_id = vibe.bgTrackId
         event.request_id = param.getFeedTarget(vibe.vibeId)
         event.scene_name = Scene.Vibe.value
-        eventLog.logEvent(event)
+        getEventLog().logEvent(event)
     }
 
     override fun onVideoPlay(vibe: OwnerVibe, action: VideoPlayAction) {
@@ -292,17 +290,17 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
         // from the most recent play.
         mPlayEvents[vibe.vibeId] = event
 
-        eventLog.logEvent(event)
+        getEventLog().logEvent(event)
     }
 
     override fun onVibeStateChanged(show: Boolean, id: String) {
         val adpDialog = (presenter as VibeFeedPresenter).buildLoadingDialog()
         val requestId = adpDialog.getFeedTarget(id)
         if (show) {
-            eventLog.logGroupShow(id, GroupType.Vibe, requestId)
+            getEventLog().logGroupShow(id, GroupType.Vibe, requestId)
             adpDialog.removeVibe(id)
         } else {
-            eventLog.logGroupRemove(id, GroupType.Vibe, requestId)
+            getEventLog().logGroupRemove(id, GroupType.Vibe, requestId)
             adpDialog.blockVibe(id)
         }
     }
@@ -329,7 +327,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
             event.from_group_id = vibe.vibeId
             event.from_group_type = GroupType.Vibe.label
             event.request_id = requestId
-            eventLog.logEvent(event)
+            getEventLog().logEvent(event)
         }
     }
 
@@ -354,7 +352,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
                         2 -> Platform.CopyLink
                         else -> Platform.WhatsApp
                     }
-                    mShareManager.setCallback(VibeShareCallback(vibe, presenter as VibeFeedPresenter, eventLog))
+                    mShareManager.setCallback(VibeShareCallback(vibe, presenter as VibeFeedPresenter, getEventLog()))
                     mShareManager.share(shareContent, shareType)
                 }
             }

@@ -43,6 +43,9 @@ class VibeFeedViewModelTest {
         }
 
         val model = loaded()
+        // loading more appends the next page to the shown one
+        model.loadFeeds(false, "")
+        TestBackend.waitFor("the next page") { model.feeds.value!!.size == 6 }
         model.removeVibe("8001")
         TestBackend.waitFor("the like on the backend") { loaded().feeds.value!!.first { it.vibeId == "8001" }.myVibeStat }
         model.blockVibe("8001")

@@ -507,8 +507,9 @@ class VibePlayer(private val surfaceView: TextureView)
         if (surfaceTexture == null) {
             engine?.apply {
                 this.a(Surface(surface))
-                surfaceTexture = surface
             }
+            // Kept also before any engine exists: prepareEngine attaches it to the engine it gets.
+            surfaceTexture = surface
             logState("onSurfaceTextureAvailable")
             stateHandler.resume()
         }
