@@ -22,33 +22,34 @@ import android.view.ViewStub
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.navigation.Navigator
-import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.NavHost
+import com.aldenor.android.bach.app.navigation.FragmentNavigator
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.app.config.GuideConfig
-import com.aldenor.android.bach.common.Pages
+import com.aldenor.android.bach.common.PageRegistry as Pages
 import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.common.datalog.datalogevents.PageViewEvent
-import com.aldenor.android.bach.common.datalog.datalogevents.ShareEvent
-import com.aldenor.android.bach.common.db.Artist
+import com.aldenor.android.bach.common.datalog.datalogevents.GroupShareEvent as ShareEvent
+import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.bach.common.db.Media
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.share.ClipboardSharer
 import com.aldenor.android.bach.common.share.ShareListener
 import com.aldenor.android.bach.common.share.ShareManager
 import com.aldenor.android.bach.common.share.content.LinkContent
-import com.aldenor.android.bach.common.utils.EventBus
-import com.aldenor.android.bach.common.utils.TaskManager
-import com.aldenor.android.bach.common.utils.TimeUtils
+import com.aldenor.android.bach.common.utils.EventBusHelper
+import com.aldenor.android.bach.common.utils.MainHandler
+import com.aldenor.android.bach.common.utils.TimeFormatter
 import com.aldenor.android.bach.common.utils.ToastUtil
-import com.aldenor.android.bach.common.widget.ActionSheetDialog
-import com.aldenor.android.bach.common.widget.ArtistPicker
-import com.aldenor.android.bach.common.widget.CommonDialog
+import com.aldenor.android.bach.common.widget.BottomActionDialog as ActionSheetDialog
+import com.aldenor.android.bach.common.widget.ArtistPickerDialog as ArtistPicker
+import com.aldenor.android.bach.common.widget.AlertDialog2 as CommonDialog
 import com.aldenor.android.bach.common.widget.InterceptableConstrainLayout
 import com.aldenor.android.bach.device.widget.TrackQualityPicker
 import com.aldenor.android.bach.playing.adapter.ImmersionPagerAdapter
-import com.aldenor.android.bach.playing.event.RelatedDrawerDragEvent
-import com.aldenor.android.bach.playing.feedback.LyricFeedbackDialog
+import com.aldenor.android.bach.playing.event.PlayingEvent
+import com.aldenor.android.bach.playing.lyricfeedback.LyricFeedDialog as LyricFeedbackDialog
 import com.aldenor.android.bach.playing.related.RelatedFragment
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.playing.widget.ImmersionPlayerLayout
@@ -67,8 +68,8 @@ import java.util.ArrayList
 import org.jetbrains.annotations.NotNull
 import org.jetbrains.annotations.Nullable
 
-class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
-    ArtistPicker.OnArtistSelectedListener {
+class ImmersionPlayerFragment : BaseFragment<ImmersionPlayerPresenter>(Pages.playingPage, false),
+    ArtistPicker.ArtistSelectListener {
     private var isPlayLocked: Boolean = false
     private var isPlayAnimationStarted: Boolean = false
     private var isRecommend = false
@@ -76,9 +77,9 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
     private var guide: PlayerGuideView? = null
     private var lyricsVideoShare: LyricsVideoLoader? = null
     private var loadingDialog: ActionSheetDialog? = null
-    override val pageName: String = "Immersion"
+    private val pageName: String = "Immersion"
 
-    private val moreOptionsDialog: MoreOptionsDialog by lazy {
+    private val moreOptionsDialog: ImmersivePlayerMoreDialog by lazy {
         createTrackMenu()
     }
     private val artistPicker: ArtistPicker by lazy {
@@ -124,7 +125,7 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                     // Only COLLECT_FAILED shows a toast. Other error types and null are ignored
                     // here.
                     if (errorType == PlayingViewModel.ErrorType.COLLECT_FAILED) {
-                        ToastUtil.instance.showMessageRes(R.string.collect_failed)
+                        ToastUtil.showMessageRes(R.string.collect_failed)
                     }
                 }
 
@@ -135,30 +136,30 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
         R.layout.immersion_player_activity
 
     @Suppress("NAME_SHADOWING")
-    override fun onInitView(view: View) {
+    private fun onInitView(view: View) {
         flRelatedContent = view.findViewById(R.id.flRelatedContent)
         mask = view.findViewById(R.id.mask)
         iclRootView = view.findViewById(R.id.iclRootView)
         tvTime = view.findViewById(R.id.tvTime)
         rvPlayerList = view.findViewById(R.id.rvPlayerList)
         initGestures()
-        adapter = (presenter() as ImmersionPlayerPresenter).adapter
+        adapter = presenter.adapter
         // The pager always shows three pages. The middle one, index 1, is the playing track's
         // layout, and 0 and 2 stand in for previous and next.
-        currentLayout = adapter.viewList[1] as ImmersionPlayerLayout
+        currentLayout = adapter.layouts[1] as ImmersionPlayerLayout
         guide = PlayerGuideView(view, activity!!, currentLayout)
         var hideY = (activity as MainActivity).bottomBarY
         // The player layout's top limit is the bottom bar's Y. Its bottom limit is that Y plus the
         // player bar height.
-        currentLayout.maxTop = hideY.toInt()
+        currentLayout.maxTop = hideY
         // playerBar height
         currentLayout.minBottom = hideY + resources.getDimension(R.dimen.player_bar_height)
-        currentLayout.setOnAnimationEndListener(object : ImmersionPlayerLayout.OnAnimationEndListener {
-            override fun onExitAnimationEnd() {
-                super@ImmersionPlayerFragment.onPageVisible()
+        currentLayout.onAnimationEndListener = object : ImmersionPlayerLayout.AnimationEndListener {
+            override fun onExitFinished() {
+                closePage()
             }
 
-            override fun onEnterAnimationEnd() {
+            override fun onEnterFinished() {
                 // Normal entries show the guide at once. Recommend and taste-builder entries first
                 // show a hint banner for 5 s, then hide it and show the guide after the same
                 // delay.
@@ -190,7 +191,7 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                     resetDrawerListener()
                 }
             }
-        })
+        }
         rvPlayerList.adapter = adapter
         rvPlayerList.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
@@ -202,8 +203,8 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                 positionOffsetPixels: Int
             ) {
                 // The first real drag of the pager clears the change-song guide flag.
-                if (positionOffsetPixels > 0 && GuideConfig.instance.isChangeSongShown()) {
-                    GuideConfig.instance.setChangeSongShown(false)
+                if (positionOffsetPixels > 0 && GuideConfig.isChangeSongShown()) {
+                    GuideConfig.setChangeSongShown(false)
                 }
 
                 // 判断滑动的方向是否为向上
@@ -227,10 +228,10 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                     // 上一首 || 下一首 切换完成
                     if (currentPage != 1) {
                         // 上一首
-                        if (currentPage == 0) (presenter() as ImmersionPlayerPresenter).playPrevious()
+                        if (currentPage == 0) presenter.playPreviousTrack()
                         else
                             // 下一首
-                            (presenter() as ImmersionPlayerPresenter).playNext()
+                            presenter.playNextTrack()
                         rvPlayerList.setCurrentItem(1, false)
                     }
                 }
@@ -253,11 +254,11 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
             object : PlayerGuideView.GuideCallback {
                 override fun onGuideStart() {
                     isPlayLocked = true
-                    drawerLayout.setGuideIntercept(true)
+                    drawerLayout.guideIntercept = true
                 }
 
                 override fun onGuideEnd() {
-                    drawerLayout.setGuideIntercept(false)
+                    drawerLayout.guideIntercept = false
                     isPlayLocked = false
                     resetDrawerListener()
                 }
@@ -265,12 +266,12 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
     }
 
     private fun resetRelated() {
-        val ft = getChildFragmentManager().a()
+        val ft = childFragmentManager.beginTransaction()
         val bundle = Bundle()
         bundle.putParcelable("from_page", sceneState)
         relatedFragment.setArguments(bundle)
-        ft.b(R.id.flRelatedContent, relatedFragment)
-        ft.c()
+        ft.replace(R.id.flRelatedContent, relatedFragment)
+        ft.commit()
     }
 
     private fun applyEdgeSize(ratio: Float) {
@@ -294,17 +295,17 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
         }
     }
 
-    override fun onViewCreatedWithBundle(contentView: View, @Nullable bundle: Bundle?) {
-        super.onViewCreatedWithBundle(contentView, bundle)
+    override fun initView(contentView: View, @Nullable bundle: Bundle?) {
+        onInitView(contentView)
+        onInitData(contentView)
         // With nothing in the playing list the page closes straight away, and the pager, presenter
         // and drawer setup below are skipped.
         if (PlayerController.instance.playingList().isEmpty()) {
-            super.onPageVisible()
+            closePage()
         } else {
             rvPlayerList.setCurrentItem(1, false)
-            (presenter() as ImmersionPlayerPresenter).start()
-            val screenSize: DisplayMetrics =
-                com.lzy.imagepicker.b.d.b(activity)
+            presenter.onCurrentTrackChanged()
+            val screenSize: DisplayMetrics = resources.displayMetrics
             // For example, a 1920 px tall screen gives 1440. Horizontal drags below that line
             // count as seeks while the bars are hidden.
             threeQuarterHeight = screenSize.heightPixels * 3 / 4
@@ -313,21 +314,20 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
             edgeSize = screenSize.widthPixels
             screenHeight = screenSize.heightPixels
             applyEdgeSize(0.5f)
-            relatedFragment.setListener(object : RelatedFragment.OnCloseListener {
-                override fun onClose() {
+            relatedFragment.listener = object : RelatedFragment.Listener {
+                override fun onBack() {
                     closeDrawer()
                 }
-            })
+            }
         }
     }
 
     fun setLyric(lyric: String, @Nullable related: Track?) {
-        currentLayout.setLyric(lyric, related)
+        currentLayout.updateLyric(lyric, related)
     }
 
-    override fun onInitData(contentView: View) {
-        super.onInitData(contentView)
-        shareManager = ShareManager.from(this)
+    private fun onInitData(contentView: View) {
+        shareManager = ShareManager.create(this)
         shareManager?.let {
             it.setCallback(shareListener)
         }
@@ -338,17 +338,29 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
      * onExitAnimationEnd. The guard stops a second start while one is running, while the guide
      * holds the lock, or after one has already started.
      */
-    override fun onPageVisible() {
-        if (currentLayout.isAnimating()
+    fun isTouchSeeking() = isTouchSeeking
+
+    /** Before the view is set up there is nothing to animate: the view setup closes an empty page. */
+    fun startPlayAnimation() {
+        if (::currentLayout.isInitialized) onPageVisible()
+    }
+
+    /** Leaves the play tab, back to the page it was opened over. */
+    private fun closePage() {
+        (activity as? NavHost)?.navController?.popBackStack()
+    }
+
+    fun onPageVisible() {
+        if (currentLayout.animating
             || isPlayLocked
             || isPlayAnimationStarted) {
             return
         }
         isPlayAnimationStarted = true
-        if (!currentLayout.isAnimating()) {
-            currentLayout.isNeedPlayAnimation = true
-            (presenter() as ImmersionPlayerPresenter).setClosing(true)
-            currentLayout.playCollectLongAnimation()
+        if (!currentLayout.animating) {
+            currentLayout.needPlayAnimation = true
+            presenter.suspendPlayback()
+            currentLayout.exitLyricMode()
         }
     }
 
@@ -366,24 +378,24 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
     }
 
     private fun openLyricsPageAt(i: Int, position: String, destId: Int) {
-        val lyric = currentLayout.getLyric()
+        val lyric = currentLayout.lyric
         // A null lyric and a lyric with no sentences both give the same "no lyrics" toast.
         if (lyric == null) {
-            ToastUtil.instance.showMessageRes(R.string.no_lyrics)
-        } else if (lyric.getSentences().isEmpty()) {
-            ToastUtil.instance.showMessageRes(R.string.no_lyrics)
+            ToastUtil.showMessageRes(R.string.no_lyrics)
+        } else if (lyric.sentences.isEmpty()) {
+            ToastUtil.showMessageRes(R.string.no_lyrics)
         } else {
             PlayerController.instance.currentTrack()?.let { track ->
-                val lyrics = lyric.getSentences().map { it.getContent() }
+                val lyrics = lyric.sentences.map { it.getContent() }
                 val bundle = Bundle()
                 bundle.putString("track_id", track.getTrackId())
                 bundle.putString("vid", track.getVid())
-                bundle.putString("track_name", track.getName2())
+                bundle.putString("track_name", track.getName())
                 bundle.putString("EXTRA_ARTIST", track.getAllArtistName())
                 bundle.putStringArrayList("lyrics", ArrayList(lyrics))
                 bundle.putParcelableArrayList(
                     "lyrics_sentences",
-                    lyric.getSentences()
+                    lyric.sentences
                 )
                 bundle.putString("position", position)
                 bundle.putInt("selected_index", i)
@@ -409,14 +421,14 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                                     // here when the load finishes.
                                     loadingDialog?.dismiss()
                                     val file =
-                                        media?.getLocalFile()
+                                        media?.file
                                     // Navigation needs both a success code and a local file.
                                     // Otherwise the error message is shown.
                                     if (errorCode == ErrorCode.success() && file != null) {
                                         bundle.putString("vid_file", file.path)
                                         navigate(destId, bundle)
                                     } else {
-                                        ToastUtil.instance.showMessage(errorCode.message)
+                                        ToastUtil.showMessage(errorCode.message)
                                     }
                                 }
                             })
@@ -432,15 +444,15 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
     private fun showTrackMenu(track: Track) {
         val trackBI =
             TrackMenuActionHandler(
-                activity!!, sceneState, eventLog2)
+                activity!!, sceneState, getEventLog())
         TrackMenuDialog.Builder(context!!, true).apply {
             setTrack(track)
-            val user = AccountManager.instance.getCurrentUser()
-            setUserPlaylists(user.getPlaylists(), user.getId())
-            setEditable(false)
-            setDataBI(trackBI)
-            setPageRef(sceneState)
-            setFrom(TrackMenuDialog.Page.Choose)
+            val user = AccountManager.getUserData()
+            setPlaylists(user.playlists, user.id)
+            setShowDelete(false)
+            setListener(trackBI)
+            setSceneState(sceneState)
+            setPage(TrackMenuDialog.Page.Choose)
         }.show()
     }
 
@@ -452,9 +464,9 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                     shareLyricUrl()
                 }
 
-                override fun onFeedback(@NotNull feedType: String) {
-                    (presenter() as ImmersionPlayerPresenter).reportLyricFeedback(feedType, 1)
-                    ToastUtil.instance.showMessageRes(R.string.lyric_feedback_success)
+                override fun onFeedSelected(@NotNull feedType: String) {
+                    presenter.sendFeedback(feedType, 1)
+                    ToastUtil.showMessageRes(R.string.lyric_feedback_success)
                 }
             })
             .show()
@@ -469,7 +481,7 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
     private fun shareLyricUrl() {
         ClipboardSharer(this)
             .share(LinkContent(Uri.parse("https://www.music-app.example/#/lyrics/top")))
-        ToastUtil.instance.showMessageRes(R.string.copy_add_lyric_url)
+        ToastUtil.showMessageRes(R.string.copy_add_lyric_url)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -508,7 +520,7 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                 if (Math.abs(distanceX) > Math.abs(distanceY)
                     && Math.abs(distanceX) > ViewConfiguration.get(context).scaledTouchSlop
                     && !isInteracting
-                    && currentLayout.getTopbottomHide()
+                    && currentLayout.topbottomHide
                     && e2.y > threeQuarterHeight) {
                     isTouchSeeking = true
                     mask.visibility = View.VISIBLE
@@ -527,11 +539,11 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
 
             }
         })
-        iclRootView.setOnInterceptTouchEventListener(object : InterceptableConstrainLayout.OnInterceptTouchEventListener {
+        iclRootView.onInterceptTouchEventListener = (object : InterceptableConstrainLayout.OnInterceptTouchListener {
             private var startX: Float = 0.toFloat()
             private var startY: Float = 0.toFloat()
 
-            override fun onInterceptTouchEvent(@NotNull ev: MotionEvent): Boolean {
+            override fun onIntercept(@NotNull ev: MotionEvent): Boolean {
                 val used = gestureDetector?.onTouchEvent(ev)
                 when (ev.action) {
                     MotionEvent.ACTION_MOVE -> {
@@ -547,10 +559,10 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                             iclRootView.parent.requestDisallowInterceptTouchEvent(true)
                         } else {
                             // 如果是横向滑动
-                            if (currentLayout.getTopbottomHide() && ev.y > threeQuarterHeight) {
+                            if (currentLayout.topbottomHide && ev.y > threeQuarterHeight) {
                                 iclRootView.parent.requestDisallowInterceptTouchEvent(true)
-                            } else if (!currentLayout.getTopbottomHide()
-                                && ev.y > currentLayout.getBottomAreaHeight()
+                            } else if (!currentLayout.topbottomHide
+                                && ev.y > currentLayout.bottomAreaHeight
                             ) {
                                 iclRootView.parent.requestDisallowInterceptTouchEvent(true)
                             } else
@@ -580,12 +592,12 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                 return used ?: false
             }
         })
-        iclRootView.setOnTouchEventListener(object : InterceptableConstrainLayout.OnTouchEventListener {
+        iclRootView.onTouchEventListener = (object : InterceptableConstrainLayout.OnTouchListener {
             private var downX: Float = 0.toFloat()
             private var seekStart: Int = Int.MIN_VALUE
             private var seekEnd: Int = Int.MIN_VALUE // 单位毫秒
 
-            override fun onTouchEvent(@NotNull event: MotionEvent): Boolean {
+            override fun onTouch(@NotNull event: MotionEvent): Boolean {
                 // Int.MIN_VALUE marks "no seek in progress". The first touch event of a seek
                 // captures the current playback position and duration. UP/CANCEL put the sentinel
                 // back so the next seek reads them again.
@@ -670,7 +682,7 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
         // "mm:ss" has no hour field, so anything above one hour, and any negative value, is shown
         // as 00:00.
         if (ms > 3_600_000 || ms < 0) ms = 0
-        val str = TimeUtils.instance.format(ms, "mm:ss")
+        val str = TimeFormatter.formatTime(ms.toLong(), "mm:ss")
         return str
     }
 
@@ -683,14 +695,14 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
         // The scene is pointed at the playing track before the artist click is logged, so the log
         // carries it as the source group.
         PlayerController.instance.currentTrack()?.let {
-            sceneState.trackId = it.getTrackId()
+            sceneState.groupId = it.getTrackId()
             sceneState.groupType = GroupType.Track
         }
-        dataLogger.logGroupClick(artist.getId(), GroupType.Artist,
+        getEventLog().onGroupClickWithAudioEventData(artist.id, GroupType.Artist,
             PlayerController.instance.currentTrack()?.getAudioEventData(),
             PageType.Playing.label)
         val bundle = Bundle()
-        bundle.putString("artist_id", artist.getId())
+        bundle.putString("artist_id", artist.id)
         navigate(
             R.id.action_to_artist,
             bundle)
@@ -698,17 +710,18 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
 
     override fun onDestroy() {
         // Tasks queued under this page's name are cancelled with it.
-        TaskManager.instance.cancelWithToken(pageName)
-        NavHostFragment.findNavController(this).navigatorProvider.getNavigator(
-            androidx.navigation.d::class.java).b(
+        MainHandler.cancelWithToken(pageName)
+        (activity as? NavHost)?.navController?.navigatorProvider?.getNavigator(
+            FragmentNavigator::class.java)?.removeOnNavigatorNavigatedListener(
             navigationListener)
         lyricsVideoShare?.cancel()
         super.onDestroy()
     }
 
-    override fun onPageHidden(duration: Long) {
-        (presenter() as ImmersionPlayerPresenter).onHide()
-        dataLogger.logEvent(
+    override fun onVisibleStopped(duration: Long) {
+        super.onVisibleStopped(duration)
+        presenter.playHidden()
+        getEventLog().logEvent(
             PageViewEvent(PageViewEvent.Stage.hide))
     }
 
@@ -716,13 +729,13 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
         override fun onDrawerStateChanged(newState: Int) {
             // needsRefresh is true only while the drawer is open, so the drag event is posted only
             // for drags that begin from the closed state.
-            if (!relatedFragment.isNeedsRefresh()
-                && newState == DrawerLayout.STATE_DRAGGING) EventBus.instance.post(RelatedDrawerDragEvent())
+            if (!relatedFragment.needsRefresh
+                && newState == DrawerLayout.STATE_DRAGGING) EventBusHelper.post(PlayingEvent())
         }
 
         override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
-            if (GuideConfig.instance.isRelatedPageShown()) {
-                GuideConfig.instance.setRelatedPageShown(false)
+            if (GuideConfig.isRelatedPageShown()) {
+                GuideConfig.setRelatedPageShown(false)
             }
             // The control fade runs over the first half of the drawer slide. Offset 0 gives 1,
             // 0.25 gives 0.5, and 0.5 or more gives 0.
@@ -736,49 +749,49 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
         // Closing and opening swap hidden state between this page and the related page, so only
         // the visible one counts as shown.
         override fun onDrawerClosed(drawerView: View) {
-            relatedFragment.setNeedsRefresh(false)
+            relatedFragment.needsRefresh = false
             relatedFragment.onHiddenChanged(true)
             onHiddenChanged(false)
-            (presenter() as ImmersionPlayerPresenter).onViewInvisible()
+            presenter.onViewInvisible()
         }
 
         override fun onDrawerOpened(drawerView: View) {
-            relatedFragment.setNeedsRefresh(true)
+            relatedFragment.needsRefresh = true
             relatedFragment.onHiddenChanged(false)
             onHiddenChanged(true)
-            (presenter() as ImmersionPlayerPresenter).onViewVisible()
+            presenter.onViewVisible()
         }
     }
 
     private val shareListener = object : ShareListener {
         override fun onEvent(@NotNull event: ShareEvent) {
             PlayerController.instance.currentTrack()?.let {
-                event.setGroup_id(it.getTrackId())
-                event.setGroup_type(GroupType.Track.getLabel())
+                event.group_id = it.getTrackId()
+                event.group_type = GroupType.Track.label
                 it.getAudioEventData()?.let { ked ->
-                    event.setScene_name(ked.getScene_name())
-                    event.setFrom_page(ked.getFrom_page())
-                    event.setFrom_group_id(ked.getFrom_group_id())
-                    event.setFrom_group_type(ked.getFrom_group_type())
-                    event.setPosition(ked.getPosition())
-                    event.setRequest_id(ked.getRequestId())
+                    event.scene_name = ked.scene_name
+                    event.from_page = ked.from_page
+                    event.from_group_id = ked.from_group_id
+                    event.from_group_type = ked.from_group_type
+                    event.position = ked.position
+                    event.request_id = ked.requestId
                 }
             }
 
-            dataLogger.logEvent(event)
+            getEventLog().logEvent(event)
         }
 
         override fun onShareComplete(@NotNull platform: com.aldenor.android.bach.common.share.Platform) {
-            (presenter() as ImmersionPlayerPresenter).onShareDone()
-            ToastUtil.instance.showMessageRes(R.string.share_success)
+            presenter.incrementShareCount()
+            ToastUtil.showMessageRes(R.string.share_success)
         }
 
         override fun onShareCancel(@NotNull platform: com.aldenor.android.bach.common.share.Platform) {
-            ToastUtil.instance.showMessageRes(R.string.share_cancel)
+            ToastUtil.showMessageRes(R.string.share_cancel)
         }
 
         override fun onShareError(@NotNull platform: com.aldenor.android.bach.common.share.Platform, @Nullable error: Exception?) {
-            ToastUtil.instance.showMessageRes(R.string.share_fail)
+            ToastUtil.showMessageRes(R.string.share_fail)
         }
     }
 
@@ -806,13 +819,13 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
 
     private var currentPage = 1
 
-    private fun createTrackMenu(): MoreOptionsDialog {
-        return MoreOptionsDialog(context!!, object : MoreOptionsDialog.OnOptionClickListener {
-            override fun onTrackOptionClicked(track: Track) {
-                (presenter() as ImmersionPlayerPresenter).handleTrackOption()
+    private fun createTrackMenu(): ImmersivePlayerMoreDialog {
+        return ImmersivePlayerMoreDialog(context!!, object : ImmersivePlayerMoreDialog.ActionListener {
+            override fun onSwitchPop(track: Track) {
+                presenter.toggleDisplayMode()
             }
 
-            override fun onShowTrackMenu(track: Track) {
+            override fun onAddToPlaylist(track: Track) {
                 showTrackMenu(track)
             }
 
@@ -820,82 +833,82 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                 showFeedback()
             }
 
-            override fun onOptionChanged(option: Int, value: Int) {
+            override fun onPlaylistIndexChanged(playingIndex: Int, size: Int) {
             }
 
-            override fun onNavigate(destId: Int, bundle: Bundle) {
+            override fun navigateWithArgs(destId: Int, bundle: Bundle) {
                 navigate(destId, bundle)
             }
 
-            override fun onGroupClicked(groupId: String, groupType: GroupType) {
+            override fun navigateToGroup(groupId: String, groupType: GroupType) {
                 PlayerController.instance.currentTrack()?.let {
-                    sceneState.trackId = it.getTrackId()
+                    sceneState.groupId = it.getTrackId()
                     sceneState.groupType = GroupType.Track
-                    dataLogger.logGroupClick(groupId, groupType, it.getAudioEventData())
+                    getEventLog().onGroupClickWithAudioEventData(groupId, groupType, it.getAudioEventData())
                 }
             }
         })
     }
 
     private fun bindViews() {
-        this.currentLayout.setOnViewClickedListener(object : ImmersionPlayerLayout.OnViewClickedListener {
-            override fun onMoreClicked() {
-                moreOptionsDialog.show(PlayerController.instance.loopMode())
+        this.currentLayout.onViewClickedListener = (object : ImmersionPlayerLayout.OnViewClickedListener {
+            override fun onMoreClicked(hasLyric: Boolean) {
+                moreOptionsDialog.showWithLyricFeedback(hasLyric)
+                moreOptionsDialog.setPlayModeIcon(PlayerController.instance.loopMode())
             }
 
-            override fun onShuffleClicked(shuffle: Boolean) {
-                moreOptionsDialog.setShuffle(shuffle)
-            }
-
-            override fun onMenuClicked() {
+            override fun onAddToPlaylist() {
                 PlayerController.instance.currentTrack()?.let {
                     showTrackMenu(it)
                 }
             }
 
-            override fun onPreviousClicked() {
-                (presenter() as ImmersionPlayerPresenter).skipPrevious()
-            }
-
-            override fun onNextClicked() {
-                (presenter() as ImmersionPlayerPresenter).skipNext()
-            }
-
             override fun onPlayClicked() {
                 if (PlayerController.instance.isPlaying()) {
-                    (presenter() as ImmersionPlayerPresenter).setPlaying(false)
+                    presenter.togglePlay(false)
                 } else {
-                    (presenter() as ImmersionPlayerPresenter).setPlaying(true)
+                    presenter.togglePlay(true)
                 }
             }
 
-            override fun onQualityClicked(@NotNull track: Track) {
+            override fun onVideoOn() {
+                presenter.playVisible()
+            }
+
+            override fun onVideoOff() {
+                presenter.playHidden()
+            }
+
+            override fun onLoopModeChanged() {
+            }
+
+            override fun onDownloadClicked(@NotNull track: Track) {
                 PlayerController.instance.currentTrack()?.let {
-                    TrackQualityPicker.newInstance().apply {
-                        setAlwaysThisQuality(true)
-                    }.show(listOf(it), childFragmentManager)
+                    TrackQualityPicker.create().apply {
+                        setImmersive(true)
+                    }.showWithTracks(listOf(it), childFragmentManager)
                 }
             }
 
-            override fun onArtistClicked(@NotNull track: Track) {
-                artistPicker.show(track
+            override fun onTrackInfoClicked(@NotNull track: Track) {
+                artistPicker.updateArtists(track
                     .getArtists())
             }
 
-            override fun onMoreOptionsClicked(@NotNull track: Track) {
+            override fun onShareClicked(@NotNull track: Track) {
                 showMoreOptions()
             }
 
-            override fun onCollectClicked(@NotNull track: Track, @NotNull view: View) {
-                // A track in the ready state is treated as already collected, so the click removes
-                // it. The view model and the presenter are both updated. The view model reports
-                // failures through the errorType observer.
-                if (track.isStateReady()) {
-                    viewModel?.uncollect(track)
-                    (presenter() as ImmersionPlayerPresenter).uncollect(view, track)
+            override fun onCollectAnimationEnd(@NotNull track: Track, @NotNull view: View) {
+                // A collected track is uncollected, any other one collected. The view model and
+                // the presenter are both updated. The view model reports failures through the
+                // errorType observer.
+                if (track.isCollected()) {
+                    viewModel?.removeTracksFavorite(track)
+                    presenter.logTrackClick(view, track)
                 } else {
-                    viewModel?.collect(track)
-                    (presenter() as ImmersionPlayerPresenter).collect(view, track)
+                    viewModel?.addTracksToFavorite(track)
+                    presenter.logTrackView(view, track)
 
                 }
             }
@@ -904,7 +917,7 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                 onPageVisible()
             }
 
-            override fun onLyricClicked(i: Int) {
+            override fun onLyricLongPressed(i: Int) {
                 openLyricsPageAt(
                     i,
                     "playing", R.id.action_to_choose_lyrics_type)
@@ -913,20 +926,20 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
             override fun onCommentClicked(@NotNull track: Track, @NotNull commentId: String) {
                 val bundle = Bundle()
                 bundle.putSerializable("EXTRA_COMMENTS",
-                    (presenter() as ImmersionPlayerPresenter).getCommentModel().getComments())
+                    presenter.commentModel.comments)
                 bundle.putString("track_id", track.getTrackId())
                 bundle.putString("comment_id", commentId)
-                bundle.putBoolean("is_local_music", track.isLocalMusic())
+                bundle.putBoolean("is_local_music", track.isStateReady())
                 navigate(
                     R.id.navigation_comment,
                     bundle)
             }
 
-            override fun onFeedbackClicked() {
+            override fun onReportLyricError() {
                 showFeedback()
             }
 
-            override fun onNoLyricClicked() {
+            override fun onReportNoLyric() {
                 val listener = DialogInterface.OnClickListener { di, button ->
                     if (button == DialogInterface.BUTTON_POSITIVE) {
                         shareLyricUrl()
@@ -934,23 +947,23 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                     di.dismiss()
                 }
 
-                CommonDialog.Builder(
+                CommonDialog.AlertDialogBuilder(
                     context!!).setCancelable(true)
                     .setMessage(R.string.copy_link_content)
                     .setPositiveButton(R.string.copy_link, listener)
                     .setNegativeButton(R.string.cancel, listener).create().show()
-                (presenter() as ImmersionPlayerPresenter).reportLyricFeedback("no_lyric", 2)
+                presenter.sendFeedback("no_lyric", 2)
             }
         })
         // This listener stays registered for the fragment's lifetime and is removed in onDestroy.
-        NavHostFragment.findNavController(this).navigatorProvider.getNavigator(
-            androidx.navigation.d::class.java).a(
+        (activity as? NavHost)?.navController?.navigatorProvider?.getNavigator(
+            FragmentNavigator::class.java)?.addOnNavigatorNavigatedListener(
             navigationListener)
     }
 
     private fun showMoreOptions() {
-        var dialog: ActionSheetDialog.OnItemClickListener = object : ActionSheetDialog.OnItemClickListener {
-            override fun onItemClick(d: ActionSheetDialog,
+        var dialog: ActionSheetDialog.ActionClickListener = object : ActionSheetDialog.ActionClickListener {
+            override fun onActionClick(d: ActionSheetDialog,
                 position: Int) {
                 when (position) {
                     4 -> { // 添加歌词卡片
@@ -970,7 +983,7 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
                         // Null and empty share URLs both stop here with a toast before anything is
                         // shared.
                         if (TextUtils.isEmpty(shareUrl)) {
-                            ToastUtil.instance.showMessageRes(R.string.alert_share_empty)
+                            ToastUtil.showMessageRes(R.string.alert_share_empty)
                             return
                         }
                         val content = LinkContent(Uri.parse(shareUrl))
@@ -988,19 +1001,18 @@ class ImmersionPlayerFragment : BaseFragment(Pages.playingPage, false),
             }
         }
         val menu = ActionSheetDialog.Builder(context!!).apply {
-            setOnItemClickListener(dialog)
-            val lyric = currentLayout.getLyric()
-            addFacebookItem().addWhatsAppItem().addCopyLinkItem()
+            setListener(dialog)
+            val lyric = currentLayout.lyric
+            addFacebook().addWhatsApp().addCopyLink()
             // Lyric items are offered only when the current lyric has at least one sentence. The
             // video item also needs the video editor.
             if (lyric != null
-                && !(lyric.getSentences().isEmpty())) {
-                if (VideoEditor.isAvailable()) addLyricsVideoItem()
-                addLyricsCardItem()
+                && !(lyric.sentences.isEmpty())) {
+                if (VideoEditor.isAvailable()) addLyricsVideo()
+                addLyricsQuote()
             }
-            setCancelable(true)
-            show()
+            setImmersive(true)
         }
-        this.loadingDialog = menu.getDialog()
+        this.loadingDialog = menu.show()
     }
 }

@@ -13,7 +13,7 @@ import com.aldenor.android.bach.common.VideoId
 import com.aldenor.android.bach.common.base.BasePresenter
 import com.aldenor.android.bach.common.comment.CommentListViewModel
 import com.aldenor.android.bach.common.comment.net.CommentListResponse
-import com.aldenor.android.bach.common.quality.ResolutionMapper
+import com.aldenor.android.bach.common.quality.toResolution
 import com.aldenor.android.bach.common.datalog.datalogevents.StayPageEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.download.DownloadEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.group.GroupCancelCollectEvent
@@ -79,7 +79,7 @@ class ImmersionPlayerPresenter(
     private inner class PlaybackTimerTask : TimerTask() {
         override fun run() {
             if (isResumed) {
-                postAction {
+                postOnMainThread {
                     // Skipped while the user drags the seek bar, so a refresh does not move the
                     // position under their finger.
                     if (!playerFragment.isTouchSeeking()) {
@@ -104,7 +104,7 @@ class ImmersionPlayerPresenter(
         }
     }
 
-    override fun getLogTag(): String = "Immersion"
+    override val logTag: String = "Immersion"
 
     companion object
 
@@ -116,7 +116,7 @@ class ImmersionPlayerPresenter(
      * Index 1 is the current track's page. refreshLiveTracks and onNextTrackChanged treat 0 as the
      * previous track and 2 as the next one.
      */
-    private val layout = adapter.viewList.get(1) as ImmersionPlayerLayout
+    private val layout = adapter.layouts.get(1) as ImmersionPlayerLayout
     val commentModel = CommentListViewModel()
     /**
      * Reset to the same value on every track change. sendPlayEvent uses it to pick the action
@@ -145,7 +145,7 @@ class ImmersionPlayerPresenter(
     get() {
         val track = PlayerController.instance.getPlayingTrack()
         if (track != null) {
-            return track.audioEventData
+            return track.getAudioEventData()
         }
         return null
     }
@@ -155,14 +155,14 @@ class ImmersionPlayerPresenter(
      * and returns if no play event was ever stored.
      */
     private fun sendPlayEvent(actionType: PlayActionTypeEnum? = null) {
-        if (ActivityTracker.isForeground) return
+        if (!ActivityTracker.isForeground) return
 
         val track = PlayerController.instance.getPlayingTrack()
         if (track == null) return
-        val data = track.audioEventData ?: return
+        val data = track.getAudioEventData() ?: return
         val videoPlayEvent = VideoPlayEvent()
-        videoPlayEvent.net_type = if (AppUtil.instance.isNonMobileConnected) NetWorkEnum.wifi.name else NetWorkEnum.others.name
-        videoPlayEvent.audioEventData = data
+        videoPlayEvent.net_type = if (AppUtil.isNonMobileConnected()) NetWorkEnum.wifi.name else NetWorkEnum.others.name
+        videoPlayEvent.setAudioEventData(data)
         // With isPlayCacheEnabled false, nothing is logged and playEvent keeps its previous value.
         if (wasVisible && PlayerController.instance.isPlayCacheEnabled) {
             videoPlayEvent.play_action_type = data.play_action_type
@@ -185,21 +185,21 @@ class ImmersionPlayerPresenter(
         if (actionType != null) {
             videoPlayEvent.play_action_type = actionType
         }
-        videoPlayEvent.group_id = track.immersionVid
+        videoPlayEvent.group_id = track.getImmersionVid()
         videoPlayEvent.group_type = GroupType.Gif
         // The shared page state is blanked to an empty group id and Gif type only while this event
         // is logged, then restored. Restoring before logEvent would tag the event with the page's
         // own group.
-        val savedGroupId = currentState.groupId
-        val savedGroupType = currentState.groupType
-        currentState.groupId = ""
-        currentState.groupType = GroupType.Gif
+        val savedGroupId = getCurrentState().groupId
+        val savedGroupType = getCurrentState().groupType
+        getCurrentState().groupId = ""
+        getCurrentState().groupType = GroupType.Gif
         eventLog.logEvent(videoPlayEvent)
-        currentState.groupId = savedGroupId
-        currentState.groupType = savedGroupType
+        getCurrentState().groupId = savedGroupId
+        getCurrentState().groupType = savedGroupType
         // Set only after a play event is logged; the early returns above leave fullScreen
         // unchanged.
-        currentState.fullScreen = true
+        getCurrentState().fullScreen = true
     }
 
     /**
@@ -208,17 +208,17 @@ class ImmersionPlayerPresenter(
      * that blocks every other call.
      */
     private fun sendVideoOverEvent(status: VideoOverEvent.VideoOverStatus? = null) {
-        if (ActivityTracker.isForeground && status != VideoOverEvent.VideoOverStatus.background) return
+        if (!ActivityTracker.isForeground && status != VideoOverEvent.VideoOverStatus.background) return
 
         if (playEvent == null) return
         val track = PlayerController.instance.getPlayingTrack()
         if (track == null) return
-        val data = currentTrack?.audioEventData ?: return
-        val data1 = track.audioEventData
+        val data = currentTrack?.getAudioEventData() ?: return
+        val data1 = track.getAudioEventData()
         if (data1 == null) return
         val event = VideoOverEvent()
-        event.audioEventData = data
-        event.net_type = if (AppUtil.instance.isNonMobileConnected) NetWorkEnum.wifi.name else NetWorkEnum.others.name
+        event.setAudioEventData(data)
+        event.net_type = if (AppUtil.isNonMobileConnected()) NetWorkEnum.wifi.name else NetWorkEnum.others.name
         // The caller's status replaces the one taken from the playing track's over_state. If both
         // are absent the status is unkown.
         val status1 = data1.over_state?.toVideoOverState() ?: VideoOverEvent.VideoOverStatus.unkown
@@ -231,22 +231,22 @@ class ImmersionPlayerPresenter(
         // Callers set playEndTime before calling, and playStartTime was set when playback last
         // began.
         event.duration = (playEndTime - playStartTime)
-        val l = currentTrack?.duration
+        val l = currentTrack?.getDuration()
         // A duration of null or 0 leaves duration_pct unset, which avoids dividing by zero.
         // Example: 30000 over a track duration of 120000 gives 0.25.
         if (l != null && l != 0L) {
             event.duration_pct = event.duration.toFloat() / l
         }
-        val s = currentTrack?.immersionVid ?: ""
+        val s = currentTrack?.getImmersionVid() ?: ""
         event.group_id = s
         event.group_type = GroupType.Gif
-        val savedGroupId = currentState.groupId
-        val savedGroupType = currentState.groupType
-        currentState.groupId = ""
-        currentState.groupType = GroupType.Gif
+        val savedGroupId = getCurrentState().groupId
+        val savedGroupType = getCurrentState().groupType
+        getCurrentState().groupId = ""
+        getCurrentState().groupType = GroupType.Gif
         eventLog.logEvent(event)
-        currentState.groupId = savedGroupId
-        currentState.groupType = savedGroupType
+        getCurrentState().groupId = savedGroupId
+        getCurrentState().groupType = savedGroupType
     }
 
     /**
@@ -257,7 +257,7 @@ class ImmersionPlayerPresenter(
         if (player != null) {
             player?.a(null as com.ss.ttvideoengine.h?)
         }
-        player = e_2(context.applicationContext, 0)
+        player = e_2(getContext().applicationContext, 0)
         player?.a(4, 2)
         player?.a(Resolution.SuperHigh)
         // The surface is attached here only if the TextureView already has one. Otherwise
@@ -285,7 +285,7 @@ class ImmersionPlayerPresenter(
             // Logged as onRenderStart. This is the only place isPanelShown becomes true, and
             // isVideoPlayable and resumePlayback depend on it.
             override fun a(engine: e_2?) {
-                f.c(getLogTag(), "video onRenderStart")
+                f.c(logTag, "video onRenderStart")
                 isPanelShown = true
                 if (PlayerController.instance.isPlayCacheEnabled) {
                     // When the audio is not playing, the video gets the same f() call that
@@ -302,7 +302,7 @@ class ImmersionPlayerPresenter(
             // playbackState still holds the previous code until the end of this method, so each
             // branch reacts to the transition and not only to the new code.
             override fun b(engine: e_2?, state: Int) {
-                f.c(getLogTag(), "video playbackStateChanged $state")
+                f.c(logTag, "video playbackStateChanged $state")
                 // state codes as reported by the video engine
                 when (state) {
                     0 -> {
@@ -374,22 +374,22 @@ class ImmersionPlayerPresenter(
             }
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
-                f.c(getLogTag(), "onSurfaceTexutreDestroyed")
+                f.c(logTag, "onSurfaceTexutreDestroyed")
                 // Returning true tells TextureView to release the SurfaceTexture itself. A new one
                 // arrives through onSurfaceTextureAvailable.
                 return true
             }
 
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
-                f.c(getLogTag(), "onSurfaceTextureAvailable $width $height")
+                f.c(logTag, "onSurfaceTextureAvailable $width $height")
                 player?.a(Surface(layout.textureView.surfaceTexture))
             }
         }
 
         val track = PlayerController.instance.getCurrentTrack()
-        setScene(track?.trackId ?: "", GroupType.Track)
+        setScene(track?.getTrackId() ?: "", GroupType.Track)
 
-        var list: ArrayList<Track>? = PlayingQueueCache.getPlayingList()
+        var list: ArrayList<Track>? = PlayingQueueCache.playingList
         // The handed-over queue is cleared right after reading, so it is consumed only once.
         PlayingQueueCache.clearPlayingList()
 
@@ -406,13 +406,13 @@ class ImmersionPlayerPresenter(
             if (t == null) {
                 t = Track()
             }
-            t.trackId = id
+            t.setTrackId(id)
             val dt = AudioEventData()
             if (scene != null) {
                 dt.setDatalogParams(scene)
             }
-            dt.group_id = t.trackId
-            t.audioEventData = dt
+            dt.group_id = t.getTrackId()
+            t.setAudioEventData(dt)
             i = PlayerController.instance.indexOfTrack(t)
             if (i == -1) {
                 i = 0
@@ -424,15 +424,15 @@ class ImmersionPlayerPresenter(
         // Every queued track gets audio data, and click_pos is set to its position in the queue.
         if (list != null) {
             for ((j, t) in list.withIndex()) {
-                if (t.audioEventData == null) {
+                if (t.getAudioEventData() == null) {
                     val dt = AudioEventData()
                     if (scene != null) {
                         dt.setDatalogParams(scene)
                     }
-                    dt.group_id = t.trackId
-                    t.audioEventData = dt
+                    dt.group_id = t.getTrackId()
+                    t.setAudioEventData(dt)
                 }
-                t.audioEventData!!.click_pos = j
+                t.getAudioEventData()!!.click_pos = j
             }
         }
 
@@ -443,7 +443,7 @@ class ImmersionPlayerPresenter(
         if (list != null && i < list.size) {
             PlayerController.instance.setPlaylist(list)
             PlayerController.instance.setCurrentIndex(i)
-            PlayerController.instance.playWithNetworkCheck(context)
+            PlayerController.instance.playWithNetworkCheck(getContext())
         } else {
             // Nothing to show, so the screen closes. The return skips the EventBus registration
             // below, so no @Subscriber method runs.
@@ -453,7 +453,7 @@ class ImmersionPlayerPresenter(
             }
             //如果播放完成就不重播
             if (!PlayerController.instance.isCompleted()) {
-                PlayerController.instance.playWithNetworkCheck(context)
+                PlayerController.instance.playWithNetworkCheck(getContext())
             }
 
             // Set only when resuming an existing track. onCurrentTrackChanged keeps it only for
@@ -493,7 +493,7 @@ class ImmersionPlayerPresenter(
     }
 
     fun togglePlay(isPlay: Boolean) {
-        f.c(getLogTag(), "togglePlay $isPlay")
+        f.c(logTag, "togglePlay $isPlay")
         if (isPlay) {
             val track = PlayerController.instance.getPlayingTrack() ?: return
             // The first play after a track change prepares the video source before the audio
@@ -502,10 +502,10 @@ class ImmersionPlayerPresenter(
                 if (PlayerController.instance.isPlayCacheEnabled) {
                     player?.e()
                 }
-                PlayerController.instance.playWithNetworkCheck(context)
+                PlayerController.instance.playWithNetworkCheck(getContext())
             } else {
                 prepareVideo(track)
-                PlayerController.instance.playWithNetworkCheck(context)
+                PlayerController.instance.playWithNetworkCheck(getContext())
             }
         } else {
             PlayerController.instance.pause()
@@ -569,20 +569,20 @@ class ImmersionPlayerPresenter(
     fun playPreviousTrack() {
         val track = PlayerController.instance.getPreviousTrack()
         if (track != null) {
-            layout.liveTrack = trackRepository.getTrackLiveData(track.trackId)
+            layout.liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
             PlayerController.instance.stopCurrent()
             PlayerController.instance.playPrevious()
-            PlayerController.instance.playWithNetworkCheck(context)
+            PlayerController.instance.playWithNetworkCheck(getContext())
         }
     }
 
     fun playNextTrack() {
         val track = PlayerController.instance.getNextTrack()
         if (track != null) {
-            layout.liveTrack = trackRepository.getTrackLiveData(track.trackId)
+            layout.liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
             PlayerController.instance.stopCurrent()
             PlayerController.instance.playNext()
-            PlayerController.instance.playWithNetworkCheck(context)
+            PlayerController.instance.playWithNetworkCheck(getContext())
         }
     }
 
@@ -594,7 +594,7 @@ class ImmersionPlayerPresenter(
     @Subscriber
     private fun onMediaDownloadNoPermission(trackId: VideoId) {
         val track = PlayerController.instance.getPlayingTrack()
-        if (track != null && track.vid == trackId.vid) {
+        if (track != null && track.getVid() == trackId.vid) {
             layout.setTrackDownloadAlpha(true)
         }
     }
@@ -602,11 +602,11 @@ class ImmersionPlayerPresenter(
     private fun refreshLiveTracks() {
         var track = PlayerController.instance.getPreviousTrack()
         if (track != null) {
-            (adapter.viewList[0] as ImmersionPlayerLayout).liveTrack = trackRepository.getTrackLiveData(track.trackId)
+            (adapter.layouts[0] as ImmersionPlayerLayout).liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
         }
         track = PlayerController.instance.getNextTrack()
         if (track != null) {
-            (adapter.viewList[2] as ImmersionPlayerLayout).liveTrack = trackRepository.getTrackLiveData(track.trackId)
+            (adapter.layouts[2] as ImmersionPlayerLayout).liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
         }
     }
 
@@ -615,7 +615,7 @@ class ImmersionPlayerPresenter(
         // The lastTrack check skips repeated start notices for the same track. A stop clears
         // lastTrack, so the same track is loaded again on its next start.
         if (track != null && lastTrack != track) {
-            f.c(getLogTag(), "onCurrentTrackChagned " + track.name2)
+            f.c(logTag, "onCurrentTrackChagned " + track.getName())
             // Cleared before prepareVideo so the new track's source is loaded and not skipped as
             // already loaded.
             hasLoadedSource = false
@@ -627,10 +627,10 @@ class ImmersionPlayerPresenter(
             isFirstShow = (isFirstShow && lastTrack == null)
             lastTrack = track
             currentTrack = track
-            layout.liveTrack = trackRepository.getTrackLiveData(track.trackId)
+            layout.liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
             prepareVideo(track)
             // Comments and details are fetched only for tracks whose state is not ready yet.
-            if (!track.isStateReady) {
+            if (!track.isStateReady()) {
                 loadComments()
                 loadTrackInfo()
             }
@@ -677,13 +677,14 @@ class ImmersionPlayerPresenter(
                     PlayerController.PlaybackState.PLAYBACK_STATE_START -> onCurrentTrackChanged()
                     PlayerController.PlaybackState.PLAYBACK_STATE_STOPPED -> lastTrack = null
                     PlayerController.PlaybackState.PLAYBACK_STATE_PAUSED -> {
-                        f.c(getLogTag(), "PLAYBACK_STATE_PAUSED togglePlay false")
+                        f.c(logTag, "PLAYBACK_STATE_PAUSED togglePlay false")
                         togglePlay(false)
                     }
                     PlayerController.PlaybackState.PLAYBACK_STATE_PLAYING -> {
-                        f.c(getLogTag(), "PLAYBACK_STATE_PLAYING togglePlay true")
+                        f.c(logTag, "PLAYBACK_STATE_PLAYING togglePlay true")
                         togglePlay(true)
                     }
+                    else -> {}
                 }
             }
         }
@@ -710,21 +711,21 @@ class ImmersionPlayerPresenter(
     @Subscriber
     fun onCommentAmountChange(event: CommentAmountEvent) {
         val track = PlayerController.instance.getPlayingTrack()
-        if (track != null && track.trackId == event.id) {
-            track.countComment2 = event.count
-            layout.commentCount = track.countComment2
+        if (track != null && track.getTrackId() == event.id) {
+            track.setCountComment(event.count)
+            layout.setCommentCount(track.getCountComment())
         }
     }
 
     @Subscriber
     fun handleDownloadStatusChanged(event: MediaErrorEvent) {
         // Statuses below 4 are ignored. State 3 is shown as complete and state 2 as downloading.
-        if (event.media.status >= 4) {
+        if (event.media.downloadProgress >= 4) {
             val track = PlayerController.instance.getPlayingTrack()
             if (track != null) {
-                if (track.trackId == event.media.mediaId) {
-                    val isComplete = (event.media.state == 3)
-                    val isDownload = (event.media.state == 2)
+                if (track.getTrackId() == event.media.mediaId) {
+                    val isComplete = (event.media.fileStatus == 3)
+                    val isDownload = (event.media.fileStatus == 2)
                     layout.updateDownloadIcon(isComplete, isDownload)
                 }
             }
@@ -732,7 +733,7 @@ class ImmersionPlayerPresenter(
     }
 
     private fun renderLayout() {
-        f.c(getLogTag(), "renderLayout Called")
+        f.c(logTag, "renderLayout Called")
         layout.updateTrackInfo()
         val track = PlayerController.instance.getPlayingTrack()
         if (track != null) {
@@ -743,7 +744,7 @@ class ImmersionPlayerPresenter(
     private fun getVideoInfo(track: Track?): com.ss.ttvideoengine.c.e? {
         // The cache key is "<immersionVid>_<resolution>" at the highest quality. A null track
         // gives the key prefix "null_" through string templating.
-        return com.ss.ttvideoengine.g.a().a("${track?.immersionVid}_" + ResolutionMapper.toResolution(QUALITY.highest).toString())
+        return com.ss.ttvideoengine.g.a().a("${track?.getImmersionVid()}_" + QUALITY.highest.toResolution().toString())
     }
 
     private fun prepareVideo(track: Track) {
@@ -752,11 +753,11 @@ class ImmersionPlayerPresenter(
         if (isSuspended || !PlayerController.instance.isPlayCacheEnabled || hasLoadedSource) {
             return
         }
-        if (track.immersionVid.isNullOrEmpty()) {
+        if (track.getImmersionVid().isNullOrEmpty()) {
             return
         }
         track.loadPlayerInfo()
-        val info = track.immersionPlayerInfo
+        val info = track.getImmersionPlayerInfo()
 
         initPlayer()
         player?.a(Resolution.SuperHigh)
@@ -790,8 +791,8 @@ class ImmersionPlayerPresenter(
     @Subscriber
     fun onNextTrackChanged(event: NextTrackChangedEvent) {
         val track = PlayerController.instance.getNextTrack() ?: return
-        (adapter.viewList[2] as ImmersionPlayerLayout).liveTrack = trackRepository.getTrackLiveData(track.trackId)
-        (adapter.viewList[2] as ImmersionPlayerLayout).updateTrackInfo()
+        (adapter.layouts[2] as ImmersionPlayerLayout).liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
+        (adapter.layouts[2] as ImmersionPlayerLayout).updateTrackInfo()
     }
 
     @Subscriber
@@ -809,18 +810,18 @@ class ImmersionPlayerPresenter(
         if (track != null) {
             // The download event is logged before the download is attempted, whatever its result.
             val downloadEvent = DownloadEvent()
-            val data = track.audioEventData
+            val data = track.getAudioEventData()
             if (data != null) {
                 downloadEvent.from_group_id = data.from_group_id
                 downloadEvent.from_group_type = data.from_group_type
-                downloadEvent.request_id = data.getRequestId()
+                downloadEvent.request_id = data.requestId
                 downloadEvent.scene_name = data.scene_name
                 downloadEvent.from_page = data.from_page
-                downloadEvent.position = data.getPosition()
+                downloadEvent.position = data.position
             }
             downloadEvent.is_download_all = 0
             downloadEvent.track_quality = event.quality.name
-            downloadEvent.group_id = track.trackId
+            downloadEvent.group_id = track.getTrackId()
             downloadEvent.group_type = GroupType.Track.label
             eventLog.logEvent(downloadEvent)
             val activity = playerFragment.activity
@@ -828,7 +829,7 @@ class ImmersionPlayerPresenter(
             // repeat-download message.
             if (activity != null) {
                 val isDownloadSuccess = MediaManager.downloadMediaWithQuota(activity,
-                        track.trackId, track.vid, 1, track.quality)
+                        track.getTrackId(), track.getVid(), 1, track.getQuality())
                 if (!isDownloadSuccess) {
                     ToastUtil.showMessageRes(R.string.download_repeat)
                 }
@@ -844,15 +845,15 @@ class ImmersionPlayerPresenter(
     fun logTrackView(view: View, currentTrack: Track) {
         val collectEvent = GroupCollectEvent().also { it ->
             it.group_type = GroupType.Track.label
-            it.group_id = currentTrack.trackId
-            val data = currentTrack.audioEventData
+            it.group_id = currentTrack.getTrackId()
+            val data = currentTrack.getAudioEventData()
             if (data != null) {
                 it.scene_name = data.scene_name
                 it.from_page = data.from_page
                 it.from_group_id = data.from_group_id
                 it.from_group_type = data.from_group_type
-                it.position = data.getPosition()
-                it.request_id = data.getRequestId()
+                it.position = data.position
+                it.request_id = data.requestId
             }
         }
         eventLog.logEvent(collectEvent)
@@ -861,15 +862,15 @@ class ImmersionPlayerPresenter(
     fun logTrackClick(view: View, currentTrack: Track) {
         val cancelEvent = GroupCancelCollectEvent().also { it ->
             it.group_type = GroupType.Track.label
-            it.group_id = currentTrack.trackId
-            val data = currentTrack.audioEventData
+            it.group_id = currentTrack.getTrackId()
+            val data = currentTrack.getAudioEventData()
             if (data != null) {
                 it.scene_name = data.scene_name
                 it.from_page = data.from_page
                 it.from_group_id = data.from_group_id
                 it.from_group_type = data.from_group_type
-                it.position = data.getPosition()
-                it.request_id = data.getRequestId()
+                it.position = data.position
+                it.request_id = data.requestId
             }
         }
         eventLog.logEvent(cancelEvent)
@@ -890,10 +891,10 @@ class ImmersionPlayerPresenter(
         if (track != null) {
             // The local count goes up before the server report. A track id that is not numeric
             // only skips the report, and the error is passed to the reporter.
-            track.countShared2 = track.countShared2 + 1
-            layout.sharedCount = track.countShared2
+            track.setCountShared(track.getCountShared() + 1)
+            layout.setSharedCount(track.getCountShared())
             try {
-                val trackId = java.lang.Long.parseLong(track.trackId)
+                val trackId = java.lang.Long.parseLong(track.getTrackId())
                 trackRepository.reportTracksShared(arrayListOf(trackId))
             } catch (e: Exception) {
                 com.bytedance.article.common.a.h.b.a(e)
@@ -904,7 +905,7 @@ class ImmersionPlayerPresenter(
 
     @Subscriber
     private fun onLyricsPosterEvent(event: TrackStatus) {
-        f.c(getLogTag(), "onLyricsPosterEvent")
+        f.c(logTag, "onLyricsPosterEvent")
         if (event.status == 0) {
             incrementShareCount()
         }
@@ -913,24 +914,24 @@ class ImmersionPlayerPresenter(
     private fun reportPlayMode() {
         val track = PlayerController.instance.getPlayingTrack()
         if (track != null) {
-            val data = track.audioEventData
+            val data = track.getAudioEventData()
             if (data != null) {
                 val event = PlayModeEvent()
                 event.from_page = data.from_page
-                event.request_id = data.getRequestId()
+                event.request_id = data.requestId
                 event.scene_name = data.scene_name
                 event.from_player_tab = if (data.fromPlayer ) FromPlayerEnum.YES.value else FromPlayerEnum.NO.value
                 event.from_group_id = data.from_group_id
                 event.from_group_type = data.from_group_type
-                event.group_id = track.trackId
-                event.is_background = if (ActivityTracker.isForeground) 1 else 0
+                event.group_id = track.getTrackId()
+                event.is_background = if (ActivityTracker.isForeground) 0 else 1
                 if (PlayerController.instance.isPlayCacheEnabled) {
                     event.mode_status = PlayModeEvent.ModeStatus.on.name
                 } else {
                     event.mode_status = PlayModeEvent.ModeStatus.off.name
                 }
                 eventLog.logEvent(event)
-                currentState.page = PageRegistry.playingPage
+                getCurrentState().page = PageRegistry.playingPage
             }
         }
     }
@@ -938,35 +939,36 @@ class ImmersionPlayerPresenter(
     fun sendFeedback(feedType: String, i: Int) {
         val p = PlayerController.instance.getPlayingTrack()
         if (p != null) {
-            trackRepository.sendLyricFeedback(p.trackId, feedType)
+            trackRepository.sendLyricFeedback(p.getTrackId(), feedType)
         }
     }
 
     fun toggleDisplayMode() {
-        val isPopClosed = AppConfig.instance.isPopClosed
-        AppConfig.instance.isPopClosed = !isPopClosed
-        // Branches on the value before the toggle. updatePopCloseState receives the new value.
-        if (!isPopClosed) {
+        val isPopClosed = AppConfig.isPopClosed()
+        AppConfig.setPopClosed(!isPopClosed)
+        // Turning pops back on shows the next one; turning them off hides the controls with them.
+        // updatePopCloseState receives the new value.
+        if (isPopClosed) {
             layout.showNextPopComment()
         }
         else {
-            layout.hideControls()
+            layout.hideControls(true)
         }
         trackRepository.updatePopCloseState(!isPopClosed)
     }
 
     private fun loadComments(){
-        if (AppConfig.instance.isPopOpen
-                && !AppConfig.instance.isPopClosed) {
+        if (AppConfig.isPopOpen()
+                && !AppConfig.isPopClosed()) {
             val track = PlayerController.instance.getPlayingTrack() ?: return
-            commentRepository.fetchComments(track.trackId, "", true)
-                    .observe(object : OrderedErrorHandler<CommentListResponse>() {
+            commentRepository.fetchComments(track.getTrackId(), "", true)
+                    .addObserver(object : OrderedErrorHandler<CommentListResponse>() {
                         override fun onError(response: CommentListResponse?, message: ErrorCode) {
                             val playingTrack = PlayerController.instance.getPlayingTrack()
                             // The response is applied only if the requested track is still
                             // playing, so late results for an earlier track are dropped.
-                            if (response != null && playingTrack != null && track.trackId == playingTrack.trackId) {
-                                layout.popList = response.comments
+                            if (response != null && playingTrack != null && track.getTrackId() == playingTrack.getTrackId()) {
+                                layout.setPopList(response.comments)
                             }
                         }
                     })
@@ -976,8 +978,8 @@ class ImmersionPlayerPresenter(
     private fun loadTrackInfo() {
         val track = PlayerController.instance.getPlayingTrack()
         if (track != null) {
-            trackRepository.fetchTrackDetail(track.trackId, "", track.immersionVid)
-                    .observe(LoadCommentCallback())
+            trackRepository.fetchTrackDetail(track.getTrackId(), "", track.getImmersionVid())
+                    .addObserver(LoadCommentCallback())
         }
     }
 
@@ -1018,14 +1020,14 @@ class ImmersionPlayerPresenter(
 
     fun reportStayTime() {
         val stayEvent = StayPageEvent().also { it ->
-            it.stay_time = System.currentTimeMillis() - visibleStartTime
+            it.stay_time = System.currentTimeMillis() - getVisibleStartTime()
             val data = currentAudioData
             if (data != null) {
                 it.from_group_id = data.from_group_id
                 it.from_group_type = data.from_group_type
                 it.scene_name = data.scene_name
                 it.from_page = data.from_page
-                it.request_id = data.getRequestId()
+                it.request_id = data.requestId
             }
 
         }

@@ -110,7 +110,7 @@ class ImmersivePlayerMoreDialog(context: Context, private val actionListener: Im
         // 处理一次Pop切换状态
         updatePopSwitchState()
 
-        playlistDialog.setListener(object : PlayingListDialog.TrackRemoveListener {
+        playlistDialog.listener = (object : PlayingListDialog.TrackRemoveListener {
             override fun onTrackRemoved(playingIndex: Int, size: Int) {
                 actionListener.onPlaylistIndexChanged(playingIndex, size)
             }
@@ -170,11 +170,11 @@ class ImmersivePlayerMoreDialog(context: Context, private val actionListener: Im
      * it on. The item itself is hidden unless the app-wide pop setting is open.
      */
     private fun updatePopSwitchState() {
-        val isPopClosed = AppConfig.instance.isPopClosed
+        val isPopClosed = AppConfig.isPopClosed()
         popSwitchIcon?.setImageResource(if (isPopClosed) R.drawable.immersion_pop_open_feed_icon else R.drawable.immersion_pop_close_feed_icon)
         popSwitchText?.setText(if (isPopClosed) R.string.immersion_more_on_pop else R.string.immersion_more_off_pop)
         // 这里只针对App全局设置Pop是否可见的
-        switchPopView?.visibility = if (AppConfig.instance.isPopOpen) View.VISIBLE else View.GONE
+        switchPopView?.visibility = if (AppConfig.isPopOpen()) View.VISIBLE else View.GONE
     }
 
     /**
@@ -185,7 +185,7 @@ class ImmersivePlayerMoreDialog(context: Context, private val actionListener: Im
         currentTrack = PlayerController.instance.currentTrack
         currentTrack?.let {
             artistsNameView?.text = it.getAllArtistName() ?: ""
-            songNameView?.text = it.getName2() ?: ""
+            songNameView?.text = it.getName()
             // The playlist entry shows only when the track carries extras, which supply the
             // playlist id and cover.
             playlistView?.visibility = if (it.getExtras() == null) View.GONE else View.VISIBLE
@@ -260,21 +260,21 @@ class ImmersivePlayerMoreDialog(context: Context, private val actionListener: Im
         // Navigation is reported twice: navigateToGroup with the group id, then navigateWithArgs
         // with the id and cover in a Bundle.
         currentTrack?.getExtras()?.let {
-            actionListener.navigateToGroup(it.getId2(), GroupType.Playlist)
+            actionListener.navigateToGroup(it.id, GroupType.Playlist)
             val bundle = Bundle()
-            bundle.putString("playlist_id", it.getId2())
-            bundle.putParcelable("EXTRA_IMG_URL", it.getUrlCover())
+            bundle.putString("playlist_id", it.id)
+            bundle.putParcelable("EXTRA_IMG_URL", it.urlCover)
             actionListener.navigateWithArgs(R.id.action_to_playlist, bundle)
         }
     }
 
     private fun navigateToAlbum() {
-        currentTrack?.getAlbumInfo()?.let {
+        currentTrack?.getAlbum()?.let {
             // An empty id is passed when the album has no id.
-            actionListener.navigateToGroup(currentTrack?.getAlbumInfo()?.getAlbumId() ?: "", GroupType.Album)
+            actionListener.navigateToGroup(currentTrack?.getAlbum()?.albumId ?: "", GroupType.Album)
             val bundle = Bundle()
-            bundle.putString("album_id", it.getAlbumId())
-            bundle.putParcelable("EXTRA_IMG_URL", it.getUrlPic())
+            bundle.putString("album_id", it.albumId)
+            bundle.putParcelable("EXTRA_IMG_URL", it.urlPic)
             actionListener.navigateWithArgs(R.id.action_to_album, bundle)
         }
     }
@@ -291,9 +291,9 @@ class ImmersivePlayerMoreDialog(context: Context, private val actionListener: Im
             override fun onArtistSelected(artistInfo: ArtistEntity?) {
                 // A null selection is ignored.
                 artistInfo?.let {
-                    actionListener.navigateToGroup(it.getId(), GroupType.Artist)
+                    actionListener.navigateToGroup(it.id, GroupType.Artist)
                     val bundle = Bundle()
-                    bundle.putString("artist_id", it.getId())
+                    bundle.putString("artist_id", it.id)
                     actionListener.navigateWithArgs(R.id.action_to_artist, bundle)
                 }
             }

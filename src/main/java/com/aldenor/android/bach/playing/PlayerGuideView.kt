@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.app.config.GuideConfig
-import com.aldenor.android.bach.common.animation.interpolator.EaseInterpolator
+import com.aldenor.android.bach.common.touch.interpolator.EaseInterpolator
 import com.aldenor.android.bach.common.utils.MainHandler
 import com.aldenor.android.bach.playing.widget.ImmersionPlayerLayout
 import com.lzy.imagepicker.b.d

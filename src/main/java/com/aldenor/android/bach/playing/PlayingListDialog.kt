@@ -124,7 +124,7 @@ class PlayingListDialog(context: Context, isImmersive: Boolean?) : BaseBottomDia
         }
     }
 
-    inner class PlayingListAdapter(isImmersive: Boolean?) : BaseListAdapter2<Track>() {
+    inner class PlayingListAdapter(isImmersive: Boolean?) : BaseListAdapter2<Track, RecyclerView.ViewHolder>() {
         /**
          * Holds a color resource id, resolved through getColor when used.
          */
@@ -135,7 +135,7 @@ class PlayingListDialog(context: Context, isImmersive: Boolean?) : BaseBottomDia
         val clickInterval = 600L
         var selectedPosition = 0
         val playRunnable = Runnable {
-            val trackList = items
+            val trackList = getItems()
             PlayerController.instance.setPlaylist(trackList)
             PlayerController.instance.seekTo(selectedPosition)
             PlayerController.instance.playWithNetworkCheck(context)
@@ -168,7 +168,7 @@ class PlayingListDialog(context: Context, isImmersive: Boolean?) : BaseBottomDia
         }
 
         fun updateTrack(track: Track) {
-            val trackList = items
+            val trackList = getItems()
             // Lookup uses Track equality; the stored instance is updated in place so the adapter
             // list keeps the same objects.
             val index = trackList.indexOf(track)
@@ -183,7 +183,7 @@ class PlayingListDialog(context: Context, isImmersive: Boolean?) : BaseBottomDia
                 if (track != null) {
                     val queuedTrack = PlayerController.instance.queuedTrack
                     itemView.tvPos.text = (adapterPosition + 1).toString()
-                    itemView.tvTrackName.text = track.name2
+                    itemView.tvTrackName.text = track.getName()
                     val res = itemView.context.resources
                     if (adapterPosition == size - 1) {
                         itemView.vLine.visibility = View.GONE
@@ -246,25 +246,27 @@ class PlayingListDialog(context: Context, isImmersive: Boolean?) : BaseBottomDia
                                 ToastUtil.showMessageRes(R.string.play_last_track_in_playlist)
                             } else {
                                 //补充删除逻辑
-                                val list = items
+                                val list = getItems()
                                 // Works out the queued index after removal. With 5 tracks and
                                 // track 3 queued: removing 1 gives 2, removing 4 leaves 3 and
                                 // keeps playing, and removing 3 keeps index 3, which the next
                                 // track slides into. If the queued track is the last one, it wraps
                                 // to 0.
+                                val position = adapterPosition
                                 val curIndex = list.indexOf(PlayerController.instance.queuedTrack)
                                 var result = curIndex
-                                if (curIndex < adapterPosition) {
+                                if (curIndex < position) {
                                     isCurrent = false
-                                } else if (curIndex > adapterPosition) {
+                                } else if (curIndex > position) {
+                                    isCurrent = false
                                     result = curIndex - 1
                                 } else if (curIndex == list.size - 1) {
                                     result = 0
                                 }
-                                removeItem(adapterPosition)
+                                removeItem(position)
                                 PlayerController.instance.setPlaylist(list)
                                 PlayerController.instance.seekTo(result)
-                                listener?.onTrackRemoved(adapterPosition, result)
+                                listener?.onTrackRemoved(position, result)
                                 // The queued track was removed, so playback pauses on its
                                 // replacement instead of continuing.
                                 if (isCurrent) {

@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.playing
 
-import android.arch.lifecycle.j
-import android.arch.lifecycle.n
+import android.arch.lifecycle.MutableLiveData as j
+import android.arch.lifecycle.ViewModel as n
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.TrackRepository
@@ -20,8 +20,8 @@ class PlayingViewModel: n() {
         COLLECT_FAILED
     }
 
-    override fun a() {
-        super.a()
+    override fun onCleared() {
+        super.onCleared()
     }
 
     /**
@@ -30,25 +30,19 @@ class PlayingViewModel: n() {
      */
     fun addTracksToFavorite(track: Track) {
         // The local track is updated before the request; the error callback rolls it back
-        trackRepository.getTrackLiveData(track.trackId).updateValue {
-            isCollected = true
-            countCollected = countCollected + 1
-            CommonDataManager.saveTrackInfo(this)
+        trackRepository.getTrackLiveData(track.getTrackId()).updateValue {
+            setCollected(true)
+            setCountCollected(getCountCollected() + 1)
+            CommonDataManager.saveTrack(this)
         }
-        trackRepository.collectTrack(track.trackId)
-            .a({ }, {
-                trackRepository.getTrackLiveData(track.trackId).updateValue {
-                    isCollected = false
-                    countCollected = countCollected - 1
-                    CommonDataManager.saveTrackInfo(this)
+        trackRepository.collectTrack(track.getTrackId())
+            .subscribe({ }, {
+                trackRepository.getTrackLiveData(track.getTrackId()).updateValue {
+                    setCollected(false)
+                    setCountCollected(getCountCollected() - 1)
+                    CommonDataManager.saveTrack(this)
                 }
-                errorType.a(ErrorType.COLLECT_FAILED)
-
-                trackRepository.getTrackLiveData(track.trackId).updateValue {
-                    isCollected = false
-                    countCollected = countCollected - 1
-                    CommonDataManager.saveTrackInfo(track)
-                }
+                errorType.value = ErrorType.COLLECT_FAILED
             })
     }
 
@@ -57,12 +51,12 @@ class PlayingViewModel: n() {
      * a list, here holding one id.
      */
     fun removeTracksFavorite(track: Track) {
-        trackRepository.getTrackLiveData(track.trackId).updateValue {
-            isCollected = false
-            countCollected = countCollected - 1
-            CommonDataManager.saveTrackInfo(track)
+        trackRepository.getTrackLiveData(track.getTrackId()).updateValue {
+            setCollected(false)
+            setCountCollected(getCountCollected() - 1)
+            CommonDataManager.saveTrack(this)
         }
-        trackRepository.unCollectTracks(listOf(track.trackId))
-            .a({ }, { })
+        trackRepository.unCollectTracks(listOf(track.getTrackId()))
+            .subscribe({ }, { })
     }
 }

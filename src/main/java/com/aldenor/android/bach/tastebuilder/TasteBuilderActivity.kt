@@ -78,6 +78,16 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
         fun isSkipEnabled(): Boolean {
             return skipEnabled
         }
+
+        /** Set while the player's queue is the taste builder's picks; the player shows their count once. */
+        private var fromTasteBuilder: Boolean = false
+        fun setFromTasteBuilder(from: Boolean) {
+            fromTasteBuilder = from
+        }
+
+        fun isFromTasteBuilder(): Boolean {
+            return fromTasteBuilder
+        }
     }
 
     override fun getLayoutId(): Int {

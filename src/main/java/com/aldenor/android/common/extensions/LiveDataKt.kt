@@ -21,3 +21,8 @@ fun <T> MutableLiveData<T>.update(mutator: (T) -> Unit) {
 fun <T> MutableLiveData<T>.onResult(block: T.() -> Unit) {
     value?.apply(block)
 }
+
+/** Runs block on the current value, if there is one, and hands it to the observers again. */
+fun <T> MutableLiveData<T>.updateValue(block: T.() -> Unit) {
+    value = value?.apply(block)
+}

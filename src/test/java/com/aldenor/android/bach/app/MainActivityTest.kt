@@ -59,7 +59,8 @@ class MainActivityTest {
         val bar = activity.findViewById<BottomNavigationView>(R.id.bottomBar)
         assertEquals(5, bar.menu.size())
         assertEquals(R.id.navigation_discovery, shownTab())
-        for (tab in listOf(R.id.navigation_vibe, R.id.navigation_search, R.id.navigation_profile, R.id.navigation_play)) {
+        // (the play tab closes at once with nothing to play; ImmersionPlayerTest opens it on a queue)
+        for (tab in listOf(R.id.navigation_vibe, R.id.navigation_profile, R.id.navigation_search)) {
             bar.selectedItemId = tab
             ShadowLooper.idleMainLooper()
             assertEquals(tab, shownTab())

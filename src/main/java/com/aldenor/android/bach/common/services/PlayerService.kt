@@ -292,9 +292,9 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
     private fun refreshTrackInfo(target: Track) {
         trackRepository.fetchTrackLyric(target.getTrackId()).addObserver(object : OrderedErrorHandler<Track>() {
             override fun onError(track: Track?, msg: ErrorCode) {
-                // The lyric is applied only while this track is still the last requested one. An
-                // empty lyric is sent to listeners as "" so any earlier lyric is cleared.
-                if (track != null && track.getTrackId() == lastRequestedTrack?.getTrackId()) {
+                // The lyric is applied only while this track is still the queued one. An empty
+                // lyric is sent to listeners as "" so any earlier lyric is cleared.
+                if (track != null && track.getTrackId() == getQueuedTrack()?.getTrackId()) {
                     val trackLyric = track.getLyric()
                     if (trackLyric != null && trackLyric.length > 0) {
                         playerListeners.forEach { listener ->

@@ -160,7 +160,7 @@ class RelatedAdapter(val context: Context, val listener: RelatedActionListener?)
                 val trackIndex = (item.second ?: 0) as Int
                 // Both branches set alpha because holders are recycled. Without the reset, a
                 // dimmed row would stay at 30% when reused for a playable track.
-                if (!track.hasVid) {
+                if (!track.hasVid()) {
                     holder.indexView.alpha = 0.3f
                     holder.nameView.alpha = 0.3f
                     holder.artistView.alpha = 0.3f
@@ -171,18 +171,18 @@ class RelatedAdapter(val context: Context, val listener: RelatedActionListener?)
                     holder.artistView.alpha = 1.0f
                     holder.moreButton.alpha = 1.0f
                 }
-                holder.explicitView.visibility = if (track.isExplicit) View.VISIBLE else View.GONE
+                holder.explicitView.visibility = if (track.isExplicit()) View.VISIBLE else View.GONE
                 holder.indexView.text = trackIndex.toString()
                 // trackIndex is 1-based because songIndex starts at 1, so the tag is zero-based.
                 // For example, the third song shows "3" and both its row and its more button carry
                 // tag 2, which the click handlers pass on with relatedInfo?.tracks.
                 holder.itemView.tag = trackIndex - 1
                 holder.moreButton.tag = trackIndex - 1
-                holder.nameView.text = track.name2
+                holder.nameView.text = track.getName()
                 holder.artistView.text = track.getArtistWithAlbum()
                 // The row is recolored on every bind, so a notifyDataSetChanged after a playing
                 // track change repaints all rows.
-                highlightTexts(track.trackId, holder.indexView, holder.nameView)
+                highlightTexts(track.getTrackId(), holder.indexView, holder.nameView)
             }
 
             is TrackSetViewHolder -> {
@@ -200,6 +200,8 @@ class RelatedAdapter(val context: Context, val listener: RelatedActionListener?)
                         // previous item.
                         holder.leftView.setOnTouchListener(ScaleTouchListener(holder.leftCover))
                     }
+                } else {
+                    holder.leftView.visibility = View.INVISIBLE
                 }
 
                 val right = item.second as? BaseInfo
@@ -214,6 +216,8 @@ class RelatedAdapter(val context: Context, val listener: RelatedActionListener?)
                         holder.rightView.tag = item.second
                         holder.rightView.setOnTouchListener(ScaleTouchListener(holder.rightCover))
                     }
+                } else {
+                    holder.rightView.visibility = View.INVISIBLE
                 }
             }
 
@@ -221,7 +225,7 @@ class RelatedAdapter(val context: Context, val listener: RelatedActionListener?)
                 holder.title.text = context.getString(R.string.related_page_title_artist)
                 val list = item.first as? ArrayList<*>
                 if (list != null) {
-                    relatedArtistAdapter.resetData(list)
+                    relatedArtistAdapter.resetData(list as List<ArtistEntity>)
                 }
             }
 
@@ -391,7 +395,7 @@ class RelatedAdapter(val context: Context, val listener: RelatedActionListener?)
         }
     }
 
-    override fun highlightTexts(trackId: String, vararg textViews: TextView) {
+    fun highlightTexts(trackId: String, vararg textViews: TextView) {
         val activeColor = context.resources.getColor(R.color.color_set_c1)
         val inactiveColor = context.resources.getColor(R.color.color_set_c2)
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.base.BaseListAdapter2
 import com.aldenor.android.bach.common.datalog.DataLogImpressionManager
-import com.aldenor.android.bach.common.db.Artist
+import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.image.AsyncImageView
 
@@ -17,8 +17,8 @@ class RelatedArtistAdapter(context: Context, val listener: RelatedAdapter.Relate
 
     private val inflater = LayoutInflater.from(context)
 
-    private var edgeMargin = AppUtil.instance.dpToPx(20f)
-    private var itemMargin = AppUtil.instance.dpToPx(14f)
+    private var edgeMargin = AppUtil.dpToPx(20f)
+    private var itemMargin = AppUtil.dpToPx(14f)
 
     /**
      * Starts with 15 blank Artist entries, so rows show before real data is set.
@@ -43,7 +43,7 @@ class RelatedArtistAdapter(context: Context, val listener: RelatedAdapter.Relate
         // The first item gets the edge margin on the left and the last gets it on the right. With
         // 3 items, left margins are 20, 14, 14 dp and right margins are 0, 0, 20 dp.
         val leftMargin = if (position > 0) itemMargin else edgeMargin
-        artistHolder.itemView.applyMargins(leftMargin, position == items.size - 1)
+        artistHolder.itemView.applyMargins(leftMargin, position == getItems().size - 1)
     }
 
     /**

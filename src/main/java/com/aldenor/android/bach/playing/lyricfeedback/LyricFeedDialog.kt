@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.RelativeLayout
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.resources.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.widget.BaseBottomDialog
 
 class LyricFeedDialog(context: Context, private val listener: Listener?)

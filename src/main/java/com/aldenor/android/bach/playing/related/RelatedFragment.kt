@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.view.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioEventData
 import com.aldenor.android.bach.common.datalog.paramenum.RequestResultEnum
@@ -19,7 +19,7 @@ import com.aldenor.android.bach.common.info.TrackInfo
 import com.aldenor.android.bach.common.repository.RelatedInfoRepository.FeedResult
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.ToastUtil
-import com.aldenor.android.bach.common.widget.ArtistPicker
+import com.aldenor.android.bach.common.widget.ArtistPickerDialog as ArtistPicker
 import com.aldenor.android.bach.playing.PlayingQueueCache
 import com.aldenor.android.bach.playing.adapter.RelatedAdapter
 import com.aldenor.android.bach.playing.service.PlayerController
@@ -35,7 +35,7 @@ import com.ss.android.messagebus.Subscriber
  * Page listing tracks, artists and track sets related to the queued track. Leaving the page is
  * reported through Listener.onBack.
  */
-class RelatedFragment : BaseFragment(PageRegistry.relatedPage), RelatedAdapter.RelatedActionListener {
+class RelatedFragment : BaseFragment<RelatedPresenter>(PageRegistry.relatedPage), RelatedAdapter.RelatedActionListener {
     var listener: Listener? = null
     var needsRefresh: Boolean = false
     private val relatedAdapter by lazy {
@@ -48,11 +48,11 @@ class RelatedFragment : BaseFragment(PageRegistry.relatedPage), RelatedAdapter.R
     private var currentTrack = Track()
 
     private val artistPicker by lazy {
-        ArtistPicker(context!!, object : ArtistPicker.Listener {
-            override fun onArtistClick(artist: ArtistEntity?) {
+        ArtistPicker(context!!, object : ArtistPicker.ArtistSelectListener {
+            override fun onArtistSelected(artist: ArtistEntity?) {
                 artist?.let {
                     val bundle = Bundle()
-                    eventLog.onGroupClick(artist.id, GroupType.Artist)
+                    getEventLog().onGroupClick(artist.id, GroupType.Artist)
                     bundle.putString("artist_id", artist.id)
                     navigate(R.id.action_to_artist, bundle)
                 }
@@ -65,13 +65,13 @@ class RelatedFragment : BaseFragment(PageRegistry.relatedPage), RelatedAdapter.R
     override fun getLayoutId() = R.layout.fragment_related
 
     override fun initView(view: View, args: Bundle?) {
-        requireView().findViewById<RecyclerView>(ViewIds.relatedView).apply {
+        view!!.findViewById<RecyclerView>(ViewIds.relatedView).apply {
             layoutManager = LinearLayoutManager(this@RelatedFragment.context, LinearLayoutManager.VERTICAL, false)
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.relatedView).adapter = relatedAdapter
+        view!!.findViewById<RecyclerView>(ViewIds.relatedView).adapter = relatedAdapter
 
-        requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
+        view!!.findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
             notifyListener()
         }
     }
@@ -98,15 +98,15 @@ class RelatedFragment : BaseFragment(PageRegistry.relatedPage), RelatedAdapter.R
         (presenter as RelatedPresenter).logPlayResult(currentTrack, rre)
         // A false result clears currentTrack so a retry can re-request. On success, jump back to
         // the first row so new results are not shown mid-scroll.
-        if (!relatedAdapter.setRelatedInfo(relatedInfo)) {
+        if (!relatedAdapter.bindRelatedInfo(relatedInfo)) {
             currentTrack = Track()
         } else {
-            requireView().findViewById<RecyclerView>(ViewIds.relatedView).scrollToPosition(0)
+            view!!.findViewById<RecyclerView>(ViewIds.relatedView).scrollToPosition(0)
         }
     }
 
     override fun onArtistClick(artist: ArtistEntity) {
-        artistPicker.setArtists(listOf(artist))
+        artistPicker.updateArtists(arrayListOf(artist))
     }
 
     override fun onCoverClick(info: BaseInfo) {
@@ -154,13 +154,13 @@ class RelatedFragment : BaseFragment(PageRegistry.relatedPage), RelatedAdapter.R
         val track = PlayerController.queuedTrack
         // Only a queued track different from the one already shown triggers work. A repeat event
         // for the same track does nothing.
-        if (track != null && track.trackId != currentTrack.trackId) {
+        if (track != null && track.getTrackId() != currentTrack.getTrackId()) {
             // A track in the ready state shows the empty result instead of starting a request.
-            if (track.isStateReady) {
+            if (track.isStateReady()) {
                 relatedAdapter.showNoResult()
             } else {
                 currentTrack = track
-                (presenter as RelatedPresenter).playTrack(currentTrack.trackId)
+                (presenter as RelatedPresenter).playTrack(currentTrack.getTrackId())
             }
         }
     }
@@ -168,9 +168,9 @@ class RelatedFragment : BaseFragment(PageRegistry.relatedPage), RelatedAdapter.R
     fun playCurrentTrack() {
         val track = PlayerController.queuedTrack
         if (track != null) {
-            setScene(track.trackId, GroupType.Track, PageType.List)
+            setScene(track.getTrackId(), GroupType.Track, PageType.List)
             // Falls back to an empty scene name when the queued track has no audio event data.
-            this.sceneState.scene = Scene.fromValue(track.audioEventData?.scene_name ?: "")
+            this.sceneState.scene = Scene.fromValue(track.getAudioEventData()?.scene_name ?: "")
         }
     }
 

@@ -55,14 +55,14 @@ class RelatedPresenter(private val relatedFragment: RelatedFragment) : BasePrese
             if (activity != null && item != null) {
                 val track = Track()
                 track.updateFrom(item)
-                var trackMenuPresenter = TrackMenuPresenter(activity, sceneState, relatedFragment.router)
+                var trackMenuPresenter = TrackMenuPresenter(activity, getCurrentState(), relatedFragment.router)
                 val userData = AccountManager.getUserData()
                 var builder = TrackMenuDialog.Builder(activity, true)
                     .setTrack(track)
-                        .setPlaylists(userData.playlists, userData.userId)
-                    .setShowAddToPlaylist(false)
+                        .setPlaylists(userData.playlists, userData.id)
+                    .setShowAddTo(false)
                     .setListener(trackMenuPresenter)
-                    .setSceneState(sceneState)
+                    .setSceneState(getCurrentState())
                 builder.show()
             }
         }
@@ -76,16 +76,16 @@ class RelatedPresenter(private val relatedFragment: RelatedFragment) : BasePrese
         // A missing lookup result is logged as an empty request id.
         val requestId = viewModel.getImageUrl(groupId)
         GroupClickEvent().apply {
-            from_group_id = track.trackId
+            from_group_id = track.getTrackId()
             from_group_type = GroupType.Track.label
             this.group_id = groupId
             this.group_type = groupType.label
-            this.from_page = this@RelatedPresenter.sceneState.parent?.page?.name ?: ""
-            this.page = this@RelatedPresenter.sceneState.page?.name
+            this.from_page = this@RelatedPresenter.getCurrentState().parent?.page?.name ?: ""
+            this.page = this@RelatedPresenter.getCurrentState().page?.name ?: ""
             this.request_id = requestId ?: ""
             // Logs -1 when the id is not in the loaded results.
             this.click_pos = getGroupPosition(groupType, groupId).toString()
-            this.scene_name = this@RelatedPresenter.sceneState.scene?.value
+            this.scene_name = this@RelatedPresenter.getCurrentState().scene?.value ?: ""
             eventLog.logEvent(this)
         }
     }
@@ -103,7 +103,7 @@ class RelatedPresenter(private val relatedFragment: RelatedFragment) : BasePrese
             GroupType.Track -> {
                 feedResult = viewModel.relatedInfo.value
                 feedResult?.tracks?.forEachIndexed { index, baseInfo ->
-                    if (baseInfo.infoId == groupId) {
+                    if (baseInfo.getInfoId() == groupId) {
                         return index
                     }
                 }
@@ -111,7 +111,7 @@ class RelatedPresenter(private val relatedFragment: RelatedFragment) : BasePrese
             GroupType.Album, GroupType.Playlist -> {
                 feedResult = viewModel.relatedInfo.value
                 feedResult?.trackSets?.forEachIndexed { index, baseInfo ->
-                    if (baseInfo.infoId == groupId) {
+                    if (baseInfo.getInfoId() == groupId) {
                         return index
                     }
                 }
@@ -119,23 +119,24 @@ class RelatedPresenter(private val relatedFragment: RelatedFragment) : BasePrese
             GroupType.Artist -> {
                 feedResult = viewModel.relatedInfo.value
                 feedResult?.artists?.forEachIndexed { index, baseInfo ->
-                    if (baseInfo.infoId == groupId) {
+                    if (baseInfo.getInfoId() == groupId) {
                         return index
                     }
                 }
             }
+            else -> {}
         }
         return position
     }
 
     fun logPlayResult(currentTrack: Track, result: RequestResultEnum) {
         // Nothing is logged when the track has no audio event data.
-        val audioEventData = currentTrack.audioEventData
+        val audioEventData = currentTrack.getAudioEventData()
         if (audioEventData != null) {
             RequestResultEvent().apply {
                 this.from_group_id = audioEventData.from_group_id
                 this.from_group_type = audioEventData.from_group_type
-                this.group_id = currentTrack.trackId
+                this.group_id = currentTrack.getTrackId()
                 this.scene_name = audioEventData.scene_name
                 this.group_type = GroupType.Track.label
                 this.request_id = viewModel.getCachedRelatedKey() ?: ""

@@ -22,7 +22,7 @@ class RelatedViewModel : ViewModel() {
             relatedInfo.value = FeedResult()
         } else {
             repository.requestRelatedInfo(trackId)
-                    .enqueue(object : OrderedErrorHandler<FeedResult>() {
+                    .addObserver(object : OrderedErrorHandler<FeedResult>() {
                         override fun onError(data: FeedResult?, error: ErrorCode) {
                             loading.value = false
                             // errorCode is set before relatedInfo, so relatedInfo observers
@@ -41,6 +41,6 @@ class RelatedViewModel : ViewModel() {
     }
 
     fun getCachedRelatedKey(): String? {
-        return repository.getCachedKey()
+        return repository.findReason()
     }
 }

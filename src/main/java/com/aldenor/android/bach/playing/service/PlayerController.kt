@@ -395,7 +395,7 @@ object PlayerController : PlayerListener {
 
     override fun onLyricLoaded(lyric: String) {
         this.lyric = lyric
-        EventBusHelper.post(LoadLyricEvent(lyric, getPlayingTrack()))
+        EventBusHelper.postSticky(LoadLyricEvent(lyric, getPlayingTrack()))
     }
 
     override fun onMobileDataBlocked() {

@@ -452,7 +452,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
 
             // The lyric string is stored in sourceId of the controller's current track.
             PlayerController.instance.currentTrack?.apply {
-                sourceId = strLyric
+                setSourceId(strLyric)
             }
 
             updateCoverImages(showFlows)
@@ -569,7 +569,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
             playerBarView.visibility = View.VISIBLE
             PlayerController.instance.currentTrack?.let {
                 val trackName = playerBarView.findViewById<TextView>(R.id.trackName)
-                trackName.text = it.name2
+                trackName.text = it.getName()
             }
         }
 
@@ -615,17 +615,17 @@ class ImmersionPlayerLayout : ConstraintLayout {
 
             // Quota is checked before anything else; when it is not allowed, only the quota
             // message is shown.
-            if (!DownloadQuotaManager.instance.isDownloadAllowed()) {
-                ToastUtil.showMessage(DownloadQuotaManager.instance.getQuotaMessage())
+            if (!DownloadQuotaManager.isDownloadAllowed()) {
+                ToastUtil.showMessage(DownloadQuotaManager.getQuotaMessage())
                 return@setOnClickListener
             }
 
-            val media = MediaManager.getMedia(track.vid, 1)
+            val media = MediaManager.getMedia(track.getVid(), 1)
             // Below progress 4, the click is forwarded without checking status.
-            if (media.progress < 4) {
+            if (media.downloadProgress < 4) {
                 onViewClickedListener?.onDownloadClicked(track)
             } else {
-                when (media.status) {
+                when (media.fileStatus) {
                     // 下载中
                     1, 2 ->
                         ToastUtil.showMessageRes(R.string.download_status_downloading)
@@ -884,16 +884,16 @@ class ImmersionPlayerLayout : ConstraintLayout {
         liveTrack?.value?.apply {
             if (show) {
                 collectLongAnimView.visibility = VISIBLE
-                collectLongAnimView.c(true)
+                collectLongAnimView.loop(true)
                 collectLongAnimView.setAnimation("anim_collect_long_press.json")
-                collectLongAnimView.b()
+                collectLongAnimView.playAnimation()
                 val animation = AlphaAnimation(0f, 1f)
                 animation.interpolator = LinearInterpolator()
                 animation.duration = 100
                 collectLongAnimView.startAnimation(animation)
             } else {
                 if (collectLongAnimView.visibility == VISIBLE) {
-                    collectLongAnimView.e()
+                    collectLongAnimView.cancelAnimation()
                     val animation = AlphaAnimation(1f, 0f)
                     animation.interpolator = LinearInterpolator()
                     animation.duration = 100
@@ -909,7 +909,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
 
                         override fun onAnimationEnd(animation: Animation?) {
                             collectLongAnimView.visibility = GONE
-                            if (!this@apply.isCollected2) {
+                            if (!this@apply.isCollected()) {
                                 updateCollectState(true, true, object : Animator.AnimatorListener {
                                     override fun onAnimationRepeat(animation: Animator?) {
                                     }
@@ -940,7 +940,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
      * animation and swaps the icon at its start. In both cases listener gets onAnimationEnd or
      * onAnimationCancel.
      */
-    private fun updateCollectState(collected: Boolean, anim: Boolean, listener: Animator.AnimatorListener?) {
+    fun updateCollectState(collected: Boolean, anim: Boolean, listener: Animator.AnimatorListener?) {
         if (!anim) {
             if (collected) {
                 collectIcon.setImageResource(R.drawable.immersion_collected)
@@ -948,22 +948,22 @@ class ImmersionPlayerLayout : ConstraintLayout {
                 collectIcon.setImageResource(R.drawable.immersion_collect)
             }
         } else {
-            collectAnimView.e()
-            collectAnimView.c()
+            collectAnimView.cancelAnimation()
+            collectAnimView.progress = 0f
             if (collected) {
-                collectAnimView.a(object : Animator.AnimatorListener {
+                collectAnimView.addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {
                     }
 
                     override fun onAnimationEnd(animation: Animator?) {
-                        collectAnimView.b(this)
+                        collectAnimView.removeAnimatorListener(this)
                         collectAnimView.visibility = GONE
                         collectIcon.visibility = VISIBLE
                         listener?.onAnimationEnd(animation)
                     }
 
                     override fun onAnimationCancel(animation: Animator?) {
-                        collectAnimView.b(this)
+                        collectAnimView.removeAnimatorListener(this)
                         collectAnimView.visibility = GONE
                         collectIcon.visibility = VISIBLE
                         listener?.onAnimationCancel(animation)
@@ -976,7 +976,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
                     }
                 })
                 collectAnimView.setAnimation("anim_collect_tap.json")
-                collectAnimView.b()
+                collectAnimView.playAnimation()
             } else {
                 val anim = AnimationFactory.createScaleAnimator(collectIcon, false)
                 anim.addListener(object : Animator.AnimatorListener {
@@ -1086,7 +1086,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
     fun updateTrackInfo() {
         val track = liveTrack?.value ?: return
 
-        songNameText.text = track.name2
+        songNameText.text = track.getName()
 
         val artistName = track.getAllArtistName()
         songAuthorText.text = artistName
@@ -1097,16 +1097,16 @@ class ImmersionPlayerLayout : ConstraintLayout {
             songAuthorText.setCompoundDrawablesWithIntrinsicBounds(null, null, resources.getDrawable(R.drawable.arrow_right), null)
         }
 
-        commentNumText.text = formatCount(track.countComment2)
-        collectNumText.text = formatCount(track.countCollected2)
-        sharedNumText.text = formatCount(track.countShared2)
+        commentNumText.text = formatCount(track.getCountComment())
+        collectNumText.text = formatCount(track.getCountCollected())
+        sharedNumText.text = formatCount(track.getCountShared())
 
-        val media = MediaManager.getMedia(track.vid, 1)
-        val status = media.status
-        // media.isHighQuality is passed as downloaded, and status 2 as downloading.
-        updateDownloadIcon(media.isHighQuality, status == 2)
+        val media = MediaManager.getMedia(track.getVid(), 1)
+        val status = media.fileStatus
+        // Status 3 is downloaded, and status 2 downloading.
+        updateDownloadIcon(status == 3, status == 2)
 
-        setTrackDownloadAlpha(!DownloadQuotaManager.instance.isDownloadAllowed())
+        setTrackDownloadAlpha(!DownloadQuotaManager.isDownloadAllowed())
 
         playButtonIcon.isSelected = PlayerController.instance.isPlaying
 
@@ -1115,17 +1115,17 @@ class ImmersionPlayerLayout : ConstraintLayout {
         // currentTrack is a private copy of the last shown track, and cover images reload only
         // when one of the three URLs differs. A missing album URL and an empty one count as equal.
         val flowsChanged = this.currentTrack == null || (
-                track.immersionImage?.getImgUrl() != this.currentTrack?.immersionImage?.getImgUrl() ||
-                        track.defaultBgPic?.getImgUrl() != this.currentTrack?.defaultBgPic?.getImgUrl() ||
-                        (track.albumInfo?.urlPic?.getImgUrl() ?: "") != (this.currentTrack?.albumInfo?.urlPic?.getImgUrl()
+                track.getImmersionImage()?.getImgUrl() != this.currentTrack?.getImmersionImage()?.getImgUrl() ||
+                        track.getDefaultBgPic()?.getImgUrl() != this.currentTrack?.getDefaultBgPic()?.getImgUrl() ||
+                        (track.getAlbum()?.urlPic?.getImgUrl() ?: "") != (this.currentTrack?.getAlbum()?.urlPic?.getImgUrl()
                         ?: ""))
 
         if (flowsChanged) {
             updateCoverImages()
         }
 
-        val isCollected = track.isCollected2
-        val wasCollected = this.currentTrack?.isCollected2 == true
+        val isCollected = track.isCollected()
+        val wasCollected = this.currentTrack?.isCollected() == true
 
         // The collect icon is set without animation for the first track and whenever the collected
         // flag changes.
@@ -1145,12 +1145,12 @@ class ImmersionPlayerLayout : ConstraintLayout {
 
     private fun updateCoverImages(anim: Boolean = false) {
         val track = liveTrack?.value ?: return
-        val immersionUrl = track.immersionImage?.getImgUrl()
-        val defaultBgPicUrl = track.defaultBgPic?.getImgUrl()
-        val coverPicUrl = track.albumInfo?.urlPic?.getImgUrl() ?: ""
+        val immersionUrl = track.getImmersionImage()?.getImgUrl()
+        val defaultBgPicUrl = track.getDefaultBgPic()?.getImgUrl()
+        val coverPicUrl = track.getAlbum()?.urlPic?.getImgUrl() ?: ""
 
         // Tracks with isStateReady get only the default frame, and ivCoverFrame is not touched.
-        if (track.isStateReady) {
+        if (track.isStateReady()) {
             ivFrame.loadResourceImage(R.drawable.immersion_default, false)
             return
         }
@@ -1162,7 +1162,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
         // immersionVid, only immersionImage is used.
         if (PlayerController.instance.isPlayCacheEnabled) {
             ivCoverFrame.alpha = 0f
-            if (track.immersionVid.isNullOrEmpty()) {
+            if (track.getImmersionVid().isNullOrEmpty()) {
                 when {
                     !defaultBgPicUrl.isNullOrEmpty() -> {
                         ivFrame.setTag(R.id.image_content_uri, null)
@@ -1309,7 +1309,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
         if (timeMs > 3600000L || timeMs < 0) {
             safeTime = 0
         }
-        return TimeFormatter.formatWithPattern(safeTime.toLong(), "mm:ss")
+        return TimeFormatter.formatTime(safeTime.toLong(), "mm:ss")
     }
 
     var tempSetence: Sentence? = null
@@ -1334,7 +1334,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
 
         durationText.text = formatTime(PlayerController.instance.duration)
         // Secondary progress is volume2 scaled to the bar's max.
-        val secondary = (PlayerController.instance.volume2 * progressSeekBar.max).roundToInt()
+        val secondary = (PlayerController.instance.volume2 * progressSeekBar.max).let { if (it.isNaN()) 0 else it.roundToInt() }
         progressSeekBar.setSecondaryProgress(secondary)
     }
 
@@ -1352,7 +1352,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
      * Cancels any pending auto-hide and any running slide. Without animation the views snap back
      * through resetPositions, and the mask color and hint alpha are left as they are.
      */
-    private fun animateControls(animation: Boolean = false) {
+    fun animateControls(animation: Boolean = false) {
 
         MainHandler.cancelWithToken(this.lyricAnimationTag)
 
@@ -1371,7 +1371,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
         }
     }
 
-    private fun hideControls(animation: Boolean) {
+    fun hideControls(animation: Boolean) {
         MainHandler.cancelWithToken(this.lyricAnimationTag)
         topbottomHide = true
         topAnimator?.cancel()
@@ -1407,7 +1407,7 @@ class ImmersionPlayerLayout : ConstraintLayout {
      * countdown. The same token is also cancelled by animateControls, hideControls, seeking and
      * cancelAutoHide.
      */
-    private fun scheduleAutoHideTask() {
+    fun scheduleAutoHideTask() {
         MainHandler.cancelWithToken(this.lyricAnimationTag)
         MainHandler.postWithTokenDelayed(Runnable {
             hideControls(true)

@@ -1,0 +1,221 @@
+package com.aldenor.android.bach.playing
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Bundle
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import androidx.navigation.LavaHostFragment
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.StartRunner
+import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
+import com.aldenor.android.bach.app.MainActivity
+import com.aldenor.android.bach.app.config.GuideConfig
+import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.bach.common.repository.TrackRepository
+import com.aldenor.android.bach.playing.service.PlayerController
+import com.aldenor.android.bach.playing.widget.ImmersionPlayerLayout
+import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.arch.OrderedErrorHandler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** The play tab as MainActivity opens it: the immersive player on a queue handed over by a list. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class ImmersionPlayerTest {
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
+    private lateinit var activity: MainActivity
+    private lateinit var player: ImmersionPlayerFragment
+
+    @Before
+    fun setUp() {
+        StartRunner.seedBaseHost(TestBackend.server.baseUrl())
+        TestBackend.startApp()
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        StartRunner.provideBoundServices(app)
+        PlayerController.bindPlayerService(app)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        // what a list does to play: hand the queue over and open the play tab at a track
+        PlayingQueueCache.setPlayingList(listOf("3001", "3002", "3003").map(::fetchTrack))
+        activity.navController.navigate(R.id.navigation_play, Bundle().apply { putInt("TRACK_INDEX", 0) })
+        waitFor("the player page") { playerPage() != null }
+        player = playerPage()!!
+    }
+
+    @After
+    fun tearDown() {
+        // the player page goes with its screen (its playback timer and bus subscriptions too)
+        controller.pause().stop().destroy()
+        PlayerController.pause()
+        PlayerController.setStartPending(false)
+        PlayerController.resetCacheHint()
+    }
+
+    private fun fetchTrack(id: String): Track {
+        var fetched: Track? = null
+        TrackRepository().fetchTrackDetail(id, "", "").addObserver(object : OrderedErrorHandler<Track>() {
+            override fun onError(baseError: Track?, errorCode: ErrorCode) {
+                fetched = baseError
+            }
+        })
+        waitFor("track $id") { fetched != null }
+        return fetched!!
+    }
+
+    private fun playerPage() = (activity.supportFragmentManager.primaryNavigationFragment as? LavaHostFragment)
+        ?.childFragmentManager?.fragments?.firstOrNull { it is ImmersionPlayerFragment && it.view != null } as? ImmersionPlayerFragment
+
+    private fun layout() = player.view!!.findViewById<android.view.ViewGroup>(R.id.rvPlayerList)
+        .let { pager -> (0 until pager.childCount).map { pager.getChildAt(it) as ImmersionPlayerLayout }.first { it.position == 1 } }
+
+    private fun text(id: Int) = layout().findViewById<TextView>(id).text.toString()
+
+    private fun playingId() = PlayerController.getPlayingTrack()?.getTrackId()
+
+    private fun clipboard() = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
+        .primaryClip?.getItemAt(0)?.let { it.text ?: it.uri }?.toString()
+
+    private fun settle() = ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+
+    @Test
+    fun showsThePlayingTrackAndItsControlsWork() {
+        waitFor("3001 shown") { playingId() == "3001" && text(R.id.tvSongName) == "Harbor Lights" }
+        assertTrue(text(R.id.tvSongAuthor).isNotEmpty())
+        waitFor("playing") { PlayerController.isPlaying() }
+
+        // play and pause
+        layout().findViewById<ImageView>(R.id.ivPlayBtn).performClick()
+        settle()
+        assertFalse(PlayerController.isPlaying())
+        layout().findViewById<ImageView>(R.id.ivPlayBtn).performClick()
+        waitFor("playing again") { PlayerController.isPlaying() }
+
+        // loop mode and background video switch
+        val loop = PlayerController.loopMode()
+        layout().findViewById<ImageView>(R.id.ivLoopMode).performClick()
+        assertNotEquals(loop, PlayerController.loopMode())
+        val video = PlayerController.isPlayCacheEnabled
+        layout().findViewById<ImageView>(R.id.ivVideoSwitch).performClick()
+        assertEquals(!video, PlayerController.isPlayCacheEnabled)
+
+        // lyrics: the line sung now
+        waitFor("the lyric") { layout().lyric?.sentences?.isNotEmpty() == true }
+        assertEquals("Harbor Lights", layout().lyric!!.sentences[0].text)
+
+        // collect and uncollect: the button's animation ends in the change on the server
+        val live = layout().liveTrack!!
+        for (round in 0..1) {
+            val was = live.value!!.isCollected()
+            val count = fetchTrack("3001").getCountCollected()
+            layout().findViewById<android.view.View>(R.id.llCollect).performClick()
+            repeat(3) { settle(); Thread.sleep(300) }
+            waitFor("collected: ${!was}") { settle(); live.value!!.isCollected() != was }
+            waitFor("the server's count") { fetchTrack("3001").getCountCollected() == count + (if (was) -1 else 1) }
+        }
+
+        // share: the sheet's copy-link item puts the track's link on the clipboard; the share count goes up
+        val shares = PlayerController.getPlayingTrack()!!.getCountShared()
+        layout().findViewById<View>(R.id.llShare).performClick()
+        ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.llActionsContainer1).getChildAt(2).performClick()
+        settle()
+        assertEquals(PlayerController.getPlayingTrack()!!.getShareUrl(), clipboard())
+        assertEquals(shares + 1, PlayerController.getPlayingTrack()!!.getCountShared())
+
+        // next by swiping up
+        val pager = player.view!!.findViewById<fr.castorflex.android.verticalviewpager.VerticalViewPager>(R.id.rvPlayerList)
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-pager.height * 0.8f)
+        pager.endFakeDrag()
+        // the frame the pager's settling ends in (the host draws the page)
+        settle()
+        repeat(2) { pager.computeScroll() }
+        waitFor("3002 playing") { settle(); playingId() == "3002" && text(R.id.tvSongName) == "Slow Tide Waltz" }
+        assertEquals(1, pager.currentItem)
+    }
+
+    @Test
+    fun removingAQueueRowAboveThePlayingTrackKeepsItPlaying() {
+        waitFor("3001 playing") { playingId() == "3001" && PlayerController.isPlaying() }
+        PlayerController.playNext()
+        PlayerController.play()
+        waitFor("3002 playing") { playingId() == "3002" && PlayerController.isPlaying() }
+
+        // more sheet, then the play queue, then the first row's remove button
+        layout().findViewById<android.view.View>(R.id.ivMoreIcon).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.llCurrentPlaylist).performClick()
+        val queue = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvList)
+        queue.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+        queue.layout(0, 0, 480, 800)
+        assertEquals(3, queue.adapter!!.itemCount)
+        queue.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivRemove).performClick()
+        settle()
+        assertEquals(listOf("3002", "3003"), PlayerController.playlist.map { it.getTrackId() })
+        assertEquals("3002", playingId())
+        assertTrue(PlayerController.isPlaying())
+    }
+
+    @Test
+    fun aLyricReportReachesTheServer() {
+        waitFor("the lyric") { layout().lyric?.sentences?.isNotEmpty() == true }
+        // the report button shows with the video off
+        if (PlayerController.isPlayCacheEnabled) layout().findViewById<View>(R.id.ivVideoSwitch).performClick()
+        layout().findViewById<View>(R.id.ivReportLyricError).performClick()
+        val rows = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.lvArtists)
+        // row 0 is the header; row 1 is "out of time"
+        rows.performItemClick(rows.getChildAt(1), 1, 1)
+        val store = TestBackend.server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
+        val reports = store.javaClass.getDeclaredField("reports").apply { isAccessible = true }.get(store) as List<*>
+        waitFor("the report") { reports.any { it.toString().contains("\"lyric_of\":\"3001\"") && it.toString().contains("time_err") } }
+
+        // the last row copies the link where lyrics are added
+        layout().findViewById<View>(R.id.ivReportLyricError).performClick()
+        val again = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.lvArtists)
+        again.performItemClick(null, 4, 4)
+        assertTrue(clipboard()!!.contains("lyrics"))
+    }
+
+    @Test
+    fun draggingTheRelatedDrawerLoadsWhatIsRelatedToThePlayingTrack() {
+        // a returning user: the first-run guide is not shown again
+        GuideConfig.setChangeSongShown(false)
+        GuideConfig.setRelatedPageShown(false)
+        waitFor("3001 playing") { settle(); playingId() == "3001" }
+        val drawer = player.view!!.findViewById<GuideInterceptDrawerLayout>(R.id.drawerLayout)
+        // a drag from the right edge, across the lyrics
+        val x = drawer.width - 5f
+        val y = layout().bottomAreaHeight / 2f
+        val time = android.os.SystemClock.uptimeMillis()
+        for ((action, dx) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 30f, MotionEvent.ACTION_MOVE to 120f, MotionEvent.ACTION_MOVE to 300f)) {
+            drawer.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x - dx, y, 0))
+        }
+        val related = player.relatedFragment.view!!.findViewById<RecyclerView>(R.id.relatedView)
+        // artists, songs and albums or playlists, each under its title
+        waitFor("the related lists") { settle(); (related.adapter?.itemCount ?: 0) > 6 }
+    }
+}
