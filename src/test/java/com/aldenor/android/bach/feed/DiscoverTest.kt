@@ -48,6 +48,9 @@ class DiscoverTest {
     @Before
     fun setUp() {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
+        // the grid's albums and playlists lead the backend's feed, which earlier players may have paged on: start it over
+        val store = TestBackend.server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
+        (store.javaClass.getDeclaredField("feedOffsets").apply { isAccessible = true }.get(store) as MutableMap<*, *>).clear()
         AppUtil.init(RuntimeEnvironment.getApplication())
         // what the Application does at its start (BachApplication is not in the build yet)
         if (!Fresco.hasBeenInitialized()) {
