@@ -30,7 +30,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-class UserFragment : BaseFragment(PageRegistry.userPage), AppBarLayout.OnOffsetChangedListener {
+class UserFragment : BaseFragment<UserProfilePresenter>(PageRegistry.userPage), AppBarLayout.OnOffsetChangedListener {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_user
@@ -42,11 +42,11 @@ class UserFragment : BaseFragment(PageRegistry.userPage), AppBarLayout.OnOffsetC
         return view
     }
 
-    override fun createViewModel(context: Context): MvpPresenter<*> {
+    fun createViewModel(context: Context): MvpPresenter<*> {
         return createPresenter(context)
     }
 
-    protected fun createPresenter(context: Context): UserProfilePresenter {
+    override fun createPresenter(context: Context): UserProfilePresenter {
         return UserProfilePresenter(context, this)
     }
 
@@ -75,12 +75,12 @@ class UserFragment : BaseFragment(PageRegistry.userPage), AppBarLayout.OnOffsetC
             val pageView = when (contentType) {
                 // Each branch casts the presenter to that page's listener type. A presenter that
                 // lacks the listener makes the cast throw ClassCastException.
-                GroupType.Track -> TrackListPage(getPresenter() as TrackListPage.TrackPageListener, context!!, group!!)
-                GroupType.User -> ArtistListPage(getPresenter() as ArtistListPage.ArtistPageListener, context!!, group!!)
-                GroupType.Album -> AlbumSearchList(getPresenter() as AlbumSearchList.AlbumListListener, context!!, group!!)
-                GroupType.Playlist -> PlaylistSection(getPresenter() as PlaylistSection.PlaylistListener, context!!, group!!)
-                GroupType.Artist -> ArtistSearchList(getPresenter() as ArtistSearchList.ArtistListListener, context!!, group!!)
-                else -> ArtistListPage(getPresenter() as ArtistListPage.ArtistPageListener, context!!, group!!)
+                GroupType.Track -> TrackListPage(presenter as TrackListPage.TrackPageListener, context!!, group!!)
+                GroupType.User -> ArtistListPage(presenter as ArtistListPage.ArtistPageListener, context!!, group!!)
+                GroupType.Album -> AlbumSearchList(presenter as AlbumSearchList.AlbumListListener, context!!, group!!)
+                GroupType.Playlist -> PlaylistSection(presenter as PlaylistSection.PlaylistListener, context!!, group!!)
+                GroupType.Artist -> ArtistSearchList(presenter as ArtistSearchList.ArtistListListener, context!!, group!!)
+                else -> ArtistListPage(presenter as ArtistListPage.ArtistPageListener, context!!, group!!)
             }
             // refreshLayout drives refresh for the whole screen, so each page's own refresh is
             // turned off.
@@ -96,9 +96,9 @@ class UserFragment : BaseFragment(PageRegistry.userPage), AppBarLayout.OnOffsetC
      */
     private var currentGroupType = GroupType.Track
 
-    override fun initViews(contentView: View, bundle: Bundle?) {
+    override fun initView(contentView: View, bundle: Bundle?) {
         tabLayout = contentView.findViewById(R.id.tlPageTitle) as TabLayout
-        contentView.findViewById<View>(R.id.ivBack).setOnClickListener { goBack() }
+        contentView.findViewById<View>(R.id.ivBack).setOnClickListener { postPopChild() }
         (contentView.findViewById<View>(R.id.appbar) as AppBarLayout).addOnOffsetChangedListener(this)
 
         viewPager = contentView.findViewById<ViewPager>(R.id.vpContent)
@@ -110,7 +110,7 @@ class UserFragment : BaseFragment(PageRegistry.userPage), AppBarLayout.OnOffsetC
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
 
             override fun onRefresh(it: RefreshLayout) {
-                (getPresenter() as UserProfilePresenter).refresh()
+                (presenter as UserProfilePresenter).refresh()
             }
         })
         viewPager.adapter = contentAdapter
@@ -154,7 +154,7 @@ class UserFragment : BaseFragment(PageRegistry.userPage), AppBarLayout.OnOffsetC
         val playlistSection = adapterMap[GroupType.Playlist] as PlaylistSection? ?: return
         // A successful but empty result hides the tab bar, and INVISIBLE keeps its space in the
         // layout. Errors and non-empty data keep it visible.
-        if (error == ErrorCode.SUCCESS && data.isNullOrEmpty()) {
+        if (error == ErrorCode.success() && data.isNullOrEmpty()) {
             tabLayout.visibility = View.INVISIBLE
         } else {
             tabLayout.visibility = View.VISIBLE
@@ -169,9 +169,9 @@ class UserFragment : BaseFragment(PageRegistry.userPage), AppBarLayout.OnOffsetC
     fun showUser(user: User) {
         refreshLayout.finishRefresh()
         avatarView.setUrl(user.avatarUrl.getImgUrl())
-        nameView.text = user.name
+        nameView.text = user.nickname
         profileBarView.findViewById<AsyncImageView>(R.id.ivCoverPlaceHolder).setUrl(user.avatarUrl.getImgUrl())
-        profileBarView.findViewById<TextView>(R.id.tvNamePlaceHolder).text = user.name
+        profileBarView.findViewById<TextView>(R.id.tvNamePlaceHolder).text = user.nickname
     }
 
     fun finishRefresh() {
@@ -213,7 +213,7 @@ class UserFragment : BaseFragment(PageRegistry.userPage), AppBarLayout.OnOffsetC
             tabView.setSelected(true)
             // The tag holds the GroupType set in initViews.
             currentGroupType = tabView.getTag() as GroupType
-            (getPresenter() as UserProfilePresenter).refresh()
+            (presenter as UserProfilePresenter).refresh()
         }
 
         override fun onPageScrollStateChanged(state: Int) {

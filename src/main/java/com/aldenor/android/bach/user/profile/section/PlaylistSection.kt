@@ -83,16 +83,16 @@ class PlaylistSection(
     /**
      * The base handling runs first, then the listener refreshes the playlist group.
      */
-    override fun a_(refreshLayout: RefreshLayout) {
-        super.a_(refreshLayout)
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        super.onRefresh(refreshLayout)
         listener.refreshGroup(GroupType.Playlist)
     }
 
     /**
      * The base handling runs first, then the listener loads more of the playlist group.
      */
-    override fun a(refreshLayout: RefreshLayout) {
-        super.a(refreshLayout)
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        super.onLoadMore(refreshLayout)
         listener.loadMoreGroup(GroupType.Playlist)
     }
 

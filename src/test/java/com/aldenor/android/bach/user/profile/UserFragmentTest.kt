@@ -1,0 +1,83 @@
+package com.aldenor.android.bach.user.profile
+
+import android.os.Bundle
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.AutoCompleteTextView
+import android.widget.TextView
+import androidx.navigation.LavaHostFragment
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.StartRunner
+import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
+import com.aldenor.android.bach.app.MainActivity
+import com.aldenor.android.bach.search.SearchFragment
+import com.aldenor.android.common.router.Navigator2
+import com.aldenor.android.common.router.SceneHost
+import com.aldenor.android.common.router.SceneState
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class UserFragmentTest {
+    private val asked = ArrayList<Pair<Int, Bundle?>>()
+    private val router = object : Navigator2.GlobalRouter {
+        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
+            asked.add(id to bundle)
+        }
+    }
+
+    @After
+    fun tearDown() = Navigator2.unregister(router)
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(0, 0); list.layout(0, 0, 1080, 100_000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun aUserFoundBySearchOpensTheirPageWithTheirPlaylists() {
+        StartRunner.seedBaseHost(TestBackend.server.baseUrl())
+        TestBackend.startApp()
+        StartRunner.provideBoundServices(org.robolectric.RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.ivSearch).performClick()
+        ShadowLooper.idleMainLooper()
+        val host = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+        val search = host.childFragmentManager.fragments.last() as SearchFragment
+        search.view!!.findViewById<AutoCompleteTextView>(R.id.etSearchBox).apply { setText("Mira") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = search.view!!.findViewById<View>(R.id.viewpager)
+        waitFor("the user in the results") {
+            results.findViewById<RecyclerView>(R.id.content)?.let { rows(it).any { r -> r.findViewById<TextView>(R.id.tvTitle)?.text == "Mira Quell" } } ?: false
+        }
+        rows(results.findViewById(R.id.content)).first { it.findViewById<TextView>(R.id.tvTitle)?.text == "Mira Quell" }.performClick()
+        ShadowLooper.idleMainLooper()
+
+        val page = host.childFragmentManager.fragments.last() as UserFragment
+        val grid = page.view!!.findViewById<View>(R.id.vpContent)
+        waitFor("their playlists") { grid.findViewById<RecyclerView>(R.id.content)?.let { rows(it).isNotEmpty() } ?: false }
+        assertEquals("Mira Quell", page.view!!.findViewById<TextView>(R.id.tvName).text.toString())
+        val playlist = rows(grid.findViewById(R.id.content)).first { it.findViewById<TextView>(R.id.tvCover).text == "Mira's Morning" }
+
+        // pulling down reloads the page
+        val refresh = page.view!!.findViewById<SmartRefreshLayout>(R.id.srfContent)
+        assertTrue(refresh.autoRefresh())
+        waitFor("the reload to finish") { refresh.state == com.scwang.smartrefresh.layout.constant.RefreshState.None }
+
+        Navigator2.register(router)
+        playlist.performClick()
+        assertEquals(R.id.action_to_playlist, asked.last().first)
+        assertTrue(asked.last().second!!.getString("playlist_id")!!.isNotEmpty())
+    }
+}
