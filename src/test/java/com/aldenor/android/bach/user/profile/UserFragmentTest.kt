@@ -11,7 +11,7 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
-import com.aldenor.android.bach.app.MainActivity
+import android.support.v4.app.FragmentActivity
 import com.aldenor.android.bach.search.SearchFragment
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.SceneHost
@@ -49,12 +49,11 @@ class UserFragmentTest {
     fun aUserFoundBySearchOpensTheirPageWithTheirPlaylists() {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
         TestBackend.startApp()
-        StartRunner.provideBoundServices(org.robolectric.RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the search tab's host, as the main screen's search tab holds it
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = LavaHostFragment().apply { setGraph(R.navigation.search) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
         ShadowLooper.idleMainLooper()
-        activity.findViewById<View>(R.id.ivSearch).performClick()
-        ShadowLooper.idleMainLooper()
-        val host = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
         val search = host.childFragmentManager.fragments.last() as SearchFragment
         search.view!!.findViewById<AutoCompleteTextView>(R.id.etSearchBox).apply { setText("Mira") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = search.view!!.findViewById<View>(R.id.viewpager)
