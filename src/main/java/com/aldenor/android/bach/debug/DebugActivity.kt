@@ -1,19 +1,26 @@
 package com.aldenor.android.bach.debug
 
 import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import com.aldenor.android.bach.R
 
-class DebugActivity : android.support.v7.app.b() {
+class DebugActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.function_activity)
+        // The layout's host gets the debug graph and handles back, as a default nav host does
+        val host = supportFragmentManager.findFragmentById(R.id.function) as NavHostFragment
+        host.setGraph(R.navigation.function)
+        supportFragmentManager.beginTransaction().setPrimaryNavigationFragment(host).commitNow()
         val toolbar: View = findViewById(R.id.toolbar)
         // Direct cast: the layout must hold a Toolbar under R.id.toolbar, or this throws
         // ClassCastException.
-        a(toolbar as Toolbar)
-        b()?.a("Debug")
+        setSupportActionBar(toolbar as Toolbar)
+        supportActionBar?.setTitle("Debug")
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

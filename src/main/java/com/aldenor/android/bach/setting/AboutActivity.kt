@@ -31,18 +31,18 @@ import com.aldenor.android.common.arch.MvpView
  * Shows fixed app info rows. A tap opens debug tools or a web link, and a long press copies the
  * row's value.
  */
-class AboutActivity : ToolbarActivity(PageRegistry.aboutPage) {
+class AboutActivity : ToolbarActivity<AboutActivity.AboutPresenter>(PageRegistry.aboutPage) {
 
     private lateinit var infoRecyclerView: RecyclerView
     private val infoAdapter = AboutInfoAdapter()
 
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+    override fun createPresenter(context: Context): AboutPresenter {
         return createAboutPresenter(context)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_about
 
-    override fun initView() {
+    override fun initViews() {
         infoRecyclerView = findViewById(R.id.rvInfo)
 
         infoRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -55,14 +55,14 @@ class AboutActivity : ToolbarActivity(PageRegistry.aboutPage) {
     override fun initData() {
         val list = mutableListOf<Pair<Int, String?>>()
         // Version and device info may be null. A null value shows as an empty row.
-        list.add(Pair(R.string.app_version, AppUtil.instance.getVersionName()))
-        list.add(Pair(R.string.os_version, AppUtil.instance.getDeviceInfo()))
+        list.add(Pair(R.string.app_version, AppUtil.appVersionName))
+        list.add(Pair(R.string.os_version, AppUtil.deviceInfos))
         list.add(Pair(R.string.app_privacy_policy, "http://www.musicapp.example/privacy_policy/gb"))
         list.add(Pair(R.string.app_service_terms, "http://www.musicapp.example/terms_of_service/gb"))
         list.add(Pair(R.string.company_contacts, "contact@musicapp.example"))
         // The debug row appears only for test-permission or internal-channel builds. onClick
         // matches its value "Debug" exactly, so the two strings must stay identical.
-        if (AppConfig.instance.hasTestPermission() || AppUtil.instance.getChannel() == "internal") {
+        if (AppConfig.instance.hasTestPermission() || AppUtil.channel == "internal") {
             list.add(Pair(R.string.debug_tools, "Debug"))
         }
 
@@ -70,14 +70,14 @@ class AboutActivity : ToolbarActivity(PageRegistry.aboutPage) {
         infoAdapter.notifyDataSetChanged()
     }
 
-    override fun initListener() {
+    override fun initListeners() {
 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitleResource(R.string.title_activity_about)
-        setToolbarTitleColor(resources.getColor(android.R.color.white))
+        setTitleTextColor(resources.getColor(android.R.color.white))
         setToolbarColor(resources.getColor(R.color.color_black_70))
     }
 
@@ -90,15 +90,15 @@ class AboutActivity : ToolbarActivity(PageRegistry.aboutPage) {
     }
 
 
-    inner class AboutInfoAdapter : BaseListAdapter2<Pair<Int, String?>>() {
+    inner class AboutInfoAdapter : BaseListAdapter2<Pair<Int, String?>, AboutInfoViewHolder>() {
 
-        override fun createHolder(parent: ViewGroup, viewType: Int): AboutInfoViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AboutInfoViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.about_info_item, parent, false)
 
             return AboutInfoViewHolder(view)
         }
 
-        override fun bindHolder(holder: AboutInfoViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: AboutInfoViewHolder, position: Int) {
             val item = getItem(position)
             // A null item leaves the holder showing whatever it held before.
             if (item != null) {

@@ -28,7 +28,7 @@ import java.io.File
  * Collects a feedback type, text, optional contact and picked images, then hands them to
  * FeedbackPresenter.
  */
-class FeedbackFragment : BaseFragment(PageRegistry.feedbackPage), PhotoAdapter.OnPhotoActionListener, FeedbackView {
+class FeedbackFragment : BaseFragment<FeedbackPresenter>(PageRegistry.feedbackPage), PhotoAdapter.OnPhotoActionListener, FeedbackView {
 
     private lateinit var photoAdapter: PhotoAdapter
     private lateinit var radiosView: SingleChoiceGroup
@@ -42,7 +42,7 @@ class FeedbackFragment : BaseFragment(PageRegistry.feedbackPage), PhotoAdapter.O
         return R.layout.fragment_feedback
     }
 
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+    override fun createPresenter(context: Context): FeedbackPresenter {
         return createFeedbackPresenter(context)
     }
 
@@ -77,7 +77,7 @@ class FeedbackFragment : BaseFragment(PageRegistry.feedbackPage), PhotoAdapter.O
         submitButton = contentView.findViewById(R.id.tvSubmit)
         submitButton.setOnClickListener { v -> submit() }
 
-        contentText.bindFocusListener()
+        bindFocusListener(contentText)
         postRunnable(FocusEditTextRunnable(contentText))
 
         val rootView = view
@@ -111,8 +111,8 @@ class FeedbackFragment : BaseFragment(PageRegistry.feedbackPage), PhotoAdapter.O
             return
         }
 
-        val images = mutableListOf<File>()
-        photoAdapter.getPhotos().forEach {
+        val images = ArrayList<File>()
+        photoAdapter.photos.forEach {
             images.add(it.path)
         }
 
@@ -152,14 +152,14 @@ class FeedbackFragment : BaseFragment(PageRegistry.feedbackPage), PhotoAdapter.O
     }
 
     override fun onDeleteClick(position: Int) {
-        val images = photoAdapter.getPhotos()
+        val images = photoAdapter.photos
         // position must be a valid index into the current photo list.
         images.removeAt(position)
         photoAdapter.setPhotos(images)
     }
 
     override fun onPhotoClick(position: Int) {
-        val images = photoAdapter.getPhotos()
+        val images = photoAdapter.photos
         val intent = Intent(context, ImagePreviewActivity::class.java)
         // These extra keys are the ones ImagePreviewActivity reads, so they must keep these exact
         // names.

@@ -11,6 +11,7 @@ import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.RequestToken
 import com.aldenor.android.common.arch.MvpView
 import com.ss.android.messagebus.Subscriber
+import com.ss.android.messagebus.ThreadMode
 import java.io.File
 import java.util.ArrayList
 
@@ -44,11 +45,11 @@ class FeedbackPresenter(context: Context, view: FeedbackView) : BasePresenter<Mv
         pendingRequestId = feedbackSender.submitFeedback(contact, type, content, images)
     }
 
-    @Subscriber
+    @Subscriber(mode = ThreadMode.UI)
     fun onEvent(event: ErrorEvent) {
         // Events carrying another request's token are ignored.
         if(pendingRequestId == event.id) {
-            if(event.error == ErrorCode.SUCCESS) {
+            if(event.error == ErrorCode.success()) {
                 ToastUtil.showMessageRes(R.string.feedback_success)
                 feedbackView.onSubmitFinished(true)
             } else {

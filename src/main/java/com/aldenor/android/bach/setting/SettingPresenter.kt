@@ -12,6 +12,7 @@ import com.aldenor.android.bach.setting.event.CacheEvent
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.common.arch.MvpView
 import com.ss.android.messagebus.Subscriber
+import com.ss.android.messagebus.ThreadMode
 
 class SettingPresenter(
         context: Context,
@@ -96,7 +97,7 @@ class SettingPresenter(
         }
     }
 
-    @Subscriber
+    @Subscriber(mode = ThreadMode.UI)
     fun oneEvent(event: CacheEvent) {
         view.hideLoading()
 

@@ -16,7 +16,7 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import com.aldenor.android.bach.debug.DebugSettings
-import com.aldenor.android.bach.debug.R
+import com.aldenor.android.bach.R
 import com.ss.android.common.applog.u
 import java.util.Calendar
 import java.util.Locale
@@ -46,7 +46,7 @@ class AppInfoFragment : Fragment() {
         val infosView = view.findViewById<ListView>(R.id.infosView)
         infosView.adapter = infoAdapter
 
-        infos.add(Pair("uid", DebugSettings.getUid().toString()))
+        infos.add(Pair("uid", DebugSettings.loginUid.toString()))
         val params = HashMap<String, String>()
         // Fills the map with the app log's common request parameters
         u.a(params, false)
@@ -55,7 +55,7 @@ class AppInfoFragment : Fragment() {
         // Removed so the loop over params below does not list device_id a second time.
         params.remove("device_id")
 
-        val androidId = Settings.System.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
+        val androidId = Settings.Secure.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
         infos.add(Pair("AndroidId", androidId))
         params["device_model"] = "${Build.MODEL}"
         params["dpi"] = "${params["resolution"] ?: ""}"

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.aldenor.android.bach.debug.R
+import com.aldenor.android.bach.R
 
 /**
  * Only inflates fragment_change_version; there is no logic of its own here.

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.navigation.Navigation
 import com.aldenor.android.bach.debug.DebugSettings
-import com.aldenor.android.bach.debug.R
+import com.aldenor.android.bach.R
 
 /**
  * Debug menu. Each SettingItem type either navigates to another screen or acts on DebugSettings
@@ -51,7 +51,7 @@ class FunctionFragment : Fragment(), FunctionClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val context = view.context
         itemsAdapter = SettingAdapter(this)
-        itemsAdapter.setItems(SettingItem.createItems())
+        itemsAdapter.setItems(SettingItem.getDefaultItems())
         itemsView = view.findViewById(R.id.functions)
         itemsView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val dividerItemDecoration = DividerItemDecoration(context!!,
@@ -73,32 +73,32 @@ class FunctionFragment : Fragment(), FunctionClickListener {
             7 -> {
                 // Toggle items carry their new state in value. A value that is not a Boolean
                 // throws ClassCastException.
-                DebugSettings.setLogEnable((item.value as Boolean))
+                DebugSettings.isDebuggable = item.value as Boolean
                 0
             }
             8 -> {
-                DebugSettings.setHomePk((item.value as Boolean))
+                DebugSettings.isPlayerType = item.value as Boolean
                 0
             }
             9 -> {
-                DebugSettings.setKeepConnection((item.value as Boolean))
+                DebugSettings.isDarkTheme = item.value as Boolean
                 0
             }
             10 -> {
-                DebugSettings.setOpenNewLyEngine((item.value as Boolean))
+                DebugSettings.isChannelType = item.value as Boolean
                 0
             }
             11 -> {
-                DebugSettings.setUseNewLocalMediaProvider((item.value as Boolean))
+                DebugSettings.isRelatedType = item.value as Boolean
                 0
             }
             12 -> {
-                DebugSettings.clearGuideCache()
+                DebugSettings.showRelatedPages()
                 Toast.makeText(context, "clear guide cache", Toast.LENGTH_SHORT).show()
                 0
             }
             13 -> {
-                DebugSettings.setSensorUpload((item.value as Boolean))
+                DebugSettings.isRnDowngrade = item.value as Boolean
                 0
             }
             14 -> {

@@ -12,7 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import com.aldenor.android.bach.debug.DebugSettings
-import com.aldenor.android.bach.debug.R
+import com.aldenor.android.bach.R
 
 /**
  * Lets the user pick a host from two defaults plus saved history. The choice is stored through
@@ -33,8 +33,8 @@ class HostSelectFragment : Fragment(), AdapterView.OnItemClickListener {
         savedInstanceState: Bundle?): View? {
         // Filled before the adapter is built, because the adapter copies hosts when it is
         // constructed.
-        selectedHost = DebugSettings.getHost()
-        val theHosts = DebugSettings.getHostHistory()
+        selectedHost = DebugSettings.baseHost
+        val theHosts = DebugSettings.debugHostHistory
         hosts.add("http://production.example")
         hosts.add("http://testing.example")
         hosts.addAll(theHosts)
@@ -55,6 +55,7 @@ class HostSelectFragment : Fragment(), AdapterView.OnItemClickListener {
             val uri = Uri.parse(host)
             if (uri.host == null || uri.scheme == null) {
                 Toast.makeText(context, "主机地址不合法", Toast.LENGTH_SHORT).show()
+                return
             }
         } catch (e: Exception) {
             Toast.makeText(context, "主机地址不合法", Toast.LENGTH_SHORT).show()
@@ -62,7 +63,7 @@ class HostSelectFragment : Fragment(), AdapterView.OnItemClickListener {
             return
         }
 
-        DebugSettings.setHost(host)
+        DebugSettings.baseHost = host
         Toast.makeText(context, "地址已保存，请重启生效", Toast.LENGTH_SHORT).show()
 
         selectedHost = host
@@ -70,7 +71,7 @@ class HostSelectFragment : Fragment(), AdapterView.OnItemClickListener {
         adapter.notifyDataSetChanged()
 
         // Persists the whole set, including the two default hosts.
-        DebugSettings.setHostHistory(ArrayList(hosts))
+        DebugSettings.debugHostHistory = ArrayList(hosts)
     }
 
     inner class HostAdapter(private val inflater: LayoutInflater) : BaseAdapter() {

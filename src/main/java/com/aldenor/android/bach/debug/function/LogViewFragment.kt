@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
-import com.aldenor.android.bach.debug.R
-import com.aldenor.android.bach.debug.config.DebugSettings
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.debug.DebugSettings
 import com.ss.android.common.util.EventsSender
 import com.ss.android.module.verify_applog.VerifyManager
 
@@ -29,7 +29,7 @@ class LogViewFragment : Fragment(), android.view.View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         logViewInput = view.findViewById<EditText>(R.id.etLogView)
-        val logIp = DebugSettings.getLogHost()
+        val logIp = DebugSettings.appServerHost
         logViewInput.setText(logIp)
         verifyButton = view.findViewById<Button>(R.id.btnDataLogVerify)
         saveButton = view.findViewById<Button>(R.id.bnSaveIp)
@@ -46,7 +46,7 @@ class LogViewFragment : Fragment(), android.view.View.OnClickListener {
                 if (!input.isNullOrEmpty()) {
                     // Persisted first, then applied to the running EventsSender, so the host
                     // survives restarts and takes effect now.
-                    DebugSettings.setLogHost(input.toString())
+                    DebugSettings.appServerHost = input.toString()
                     EventsSender.inst().setHost(input.toString())
                     EventsSender.inst().setSenderEnable(true)
                     Toast.makeText(context, "IP SAVED", Toast.LENGTH_SHORT).show()

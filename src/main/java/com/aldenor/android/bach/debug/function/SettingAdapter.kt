@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.Switch
 import android.widget.TextView
-import com.aldenor.android.bach.debug.R
+import com.aldenor.android.bach.R
 
 /**
  * With a null listener, row clicks do nothing and toggles only update item.value.
@@ -98,7 +98,7 @@ class SettingAdapter(private val listener: FunctionClickListener?) : RecyclerVie
         override fun onClick(v: View?) {
             // The tag is set in onBindViewHolder. A click on an unbound row would fail this cast.
             val item = v?.tag as SettingItem
-            listener?.onSettingItemClick(item)
+            listener?.onFunctionClick(item)
         }
     }
 
@@ -115,7 +115,7 @@ class SettingAdapter(private val listener: FunctionClickListener?) : RecyclerVie
             // The item is updated before the listener is notified, so the listener sees the new
             // state.
             item.value = isChecked
-            listener?.onSettingItemClick(item)
+            listener?.onFunctionClick(item)
         }
     }
 

@@ -63,7 +63,7 @@ class SettingAdapter(private val listener: SelectionCallback?)
             1, 7 -> {
                 val pageViewHolder = holder as PageViewHolder
                 pageViewHolder.itemView.tag = item
-                pageViewHolder.label.text = item.label
+                pageViewHolder.label.setText(item.label)
                 // A null value shows an empty subtitle; any other value shows its toString().
                 pageViewHolder.subTitle.text =
                         (if (item.value != null) item.value!! else "").toString()
@@ -71,7 +71,7 @@ class SettingAdapter(private val listener: SelectionCallback?)
             2 -> {
                 val pageViewHolder = holder as PageViewHolder
                 pageViewHolder.itemView.tag = item
-                pageViewHolder.label.text = item.label
+                pageViewHolder.label.setText(item.label)
                 pageViewHolder.arrow.visibility = View.VISIBLE
             }
             3 -> {
@@ -80,7 +80,7 @@ class SettingAdapter(private val listener: SelectionCallback?)
                 // which reads this tag, so a recycled holder would otherwise report its previous
                 // item.
                 switchViewHolder.switchView.tag = item
-                switchViewHolder.label.text = item.label
+                switchViewHolder.label.setText(item.label)
                 // A null value shows unchecked. A non-null value must be a Boolean or this cast
                 // throws.
                 switchViewHolder.switchView.isChecked =
@@ -89,12 +89,12 @@ class SettingAdapter(private val listener: SelectionCallback?)
             4 -> {
                 val buttonViewHolder = holder as ButtonViewHolder
                 buttonViewHolder.button.tag = item
-                buttonViewHolder.button.text = item.label
+                buttonViewHolder.button.setText(item.label)
             }
             6 -> {
                 val pageViewHolder = holder as PageViewHolder
                 pageViewHolder.itemView.tag = item
-                pageViewHolder.label.text = item.label
+                pageViewHolder.label.setText(item.label)
                 // The value must be a QUALITY. Anything besides highest and higher shows the
                 // regular label.
                 val quality = item.value as QUALITY
