@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.support.design.widget.BottomNavigationView
+import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -17,7 +17,6 @@ import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
-import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.debug.DebugActivity
 import com.aldenor.android.bach.playing.service.PlayerController
@@ -54,7 +53,7 @@ import java.io.File
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w400dp-h1200dp")
 class SettingsTest {
-    private lateinit var activity: MainActivity
+    private lateinit var activity: FragmentActivity
     private lateinit var host: LavaHostFragment
 
     @Before
@@ -62,12 +61,10 @@ class SettingsTest {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
         TestBackend.startApp()
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
-        StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        activity.findViewById<BottomNavigationView>(R.id.bottomBar).selectedItemId = R.id.navigation_profile
-        idle()
-        host = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+        // the my tab's host, as MainActivity's navigator makes it for the profile tab
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host = LavaHostFragment().apply { setGraph(R.navigation.my) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
     }
 
     @After
