@@ -1,10 +1,10 @@
 package com.aldenor.android.bach.share
 
-import com.aldenor.android.bach.app.BachApplication
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.net.RetrofitFactory
 import com.aldenor.android.bach.common.storage.StoragePaths
-import com.aldenor.android.bach.share.lyricsvideo.LyricsVideoTypeProvider
+import com.aldenor.android.bach.share.lyricsvideo.LyricsPosterBackgrounds
+import com.aldenor.android.common.AppUtil
 import com.aldenor.android.bach.share.model.LyricsPosterImage
 import com.aldenor.android.bach.share.model.LyricsPosterTag
 import com.aldenor.android.bach.share.model.LyricsPosterVideoLocal
@@ -24,10 +24,10 @@ class LyricsPosterRepository: CommonDataManager() {
         val tags = lyricsPosterApi.getTags()
         val request: Request<List<LyricsPosterTag>> = Request()
         tags.subscribe({
-            request.setResult(it.tags ,it.statusInfo.logId)
+            request.postResultWithLogId(it.tags ,it.statusInfo.logId)
         }, {
             // On failure the Request gets no data, only the throwable.
-            request.setError(null, it)
+            request.postException(null, it)
         })
         return request
     }
@@ -36,7 +36,7 @@ class LyricsPosterRepository: CommonDataManager() {
         val backgrounds = lyricsPosterApi.getBackgrounds(tagId)
         val request: Request<List<LyricsPosterImage>> = Request()
         backgrounds.subscribe({
-            request.setResult(it.images ,it.statusInfo.logId)
+            request.postResultWithLogId(it.images ,it.statusInfo.logId)
         }, {
 
         })
@@ -47,7 +47,7 @@ class LyricsPosterRepository: CommonDataManager() {
         val backgrounds = lyricsPosterApi.getBackgrounds(tagId, trackId)
         val request: Request<List<LyricsPosterImage>> = Request()
         backgrounds.subscribe({
-            request.setResult(it.images ,it.statusInfo.logId)
+            request.postResultWithLogId(it.images ,it.statusInfo.logId)
         }, {
 
         })
@@ -66,11 +66,11 @@ class LyricsPosterRepository: CommonDataManager() {
             it.videos.forEach { netVideo ->
                 combineList.add(LyricsPosterVideoWrapper(netVideo))
             }
-            request.setResult(combineList, it.statusInfo.logId)
+            request.postResultWithLogId(combineList, it.statusInfo.logId)
         }, {
             val combineList = arrayListOf<LyricsPosterVideoWrapper>()
             combineList.addAll(buildCards())
-            request.setResult(combineList, "")
+            request.postResultWithLogId(combineList, "")
         })
         return request
     }
@@ -82,9 +82,9 @@ class LyricsPosterRepository: CommonDataManager() {
     private fun buildCards(): List<LyricsPosterVideoWrapper> {
         val videoList = arrayListOf<LyricsPosterVideoWrapper>()
 
-        LyricsVideoTypeProvider.getTypes().forEach {
-            val url = StoragePaths.getVideoUrl(BachApplication.getInstance(), it)
-            val path = StoragePaths.getVideoPath(BachApplication.getInstance(), it)
+        LyricsPosterBackgrounds.backgroundIds.forEach {
+            val url = StoragePaths.getLyricsImagePath(AppUtil.context, it)
+            val path = StoragePaths.getLyricsVideoPath(AppUtil.context, it)
             videoList.add(LyricsPosterVideoWrapper(LyricsPosterVideoLocal(url, path)))
         }
 

@@ -10,6 +10,7 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment2
@@ -67,7 +68,7 @@ class ChooseLyricsPosterTypeFragment: BaseFragment2(PageRegistry.lyricsSharePage
 
     private fun startLyricsVideo() {
         // Releases any earlier generator so only one runs at a time.
-        posterGenerator?.release()
+        posterGenerator?.cancel()
 
         activity?.let { finalActivity ->
             val bundle = (arguments ?: Bundle())
@@ -76,23 +77,23 @@ class ChooseLyricsPosterTypeFragment: BaseFragment2(PageRegistry.lyricsSharePage
             val videoId = arguments?.getString("vid") ?: ""
 
             posterGenerator = LyricsVideoGenerator(finalActivity, videoId, trackId, object : LyricsVideoGenerator.GenerateCallback{
-                override fun onGenerated(media: Media?, error: ErrorCode) {
+                override fun onResult(media: Media?, error: ErrorCode) {
                     // The generator is released as soon as it reports, whether it succeeded or
                     // failed.
-                    posterGenerator?.release()
+                    posterGenerator?.cancel()
                     val outFile = media?.file
                     // Navigates only if generation succeeded and produced a file. Otherwise it
                     // shows the error's message.
-                    if (error == ErrorCode.SUCCESS && outFile != null) {
+                    if (error == ErrorCode.success() && outFile != null) {
                         bundle.putString("vid_file", outFile.path)
-                        navigate(R.id.action_to_lyrics_video_fragment, arguments)
+                        navigate(R.id.action_to_lyrics_video_fragment, bundle)
                     } else {
                         ToastUtil.showMessage(error.message)
                     }
                 }
             })
 
-            posterGenerator?.start()
+            posterGenerator?.download()
         }
     }
 
@@ -122,7 +123,7 @@ class ChooseLyricsPosterTypeFragment: BaseFragment2(PageRegistry.lyricsSharePage
     override fun onClick(v: View?) {
         if (v == null) return
         when (v.id) {
-            R.id.ivBack -> popBackStack()
+            R.id.ivBack -> NavHostFragment.findNavController(this).navigateUp()
 
             else -> {
                 // Pages store their index under tag_position. Index 0 starts video generation and
@@ -142,7 +143,7 @@ class ChooseLyricsPosterTypeFragment: BaseFragment2(PageRegistry.lyricsSharePage
     override fun onDestroy() {
         super.onDestroy()
 
-        posterGenerator?.release()
+        posterGenerator?.cancel()
     }
 
     // Scale falls linearly from 1 at the center to MIN_SCALE one page away, and alpha from 1 to

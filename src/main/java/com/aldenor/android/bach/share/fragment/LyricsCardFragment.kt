@@ -35,7 +35,7 @@ import com.aldenor.android.bach.common.share.content.ImageContent
 import com.aldenor.android.bach.common.storage.StoragePaths
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.ToastUtil
-import com.aldenor.android.bach.common.widget.sliding.SlidingUpPanelLayout
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.aldenor.android.bach.share.event.TrackStatus
 import com.aldenor.android.bach.share.view.DraggableConstraintLayout
 import com.aldenor.android.bach.share.view.ZoomableTextView
@@ -44,6 +44,7 @@ import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 import com.aldenor.android.common.router.Scene
 import com.bytedance.common.utility.Logger
+import androidx.navigation.fragment.NavHostFragment
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
@@ -110,17 +111,17 @@ class LyricsCardFragment : BaseFragment2(PageRegistry.lyricsSharePage), View.OnC
         val audioEventData = arguments?.getSerializable("audio_event_data") as AudioEventData?
 
         audioEventData?.let {
-            setScene(mTrackId, GroupType.Lyrics, PageType.findByName(position))
-            currentState.scene = Scene.findByName(audioEventData.scene_name)
+            setScene(mTrackId, GroupType.Lyrics, PageType.fromLabel(position))
+            sceneState.scene = Scene.fromValue(audioEventData.scene_name)
         }
 
         mViewModel = ViewModelProviders.of(this).get(LyricsCardViewModel::class.java)
-        mViewModel.setup(currentState, mTrackId, mLyrics, mSelectedIndex, eventLog)
+        mViewModel.setup(sceneState, mTrackId, mLyrics, mSelectedIndex, getEventLog())
 
         mViewModel.shareEvent.request_id = audioEventData?.requestId ?: ""
 
-        shareManager = ShareManager.of(this)
-        shareManager.setShareListener(this)
+        shareManager = ShareManager.create(this)
+        shareManager.setCallback(this)
     }
 
     private fun applyPanelOffset(view: LottieAnimationView, f: Float) {
@@ -288,8 +289,8 @@ class LyricsCardFragment : BaseFragment2(PageRegistry.lyricsSharePage), View.OnC
 
         mRvLyrics = view.findViewById(R.id.rvLyrics)
         mRvLyrics.setLayoutManager(LinearLayoutManager(activity))
-        mRvLyrics.adapter = LyricsAdapter(activity!!, mViewModel, mLyrics)
-        mRvLyrics.a(mSelectedIndex)
+        mRvLyrics.adapter = LyricsSentenceAdapter(activity!!, mViewModel, mLyrics)
+        mRvLyrics.scrollToPosition(mSelectedIndex)
 
         mVpBackgrounds = view.findViewById(R.id.vpBackgrounds)
         mVpBackgrounds.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -304,7 +305,7 @@ class LyricsCardFragment : BaseFragment2(PageRegistry.lyricsSharePage), View.OnC
                 // becomes the panel's scrollable view.
                 val recyclerView = mVpBackgrounds.findViewWithTag<View>(position)
                 recyclerView?.let {
-                    mChooseImagePanel.scrollableView = it as RecyclerView
+                    mChooseImagePanel.setScrollableView(it as RecyclerView)
                 }
             }
         })
@@ -328,7 +329,7 @@ class LyricsCardFragment : BaseFragment2(PageRegistry.lyricsSharePage), View.OnC
                             // Runs once, after the first layout of the new pages, when page 0 can
                             // be found by its tag.
                             mVpBackgrounds.removeOnLayoutChangeListener(this)
-                            mChooseImagePanel.scrollableView = mVpBackgrounds.findViewWithTag<View>(0) as RecyclerView
+                            mChooseImagePanel.setScrollableView(mVpBackgrounds.findViewWithTag<View>(0) as RecyclerView)
                         }
                     })
                 }
@@ -390,7 +391,7 @@ class LyricsCardFragment : BaseFragment2(PageRegistry.lyricsSharePage), View.OnC
             // -1 collapses both panels rather than opening one.
             R.id.viewHidePanelMask, R.id.viewHidePanelMask1, R.id.viewHidePanelMask2 -> updatePanelState(-1)
             R.id.tvSave -> saveCardImage()
-            R.id.ivBack, R.id.tvDone -> navigateBack()
+            R.id.ivBack, R.id.tvDone -> NavHostFragment.findNavController(this).navigateUp()
             R.id.llShareToFacebook -> shareToFacebook()
             R.id.llShareToInstagram -> shareToInstagram()
             R.id.llShareToWhatsapp -> shareToWhatsapp()
@@ -483,7 +484,7 @@ class LyricsCardFragment : BaseFragment2(PageRegistry.lyricsSharePage), View.OnC
 
         val observable = Observable.create<File> { emmiter ->
             activity?.let {
-                val filePath = "${StoragePaths.getExternalDir(it).absolutePath}/${StoragePaths.getCardFileName()}"
+                val filePath = "${StoragePaths.getPicturesDirectory(it).absolutePath}/${StoragePaths.createImageFileName()}"
                 val file = File(filePath)
 
                 var fos: BufferedOutputStream? = null
@@ -521,10 +522,10 @@ class LyricsCardFragment : BaseFragment2(PageRegistry.lyricsSharePage), View.OnC
             override fun onComplete() {
             }
         }
-        observable.b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber)
-        mDisposables.a(subscriber)
+        mDisposables.add(subscriber)
 
         // The default outcome is "canceled". A share callback or a Facebook activity result
         // overwrites it, and onDestroy logs it if no share finished.
@@ -721,16 +722,16 @@ class LyricsCardFragment : BaseFragment2(PageRegistry.lyricsSharePage), View.OnC
         if (!shareFinished) {
             mViewModel.logShareEvent()
         }
-        mDisposables.a()
+        mDisposables.dispose()
     }
 
     private lateinit var mVpBackgrounds: ViewPager
 
-    override fun onSelectPictureClick() {
+    override fun onLocalImageChoose() {
         openImagePicker()
     }
 
-    override fun onImageChanging() {
+    override fun onClearSelection() {
         mViewModel.shareEvent.status = "edit"
     }
 
@@ -787,9 +788,9 @@ class LyricsCardFragment : BaseFragment2(PageRegistry.lyricsSharePage), View.OnC
                     // adapter selection is reset so that no preset background stays marked.
                     mViewModel.shareEvent.background_type = "local"
                     mViewModel.shareEvent.background_id = ""
-                    mViewModel.selectedPosition.b(arrayOf(0, 0))
-                    mViewModel.targetImageUrl.a(Uri.fromFile(it[0].path).toString())
-                    LyricsImageAdapter.resetSelection()
+                    mViewModel.selectedPosition.postValue(arrayOf(0, 0))
+                    mViewModel.targetImageUrl.setValue(Uri.fromFile(it[0].path).toString())
+                    LyricsImageAdapter.clearSelectedView()
                 }
             }
             FACEBOOK_SHARE_REQ_CODE -> {

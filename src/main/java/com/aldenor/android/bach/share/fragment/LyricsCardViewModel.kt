@@ -46,46 +46,46 @@ class LyricsCardViewModel: ViewModel() {
         // until sentences.size or the assignment throws.
         val flags = Array(sentences.size, { _ -> false })
         flags[selectedIndex] = true
-        lyricsNum.b(1)
-        selectedFlags.b(flags)
+        lyricsNum.value = 1
+        selectedFlags.value = flags
         // Same (tagIndex, adapter position) pair that LyricsImageAdapter falls back to when it has
         // no selection.
-        selectedPosition.b(arrayOf(0, 1))
-        imageMap.b(ArrayMap())
+        selectedPosition.value = arrayOf(0, 1)
+        imageMap.value = ArrayMap()
         loadTags()
     }
 
     fun loadTags() {
-        repository.fetchTags().a(object : OrderedErrorHandler<List<LyricsPosterTag>>() {
+        repository.fetchTags().addObserver(object : OrderedErrorHandler<List<LyricsPosterTag>>() {
             override fun onError(data: List<LyricsPosterTag>?, error: ErrorCode) {
-                tags.a(data)
+                tags.value = data
             }
         })
     }
 
     fun loadTagImages(tagId: String) {
-        repository.fetchBackgrounds(tagId).a(object : OrderedErrorHandler<List<LyricsPosterImage>>() {
+        repository.fetchBackgrounds(tagId).addObserver(object : OrderedErrorHandler<List<LyricsPosterImage>>() {
             override fun onError(data: List<LyricsPosterImage>?, error: ErrorCode) {
                 // A null list leaves the map as it is, so an earlier list for this tag stays.
                 if (data == null) return
-                val map = imageMap.a() ?: ArrayMap<String, List<LyricsPosterImage>>()
+                val map = imageMap.value ?: ArrayMap<String, List<LyricsPosterImage>>()
                 // Keyed by tagId; a later load for the same key replaces the earlier list, and
                 // loadTrackImages writes into this same map.
                 map.put(tagId, data)
-                imageMap.a(map)
+                imageMap.value = map
             }
         })
     }
 
     fun loadTrackImages(tagId: String) {
-        repository.fetchTrackBackgrounds(tagId, mTrackId).a(
+        repository.fetchTrackBackgrounds(tagId, mTrackId).addObserver(
                 object : OrderedErrorHandler<List<LyricsPosterImage>>() {
 
                     override fun onError(data: List<LyricsPosterImage>?, error: ErrorCode) {
                         if (data == null) return
-                        val map = imageMap.a() ?: ArrayMap<String, List<LyricsPosterImage>>()
+                        val map = imageMap.value ?: ArrayMap<String, List<LyricsPosterImage>>()
                         map.put(tagId, data)
-                        imageMap.a(map)
+                        imageMap.value = map
                     }
                 }
         )
@@ -94,7 +94,7 @@ class LyricsCardViewModel: ViewModel() {
     fun logShareEvent() {
         shareEvent.from_group_id = mTrackId
         shareEvent.from_group_type = GroupType.Track.label
-        shareEvent.lyrics_num = lyricsNum.a().toString()
+        shareEvent.lyrics_num = lyricsNum.value.toString()
         eventLog.logEvent(shareEvent)
     }
 
@@ -110,10 +110,10 @@ class LyricsCardViewModel: ViewModel() {
         }
         // Before tags have loaded, background_tag keeps its old value; once loaded, tagIndex must
         // be a valid index into them.
-        tags.a()?.let { shareEvent.background_tag = it.get(tagIndex).name }
+        tags.value?.let { shareEvent.background_tag = it.get(tagIndex).name }
         shareEvent.background_position = imagePosition.toString()
-        selectedPosition.b(arrayOf(tagIndex, imagePosition))
-        this.targetImageUrl.a(targetImageUrl)
+        selectedPosition.value = arrayOf(tagIndex, imagePosition)
+        this.targetImageUrl.value = targetImageUrl
     }
 
 }

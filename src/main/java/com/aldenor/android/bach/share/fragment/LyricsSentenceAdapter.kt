@@ -16,8 +16,8 @@ class LyricsSentenceAdapter (
      * When the view model yields null, every sentence starts unchecked, with one flag per lyric
      * line.
      */
-    private val checkedStates = viewModel.selectedFlags.a() ?: Array(lyrics.size) { false }
-    private var selectedCount = viewModel.lyricsNum.a() ?: 0
+    private val checkedStates = viewModel.selectedFlags.value ?: Array(lyrics.size) { false }
+    private var selectedCount = viewModel.lyricsNum.value ?: 0
 
     override fun getItemCount(): Int {
         return lyrics.size
@@ -47,8 +47,8 @@ class LyricsSentenceAdapter (
                 checkedStates[position] = holder.sentenceView.isChecked
                 // Count and flags are pushed after every accepted toggle, so the view model always
                 // holds the current selection.
-                viewModel.lyricsNum.a(selectedCount)
-                viewModel.selectedFlags.a(checkedStates)
+                viewModel.lyricsNum.value = selectedCount
+                viewModel.selectedFlags.value = checkedStates
             } else {
                 ToastUtil.showMessageRes(R.string.choose_lyrics_error_hint)
             }

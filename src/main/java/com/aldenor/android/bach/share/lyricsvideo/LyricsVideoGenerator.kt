@@ -115,13 +115,13 @@ class LyricsVideoGenerator(
             val decryptObservable = MediaManager.createTask(media);
             downloadDisposable = q.a(Callable {
                 LyricsPosterBackgrounds.backgroundIds.forEach {
-                    val mediaImagePath = StoragePaths.instance.getSourcePath(activity, it)
+                    val mediaImagePath = StoragePaths.getLyricsVideoPath(activity, it)
                     // Backgrounds whose source file already exists are skipped, so the copy and
                     // poster encode run once per path.
                     if (!File(mediaImagePath).exists()) {
                         FileUtil.copyRawResource(activity, it, mediaImagePath)
                         val posterImage = VideoBitmapDecoder.decode(mediaImagePath)
-                        val path = StoragePaths.instance.getPosterPath(activity, it)
+                        val path = StoragePaths.getLyricsImagePath(activity, it)
                         BitmapSaver.saveBitmap(posterImage, File(path), Bitmap.CompressFormat.WEBP, 100)
                     }
                 }
