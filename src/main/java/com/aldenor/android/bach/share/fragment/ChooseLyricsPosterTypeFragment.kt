@@ -15,7 +15,7 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment2
 import com.aldenor.android.bach.common.db.Media
-import com.aldenor.android.bach.common.net.httpDNS
+import com.aldenor.android.bach.common.net.VideoEngineNetworkClient
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.bach.share.lyricsvideo.LyricsVideoGenerator
 import com.aldenor.android.common.AppUtil
@@ -258,7 +258,7 @@ class ChooseLyricsPosterTypeFragment: BaseFragment2(PageRegistry.lyricsSharePage
                         // The preview plays a raw resource bundled in this package, addressed
                         // through an android.resource URI.
                         it.e("android.resource://${context.applicationContext.packageName}/${R.raw.share_example_lyrics_video}")
-                        it.a(httpDNS())
+                        it.a(VideoEngineNetworkClient())
                         it.a(VideoPlayerListener())
                     }
 

@@ -18,9 +18,9 @@ class LyricsShareActivity : BaseActivity2(PageRegistry.lyricsSharePage) {
         super.onCreate(savedInstanceState)
         // ChooseLyricsPosterTypeFragment is placed into pageContainer once the base activity has
         // finished its setup.
-        supportFragmentManager.a().also { fragmentTransaction ->
-            fragmentTransaction.a(R.id.pageContainer, ChooseLyricsPosterTypeFragment())
-            fragmentTransaction.c()
+        supportFragmentManager.beginTransaction().also { fragmentTransaction ->
+            fragmentTransaction.add(R.id.pageContainer, ChooseLyricsPosterTypeFragment())
+            fragmentTransaction.commit()
         }
     }
 }

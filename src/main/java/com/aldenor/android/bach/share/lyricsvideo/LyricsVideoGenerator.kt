@@ -16,10 +16,12 @@ import com.aldenor.android.common.ErrorCode
 import com.bytedance.common.utility.f
 import com.ss.android.messagebus.Subscriber
 import com.ss.android.messagebus.ThreadMode
-import io.reactivex.c.g
-import io.reactivex.c.h
-import io.reactivex.disposables.b
-import io.reactivex.q
+import io.reactivex.functions.Consumer as g
+import io.reactivex.functions.Function as h
+import io.reactivex.disposables.Disposable as b
+import io.reactivex.Observable as q
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -50,7 +52,7 @@ class LyricsVideoGenerator(
     fun download() {
         val activity = activity
         val media = MediaManager.getMedia(videoId, 1)
-        if (media.status == 3 && media.file != null) {
+        if (media.fileStatus == 3 && media.file != null) {
             f.c(TAG, "track already downloaded: ${media.file?.absolutePath}")
             onMediaReady(media)
         } else {
@@ -88,22 +90,22 @@ class LyricsVideoGenerator(
     @Subscriber(mode=ThreadMode.UI)
     fun handleDownloadStatusChanged(event: MediaErrorEvent) {
         f.c(TAG, "handleDownloadStatusChanged invoked, " +
-                "downloadStatus: ${event.media.status}")
+                "downloadStatus: ${event.media.fileStatus}")
         // Events for other vids are ignored.
         if (event.media.vid == videoId) {
             // Any error ends the wait: the dialog closes and null media is reported.
             if (event.error != ErrorCode.success()) {
                 loadingDialog?.dismiss()
                 callback.onResult(null, event.error)
-            } else if (event.media.status == 3) {
+            } else if (event.media.fileStatus == 3) {
                 f.c(TAG, "track download complete, filePath: " +
                         "${event.media.file?.absolutePath}")
                 loadingDialog?.dismiss()
                 EventBusHelper.unregister(this)
                 onMediaReady(event.media)
-            } else if (event.media.status == 2) {
+            } else if (event.media.fileStatus == 2) {
                 // Progress arrives as a percentage, e.g. 45 becomes 0.45.
-                loadingDialog?.setProgress(event.media.progress.toFloat() / 100)
+                loadingDialog?.setProgress(event.media.downloadProgress.toFloat() / 100)
             }
         }
     }
@@ -111,9 +113,9 @@ class LyricsVideoGenerator(
     private fun onMediaReady(media: Media) {
         // Rechecked here because the event path calls this for any status-3 event, even without a
         // file. Otherwise nothing happens.
-        if (media.status == 3 && media.file != null) {
+        if (media.fileStatus == 3 && media.file != null) {
             val decryptObservable = MediaManager.createTask(media);
-            downloadDisposable = q.a(Callable {
+            downloadDisposable = q.fromCallable(Callable {
                 LyricsPosterBackgrounds.backgroundIds.forEach {
                     val mediaImagePath = StoragePaths.getLyricsVideoPath(activity, it)
                     // Backgrounds whose source file already exists are skipped, so the copy and
@@ -126,10 +128,10 @@ class LyricsVideoGenerator(
                     }
                 }
             })
-                    .a(DownloadTaskMapper(decryptObservable))
-                    .b(io.reactivex.f.a.a())
-                    .a(io.reactivex.a.b.a.a())
-                    .a(g {
+                    .flatMap(DownloadTaskMapper(decryptObservable))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(g {
                         callback.onResult(it as Media, ErrorCode.success())
                         // Cleared on either outcome, so a later cancel has nothing left to
                         // dispose.
