@@ -48,9 +48,9 @@ class JSBridgePlugin : BridgePlugin() {
         val urlSb = StringBuilder()
         UrlParamsHelper.appendParams(urlSb, true)
         Logger.e(TAG, "extra url: $urlSb")
-        val cookie = AccountManager.instance.getCookies()
+        val cookie = AccountManager.getCookies()
         val pluginResult = PluginResult()
-        val isLoggedIn = AccountManager.instance.isLoggedIn
+        val isLoggedIn = AccountManager.isLoggedIn()
         pluginResult.resultCode = 1
         pluginResult.put("url", urlSb.toString())
         pluginResult.put("cookie", cookie)

@@ -1,0 +1,7 @@
+/* Stand-in for the unserved React Native / JS-bridge SDK (com.bytedance.react): written from its callers in this app. */
+package com.bytedance.react.api;
+
+public interface ShareCallback {
+    void onSuccess();
+    void onError();
+}
