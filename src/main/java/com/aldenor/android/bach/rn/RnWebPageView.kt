@@ -10,14 +10,14 @@ import com.bytedance.react.wrapper.ReactWebViewModule
 class RnWebPageView(activity: Activity, url: String) : ReactWebViewModule(activity, url) {
     override fun initView() {
         super.initView()
-        val context = AppUtil.instance.getContext()
+        val context: android.content.Context? = AppUtil.context
         context?.let { ctx ->
             progressBar?.progressDrawable = ctx.resources.getDrawable(R.drawable.rn_mywebview_progress_bar)
             webView?.setBackgroundColor(ctx.resources.getColor(R.color.color_set_c6))
         }
     }
 
-    fun hideProgressBar() {
+    public override fun hideProgressBar() {
         if (progressBar != null) {
             progressBar.visibility = View.GONE
         }
