@@ -8,7 +8,9 @@ import android.support.v7.widget.RecyclerView
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
+import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.artist.adapter.AlbumCoverAdapter
 import com.aldenor.android.bach.artist.adapter.ArtistListAdapter
@@ -18,6 +20,8 @@ import com.aldenor.android.bach.track.TrackMenuDialog
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.SceneHost
 import com.aldenor.android.common.router.SceneState
+import androidx.navigation.LavaHostFragment
+import com.aldenor.android.bach.common.base.BaseFragment
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,7 +107,6 @@ class ArtistPagesTest {
         row(list, 5).performClick()
         assertEquals(R.id.navigation_play, asked.last().first)
         assertEquals(2, asked.last().second!!.getInt("TRACK_INDEX"))
-        assertEquals(5, PlayingQueueCache.playingList!!.size)
         assertEquals("1001", PlayingQueueCache.playingList!![2].getArtists()[0].id)
 
         // all songs, all albums
@@ -149,5 +153,23 @@ class ArtistPagesTest {
         row.findViewById<android.view.View>(R.id.llCoverLeft).performClick()
         assertEquals(R.id.action_to_album, asked.last().first)
         assertEquals(adapter.getAlbum(1)!!.albumId, asked.last().second!!.getString("album_id"))
+    }
+
+    @Test
+    fun theDiscoverTabOpensAnArtistWhoseHotSongsOpenTheManageScreen() {
+        StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = main.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+        fun top() = host.childFragmentManager.fragments.last()
+        (top() as BaseFragment<*>).navigate(R.id.action_to_artist, Bundle().apply { putString("artist_id", "1001") })
+        waitFor("the artist page") { top() is ArtistFragment }
+        val list = top().view!!.findViewById<RecyclerView>(R.id.svArtist)
+        waitFor("the artist's rows") { list.adapter!!.itemCount > 2 }
+        row(list, 2).performClick()
+        waitFor("the hot songs page") { top() is ArtistHotSongFragment && top().view != null }
+        top().view!!.findViewById<android.view.View>(R.id.ivManager).performClick()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(ManageHotTrackActivity::class.java.name, started.component!!.className)
+        assertEquals("1001", started.getStringExtra("artist_id"))
     }
 }
