@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ArtistPagesTest {
-    private lateinit var activity: FragmentActivity
+    private val screen = Robolectric.buildActivity(FragmentActivity::class.java)
+    private val activity: FragmentActivity get() = screen.get()
     /** What the pages asked to open (outside a navigation host, the global router gets it). */
     private val asked = ArrayList<Pair<Int, Bundle?>>()
     private val router = object : Navigator2.GlobalRouter {
@@ -53,11 +54,15 @@ class ArtistPagesTest {
     fun setUp() {
         TestBackend.startApp()
         Navigator2.register(router)
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        screen.setup()
     }
 
     @After
-    fun tearDown() = Navigator2.unregister(router)
+    fun tearDown() {
+        // the pages leave the message bus and the player's listeners as they found them
+        screen.pause().stop().destroy()
+        Navigator2.unregister(router)
+    }
 
     private fun <T : Fragment> open(page: T, args: Bundle = Bundle().apply { putString("artist_id", "1001") }): T {
         page.arguments = args
@@ -134,11 +139,13 @@ class ArtistPagesTest {
 
         page.view!!.findViewById<android.view.View>(R.id.ivManager).performClick()
         assertEquals(R.id.action_to_song_manage, asked.last().first)
-        val manage = Robolectric.buildActivity(ManageHotTrackActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ManageHotTrackActivity::class.java).putExtras(asked.last().second!!)).setup().get()
+        val manageScreen = Robolectric.buildActivity(ManageHotTrackActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ManageHotTrackActivity::class.java).putExtras(asked.last().second!!)).setup()
+        val manage = manageScreen.get()
         val tracks = manage.supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment
         waitFor("the manage list") { tracks.getTracks().size == 7 }
         assertFalse(tracks.view!!.findViewById<android.view.View>(R.id.llDelete).visibility == android.view.View.VISIBLE)
+        manageScreen.pause().stop().destroy()
     }
 
     @Test
@@ -158,7 +165,8 @@ class ArtistPagesTest {
     @Test
     fun theDiscoverTabOpensAnArtistWhoseHotSongsOpenTheManageScreen() {
         StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = mainScreen.get()
         val host = main.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
         fun top() = host.childFragmentManager.fragments.last()
         (top() as BaseFragment<*>).navigate(R.id.action_to_artist, Bundle().apply { putString("artist_id", "1001") })
@@ -171,5 +179,6 @@ class ArtistPagesTest {
         val started = shadowOf(main).nextStartedActivity
         assertEquals(ManageHotTrackActivity::class.java.name, started.component!!.className)
         assertEquals("1001", started.getStringExtra("artist_id"))
+        mainScreen.pause().stop().destroy()
     }
 }
