@@ -72,13 +72,13 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
     protected lateinit var toolBar: PlayAllHeader
     private var tracks: ArrayList<Track>? = null
     private val shareListener = object : ShareListener {
-        override fun onShareEvent(event: GroupShareEvent) {
-            event.setGroup_id(getSceneState().groupId)
-            event.setGroup_type(getSceneState().groupType.label)
-            eventLog.logEvent(event)
+        override fun onEvent(event: GroupShareEvent) {
+            event.group_id = getSceneState().groupId
+            event.group_type = getSceneState().groupType.label
+            getEventLog().logEvent(event)
         }
 
-        override fun onShareSuccess(platform: Platform) {
+        override fun onShareComplete(platform: Platform) {
             ToastUtil.showMessageRes(R.string.share_success)
         }
 
@@ -86,7 +86,7 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
             ToastUtil.showMessageRes(R.string.share_cancel)
         }
 
-        override fun onShareFail(platform: Platform, e: Exception?) {
+        override fun onShareError(platform: Platform, e: Exception?) {
             ToastUtil.showMessageRes(R.string.share_fail)
         }
     }
@@ -124,7 +124,7 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
     }
 
     override fun initView(contentView: View, bundle: Bundle?) {
-        shareManager = ShareManager.getHost(this)
+        shareManager = ShareManager.create(this)
         shareManager?.setCallback(this.shareListener)
         refreshView = contentView.findViewById(R.id.pageContainer)
         // setTrackAdapter may run before the view exists, so an adapter stored earlier is attached
@@ -233,7 +233,7 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
         groupDesc.text = desc ?: ""
     }
 
-    protected fun updateCollectState(isCollected: Boolean) {
+    fun updateCollectState(isCollected: Boolean) {
         if (isCollected) {
             groupCollectedBg.setBackgroundResource(R.drawable.common_collected_bg)
             groupCollected.setImageResource(R.drawable.common_red_heart)
@@ -246,7 +246,7 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
     }
 
     fun finishRefresh() {
-        if (!this.isNotAdded) {
+        if (!this.isNotAdded()) {
             this.refreshView.h()
         }
     }
@@ -317,18 +317,18 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
             val builder = TrackMenuDialog.Builder(activity)
             trackMenuBuilder = builder
             builder.setTrack(trackInfo)
-            val accountData = AccountManager.userData
-            val playlists = accountData.playlists
+            val accountData = AccountManager.getUserData()
+            val playlists = ArrayList(accountData.playlists)
             val iterator = playlists.iterator()
             while (iterator.hasNext()) {
                 val playlist = iterator.next()
                 if (getGroupId() == playlist.id) {
                     playlists.remove(playlist)
-                    return
+                    break
                 }
             }
-            builder.setPlaylists(playlists, accountData.userStats)
-            builder.setCollectEnabled(isCollectEnabled)
+            builder.setPlaylists(playlists, accountData.id)
+            builder.setShowDelete(isCollectEnabled)
             builder.setListener(presenter)
             builder.setSceneState(getSceneState())
             builder.show()
@@ -345,7 +345,7 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
         }
         tracks?.forEach { trackData ->
             fillAudioEventData(trackData)
-            eventLog.onGroupClick(track.trackId, GroupType.Track, index)
+            getEventLog().onGroupClick(track.getTrackId(), GroupType.Track, index)
         }
         // The whole list becomes the playing queue. TRACK_INDEX tells the player which entry to
         // start from.
@@ -361,7 +361,7 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
     protected open fun fillAudioEventData(trackInfo: Track) {
         val audioEventData = AudioEventData()
         audioEventData.setDatalogParams(getSceneState())
-        audioEventData.setGroup_id(trackInfo.trackId)
+        audioEventData.group_id = trackInfo.getTrackId()
         trackInfo.setAudioEventData(audioEventData)
     }
 
@@ -375,7 +375,7 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
         trackListAdapter?.resetData(tracks)
         recyclerView?.setNestedEnable(!tracks.isEmpty())
         if (tracks.isEmpty()) {
-            trackListAdapter?.getNoMusicController()?.setState(10)
+            trackListAdapter?.noMusicController?.setState(10)
         }
     }
 
@@ -433,7 +433,8 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
         super.onDestroyView()
     }
 
-    protected abstract fun onGroupCoverClick()
+    protected open fun onGroupCoverClick() {
+    }
 
     protected abstract fun getGroupId(): String
 

@@ -240,6 +240,8 @@ abstract class TrackListAdapter(private val context: Context) : BaseListAdapter2
 
     abstract fun bindPlayAllHeader(header: PlayAllHeader)
 
+    fun refreshHeader() = notifyItemChanged(0)
+
     fun setPlayAllListener(listener: PlayAllHeader.PlayAllListener) {
         playAllListener = listener
     }

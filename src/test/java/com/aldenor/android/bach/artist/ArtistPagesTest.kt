@@ -8,9 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
-import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.artist.adapter.AlbumCoverAdapter
 import com.aldenor.android.bach.artist.adapter.ArtistListAdapter
@@ -163,11 +161,9 @@ class ArtistPagesTest {
     }
 
     @Test
-    fun theDiscoverTabOpensAnArtistWhoseHotSongsOpenTheManageScreen() {
-        StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
-        val mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = mainScreen.get()
-        val host = main.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+    fun theSearchTabOpensAnArtistWhoseHotSongsOpenTheManageScreen() {
+        val host = LavaHostFragment().apply { setGraph(R.navigation.search) }
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
         fun top() = host.childFragmentManager.fragments.last()
         (top() as BaseFragment<*>).navigate(R.id.action_to_artist, Bundle().apply { putString("artist_id", "1001") })
         waitFor("the artist page") { top() is ArtistFragment }
@@ -176,9 +172,8 @@ class ArtistPagesTest {
         row(list, 2).performClick()
         waitFor("the hot songs page") { top() is ArtistHotSongFragment && top().view != null }
         top().view!!.findViewById<android.view.View>(R.id.ivManager).performClick()
-        val started = shadowOf(main).nextStartedActivity
+        val started = shadowOf(activity).nextStartedActivity
         assertEquals(ManageHotTrackActivity::class.java.name, started.component!!.className)
         assertEquals("1001", started.getStringExtra("artist_id"))
-        mainScreen.pause().stop().destroy()
     }
 }

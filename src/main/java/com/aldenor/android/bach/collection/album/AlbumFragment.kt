@@ -17,14 +17,13 @@ import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.bach.common.widget.ArtistPickerDialog
 import com.aldenor.android.bach.playing.service.PlayerController
-import com.aldenor.android.common.arch.MvpPresenter
 import com.aldenor.android.common.router.GroupType
 
-class AlbumFragment : GroupFragment(PageRegistry.albumPage), PlayAllHeader.PlayAllListener {
+class AlbumFragment : GroupFragment<AlbumPresenter>(PageRegistry.albumPage), PlayAllHeader.PlayAllListener {
     /**
      * onCollectClick casts presenter to AlbumPresenter, so createAdapter must keep returning one.
      */
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+    override fun createPresenter(context: Context): AlbumPresenter {
         return createAdapter(context)
     }
 
@@ -35,9 +34,7 @@ class AlbumFragment : GroupFragment(PageRegistry.albumPage), PlayAllHeader.PlayA
     private var album: Album? = null
 
     override fun onPostViewCreated(contentView: View) {
-        setHeaderVisible(true)
         setTitleRes(R.string.album_title)
-        setShowMenu(false)
         setPlayAllListener(this)
 
         setTrackAdapter(AlbumTrackBinder(context!!))
@@ -49,7 +46,7 @@ class AlbumFragment : GroupFragment(PageRegistry.albumPage), PlayAllHeader.PlayA
      */
     class AlbumTrackBinder(context: Context) : TrackListAdapter(context) {
         override fun bindArtistName(nameView: TextView, track: Track) {
-            val artists = track.artists
+            val artists = track.getArtists()
             val builder = StringBuffer()
             for (artist in artists) {
                 if (builder.isNotEmpty()) {
@@ -77,12 +74,10 @@ class AlbumFragment : GroupFragment(PageRegistry.albumPage), PlayAllHeader.PlayA
         this.album = album
         if (album != null) {
             val cover = album.urlPic.getImgUrl()
-            setCoverImage(cover)
-            setHeaderInfo(cover, album.name, album.joinArtistNames(), album.intro)
-            setCollectedState(album.isCollected3)
+            setBackgroundUrl(cover)
+            setGroupInfo(cover, album.name, album.joinArtistNames(), album.intro)
+            updateCollectState(album.collected)
             setTracks(album.tracks)
-            setPlayAllVisible(true)
-            setHeaderVisible(true)
         }
 
         // Runs on both branches so a postponed enter transition is always started, even without an
@@ -90,7 +85,7 @@ class AlbumFragment : GroupFragment(PageRegistry.albumPage), PlayAllHeader.PlayA
         startPostponedEnterTransition()
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
     }
 
 
@@ -98,19 +93,19 @@ class AlbumFragment : GroupFragment(PageRegistry.albumPage), PlayAllHeader.PlayA
         album?.let {
             // collected is the requested new state, the opposite of the current one. The toast and
             // event fire before the presenter call, so they reflect the request, not its outcome.
-            val collected = !it.isCollected3
+            val collected = !it.collected
             if (collected) {
                 ToastUtil.showMessageRes(R.string.playlist_added_to_your_collection)
-                eventLog.logEvent(GroupCollectEvent())
+                getEventLog().logEvent(GroupCollectEvent())
             } else {
                 ToastUtil.showMessageRes(R.string.playlist_remove_to_your_collection)
-                eventLog.logEvent(GroupCancelCollectEvent())
+                getEventLog().logEvent(GroupCancelCollectEvent())
             }
             (presenter as AlbumPresenter).setCollected(collected)
         }
     }
 
-    override fun onArtistClick() {
+    override fun onGroupOwnerClick() {
         // Nothing happens unless album, its artists and context are all non-null.
         this.album?.let { album ->
             album.artists?.let { it ->
@@ -121,7 +116,7 @@ class AlbumFragment : GroupFragment(PageRegistry.albumPage), PlayAllHeader.PlayA
                             // artist page opens with "artist_id".
                             artist?.let {
                                 val args = Bundle()
-                                eventLog.onGroupClick(artist.id, GroupType.Artist)
+                                getEventLog().onGroupClick(artist.id, GroupType.Artist)
                                 args.putString("artist_id", artist.id)
                                 navigate(R.id.action_to_artist, args)
                             }
@@ -138,7 +133,7 @@ class AlbumFragment : GroupFragment(PageRegistry.albumPage), PlayAllHeader.PlayA
             album?.let {
                 // album only gates playback; the tracks come from the caller, not from
                 // album.tracks.
-                PlayerController.instance.playTrackList(context, tracks, currentState)
+                PlayerController.instance.playTrackList(context, tracks, sceneState)
             }
         }
     }

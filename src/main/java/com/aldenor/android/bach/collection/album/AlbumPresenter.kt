@@ -23,38 +23,37 @@ class AlbumPresenter(context: Context, val fragment: AlbumFragment): BasePresent
         // setScene and the view model.
         albumId = savedInstanceState?.getString("album_id") ?: ""
         setScene(albumId, GroupType.Album, PageType.List)
-        viewModel.setAlbumId(albumId)
-        viewModel.albumLiveData().observe(fragment, Observer {
+        viewModel.loadAlbum(albumId)
+        viewModel.album.observe(fragment, Observer {
             fragment.setAlbum(it)
         })
-        viewModel.collectedLiveData().observe(fragment, Observer {
+        viewModel.favorite.observe(fragment, Observer {
             // A null value is ignored; only true or false switches the view.
             it?.run {
                 if(this){
-                    fragment.showCollected()
+                    fragment.updateCollectState(true)
                 } else {
-                    fragment.showUncollected()
+                    fragment.updateCollectState(false)
                 }
             }
         })
-        viewModel.errorCodeLiveData().observe(fragment, ErrorCodeObserver)
-        viewModel.errorTypeLiveData().observe(fragment, ErrorTypeObserver)
+        viewModel.error.observe(fragment, ErrorCodeObserver)
+        viewModel.errorType.observe(fragment, ErrorTypeObserver)
     }
 
     fun setCollected(collect:Boolean) {
         if(collect){
-            viewModel.collect()
+            viewModel.addAlbumToFavorite()
         } else {
-            viewModel.unCollect()
+            viewModel.removeAlbumFromFavorite()
         }
     }
 
     override fun onStart() {
         super.onStart()
-        // On every start, a collected state is posted again so the view redraws it. A
-        // not-collected state is not re-posted.
-        if (viewModel.isCollected()) {
-            viewModel.setCollected(true)
+        // An album not yet stored with its tracks and artists is fetched from the backend.
+        if (viewModel.isAlbumEmpty()) {
+            viewModel.refreshAlbum(true)
         }
     }
 }

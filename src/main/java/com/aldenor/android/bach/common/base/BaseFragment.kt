@@ -90,6 +90,14 @@ abstract class BaseFragment<P : BasePresenter<MvpView>>(id: Page, autoPadding: B
         super.onDestroy()
     }
 
+    fun getSceneState() = sceneState
+
+    fun getNavigator() = router
+
+    fun navigateUp() {
+        activity?.onBackPressed()
+    }
+
     fun isNotAdded(): Boolean {
         return !isAdded
     }

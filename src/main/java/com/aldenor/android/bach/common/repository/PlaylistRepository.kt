@@ -55,7 +55,7 @@ class PlaylistRepository : CommonDataManager() {
                 }
                 liveData.postValue(playlist)
                 val res = ValueResource<PlaylistEntity?>(playlist)
-                res.loaded = !data.hasMore
+                res.loaded = data.hasMore
                 res.cursor = data.maxCursor
                 request.postResultWithLogId(res, data.statusInfo.logId)
             }, { error: Throwable ->

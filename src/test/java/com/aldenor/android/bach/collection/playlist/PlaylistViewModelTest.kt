@@ -59,8 +59,11 @@ class PlaylistViewModelTest {
 
         viewModel.refresh(true)
         waitFor("first page") { viewModel.loading.value == false && viewModel.playlist.value?.tracks?.size == 20 }
+        // the view model reads the page's loaded flag as "more pages"
+        assertEquals(true, viewModel.hasMore.value)
         viewModel.refresh(false)
         waitFor("next page") { viewModel.playlist.value?.tracks?.size == 30 }
+        waitFor("the last page") { viewModel.hasMore.value == false }
         assertEquals(30, viewModel.playlist.value!!.tracks.map { it.getTrackId() }.distinct().size)
         assertTrue(viewModel.isOwner())
     }
