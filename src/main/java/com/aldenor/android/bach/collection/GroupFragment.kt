@@ -73,8 +73,8 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
     private var tracks: ArrayList<Track>? = null
     private val shareListener = object : ShareListener {
         override fun onEvent(event: GroupShareEvent) {
-            event.group_id = getSceneState().groupId
-            event.group_type = getSceneState().groupType.label
+            event.group_id = sceneState.groupId
+            event.group_type = sceneState.groupType.label
             getEventLog().logEvent(event)
         }
 
@@ -313,7 +313,7 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
         if (activity != null) {
             // The presenter is reused if a subclass set one. Otherwise a new one is built for each
             // menu and is not stored.
-            val presenter = trackMenuPresenter ?: TrackMenuPresenter(activity, getSceneState(), getNavigator())
+            val presenter = trackMenuPresenter ?: TrackMenuPresenter(activity, sceneState, getNavigator())
             val builder = TrackMenuDialog.Builder(activity)
             trackMenuBuilder = builder
             builder.setTrack(trackInfo)
@@ -330,7 +330,7 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
             builder.setPlaylists(playlists, accountData.id)
             builder.setShowDelete(isCollectEnabled)
             builder.setListener(presenter)
-            builder.setSceneState(getSceneState())
+            builder.setSceneState(sceneState)
             builder.show()
         }
     }
@@ -360,7 +360,7 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
      */
     protected open fun fillAudioEventData(trackInfo: Track) {
         val audioEventData = AudioEventData()
-        audioEventData.setDatalogParams(getSceneState())
+        audioEventData.setDatalogParams(sceneState)
         audioEventData.group_id = trackInfo.getTrackId()
         trackInfo.setAudioEventData(audioEventData)
     }

@@ -19,7 +19,6 @@ import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.SceneHost
 import com.aldenor.android.common.router.SceneState
 import androidx.navigation.LavaHostFragment
-import com.aldenor.android.bach.common.base.BaseFragment
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -165,7 +164,7 @@ class ArtistPagesTest {
         val host = LavaHostFragment().apply { setGraph(R.navigation.search) }
         activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
         fun top() = host.childFragmentManager.fragments.last()
-        (top() as BaseFragment<*>).navigate(R.id.action_to_artist, Bundle().apply { putString("artist_id", "1001") })
+        host.navController.navigate(R.id.action_to_artist, Bundle().apply { putString("artist_id", "1001") })
         waitFor("the artist page") { top() is ArtistFragment }
         val list = top().view!!.findViewById<RecyclerView>(R.id.svArtist)
         waitFor("the artist's rows") { list.adapter!!.itemCount > 2 }

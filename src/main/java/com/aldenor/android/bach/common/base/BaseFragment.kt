@@ -90,8 +90,6 @@ abstract class BaseFragment<P : BasePresenter<MvpView>>(id: Page, autoPadding: B
         super.onDestroy()
     }
 
-    fun getSceneState() = sceneState
-
     fun getNavigator() = router
 
     fun navigateUp() {
