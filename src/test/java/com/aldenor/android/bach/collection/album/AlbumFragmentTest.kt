@@ -1,0 +1,125 @@
+package com.aldenor.android.bach.collection.album
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Bundle
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.StartRunner
+import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
+import com.aldenor.android.bach.common.widget.ArtistPickerDialog
+import com.aldenor.android.bach.common.widget.CommonDialog
+import com.aldenor.android.bach.playing.service.PlayerController
+import com.aldenor.android.common.router.Navigator2
+import com.aldenor.android.common.router.SceneHost
+import com.aldenor.android.common.router.SceneState
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class AlbumFragmentTest {
+    private val screen = Robolectric.buildActivity(FragmentActivity::class.java)
+    /** What the page asked to open (outside a navigation host, the global router gets it). */
+    private val asked = ArrayList<Pair<Int, Bundle?>>()
+    private val router = object : Navigator2.GlobalRouter {
+        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
+            asked.add(id to bundle)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        TestBackend.startApp()
+        StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
+        PlayerController.bindPlayerService(RuntimeEnvironment.getApplication())
+        Navigator2.register(router)
+        screen.setup()
+    }
+
+    @After
+    fun tearDown() {
+        screen.pause().stop().destroy()
+        Navigator2.unregister(router)
+        PlayerController.pause()
+        PlayerController.setStartPending(false)
+        PlayerController.resetCacheHint()
+    }
+
+    private fun open(albumId: String): View {
+        val page = AlbumFragment().apply { arguments = Bundle().apply { putString("album_id", albumId) } }
+        screen.get().supportFragmentManager.beginTransaction().replace(android.R.id.content, page).commitNow()
+        val view = page.view!!
+        waitFor("the album") { view.findViewById<RecyclerView>(R.id.svCollection).adapter!!.itemCount > 1 }
+        return view
+    }
+
+    private fun collectedAlbums(): String {
+        val url = TestBackend.server.baseUrl() + "anote/v1/me/collection/album"
+        return OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().body()!!.string()
+    }
+
+    @Test
+    fun anAlbumShowsItsTracksCollectsPlaysSharesAndManages() {
+        val page = open("2001")
+        assertEquals("Salt and Lanterns", page.findViewById<TextView>(R.id.tvCollectionName).text.toString())
+        assertEquals("Velvet Orchard", page.findViewById<TextView>(R.id.tvCollectionArtist).text.toString())
+        // the play-all row and the album's three tracks
+        assertEquals(4, page.findViewById<RecyclerView>(R.id.svCollection).adapter!!.itemCount)
+
+        // the seed's user collected this album: uncollect, then collect again
+        assertTrue(collectedAlbums().contains("\"2001\""))
+        page.findViewById<View>(R.id.collectView).performClick()
+        waitFor("the album uncollected") { !collectedAlbums().contains("\"2001\"") }
+        page.findViewById<View>(R.id.collectView).performClick()
+        waitFor("the album collected") { collectedAlbums().contains("\"2001\"") }
+
+        page.findViewById<View>(R.id.llFloatingPlayall).findViewById<View>(R.id.ivPlayAll).performClick()
+        waitFor("the album playing") { PlayerController.playlist.map { it.getAlbumId() } == listOf("2001", "2001", "2001") }
+
+        // share: the third target copies the album's link
+        page.findViewById<View>(R.id.ivShare).performClick()
+        val share = ShadowDialog.getLatestDialog() as CommonDialog
+        val targets = share.findViewById<ListView>(R.id.lvItems)
+        targets.performItemClick(null, 2, 2)
+        val clip = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
+        assertTrue(clip!!.getItemAt(0).coerceToText(RuntimeEnvironment.getApplication()).contains("2001"))
+
+        page.findViewById<View>(R.id.llFloatingPlayall).findViewById<View>(R.id.ivManager).performClick()
+        assertEquals(R.id.action_to_song_manage, asked.last().first)
+        assertEquals("2001", asked.last().second!!.getString("album_id"))
+
+        // one artist opens at once
+        page.findViewById<View>(R.id.tvCollectionArtist).performClick()
+        assertEquals(R.id.action_to_artist, asked.last().first)
+        assertEquals("1001", asked.last().second!!.getString("artist_id"))
+    }
+
+    @Test
+    fun anAlbumOfSeveralArtistsAsksWhichOneToOpen() {
+        val page = open("2009")
+        page.findViewById<View>(R.id.tvCollectionArtist).performClick()
+        val picker = ShadowDialog.getLatestDialog() as ArtistPickerDialog
+        val list = picker.findViewById<ListView>(R.id.lvArtists)
+        // the header, then the album's two artists
+        assertEquals(3, list.adapter.count)
+        list.performItemClick(null, 2, 2)
+        assertEquals(R.id.action_to_artist, asked.last().first)
+        assertEquals("1003", asked.last().second!!.getString("artist_id"))
+    }
+}
