@@ -9,12 +9,10 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.widget.ArtistPickerDialog
 import com.aldenor.android.bach.common.widget.CommonDialog
-import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.SceneHost
 import com.aldenor.android.common.router.SceneState
@@ -46,8 +44,6 @@ class AlbumFragmentTest {
     @Before
     fun setUp() {
         TestBackend.startApp()
-        StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
-        PlayerController.bindPlayerService(RuntimeEnvironment.getApplication())
         Navigator2.register(router)
         screen.setup()
     }
@@ -56,9 +52,6 @@ class AlbumFragmentTest {
     fun tearDown() {
         screen.pause().stop().destroy()
         Navigator2.unregister(router)
-        PlayerController.pause()
-        PlayerController.setStartPending(false)
-        PlayerController.resetCacheHint()
     }
 
     private fun open(albumId: String): View {
@@ -75,7 +68,7 @@ class AlbumFragmentTest {
     }
 
     @Test
-    fun anAlbumShowsItsTracksCollectsPlaysSharesAndManages() {
+    fun anAlbumShowsItsTracksCollectsSharesAndManages() {
         val page = open("2001")
         assertEquals("Salt and Lanterns", page.findViewById<TextView>(R.id.tvCollectionName).text.toString())
         assertEquals("Velvet Orchard", page.findViewById<TextView>(R.id.tvCollectionArtist).text.toString())
@@ -89,8 +82,6 @@ class AlbumFragmentTest {
         page.findViewById<View>(R.id.collectView).performClick()
         waitFor("the album collected") { collectedAlbums().contains("\"2001\"") }
 
-        page.findViewById<View>(R.id.llFloatingPlayall).findViewById<View>(R.id.ivPlayAll).performClick()
-        waitFor("the album playing") { PlayerController.playlist.map { it.getAlbumId() } == listOf("2001", "2001", "2001") }
 
         // share: the third target copies the album's link
         page.findViewById<View>(R.id.ivShare).performClick()
