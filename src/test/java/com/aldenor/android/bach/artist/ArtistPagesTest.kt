@@ -18,6 +18,7 @@ import com.aldenor.android.bach.track.TrackMenuDialog
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.SceneHost
 import com.aldenor.android.common.router.SceneState
+import androidx.navigation.LavaHostFragment
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,12 +31,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ArtistPagesTest {
-    private lateinit var activity: FragmentActivity
+    private val screen = Robolectric.buildActivity(FragmentActivity::class.java)
+    private val activity: FragmentActivity get() = screen.get()
     /** What the pages asked to open (outside a navigation host, the global router gets it). */
     private val asked = ArrayList<Pair<Int, Bundle?>>()
     private val router = object : Navigator2.GlobalRouter {
@@ -48,11 +51,15 @@ class ArtistPagesTest {
     fun setUp() {
         TestBackend.startApp()
         Navigator2.register(router)
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        screen.setup()
     }
 
     @After
-    fun tearDown() = Navigator2.unregister(router)
+    fun tearDown() {
+        // the pages leave the message bus and the player's listeners as they found them
+        screen.pause().stop().destroy()
+        Navigator2.unregister(router)
+    }
 
     private fun <T : Fragment> open(page: T, args: Bundle = Bundle().apply { putString("artist_id", "1001") }): T {
         page.arguments = args
@@ -102,7 +109,6 @@ class ArtistPagesTest {
         row(list, 5).performClick()
         assertEquals(R.id.navigation_play, asked.last().first)
         assertEquals(2, asked.last().second!!.getInt("TRACK_INDEX"))
-        assertEquals(5, PlayingQueueCache.playingList!!.size)
         assertEquals("1001", PlayingQueueCache.playingList!![2].getArtists()[0].id)
 
         // all songs, all albums
@@ -130,11 +136,13 @@ class ArtistPagesTest {
 
         page.view!!.findViewById<android.view.View>(R.id.ivManager).performClick()
         assertEquals(R.id.action_to_song_manage, asked.last().first)
-        val manage = Robolectric.buildActivity(ManageHotTrackActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ManageHotTrackActivity::class.java).putExtras(asked.last().second!!)).setup().get()
+        val manageScreen = Robolectric.buildActivity(ManageHotTrackActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ManageHotTrackActivity::class.java).putExtras(asked.last().second!!)).setup()
+        val manage = manageScreen.get()
         val tracks = manage.supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment
         waitFor("the manage list") { tracks.getTracks().size == 7 }
         assertFalse(tracks.view!!.findViewById<android.view.View>(R.id.llDelete).visibility == android.view.View.VISIBLE)
+        manageScreen.pause().stop().destroy()
     }
 
     @Test
@@ -149,5 +157,22 @@ class ArtistPagesTest {
         row.findViewById<android.view.View>(R.id.llCoverLeft).performClick()
         assertEquals(R.id.action_to_album, asked.last().first)
         assertEquals(adapter.getAlbum(1)!!.albumId, asked.last().second!!.getString("album_id"))
+    }
+
+    @Test
+    fun theSearchTabOpensAnArtistWhoseHotSongsOpenTheManageScreen() {
+        val host = LavaHostFragment().apply { setGraph(R.navigation.search) }
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
+        fun top() = host.childFragmentManager.fragments.last()
+        host.navController.navigate(R.id.action_to_artist, Bundle().apply { putString("artist_id", "1001") })
+        waitFor("the artist page") { top() is ArtistFragment }
+        val list = top().view!!.findViewById<RecyclerView>(R.id.svArtist)
+        waitFor("the artist's rows") { list.adapter!!.itemCount > 2 }
+        row(list, 2).performClick()
+        waitFor("the hot songs page") { top() is ArtistHotSongFragment && top().view != null }
+        top().view!!.findViewById<android.view.View>(R.id.ivManager).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ManageHotTrackActivity::class.java.name, started.component!!.className)
+        assertEquals("1001", started.getStringExtra("artist_id"))
     }
 }

@@ -90,6 +90,12 @@ abstract class BaseFragment<P : BasePresenter<MvpView>>(id: Page, autoPadding: B
         super.onDestroy()
     }
 
+    fun getNavigator() = router
+
+    fun navigateUp() {
+        activity?.onBackPressed()
+    }
+
     fun isNotAdded(): Boolean {
         return !isAdded
     }
