@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /** The debug screen as About's "Debug" row opens it: its menu rows, each switch, and the pages they lead to. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h1200dp")
+// A sandbox of its own: the app-config objects of earlier tests keep the preferences of their own Application.
+@Config(qualifiers = "w400dp-h1200dp", instrumentedPackages = ["sandbox.debug"])
 class DebugScreenTest {
     private lateinit var activity: DebugActivity
 
