@@ -1,5 +1,6 @@
 package com.aldenor.android.bach.mymusic
 
+import com.aldenor.android.bach.TestBackend
 import android.content.DialogInterface
 import android.os.Looper
 import android.support.v7.app.AlertDialog
@@ -11,15 +12,9 @@ import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.MyMusicRepository
 import com.aldenor.android.bach.track.ManageTrackFragment
 import com.aldenor.android.bach.track.PlaylistManageAdapter
-import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.bach.user.account.AccountPreferences
-import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.arch.Request
-import com.aldenor.android.common.storage.StorageFactory
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,11 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import server.BackendServer
 
 /**
  * The manage screens of my music, each hosting the track manage list: collected tracks are
@@ -41,22 +34,12 @@ import server.BackendServer
 @Config(instrumentedPackages = ["com.aldenor.android.bach.mymusic.download"])
 class ManageMyMusicActivityTest {
     companion object {
-        private val backend: BackendServer by lazy { BackendServer.start(0) }
         private const val UID = "5001"
     }
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", backend.baseUrl())
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(app)
-        }
-        AccountPreferences(app).setLoginUid(UID.toLong())
-        AccountManager.init(app)
+        TestBackend.startApp(UID.toLong())
     }
 
 

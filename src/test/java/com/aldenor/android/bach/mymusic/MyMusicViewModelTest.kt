@@ -1,23 +1,17 @@
 package com.aldenor.android.bach.mymusic
 
+import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.bach.user.account.AccountPreferences
-import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
-import com.aldenor.android.common.storage.StorageFactory
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import server.BackendServer
 
 /**
  * The my music tab's data as its screens load it: the signed-in user (5001 of the backend
@@ -28,22 +22,12 @@ import server.BackendServer
 @Config(instrumentedPackages = ["com.aldenor.android.bach.mymusic"])
 class MyMusicViewModelTest {
     companion object {
-        private val backend: BackendServer by lazy { BackendServer.start(0) }
         private const val UID = "5001"
     }
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", backend.baseUrl())
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(app)
-        }
-        AccountPreferences(app).setLoginUid(UID.toLong())
-        AccountManager.init(app)
+        TestBackend.startApp(UID.toLong())
     }
 
 
