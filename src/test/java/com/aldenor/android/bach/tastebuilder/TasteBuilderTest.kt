@@ -1,5 +1,6 @@
 package com.aldenor.android.bach.tastebuilder
 
+import android.arch.lifecycle.ViewModelProviders
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.aldenor.android.bach.R
@@ -75,6 +76,8 @@ class TasteBuilderTest {
     fun skipQueuesTheHotHits() {
         open()
         TestBackend.waitFor("the artists") { list.adapter!!.itemCount == 10 }
+        val hits = ViewModelProviders.of(page.get()).get(TasteBuilderViewModel::class.java).hotTracks
+        TestBackend.waitFor("the hot hits") { hits.value != null }
         click(0)
         assertTrue(page.get().isFinishing)
         assertTrue(PlayingQueueCache.playingList!!.isNotEmpty())
