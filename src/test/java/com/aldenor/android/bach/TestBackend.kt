@@ -2,6 +2,7 @@ package com.aldenor.android.bach
 
 import android.content.Intent
 import android.os.Looper
+import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.bach.user.account.AccountPreferences
 import com.aldenor.android.common.AppUtil
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import server.BackendServer
+import java.time.Duration
 
 /**
  * One backend stand-in for the app tests that share a Robolectric sandbox: the app's network
@@ -37,13 +39,27 @@ object TestBackend {
         AccountManager.init(app)
     }
 
-    /** Runs the main looper until [condition] holds; fails after [timeoutMs]. */
-    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    /** The app's bound services (the player) answered as Android binds them. */
+    fun bindPlayer() {
+        val app = RuntimeEnvironment.getApplication()
+        StartRunner.provideBoundServices(app)
+        PlayerController.bindPlayerService(app)
+    }
+
+    /** Leaves the player as the next test expects it: paused, nothing pending. */
+    fun stopPlayer() {
+        PlayerController.pause()
+        PlayerController.setStartPending(false)
+        PlayerController.resetCacheHint()
+    }
+
+    /** Runs the main looper until [condition] holds, moving its clock on by [stepMs] each round (animations); fails after [timeoutMs]. */
+    fun waitFor(what: String, timeoutMs: Long = 10_000, stepMs: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
         }
     }
 

@@ -3,21 +3,18 @@ package com.aldenor.android.bach.artist
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.artist.adapter.AlbumCoverAdapter
 import com.aldenor.android.bach.artist.adapter.ArtistListAdapter
 import com.aldenor.android.bach.playing.PlayingQueueCache
 import com.aldenor.android.bach.track.ManageTrackFragment
 import com.aldenor.android.bach.track.TrackMenuDialog
-import com.aldenor.android.common.router.Navigator2
-import com.aldenor.android.common.router.SceneHost
-import com.aldenor.android.common.router.SceneState
 import androidx.navigation.LavaHostFragment
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -37,34 +34,24 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ArtistPagesTest {
-    private val screen = Robolectric.buildActivity(FragmentActivity::class.java)
-    private val activity: FragmentActivity get() = screen.get()
-    /** What the pages asked to open (outside a navigation host, the global router gets it). */
-    private val asked = ArrayList<Pair<Int, Bundle?>>()
-    private val router = object : Navigator2.GlobalRouter {
-        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
-            asked.add(id to bundle)
-        }
-    }
+    /** Hosts the pages; what they asked to open (outside a navigation host, the global router gets it). */
+    private val screen = TestScreen.plain()
+    private val activity get() = screen.activity
+    private val asked get() = screen.asked
 
     @Before
     fun setUp() {
         TestBackend.startApp()
-        Navigator2.register(router)
-        screen.setup()
     }
 
     @After
     fun tearDown() {
         // the pages leave the message bus and the player's listeners as they found them
-        screen.pause().stop().destroy()
-        Navigator2.unregister(router)
+        screen.close()
     }
 
     private fun <T : Fragment> open(page: T, args: Bundle = Bundle().apply { putString("artist_id", "1001") }): T {
-        page.arguments = args
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, page).commitNow()
-        return page
+        return screen.open(page, args)
     }
 
     private fun collectedArtists(): String {

@@ -1,51 +1,32 @@
 package com.aldenor.android.bach.mymusic
 
-import android.os.Bundle
 import android.support.design.widget.TabLayout
-import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.playing.PlayingQueueCache
-import com.aldenor.android.common.router.Navigator2
-import com.aldenor.android.common.router.SceneHost
-import com.aldenor.android.common.router.SceneState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class CollectTest {
-    private lateinit var host: ActivityController<FragmentActivity>
-    private val asked = ArrayList<Int>()
-    private val router = object : Navigator2.GlobalRouter {
-        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
-            asked.add(id)
-        }
-    }
+    private val screen = TestScreen.plain()
 
     @After
-    fun tearDown() {
-        host.pause().stop().destroy()
-        Navigator2.unregister(router)
-    }
+    fun tearDown() = screen.close()
 
     @Test
     fun theSongsTabPlaysACollectedTrackAndTheArtistsTabOpensAnArtist() {
         TestBackend.startApp()
-        Navigator2.register(router)
-        host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val page = CollectFragment()
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val page = screen.open(CollectFragment())
         val pager = page.view!!.findViewById<ViewPager>(R.id.viewpager)
         fun lists() = (0 until pager.childCount).mapNotNull { pager.getChildAt(it).findViewById<RecyclerView>(R.id.content) }
         fun shownList(): RecyclerView? = lists().firstOrNull { (it.adapter?.itemCount ?: 0) > 1 }
@@ -54,7 +35,7 @@ class CollectTest {
         TestBackend.waitFor("the collected songs") { shownList() != null }
         val songs = shownList()!!
         songs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals(listOf(R.id.navigation_play), asked)
+        assertEquals(listOf(R.id.navigation_play), screen.askedIds())
         assertEquals(songs.adapter!!.itemCount - 1, PlayingQueueCache.playingList!!.size)
 
         // the artists tab
@@ -65,6 +46,6 @@ class CollectTest {
         }
         val artists = lists().first { it !== songs && (it.adapter?.itemCount ?: 0) > 0 }
         artists.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(R.id.action_to_artist, asked.last())
+        assertEquals(R.id.action_to_artist, screen.askedIds().last())
     }
 }

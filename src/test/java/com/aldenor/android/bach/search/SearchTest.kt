@@ -1,9 +1,7 @@
 package com.aldenor.android.bach.search
 
 import android.content.DialogInterface
-import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -12,18 +10,14 @@ import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.common.repository.SearchRepository
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.search.list.BasePageView
 import com.aldenor.android.bach.track.TrackMenuDialog
-import com.aldenor.android.common.router.GroupType
-import com.aldenor.android.common.router.Navigator2
-import com.aldenor.android.common.router.SceneHost
-import com.aldenor.android.common.router.SceneState
 import com.google.android.flexbox.FlexboxLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -43,34 +36,24 @@ import org.robolectric.shadows.ShadowToast
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SearchTest {
     /** Pages outside the search graph go to the global router (the main screen): what was asked. */
-    private val asked = ArrayList<Pair<Int, Bundle?>>()
-    private val router = object : Navigator2.GlobalRouter {
-        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
-            asked.add(id to bundle)
-        }
-    }
+    private val screen = TestScreen.plain()
+    private val asked get() = screen.asked
 
     @Before
     fun setUp() {
-        StartRunner.seedBaseHost(TestBackend.server.baseUrl())
         TestBackend.startApp()
-        StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
-        PlayerController.bindPlayerService(RuntimeEnvironment.getApplication())
+        TestBackend.bindPlayer()
         SearchRepository().clearSearchHistory()
     }
 
     @After
     fun tearDown() {
-        Navigator2.unregister(router)
-        PlayerController.pause()
-        PlayerController.setStartPending(false)
-        PlayerController.resetCacheHint()
+        screen.close()
+        TestBackend.stopPlayer()
     }
 
     private fun open(fragment: Fragment = SearchFragment()): Fragment {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        Navigator2.register(router)
+        screen.open(fragment)
         ShadowLooper.idleMainLooper()
         return fragment
     }

@@ -7,49 +7,35 @@ import android.os.Bundle
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.PlaylistRepository
 import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.bach.user.account.AccountPreferences
-import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.BaseActivity2
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.router.Page
-import com.aldenor.android.common.storage.StorageFactory
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import server.BackendServer
 import java.time.Duration
 
 /**
- * What the track tests share: one backend stand-in for their sandbox, the app's start as the host
+ * What the track tests share: the app's start as the host
  * does it (signed in as the seed's user 5001, who owns playlist 4004), and a screen that hosts
  * the menu and the manage fragment as the app's Manage*Activity screens do.
  */
 object TrackTestSupport {
-    val backend: BackendServer by lazy { BackendServer.start(0) }
-
+    /** The app's start, on a connected (Wi-Fi) network. */
     fun startApp() {
+        TestBackend.startApp(5001)
         val app = RuntimeEnvironment.getApplication()
-        AppUtil.init(app)
-        ErrorCode.init(app)
-        StorageFactory.create("lava_app_config", 0).put("key_base_host", backend.baseUrl())
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(app)
-        }
-        AccountPreferences(app).setLoginUid(5001)
-        AccountManager.init(app)
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
@@ -83,7 +69,7 @@ object TrackTestSupport {
 
     /** A backend answer, read straight from the stand-in. */
     fun backendGet(path: String): JSONObject {
-        val response = OkHttpClient().newCall(Request.Builder().url(backend.baseUrl().trimEnd('/') + path).build()).execute()
+        val response = OkHttpClient().newCall(Request.Builder().url(TestBackend.server.baseUrl().trimEnd('/') + path).build()).execute()
         return JSONObject(response.body()!!.string())
     }
 

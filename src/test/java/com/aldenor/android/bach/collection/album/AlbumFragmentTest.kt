@@ -3,19 +3,16 @@ package com.aldenor.android.bach.collection.album
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.widget.ArtistPickerDialog
 import com.aldenor.android.bach.common.widget.CommonDialog
-import com.aldenor.android.common.router.Navigator2
-import com.aldenor.android.common.router.SceneHost
-import com.aldenor.android.common.router.SceneState
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
@@ -32,32 +28,22 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AlbumFragmentTest {
-    private val screen = Robolectric.buildActivity(FragmentActivity::class.java)
-    /** What the page asked to open (outside a navigation host, the global router gets it). */
-    private val asked = ArrayList<Pair<Int, Bundle?>>()
-    private val router = object : Navigator2.GlobalRouter {
-        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
-            asked.add(id to bundle)
-        }
-    }
+    /** Hosts the pages; what they asked to open (outside a navigation host, the global router gets it). */
+    private val screen = TestScreen.plain()
+    private val asked get() = screen.asked
 
     @Before
     fun setUp() {
         TestBackend.startApp()
-        Navigator2.register(router)
-        screen.setup()
     }
 
     @After
     fun tearDown() {
-        screen.pause().stop().destroy()
-        Navigator2.unregister(router)
+        screen.close()
     }
 
     private fun open(albumId: String): View {
-        val page = AlbumFragment().apply { arguments = Bundle().apply { putString("album_id", albumId) } }
-        screen.get().supportFragmentManager.beginTransaction().replace(android.R.id.content, page).commitNow()
-        val view = page.view!!
+        val view = screen.open(AlbumFragment(), Bundle().apply { putString("album_id", albumId) }).view!!
         waitFor("the album") { view.findViewById<RecyclerView>(R.id.svCollection).adapter!!.itemCount > 1 }
         return view
     }

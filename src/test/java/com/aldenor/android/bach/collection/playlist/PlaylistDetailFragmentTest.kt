@@ -9,15 +9,13 @@ import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.repository.PlaylistRepository
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.arch.ValueResource
-import com.aldenor.android.common.router.Navigator2
-import com.aldenor.android.common.router.SceneHost
-import com.aldenor.android.common.router.SceneState
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -38,21 +35,15 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.aldenor.android.bach.collection"])
 class PlaylistDetailFragmentTest {
-    private val routed = ArrayList<Pair<Int, Bundle?>>()
-    private val router = object : Navigator2.GlobalRouter {
-        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
-            routed.add(id to bundle)
-        }
-    }
+    private val screen = TestScreen(AppCompatActivity::class.java).also { it.controller.get().setTheme(R.style.Theme_AppCompat) }
 
     @Before
     fun setUp() {
         TestBackend.startApp()
-        Navigator2.register(router)
     }
 
     @After
-    fun tearDown() = Navigator2.unregister(router)
+    fun tearDown() = screen.close()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -66,9 +57,7 @@ class PlaylistDetailFragmentTest {
             }
         })
         waitFor("playlist $id") { loaded != null }
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.Theme_AppCompat) }.setup()
-        val fragment = PlaylistDetailFragment().apply { arguments = Bundle().apply { putString("playlist_id", id) } }
-        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val fragment = screen.open(PlaylistDetailFragment(), Bundle().apply { putString("playlist_id", id) })
         idle()
         return fragment to loaded!!
     }
@@ -86,7 +75,7 @@ class PlaylistDetailFragmentTest {
 
         val toolbar = fragment.view!!.findViewById<Toolbar>(R.id.toolbar)
         fragment.onMenuItemClick(toolbar.menu.findItem(R.id.action_edit))
-        val (id, args) = routed.single()
+        val (id, args) = screen.asked.single()
         assertEquals(R.id.action_to_edit_playlist, id)
         assertEquals("4004", args!!.getString("playlistId"))
     }

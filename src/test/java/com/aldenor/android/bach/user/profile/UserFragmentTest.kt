@@ -1,6 +1,5 @@
 package com.aldenor.android.bach.user.profile
 
-import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -8,21 +7,16 @@ import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
-import android.support.v4.app.FragmentActivity
 import com.aldenor.android.bach.search.SearchFragment
-import com.aldenor.android.common.router.Navigator2
-import com.aldenor.android.common.router.SceneHost
-import com.aldenor.android.common.router.SceneState
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLooper
@@ -30,15 +24,10 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class UserFragmentTest {
-    private val asked = ArrayList<Pair<Int, Bundle?>>()
-    private val router = object : Navigator2.GlobalRouter {
-        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
-            asked.add(id to bundle)
-        }
-    }
+    private val screen = TestScreen.plain()
 
     @After
-    fun tearDown() = Navigator2.unregister(router)
+    fun tearDown() = screen.close()
 
     private fun rows(list: RecyclerView): List<View> {
         list.measure(0, 0); list.layout(0, 0, 1080, 100_000)
@@ -47,10 +36,9 @@ class UserFragmentTest {
 
     @Test
     fun aUserFoundBySearchOpensTheirPageWithTheirPlaylists() {
-        StartRunner.seedBaseHost(TestBackend.server.baseUrl())
         TestBackend.startApp()
         // the search tab's host, as the main screen's search tab holds it
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = screen.activity
         val host = LavaHostFragment().apply { setGraph(R.navigation.search) }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
         ShadowLooper.idleMainLooper()
@@ -74,9 +62,8 @@ class UserFragmentTest {
         assertTrue(refresh.autoRefresh())
         waitFor("the reload to finish") { refresh.state == com.scwang.smartrefresh.layout.constant.RefreshState.None }
 
-        Navigator2.register(router)
         playlist.performClick()
-        assertEquals(R.id.action_to_playlist, asked.last().first)
-        assertTrue(asked.last().second!!.getString("playlist_id")!!.isNotEmpty())
+        assertEquals(R.id.action_to_playlist, screen.asked.last().first)
+        assertTrue(screen.asked.last().second!!.getString("playlist_id")!!.isNotEmpty())
     }
 }
