@@ -7,7 +7,10 @@ import android.webkit.WebView;
 import com.bytedance.react.api.AppInfoGetter;
 import com.bytedance.react.api.ImageHandler;
 import com.bytedance.react.api.LoginHandler;
+import com.bytedance.react.api.MonitorHandler;
+import com.bytedance.react.api.RNNetwork;
 import com.bytedance.react.api.ShareHandler;
+import com.facebook.react.ReactPackage;
 
 import org.json.JSONObject;
 
@@ -27,6 +30,9 @@ public class ReactNativeConfig {
 
     public interface WebSettingsApplier { void apply(WebView webView); }
 
+    /** The host's own handling of a page whose bundle failed (else the page shows its fallback URL). */
+    public interface ErrorHandler { void onError(Context context, String moduleName, String fallbackUrl); }
+
     public static class WebViewSettings {
         private final List<String> safeDomainHostList = new ArrayList<>();
 
@@ -37,6 +43,7 @@ public class ReactNativeConfig {
 
     public static class ReactNativeOptions {
         private final String scheme;
+        private int loadingDrawableId;
 
         public ReactNativeOptions(String scheme) {
             this.scheme = scheme;
@@ -48,6 +55,10 @@ public class ReactNativeConfig {
 
         public boolean canReuseReactManager() {
             return false;
+        }
+
+        public int getLoadingDrawableId() {
+            return loadingDrawableId;
         }
     }
 
@@ -68,6 +79,11 @@ public class ReactNativeConfig {
     private LoginHandler loginHandler;
     private ShareHandler shareHandler;
     private ImageHandler imageHandler;
+    private final List<ReactPackage> reactPackages = new ArrayList<>();
+    private FallBackInterceptor fallBackInterceptor;
+    private MonitorHandler monitorHandler;
+    private RNNetwork network;
+    private ErrorHandler errorHandler;
 
     public ReactNativeConfig(String scheme, PageCloseHandler pageCloseHandler, RouterHandler routerHandler, ToastHandler toastHandler) {
         this.reactNativeOptions = new ReactNativeOptions(scheme);
@@ -99,4 +115,14 @@ public class ReactNativeConfig {
     public ShareHandler getShareHandler() { return shareHandler; }
 
     public ImageHandler getImageHandler() { return imageHandler; }
+
+    public List<ReactPackage> getReactPackages() { return reactPackages; }
+
+    public FallBackInterceptor getFallBackInterceptor() { return fallBackInterceptor; }
+
+    public MonitorHandler getMonitorHandler() { return monitorHandler; }
+
+    public RNNetwork getNetwork() { return network; }
+
+    public ErrorHandler getErrorHandler() { return errorHandler; }
 }

@@ -25,9 +25,13 @@ public class PluginResult {
         }
     }
 
-    public JSONObject toJSONObject() throws JSONException {
-        JSONObject result = new JSONObject(data.toString());
-        result.put("code", resultCode);
-        return result;
+    public JSONObject toJSONObject() {
+        try {
+            JSONObject result = new JSONObject(data.toString());
+            result.put("code", resultCode);
+            return result;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

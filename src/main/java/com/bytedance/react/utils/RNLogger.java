@@ -16,6 +16,10 @@ public class RNLogger {
 
     public static void w(String msg) { Log.w(TAG, msg); }
 
+    public static void e(String msg) { Log.e(TAG, msg); }
+
+    public static void throwException(Throwable t) { Log.e(TAG, "unexpected", t); }
+
     public static void e(String msg, Throwable e) { Log.e(TAG, msg, e); }
 
     public static void e(String tag, String msg, Throwable e) { Log.e(tag, msg, e); }

@@ -16,7 +16,11 @@ public class WeakHandler extends Handler {
     private final WeakReference<IHandler> owner;
 
     public WeakHandler(IHandler owner) {
-        super(Looper.getMainLooper());
+        this(Looper.getMainLooper(), owner);
+    }
+
+    public WeakHandler(Looper looper, IHandler owner) {
+        super(looper);
         this.owner = new WeakReference<>(owner);
     }
 

@@ -45,8 +45,8 @@ class RnUrlConfig {
 
         // debug builds follow the downgrade switch; otherwise fall back unless RN supports the page
         fun shouldUseWebFallback(): Boolean {
-            return if (AppConfig.instance.isDebuggable) {
-                AppConfig.instance.isRnDowngrade
+            return if (AppConfig.instance.isDebuggable()) {
+                AppConfig.instance.isRnDowngrade()
             } else {
                 if (ReactNativeInit.isEnabled()) {
                     try {
