@@ -44,7 +44,7 @@ public class CenteredLyricsFilter extends LyricsFilter {
     if (paramSentence == null)
       j = 0;
     else {
-      l1 = paramSentence.getStartTime();
+      l1 = paramSentence.getTime();
       l2 = l1 + (long)(0.17D * paramSentence.getDuration());
       l4 = paramSentence.getEndTime();
       l3 = l4 - (long)(0.17D * paramSentence.getDuration());

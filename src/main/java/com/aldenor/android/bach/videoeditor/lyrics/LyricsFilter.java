@@ -62,7 +62,7 @@ public class LyricsFilter extends GlFilter {
     this.canvas = new Canvas(this.textureSrc);
     this.textPaint = new TextPaint();
     this.textPaint.setColor(Color.parseColor("#80ffffff"));
-    this.textPaint.setTextSize(AppUtil.instance.dpToPx(20.0F) * getScaleRatio());
+    this.textPaint.setTextSize(AppUtil.INSTANCE.dpToPx(20.0F) * getScaleRatio());
     this.textPaint.setAntiAlias(true);
     this.clearPaint = new Paint();
     this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -80,7 +80,7 @@ public class LyricsFilter extends GlFilter {
       while (localIterator.hasNext())
       {
         Sentence localSentence = localIterator.next();
-        if ((paramLong >= localSentence.getStartTime()) && (paramLong < localSentence.getEndTime()))
+        if ((paramLong >= localSentence.getTime()) && (paramLong < localSentence.getEndTime()))
           return localSentence;
       }
     }
@@ -115,7 +115,7 @@ public class LyricsFilter extends GlFilter {
   }
 
   final int getLayoutWidth() {
-    return (int)(AppUtil.instance.dpToPx(260.0F) * getScaleRatio());
+    return (int)(AppUtil.INSTANCE.dpToPx(260.0F) * getScaleRatio());
   }
 
   final float getScaleRatio() {
