@@ -90,6 +90,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** setNewData */
+    public void b(List<T> data) {
+        setNewData(data);
+    }
+
     public void addData(Collection<? extends T> newData) {
         mData.addAll(newData);
         if (loadMoreView != null) loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
@@ -117,9 +122,31 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return headerLayout.getChildCount() - 1;
     }
 
+    /** removeHeaderView */
+    public void c(View header) {
+        if (headerLayout == null) return;
+        headerLayout.removeView(header);
+        notifyDataSetChanged();
+    }
+
     public void bindToRecyclerView(RecyclerView view) {
         recyclerView = view;
         view.setAdapter(this);
+    }
+
+    /** bindToRecyclerView */
+    public void c(RecyclerView view) {
+        bindToRecyclerView(view);
+    }
+
+    /** notifyItemChanged (adapter position, header row counted) */
+    public void c(int position) {
+        notifyItemChanged(position);
+    }
+
+    /** notifyDataSetChanged */
+    public void f() {
+        notifyDataSetChanged();
     }
 
     /** getViewByPosition (adapter position, header row counted) in the bound list. */

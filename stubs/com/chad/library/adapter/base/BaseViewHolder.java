@@ -25,6 +25,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
+    /** getLayoutPosition */
+    public int e() {
+        return getLayoutPosition();
+    }
+
     /** getView */
     public <T extends View> T c(int viewId) {
         return getView(viewId);

@@ -78,5 +78,7 @@ class PageRegistry {
         val webviewPage = Page("webview")
         val lyricsSharePage = Page("lyrics_share")
         val tasteBuilderPage = Page("taste_builder")
+        fun manageDownloadPage() = listManagementPage8
+        fun myMusicDownloadPage() = downloadPage2
     }
 }

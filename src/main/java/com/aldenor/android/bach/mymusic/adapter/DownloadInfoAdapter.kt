@@ -28,15 +28,15 @@ class DownloadInfoAdapter(
         helper.itemView.setTag(viewHolder)
         // The listener is set again on every bind, so a listener given to setListener after a row
         // was created still reaches that row.
-        viewHolder.setListener(listener)
+        viewHolder.listener = listener
         helper.a(R.id.tvDownloadItemNumber, (1 + helper.e() - r()).toString())
-        helper.a(R.id.tvTrackName, item.name2)
+        helper.a(R.id.tvTrackName, item.getName())
         helper.a(R.id.tvArtistsName, item.getAllArtistName())
 
         // Nullable cast: when the layout has no tvExplicit view, this step is skipped.
         val explicitView = helper.c(R.id.tvExplicit) as TextView?
         explicitView?.let {
-            if (item.isExplicit) {
+            if (item.isExplicit()) {
                 it.visibility = View.VISIBLE
             } else {
                 it.visibility = View.GONE
@@ -50,15 +50,15 @@ class DownloadInfoAdapter(
      * index. Returns true when it is not in the list.
      */
     fun updateTrackStatus(track: Track): Boolean {
-        val media = MediaManager.getMedia(track.vid, 1)
+        val media = MediaManager.getMedia(track.getVid(), 1)
         Logger.c("MediaManager", "downloadStatusChanged "
-                + media + " " + media.status + " " + media.progress)
+                + media + " " + media.fileStatus + " " + media.downloadProgress)
         val index = q().indexOf(track)
         if (index >= 0) {
             q().removeAt(index)
             q().add(index, track)
-            val rvView = d(index + r(), R.id.rlDownloadInfoItem)
-            // The row is redrawn only when its rlDownloadInfoItem view is visible. A null view
+            val rvView = d(index + r(), R.id.rlMyMusicDownloadInfoItem)
+            // The row is redrawn only when its rlMyMusicDownloadInfoItem view is visible. A null view
             // counts as not visible.
             if (rvView?.visibility == View.VISIBLE) {
                 c(index + r())

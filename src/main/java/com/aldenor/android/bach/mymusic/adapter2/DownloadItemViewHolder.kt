@@ -46,9 +46,9 @@ class DownloadItemViewHolder(holder: BaseViewHolder): View.OnClickListener {
      */
     fun bind(track: Track, currentTrack: Track? = null) {
         this.currentTrack = track
-        val media = MediaManager.getMedia(track.vid, 1)
-        val state = media.state
-        val progress = media.progress
+        val media = MediaManager.getMedia(track.getVid(), 1)
+        val state = media.fileStatus
+        val progress = media.downloadProgress
 
         // Init icon
         updateActions(state, progress)
@@ -134,21 +134,21 @@ class DownloadItemViewHolder(holder: BaseViewHolder): View.OnClickListener {
      * nothing.
      */
     override fun onClick(v: View?) {
-        currentTrack?.let { track ->
+        currentTrack?.let<Track, Unit> { track ->
             if (v == null) return
             val id = v.id
-            val state = MediaManager.getMedia(track.vid, 1).state
+            val state = MediaManager.getMedia(track.getVid(), 1).fileStatus
 
             when (id) {
                 R.id.ivPending -> {
                     if (state == 1) {
-                        MediaManager.cancelDownload(track.vid)
+                        MediaManager.cancelDownload(track.getVid())
                     }
                 }
 
                 R.id.ivDownloadProgress -> {
                     if (state == 2) {
-                        MediaManager.cancelDownload(track.vid)
+                        MediaManager.cancelDownload(track.getVid())
                     }
                 }
 

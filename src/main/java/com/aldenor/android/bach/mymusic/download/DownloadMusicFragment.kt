@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.p
+import android.support.v4.app.FragmentPagerAdapter as p
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.aldenor.android.bach.R
@@ -120,7 +120,7 @@ class DownloadMusicFragment : BaseFragment2(PageRegistry.downloadPage) {
         override fun getItem(position: Int): Fragment {
             val bundle = Bundle()
             // Each page receives this fragment's pageInfo under "from_page".
-            bundle.putParcelable("from_page", pageInfo)
+            bundle.putParcelable("from_page", sceneState)
             val fragment = when (position) {
                 0 -> MyMusicDownloadFragment().apply { setArguments(bundle) }
 

@@ -28,8 +28,8 @@ class DownloadTrackPresenter(
     val viewModel: DownloadTrackViewModel
 ) : DownloadInfoListener, BaseQuickAdapter.a, BaseQuickAdapter.b {
 
-    private val dataLogger = fragment.eventLog
-    private val adapter = fragment.downloadInfoAdapter
+    private val dataLogger = fragment.getEventLog()
+    private val adapter = fragment.downloadAdapter
 
     override fun a(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         handleTrackClick(position, false)
@@ -49,8 +49,8 @@ class DownloadTrackPresenter(
         if (position < 0 || position > this.adapter.data.size - 1) {
         } else {
             this.adapter.data[position]?.apply {
-                val media = MediaManager.getMedia(this.vid, 1)
-                val status = media.downloadStatus
+                val media = MediaManager.getMedia(this.getVid(), 1)
+                val status = media.fileStatus
 
                 if (status == 3) {
                     // track downloaded
@@ -71,15 +71,15 @@ class DownloadTrackPresenter(
     private fun showTrackMenu(track: Track) {
         val activity = fragment.getActivity() ?: return
         val sceneState = fragment.sceneState
-        val router = fragment.navigator
+        val router = fragment.router
         val handler = TrackMenuHandler(activity, sceneState, router)
         val builder = TrackMenuDialog.Builder(activity)
         builder.setTrack(track)
 
-        val user = AccountManager.currentUser
-        builder.setPlaylists(user.playlists, user.userId)
-        builder.setCollectable(true)
-        builder.setDownloadable(false)
+        val user = AccountManager.getUserData()
+        builder.setPlaylists(user.playlists, user.id)
+        builder.setShowDelete(true)
+        builder.setShowDownload(false)
 
         builder.setListener(handler)
         builder.setSceneState(sceneState)
@@ -94,8 +94,8 @@ class DownloadTrackPresenter(
      */
     private fun playDownloadedTracks(track: Track) {
         val tracks = adapter.data.filter { trackInfo ->
-            val trackMedia = MediaManager.getMedia(trackInfo.vid, 1)
-            val status = trackMedia.downloadStatus
+            val trackMedia = MediaManager.getMedia(trackInfo.getVid(), 1)
+            val status = trackMedia.fileStatus
             status == 3
         }
 
@@ -107,26 +107,26 @@ class DownloadTrackPresenter(
         fragment.navigate(R.id.navigation_play, bundle)
 
         dataLogger.onGroupClick(
-            track.trackId,
+            track.getTrackId(),
             GroupType.Track)
     }
 
     override fun onTrackRemove(trackInfo: Track) {
         // This flag is cleared before the activity check, so it stays cleared even when no menu is
         // shown.
-        trackInfo.collected2 = false
+        trackInfo.setCollected(false)
 
         val activity = fragment.getActivity() ?: return
         val sceneState = fragment.sceneState
-        val router = fragment.navigator
+        val router = fragment.router
         val handler = TrackMenuHandler(activity, sceneState, router)
         val builder = TrackMenuDialog.Builder(activity)
         builder.setTrack(trackInfo)
 
-        val user = AccountManager.currentUser
-        builder.setPlaylists(user.playlists, user.userId)
-        builder.setCollectable(true)
-        builder.setDownloadable(false)
+        val user = AccountManager.getUserData()
+        builder.setPlaylists(user.playlists, user.id)
+        builder.setShowDelete(true)
+        builder.setShowDownload(false)
 
         builder.setListener(handler)
         builder.setSceneState(sceneState)
@@ -138,16 +138,16 @@ class DownloadTrackPresenter(
         // The event is logged before the activity check, so it is sent even when no download is
         // started.
         val event = DownloadEvent().apply {
-            set_download_all(0)
-            setGroup_id(trackInfo.trackId)
-            setGroup_type(GroupType.Track.getLabel())
-            setTrack_quality(trackInfo.quality.name)
+            is_download_all = 0
+            group_id = trackInfo.getTrackId()
+            group_type = GroupType.Track.label
+            track_quality = trackInfo.getQuality().name
         }
 
         dataLogger.logEvent(event)
 
         fragment.getActivity()?.let {
-            MediaManager.downloadMediaWithQuota(it, trackInfo.trackId, trackInfo.vid, 1, trackInfo.quality)
+            MediaManager.downloadMediaWithQuota(it, trackInfo.getTrackId(), trackInfo.getVid(), 1, trackInfo.getQuality())
         }
     }
 
@@ -164,8 +164,8 @@ class DownloadTrackPresenter(
             super.closeMenu(dialog, tracks)
             tracks.forEach {
                 val event = GroupDelEvent().apply {
-                    this.setGroup_type(GroupType.Track.getLabel())
-                    this.setGroup_id(it.trackId)
+                    this.group_type = GroupType.Track.label
+                    this.group_id = it.getTrackId()
                 }
                 dataLogger.logEvent(event)
             }

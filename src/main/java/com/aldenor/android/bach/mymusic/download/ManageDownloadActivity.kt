@@ -40,7 +40,7 @@ class ManageDownloadActivity : BaseActivity2(PageRegistry.manageDownloadPage()),
         manageFragment?.setDragEnabled(false)
         manageFragment?.setSwipeEnabled(false)
         viewModel.refreshTracks()
-        viewModel.tracks2.observe(this, Observer {
+        viewModel.tracks.observe(this, Observer {
             // A null emission is skipped and leaves the current rows in place.
             if(it != null){
                 manageFragment?.addDownloadedTracks(it)
@@ -59,7 +59,7 @@ class ManageDownloadActivity : BaseActivity2(PageRegistry.manageDownloadPage()),
         return R.layout.activity_playlist_manage
     }
 
-    override fun onBackClick() {
+    override fun onCancel() {
         onBackPressed()
     }
 
@@ -67,7 +67,7 @@ class ManageDownloadActivity : BaseActivity2(PageRegistry.manageDownloadPage()),
      * Each selected track logs one GroupDelEvent, then all are removed in one call; an empty
      * selection logs nothing and removes an empty list.
      */
-    override fun onTracksSelected(selectedItems: Collection<Track>) {
+    override fun onDeleteTracks(selectedItems: Collection<Track>) {
         val removeItems = mutableListOf<Track>()
         for (selectedItem in selectedItems) {
             removeItems.add(selectedItem)
@@ -75,7 +75,7 @@ class ManageDownloadActivity : BaseActivity2(PageRegistry.manageDownloadPage()),
             // 点击删除按钮埋点
             val j1 = GroupDelEvent()
             j1.group_type = GroupType.Track.label
-            j1.group_id = selectedItem.id
+            j1.group_id = selectedItem.getTrackId()
             datalogger.logEvent(j1)
         }
         viewModel.removeTracks(removeItems)

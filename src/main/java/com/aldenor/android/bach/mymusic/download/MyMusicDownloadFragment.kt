@@ -19,7 +19,7 @@ import com.aldenor.android.bach.common.event.MediaErrorEvent
 import com.aldenor.android.bach.common.event.PlayerEvent
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.device.MediaManager
-import com.aldenor.android.bach.mymusic.adapters.MyMusicDownloadAdapter
+import com.aldenor.android.bach.mymusic.adapter.DownloadInfoAdapter as MyMusicDownloadAdapter
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
@@ -57,7 +57,7 @@ class MyMusicDownloadFragment : BaseFragment2(PageRegistry.myMusicDownloadPage()
             downloadAdapter.a(listener as BaseQuickAdapter.b)
             downloadAdapter.setListener(listener)
 
-            model.tracks2.observe(this, Observer {
+            model.tracks.observe(this, Observer {
                 updateContent(it, model.shouldShowForwardButton(false))
                 // Runs on every emission, so sticky events are only taken once the first track
                 // list has reached the adapter.
@@ -77,7 +77,7 @@ class MyMusicDownloadFragment : BaseFragment2(PageRegistry.myMusicDownloadPage()
             if (track == null) {
                 model.loadTracks()
             } else {
-                if (media.downloadStatus == 0) {
+                if (media.fileStatus == 0) {
                     model.loadTracks()
                 } else {
                     if (downloadAdapter.updateTrackStatus(track)) {
@@ -102,7 +102,7 @@ class MyMusicDownloadFragment : BaseFragment2(PageRegistry.myMusicDownloadPage()
 
     override fun onStart() {
         super.onStart()
-        eventLog.logEvent(EnterCategoryEvent(TabNameEnum.mine, CategoryNameEnum.download))
+        getEventLog().logEvent(EnterCategoryEvent(TabNameEnum.mine, CategoryNameEnum.download))
     }
 
     override fun onViewCreated(contentView: View, savedInstanceState: Bundle?) {
@@ -129,12 +129,12 @@ class MyMusicDownloadFragment : BaseFragment2(PageRegistry.myMusicDownloadPage()
             val list = downloadAdapter.data
             val filteredList = ArrayList<Track>()
             for (item in list) {
-                if (MediaManager.getMedia(item.vid,1).downloadStatus == 3) {
+                if (MediaManager.getMedia(item.getVid(),1).fileStatus == 3) {
                     filteredList.add(item)
                 }
             }
             // The `!!` throws if the fragment is detached when the button is tapped.
-            PlayerController.instance.playTrackList(context!!, filteredList,currentState)
+            PlayerController.instance.playTrackList(context!!, filteredList,getCurrentState())
         }
 
         playAllView?.findViewById<View>(R.id.ivDownload)?.visibility = View.GONE
@@ -160,7 +160,7 @@ class MyMusicDownloadFragment : BaseFragment2(PageRegistry.myMusicDownloadPage()
     private fun navigateToSongManage() {
         // The elvis binds before the comparison: (trackCount ?: 0) > 0, so a null view model or
         // zero tracks never navigates.
-        if (viewModel?.trackCount ?: 0 > 0) {
+        if (viewModel?.getTrackCount() ?: 0 > 0) {
             navigate(R.id.action_to_download_song_manage)
         }
     }

@@ -23,6 +23,10 @@ class LocalMusicAdapter(private val listener: LocalMusicAdapterListener)
         setOnItemLongClickListener(this)
     }
 
+    companion object {
+        const val TAG = "LocalMusicAdapter"
+    }
+
     interface LocalMusicAdapterListener {
         fun onOperationClick(item: Track)
         fun onItemClick(data: List<Track>, position: Int)
@@ -42,7 +46,7 @@ class LocalMusicAdapter(private val listener: LocalMusicAdapterListener)
         // position 1 shows "1".
         holder.setText(R.id.tvDownloadItemNumber,
                 (holder.adapterPosition - headerLayoutCount + 1).toString())
-        holder.setText(R.id.tvTrackName, entity.name)
+        holder.setText(R.id.tvTrackName, entity.getName())
         holder.setText(R.id.tvArtistsName, entity.getArtistWithAlbum())
         holder.setImageResource(R.id.ivDownloadOperationIcon, R.drawable.common_track_list_more)
         holder.setVisible(R.id.ivDownloadOperationIcon, true)
@@ -63,7 +67,7 @@ class LocalMusicAdapter(private val listener: LocalMusicAdapterListener)
         }
         holder.setTextColor(R.id.tvDownloadItemNumber, color)
         holder.setTextColor(R.id.tvTrackName, color2)
-        explicit?.visibility = if (entity.isExplicit) View.VISIBLE else View.GONE
+        explicit?.visibility = if (entity.isExplicit()) View.VISIBLE else View.GONE
         // Both views carry the entity so that onClick can recover it from the tag.
         holder.setTag(R.id.rlMyMusicDownloadInfoItem, entity)
         holder.setTag(R.id.ivDownloadOperationIcon, entity)

@@ -13,7 +13,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.resources.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.app.BachApplication
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment2
@@ -63,15 +63,15 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
         setContentResId(R.layout.local_music_fragment)
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(LocalMusicViewModel::class.java)
-        viewModel.loadLocalTracks()
+        viewModel.loadTracksSince()
         // A null value is ignored. When scanning stops, the empty-result view appears only if
         // there are still no local tracks.
-        viewModel.scanningState.observe(this, Observer { isScanning ->
+        viewModel.isScanning.observe(this, Observer { isScanning ->
             isScanning?.let {
                 if (it) {
                     showScanning()
                 } else {
-                    if (viewModel.hasNoLocalTracks()) {
+                    if (viewModel.isEmpty()) {
                         showScanResultView()
                     } else {
                         hideAllScanViews()
@@ -84,7 +84,7 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
         // Each emission logs a SyncResultEvent, including the first load. The count is shown as
         // "(n)", e.g. 12 tracks gives "(12)". Both observers set scan-view visibility, and the
         // latest emission wins.
-        viewModel.localTracks.observe(this, Observer {
+        viewModel.tracks.observe(this, Observer {
             it?.let {
                 logSyncStatus(it)
                 localMusicAdapter.b(it)
@@ -106,18 +106,18 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
             // One turn of the scanning icon takes 800 ms.
             duration = 800
         }
-        requireView().findViewById<RecyclerView>(ViewIds.rvLocalMusicList).also {
+        contentView.findViewById<RecyclerView>(ViewIds.rvLocalMusicList).also {
             it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.rvLocalMusicList).also {
+        contentView.findViewById<RecyclerView>(ViewIds.rvLocalMusicList).also {
             it.adapter = localMusicAdapter
         }
         // The list is passed as parent only for layout params. With attachToRoot false the header
         // is not added to it here.
         headerView = LayoutInflater.from(context)
             .inflate(R.layout.common_playall_and_download,
-                requireView().findViewById(ViewIds.rvLocalMusicList),
+                contentView.findViewById(ViewIds.rvLocalMusicList),
                 false)
         localMusicAdapter.b(headerView)
 
@@ -125,7 +125,7 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
         headerView?.findViewById<View>(R.id.ivPlayAll)?.setOnClickListener {
             // Tapping does nothing until the first track list has been emitted. context!! throws
             // if the fragment is detached.
-            val list = viewModel.localTracks.value ?: return@setOnClickListener
+            val list = viewModel.tracks.value ?: return@setOnClickListener
             PlayerController.instance.playTrackList(context!!, list, sceneState)
         }
 
@@ -152,7 +152,7 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
 
     private fun openLocalSongManage() {
         // With no local tracks the manage screen is not opened.
-        if (viewModel.hasNoLocalTracks()) {
+        if (viewModel.isEmpty()) {
             return
         } else {
             navigate(R.id.action_to_local_song_manage)
@@ -160,24 +160,24 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
     }
 
     private fun requestStoragePermission() {
-        val appContext = BachApplication.appContext
+        val appContext = BachApplication.getAppContext()
         val options = AcpOptions.Builder()
-            .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .setRationalButtonText(appContext.getString(R.string.download_permission_def_rational_btn_text))
+            .setPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            .setRationalBtnText(appContext.getString(R.string.download_permission_def_rational_btn_text))
             .setRationalMessage(appContext.getString(R.string.download_permission_def_rational_message))
-            .setDeniedCloseButtonText(appContext.getString(R.string.download_permission_def_denied_close_btn_text))
-            .setDeniedSettingButtonText(appContext.getString(R.string.download_permission_def_denied_setting_btn_text))
+            .setDeniedCloseBtnText(appContext.getString(R.string.download_permission_def_denied_close_btn_text))
+            .setDeniedSettingBtnText(appContext.getString(R.string.download_permission_def_denied_setting_btn_text))
             .setDeniedMessage(appContext.getString(R.string.download_permission_def_denied_message))
             .build()
 
         // On denial nothing happens here, so the scan views keep their current state.
-        AcpManager.AcpRequester.request(appContext, options,
+        AcpManager.request(appContext, options,
             object : PermissionCallback {
-                override fun onPermissionGranted() {
-                    viewModel.startScan()
+                override fun onGranted() {
+                    viewModel.scanLocalTracks()
                 }
 
-                override fun onPermissionDenied(permissions: List<String>) {
+                override fun onDenied(permissions: List<String>) {
                 }
             })
     }
@@ -213,17 +213,17 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
         val syncResultEvent = SyncResultEvent()
         // An empty list is logged as no_local_tracks_found with 0 songs, not as success.
         if (tracks.isEmpty()) {
-            syncResultEvent.setSync_status(SyncStatusEnum.no_local_tracks_found.name)
-            syncResultEvent.setSongs_num(0)
+            syncResultEvent.sync_status = SyncStatusEnum.no_local_tracks_found.name
+            syncResultEvent.songs_num = 0
         } else {
-            syncResultEvent.setSync_status(SyncStatusEnum.success.name)
-            syncResultEvent.setSongs_num(tracks.size)
+            syncResultEvent.sync_status = SyncStatusEnum.success.name
+            syncResultEvent.songs_num = tracks.size
 
         }
-        eventLog.logEvent(syncResultEvent)
+        getEventLog().logEvent(syncResultEvent)
     }
 
-    override fun playTracks(tracks: List<Track>, index: Int) {
+    override fun onItemClick(tracks: List<Track>, index: Int) {
         PlayingQueueCache.setPlayingList(tracks)
 
         val bundle = Bundle()
@@ -232,18 +232,16 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
         navigate(R.id.navigation_play, bundle)
     }
 
-    override fun showTrackMenu(trackInfo: Track) {
+    override fun onOperationClick(trackInfo: Track) {
         val activity = getActivity() ?: return
         val handler = LocalMusicMenuHandler(activity, sceneState)
         val builder = TrackMenuDialog.Builder(activity)
         builder.setTrack(trackInfo)
 
-        val user = AccountManager.currentUser
-        builder.setPlaylists(user.playlists, user.userId)
-        builder.setCollectable(true)
-        builder.setDownloadable(false)
-        // Here sharing is turned off as well as downloading.
-        builder.setShareable(false)
+        val user = AccountManager.getUserData()
+        builder.setPlaylists(user.playlists, user.id)
+        builder.setShowDelete(true)
+        builder.setShowDownload(false)
 
         builder.setListener(handler)
         builder.setSceneState(sceneState)
@@ -262,11 +260,11 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
         super.onDestroyView()
     }
 
-    private inner class LocalMusicMenuHandler(owner: FragmentActivity, sceneState: SceneState) : TrackMenuPresenter(owner, sceneState, navigator) {
+    private inner class LocalMusicMenuHandler(owner: FragmentActivity, sceneState: SceneState) : TrackMenuPresenter(owner, sceneState, router) {
         override fun closeMenu(dialog: TrackMenuDialog, tracks: List<Track>) {
             super.closeMenu(dialog, tracks)
             // Deletion runs only after the base class has handled closing the menu.
-            viewModel.deleteTracks(tracks)
+            viewModel.removeTracks(tracks)
         }
     }
 }
