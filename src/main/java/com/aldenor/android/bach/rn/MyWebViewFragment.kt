@@ -14,12 +14,11 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.common.utils.EventBusHelper
-import com.aldenor.android.common.arch.MvpPresenter
 import com.bytedance.react.utils.Tools
 import com.bytedance.react.wrapper.ReactWebViewModule
 import com.ss.android.messagebus.Subscriber
 
-class MyWebViewFragment : BaseFragment(PageRegistry.webviewPage), View.OnClickListener {
+class MyWebViewFragment : BaseFragment<RnLoadingDialog>(PageRegistry.webviewPage), View.OnClickListener {
     private lateinit var titleTv: TextView
     private lateinit var closeBtn: ImageView
     private lateinit var backBtn: TextView
@@ -66,7 +65,7 @@ class MyWebViewFragment : BaseFragment(PageRegistry.webviewPage), View.OnClickLi
         return R.layout.fragment_webview
     }
 
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+    override fun createPresenter(context: Context): RnLoadingDialog {
         return createWebPresenter(context)
     }
 
@@ -199,7 +198,7 @@ class MyWebViewFragment : BaseFragment(PageRegistry.webviewPage), View.OnClickLi
 
     @Subscriber
     private fun loading(event: LoadingEvent) {
-        (presenter3 as RnLoadingDialog).setLoading(event.loading)
+        (presenter as RnLoadingDialog).setLoading(event.loading)
     }
 
     @Subscriber

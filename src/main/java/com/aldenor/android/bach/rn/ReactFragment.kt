@@ -11,7 +11,6 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.common.utils.EventBusHelper
-import com.aldenor.android.common.arch.MvpPresenter
 import com.bytedance.common.utility.Logger
 import com.bytedance.react.ReactNativeSdk
 import com.bytedance.react.ReactNativeService
@@ -23,7 +22,7 @@ import com.bytedance.react.wrapper.ReactSchemeReactViewModule
 import com.facebook.react.bridge.Callback
 import com.ss.android.messagebus.Subscriber
 
-class ReactFragment : BaseFragment(PageRegistry.messagesPage), BundleLoadErrorCallback {
+class ReactFragment : BaseFragment<RnProgressDialog>(PageRegistry.messagesPage), BundleLoadErrorCallback {
     private var bundleInfo: ReactSchemeBundleInfo? = null
     private var reactView: ReactSchemeReactViewModule? = null
 
@@ -37,7 +36,7 @@ class ReactFragment : BaseFragment(PageRegistry.messagesPage), BundleLoadErrorCa
 
     private lateinit var deeplinkButton: Button
 
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+    override fun createPresenter(context: Context): RnProgressDialog {
         return createReactPresenter(context)
     }
 
@@ -57,11 +56,11 @@ class ReactFragment : BaseFragment(PageRegistry.messagesPage), BundleLoadErrorCa
 
     override fun onInflated(parent: View) {
         try {
-            bundleInfo = ReactSchemeBundleInfo.valueOf(Uri.parse(RnUrlConfig.messageCenterReactUrl))
-            reactView = ReactNativeService.createReactViewModule<ReactSchemeReactViewModule>(activity, RnUrlConfig.messageCenterReactUrl) as ReactSchemeReactViewModule?
+            bundleInfo = ReactSchemeBundleInfo.valueOf(Uri.parse(RnUrlConfig.getMessageCenterReactUrl()))
+            reactView = ReactNativeService.createReactViewModule(activity, RnUrlConfig.getMessageCenterReactUrl()) as ReactSchemeReactViewModule?
             if (reactView == null || bundleInfo == null) {
                 // fall back to the web page when the React bundle can't be used
-                val info = ReactSchemeManager.getInstance().parseUri(Uri.parse(RnUrlConfig.messageCenterReactUrl))
+                val info = ReactSchemeManager.getInstance().parseUri(Uri.parse(RnUrlConfig.getMessageCenterReactUrl()))
                 if (info != null) {
                     val bd = Bundle()
                     bd.putString("url", info.getFallbackUrl())
@@ -135,7 +134,7 @@ class ReactFragment : BaseFragment(PageRegistry.messagesPage), BundleLoadErrorCa
 
     @Subscriber
     private fun loading(event: LoadingEvent) {
-        (presenter3 as RnProgressDialog).setLoading(event.loading)
+        (presenter as RnProgressDialog).setLoading(event.loading)
     }
 
     @Subscriber

@@ -42,9 +42,9 @@ class RnBridgePlugin : BridgePlugin() {
         val urlBuilder = StringBuilder()
         u.a(urlBuilder,true)
         Logger.e(TAG, "extra url: $urlBuilder")
-        val cookies = AccountManager.instance.getCookies()
+        val cookies = AccountManager.getCookies()
         val pluginResult = PluginResult()
-        val isLogin = AccountManager.instance.isLoggedIn
+        val isLogin = AccountManager.isLoggedIn()
         pluginResult.resultCode = 1
         pluginResult.put("url",urlBuilder.toString())
         pluginResult.put("cookie",cookies)

@@ -1,0 +1,101 @@
+package com.aldenor.android.bach.rn
+
+import android.os.Bundle
+import android.support.design.widget.BottomNavigationView
+import android.view.View
+import android.webkit.WebView
+import androidx.navigation.LavaHostFragment
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.StartRunner
+import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.app.MainActivity
+import com.aldenor.android.bach.app.init.ReactNativeInit
+import com.aldenor.android.bach.common.utils.EventBusHelper
+import com.bytedance.react.ReactNativeService
+import com.bytedance.react.gecko.RNGeckoManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/** My music's messages page: no React bundle is installed here, so it shows its fallback web page, which back and the page's JS close. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class MessagesPageTest {
+    private lateinit var activity: MainActivity
+    private lateinit var tab: LavaHostFragment
+
+    @Before
+    fun setUp() {
+        StartRunner.seedBaseHost(TestBackend.server.baseUrl())
+        TestBackend.startApp()
+        val app = RuntimeEnvironment.getApplication()
+        StartRunner.provideBoundServices(app)
+        ReactNativeInit.init2(app)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottomBar).selectedItemId = R.id.navigation_profile
+        ShadowLooper.idleMainLooper()
+        tab = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+        // a page of the tab under the messages page (My music, the tab's first page, joins with issue 11)
+        tab.navController.navigate(R.id.action_to_feedback)
+    }
+
+    /** What My music's messages button does when React pages are used. */
+    private fun open(): MyWebViewFragment {
+        tab.navController.navigate(R.id.action_to_react, Bundle())
+        ShadowLooper.idleMainLooper()
+        assertTrue(tab.childFragmentManager.fragments.none { it is ReactFragment })
+        return tab.childFragmentManager.fragments.last() as MyWebViewFragment
+    }
+
+    private fun shownUrl(page: MyWebViewFragment) = shadowOf(page.view!!.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+
+    @Test
+    fun theMessagesPageFallsBackToItsWebPageWhichBackAndTheJsFinishClose() {
+        val page = open()
+        assertEquals(RnUrlConfig.getMessageCenterTimestampUrl(), shownUrl(page))
+        assertEquals(View.GONE, page.view!!.findViewById<View>(R.id.title_bar).visibility)
+        // the page asks for the loading dialog and hides it
+        EventBusHelper.post(LoadingEvent(true))
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        EventBusHelper.post(LoadingEvent(false))
+        ShadowLooper.idleMainLooper()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        // back closes the page, not the main screen
+        activity.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertFalse(page.isAdded)
+        assertFalse(activity.isFinishing)
+
+        val again = open()
+        EventBusHelper.post(JsFinishEvent())
+        ShadowLooper.idleMainLooper()
+        assertFalse(again.isAdded)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun anInstalledBundleIsRunAndWhenItFailsTheWebPageShows() {
+        val bundle = File(RNGeckoManager.getInstance().getDownloadDir(), "TTChopin/index.bundle")
+        bundle.parentFile.mkdirs()
+        bundle.writeText("/* bundle */")
+        try {
+            assertTrue(ReactNativeService.isSupportRN(RnUrlConfig.getMessageCenterReactUrl()))
+            // the engine stand-in runs no JavaScript: the bundle fails and the page falls back
+            assertEquals(RnUrlConfig.getMessageCenterTimestampUrl(), shownUrl(open()))
+        } finally {
+            bundle.delete()
+        }
+    }
+}
