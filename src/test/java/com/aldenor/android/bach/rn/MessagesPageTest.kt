@@ -16,6 +16,7 @@ import com.bytedance.react.gecko.RNGeckoManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,22 +33,28 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MessagesPageTest {
+    private val screen = Robolectric.buildActivity(MainActivity::class.java)
     private lateinit var activity: MainActivity
     private lateinit var tab: LavaHostFragment
 
     @Before
     fun setUp() {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
-        TestBackend.startApp()
+        TestBackend.startApp(null)
         val app = RuntimeEnvironment.getApplication()
         StartRunner.provideBoundServices(app)
         ReactNativeInit.init2(app)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = screen.setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottomBar).selectedItemId = R.id.navigation_profile
         ShadowLooper.idleMainLooper()
         tab = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
         // a page of the tab under the messages page (My music, the tab's first page, joins with issue 11)
         tab.navController.navigate(R.id.action_to_feedback)
+    }
+
+    @After
+    fun tearDown() {
+        screen.pause().stop().destroy()
     }
 
     /** What My music's messages button does when React pages are used. */
