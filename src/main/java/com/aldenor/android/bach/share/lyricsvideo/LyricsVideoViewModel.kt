@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.share.lyricsvideo
 
-import android.arch.lifecycle.j
-import android.arch.lifecycle.n
+import android.arch.lifecycle.MutableLiveData as j
+import android.arch.lifecycle.ViewModel as n
 import com.aldenor.android.bach.common.datalog.datalogevents.LyricsShareEvent
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.share.LyricsPosterRepository
@@ -15,7 +15,7 @@ class LyricsVideoViewModel: n() {
     private val repository = LyricsPosterRepository()
     val lyricsLiveData = j<List<LyricsPosterVideoWrapper>>()
     private lateinit var mEventLog: DataLogger
-    lateinit var lyricsShareEvent: LyricsShareEvent
+    lateinit var shareEvent: LyricsShareEvent
     fun setup(trackId: String, eventLog: DataLogger, position: String) {
         // mTrackId must be assigned before fetchLyrics, which reads it. The lateinit property
         // would throw otherwise.
@@ -24,20 +24,20 @@ class LyricsVideoViewModel: n() {
         this.mEventLog = eventLog
         // The event starts with status raw, content video and one lyric line. The field is public,
         // so it can be changed before logShareEvent.
-        this.lyricsShareEvent = LyricsShareEvent()
-        lyricsShareEvent.from_group_id = this.mTrackId
-        lyricsShareEvent.from_group_type = GroupType.Track.label
-        lyricsShareEvent.status = "raw"
-        lyricsShareEvent.position = position
-        lyricsShareEvent.content_type = "video"
-        lyricsShareEvent.lyrics_num = "1"
+        this.shareEvent = LyricsShareEvent()
+        shareEvent.from_group_id = this.mTrackId
+        shareEvent.from_group_type = GroupType.Track.label
+        shareEvent.status = "raw"
+        shareEvent.position = position
+        shareEvent.content_type = "video"
+        shareEvent.lyrics_num = "1"
     }
 
     fun fetchLyrics() {
         repository.fetchVideos(mTrackId)
-                .a(object : OrderedErrorHandler<List<LyricsPosterVideoWrapper>>() {
+                .addObserver(object : OrderedErrorHandler<List<LyricsPosterVideoWrapper>>() {
                     override fun onError(data: List<LyricsPosterVideoWrapper>?, errorCode: ErrorCode) {
-                        lyricsLiveData.a(data)
+                        lyricsLiveData.value = data
                     }
                 })
     }
@@ -46,6 +46,6 @@ class LyricsVideoViewModel: n() {
      * Requires setup first. Otherwise mEventLog is uninitialized and access throws.
      */
     fun logShareEvent() {
-        mEventLog.logEvent(lyricsShareEvent)
+        mEventLog.logEvent(shareEvent)
     }
 }

@@ -34,7 +34,7 @@ class ProgressDialog(context: Context) :
      */
     fun showDone() {
         doneAnimationView.setVisibility(View.VISIBLE)
-        doneAnimationView.b()
+        doneAnimationView.playAnimation()
         savingAnimationView.setVisibility(View.INVISIBLE)
         savingAnimationView.postDelayed({ dismiss() }, 2000)
     }

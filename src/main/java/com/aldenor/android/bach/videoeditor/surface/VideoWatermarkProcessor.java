@@ -20,6 +20,7 @@ import com.aldenor.android.bach.videoeditor.lyrics.LyricsFilter;
 import com.aldenor.android.bach.videoeditor.lyrics.PositionSource;
 import com.aldenor.android.bach.videoeditor.media.VideoInfo;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
@@ -91,18 +92,13 @@ public class VideoWatermarkProcessor
 
 	/**
 	 * Starts processing the video from videoStartUs for durationUs (capped at the video's end), with
-	 * the audio from audioStartUs. Throws at once when the source can't be read or has no video.
+	 * the audio from audioStartUs. Throws at once when the source file can't be read; what fails
+	 * later reaches the listener's onError.
 	 */
 	public void setRange(final long videoStartUs, final long audioStartUs, final long durationUs) throws IOException
 	{
-		final MediaExtractor video = new MediaExtractor();
-		video.setDataSource(sourcePath);
-		final int track = selectTrack(video, "video/");
-		if (track < 0)
-		{
-			video.release();
-			throw new IOException("no video in " + sourcePath);
-		}
+		if (sourcePath == null || !new File(sourcePath).canRead())
+			throw new IOException("can't read " + sourcePath);
 		new Thread(new Runnable()
 		{
 			@Override
@@ -110,7 +106,7 @@ public class VideoWatermarkProcessor
 			{
 				try
 				{
-					process(video, track, videoStartUs, audioStartUs, durationUs);
+					process(videoStartUs, audioStartUs, durationUs);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -138,21 +134,9 @@ public class VideoWatermarkProcessor
 		return -1;
 	}
 
-	private void process(MediaExtractor video, int track, long videoStartUs, long audioStartUs, long durationUs) throws IOException
+	private void process(long videoStartUs, long audioStartUs, long durationUs) throws IOException
 	{
-		MediaFormat inputFormat = video.getTrackFormat(track);
-		long endUs = videoStartUs + durationUs;
-		if (inputFormat.containsKey(MediaFormat.KEY_DURATION))
-			endUs = Math.min(endUs, inputFormat.getLong(MediaFormat.KEY_DURATION));
-		VideoInfo info = new VideoInfo(inputFormat.getInteger(MediaFormat.KEY_WIDTH), inputFormat.getInteger(MediaFormat.KEY_HEIGHT), readRotation());
-		boolean sideways = info.rotation % 180 != 0;
-		// H.264 encoders want even sizes
-		int width = (sideways ? info.height : info.width) & ~1;
-		int height = (sideways ? info.width : info.height) & ~1;
-		// the pipeline turns the frames upright itself
-		inputFormat.setInteger("rotation-degrees", 0);
-		video.seekTo(videoStartUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-
+		MediaExtractor video = new MediaExtractor();
 		MediaCodec encoder = null;
 		MediaCodec decoder = null;
 		MediaMuxer muxer = null;
@@ -165,6 +149,22 @@ public class VideoWatermarkProcessor
 		boolean muxing = false;
 		try
 		{
+			video.setDataSource(sourcePath);
+			int track = selectTrack(video, "video/");
+			if (track < 0)
+				throw new IOException("no video in " + sourcePath);
+			MediaFormat inputFormat = video.getTrackFormat(track);
+			long endUs = videoStartUs + durationUs;
+			if (inputFormat.containsKey(MediaFormat.KEY_DURATION))
+				endUs = Math.min(endUs, inputFormat.getLong(MediaFormat.KEY_DURATION));
+			VideoInfo info = new VideoInfo(inputFormat.getInteger(MediaFormat.KEY_WIDTH), inputFormat.getInteger(MediaFormat.KEY_HEIGHT), readRotation());
+			boolean sideways = info.rotation % 180 != 0;
+			// H.264 encoders want even sizes
+			int width = (sideways ? info.height : info.width) & ~1;
+			int height = (sideways ? info.width : info.height) & ~1;
+			// the pipeline turns the frames upright itself
+			inputFormat.setInteger("rotation-degrees", 0);
+			video.seekTo(videoStartUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 			MediaFormat outputFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
 			outputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 			outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, width * height * 4);

@@ -10,8 +10,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.i
-import com.airbnb.lottie.model.e
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.model.KeyPath
+import com.airbnb.lottie.value.LottieValueCallback
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.db.Media
 import com.aldenor.android.bach.common.event.MediaErrorEvent
@@ -32,7 +33,7 @@ class VideoAdapter(private val activity: Activity, private val videos: List<Lyri
      * Maps a vid to the holder last bound to it. Entries are never removed, so findHolderByVid
      * rechecks the holder's vid tag before trusting it.
      */
-    private val vidHolders = android.support.v4.d.a<String, VideoViewHolder>()
+    private val vidHolders = android.support.v4.util.ArrayMap<String, VideoViewHolder>()
     /**
      * Maps a videos index to the holder last bound to it, rechecked by findHolderByPosition for
      * the same reason.
@@ -149,7 +150,7 @@ class VideoAdapter(private val activity: Activity, private val videos: List<Lyri
     override fun onClick(v: View?) {
         v?.let { view ->
             val itemPosition = view.getTag(R.id.tag_position) ?: return
-            (itemPosition as? Int)?.let {
+            (itemPosition as? Int)?.also {
                 if (it == 0) {
                     // 本地视频
                     listener?.onLocalVideoClick()
@@ -164,7 +165,7 @@ class VideoAdapter(private val activity: Activity, private val videos: List<Lyri
                             // A net video can be selected only while its media status is 3. Local
                             // videos are always selectable.
                             if (videoInfo is LyricsPosterVideoNet) {
-                                if (MediaManager.getMedia(videoInfo.vid, 2).status != 3) {
+                                if (MediaManager.getMedia(videoInfo.vid, 2).fileStatus != 3) {
                                     cancel = true
                                 }
                             }
@@ -185,9 +186,9 @@ class VideoAdapter(private val activity: Activity, private val videos: List<Lyri
                                 MediaManager.getMedia(videoInfo.vid, 2).let {
                                     // A download is started only for statuses other than 1, 2 and
                                     // 3, so repeated taps in those states start nothing.
-                                    if (it.status != 3
-                                            && it.status != 2
-                                            && it.status != 1) {
+                                    if (it.fileStatus != 3
+                                            && it.fileStatus != 2
+                                            && it.fileStatus != 1) {
                                         MediaManager.downloadMedia(activity, "", videoInfo.vid, 2, QUALITY.higher)
                                     }
                                 }
@@ -241,15 +242,15 @@ class VideoAdapter(private val activity: Activity, private val videos: List<Lyri
     }
 
     private fun updateDownloadState(holder: VideoViewHolder, media: Media, showDoneWhenFinish: Boolean) {
-        when (media.status) {
+        when (media.fileStatus) {
             3 -> {
                 holder.progressView.visibility = View.INVISIBLE
                 holder.notDownloadHintView.visibility = View.GONE
                 if (showDoneWhenFinish) {
                     holder.doneView.visibility = View.VISIBLE
-                    holder.doneView.b()
+                    holder.doneView.playAnimation()
                     // This listener hides doneView again when the animation ends.
-                    holder.doneView.a(DownloadAnimationListener(holder, showDoneWhenFinish))
+                    holder.doneView.addAnimatorListener(DownloadAnimationListener(holder, showDoneWhenFinish))
                 } else {
                     holder.doneView.visibility = View.INVISIBLE
                 }
@@ -262,8 +263,8 @@ class VideoAdapter(private val activity: Activity, private val videos: List<Lyri
         }
         // A negative progress is ignored. Otherwise the "Progress" keypath gets the point (0,
         // -progress), so a progress of 40 gives (0, -40).
-        if (media.progress >= 0) {
-            holder.progressView.addValueCallback(e("Progress"), i.f, com.airbnb.lottie.e.c(PointF(0f, -media.progress.toFloat())))
+        if (media.downloadProgress >= 0) {
+            holder.progressView.addValueCallback(KeyPath("Progress"), LottieProperty.TRANSFORM_POSITION, LottieValueCallback(PointF(0f, -media.downloadProgress.toFloat())))
         }
     }
 

@@ -11,14 +11,14 @@ internal class CurrentPositionAudioPlayerRef(fragment: LyricsVideoFragment) : Mu
     fragment
 ) {
     override fun get(): Any? {
-        return (receiver as LyricsVideoFragment).mAudioPlayer
+        return (receiver as LyricsVideoFragment).audioPlayer
     }
 
     override fun getOwner(): KDeclarationContainer {
         return LyricsVideoFragment::class
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mAudioPlayer"
     }
 
@@ -30,6 +30,6 @@ internal class CurrentPositionAudioPlayerRef(fragment: LyricsVideoFragment) : Mu
      * The cast throws on null or on any other type, so this reference cannot clear the player.
      */
     override fun set(value: Any?) {
-        (receiver as LyricsVideoFragment).mAudioPlayer = value as MediaPlayer
+        (receiver as LyricsVideoFragment).audioPlayer = value as MediaPlayer
     }
 }

@@ -21,6 +21,7 @@ import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import androidx.navigation.fragment.NavHostFragment
 import android.text.TextUtils
 import android.view.TextureView
 import android.view.View
@@ -43,13 +44,13 @@ import com.aldenor.android.bach.common.share.content.FileContent
 import com.aldenor.android.bach.common.storage.StoragePaths
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.ToastUtil
-import com.aldenor.android.bach.common.widget.sliding.SlidingUpPanelLayout
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.aldenor.android.bach.device.MediaManager
 import com.aldenor.android.bach.playing.lyrics.Sentence
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.share.lyricsvideo.LyricsVideoViewModel
 import com.aldenor.android.bach.share.lyricsvideo.ProgressDialog
-import com.aldenor.android.bach.share.lyricsvideo.VideoDurationFilter
+import com.aldenor.android.bach.share.lyricsvideo.DurationRangeFilter
 import com.aldenor.android.bach.share.lyricsvideo.adapter.EffectAdapter
 import com.aldenor.android.bach.share.lyricsvideo.adapter.LyricsAdapter
 import com.aldenor.android.bach.share.lyricsvideo.adapter.VideoAdapter
@@ -159,7 +160,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
     private var panelDismissed = false
     private lateinit var viewModel: LyricsVideoViewModel
     private lateinit var previewView: VideoPreviewView
-    private lateinit var audioPlayer: MediaPlayer
+    internal lateinit var audioPlayer: MediaPlayer
     private var backgroundPlayer: MediaPlayer? = null
     private lateinit var textureView: TextureView
     private lateinit var rvVideos: RecyclerView
@@ -186,7 +187,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
 
     override fun getLayoutId(): Int = R.layout.share_fragment_lyrics_video
 
-    override fun getBackgroundLayoutId(): Int = R.layout.layout_background_share_fragment_lyrics_video
+    override fun getOverlayLayoutId(): Int = R.layout.layout_background_share_fragment_lyrics_video
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -203,7 +204,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
         val position = arguments?.getString("position", "") ?: ""
         val audioEventData = arguments?.getSerializable("audio_event_data") as AudioEventData?
         viewModel = ViewModelProviders.of(this).get(LyricsVideoViewModel::class.java)
-        viewModel.init(trackId, sceneState, position)
+        viewModel.setup(trackId, getEventLog(), position)
         val event = viewModel.shareEvent
         event.request_id = audioEventData?.requestId ?: ""
         // Receives MediaErrorEvent in handleDownloadStatusChanged; unregistered in onDestroy.
@@ -229,12 +230,12 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
 
     @Subscriber(mode = ThreadMode.UI)
     fun handleDownloadStatusChanged(event: MediaErrorEvent) {
-        f.c(logTag, "handleDownloadStatusChanged invoked, downloadStatus: " + event.media.status)
-        videoAdapter?.updateDownloadStatus(event)
+        f.c(logTag, "handleDownloadStatusChanged invoked, downloadStatus: " + event.media.fileStatus)
+        videoAdapter?.onDownloadEvent(event)
     }
 
-    override fun onPause(time: Long) {
-        super.onPause(time)
+    override fun onVisibleStopped(time: Long) {
+        super.onVisibleStopped(time)
         // Each player is handled in its own try block, so a released or uninitialised one does not
         // stop the others from pausing.
         try {
@@ -254,8 +255,8 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
         }
     }
 
-    override fun onResume(time: Long) {
-        super.onResume(time)
+    override fun onVisibleStarted(time: Long) {
+        super.onVisibleStarted(time)
         if (!skipFirstResume) {
             try {
                 audioPlayer.start()
@@ -281,10 +282,16 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
         // Errors can repeat, so the toast and finish happen only once.
         if (!errorShown) {
             errorShown = true
-            ToastUtil.showToast(R.string.error_10000001)
+            ToastUtil.showMessageRes(R.string.error_10000001)
             finishWithError()
         }
     }
+
+    private fun exit() {
+        NavHostFragment.findNavController(this).navigateUp()
+    }
+
+    private fun finishWithError() = exit()
 
     override fun onViewCreated(contentView: View, savedInstanceState: Bundle?) {
         val activity = activity ?: return
@@ -302,7 +309,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
         setupPanel(tvVideosAction, videosPanel, lavInVideoPanel, false, hidePanelMaskInVideo)
         // The adapter is rebuilt on every emission. The posted click runs later, selecting the
         // first video by default.
-        viewModel.videos.observe(this, Observer { videos: List<LyricsPosterVideoWrapper>? ->
+        viewModel.lyricsLiveData.observe(this, Observer { videos: List<LyricsPosterVideoWrapper>? ->
             if (videos != null) {
                 videoAdapter = VideoAdapter(activity, videos)
                 videoAdapter?.setListener(this)
@@ -333,7 +340,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
         tvTrimAction = contentView.findViewById(R.id.tvTrimAction)
         trimPanel = contentView.findViewById(R.id.slidingTrimVideo)
         viewTrimVideo = contentView.findViewById(R.id.share_viewTrimVideo)
-        viewTrimVideo.setOnSelectChangeListener(this)
+        viewTrimVideo.onSelectChangeListener = this
         lavInTrimPanel = contentView.findViewById(R.id.lavInTrimVideoPanel)
         tvTrimTitle = contentView.findViewById(R.id.share_tvTrimPanelTitle)
         trimTitleUnderline = contentView.findViewById(R.id.share_trimTitleUnderLine)
@@ -380,7 +387,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
         // audioPlayer exists.
         onLyricsSelected(selectedIndex)
         if (audioPath == null && audioPath == "") {
-            ToastUtil.showToast(R.string.error_10000001)
+            ToastUtil.showMessageRes(R.string.error_10000001)
             finishWithError()
         } else {
             // Failures such as an unreadable file or an empty sentence list end the screen with an
@@ -388,7 +395,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
             try {
                 prepareAudio()
             } catch (e: Exception) {
-                ToastUtil.showToast(R.string.error_10000001)
+                ToastUtil.showMessageRes(R.string.error_10000001)
                 finishWithError()
             }
         }
@@ -565,6 +572,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
             Platform.WhatsApp -> viewModel.shareEvent.share_platform = "whatsapp"
             Platform.Facebook -> viewModel.shareEvent.share_platform = "facebook"
             Platform.Instagramp -> viewModel.shareEvent.share_platform = "instagram"
+            else -> {}
         }
         // Nothing is shared before an export has produced outputPath.
         outputPath?.let {
@@ -589,7 +597,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
         viewModel.logShareEvent()
     }
 
-    override fun onShareFailed(platform: Platform, e: Exception?) {
+    override fun onShareError(platform: Platform, e: Exception?) {
         if ("instagram" == viewModel.shareEvent.share_platform) {
             viewModel.shareEvent.status = "success"
         } else {
@@ -628,7 +636,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
             // Sentence and trim times are in milliseconds and the compiler takes them ×1000, in
             // microseconds. For example, a sentence at 12 500 ms becomes 12 500 000.
             val audioStartTime = 1000 * lyricsSentences[selectedSentenceIndex].time
-            outputPath = StoragePaths.getExportDir(activity).absolutePath + "/" + StoragePaths.generateFileName()
+            outputPath = StoragePaths.getMoviesDirectory(activity).absolutePath + "/" + StoragePaths.createVideoFileName()
             viewModel.shareEvent.duration = (trimEnd - trimStart).toString()
             exportVideo(videoPath, audioPath, outputPath!!, selectedSentences, 1000 * trimStart, audioStartTime, 1000 * (trimEnd - trimStart), selectedEffect, videoScale, backgroundBitmap)
             return
@@ -694,7 +702,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
 
             override fun onError(errCode: Int) {
                 progressDialog?.dismiss()
-                ToastUtil.showToast(R.string.common_error_hint)
+                ToastUtil.showMessageRes(R.string.common_error_hint)
             }
         })
         try {
@@ -711,7 +719,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
      */
     private fun startPreviewVideo() {
         lavInEffectsPanel.post {
-            progressDialog?.showComplete()
+            progressDialog?.showDone()
             val path = outputPath
             if (path != null) {
                 previewView.clearLyricsFilter()
@@ -870,20 +878,20 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
         }
     }
 
-    override fun onAddLocalVideoClick() {
+    override fun onLocalVideoClick() {
         if (activity != null) {
             // Request code 106 must match the check in onActivityResult.
             Matisse.from(this).choose(MimeType.ofVideo()).a(true).a(1)
-                    .c(AppUtil.dp2px(120f)).b(-1).thumbnailScale(0.85f)
+                    .c(AppUtil.dpToPx(120f)).b(-1).thumbnailScale(0.85f)
                     .imageEngine(com.zhihu.matisse.a.a.a())
-                    .addFilter(VideoDurationFilter(5000L, 30000L)).d(106)
+                    .addFilter(DurationRangeFilter(5000L, 30000L)).d(106)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // -1 is Activity.RESULT_OK. Other results and request codes go to the share manager.
         if (requestCode != 106 || resultCode != -1 || data == null) {
-            shareManager.onActivityResult(requestCode, resultCode, data)
+            shareManager.dispatchActivityResult(requestCode, resultCode, data)
             return
         }
         f.c(logTag, data.toString())
@@ -903,7 +911,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
             viewModel.shareEvent.background_type = "local"
             viewModel.shareEvent.background_position = ""
         }
-        shareManager.onActivityResult(requestCode, resultCode, data)
+        shareManager.dispatchActivityResult(requestCode, resultCode, data)
     }
 
     private fun loadVideo(path: String) {
@@ -912,7 +920,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
             startAudioFromSentence()
             extractVideoFrames(path)
         } catch (e: Exception) {
-            ToastUtil.showToast(R.string.error_10000001)
+            ToastUtil.showMessageRes(R.string.error_10000001)
             finishWithError()
         }
     }
@@ -936,7 +944,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
                 val scaleSize = Math.min(videoWidth.toFloat(), videoHeight.toFloat())
                 videoScale = scaleSize / resources.displayMetrics.widthPixels
                 f.c(logTag, "duration: " + duration + ", frameRate: " + frameRate + ", totalFrame: " + totalFrame + ", videoWidth: " + videoWidth + ", videoHeight: " + videoHeight)
-                val bitmapMaxHeight = AppUtil.dp2px(150f)
+                val bitmapMaxHeight = AppUtil.dpToPx(150f)
                 // Keeps the aspect ratio at a height of 150 dp. For example, 1920×1080 with a 450
                 // px height gives 800 px width. Below API 27 frames come at full size.
                 val bitmapMaxWidth = videoWidth * bitmapMaxHeight / videoHeight
@@ -964,7 +972,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
                 emitter.onComplete()
             }
         })
-        val subscriber = object : io.reactivex.observers.a<List<FrameMetadata>>() {
+        val subscriber = object : io.reactivex.observers.DisposableObserver<List<FrameMetadata>>() {
             override fun onNext(frames: List<FrameMetadata>) {
                 trimFrames = frames
                 trimFrames?.let {
@@ -978,9 +986,9 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
             override fun onError(e: Throwable) {
             }
         }
-        observable.b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(subscriber)
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber)
         // Disposed together with the others in onDestroy.
-        disposables.a(subscriber)
+        disposables.add(subscriber)
     }
 
     private fun onMessage(msg: Message?) {

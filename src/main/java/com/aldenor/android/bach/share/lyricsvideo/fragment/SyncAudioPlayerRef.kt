@@ -12,14 +12,14 @@ internal class SyncAudioPlayerRef(fragment: LyricsVideoFragment) : MutableProper
     fragment
 ) {
     override fun get(): Any? {
-        return (receiver as LyricsVideoFragment).mAudioPlayer
+        return (receiver as LyricsVideoFragment).audioPlayer
     }
 
     override fun getOwner(): KDeclarationContainer {
         return LyricsVideoFragment::class
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mAudioPlayer"
     }
 
@@ -31,6 +31,6 @@ internal class SyncAudioPlayerRef(fragment: LyricsVideoFragment) : MutableProper
      * The cast throws on null or on any other type, so null can never be stored here.
      */
     override fun set(value: Any?) {
-        (receiver as LyricsVideoFragment).mAudioPlayer = value as MediaPlayer
+        (receiver as LyricsVideoFragment).audioPlayer = value as MediaPlayer
     }
 }

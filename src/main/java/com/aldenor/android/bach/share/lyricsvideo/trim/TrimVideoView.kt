@@ -274,8 +274,8 @@ class TrimVideoView : ConstraintLayout, View.OnLayoutChangeListener,
 
     private fun getScollXDistance(): Int {
         val linearLayoutManager = rvFrames.layoutManager as LinearLayoutManager
-        val position = linearLayoutManager.n()
-        val firstVisibleChildView = linearLayoutManager.c(position)
+        val position = linearLayoutManager.findFirstVisibleItemPosition()
+        val firstVisibleChildView = linearLayoutManager.findViewByPosition(position)
         val itemWidth = firstVisibleChildView?.width ?: 0
         // This assumes all items have the same width. For example, position 3, width 60 and left
         // -20 give 200 px.
