@@ -152,6 +152,23 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnabled = true;
     }
 
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView view) {
+        setOnLoadMoreListener(listener);
+        if (recyclerView == null) recyclerView = view;
+    }
+
+    /** The page asked for came: the footer asks again when it comes into view. */
+    public void loadMoreComplete() {
+        if (loadMoreView != null) loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+        notifyDataSetChanged();
+    }
+
+    /** No more pages: the footer shows its end view and asks no more. */
+    public void loadMoreEnd() {
+        if (loadMoreView != null) loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
+        notifyDataSetChanged();
+    }
+
     public void setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
         notifyDataSetChanged();
@@ -229,12 +246,24 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onBindViewHolder(K holder, int position) {
         int viewType = holder.getItemViewType();
         if (viewType == HEADER_VIEW) return;
-        if (viewType == LOADING_VIEW) {
-            loadMoreView.convert(holder);
-            if (loadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_DEFAULT) {
-                loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
+        // The last row asks for the next page: the footer, or the last item of an adapter that counts no footer.
+        if (position == getItemCount() - 1 && loadMoreEnabled && loadMoreListener != null && loadMoreView != null
+                && loadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_DEFAULT) {
+            loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
+            // With a list handed in, the request waits until the list's layout is done.
+            if (recyclerView != null) {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadMoreListener.onLoadMoreRequested();
+                    }
+                });
+            } else {
                 loadMoreListener.onLoadMoreRequested();
             }
+        }
+        if (viewType == LOADING_VIEW) {
+            loadMoreView.convert(holder);
             return;
         }
         convert(holder, getItem(position - getHeaderLayoutCount()));

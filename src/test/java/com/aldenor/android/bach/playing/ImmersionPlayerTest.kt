@@ -218,4 +218,70 @@ class ImmersionPlayerTest {
         // artists, songs and albums or playlists, each under its title
         waitFor("the related lists") { settle(); (related.adapter?.itemCount ?: 0) > 6 }
     }
+
+    private fun serverCall(path: String, form: Map<String, String>? = null) = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder()
+        .url(TestBackend.server.baseUrl() + path).apply { form?.let { post(okhttp3.FormBody.Builder().apply { it.forEach { (k, v) -> add(k, v) } }.build()) } }
+        .build()).execute().use { it.body()!!.string() }
+
+    @Test
+    fun theCommentsPageListsPagesPostsRepliesLikesAndDeletes() {
+        // more top comments than a page (20)
+        repeat(21) { serverCall("anote/v1/comment/post", mapOf("group_id" to "3001", "text" to "note $it")) }
+        // paused, so that the page stays on this track (it follows the player)
+        waitFor("3001 playing") { settle(); playingId() == "3001" && PlayerController.isPlaying() }
+        layout().findViewById<ImageView>(R.id.ivPlayBtn).performClick()
+        layout().findViewById<View>(R.id.llComment).performClick()
+        waitFor("the comments page") { settle(); commentsPage() != null }
+        val page = commentsPage()!!
+        val list = page.view!!.findViewById<RecyclerView>(R.id.commentContent)
+        val adapter = list.adapter as com.aldenor.android.bach.playing.adapter.CommentAdapter
+        fun row(i: Int, id: Int): View {
+            list.scrollToPosition(i)
+            settle()
+            return list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById(id)
+        }
+        fun send(text: String) {
+            ShadowDialog.getLatestDialog().findViewById<android.widget.EditText>(R.id.etComment).setText(text)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSend).performClick()
+        }
+        // the first page, then the next one (not the first again) once the list's end shows
+        waitFor("page 1") { settle(); adapter.comments.size == 20 }
+        row(19, R.id.tvContent)
+        waitFor("page 2") { settle(); adapter.comments.any { it.id == "7001" } }
+        assertEquals(adapter.comments.size, adapter.comments.map { it.id }.toSet().size)
+        // the count of top comments, on the page and on the player
+        val top = adapter.comments.count { it.type == 12 }
+        assertEquals("Comments ($top)", page.view!!.findViewById<TextView>(R.id.tvCommentCount).text.toString())
+        assertEquals(top, PlayerController.getPlayingTrack()!!.getCountComment())
+
+        // post a comment: it goes first, reaches the server, and both counts follow
+        page.view!!.findViewById<View>(R.id.tvComment).performClick()
+        send("Heard it by the sea")
+        waitFor("posted") { settle(); adapter.comments.first().content == "Heard it by the sea" && adapter.comments.first().id != "pending_id" }
+        val posted = adapter.comments.first().id
+        assertTrue(serverCall("anote/v1/comment/list?group_id=3001&cursor=0&count=1").contains("Heard it by the sea"))
+        assertEquals(top + 1, PlayerController.getPlayingTrack()!!.getCountComment())
+
+        // like it: logged as a like, liked on the server
+        row(0, R.id.llLike).performClick()
+        assertEquals("comment_like", com.ss.android.common.applog.AppLog.recordedEvents().last { it.name.startsWith("comment_") }.name)
+        waitFor("liked") { serverCall("anote/v1/comment/list?group_id=3001&cursor=0&count=1").contains("\"user_digged\":true") }
+
+        // reply to it: the reply sits under it, and the count of top comments stays
+        row(0, R.id.replyCommentButton).performClick()
+        send("And by the harbor")
+        waitFor("replied") { settle(); adapter.comments[1].content == "And by the harbor" && adapter.comments[1].id != "pending_id" }
+        assertEquals(posted, adapter.comments[1].belongTo)
+        assertEquals(top + 1, PlayerController.getPlayingTrack()!!.getCountComment())
+
+        // delete it after the confirmation: it goes with its reply, here and on the server
+        row(0, R.id.deleteCommentButton).performClick()
+        (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("deleted") { settle(); adapter.comments.none { it.id == posted || it.belongTo == posted } }
+        assertFalse(serverCall("anote/v1/comment/list?group_id=3001&cursor=0&count=30").contains("Heard it by the sea"))
+        assertEquals(top, PlayerController.getPlayingTrack()!!.getCountComment())
+    }
+
+    private fun commentsPage() = (activity.supportFragmentManager.primaryNavigationFragment as? LavaHostFragment)
+        ?.childFragmentManager?.fragments?.firstOrNull { it is com.aldenor.android.bach.playing.comment.TrackCommentFragment && it.view != null }
 }

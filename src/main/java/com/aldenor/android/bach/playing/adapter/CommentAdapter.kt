@@ -97,7 +97,7 @@ class CommentAdapter(
                 placeHolderView = getView<View>(R.id.placeHolder)
                 if(placeHolderView != null) placeHolderView?.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    AppUtil.instance.dpToPx(100f))
+                    AppUtil.dpToPx(100f))
                 
                 noCommentView = getView(R.id.tvNoComment)
                 if(noCommentView != null) noCommentView?.text =
@@ -135,7 +135,7 @@ class CommentAdapter(
         }
 
         helper.getView<TextView?>(timeView)?.run {
-            text = TimeFormatter.formatTimeAgo(commentInfo.timeCreated, context.resources)
+            text = TimeFormatter.formatTime(commentInfo.timeCreated, context.resources)
         }
 
         commentContent?.run {
@@ -247,7 +247,7 @@ class CommentAdapter(
 
     private fun isOwnComment(info: CommentInfo): Boolean {
         // A comment counts as your own only when logged in and its user id matches the account.
-        return AccountManager.isLoggedIn() && AccountManager.getUserData().getId() == info.user.id
+        return AccountManager.isLoggedIn() && AccountManager.getUserData().id == info.user.id
     }
 
     private fun isSending(info: CommentInfo): Boolean {

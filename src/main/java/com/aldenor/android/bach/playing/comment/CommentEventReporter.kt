@@ -70,7 +70,7 @@ class CommentEventReporter(
         commentId: String,
         replyId: String,
         commentInfo: CommentInfo) {
-        val ep = CommentDislikeEvent.create(
+        val ep = CommentLikeEvent.create(
             groupId,
             GroupType.Track.label,
             commentId,
@@ -97,7 +97,7 @@ class CommentEventReporter(
         commentId: String,
         replyId: String,
         commentInfo: CommentInfo) {
-        val ep = CommentLikeEvent.create(
+        val ep = CommentDislikeEvent.create(
             groupId,
             GroupType.Track.label,
             commentId,

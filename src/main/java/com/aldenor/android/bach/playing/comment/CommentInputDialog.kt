@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.AppResources.ViewIds
+import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.widget.BaseBottomDialog
 
 class CommentInputDialog(

@@ -15,7 +15,7 @@ import com.aldenor.android.bach.common.repository.CommentRepository
 import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
-import com.aldenor.android.common.extensions.update
+import com.aldenor.android.common.extensions.updateValue as update
 import com.aldenor.android.common.extensions.withValue
 import io.reactivex.functions.Consumer
 import java.util.LinkedList
@@ -37,7 +37,7 @@ class CommentViewModel : ViewModel() {
     fun loadTrack(trackId: String?) {
         trackId?.let {
             trackRepository.fetchTrackDetail(it, "", "")
-                    .subscribe(object : OrderedErrorHandler<Track>() {
+                    .addObserver(object : OrderedErrorHandler<Track>() {
                         // Results come through onError with a nullable payload. A null track
                         // leaves trackInfo unchanged.
                         override fun onError(data: Track?, error: ErrorCode) {
@@ -58,7 +58,7 @@ class CommentViewModel : ViewModel() {
         }
         loading.value = true
         commentRepository.fetchComments(trackId, cursor)
-                .subscribe(object : OrderedErrorHandler<CommentListResponse>() {
+                .addObserver(object : OrderedErrorHandler<CommentListResponse>() {
                     override fun onError(response: CommentListResponse?, error: ErrorCode) {
                         loading.value = false
                         val commentList = comments.value ?: LinkedList()
@@ -102,7 +102,7 @@ class CommentViewModel : ViewModel() {
 
     fun deleteReply(commentId: String, replyId: String, isParent: Boolean) {
         commentRepository.deleteComment(commentId, replyId)
-                .subscribe(object : OrderedErrorHandler<String>() {
+                .addObserver(object : OrderedErrorHandler<String>() {
                     // This replyId shadows the parameter. The value published is the one from the
                     // response and may be null.
                     override fun onError(replyId: String?, error: ErrorCode) {
@@ -131,8 +131,8 @@ class CommentViewModel : ViewModel() {
             info.id = t.createdComment
             // Once the server has answered, the comment is no longer pending.
             viewModel.pendingComments.update { remove(info) }
-            //要获取一级评论数
-            if (commentViewController.commentId.isEmpty()) {
+            //要获取一级评论数 (a reply leaves the count of top comments as it is)
+            if (commentViewController.belongTo.isEmpty()) {
                 viewModel.commentCount.value = viewModel.commentCount.value?.plus(1)
             }
 
@@ -173,8 +173,9 @@ class CommentViewModel : ViewModel() {
         override fun accept(t: Throwable) {
             viewModel.error.value = ErrorCode.fromThrowable(t)
             // Any throwable is reported as no_network, and the optimistic comment is dropped from
-            // comments.
+            // comments and from the pending ones.
             viewModel.comments.update { remove(info) }
+            viewModel.pendingComments.update { remove(info) }
             viewModel.commentResult.value = CommentEventReporter.CommentSubmitResult(
                     commentViewController.logSession,
                     info,

@@ -14,8 +14,10 @@ import com.aldenor.android.bach.common.info.TrackInfo
 import com.aldenor.android.bach.common.utils.MainHandler
 import com.aldenor.android.bach.common.utils.SlideHelper
 import com.aldenor.android.bach.common.utils.ToastUtil
-import com.aldenor.android.bach.common.widget.AlertDialog
-import com.aldenor.android.bach.common.widget.LoadMoreFooterView
+import android.support.v7.app.AlertDialog
+import com.aldenor.android.bach.common.widget.AlertDialog2
+import com.aldenor.android.bach.common.widget.CustomLoadMoreView as LoadMoreFooterView
+import com.aldenor.android.bach.playing.comment.CommentInputDialog as TrackCommentDialog
 import com.aldenor.android.common.AppUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.android.synthetic.main.fragment_track_comment.*
@@ -45,7 +47,7 @@ class TrackCommentFragment : BaseFragment<TrackCommentPresenter>(PageRegistry.pl
             // The flag stays true while the panel is shown. onHidden clears the draft and reply
             // target before resetting it.
             isSubmitting = true
-            scrollToPosition(presenter.targetIndex)
+            scrollToPosition(presenter.getTargetIndex())
         }
 
         override fun onHidden() {
@@ -114,7 +116,7 @@ class TrackCommentFragment : BaseFragment<TrackCommentPresenter>(PageRegistry.pl
         }
         commentContent.adapter = presenter.trackCommentAdapter
         setupLoadMore()
-        presenter.loadComments(false)
+        presenter.setSubmitting(false)
     }
 
     override fun createPresenter(context: Context): TrackCommentPresenter {
@@ -123,7 +125,7 @@ class TrackCommentFragment : BaseFragment<TrackCommentPresenter>(PageRegistry.pl
 
 
     private fun createConfirmDeletingDialog(): AlertDialog {
-        val builder = AlertDialog.AlertDialogBuilder(context!!)
+        val builder = AlertDialog2.AlertDialogBuilder(context!!)
         builder.setMessage(R.string.comment_message_delete_comment)
         // Both buttons close the dialog, and only the positive one submits the draft.
         val listener = DialogInterface.OnClickListener { dialog, which ->
@@ -147,10 +149,9 @@ class TrackCommentFragment : BaseFragment<TrackCommentPresenter>(PageRegistry.pl
         presenter.trackCommentAdapter.setLoadMoreView(LoadMoreFooterView())
         presenter.trackCommentAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
-                // The flag is read before it is set, so the first load-more request passes false
-                // and every later one passes true; nothing here resets it.
-                presenter.loadComments(isLoadingMore)
+                // Every load-more request asks for the next page.
                 isLoadingMore = true
+                presenter.setSubmitting(isLoadingMore)
             }
         }, commentContent)
     }
@@ -176,10 +177,11 @@ class TrackCommentFragment : BaseFragment<TrackCommentPresenter>(PageRegistry.pl
         super.onStop()
     }
 
-    override fun onPageHidden(position: Long) {
+    override fun onVisibleStopped(duration: Long) {
+        super.onVisibleStopped(duration)
         trackCommentDialog.clearInput()
         presenter.logPlayingEvent()
-        eventLog.logEvent(PageViewEvent(PageViewEvent.Stage.hide))
+        getEventLog().logEvent(PageViewEvent(PageViewEvent.Stage.hide))
     }
 
     fun scrollToPosition(position: Int) {
@@ -189,7 +191,7 @@ class TrackCommentFragment : BaseFragment<TrackCommentPresenter>(PageRegistry.pl
             // The scroll runs 200 ms later, and the fragment may have been detached by then, so it
             // checks isNotAdded first. An offset of 0 puts the target item at the top of the list.
             MainHandler.postDelayed({
-                if (isNotAdded) return@postDelayed
+                if (isNotAdded()) return@postDelayed
                 (commentContent?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
             }, 200)
         }
@@ -224,6 +226,8 @@ class TrackCommentFragment : BaseFragment<TrackCommentPresenter>(PageRegistry.pl
                 SimpleDateFormat("MM-dd-yyyy").format(Date(trackInfo.timePublished * 1000L))
         }
     }
+
+    private fun onBackPressedClose() = navigateUp()
 
     fun isFromOrigin(): Boolean {
         return hasOrigin

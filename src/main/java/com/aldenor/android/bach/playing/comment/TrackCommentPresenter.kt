@@ -1,12 +1,13 @@
 package com.aldenor.android.bach.playing.comment
 
+import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.common.PageConstants
+import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BasePresenter
 import com.aldenor.android.bach.common.comment.CommentHelper
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioEventData
@@ -20,11 +21,12 @@ import com.aldenor.android.bach.common.repository.MyMusicRepository
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.MainHandler
 import com.aldenor.android.bach.common.utils.ToastUtil
-import com.aldenor.android.bach.playing.adapter.TrackCommentAdapter
-import com.aldenor.android.bach.playing.comment.event.CommentCountChangeEvent
+import com.aldenor.android.bach.playing.adapter.CommentAdapter as TrackCommentAdapter
+import com.aldenor.android.bach.playing.comment.CommentEventReporter as CommentEventLogger
+import com.aldenor.android.bach.playing.comment.event.CommentAmountEvent as CommentCountChangeEvent
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.user.account.AccountManager
-import com.aldenor.android.bach.user.account.event.AccountChangeEvent
+import com.aldenor.android.bach.user.account.event.AccountResult as AccountChangeEvent
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.MvpView
 import com.aldenor.android.common.router.GroupType
@@ -59,12 +61,13 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
         super.onCreate(savedInstanceState, hiddenSavedInstanceState)
         EventBusHelper.register(this)
 
-        viewModel.submitting.observe(fragment, Observer {
-            trackCommentAdapter.setSubmitting(it)
-            if (viewModel.hasMore()) {
-                trackCommentAdapter.showLoadMoreFooter()
+        viewModel.loading.observe(fragment, Observer {
+            // No more pages are asked for while one is loading.
+            trackCommentAdapter.setEnableLoadMore(it != true)
+            if (viewModel.hasMore) {
+                trackCommentAdapter.loadMoreComplete()
             } else {
-                trackCommentAdapter.showNoMoreFooter()
+                trackCommentAdapter.loadMoreEnd()
             }
         })
         viewModel.comments.observe(fragment, Observer {
@@ -82,13 +85,13 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
             }
         })
 
-        viewModel.deletedCommentId.observe(fragment, Observer {
+        viewModel.deletedReplyId.observe(fragment, Observer {
             // A null or empty id means the delete failed.
             if (it.isNullOrEmpty()) {
                 ToastUtil.showMessageRes(R.string.comment_delete_failed)
                 return@Observer
             }
-            val comments = trackCommentAdapter.getComments()
+            val comments = trackCommentAdapter.comments
             if (CommentHelper.removeComments(comments, it ?: "")) {
                 // The view model keeps its own list of comments, remove the deleted one there as well.
                 viewModel.comments.a()?.let {
@@ -97,28 +100,28 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
                         val comment = iterator.next()
                         // Compares against the current deleted id. Removing through the iterator
                         // avoids a ConcurrentModificationException.
-                        if (comment.id == viewModel.deletedCommentId.a()) {
+                        if (comment.id == viewModel.deletedReplyId.a()) {
                             iterator.remove()
                         }
                     }
                 }
-                trackCommentAdapter.notifyDataChanged()
+                trackCommentAdapter.notifyDataSetChanged()
             }
         })
 
-        viewModel.publishResult.observe(fragment, Observer {
+        viewModel.commentResult.observe(fragment, Observer {
             it?.apply {
                 // Results from other sessions are ignored so each publish is logged once, by the
                 // screen that sent it.
-                if (it.sessionId == logSession) {
+                if (it.logSession == logSession) {
                     var id = ""
-                    val result = if (it.success) {
-                        id = it.comment.id
+                    val result = if (it.isSuccess) {
+                        id = it.createdComment.id
                         HttpRequestResultEnum.success.name
                     } else {
                         HttpRequestResultEnum.server_exception.name
                     }
-                    commentEventLogger.reportCommentPublish(result, id, it.groupId, it.groupType, it.replyToId, it.replyToUserId, it.comment.content, it.requestSession)
+                    commentEventLogger.reportCommentPublish(result, id, it.groupId, it.rootCommentId, it.replyToId, it.replyToUser, it.createdComment.content, it.commentOwner)
                 }
             }
         })
@@ -132,10 +135,10 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
                 fragment.bindTrackInfo(it)
             }
         })
-        viewModel.sendingComments.observe(fragment, Observer {
-            trackCommentAdapter.setSendingComments(it ?: arrayListOf())
+        viewModel.pendingComments.observe(fragment, Observer {
+            trackCommentAdapter.sendingComments = it ?: arrayListOf()
         })
-        viewModel.errorCode.observe(fragment, CommentErrorObserver.instance)
+        viewModel.error.observe(fragment, CommentErrorObserver.instance)
 
         // Arguments are read from savedInstanceState. Missing keys give an empty track id, which
         // disables commenting in setSubmitting, and isLocalMusic = false.
@@ -145,14 +148,14 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
         isLocalMusic = args?.getBoolean(localMusicKey) ?: false
         // Setting the id fires the trackId observer, which starts the first load.
         viewModel.trackId.a(trackId)
-        if (fragment.isFromOrigin) {
-            getSceneState().page = PageConstants.commentPage
-            viewModel.loadTrackInfo(trackId)
+        if (fragment.isFromOrigin()) {
+            getCurrentState().page = PageRegistry.commentDetailPage
+            viewModel.loadTrack(trackId)
         }
     }
 
     val commentEventLogger by lazy {
-        CommentEventLogger(datalogEventLogger(), getSceneState(),
+        CommentEventLogger(eventLog, getCurrentState(),
                 object : CommentEventLogger.CommentInfoProvider {
                     override fun getGroupId(): String {
                         return viewModel.trackId.a() ?: ""
@@ -173,10 +176,10 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
     @Subscriber(mode = ThreadMode.UI)
     fun onPlayerEvent(lifecycleEvent: PlayerEvent) {
         val fragment = fragment
-        if (!fragment.isNotAdded) {
+        if (!fragment.isNotAdded()) {
             // Once the page is the comment page (set when opened from origin), player changes no
             // longer switch the shown track.
-            if (getSceneState().page.name != PageConstants.commentPage.name) {
+            if (getCurrentState().page.name != PageRegistry.commentDetailPage.name) {
                 onTrackChanged(lifecycleEvent.trackInfo)
             }
         }
@@ -184,13 +187,13 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
 
     @Subscriber
     fun onAccountChange(event: AccountChangeEvent) {
-        if (event.type == 0) {
+        if (event.code == 0) {
             // Resume the comment that was waiting for login.
             MainHandler.postDelayed({
                 // pendingRequest is read when the delayed task runs, not when it is posted. It is
                 // cleared after sending so a later account event cannot publish it twice.
                 pendingRequest?.let {
-                    viewModel.publishComment(it, pendingRequest?.replyTo)
+                    viewModel.addComment(it, pendingRequest?.replyTo)
                     pendingRequest = null
                 }
             }, 300)
@@ -208,25 +211,25 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
 
             override fun onReplyClick(targetItem: CommentInfo) {
                 setReplyTarget(targetItem)
-                fragment.trackCommentDialog2.show()
-                fragment.trackCommentDialog2.setReplyName(targetItem.user.nickname)
+                fragment.trackCommentDialog.show()
+                fragment.trackCommentDialog.setHintAndFocus("@" + targetItem.user.nickname)
             }
 
             override fun onLikeClick(targetItem: CommentInfo?, likeView: ImageView, likeLabel: TextView) {
                 targetItem?.apply {
-                    if (!AccountManager.isLogin()) {
+                    if (!AccountManager.isLoggedIn()) {
                         fragment.navigate(R.id.action_to_login)
                     } else {
-                        val state = CommentHelper.createReplyBean(targetItem, viewModel.trackId.a() ?: "")
-                        viewModel.diggComment(state.commentId, state.replyId, state.groupId, state.action)
+                        val state = CommentHelper.createLogBean(targetItem, viewModel.trackId.a() ?: "")
+                        viewModel.reportComment(state.commentId, state.replyId, state.trackId, state.action)
 
                         // Update UI immediately(Notify adapter)
                         userDigged = !userDigged
                         if (userDigged) {
-                            commentEventLogger.reportCommentClick(state.groupId, state.commentId, state.replyId, this)
+                            commentEventLogger.reportCommentClick(state.trackId, state.commentId, state.replyId, this)
                             countDigged += 1
                         } else {
-                            commentEventLogger.reportCommentShow(state.groupId, state.commentId, state.replyId, this)
+                            commentEventLogger.reportCommentShow(state.trackId, state.commentId, state.replyId, this)
                             countDigged -= 1
                         }
                         trackCommentAdapter.bindLikeState(this, likeView, likeLabel)
@@ -238,7 +241,7 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
                 targetItem?.apply {
                     // Held until the confirm dialog calls submitDraftComment.
                     draftComment = this
-                    fragment.confirmDeletingDialog2.show()
+                    fragment.confirmDeletingDialog.show()
                 }
             }
         })
@@ -248,13 +251,13 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
     private fun onTrackChanged(track: Track?) {
         // A null track counts as not local. Local tracks get an emptied list instead of a load.
         isLocalMusic = track?.isStateReady() ?: false
-        val newTrackId = track?.trackId ?: ""
+        val newTrackId = track?.getTrackId() ?: ""
 
-        navigate(newTrackId, GroupType.Track)
+        setScene(newTrackId, GroupType.Track, getCurrentState().pageType)
         if (isLocalMusic) {
             viewModel.comments.a()?.clear()
             trackCommentAdapter.setComments(viewModel.comments.a())
-            trackCommentAdapter.notifyDataChanged()
+            trackCommentAdapter.notifyDataSetChanged()
         } else if ((viewModel.trackId.a() ?: "") != newTrackId) {
             viewModel.trackId.a(newTrackId)
         }
@@ -266,8 +269,8 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
         val trackId = if (draftComment.type == 12)
             draftComment.id else draftComment.belongTo
         val replyTo = if (draftComment.type == 12) "" else draftComment.id
-        viewModel.deleteComment(trackId, replyTo, draftComment.type == 12)
-        commentEventLogger.logPlayingEvent(draftComment)
+        viewModel.deleteReply(trackId, replyTo, draftComment.type == 12)
+        commentEventLogger.reportDeleteComment(draftComment)
     }
 
     fun setReplyTarget(targetItem: CommentInfo?) {
@@ -282,16 +285,16 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
             fragment.setCommentEnabled(false)
         } else if (isLocalMusic) {
             fragment.setCommentEnabled(false)
-            trackCommentAdapter.clearComment()
+            trackCommentAdapter.addLocalMusicItem()
         } else {
-            navigate(trackId, GroupType.Track)
+            setScene(trackId, GroupType.Track, getCurrentState().pageType)
             fragment.setCommentEnabled(true)
             // When submitting and there are no more pages, only the footer changes and nothing is
             // loaded.
-            if (submitting && !viewModel.hasMore()) {
-                trackCommentAdapter.showNoMoreFooter()
+            if (submitting && !viewModel.hasMore) {
+                trackCommentAdapter.loadMoreEnd()
             } else {
-                viewModel.loadComments(submitting, trackId)
+                viewModel.fetchComments(submitting, trackId)
             }
         }
     }
@@ -315,18 +318,18 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
         // Non-null here because of the check above.
         val trackId = viewModel.trackId.a()!!
 
-        val replyBean = CommentHelper.buildCommentInfo(logSession, trackId, "0", commentContent, replyTarget)
+        val replyBean = CommentHelper.createReplyBean(logSession, trackId, "0", commentContent, replyTarget)
         // True when the user is NOT logged in.
-        val loginState = !AccountManager.isLogin()
+        val loginState = !AccountManager.isLoggedIn()
         if (loginState) {
             // Kept so onAccountChange can publish it after login. The attempt is logged with the
             // "login" result.
             pendingRequest = replyBean
             fragment.navigate(R.id.action_to_login)
             commentEventLogger.reportCommentPublish(HttpRequestResultEnum.login.name, "",
-                    replyBean.groupId, replyBean.groupType, replyBean.replyToId, replyBean.replyToUserId, replyBean.content, replyBean.requestSession)
+                    replyBean.groupId, replyBean.belongTo, replyBean.commentId, replyBean.replyUserId, replyBean.text, replyBean.userId)
         } else {
-            viewModel.publishComment(replyBean, replyTarget)
+            viewModel.addComment(replyBean, replyTarget)
         }
     }
 
@@ -339,21 +342,23 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
             avatarUrl = userBrief.urlAvatar
         }
         userRepository.mergeUserInfo(user.id, user)
-        datalogEventLogger().logGroup(user.id, GroupType.User)
+        eventLog.logGroup(user.id, GroupType.User)
         val args = Bundle().apply {
             putString("user_id", user.id)
         }
         fragment.navigate(R.id.action_to_user, args)
     }
 
+    private var startTime = 0L
+
     fun updateTimestamp() {
-        commentEventLogger.reportStayTime(System.currentTimeMillis())
+        startTime = System.currentTimeMillis()
     }
 
     private fun findPlayingAudioEventData(): AudioEventData? {
         return PlayerController.getQueuedTrack()?.let { track ->
-            if (track.trackId == viewModel.trackId.a()) {
-                track.audioEventData
+            if (track.getTrackId() == viewModel.trackId.a()) {
+                track.getAudioEventData()
             } else null
         }
     }
@@ -362,11 +367,11 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
      * Returns -1 when there is no reply target or it is not in the adapter's list.
      */
     fun getTargetIndex() = replyTarget?.let {
-        trackCommentAdapter.getComments().indexOf(replyTarget!!)
+        trackCommentAdapter.comments.indexOf(replyTarget!!)
     } ?: -1
 
     fun logPlayingEvent() {
-        commentEventLogger.createSceneEventData(getPageData())
+        commentEventLogger.reportStayTime(startTime)
     }
 
     private fun scrollToTargetComment() {
@@ -389,7 +394,7 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
             // Only networkError gets its own message. Any other code, including null, shows the
             // generic failure.
             val hint = when (it) {
-                ErrorCode.networkError -> R.string.common_network_unstable
+                ErrorCode.networkError() -> R.string.common_network_unstable
                 else -> R.string.comment_added_fail
             }
             ToastUtil.showMessageRes(hint)
@@ -402,4 +407,10 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
             val instance by lazy { CommentErrorObserver() }
         }
     }
+}
+
+private fun <T> MutableLiveData<T>.a(): T? = value
+
+private fun <T> MutableLiveData<T>.a(v: T?) {
+    value = v
 }
