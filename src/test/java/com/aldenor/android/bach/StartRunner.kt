@@ -9,6 +9,8 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.SurfaceTexture
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.support.design.widget.BottomNavigationView
 import android.view.TextureView
 import android.view.View
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
 import server.BackendServer
 import java.io.File
 import java.nio.file.Files
@@ -59,6 +62,9 @@ class StartRunner {
             prepareHost()
             val app = RuntimeEnvironment.getApplication()
             println("Application: " + app.javaClass.name + ", backend " + server.baseUrl())
+            // the device is on Wi-Fi (Robolectric's default network is mobile data)
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
             shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             val shown = ArrayList<Activity>()

@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.SurfaceTexture
+import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.SystemClock
@@ -23,8 +24,10 @@ import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.datalog.logger.SceneDataLogFactory
 import com.aldenor.android.bach.common.widget.ShareDialog
+import com.aldenor.android.bach.device.MediaManager
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.setting.SettingModel
+import com.aldenor.android.common.acp.AcpActivity
 import com.aldenor.android.common.router.SceneState
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
@@ -38,17 +41,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /** The vibe tab of the main screen: the feed, its videos on the engine stand-in, likes, full song, mobile data, share, save. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class VibeFeedTest {
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var feed: VibeFeedFragment
     private lateinit var list: RecyclerView
@@ -63,6 +70,8 @@ class VibeFeedTest {
 
     @After
     fun tearDown() {
+        // the screen goes away, and its feed's players and downloader with it
+        if (::screen.isInitialized) screen.pause().stop().destroy()
         PlayerController.pause()
         PlayerController.setStartPending(false)
         SettingModel.flag = false
@@ -75,7 +84,8 @@ class VibeFeedTest {
 
     /** The main screen on the vibe tab, its feed loaded and each shown item's surface made (as the display does). */
     private fun openVibes() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = screen.get()
         activity.findViewById<BottomNavigationView>(R.id.bottomBar).selectedItemId = R.id.navigation_vibe
         ShadowLooper.idleMainLooper()
         val host = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
@@ -203,5 +213,46 @@ class VibeFeedTest {
         assertEquals(vibe.shareUrl, clip.getItemAt(0).uri.toString())
         assertTrue(!sheet.isShowing)
         assertEquals(activity.getString(R.string.share_success), toast())
+    }
+
+    private fun saveFromTheSheet() {
+        first(R.id.ivShareIcon).performClick()
+        (ShadowDialog.getLatestDialog() as ShareDialog).findViewById<View>(R.id.ivItemFive).performClick()
+    }
+
+    @Test
+    fun theSheetsSaveDownloadsTheVideoAndHandsItToTheWatermarkStep() {
+        network(ConnectivityManager.TYPE_WIFI)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        MediaManager.init(RuntimeEnvironment.getApplication())
+        try {
+            saveTheFirstVibe()
+        } finally {
+            MediaManager.onServiceDisconnected(null)
+        }
+    }
+
+    private fun saveTheFirstVibe() {
+        openVibes()
+        val vid = (list.adapter as VibeFeedAdapter).getItem(0)!!.videoInfo.vid
+        val file = File(MediaManager.getDownloadDir(2), vid)
+        // what a device's retriever reads from the downloaded video
+        ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000")
+        saveFromTheSheet()
+        val progress = ShadowDialog.getLatestDialog()
+        // Android starts the storage permission's activity; the permission is granted
+        Robolectric.buildActivity(AcpActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        until("the download") { MediaManager.getMedia(vid, 2).fileStatus == 3 }
+        assertEquals(activity.getString(R.string.vibes_saved), progress.findViewById<TextView>(R.id.tvHint).text.toString())
+        until("the finish animation to close the progress") { !progress.isShowing }
+        // No codec runs here: the watermark step can't read the video's track and leaves the download as it is.
+        assertEquals(listOf(file), MediaManager.getDownloadDir(2)!!.listFiles()!!.toList())
+        assertTrue(file.length() > 0)
+        assertTrue(shadowOf(activity.contentResolver).insertStatements.isEmpty())
+        // saved once: a second save only says so
+        saveFromTheSheet()
+        ShadowLooper.idleMainLooper()
+        assertEquals(activity.getString(R.string.download_status_downloaded), toast())
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 }
