@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -245,10 +246,12 @@ class VibeFeedTest {
         until("the download") { MediaManager.getMedia(vid, 2).fileStatus == 3 }
         assertEquals(activity.getString(R.string.vibes_saved), progress.findViewById<TextView>(R.id.tvHint).text.toString())
         until("the finish animation to close the progress") { !progress.isShowing }
-        // No codec runs here: the watermark step can't read the video's track and leaves the download as it is.
+        // No codec runs here: the watermark step fails, and the download goes to the gallery as it is.
+        until("the download in the gallery") {
+            shadowOf(activity.contentResolver).insertStatements.any { it.contentValues.getAsString(MediaStore.Video.Media.DATA) == file.absolutePath }
+        }
         assertEquals(listOf(file), MediaManager.getDownloadDir(2)!!.listFiles()!!.toList())
         assertTrue(file.length() > 0)
-        assertTrue(shadowOf(activity.contentResolver).insertStatements.isEmpty())
         // saved once: a second save only says so
         saveFromTheSheet()
         ShadowLooper.idleMainLooper()
