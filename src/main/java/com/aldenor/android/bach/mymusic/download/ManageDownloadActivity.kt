@@ -16,6 +16,7 @@ import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 import com.bytedance.common.utility.Logger
 import com.ss.android.messagebus.Subscriber
+import com.ss.android.messagebus.ThreadMode
 
 class ManageDownloadActivity : BaseActivity2(PageRegistry.manageDownloadPage()), ManageTrackFragment.ActionListener {
 
@@ -81,7 +82,7 @@ class ManageDownloadActivity : BaseActivity2(PageRegistry.manageDownloadPage()),
         viewModel.removeTracks(removeItems)
     }
 
-    @Subscriber
+    @Subscriber(mode = ThreadMode.UI)
     fun onDownloadEvent(event: MediaErrorEvent) {
         Logger.c("DownloadManager", "refreshDataSet, $event")
         viewModel.updateTrackState(event)

@@ -25,6 +25,7 @@ import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.android.messagebus.Subscriber
+import com.ss.android.messagebus.ThreadMode
 import kotlinx.android.synthetic.main.fragment_mymusic_download.*
 
 class MyMusicDownloadFragment : BaseFragment2(PageRegistry.myMusicDownloadPage()) {
@@ -66,7 +67,7 @@ class MyMusicDownloadFragment : BaseFragment2(PageRegistry.myMusicDownloadPage()
         }
     }
 
-    @Subscriber
+    @Subscriber(mode = ThreadMode.UI)
     fun getEvent(event: MediaErrorEvent) {
         viewModel?.let { model ->
             val media = event.media

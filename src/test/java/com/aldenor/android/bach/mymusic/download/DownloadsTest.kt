@@ -1,12 +1,17 @@
 package com.aldenor.android.bach.mymusic.download
 
+import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.content.DialogInterface
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.provider.MediaStore.Audio.Media
 import android.support.design.widget.TabLayout
 import android.support.v7.app.AlertDialog
@@ -15,7 +20,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
+import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.app.BachApplication
+import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Track
@@ -34,6 +42,7 @@ import com.aldenor.android.bach.track.TrackMenuDialog
 import com.aldenor.android.bach.track.TrackTestSupport
 import com.aldenor.android.bach.playing.PlayingQueueCache
 import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.acp.AcpActivity
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.SceneHost
@@ -54,6 +63,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 
 /** The downloads and local music screens, opened as My music's Downloads entry opens them (action_to_device in the my tab). */
@@ -73,6 +83,8 @@ class DownloadsTest {
 
     @Before
     fun setUp() {
+        StartRunner.seedBaseHost(TestBackend.server.baseUrl())
+        StartRunner.prepareHost()
         TestBackend.startApp()
         DownloadQuotaManager.resetDailyQuota()
         service = Robolectric.buildService(MediaService::class.java).create().get()
@@ -164,6 +176,38 @@ class DownloadsTest {
     }
 
     @Test
+    fun aPendingDownloadIsCancelledByItsIconAndAFailedOneRetriedByATap() {
+        val track = fetchTrack("3015")
+        val media = MediaManager.getMedia(track.getVid(), 1).apply {
+            title = "3015"
+            infoType = 1
+            quality = QUALITY.higher
+            fileType = fileType or 4
+            fileStatus = 1
+        }
+        MediaManager2.saveMedia(media)
+        val list = downloadsList(openDownloads())
+        waitFor("the pending download listed") { listed(list).contains("3015") }
+        row(list, "3015").findViewById<View>(R.id.ivPending).performClick()
+        waitFor("the download stopped") { media.fileStatus == 4 }
+        waitFor("the retry icon") { row(list, "3015").findViewById<View>(R.id.ivDownloadOperationIcon).visibility == View.VISIBLE }
+
+        val app = RuntimeEnvironment.getApplication()
+        AppConfig.setDownloadPermission(true)
+        // what the Application does at its start: the download options, then the service
+        MediaManager.onServiceDisconnected(null)
+        MediaManager.init(app)
+        MediaManager.onServiceConnected(null, service.onBind(null))
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        row(list, "3015").performClick()
+        Robolectric.buildActivity(AcpActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitFor("the download done again", 15_000) { MediaManager.getMedia(track.getVid(), 1).fileStatus == 3 }
+    }
+
+    @Test
     fun aDownloadIsDeletedFromItsMenu() {
         download("3012")
         val list = downloadsList(openDownloads())
@@ -216,21 +260,25 @@ class DownloadsTest {
         }
     }
 
-    @Test
-    fun localMusicListsTheDevicesAudioAndPlaysOne() {
-        fun song(id: Long, title: String, isMusic: Int): Array<Any> {
-            val file = File.createTempFile("song", ".mp3").apply { writeBytes(ByteArray(10)) }
-            return arrayOf(id, title, "Cellar Band", "Demos", 0L, 180_000L, 10L, file.path, isMusic)
-        }
-        AudioProvider.rows.clear()
-        AudioProvider.rows.addAll(listOf(song(71, "Attic Tape", 1), song(72, "Basement Demo", 1), song(73, "Ringtone", 0)))
-        Robolectric.setupContentProvider(AudioProvider::class.java, "media")
+    private fun song(id: Long, title: String, isMusic: Int = 1): Array<Any> {
+        val file = File.createTempFile("song", ".mp3").apply { writeBytes(ByteArray(10)) }
+        return arrayOf(id, title, "Cellar Band", "Demos", 0L, 180_000L, 10L, file.path, isMusic)
+    }
 
+    private fun openLocalMusic(vararg songs: Array<Any>): View {
+        AudioProvider.rows.clear()
+        AudioProvider.rows.addAll(songs)
+        Robolectric.setupContentProvider(AudioProvider::class.java, "media")
         val page = openDownloads()
         page.view!!.findViewById<TabLayout>(R.id.tlTab).getTabAt(1)!!.select()
         ShadowLooper.idleMainLooper()
-        val local = page.childFragmentManager.fragments.first { it is LocalMusicFragment }
-        val list = local.view!!.findViewById<RecyclerView>(R.id.rvLocalMusicList)
+        return page.childFragmentManager.fragments.first { it is LocalMusicFragment }.view!!
+    }
+
+    @Test
+    fun localMusicListsTheDevicesAudioAndPlaysOne() {
+        val list = openLocalMusic(song(71, "Attic Tape"), song(72, "Basement Demo"), song(73, "Ringtone", 0))
+            .findViewById<RecyclerView>(R.id.rvLocalMusicList)
         val adapter = list.adapter as LocalMusicAdapter
         waitFor("the device's music") { adapter.data.size == 2 }
         assertEquals(setOf("Attic Tape", "Basement Demo"), adapter.data.map { it.getName() }.toSet())
@@ -238,5 +286,27 @@ class DownloadsTest {
         TrackTestSupport.clickRow(list, 1)
         assertEquals(listOf(R.id.navigation_play), asked)
         assertEquals(adapter.data.map { it.getTrackId() }, PlayingQueueCache.playingList!!.map { it.getTrackId() })
+    }
+
+    @Test
+    // its own sandbox: the app's Application starts there (the scan asks for storage through it)
+    @Config(application = BachApplication::class, instrumentedPackages = ["sandbox.localmusic"])
+    fun withNoLocalMusicAScanAsksForStorageAndListsWhatItFinds() {
+        val page = openLocalMusic()
+        val adapter = page.findViewById<RecyclerView>(R.id.rvLocalMusicList).adapter as LocalMusicAdapter
+        waitFor("the empty result") { page.findViewById<View>(R.id.llScanResult).visibility == View.VISIBLE }
+
+        AudioProvider.rows.add(song(74, "Garage Loop"))
+        Environment.getExternalStorageDirectory().mkdirs()
+        page.findViewById<View>(R.id.tvStartScan).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        val asked = shadowOf(app).nextStartedActivity
+        assertEquals(AcpActivity::class.java.name, asked.component!!.className)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.buildActivity(AcpActivity::class.java, asked).setup()
+
+        waitFor("the scan's result") { adapter.data.map { it.getName() } == listOf("Garage Loop") }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.llScanResult).visibility)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.rlScanning).visibility)
     }
 }
