@@ -36,6 +36,7 @@ import com.aldenor.android.bach.device.MediaService
 import com.aldenor.android.bach.mymusic.adapter.DownloadInfoAdapter
 import com.aldenor.android.bach.mymusic.download.localmusic.LocalMusicAdapter
 import com.aldenor.android.bach.mymusic.download.localmusic.LocalMusicFragment
+import com.aldenor.android.bach.mymusic.download.localmusic.ManageLocalActivity
 import com.aldenor.android.bach.track.ManageTrackFragment
 import com.aldenor.android.bach.track.MenuAdapter
 import com.aldenor.android.bach.track.TrackMenuDialog
@@ -207,16 +208,21 @@ class DownloadsTest {
         waitFor("the download done again", 15_000) { MediaManager.getMedia(track.getVid(), 1).fileStatus == 3 }
     }
 
+    /** Opens a row's track menu by its more icon and taps delete there. */
+    private fun deleteFromMenu(more: View) {
+        more.performClick()
+        val menu = ShadowDialog.getLatestDialog() as TrackMenuDialog
+        val items = menu.findViewById<RecyclerView>(R.id.menu_content)
+        val labels = (items.adapter as MenuAdapter).getItems().filterIsInstance<MenuAdapter.MenuItem>().map { it.label }
+        TrackTestSupport.clickRow(items, 1 + labels.indexOf(R.string.delete))
+    }
+
     @Test
     fun aDownloadIsDeletedFromItsMenu() {
         download("3012")
         val list = downloadsList(openDownloads())
         waitFor("the download listed") { listed(list).contains("3012") }
-        row(list, "3012").findViewById<View>(R.id.ivDownloadOperationIcon).performClick()
-        val menu = ShadowDialog.getLatestDialog() as TrackMenuDialog
-        val items = menu.findViewById<RecyclerView>(R.id.menu_content)
-        val labels = (items.adapter as MenuAdapter).getItems().filterIsInstance<MenuAdapter.MenuItem>().map { it.label }
-        TrackTestSupport.clickRow(items, 1 + labels.indexOf(R.string.delete))
+        deleteFromMenu(row(list, "3012").findViewById(R.id.ivDownloadOperationIcon))
 
         assertFalse(listed(list).contains("3012"))
         waitFor("the download deleted", 15_000) { !downloadedIds().contains("3012") }
@@ -308,5 +314,41 @@ class DownloadsTest {
         waitFor("the scan's result") { adapter.data.map { it.getName() } == listOf("Garage Loop") }
         assertEquals(View.GONE, page.findViewById<View>(R.id.llScanResult).visibility)
         assertEquals(View.GONE, page.findViewById<View>(R.id.rlScanning).visibility)
+    }
+
+    @Test
+    fun aLocalTrackIsDeletedFromItsMenuWithItsFile() {
+        val porch = song(75, "Porch Take")
+        val list = openLocalMusic(porch, song(76, "Shed Session")).findViewById<RecyclerView>(R.id.rvLocalMusicList)
+        val adapter = list.adapter as LocalMusicAdapter
+        waitFor("the device's music") { adapter.data.size == 2 }
+        val position = 1 + adapter.data.indexOfFirst { it.getName() == "Porch Take" }
+        list.scrollToPosition(position)
+        ShadowLooper.idleMainLooper()
+        deleteFromMenu(list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.ivDownloadOperationIcon))
+
+        assertEquals(listOf("Shed Session"), adapter.data.map { it.getName() })
+        assertFalse(File(porch[7] as String).exists())
+    }
+
+    @Test
+    fun manageLocalDeletesTheSelectedTracksAfterConfirming() {
+        val songs = listOf(song(77, "Alley Echo"), song(78, "Yard Hum"))
+        val list = openLocalMusic(*songs.toTypedArray()).findViewById<RecyclerView>(R.id.rvLocalMusicList)
+        waitFor("the device's music") { (list.adapter as LocalMusicAdapter).data.size == 2 }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivManager).performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ManageLocalActivity::class.java.name, intent.component!!.className)
+
+        val manage = Robolectric.buildActivity(ManageLocalActivity::class.java, intent).setup().get()
+        val fragment = manage.supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment
+        waitFor("the tracks to manage") { fragment.getTracks().size == 2 }
+        val chosen = fragment.getTracks()[0]
+        TrackTestSupport.clickRow(manage.findViewById(R.id.svPlaylist), 0)
+        manage.findViewById<View>(R.id.llDelete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, fragment.getTracks().size)
+        assertEquals(songs.map { it[1] != chosen.getName() }, songs.map { File(it[7] as String).exists() })
     }
 }
