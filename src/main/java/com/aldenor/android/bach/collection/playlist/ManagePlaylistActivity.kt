@@ -26,12 +26,12 @@ class ManagePlaylistActivity : BaseActivity2(page = PageRegistry.listManagementP
     /**
      * Built from currentState when the activity is constructed.
      */
-    private val datalogger: DataLogger = SceneDataLogFactory.create(currentState)
+    private val datalogger: DataLogger = SceneDataLogFactory.create(sceneState)
 
     // progress loader
     private lateinit var progressView: LoadingDialog
 
-    override val layoutId: Int get() = R.layout.activity_playlist_manage
+    override fun getLayoutId() = R.layout.activity_playlist_manage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,10 +50,10 @@ class ManagePlaylistActivity : BaseActivity2(page = PageRegistry.listManagementP
 
         viewModel.loadPlaylist(playlistId)
 
-        viewModel.playlistLiveData.observe(this, Observer<PlaylistEntity?> { playlistEntity ->
+        viewModel.playlist.observe(this, Observer<PlaylistEntity?> { playlistEntity ->
             playlistEntity?.let {
                 // Only the owner gets delete and drag in the track list.
-                val isOwner = AccountManager.userId == it.ownerId
+                val isOwner = AccountManager.getUserId() == it.ownerId
                 trackFragment?.setShowDelete(isOwner)
                 trackFragment?.addDownloadedTracks(playlistEntity.tracks)
                 trackFragment?.setDragEnabled(isOwner)
@@ -77,42 +77,42 @@ class ManagePlaylistActivity : BaseActivity2(page = PageRegistry.listManagementP
         })
 
         viewModel.error.observe(this, ManagePlaylistErrorObserver)
-        // On success the fragment gets the returned tracks; one event per track is logged whether
+        // On success the fragment keeps the tracks left; one event per track is logged whether
         // or not the call succeeded.
         viewModel.addTracksResult.observe(this, Observer {
             it?.let { pair ->
-                val successStatus = if (pair.first == ErrorCode.SUCCESS) {
-                    trackFragment?.setTracks(pair.second)
+                val successStatus = if (pair.first == ErrorCode.success()) {
+                    trackFragment?.let { f -> f.setTracks(f.getTracks() - pair.second) }
                     HttpRequestResultEnum.success.name
                 } else {
                     HttpRequestResultEnum.server_exception.name
                 }
 
                 for (i in pair.second) {
-                    datalogger.logEvent(RemoveFromPlaylistEvent.create(i.trackId, GroupType.Track.label, successStatus))
+                    datalogger.logEvent(RemoveFromPlaylistEvent.create(i.getTrackId(), GroupType.Track.label, successStatus))
                 }
             }
         })
 
     }
 
-    override fun onTracksSelected(selectedItems: Collection<Track>) {
+    override fun onDeleteTracks(selectedItems: Collection<Track>) {
         viewModel.addTracks(selectedItems.toList())
     }
 
-    override fun onBack() {
+    override fun onCancel() {
         onBackPressed()
     }
 
     public override fun onLoadMore() {
         //上拉加载
-        viewModel.loadTracks(false)
+        viewModel.refresh(false)
     }
 
     override fun onDestroy() {
         // Runs before super.onDestroy while the fragment is still reachable; nothing is sent when
         // it holds no tracks.
-        trackFragment?.tracks?.let {
+        trackFragment?.getTracks()?.let {
             viewModel.removeTracks(it)
         }
 
@@ -129,7 +129,7 @@ class ManagePlaylistActivity : BaseActivity2(page = PageRegistry.listManagementP
          */
         override fun onChanged(errorCode: ErrorCode?) {
             errorCode?.let {
-                if (it != ErrorCode.SUCCESS) {
+                if (it != ErrorCode.success()) {
                     ToastUtil.showMessage(it.message)
                 }
             }

@@ -16,7 +16,7 @@ import com.aldenor.android.bach.collection.TrackListAdapter
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.datalog.datalogevents.group.GroupCancelCollectEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.group.GroupCollectEvent
-import com.aldenor.android.bach.common.datalog.datalogevents.TrackMenuActionEvent
+import com.aldenor.android.bach.common.datalog.datalogevents.playlist.RemoveFromPlaylistEvent as TrackMenuActionEvent
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.utils.ToastUtil
@@ -28,7 +28,7 @@ import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.SceneState
 import com.bytedance.common.utility.f
 
-class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), TransitionProvider, PlayAllHeader.PlayAllListener {
+class PlaylistFragment : GroupFragment<PlaylistPresenter>(PageRegistry.playlistPage), TransitionProvider, PlayAllHeader.PlayAllListener {
 
     /**
      * The adapter is built on first use with context!!, so the first access must happen while the
@@ -47,24 +47,22 @@ class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), Transiti
 
     protected fun createPlaylistPresenter(context: Context) = PlaylistPresenter(context, this)
 
-    override fun onContentViewCreated(contentView: View, savedInstanceState: Bundle?) {
-        super.onContentViewCreated(contentView, savedInstanceState)
-        // Pull-to-refresh passes false, so paging continues from the cursor the view model last
+    override fun initView(contentView: View, savedInstanceState: Bundle?) {
+        super.initView(contentView, savedInstanceState)
+        // Loading more passes false, so paging continues from the cursor the view model last
         // stored instead of restarting.
-        refreshLayout.setOnRefreshListener {
-            (presenter as PlaylistPresenter).refresh(false)
+        refreshView.setOnLoadMoreListener {
+            (presenter as PlaylistPresenter).setEditMode(false)
         }
     }
 
-    override fun initViews(view: View) {
-        setHeaderVisible(true)
-
-        setTitle(R.string.playlist_title)
+    override fun onPostViewCreated(view: View) {
+        setTitleRes(R.string.playlist_title)
         setTrackAdapter(playlistAdapter)
         setPlayAllListener(this)
         // The track menu listener is only installed when the fragment has an activity.
         activity?.let {
-            setTrackMenuListener(PlaylistTrackMenuListener(it, sceneState))
+            trackMenuPresenter = PlaylistTrackMenuListener(it, sceneState)
         }
         // The postponed enter transition starts only after the header, adapter and listeners are
         // set.
@@ -77,23 +75,22 @@ class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), Transiti
      */
     fun bindPlaylist(playlist: PlaylistEntity) {
         this.playlist = playlist
-        val coverUrl = playlist.getUrlCover().getImgUrl()
-        setCoverUrl(coverUrl)
+        val coverUrl = playlist.urlCover.getImgUrl()
+        setBackgroundUrl(coverUrl)
         bindCover(coverUrl,
-                playlist.getName(),
-                playlist.owner?.id,
-                playlist.getDescription(),
-                playlist.isFeatured)
-        setCollected(playlist.isCollected)
+                playlist.title,
+                playlist.owner?.nickname,
+                playlist.description,
+                playlist.featured)
+        updateCollectState(playlist.collected)
 
-        setTracks(playlist.getTracks())
-        setHeaderVisible(true)
+        setTracks(playlist.tracks)
         // Editing is enabled only when the playlist owner is the signed-in user.
-        setEditable(playlist.getOwnerId() == AccountManager.userId)
+        isCollectEnabled = playlist.ownerId == AccountManager.getUserId()
     }
 
-    override fun getDescription(): String {
-        return playlist?.getShareUrl() ?: ""
+    override fun getShareUrl(): String {
+        return playlist?.shareUrl ?: ""
     }
 
     /**
@@ -104,26 +101,26 @@ class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), Transiti
         val context = context ?: return
         val playlist = playlist ?: return
         for (track in tracks) {
-            track.extras = playlist
-            addTrack(track)
+            track.setExtras(playlist)
+            fillAudioEventData(track)
         }
         PlayerController.playTrackList(context, tracks, sceneState)
     }
 
     private inner class PlaylistTrackMenuListener(owner: FragmentActivity, sceneState: SceneState)
-        : TrackMenuPresenter(owner, sceneState, trackMenuPage) {
+        : TrackMenuPresenter(owner, sceneState, getNavigator()) {
         /**
          * After the menu closes, the chosen tracks are added through the presenter, and one menu
          * event is logged per track.
          */
         override fun closeMenu(menu: TrackMenuDialog, tracks: List<Track>) {
             super.closeMenu(menu, tracks)
-            (presenter as PlaylistPresenter).addTracks(tracks)
+            (presenter as PlaylistPresenter).appendTracks(tracks)
             tracks.forEach { track ->
                 TrackMenuActionEvent().apply {
                     group_type = GroupType.Track.label
-                    group_id = track.trackId
-                }.let { eventLog.logEvent(it) }
+                    group_id = track.getTrackId()
+                }.let { getEventLog().logEvent(it) }
             }
         }
     }
@@ -133,7 +130,7 @@ class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), Transiti
      * null otherwise, and the cast throws.
      */
     private fun bindCover(coverUrl: String?, name: String?, ownerId: String?, description: String?, isFeatured: Boolean) {
-        bindCover(coverUrl, name, ownerId, description)
+        setGroupInfo(coverUrl ?: "", name ?: "", ownerId, description)
         (getCachedView(ViewIds.featureIcon) as ImageView).visibility =
                 if (isFeatured) {
                     View.VISIBLE
@@ -142,40 +139,40 @@ class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), Transiti
                 }
     }
 
-    override fun openPlaylistDetail() {
+    override fun onGroupCoverClick() {
         playlist?.let {
             navigate(R.id.action_to_playlist_detail,
                     Bundle().apply {
-                        putString("playlist_id", it.getId())
+                        putString("playlist_id", it.id)
                     })
         }
     }
 
-    override fun onCollectClicked() {
+    override fun onCollectClick() {
         val playlist = playlist ?: return
         // The new state is the inverse of the stored one. For example, isCollected false gives
         // collected true: the "added" toast shows and a collect event is logged before the
         // presenter is told.
-        val collected = !playlist.isCollected
+        val collected = !playlist.collected
         f.b(TAG, "collected: $collected")
         if (collected) {
             ToastUtil.showMessageRes(R.string.playlist_added_to_your_collection)
-            GroupCollectEvent().let { eventLog.logEvent(it) }
+            GroupCollectEvent().let { getEventLog().logEvent(it) }
         } else {
             ToastUtil.showMessageRes(R.string.playlist_remove_to_your_collection)
-            GroupCancelCollectEvent().let { eventLog.logEvent(it) }
+            GroupCancelCollectEvent().let { getEventLog().logEvent(it) }
         }
         (presenter as PlaylistPresenter).setCollectState(collected)
     }
 
     override fun getGroupId(): String {
-        return playlist?.getId() ?: ""
+        return playlist?.id ?: ""
     }
 
-    override fun openUserProfile() {
+    override fun onGroupOwnerClick() {
         val playlist = playlist ?: return
-        val userId = playlist.getOwnerId() ?: return
-        eventLog.logGroupRequestEvent(userId, GroupType.User)
+        val userId = playlist.ownerId
+        getEventLog().onGroupClick(userId, GroupType.User)
         navigate(R.id.action_to_user,
                 Bundle().apply {
                     putString("user_id", userId)
@@ -193,11 +190,11 @@ class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), Transiti
          */
         override fun bindArtistName(nameView: TextView, track: Track) {
             val artists = track.getArtists()
-            val album = track.getAlbumInfo()
+            val album = track.getAlbum()
             nameView.text = if (artists.isEmpty()) {
-                album?.getName() ?: ""
+                album?.name ?: ""
             } else {
-                "${artists.joinToString(", ") { it.getName() }} · ${album?.getName() ?: ""}"
+                "${artists.joinToString(", ") { it.name }} · ${album?.name ?: ""}"
             }
         }
     }
@@ -210,8 +207,8 @@ class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), Transiti
         return when (transitionType) {
             R.id.playlistDetailFragment ->
                 arrayOf(
-                        Pair(coverView as View, "group_cover"),
-                        Pair(coverBackgroundView as View, "group_cover_background"))
+                        Pair(groupCover as View, "group_cover"),
+                        Pair(groupBackground as View, "group_cover_background"))
             else -> null
         }
     }
@@ -220,7 +217,7 @@ class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), Transiti
      * The map is created on first lookup. A null result is stored, but because null counts as a
      * miss, the next call searches again. With no view, null is returned and nothing is stored.
      */
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
         var cached = cache[viewId]
         if (cached == null) {
@@ -231,7 +228,7 @@ class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), Transiti
         return cached
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -245,7 +242,7 @@ class PlaylistFragment : GroupFragment(PageRegistry.getPlaylistPage()), Transiti
     override fun onManagerClick(selectedTracks: List<Track>) {
         navigate(R.id.action_to_song_manage,
                 Bundle().apply {
-                    putString("playlist_id", playlist?.getId())
+                    putString("playlist_id", playlist?.id)
                 })
     }
 

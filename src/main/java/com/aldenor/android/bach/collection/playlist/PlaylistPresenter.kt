@@ -34,7 +34,7 @@ class PlaylistPresenter(context: Context, val fragment: PlaylistFragment) : Base
         setScene(playlistId, GroupType.Playlist, PageType.List)
         viewModel.loadPlaylist(playlistId)
         // Every observer is tied to the fragment's lifecycle rather than to this presenter.
-        viewModel.playlistLiveData.observe(fragment, Observer { playlist ->
+        viewModel.playlist.observe(fragment, Observer { playlist ->
             if (playlist != null) {
                 // a cover passed in with the page arguments takes the place of the loaded one
                 imageUrlInfo?.let { playlist.urlCover = it }
@@ -46,18 +46,18 @@ class PlaylistPresenter(context: Context, val fragment: PlaylistFragment) : Base
             if (true == it) fragment.showLoading()
             else {
                 fragment.hideLoading()
-                fragment.showContent()
+                fragment.finishRefresh()
             }
         })
         viewModel.error.observe(fragment, ErrorMessageObserver)
-        viewModel.hasMore.observe(fragment, Observer { it?.let { fragment.setHasMore(it) } })
+        viewModel.hasMore.observe(fragment, Observer { it?.let { fragment.setRefreshEnabled(it) } })
         viewModel.errorType.observe(fragment, CollectFailedObserver)
     }
 
     override fun onStart() {
         super.onStart()
         // A full refresh happens on start only when the view model marks the playlist dirty.
-        if (viewModel.isPlaylistDirty) viewModel.refresh(isFullRefresh = true)
+        if (viewModel.isPlaylistDirty()) viewModel.refresh(true)
     }
 
     fun setCollectState(collect: Boolean) {

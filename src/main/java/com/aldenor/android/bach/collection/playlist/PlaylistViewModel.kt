@@ -97,7 +97,7 @@ class PlaylistViewModel : ViewModel() {
     }
 
     fun addTracks(tracks: List<Track>) {
-        val request: Request<PlaylistEntity> = repository.addTracksToPlaylist(currentPlaylistId, tracks)
+        val request: Request<PlaylistEntity> = repository.deleteTracks(currentPlaylistId, tracks)
         loading.value = true
         request.addObserver(object : OrderedErrorHandler<PlaylistEntity>() {
             override fun onError(request: PlaylistEntity?, code: ErrorCode) {

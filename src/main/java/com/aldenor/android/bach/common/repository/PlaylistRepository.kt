@@ -22,6 +22,7 @@ import com.aldenor.android.common.RequestToken
 import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.arch.ValueResource
 import com.aldenor.android.common.extensions.update
+import com.aldenor.android.common.net.BaseResponse
 import com.aldenor.android.common.net.ResultCallback
 import com.bytedance.common.utility.Logger
 import io.reactivex.Observable
@@ -211,20 +212,39 @@ class PlaylistRepository : CommonDataManager() {
         }
     }
 
-    fun removeTracks(id: String, tracks: List<Track>) {
+    /**
+     * Takes the tracks out of the user's own playlist once the server deleted them.
+     */
+    fun deleteTracks(id: String, tracks: List<Track>): Request<PlaylistEntity> {
+        val request = Request<PlaylistEntity>()
         val ids = tracks.map { it.getTrackId() }
-        playlistDao.deleteTrackLinks(ids, id)
-        editStoredPlaylist(id) {
-            this.tracks.removeAll { ids.contains(it.getTrackId()) }
-            trackCount = this.tracks.size
-        }
-        ThreadPoolHolder.getExecutor().execute {
-            try {
-                playlistApi.deleteTracks(id, joinIds(ids)).execute()
-            } catch (e: Exception) {
-                Logger.c("PlaylistRepository", "deleteTracks failed", e)
+        request.idGenerator = enqueue(playlistApi.deleteTracks(id, joinIds(ids)), object : ResultCallback<BaseResponse> {
+            override fun onSuccess(token: RequestToken, payload: BaseResponse) {
+                playlistDao.deleteTrackLinks(ids, id)
+                val playlist = editStoredPlaylist(id) {
+                    this.tracks.removeAll { ids.contains(it.getTrackId()) }
+                    trackCount = this.tracks.size
+                }
+                request.postResultWithLogId(playlist, payload.statusInfo.logId)
             }
+
+            override fun onFailure(token: RequestToken, error: ErrorCode) {
+                request.postResult(null, error)
+            }
+        })
+        return request
+    }
+
+    /**
+     * The tracks kept on leaving the manage screen, in their new order, become the playlist's
+     * order (/me/playlist/edit); tracks the list leaves out keep their place after them.
+     */
+    fun removeTracks(id: String, tracks: List<Track>) {
+        val order = tracks.map { it.getTrackId() }
+        editStoredPlaylist(id) {
+            this.tracks.sortBy { track -> order.indexOf(track.getTrackId()).let { if (it < 0) order.size else it } }
         }
+        playlistApi.editTracks(id, null, joinIds(order)).subscribe({ }, { Logger.c("PlaylistRepository", "editTracks failed", it) })
     }
 
     fun reportPlaylist(id: String, content: String) {

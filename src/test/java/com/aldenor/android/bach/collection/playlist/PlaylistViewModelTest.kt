@@ -54,8 +54,14 @@ class PlaylistViewModelTest {
         val viewModel = PlaylistViewModel()
         viewModel.loadPlaylist("4004")
         // 26 more of the catalogue's tracks make 30, more than the backend's page of 20.
-        viewModel.addTracks((3001..3030).map { Track().apply { setTrackId(it.toString()) } })
-        waitFor("tracks added") { viewModel.loading.value == false }
+        var added = false
+        PlaylistRepository().addTracksToPlaylist("4004", (3001..3030).map { Track().apply { setTrackId(it.toString()) } })
+            .addObserver(object : OrderedErrorHandler<PlaylistEntity>() {
+                override fun onError(baseError: PlaylistEntity?, errorCode: ErrorCode) {
+                    added = true
+                }
+            })
+        waitFor("tracks added") { added }
 
         viewModel.refresh(true)
         waitFor("first page") { viewModel.loading.value == false && viewModel.playlist.value?.tracks?.size == 20 }

@@ -1,6 +1,5 @@
 package com.aldenor.android.bach.user.profile
 
-import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -11,13 +10,10 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
+import com.aldenor.android.bach.collection.playlist.PlaylistFragment
 import android.support.v4.app.FragmentActivity
 import com.aldenor.android.bach.search.SearchFragment
-import com.aldenor.android.common.router.Navigator2
-import com.aldenor.android.common.router.SceneHost
-import com.aldenor.android.common.router.SceneState
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,16 +26,6 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class UserFragmentTest {
-    private val asked = ArrayList<Pair<Int, Bundle?>>()
-    private val router = object : Navigator2.GlobalRouter {
-        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
-            asked.add(id to bundle)
-        }
-    }
-
-    @After
-    fun tearDown() = Navigator2.unregister(router)
-
     private fun rows(list: RecyclerView): List<View> {
         list.measure(0, 0); list.layout(0, 0, 1080, 100_000)
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -74,9 +60,9 @@ class UserFragmentTest {
         assertTrue(refresh.autoRefresh())
         waitFor("the reload to finish") { refresh.state == com.scwang.smartrefresh.layout.constant.RefreshState.None }
 
-        Navigator2.register(router)
         playlist.performClick()
-        assertEquals(R.id.action_to_playlist, asked.last().first)
-        assertTrue(asked.last().second!!.getString("playlist_id")!!.isNotEmpty())
+        ShadowLooper.idleMainLooper()
+        val opened = host.childFragmentManager.fragments.last() as PlaylistFragment
+        assertTrue(opened.arguments!!.getString("playlist_id")!!.isNotEmpty())
     }
 }
