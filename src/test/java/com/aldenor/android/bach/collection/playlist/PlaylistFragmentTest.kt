@@ -17,6 +17,7 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
+import com.aldenor.android.bach.common.db.LavaDatabase
 import com.aldenor.android.bach.common.widget.CommonDialog
 import com.aldenor.android.bach.playing.PlayingQueueCache
 import com.aldenor.android.bach.playing.service.PlayerController
@@ -75,6 +76,8 @@ class PlaylistFragmentTest {
     @After
     fun tearDown() {
         PlayerController.pause()
+        // the next screens start with no saved queue, as before this test
+        LavaDatabase.getInstance()!!.playingListDao().clearPlayingList()
         PlayerController.setStartPending(false)
         PlayerController.resetCacheHint()
         screen.pause().stop().destroy()

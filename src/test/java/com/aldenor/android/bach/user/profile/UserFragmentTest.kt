@@ -36,7 +36,8 @@ class UserFragmentTest {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
         TestBackend.startApp()
         // the search tab's host, as the main screen's search tab holds it
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = screen.get()
         val host = LavaHostFragment().apply { setGraph(R.navigation.search) }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
         ShadowLooper.idleMainLooper()
@@ -64,5 +65,6 @@ class UserFragmentTest {
         ShadowLooper.idleMainLooper()
         val opened = host.childFragmentManager.fragments.last() as PlaylistFragment
         assertTrue(opened.arguments!!.getString("playlist_id")!!.isNotEmpty())
+        screen.pause().stop().destroy()
     }
 }
