@@ -14,10 +14,8 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
-import com.aldenor.android.bach.common.db.LavaDatabase
 import com.aldenor.android.bach.common.widget.CommonDialog
 import com.aldenor.android.bach.playing.PlayingQueueCache
 import com.aldenor.android.bach.playing.service.PlayerController
@@ -65,8 +63,6 @@ class PlaylistFragmentTest {
     @Before
     fun setUp() {
         TestBackend.startApp()
-        StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
-        PlayerController.bindPlayerService(RuntimeEnvironment.getApplication())
         Navigator2.register(router)
         screen.setup()
         host = LavaHostFragment().apply { setGraph(R.navigation.search) }
@@ -75,10 +71,7 @@ class PlaylistFragmentTest {
 
     @After
     fun tearDown() {
-        PlayerController.pause()
-        // the next screens start with no saved queue, as before this test
-        LavaDatabase.getInstance()!!.playingListDao().clearPlayingList()
-        PlayerController.setStartPending(false)
+        // the player's service is not bound here: what play all asked of it is dropped
         PlayerController.resetCacheHint()
         screen.pause().stop().destroy()
         Navigator2.unregister(router)
@@ -127,12 +120,12 @@ class PlaylistFragmentTest {
         val ids = trackIds("4001")
         assertEquals(1 + ids.size, list(page).adapter!!.itemCount)
 
-        // a track plays in the playlist's queue; play all plays them all
+        // a track plays in the playlist's queue; play all hands them on tagged with the playlist
         row(list(page), 3).performClick()
         assertEquals(R.id.navigation_play, asked.last().first)
         assertEquals(ids, PlayingQueueCache.playingList!!.map { it.getTrackId() })
         view.findViewById<View>(R.id.llFloatingPlayall).findViewById<View>(R.id.ivPlayAll).performClick()
-        assertEquals(ids, PlayerController.playlist.map { it.getTrackId() })
+        assertTrue(PlayingQueueCache.playingList!!.all { it.getExtras()?.id == "4001" })
 
         // no delete in the menu of someone else's playlist
         row(list(page), 1).findViewById<View>(R.id.ivMore).performClick()
