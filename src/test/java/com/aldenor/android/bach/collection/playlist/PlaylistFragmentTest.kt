@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
@@ -15,6 +14,7 @@ import android.widget.TextView
 import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.widget.CommonDialog
 import com.aldenor.android.bach.playing.PlayingQueueCache
@@ -23,9 +23,6 @@ import com.aldenor.android.bach.track.ManageTrackFragment
 import com.aldenor.android.bach.track.MenuAdapter
 import com.aldenor.android.bach.track.TrackMenuDialog
 import com.aldenor.android.bach.user.profile.UserFragment
-import com.aldenor.android.common.router.Navigator2
-import com.aldenor.android.common.router.SceneHost
-import com.aldenor.android.common.router.SceneState
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
@@ -50,31 +47,22 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PlaylistFragmentTest {
-    private val screen = Robolectric.buildActivity(FragmentActivity::class.java)
+    /** What has no destination in the graph (the player tab) goes to its global router. */
+    private val screen = TestScreen.plain()
     private lateinit var host: LavaHostFragment
-    /** What has no destination in the graph (the player tab) goes to the global router. */
-    private val asked = ArrayList<Pair<Int, Bundle?>>()
-    private val router = object : Navigator2.GlobalRouter {
-        override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {
-            asked.add(id to bundle)
-        }
-    }
 
     @Before
     fun setUp() {
         TestBackend.startApp()
-        Navigator2.register(router)
-        screen.setup()
         host = LavaHostFragment().apply { setGraph(R.navigation.search) }
-        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
+        screen.activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
     }
 
     @After
     fun tearDown() {
         // the player's service is not bound here: what play all asked of it is dropped
         PlayerController.resetCacheHint()
-        screen.pause().stop().destroy()
-        Navigator2.unregister(router)
+        screen.close()
     }
 
     private fun top() = host.childFragmentManager.fragments.last()
@@ -122,7 +110,7 @@ class PlaylistFragmentTest {
 
         // a track plays in the playlist's queue; play all hands them on tagged with the playlist
         row(list(page), 3).performClick()
-        assertEquals(R.id.navigation_play, asked.last().first)
+        assertEquals(R.id.navigation_play, screen.asked.last().first)
         assertEquals(ids, PlayingQueueCache.playingList!!.map { it.getTrackId() })
         view.findViewById<View>(R.id.llFloatingPlayall).findViewById<View>(R.id.ivPlayAll).performClick()
         assertTrue(PlayingQueueCache.playingList!!.all { it.getExtras()?.id == "4001" })

@@ -7,18 +7,17 @@ import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.collection.playlist.PlaylistFragment
-import android.support.v4.app.FragmentActivity
 import com.aldenor.android.bach.search.SearchFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLooper
@@ -26,6 +25,11 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class UserFragmentTest {
+    private val screen = TestScreen.plain()
+
+    @After
+    fun tearDown() = screen.close()
+
     private fun rows(list: RecyclerView): List<View> {
         list.measure(0, 0); list.layout(0, 0, 1080, 100_000)
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -33,11 +37,9 @@ class UserFragmentTest {
 
     @Test
     fun aUserFoundBySearchOpensTheirPageWithTheirPlaylists() {
-        StartRunner.seedBaseHost(TestBackend.server.baseUrl())
         TestBackend.startApp()
         // the search tab's host, as the main screen's search tab holds it
-        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val activity = screen.get()
+        val activity = screen.activity
         val host = LavaHostFragment().apply { setGraph(R.navigation.search) }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
         ShadowLooper.idleMainLooper()
@@ -65,6 +67,5 @@ class UserFragmentTest {
         ShadowLooper.idleMainLooper()
         val opened = host.childFragmentManager.fragments.last() as PlaylistFragment
         assertTrue(opened.arguments!!.getString("playlist_id")!!.isNotEmpty())
-        screen.pause().stop().destroy()
     }
 }
