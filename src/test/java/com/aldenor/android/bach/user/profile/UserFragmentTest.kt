@@ -10,6 +10,7 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
+import com.aldenor.android.bach.collection.playlist.PlaylistFragment
 import com.aldenor.android.bach.search.SearchFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
@@ -63,7 +64,8 @@ class UserFragmentTest {
         waitFor("the reload to finish") { refresh.state == com.scwang.smartrefresh.layout.constant.RefreshState.None }
 
         playlist.performClick()
-        assertEquals(R.id.action_to_playlist, screen.asked.last().first)
-        assertTrue(screen.asked.last().second!!.getString("playlist_id")!!.isNotEmpty())
+        ShadowLooper.idleMainLooper()
+        val opened = host.childFragmentManager.fragments.last() as PlaylistFragment
+        assertTrue(opened.arguments!!.getString("playlist_id")!!.isNotEmpty())
     }
 }
