@@ -1,6 +1,7 @@
 package com.aldenor.android.bach.rn
 
 import android.os.Bundle
+import android.util.Base64
 import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.webkit.WebView
@@ -10,7 +11,6 @@ import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.app.init.ReactNativeInit
-import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.bytedance.react.ReactNativeService
 import com.bytedance.react.gecko.RNGeckoManager
 import org.junit.Assert.assertEquals
@@ -65,20 +65,29 @@ class MessagesPageTest {
         return tab.childFragmentManager.fragments.last() as MyWebViewFragment
     }
 
-    private fun shownUrl(page: MyWebViewFragment) = shadowOf(page.view!!.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+    private fun webView(page: MyWebViewFragment) = page.view!!.findViewById<WebView>(R.id.webview)
+
+    private fun shownUrl(page: MyWebViewFragment) = shadowOf(webView(page)).lastLoadedUrl
+
+    /** The page's script calls the app through the bridge's URL. */
+    private fun call(page: MyWebViewFragment, func: String, params: String = "{}") {
+        val queue = Base64.encodeToString("""[{"__msg_type":"call","func":"$func","params":$params}]""".toByteArray(), Base64.NO_WRAP)
+        assertTrue(shadowOf(webView(page)).webViewClient.shouldOverrideUrlLoading(webView(page), "bytedance://private/setresult/SCENE_FETCHQUEUE&$queue"))
+        ShadowLooper.idleMainLooper()
+    }
 
     @Test
-    fun theMessagesPageFallsBackToItsWebPageWhichBackAndTheJsFinishClose() {
+    fun theMessagesPageFallsBackToItsWebPageWhoseBridgeCallsAndBackWork() {
         val page = open()
         assertEquals(RnUrlConfig.getMessageCenterTimestampUrl(), shownUrl(page))
         assertEquals(View.GONE, page.view!!.findViewById<View>(R.id.title_bar).visibility)
-        // the page asks for the loading dialog and hides it
-        EventBusHelper.post(LoadingEvent(true))
-        ShadowLooper.idleMainLooper()
+        // the page shows the loading dialog and hides it, and opens a link of the app
+        call(page, "loading", """{"loadingState":1}""")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        EventBusHelper.post(LoadingEvent(false))
-        ShadowLooper.idleMainLooper()
+        call(page, "loading", """{"loadingState":0}""")
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        call(page, "jumpPages", """{"openURL":"anote://anote-app.com/home"}""")
+        assertEquals("anote://anote-app.com/home", shadowOf(activity).nextStartedActivity.dataString)
         // back closes the page, not the main screen
         activity.onBackPressed()
         ShadowLooper.idleMainLooper()
@@ -86,8 +95,7 @@ class MessagesPageTest {
         assertFalse(activity.isFinishing)
 
         val again = open()
-        EventBusHelper.post(JsFinishEvent())
-        ShadowLooper.idleMainLooper()
+        call(again, "onJsFinish")
         assertFalse(again.isAdded)
         assertFalse(activity.isFinishing)
     }
