@@ -101,7 +101,7 @@ class MessagesPageTest {
     }
 
     @Test
-    fun anInstalledBundleIsRunAndWhenItFailsTheWebPageShows() {
+    fun anInstalledBundleIsRunWhenItFailsTheWebPageShowsAndOneThatCrashedIsNotRunAgain() {
         val bundle = File(RNGeckoManager.getInstance().getDownloadDir(), "TTChopin/index.bundle")
         bundle.parentFile.mkdirs()
         bundle.writeText("/* bundle */")
@@ -109,6 +109,12 @@ class MessagesPageTest {
             assertTrue(ReactNativeService.isSupportRN(RnUrlConfig.getMessageCenterReactUrl()))
             // the engine stand-in runs no JavaScript: the bundle fails and the page falls back
             assertEquals(RnUrlConfig.getMessageCenterTimestampUrl(), shownUrl(open()))
+            // a crash in React Native code keeps that bundle from running again, until it changes
+            val crash = IllegalStateException("js error").apply { stackTrace = arrayOf(StackTraceElement("com.facebook.react.bridge.JSModule", "call", null, 1)) }
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+            assertFalse(ReactNativeService.isSupportRN(RnUrlConfig.getMessageCenterReactUrl()))
+            bundle.setLastModified(bundle.lastModified() + 60_000)
+            assertTrue(ReactNativeService.isSupportRN(RnUrlConfig.getMessageCenterReactUrl()))
         } finally {
             bundle.delete()
         }
