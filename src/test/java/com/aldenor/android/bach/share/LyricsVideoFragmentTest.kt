@@ -5,13 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.common.storage.StoragePaths
 import com.aldenor.android.bach.playing.lyrics.Sentence
 import com.aldenor.android.bach.share.lyricsvideo.DurationRangeFilter
@@ -34,11 +34,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -54,7 +52,7 @@ import java.io.File
 class LyricsVideoFragmentTest {
     private val sentences = arrayListOf(Sentence("one", 1000, 5000), Sentence("two", 5000, 9000),
             Sentence("three", 9000, 16000), Sentence("four", 16000, 20000))
-    private lateinit var controller: ActivityController<FragmentActivity>
+    private val screen = TestScreen.plain()
     private lateinit var page: LyricsVideoFragment
 
     @Before
@@ -64,20 +62,16 @@ class LyricsVideoFragmentTest {
         val audio = File(app.cacheDir, "track_audio.mp4").apply { writeBytes(ByteArray(8)) }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.path), ShadowMediaPlayer.MediaInfo(60_000, 0))
         LyricsPosterBackgrounds.backgroundIds.forEach { addVideo(StoragePaths.getLyricsVideoPath(app, it).also { p -> File(p).writeBytes(ByteArray(8)) }, 12_400) }
-        controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        page = LyricsVideoFragment().apply {
-            arguments = Bundle().apply {
-                putString("track_id", "3001"); putString("vid", "v3001"); putString("track_name", "Song"); putString("EXTRA_ARTIST", "Singer")
-                putStringArrayList("lyrics", ArrayList(sentences.map { it.text })); putParcelableArrayList("lyrics_sentences", sentences)
-                putInt("selected_index", 1); putString("position", "list"); putString("vid_file", audio.path)
-            }
-        }
-        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        page = screen.open(LyricsVideoFragment(), Bundle().apply {
+            putString("track_id", "3001"); putString("vid", "v3001"); putString("track_name", "Song"); putString("EXTRA_ARTIST", "Singer")
+            putStringArrayList("lyrics", ArrayList(sentences.map { it.text })); putParcelableArrayList("lyrics_sentences", sentences)
+            putInt("selected_index", 1); putString("position", "list"); putString("vid_file", audio.path)
+        })
     }
 
     @After
     fun tearDown() {
-        controller.pause().stop().destroy()
+        screen.close()
     }
 
     /** A video Robolectric's player and metadata reader know: its length, size and a frame a second. */
@@ -111,6 +105,7 @@ class LyricsVideoFragmentTest {
         TestBackend.waitFor("the frames") { trim.findViewById<RecyclerView>(R.id.share_rvVideoFrames).adapter?.itemCount == 12 }
         assertEquals("local", model.shareEvent.background_type)
         assertEquals("0", model.shareEvent.background_position)
+        assertEquals("Light", model.shareEvent.effect_tag) // the one effect, preselected
 
         // the start line: the audio starts at the picked line
         assertTrue(page.audioPlayer.currentPosition in 5000..5999)
@@ -120,11 +115,11 @@ class LyricsVideoFragmentTest {
 
         // a video from the gallery
         row(view(R.id.rvVideos), 0).performClick()
-        val picker = shadowOf(controller.get()).nextStartedActivityForResult
+        val picker = shadowOf(screen.activity).nextStartedActivityForResult
         assertEquals(MatisseActivity::class.java.name, picker.intent.component!!.className)
         val picked = File(RuntimeEnvironment.getApplication().cacheDir, "picked.mp4").apply { writeBytes(ByteArray(8)) }
         addVideo(picked.path, 8_000)
-        shadowOf(controller.get()).receiveResult(picker.intent, -1,
+        shadowOf(screen.activity).receiveResult(picker.intent, -1,
                 Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(picked.path)))
         TestBackend.waitFor("the picked video's frames") { trim.findViewById<RecyclerView>(R.id.share_rvVideoFrames).adapter?.itemCount == 8 }
         assertEquals("", model.shareEvent.background_position)
