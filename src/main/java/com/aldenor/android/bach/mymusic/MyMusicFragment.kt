@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -29,7 +30,7 @@ import com.bytedance.common.utility.Logger
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickListener, MyMusicAdapter.MyMusicListener {
+class MyMusicFragment() : BaseFragment<MyMusicPresenter>(PageRegistry.myMusicPage), View.OnClickListener, MyMusicAdapter.MyMusicListener {
 
     private lateinit var refreshView: SmartRefreshLayout
     private lateinit var infoView: RecyclerView
@@ -39,7 +40,7 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
 
     override fun getLayoutId(): Int = R.layout.fragment_my_music
 
-    override fun createPresenter(context: Context): MvpPresenter<*> {
+    override fun createPresenter(context: Context): MyMusicPresenter {
         return buildPresenter(context)
     }
 
@@ -55,8 +56,8 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
     /**
      * Each new visible start time reloads user data, or clears the notify dot when logged out.
      */
-    override fun setVisibleStartTime(time: Long) {
-        super.setVisibleStartTime(time)
+    override fun onVisibleStarted(time: Long) {
+        super.onVisibleStarted(time)
         refreshContent()
     }
 
@@ -85,7 +86,7 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
         notificationButton.setOnClickListener(this)
         rnDebugButton.setOnClickListener(this)
 
-        if (AppConfig.isDebuggable) {
+        if (AppConfig.isDebuggable()) {
             rnDebugButton.visibility = View.VISIBLE
         } else {
             rnDebugButton.visibility = View.INVISIBLE
@@ -93,7 +94,7 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
 
         // This uses the same condition as updateNotifyPoint, so keep the two in step. Otherwise
         // the dot can show while its button is hidden.
-        if (AppConfig.cachedFlagTwo || RnUrlConfig.isRnHidden()) {
+        if (AppConfig.cachedFlagTwo) {
             notificationButton.visibility = View.INVISIBLE
             notifyPoint.visibility = View.INVISIBLE
         } else {
@@ -121,9 +122,9 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
                     // A downgraded setup opens the messages page in a web view with a debug or
                     // release URL. Otherwise it opens the React page. The enter-messages event is
                     // logged on both paths.
-                    if (RnUrlConfig.isRnDowngraded()) {
+                    if (RnUrlConfig.shouldUseWebFallback()) {
                         Logger.e(logTag, "downgrade")
-                        val url = if (AppConfig.isDebuggable) RnUrlConfig.debugUrl() else RnUrlConfig.releaseUrl()
+                        val url = if (AppConfig.isDebuggable()) RnUrlConfig.getMessageCenterUrl() else RnUrlConfig.getMessageCenterTimestampUrl()
                         val bundle = Bundle()
                         bundle.putString("url", url)
                         bundle.putString("key_show_head", "false")
@@ -135,7 +136,7 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
                     }
 
                     val enterMessagesEvent = EnterMessagesEvent()
-                    eventLog.logEvent(enterMessagesEvent)
+                    getEventLog().logEvent(enterMessagesEvent)
                 } else {
                     onProfileItemClick()
                 }
@@ -171,12 +172,12 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
         // Creating a playlist needs a logged-in user. Guests are sent to login.
         if (AccountManager.isLoggedIn()) {
             activity?.let { activity ->
-                val trackMenuPresenter = TrackMenuPresenter(activity, sceneState, navigator)
+                val trackMenuPresenter = TrackMenuPresenter(activity, sceneState, router)
                 TrackMenuDialog.Builder(activity).run {
                     setListener(trackMenuPresenter)
                     setPage(TrackMenuDialog.Page.Create)
                     setSceneState(sceneState)
-                    build()
+                    show()
                 }
             }
         } else {
@@ -187,7 +188,7 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
     }
 
     override fun onPlaylistClick(playlist: PlaylistEntity) {
-        eventLog.onGroupClick(playlist.id, GroupType.Playlist)
+        getEventLog().onGroupClick(playlist.id, GroupType.Playlist)
         getPresenter().openPlaylist(playlist)
     }
 
@@ -216,7 +217,7 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
         refreshContent()
     }
 
-    private fun createDeleteDialog(): AlertDialog2 {
+    private fun createDeleteDialog(): AlertDialog {
         val listener = DialogInterface.OnClickListener { di, which ->
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 getPresenter().collectPlaylist(itemAdapter.selectedPlaylist)
@@ -228,14 +229,14 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
                 .setNegativeButton(R.string.cancel, listener)
                 .setPositiveButton(R.string.delete, listener)
                 .setCancelable(true)
-                .build()
+                .create()
     }
 
     /**
      * This is lazy because context!! is only non-null once the fragment is attached, so the dialog
      * is built on first show.
      */
-    private val deleteDialog: AlertDialog2 by lazy {
+    private val deleteDialog: AlertDialog by lazy {
         createDeleteDialog()
     }
 
@@ -269,7 +270,7 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
         }
 
 
-        if (receivedMessages && !AppConfig.cachedFlagTwo && !RnUrlConfig.isRnHidden()) {
+        if (receivedMessages && !AppConfig.cachedFlagTwo) {
             notifyPoint.visibility = View.VISIBLE
         } else {
             notifyPoint.visibility = View.INVISIBLE
@@ -287,7 +288,7 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
 
     private var viewCache11: HashMap<Int, View?>? = null
 
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         val cache = viewCache11
                 ?: HashMap<Int, View?>().apply {
                     viewCache11 = this
@@ -299,7 +300,7 @@ class MyMusicFragment() : BaseFragment(PageRegistry.myMusicPage), View.OnClickLi
         }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache11?.clear()
     }
 

@@ -16,7 +16,7 @@ import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.bach.mymusic.beans.InfoItem
 import com.aldenor.android.bach.mymusic.download.DeviceCountChangedEvent
 import com.aldenor.android.bach.mymusic.download.localmusic.LocalMusicViewModel
-import com.aldenor.android.bach.rn.ReadedIconEvent
+import com.aldenor.android.bach.rn.AllReadEvent as ReadedIconEvent
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.MvpView
@@ -52,9 +52,9 @@ class MyMusicPresenter(context: Context, view: MyMusicFragment) : BasePresenter<
         // Registering lets the @Subscriber methods below receive bus events. It is undone in
         // onDestroy.
         EventBusHelper.register(this)
-        accountViewModel.login(AccountManager.userId)
+        accountViewModel.login(AccountManager.getUserId())
         // A null user is ignored, so the previous counts stay on screen.
-        accountViewModel.accountLiveData.observe(fragment,
+        accountViewModel.user.observe(fragment,
             Observer<User> { t ->
                 if (t != null) {
                     updateCounts(t)
@@ -78,7 +78,7 @@ class MyMusicPresenter(context: Context, view: MyMusicFragment) : BasePresenter<
             Observer<ErrorCode> { t ->
                 t?.let {
                     fragment.finishRefresh()
-                    if (it != ErrorCode.SUCCESS) {
+                    if (it != ErrorCode.success()) {
                         ToastUtil.showMessage(it.message)
                     }
                 }
@@ -119,14 +119,14 @@ class MyMusicPresenter(context: Context, view: MyMusicFragment) : BasePresenter<
 
     fun openPlaylist(playlist: PlaylistEntity) {
         val bundle = Bundle()
-        bundle.putString("playlist_id", playlist.id2)
+        bundle.putString("playlist_id", playlist.id)
         bundle.putParcelable("EXTRA_IMG_URL", playlist.urlCover)
         fragment.navigate(R.id.action_to_playlist, bundle)
     }
 
     fun collectPlaylist(playlist: PlaylistEntity) {
-        eventLog.logPlaylist(playlist.id2, playlist.isPublic, playlist.countTracks)
-        accountViewModel.removeTracks(AccountManager.userId, listOf(playlist.id2))
+        eventLog.logPlaylist(playlist.id, playlist.isPublic, playlist.trackCount)
+        accountViewModel.removeTracks(AccountManager.getUserId(), listOf(playlist.id))
     }
 
     /**
@@ -134,14 +134,14 @@ class MyMusicPresenter(context: Context, view: MyMusicFragment) : BasePresenter<
      */
     fun buildLoadingDialog() {
         AccountManager.refreshUserInfo()
-        if (AccountManager.isLoggedIn) {
+        if (AccountManager.isLoggedIn()) {
             accountViewModel.loadTracks()
         }
         refreshUserData()
     }
 
     fun refreshUserData() {
-        if (AccountManager.isLoggedIn) {
+        if (AccountManager.isLoggedIn()) {
             accountViewModel.loadSyncStatus()
         }
     }
@@ -152,13 +152,13 @@ class MyMusicPresenter(context: Context, view: MyMusicFragment) : BasePresenter<
                 // Sum of the four library counts: 3 tracks + 2 playlists + 1 album + 4 artists
                 // gives 10.
                 0 -> it.count =
-                    user.myTrackCount + user.myPlaylistCount + user.myAlbumCount + user.myArtistCount
-                1 -> it.count = user.lovedTracksCount
+                    user.countTrackCollection + user.countPlaylistCollection + user.countAlbumCollection + user.countArtistCollection
+                1 -> it.count = user.countRecentlyPlayed
                 // Reuse the latest loaded count so a user update does not reset the type 2 item.
                 2 -> it.count = accountViewModel.countLiveData.value ?: 0
             }
         }
-        fragment.updateItems(musicItems, user.syncInMyMusic)
+        fragment.updateItems(musicItems, user.playlists)
     }
 
     /**
@@ -194,7 +194,7 @@ class MyMusicPresenter(context: Context, view: MyMusicFragment) : BasePresenter<
         override fun onChanged(t: ErrorCode?) {
             t ?: return
             val message = when (t) {
-                ErrorCode.SUCCESS -> R.string.playlist_message_delete_success
+                ErrorCode.success() -> R.string.playlist_message_delete_success
                 else -> R.string.playlist_message_delete_fail
             }
             ToastUtil.showMessageRes(message)

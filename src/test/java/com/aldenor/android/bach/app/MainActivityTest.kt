@@ -11,9 +11,6 @@ import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.user.account.LoginActivity
-import com.aldenor.android.common.AppUtil
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,12 +34,7 @@ class MainActivityTest {
     @Before
     fun setUp() {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
-        AppUtil.init(RuntimeEnvironment.getApplication())
-        // what the Application does at its start (BachApplication is not in the build yet): the feed tab shows images
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(RuntimeEnvironment.getApplication())
-        }
+        TestBackend.startApp(null)
         StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()

@@ -71,14 +71,13 @@ class SettingsTest {
     fun tearDown() {
         PlayerController.setIsPlayOnMobileNetworkEnable(false)
         if (AccountManager.isLoggedIn()) AccountManager.logout()
+        // the user live data's posted logout reaches it before the next test
+        idle()
     }
 
     private fun idle() = ShadowLooper.idleMainLooper()
 
-    /**
-     * What My music's settings button does: navigate(R.id.action_to_settings). My music is not in
-     * the build yet, so a page opened first stands at the root of the tab, where back leaves it.
-     */
+    /** What My music's settings button does (MyMusicTest taps it): navigate(R.id.action_to_settings) above My music. */
     private fun open(action: Int = R.id.action_to_settings): View {
         host.navController.navigate(action)
         idle()
@@ -123,7 +122,6 @@ class SettingsTest {
 
     @Test
     fun theEntriesOpenFeedbackAndAboutAndLogOut() {
-        open()
         val page = open()
         row(page, R.string.setting_about).performClick()
         assertEquals(AboutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.common.db.Playlist
+import com.aldenor.android.bach.common.db.PlaylistEntity as Playlist
 import com.aldenor.android.bach.mymusic.beans.InfoItem
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.common.image.AsyncImageView
@@ -114,12 +114,12 @@ class MyMusicAdapter (
             holder.itemView.isEnabled = !isLoggedIn
             // Logged in but with null user data falls through to the login prompt.
             if (isLoggedIn && userInfo != null) {
-                if (userInfo.name.isNotEmpty()) {
-                    holder.userName.text = userInfo.name
+                if (userInfo.nickname.isNotEmpty()) {
+                    holder.userName.text = userInfo.nickname
                 } else {
                     holder.userName.setText(R.string.default_display_name)
                 }
-                val url = userInfo.avatar.getImgUrl()
+                val url = userInfo.avatarUrl.getImgUrl()
                 holder.avatar.setUrl(url)
             } else {
                 holder.avatar.setUrl("")
@@ -151,7 +151,7 @@ class MyMusicAdapter (
                 holder.deleteView.tag = item
                 holder.image.setUrl(item.urlCover.getImgUrl())
                 holder.title.text = item.title
-                holder.count.text = context.getString(R.string.playlist_song_count, item.countTracks)
+                holder.count.text = context.getString(R.string.playlist_song_count, item.trackCount)
             }
         }
     }
@@ -244,34 +244,34 @@ class MyMusicAdapter (
             contentView.setOnClickListener(this)
             deleteView.setOnClickListener(this)
             // The adapter-wide swipeLayout field is shared by all rows. One callback stores the
-            // layout it is given. Another, called with a different layout, calls i() on the stored
+            // layout it is given. Another, called with a different layout, calls close() on the stored
             // one and clears the field.
-            swipeLayout.a(object: SwipeLayout.f{
-                override fun b(layout: SwipeLayout?) {
+            swipeLayout.addSwipeListener(object: SwipeLayout.SwipeListener{
+                override fun onStartClose(layout: SwipeLayout?) {
 
                 }
 
-                override fun a(layout: SwipeLayout?, left: Int, top: Int) {
+                override fun onUpdate(layout: SwipeLayout?, left: Int, top: Int) {
 
                 }
 
-                override fun a(layout: SwipeLayout?, rightOffset: Float, bottomOffset: Float) {
+                override fun onHandRelease(layout: SwipeLayout?, rightOffset: Float, bottomOffset: Float) {
 
                 }
 
-                override fun c(layout: SwipeLayout?) {
+                override fun onStartOpen(layout: SwipeLayout?) {
                     // close the row that was left open before
                     if (layout != this@MyMusicAdapter.swipeLayout) {
-                        this@MyMusicAdapter.swipeLayout?.i()
+                        this@MyMusicAdapter.swipeLayout?.close()
                         this@MyMusicAdapter.swipeLayout = null
                     }
                 }
 
-                override fun d(layout: SwipeLayout?) {
+                override fun onClose(layout: SwipeLayout?) {
 
                 }
 
-                override fun a(layout: SwipeLayout?) {
+                override fun onOpen(layout: SwipeLayout?) {
                     this@MyMusicAdapter.swipeLayout = layout
                 }
             })

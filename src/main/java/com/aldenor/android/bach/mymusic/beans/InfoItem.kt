@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.mymusic.beans
 
 /**
- * One entry row of the my music list: type 0 recently played, 1 collected, 2 downloads, 3 my
+ * One entry row of the my music list: type 0 collected, 1 recently played, 2 downloads, 3 my
  * playlists, 6 the profile row; count is the number shown beside it.
  */
 data class InfoItem(val type: Int, var count: Int)

@@ -31,7 +31,7 @@ class DividerItemDecoration(context: Context): RecyclerView.ItemDecoration() {
      * Draws a line dividerHeight px tall (1 px) at the bottom of every child except the last. It
      * starts leftOffset (20dp) in from the left edge.
      */
-    override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         parent.let {
             if (it.layoutManager == null) {
                 return
@@ -57,8 +57,8 @@ class DividerItemDecoration(context: Context): RecyclerView.ItemDecoration() {
             // For n children this visits indices 0 to n-2, so zero or one child draws nothing.
             for (i in 0 until childCount) {
                 val child = it.getChildAt(i)
-                val type = it.f(child)
-                it.a(child, bounds)
+                val type = it.getChildAdapterPosition(child)
+                it.getDecoratedBoundsWithMargins(child, bounds)
 
                 if (type < 4) {
                     bounds.left = left + leftOffset

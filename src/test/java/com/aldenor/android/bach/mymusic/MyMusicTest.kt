@@ -1,0 +1,140 @@
+package com.aldenor.android.bach.mymusic
+
+import android.content.DialogInterface
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.LavaHostFragment
+import com.aldenor.android.bach.R
+import com.aldenor.android.bach.StartRunner
+import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.waitFor
+import com.aldenor.android.bach.app.MainActivity
+import com.aldenor.android.bach.setting.SettingsFragment
+import com.aldenor.android.bach.user.account.AccountManager
+import com.aldenor.android.bach.user.account.LoginActivity
+import com.aldenor.android.bach.user.account.ProfileFragment
+import com.facebook.FacebookSdk
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** The my tab of the main screen: My music, its entries and its playlists. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w400dp-h1200dp")
+class MyMusicTest {
+    private lateinit var activity: MainActivity
+
+    @After
+    fun tearDown() {
+        if (AccountManager.isLoggedIn()) AccountManager.logout()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun openMyTab(uid: Long?): MyMusicFragment {
+        StartRunner.seedBaseHost(TestBackend.server.baseUrl())
+        TestBackend.startApp(uid)
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
+        StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottomBar).selectedItemId = R.id.navigation_profile
+        ShadowLooper.idleMainLooper()
+        val page = top() as MyMusicFragment
+        // pulled down: the user's profile and own playlists are fetched
+        if (uid != null) page.view!!.findViewById<SmartRefreshLayout>(R.id.srfView).autoRefresh()
+        return page
+    }
+
+    private fun top() = (activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment).childFragmentManager.fragments.last()
+
+    private fun rows(page: MyMusicFragment): List<View> {
+        val list = page.view!!.findViewById<RecyclerView>(R.id.infoView)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun row(page: MyMusicFragment, text: String): View? = rows(page).firstOrNull { row ->
+        listOf(R.id.labelView, R.id.tvTitle, R.id.tvUserName).any { row.findViewById<TextView>(it)?.text?.toString() == text }
+    }
+
+    private fun count(page: MyMusicFragment, label: String) = row(page, label)?.findViewById<TextView>(R.id.tvCountView)?.text.toString()
+
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastContent)?.text?.toString()
+
+    private fun back() {
+        activity.onBackPressed()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun theUserCountsAndEntriesShowAndOpen() {
+        val page = openMyTab(5001)
+        // 3 tracks + 1 playlist + 1 album + 2 artists collected, 3 recently played, the own playlist
+        waitFor("the user's counts") { count(page, "Collected") == "(7)" && count(page, "Recently played") == "(3)" && row(page, "Mira's Morning") != null }
+        assertTrue(row(page, "Mira Quell") != null && row(page, "Downloads") != null)
+        waitFor("the unread dot") { page.view!!.findViewById<View>(R.id.notifyPoint).visibility == View.VISIBLE }
+
+        row(page, "Collected")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(top() is CollectFragment)
+        back()
+        row(page, "Recently played")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(top() is RecentlyFragment)
+        back()
+        row(page, "Mira Quell")!!.findViewById<View>(R.id.profileButton).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(top() is ProfileFragment)
+    }
+
+    @Test
+    fun theSettingsButtonOpensSettings() {
+        openMyTab(null).view!!.findViewById<View>(R.id.settingButton).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(top() is SettingsFragment)
+    }
+
+    @Test
+    fun aPlaylistIsCreatedAndDeletedAfterConfirming() {
+        val page = openMyTab(5001)
+        waitFor("the own playlist") { row(page, "Mira's Morning") != null }
+        row(page, "My playlists")!!.findViewById<View>(R.id.plusView).performClick()
+        val create = ShadowDialog.getLatestDialog()
+        create.findViewById<EditText>(R.id.etName).setText("Evening Walks")
+        create.findViewById<View>(R.id.tvDone).performClick()
+        waitFor("the new playlist") { row(page, "Evening Walks") != null }
+
+        row(page, "Evening Walks")!!.findViewById<View>(R.id.rlDelete).performClick()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the deletion") { row(page, "Evening Walks") == null && toast() != null }
+        assertEquals(activity.getString(R.string.playlist_message_delete_success), toast())
+        assertTrue(row(page, "Mira's Morning") != null)
+    }
+
+    @Test
+    fun loggedOutTheHeaderAndTheMessagesAskToLogIn() {
+        val page = openMyTab(null)
+        val header = row(page, activity.getString(R.string.mymusic_login))!!
+        assertEquals(View.INVISIBLE, page.view!!.findViewById<View>(R.id.notifyPoint).visibility)
+        header.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        page.view!!.findViewById<View>(R.id.notificationButton).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
