@@ -13,6 +13,7 @@ import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.MainActivity
+import com.aldenor.android.bach.mymusic.download.DownloadMusicFragment
 import com.aldenor.android.bach.setting.SettingsFragment
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.bach.user.account.LoginActivity
@@ -96,6 +97,10 @@ class MyMusicTest {
         row(page, "Recently played")!!.performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(top() is RecentlyFragment)
+        back()
+        row(page, "Downloads")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(top() is DownloadMusicFragment)
         back()
         row(page, "Mira Quell")!!.findViewById<View>(R.id.profileButton).performClick()
         ShadowLooper.idleMainLooper()
