@@ -13,6 +13,7 @@ import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.MainActivity
+import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.mymusic.download.DownloadMusicFragment
 import com.aldenor.android.bach.setting.SettingsFragment
 import com.aldenor.android.bach.user.account.AccountManager
@@ -141,5 +142,22 @@ class MyMusicTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         page.view!!.findViewById<View>(R.id.notificationButton).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // no playlists: the empty row offers to create one, which a guest logs in for
+        rows(page).mapNotNull { it.findViewById<View>(R.id.createView) }.single().performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun withNotificationsSwitchedOffUnreadMessagesShowNoDot() {
+        AppConfig.cachedFlagTwo = true
+        try {
+            val page = openMyTab(5001)
+            // the main screen's icon still gets the unread state
+            waitFor("the unread check") { activity.findViewById<View>(R.id.ivViewRead).visibility == View.VISIBLE }
+            assertEquals(View.INVISIBLE, page.view!!.findViewById<View>(R.id.notifyPoint).visibility)
+            assertEquals(View.INVISIBLE, page.view!!.findViewById<View>(R.id.notificationButton).visibility)
+        } finally {
+            AppConfig.cachedFlagTwo = false
+        }
     }
 }
