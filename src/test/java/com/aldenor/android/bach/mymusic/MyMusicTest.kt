@@ -14,7 +14,9 @@ import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.app.config.AppConfig
+import com.aldenor.android.bach.app.init.ReactNativeInit
 import com.aldenor.android.bach.mymusic.download.DownloadMusicFragment
+import com.aldenor.android.bach.rn.MyWebViewFragment
 import com.aldenor.android.bach.setting.SettingsFragment
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.bach.user.account.LoginActivity
@@ -113,6 +115,15 @@ class MyMusicTest {
         openMyTab(null).view!!.findViewById<View>(R.id.settingButton).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(top() is SettingsFragment)
+    }
+
+    @Test
+    fun theMessagesButtonOpensTheMessagesPage() {
+        val page = openMyTab(5001)
+        ReactNativeInit.init2(RuntimeEnvironment.getApplication())
+        page.view!!.findViewById<View>(R.id.notificationButton).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(top() is MyWebViewFragment)
     }
 
     @Test
