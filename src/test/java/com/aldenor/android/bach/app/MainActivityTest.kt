@@ -14,6 +14,7 @@ import com.aldenor.android.bach.user.account.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,14 +30,21 @@ import org.robolectric.shadows.ShadowLooper
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MainActivityTest {
+    private val screen = Robolectric.buildActivity(MainActivity::class.java)
     private lateinit var activity: MainActivity
+
+    @After
+    fun tearDown() {
+        // the tabs' pages leave the message bus with them
+        screen.pause().stop().destroy()
+    }
 
     @Before
     fun setUp() {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
         TestBackend.startApp(null)
         StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = screen.setup().get()
         ShadowLooper.idleMainLooper()
     }
 

@@ -41,12 +41,15 @@ import org.robolectric.shadows.ShadowToast
 /** The my tab of the main screen: My music, its entries and its playlists. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w400dp-h1200dp")
+// Its own sandbox and server: the counts and playlists are the seed's.
+@Config(qualifiers = "w400dp-h1200dp", instrumentedPackages = ["sandbox.mymusic"])
 class MyMusicTest {
+    private val screen = Robolectric.buildActivity(MainActivity::class.java)
     private lateinit var activity: MainActivity
 
     @After
     fun tearDown() {
+        screen.pause().stop().destroy()
         if (AccountManager.isLoggedIn()) AccountManager.logout()
         ShadowLooper.idleMainLooper()
     }
@@ -56,7 +59,7 @@ class MyMusicTest {
         TestBackend.startApp(uid)
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
         StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = screen.setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottomBar).selectedItemId = R.id.navigation_profile
         ShadowLooper.idleMainLooper()
         val page = top() as MyMusicFragment

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
@@ -53,6 +54,7 @@ import java.io.File
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w400dp-h1200dp")
 class SettingsTest {
+    private lateinit var screen: ActivityController<FragmentActivity>
     private lateinit var activity: FragmentActivity
     private lateinit var host: LavaHostFragment
 
@@ -62,13 +64,16 @@ class SettingsTest {
         TestBackend.startApp()
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
         // the my tab's host, as MainActivity's navigator makes it for the profile tab
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = screen.get()
         host = LavaHostFragment().apply { setGraph(R.navigation.my) }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
     }
 
     @After
     fun tearDown() {
+        // My music (the tab's first page) leaves the message bus with its page
+        screen.pause().stop().destroy()
         PlayerController.setIsPlayOnMobileNetworkEnable(false)
         if (AccountManager.isLoggedIn()) AccountManager.logout()
         // the user live data's posted logout reaches it before the next test

@@ -48,6 +48,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -61,6 +62,7 @@ import java.io.File
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w400dp-h1200dp")
 class DownloadsTest {
+    private lateinit var screen: ActivityController<FragmentActivity>
     private lateinit var activity: FragmentActivity
     private lateinit var host: LavaHostFragment
     private lateinit var service: MediaService
@@ -78,13 +80,16 @@ class DownloadsTest {
         service = Robolectric.buildService(MediaService::class.java).create().get()
         MediaManager.onServiceConnected(null, service.onBind(null))
         Navigator2.register(router)
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = screen.get()
         host = LavaHostFragment().apply { setGraph(R.navigation.my) }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
     }
 
     @After
     fun tearDown() {
+        // My music (the tab's first page) leaves the message bus with its page
+        screen.pause().stop().destroy()
         MediaManager.onServiceDisconnected(null)
         Navigator2.unregister(router)
     }
