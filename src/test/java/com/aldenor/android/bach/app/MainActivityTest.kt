@@ -11,12 +11,10 @@ import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.user.account.LoginActivity
-import com.aldenor.android.common.AppUtil
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,19 +30,21 @@ import org.robolectric.shadows.ShadowLooper
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MainActivityTest {
+    private val screen = Robolectric.buildActivity(MainActivity::class.java)
     private lateinit var activity: MainActivity
+
+    @After
+    fun tearDown() {
+        // the tabs' pages leave the message bus with them
+        screen.pause().stop().destroy()
+    }
 
     @Before
     fun setUp() {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
-        AppUtil.init(RuntimeEnvironment.getApplication())
-        // what the Application does at its start (BachApplication is not in the build yet): the feed tab shows images
-        if (!Fresco.hasBeenInitialized()) {
-            SoLoader.setInTestMode()
-            Fresco.initialize(RuntimeEnvironment.getApplication())
-        }
+        TestBackend.startApp(null)
         StartRunner.provideBoundServices(RuntimeEnvironment.getApplication())
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = screen.setup().get()
         ShadowLooper.idleMainLooper()
     }
 
