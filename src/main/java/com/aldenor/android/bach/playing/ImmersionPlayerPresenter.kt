@@ -829,7 +829,7 @@ class ImmersionPlayerPresenter(
             // repeat-download message.
             if (activity != null) {
                 val isDownloadSuccess = MediaManager.downloadMediaWithQuota(activity,
-                        track.getTrackId(), track.getVid(), 1, track.getQuality())
+                        track.getTrackId(), track.getVid(), 1, event.quality)
                 if (!isDownloadSuccess) {
                     ToastUtil.showMessageRes(R.string.download_repeat)
                 }

@@ -49,6 +49,9 @@ class ImmersionPlayerTest {
     private lateinit var activity: MainActivity
     private lateinit var player: ImmersionPlayerFragment
 
+    @get:org.junit.Rule
+    val testName = org.junit.rules.TestName()
+
     @Before
     fun setUp() {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
@@ -59,6 +62,10 @@ class ImmersionPlayerTest {
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         StartRunner.provideBoundServices(app)
         PlayerController.bindPlayerService(app)
+        // the first-run guide shows on its own test only; elsewhere the user has seen it
+        val firstRun = testName.methodName.startsWith("theFirstRun")
+        GuideConfig.setChangeSongShown(firstRun)
+        GuideConfig.setRelatedPageShown(firstRun)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()
         // what a list does to play: hand the queue over and open the play tab at a track
@@ -202,9 +209,6 @@ class ImmersionPlayerTest {
 
     @Test
     fun draggingTheRelatedDrawerLoadsWhatIsRelatedToThePlayingTrack() {
-        // a returning user: the first-run guide is not shown again
-        GuideConfig.setChangeSongShown(false)
-        GuideConfig.setRelatedPageShown(false)
         waitFor("3001 playing") { settle(); playingId() == "3001" }
         val drawer = player.view!!.findViewById<GuideInterceptDrawerLayout>(R.id.drawerLayout)
         // a drag from the right edge, across the lyrics
@@ -217,6 +221,56 @@ class ImmersionPlayerTest {
         val related = player.relatedFragment.view!!.findViewById<RecyclerView>(R.id.relatedView)
         // artists, songs and albums or playlists, each under its title
         waitFor("the related lists") { settle(); (related.adapter?.itemCount ?: 0) > 6 }
+    }
+
+    @Test
+    fun draggingTheSeekBarMovesPlayback() {
+        waitFor("3001 playing") { settle(); playingId() == "3001" && PlayerController.isPlaying() && PlayerController.duration() > 0 }
+        layout().findViewById<ImageView>(R.id.ivPlayBtn).performClick()
+        val bar = layout().findViewById<android.widget.SeekBar>(R.id.sbPlaying)
+        val half = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) / 2f
+        val time = android.os.SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 1f, MotionEvent.ACTION_MOVE to half, MotionEvent.ACTION_UP to half)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, bar.height / 2f, 0))
+        }
+        assertEquals(0.5f, PlayerController.position().toFloat() / PlayerController.duration(), 0.05f)
+    }
+
+    @Test
+    fun downloadingFetchesThePlayingTrackInTheQualityPicked() {
+        // what the Application sets up for downloads
+        com.aldenor.android.bach.device.MediaManager.init(RuntimeEnvironment.getApplication())
+        com.aldenor.android.bach.device.DownloadQuotaManager.resetDailyQuota()
+        // the last track of the queue: a downloaded track plays from its file (the other tests stream 3001)
+        waitFor("3001 playing") { settle(); playingId() == "3001" }
+        repeat(2) { PlayerController.playNext() }
+        waitFor("3003 shown") { settle(); playingId() == "3003" && text(R.id.tvSongName) == "Lantern Season" }
+        layout().findViewById<View>(R.id.ivDownloadIcon).performClick()
+        settle()
+        val picker = player.childFragmentManager.findFragmentByTag("TrackQualityPicker")!!
+        val rows = picker.view!!.findViewById<ListView>(R.id.lvChooseQuality)
+        // row 0 is the header; then highest, higher, medium
+        rows.performItemClick(null, 3, 3)
+        settle()
+        val media = com.aldenor.android.bach.device.MediaManager.getMedia(PlayerController.getPlayingTrack()!!.getVid(), 1)
+        assertEquals(com.aldenor.android.bach.common.info.QUALITY.medium, media.quality)
+        val asked = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .first { it.component!!.className == com.aldenor.android.common.acp.AcpActivity::class.java.name }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.buildActivity(com.aldenor.android.common.acp.AcpActivity::class.java, asked).setup()
+        waitFor("the download", 15_000) { settle(); media.fileStatus == 3 }
+    }
+
+    @Test
+    fun theFirstRunGuideShowsSwipingUpThenLeft() {
+        val view = player.view!!
+        val drawer = view.findViewById<GuideInterceptDrawerLayout>(R.id.drawerLayout)
+        // small steps: each part of the guide lasts about a second; the drawer moves as it is drawn
+        fun step() = ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS).also { drawer.computeScroll() }
+        waitFor("the swipe-up guide") { step(); view.findViewById<View>(R.id.tvGuideViewUp).visibility == View.VISIBLE }
+        waitFor("the swipe-left guide") { step(); view.findViewById<View>(R.id.tvGuideViewLeft).visibility == View.VISIBLE }
+        // shown once: the next start skips the swipe-up demo
+        assertFalse(GuideConfig.isChangeSongShown())
     }
 
     private fun serverCall(path: String, form: Map<String, String>? = null) = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder()
