@@ -2,11 +2,14 @@ package com.aldenor.android.bach.vibefeed
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.SystemClock
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AlertDialog
@@ -93,6 +96,10 @@ class VibeFeedTest {
         list = feed.view!!.findViewById(R.id.rvList)
         waitFor("the feed") { (list.adapter?.itemCount ?: 0) >= 3 }
         ShadowLooper.idleMainLooper()
+        showSurfaces()
+    }
+
+    private fun showSurfaces() {
         for (i in 0 until list.childCount) {
             val surface = list.getChildAt(i).findViewById<TextureView>(R.id.svVideo)
             surface.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
@@ -215,34 +222,37 @@ class VibeFeedTest {
         assertEquals(activity.getString(R.string.share_success), toast())
     }
 
-    private fun saveFromTheSheet() {
+    private fun fromTheSheet(item: Int) {
         first(R.id.ivShareIcon).performClick()
-        (ShadowDialog.getLatestDialog() as ShareDialog).findViewById<View>(R.id.ivItemFive).performClick()
+        (ShadowDialog.getLatestDialog() as ShareDialog).findViewById<View>(item).performClick()
     }
 
-    @Test
-    fun theSheetsSaveDownloadsTheVideoAndHandsItToTheWatermarkStep() {
+    /**
+     * The first vibe's video downloaded from the sheet's [item], on Wi-Fi, the storage permission
+     * granted when Android asks for it; [then] gets the video's file and the progress dialog.
+     */
+    private fun downloadFromTheSheet(item: Int, then: (File, Dialog) -> Unit) {
         network(ConnectivityManager.TYPE_WIFI)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         MediaManager.init(RuntimeEnvironment.getApplication())
         try {
-            saveTheFirstVibe()
+            openVibes()
+            val vid = (list.adapter as VibeFeedAdapter).getItem(0)!!.videoInfo.vid
+            val file = File(MediaManager.getDownloadDir(2), vid)
+            // what a device's retriever reads from the downloaded video
+            ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000")
+            fromTheSheet(item)
+            val progress = ShadowDialog.getLatestDialog()
+            Robolectric.buildActivity(AcpActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+            until("the download") { MediaManager.getMedia(vid, 2).fileStatus == 3 }
+            then(file, progress)
         } finally {
             MediaManager.onServiceDisconnected(null)
         }
     }
 
-    private fun saveTheFirstVibe() {
-        openVibes()
-        val vid = (list.adapter as VibeFeedAdapter).getItem(0)!!.videoInfo.vid
-        val file = File(MediaManager.getDownloadDir(2), vid)
-        // what a device's retriever reads from the downloaded video
-        ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000")
-        saveFromTheSheet()
-        val progress = ShadowDialog.getLatestDialog()
-        // Android starts the storage permission's activity; the permission is granted
-        Robolectric.buildActivity(AcpActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
-        until("the download") { MediaManager.getMedia(vid, 2).fileStatus == 3 }
+    @Test
+    fun theSheetsSaveDownloadsTheVideoAndHandsItToTheWatermarkStep() = downloadFromTheSheet(R.id.ivItemFive) { file, progress ->
         assertEquals(activity.getString(R.string.vibes_saved), progress.findViewById<TextView>(R.id.tvHint).text.toString())
         until("the finish animation to close the progress") { !progress.isShowing }
         // No codec runs here: the watermark step can't read the video's track and leaves the download as it is.
@@ -250,9 +260,12 @@ class VibeFeedTest {
         assertTrue(file.length() > 0)
         assertTrue(shadowOf(activity.contentResolver).insertStatements.isEmpty())
         // saved once: a second save only says so
-        saveFromTheSheet()
+        fromTheSheet(R.id.ivItemFive)
         ShadowLooper.idleMainLooper()
         assertEquals(activity.getString(R.string.download_status_downloaded), toast())
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        // on disk, Instagram gets the video at once
+        fromTheSheet(R.id.ivItemTwo)
+        val send = shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(file.name, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
     }
 }
