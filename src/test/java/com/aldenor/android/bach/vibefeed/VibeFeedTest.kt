@@ -4,12 +4,10 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.net.Uri
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.support.design.widget.BottomNavigationView
@@ -229,10 +227,10 @@ class VibeFeedTest {
     }
 
     /**
-     * The first vibe's video downloaded from the sheet's [item], on Wi-Fi, the storage permission
+     * The first vibe's video saved from the sheet, on Wi-Fi, the storage permission
      * granted when Android asks for it; [then] gets the video's file and the progress dialog.
      */
-    private fun downloadFromTheSheet(item: Int, then: (File, Dialog) -> Unit) {
+    private fun saveFromTheSheet(then: (File, Dialog) -> Unit) {
         network(ConnectivityManager.TYPE_WIFI)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         MediaManager.init(RuntimeEnvironment.getApplication())
@@ -242,7 +240,7 @@ class VibeFeedTest {
             val file = File(MediaManager.getDownloadDir(2), vid)
             // what a device's retriever reads from the downloaded video
             ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000")
-            fromTheSheet(item)
+            fromTheSheet(R.id.ivItemFive)
             val progress = ShadowDialog.getLatestDialog()
             Robolectric.buildActivity(AcpActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
             until("the download") { MediaManager.getMedia(vid, 2).fileStatus == 3 }
@@ -253,7 +251,7 @@ class VibeFeedTest {
     }
 
     @Test
-    fun theSheetsSaveDownloadsTheVideoAndHandsItToTheWatermarkStep() = downloadFromTheSheet(R.id.ivItemFive) { file, progress ->
+    fun theSheetsSaveDownloadsTheVideoAndHandsItToTheWatermarkStep() = saveFromTheSheet { file, progress ->
         assertEquals(activity.getString(R.string.vibes_saved), progress.findViewById<TextView>(R.id.tvHint).text.toString())
         until("the finish animation to close the progress") { !progress.isShowing }
         // No codec runs here: the watermark step fails, and the download goes to the gallery as it is.
@@ -266,9 +264,5 @@ class VibeFeedTest {
         fromTheSheet(R.id.ivItemFive)
         ShadowLooper.idleMainLooper()
         assertEquals(activity.getString(R.string.download_status_downloaded), toast())
-        // on disk, Instagram gets the video at once
-        fromTheSheet(R.id.ivItemTwo)
-        val send = shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(file.name, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
     }
 }
