@@ -1,8 +1,8 @@
 package com.aldenor.android.bach.vibefeed
 
+import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
-import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.SurfaceTexture
 import android.media.MediaMetadataRetriever
@@ -242,6 +242,7 @@ class VibeFeedTest {
             ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "15000")
             fromTheSheet(R.id.ivItemFive)
             val progress = ShadowDialog.getLatestDialog()
+            // Android starts the storage permission's activity; the permission is granted
             Robolectric.buildActivity(AcpActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
             until("the download") { MediaManager.getMedia(vid, 2).fileStatus == 3 }
             then(file, progress)
