@@ -58,8 +58,10 @@ public class GlFilter
 		Matrix.setIdentityM(coordMatrix, 0);
 	}
 
+	/** Builds the filter in the current GL context; a filter made again in a new context starts from an unturned matrix. */
 	public final void create()
 	{
+		Matrix.setIdentityM(matrix, 0);
 		onCreate();
 	}
 

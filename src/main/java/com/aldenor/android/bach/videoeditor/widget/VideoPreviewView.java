@@ -164,6 +164,7 @@ public class VideoPreviewView extends GLSurfaceView implements GLSurfaceView.Ren
 	{
 		pipeline = new GpuPipeline(new VideoInfo(getWidth(), getHeight(), 0));
 		pipeline.init();
+		pipeline.setLyricsFilter(lyricsFilter);
 		surfaceTexture = new SurfaceTexture(pipeline.getTextureId());
 		surfaceTexture.setOnFrameAvailableListener(this);
 		final Surface surface = new Surface(surfaceTexture);
@@ -182,7 +183,6 @@ public class VideoPreviewView extends GLSurfaceView implements GLSurfaceView.Ren
 	{
 		// the player turns the frames upright in the SurfaceTexture's transform
 		pipeline.setVideoInfo(new VideoInfo(width, height, 0));
-		pipeline.setLyricsFilter(lyricsFilter);
 	}
 
 	@Override
