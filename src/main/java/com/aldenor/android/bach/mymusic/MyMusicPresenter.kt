@@ -23,6 +23,7 @@ import com.aldenor.android.common.arch.MvpView
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 import com.ss.android.messagebus.Subscriber
+import com.ss.android.messagebus.ThreadMode
 
 /**
  * Presenter for the my-music page. It keeps a fixed list of five info items and fills in their
@@ -164,12 +165,12 @@ class MyMusicPresenter(context: Context, view: MyMusicFragment) : BasePresenter<
     /**
      * Both events re-request the count, which then reaches the type 2 item through countLiveData.
      */
-    @Subscriber
+    @Subscriber(mode = ThreadMode.UI)
     private fun updateDeviceCount(event: DeviceCountChangedEvent) {
         accountViewModel.loadCount()
     }
 
-    @Subscriber
+    @Subscriber(mode = ThreadMode.UI)
     fun handleDownloadStatusChanged(event: MediaErrorEvent) {
         accountViewModel.loadCount()
     }

@@ -314,7 +314,7 @@ class ImmersionPlayerTest {
         waitFor("posted") { settle(); adapter.comments.first().content == "Heard it by the sea" && adapter.comments.first().id != "pending_id" }
         val posted = adapter.comments.first().id
         assertTrue(serverCall("anote/v1/comment/list?group_id=3001&cursor=0&count=1").contains("Heard it by the sea"))
-        assertEquals(top + 1, PlayerController.getPlayingTrack()!!.getCountComment())
+        waitFor("the player's count") { settle(); PlayerController.getPlayingTrack()!!.getCountComment() == top + 1 }
 
         // like it: logged as a like, liked on the server
         row(0, R.id.llLike).performClick()
@@ -326,14 +326,14 @@ class ImmersionPlayerTest {
         send("And by the harbor")
         waitFor("replied") { settle(); adapter.comments[1].content == "And by the harbor" && adapter.comments[1].id != "pending_id" }
         assertEquals(posted, adapter.comments[1].belongTo)
-        assertEquals(top + 1, PlayerController.getPlayingTrack()!!.getCountComment())
+        waitFor("the player's count") { settle(); PlayerController.getPlayingTrack()!!.getCountComment() == top + 1 }
 
         // delete it after the confirmation: it goes with its reply, here and on the server
         row(0, R.id.deleteCommentButton).performClick()
         (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("deleted") { settle(); adapter.comments.none { it.id == posted || it.belongTo == posted } }
         assertFalse(serverCall("anote/v1/comment/list?group_id=3001&cursor=0&count=30").contains("Heard it by the sea"))
-        assertEquals(top, PlayerController.getPlayingTrack()!!.getCountComment())
+        waitFor("the player's count back") { settle(); PlayerController.getPlayingTrack()!!.getCountComment() == top }
     }
 
     private fun commentsPage() = (activity.supportFragmentManager.primaryNavigationFragment as? LavaHostFragment)

@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+// a sandbox of its own: a play queue that other tests saved would take the search result's place
+@Config(instrumentedPackages = ["sandbox.search"])
 class SearchTest {
     /** Pages outside the search graph go to the global router (the main screen): what was asked. */
     private val screen = TestScreen.plain()

@@ -71,7 +71,8 @@ import java.io.File
 /** The downloads and local music screens, opened as My music's Downloads entry opens them (action_to_device in the my tab). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w400dp-h1200dp")
+// a sandbox of its own: the downloads and the player queue of other tests stay out of it
+@Config(qualifiers = "w400dp-h1200dp", instrumentedPackages = ["sandbox.downloads"])
 class DownloadsTest {
     private lateinit var screen: ActivityController<FragmentActivity>
     private lateinit var activity: FragmentActivity
