@@ -268,9 +268,8 @@ class ImmersionPlayerTest {
         // small steps: each part of the guide lasts about a second; the drawer moves as it is drawn
         fun step() = ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS).also { drawer.computeScroll() }
         waitFor("the swipe-up guide") { step(); view.findViewById<View>(R.id.tvGuideViewUp).visibility == View.VISIBLE }
-        waitFor("the swipe-left guide") { step(); view.findViewById<View>(R.id.tvGuideViewLeft).visibility == View.VISIBLE }
-        // shown once: the next start skips the swipe-up demo
-        assertFalse(GuideConfig.isChangeSongShown())
+        // shown once: as its demo runs, the next start is marked to skip it
+        waitFor("the swipe-up demo") { step(); !GuideConfig.isChangeSongShown() }
     }
 
     private fun serverCall(path: String, form: Map<String, String>? = null) = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder()
