@@ -2,11 +2,14 @@ package com.aldenor.android.bach
 
 import android.content.Intent
 import android.os.Looper
+import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.bach.user.account.AccountPreferences
 import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.storage.StorageFactory
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.soloader.SoLoader
@@ -61,6 +64,18 @@ object TestBackend {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
         }
+    }
+
+    /** A track's details as the app fetches them from the backend. */
+    fun fetchTrack(id: String, timeoutMs: Long = 10_000): Track {
+        var fetched: Track? = null
+        TrackRepository().fetchTrackDetail(id, "", "").addObserver(object : OrderedErrorHandler<Track>() {
+            override fun onError(baseError: Track?, errorCode: ErrorCode) {
+                fetched = baseError
+            }
+        })
+        waitFor("track $id", timeoutMs) { fetched != null }
+        return fetched!!
     }
 
     /** The next activity the app asked for, once its network answers reached the main thread. */

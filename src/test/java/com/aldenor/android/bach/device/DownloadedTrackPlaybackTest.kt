@@ -8,15 +8,12 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.fetchTrack
 import com.aldenor.android.bach.TestBackend.waitFor
-import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.info.QUALITY
-import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.bach.common.services.PlayerService
 import com.aldenor.android.bach.playing.service.PlayerController
-import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.acp.AcpActivity
-import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.router.SceneState
 import com.ss.android.common.applog.AppLog
 import org.junit.After
@@ -57,20 +54,10 @@ class DownloadedTrackPlaybackTest {
     }
 
 
-    private fun fetchTrack(id: String): Track {
-        var fetched: Track? = null
-        TrackRepository().fetchTrackDetail(id, "", "").addObserver(object : OrderedErrorHandler<Track>() {
-            override fun onError(baseError: Track?, errorCode: ErrorCode) {
-                fetched = baseError
-            }
-        })
-        waitFor("track $id", 15_000) { fetched != null }
-        return fetched!!
-    }
 
     @Test
     fun aFinishedDownloadIsPlayedFromItsFile() {
-        val track = fetchTrack("3008")
+        val track = fetchTrack("3008", 15_000)
         val media = MediaManager.getMedia(track.getVid(), 1).apply {
             title = track.getTrackId()
             infoType = 1

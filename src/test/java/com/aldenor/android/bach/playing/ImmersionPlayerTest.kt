@@ -15,15 +15,12 @@ import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.fetchTrack
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.app.config.GuideConfig
-import com.aldenor.android.bach.common.db.Track
-import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.playing.widget.ImmersionPlayerLayout
-import com.aldenor.android.common.ErrorCode
-import com.aldenor.android.common.arch.OrderedErrorHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,7 +66,7 @@ class ImmersionPlayerTest {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()
         // what a list does to play: hand the queue over and open the play tab at a track
-        PlayingQueueCache.setPlayingList(listOf("3001", "3002", "3003").map(::fetchTrack))
+        PlayingQueueCache.setPlayingList(listOf("3001", "3002", "3003").map { fetchTrack(it) })
         activity.navController.navigate(R.id.navigation_play, Bundle().apply { putInt("TRACK_INDEX", 0) })
         waitFor("the player page") { playerPage() != null }
         player = playerPage()!!
@@ -84,16 +81,6 @@ class ImmersionPlayerTest {
         PlayerController.resetCacheHint()
     }
 
-    private fun fetchTrack(id: String): Track {
-        var fetched: Track? = null
-        TrackRepository().fetchTrackDetail(id, "", "").addObserver(object : OrderedErrorHandler<Track>() {
-            override fun onError(baseError: Track?, errorCode: ErrorCode) {
-                fetched = baseError
-            }
-        })
-        waitFor("track $id") { fetched != null }
-        return fetched!!
-    }
 
     private fun playerPage() = (activity.supportFragmentManager.primaryNavigationFragment as? LavaHostFragment)
         ?.childFragmentManager?.fragments?.firstOrNull { it is ImmersionPlayerFragment && it.view != null } as? ImmersionPlayerFragment

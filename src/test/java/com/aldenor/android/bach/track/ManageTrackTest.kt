@@ -13,7 +13,7 @@ import com.aldenor.android.bach.common.repository.PlaylistRepository
 import com.aldenor.android.bach.device.DownloadQuotaManager
 import com.aldenor.android.bach.device.MediaManager
 import com.aldenor.android.bach.track.TrackTestSupport.clickRow
-import com.aldenor.android.bach.track.TrackTestSupport.fetchTrack
+import com.aldenor.android.bach.TestBackend.fetchTrack
 import com.aldenor.android.bach.track.TrackTestSupport.idle
 import com.aldenor.android.bach.track.TrackTestSupport.loadOwnPlaylists
 import com.aldenor.android.bach.track.TrackTestSupport.playlistTrackIds

@@ -12,7 +12,6 @@ import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.PlaylistRepository
-import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.BaseActivity2
@@ -43,16 +42,6 @@ object TrackTestSupport {
 
     fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    fun fetchTrack(id: String): Track {
-        var fetched: Track? = null
-        TrackRepository().fetchTrackDetail(id, "", "").addObserver(object : OrderedErrorHandler<Track>() {
-            override fun onError(baseError: Track?, errorCode: ErrorCode) {
-                fetched = baseError
-            }
-        })
-        waitFor("track $id") { fetched != null }
-        return fetched!!
-    }
 
     /** The signed-in user's own playlists as the backend lists them, put in the account's data. */
     fun loadOwnPlaylists(): List<PlaylistEntity> {

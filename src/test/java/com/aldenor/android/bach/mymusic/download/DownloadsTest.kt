@@ -22,13 +22,13 @@ import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
+import com.aldenor.android.bach.TestBackend.fetchTrack
 import com.aldenor.android.bach.app.BachApplication
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.info.QUALITY
-import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.bach.device.DownloadQuotaManager
 import com.aldenor.android.bach.device.MediaManager
 import com.aldenor.android.bach.device.MediaManager2
@@ -42,9 +42,7 @@ import com.aldenor.android.bach.track.MenuAdapter
 import com.aldenor.android.bach.track.TrackMenuDialog
 import com.aldenor.android.bach.track.TrackTestSupport
 import com.aldenor.android.bach.playing.PlayingQueueCache
-import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.acp.AcpActivity
-import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.SceneHost
 import com.aldenor.android.common.router.SceneState
@@ -108,16 +106,6 @@ class DownloadsTest {
         Navigator2.unregister(router)
     }
 
-    private fun fetchTrack(id: String): Track {
-        var fetched: Track? = null
-        TrackRepository().fetchTrackDetail(id, "", "").addObserver(object : OrderedErrorHandler<Track>() {
-            override fun onError(baseError: Track?, errorCode: ErrorCode) {
-                fetched = baseError
-            }
-        })
-        waitFor("track $id") { fetched != null }
-        return fetched!!
-    }
 
     /** A track downloaded by the app's downloader, as the track menu's download starts it. */
     private fun download(id: String): Track {
