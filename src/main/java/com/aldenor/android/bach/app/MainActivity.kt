@@ -17,6 +17,7 @@ import com.aldenor.android.bach.app.navigation.FragmentNavigator
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseActivity2
 import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.bach.common.share.ShareManager
 import com.aldenor.android.bach.common.upgrade.net.UpgradeChecker
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.common.router.Navigator2
@@ -102,6 +103,12 @@ class MainActivity : BaseActivity2<MainActivityPresenter>(PageRegistry.mainPage)
         } else {
             fragmentNavigator.navigateInPrimary(id, bundle)
         }
+    }
+
+    /** Shares started on this activity (the vibe feed's) get their results through their ShareManager. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        ShareManager.dispatchActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {

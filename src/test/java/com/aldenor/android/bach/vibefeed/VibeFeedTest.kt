@@ -1,5 +1,6 @@
 package com.aldenor.android.bach.vibefeed
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
@@ -31,8 +32,12 @@ import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.setting.SettingModel
 import com.aldenor.android.common.acp.AcpActivity
 import com.aldenor.android.common.router.SceneState
+import com.facebook.FacebookOperationCanceledException
+import com.facebook.FacebookSdk
+import com.facebook.internal.NativeProtocol
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.ss.android.common.applog.AppLog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -219,6 +224,31 @@ class VibeFeedTest {
         assertEquals(vibe.shareUrl, clip.getItemAt(0).uri.toString())
         assertTrue(!sheet.isShowing)
         assertEquals(activity.getString(R.string.share_success), toast())
+    }
+
+    @Test
+    fun aWhatsAppOrFacebookShareAnsweredShowsItsMessageAndLogsItsEvent() {
+        // as the Application does; a device grants the manifest's INTERNET at install
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
+        openVibes()
+        val vibeId = (list.adapter as VibeFeedAdapter).getItem(0)!!.vibeId
+        fromTheSheet(R.id.ivItemOne)
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null)
+        ShadowLooper.idleMainLooper()
+        assertEquals(activity.getString(R.string.share_success), toast())
+        val event = AppLog.recordedEvents().last()
+        assertEquals(listOf("group_share", "success", "whatsapp", vibeId),
+            listOf(event.name, event.params["status"], event.params["share_platform"], event.params["group_id"]))
+        // Facebook's dialog closed
+        fromTheSheet(R.id.ivItemThree)
+        val facebook = shadowOf(activity).nextStartedActivityForResult
+        val closed = NativeProtocol.createProtocolResultIntent(facebook.intent, null, FacebookOperationCanceledException())
+        shadowOf(activity).receiveResult(facebook.intent, Activity.RESULT_CANCELED, closed)
+        ShadowLooper.idleMainLooper()
+        assertEquals(activity.getString(R.string.share_cancel), toast())
+        assertEquals(listOf("canceled", "facebook"), AppLog.recordedEvents().last().params.let { listOf(it["status"], it["share_platform"]) })
     }
 
     private fun fromTheSheet(item: Int) {
