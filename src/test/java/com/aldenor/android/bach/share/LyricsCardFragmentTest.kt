@@ -12,6 +12,7 @@ import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.share.ShareManager
 import com.aldenor.android.bach.share.fragment.LyricsCardFragment
 import com.aldenor.android.bach.share.fragment.LyricsCardViewModel
+import com.aldenor.android.common.AppUtil
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import android.arch.lifecycle.ViewModelProviders
@@ -74,6 +75,8 @@ class LyricsCardFragmentTest {
         assertEquals(4, model.lyricsNum.value)
         row(0).performClick()
         assertEquals("second line\nfourth line\nfifth line", text())
+        // the lines sit where the layout places them on the card
+        assertEquals(listOf(AppUtil.dpToPx(20f), AppUtil.dpToPx(120f)), view(R.id.tvLyricsContent).let { listOf(it.left, it.top) })
 
         (view(R.id.sBChangBgAlpha) as android.widget.SeekBar).progress = 80
         assertEquals(0.8f, view(R.id.mask).alpha)
