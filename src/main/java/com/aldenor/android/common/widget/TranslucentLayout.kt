@@ -5,8 +5,9 @@ import android.view.View
 import android.widget.FrameLayout
 
 /**
- * Root of every fragment page: the content view, with the overlay view drawn above it. With auto
- * padding the content starts below the translucent status bar.
+ * Root of every fragment page: the content view, with the overlay view (a page's background, such
+ * as the lyrics video's preview) drawn beneath it. With auto padding the content starts below the
+ * translucent status bar.
  */
 class TranslucentLayout(context: Context) : FrameLayout(context) {
     private var autoPadding = false
@@ -16,7 +17,7 @@ class TranslucentLayout(context: Context) : FrameLayout(context) {
     }
 
     fun addOverlayView(view: View) {
-        addView(view)
+        addView(view, 0)
     }
 
     fun addContentView(view: View) {
@@ -25,7 +26,7 @@ class TranslucentLayout(context: Context) : FrameLayout(context) {
             val top = if (id > 0) resources.getDimensionPixelSize(id) else 0
             view.setPadding(view.paddingLeft, view.paddingTop + top, view.paddingRight, view.paddingBottom)
         }
-        // below the overlay, which may have been added first
-        addView(view, 0)
+        // above the overlay, which may have been added first
+        addView(view)
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
@@ -96,6 +97,8 @@ class LyricsVideoFragmentTest {
     @Test
     fun makeALyricsVideo() {
         val model = ViewModelProviders.of(page).get(LyricsVideoViewModel::class.java)
+        // the controls are drawn over the preview, not under it
+        assertNotNull((page.view as ViewGroup).let { it.getChildAt(it.childCount - 1) }.findViewById<View>(R.id.tvSave))
         // the backgrounds: the copied local videos first, then the backend's for the track
         TestBackend.waitFor("the videos") { model.lyricsLiveData.value != null }
         val videos = model.lyricsLiveData.value!!.map { it.videoInfo }
