@@ -156,7 +156,8 @@ class ImmersionPlayerFragment : BaseFragment<ImmersionPlayerPresenter>(Pages.pla
         currentLayout.minBottom = hideY + resources.getDimension(R.dimen.player_bar_height)
         currentLayout.onAnimationEndListener = object : ImmersionPlayerLayout.AnimationEndListener {
             override fun onExitFinished() {
-                closePage()
+                // Only leaving the player itself closes it; after another tab was navigated to, it stays below.
+                if (isNeedless) closePage()
             }
 
             override fun onEnterFinished() {
@@ -802,10 +803,13 @@ class ImmersionPlayerFragment : BaseFragment<ImmersionPlayerPresenter>(Pages.pla
                 // Arriving at navigation_play puts the layout into lyric mode. Any other
                 // destination takes it out.
                 R.id.navigation_play -> {
+                    // Shown again, it is drawn over a page opened after it in its container (search).
+                    parentFragment?.view?.translationZ = 1f
                     currentLayout.enterLyricMode()
                     isNeedless = true
                 }
                 else -> {
+                    parentFragment?.view?.translationZ = 0f
                     currentLayout.exitLyricMode()
                     isNeedless = false
                 }

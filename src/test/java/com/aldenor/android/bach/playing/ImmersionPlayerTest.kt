@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Bundle
+import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -151,6 +152,41 @@ class ImmersionPlayerTest {
         repeat(2) { pager.computeScroll() }
         waitFor("3002 playing") { settle(); playingId() == "3002" && text(R.id.tvSongName) == "Slow Tide Waltz" }
         assertEquals(1, pager.currentItem)
+    }
+
+    private fun shownTab() = (activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment)
+        .also { assertTrue(it.isAdded && !it.isHidden) }.tag!!.toInt()
+
+    /** The player bar opens the player, drawn over the tabs' pages. */
+    private fun reopen() {
+        activity.findViewById<View>(R.id.playerBar).performClick()
+        waitFor("the player shown") { settle(); playerPage()?.isVisible == true }
+        player = playerPage()!!
+        waitFor("its opening") { settle(); !layout().animating }
+        // drawn over the other pages shown in its container
+        val host = player.parentFragment!!.view!!
+        val pages = activity.findViewById<android.view.ViewGroup>(R.id.secondaryContainer)
+        assertTrue((0 until pages.childCount).map { pages.getChildAt(it) }.filter { it !== host && it.isShown }
+            .all { it.z < host.z || it.z == host.z && pages.indexOfChild(it) < pages.indexOfChild(host) })
+    }
+
+    @Test
+    fun anotherTabTappedStaysShownAndThePlayerBarOpensThePlayerAgain() {
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottomBar)
+        waitFor("the player shown") { settle(); !layout().animating }
+        for (tab in listOf(R.id.navigation_profile, R.id.navigation_vibe, R.id.navigation_search, R.id.navigation_discovery)) {
+            bar.selectedItemId = tab
+            settle()
+            assertEquals(tab, shownTab())
+            assertTrue(bar.menu.findItem(tab).isChecked)
+            reopen()
+        }
+        // back, then the player's own close, each close it
+        for (close in listOf({ activity.onBackPressed() }, { layout().findViewById<View>(R.id.ivClose).performClick() })) {
+            close()
+            waitFor("the player closed") { settle(); shownTab() == R.id.navigation_discovery && playerPage() == null }
+            reopen()
+        }
     }
 
     @Test
