@@ -19,6 +19,7 @@ import com.aldenor.android.bach.common.base.BaseActivity2
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.upgrade.net.UpgradeChecker
 import com.aldenor.android.bach.playing.service.PlayerController
+import com.aldenor.android.bach.tastebuilder.TasteBuilderActivity
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.SceneHost
 import com.aldenor.android.common.router.SceneState
@@ -102,6 +103,12 @@ class MainActivity : BaseActivity2<MainActivityPresenter>(PageRegistry.mainPage)
         } else {
             fragmentNavigator.navigateInPrimary(id, bundle)
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Back from the taste builder with the picked tracks queued (its tracks-ready flag): the player opens on them.
+        if (TasteBuilderActivity.isFromTasteBuilder()) navController.navigate(R.id.navigation_play)
     }
 
     override fun onBackPressed() {
