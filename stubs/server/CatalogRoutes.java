@@ -188,7 +188,7 @@ final class CatalogRoutes {
 
     private JsonObject boostArtist(Artist a, List<JsonObject> related) {
         return obj("id", a.id, "name", a.name, "url_pic", store.url(a.pic), "related_artists", related,
-                "is_selected", false, "has_related_loaded", !related.isEmpty());
+                "is_selected", false, "has_related_loaded", false);
     }
 
     /** Artists are related when their albums share a tag. */

@@ -79,8 +79,12 @@ class TasteBuilderActivity : BaseActivity2<TasteBuilderPresenter>(PageRegistry.t
             return skipEnabled
         }
 
-        /** Set while the player's queue is the taste builder's picks; the player shows their count once. */
+        /** Set when the picked tracks are in the player's queue; the player shows their count once. */
         private var fromTasteBuilder: Boolean = false
+        fun setTracksReady(ready: Boolean) {
+            fromTasteBuilder = ready
+        }
+
         fun setFromTasteBuilder(from: Boolean) {
             fromTasteBuilder = from
         }

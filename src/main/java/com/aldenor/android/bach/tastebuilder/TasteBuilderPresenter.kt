@@ -93,7 +93,7 @@ class TasteBuilderPresenter(val view: TasteBuilderActivity) :
             // Handed over as the player's queue, as the cached tracks are.
             PlayingQueueCache.appendTracks(data)
             // Tracks are marked ready only after they are in the queue.
-            TasteBuilderActivity.setSkipEnabled(true)
+            TasteBuilderActivity.setTracksReady(true)
         }
     }
 

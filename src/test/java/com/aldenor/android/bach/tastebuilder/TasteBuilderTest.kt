@@ -3,13 +3,17 @@ package com.aldenor.android.bach.tastebuilder
 import android.arch.lifecycle.ViewModelProviders
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
+import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.app.SplashActivity
 import com.aldenor.android.bach.app.SplashPresenter
 import com.aldenor.android.bach.app.config.AppConfig
+import com.aldenor.android.bach.playing.ImmersionPlayerFragment
 import com.aldenor.android.bach.playing.PlayingQueueCache
+import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.tastebuilder.net.BoostArtist
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class TasteBuilderTest {
     private lateinit var page: ActivityController<TasteBuilderActivity>
+    private lateinit var main: ActivityController<MainActivity>
     private val list get() = page.get().findViewById<RecyclerView>(R.id.mRecyclerView)
     private val errorView get() = page.get().findViewById<View>(R.id.mNetworkErrorContainer)
 
@@ -42,6 +47,8 @@ class TasteBuilderTest {
         TestBackend.server.unreachable.clear()
         PlayingQueueCache.clearPlayingList()
         if (::page.isInitialized) page.pause().stop().destroy()
+        if (::main.isInitialized) main.pause().stop().destroy()
+        TestBackend.stopPlayer()
     }
 
     private fun open() {
@@ -55,22 +62,40 @@ class TasteBuilderTest {
     }
 
     @Test
-    fun pickedArtistsGoToTheBackendAndTheirTracksAreQueued() {
+    fun pickedArtistsBringInTheirRelatedOnesAndDoneOpensThePlayerOnTheirTracks() {
+        // as the splash leaves them: the main screen, and the taste builder over it
+        TestBackend.bindPlayer()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
         open()
+        main.pause().stop()
         // the skip and title rows, then the backend's artists
         TestBackend.waitFor("the artists") { list.adapter!!.itemCount == 10 }
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(View.GONE, errorView.visibility)
 
-        click(2)
-        val picked = (list.adapter as TasteBuilderAdapter).getItem(2) as BoostArtist
+        // Neon Tidewater (the first row's last) shares an album with Amberline, which comes in at the next row's start
+        click(4)
+        val adapter = list.adapter as TasteBuilderAdapter
+        val picked = adapter.getItem(4) as BoostArtist
         assertTrue(picked.isSelected)
+        assertEquals(11, adapter.itemCount)
+        assertEquals("Amberline", (adapter.getItem(5) as BoostArtist).name)
         page.get().findViewById<View>(R.id.mDoneTv).performClick()
         TestBackend.waitFor("the picked artist's tracks") { page.get().isFinishing }
-        val queued = PlayingQueueCache.playingList!!
-        assertTrue(queued.first().getArtists().any { it.id == picked.id })
-        assertTrue(TasteBuilderActivity.isSkipEnabled())
+        val queued = PlayingQueueCache.playingList!!.map { it.getTrackId() }
+        assertTrue(PlayingQueueCache.playingList!!.first().getArtists().any { it.id == picked.id })
+
+        // back on the main screen, the player opens on them and says how many were picked
+        main.restart().resume()
+        TestBackend.waitFor("the player") { player()?.view != null }
+        assertEquals(queued, PlayerController.playlist.map { it.getTrackId() })
+        TestBackend.waitFor("the hint", stepMs = 100) { player()!!.view!!.findViewById<TextView>(R.id.tvToastContent)?.isShown == true }
+        assertEquals("${queued.size} songs picked for you. Swipe up for the next one",
+            player()!!.view!!.findViewById<TextView>(R.id.tvToastContent).text.toString())
     }
+
+    private fun player() = (main.get().supportFragmentManager.primaryNavigationFragment as? LavaHostFragment)
+        ?.childFragmentManager?.fragments?.firstOrNull { it is ImmersionPlayerFragment }
 
     @Test
     fun skipQueuesTheHotHits() {
