@@ -207,7 +207,10 @@ public final class BackendServer {
             String path = exchange.getRequestURI().getPath();
             if (unreachable.contains(path)) return;
             if (path.startsWith("/img/")) {
-                send(exchange, 200, "image/png", Media.png(path.substring(5)));
+                // an uploaded picture as it came, else one made from the name (the size suffix after '~' is ignored)
+                byte[] picture = store.pictures.get(path.substring(5).split("~")[0]);
+                send(exchange, 200, picture != null ? "application/octet-stream" : "image/png",
+                        picture != null ? picture : Media.png(path.substring(5)));
                 return;
             }
             if (path.startsWith("/media/")) {

@@ -82,7 +82,7 @@ final class CatalogRoutes {
         User me = store.user(store.me);
         JsonObject locality = store.seed.locality != null ? store.seed.locality : new JsonObject();
         JsonObject userProfile = obj("locality", locality, "msg_unread", me.unread,
-                "permissions", Collections.singletonList("download"), "is_boosted", me.boosted,
+                "permissions", me.permissions, "is_boosted", me.boosted,
                 "setting_pop_comment", me.settingPopComment);
         // The A/B parameters go as JSON text, each key an object with a "value" (as AppLauncher reads them).
         JsonObject ab = obj("flight_name", store.seed.flightName, "version_name", store.seed.abVersion,

@@ -109,11 +109,10 @@ final class MeRoutes {
         return obj("created_user_id", Store.asLong(id));
     }
 
-    /** The avatar field names the picture; it is kept under a new image name. */
+    /** The avatar field holds the picture (Base64); it is kept and served under a new image name. */
     private JsonObject avatar(Req r) {
-        r.need("avatar");
         User u = store.user(store.me);
-        u.avatar = "avatar_" + u.id + "_" + store.newId();
+        u.avatar = store.keepPicture("avatar_" + u.id, r.need("avatar"));
         return obj("updated_user_id", Store.asLong(u.id), "url_avatar", store.url(u.avatar));
     }
 
@@ -231,8 +230,7 @@ final class MeRoutes {
 
     private JsonObject playlistCover(Req r) {
         Playlist p = store.ownPlaylist(r.need("playlist_id"));
-        r.need("picture");
-        p.cover = "cover_" + p.id + "_" + store.newId();
+        p.cover = store.keepPicture("cover_" + p.id, r.need("picture"));
         p.timeUpdated = System.currentTimeMillis() / 1000;
         return obj("updated_playlist", p.id, "url_cover", store.url(p.cover));
     }

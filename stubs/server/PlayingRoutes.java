@@ -92,14 +92,9 @@ final class PlayingRoutes {
                 "immersion_player_info", playerInfo(immersionVid), "share_url", store.shareUrl("track", t.id));
     }
 
-    /** The seed's lyric, else the name sung once every four seconds over the length. */
+    /** The track's lyric from the seed (LRC lines), or an empty one. */
     private String lyric(Track t) {
-        if (t.lyric != null) return t.lyric;
-        StringBuilder out = new StringBuilder();
-        for (long ms = 0; ms < t.duration; ms += 4000) {
-            out.append(String.format(java.util.Locale.ROOT, "[%02d:%02d.00]%s\n", ms / 60000, ms / 1000 % 60, t.name));
-        }
-        return out.toString();
+        return t.lyric == null ? "" : t.lyric;
     }
 
     private JsonObject lyricFeedback(Req r) {
@@ -169,7 +164,8 @@ final class PlayingRoutes {
 
     private JsonObject usage() {
         int used = downloadsOfToday().size();
-        JsonObject state = obj("has_quota", used < DAILY_DOWNLOADS, "quota", DAILY_DOWNLOADS - used, "used", used);
+        // quota is the day's limit, which the app names when it refuses a download
+        JsonObject state = obj("has_quota", used < DAILY_DOWNLOADS, "quota", DAILY_DOWNLOADS, "used", used);
         List<JsonObject> list = new ArrayList<>();
         list.add(state);
         return obj("download", list);

@@ -62,6 +62,8 @@ final class Store {
         String id, nickname = "", uniqueName = "", birthday = "", gender = "unknown", signature = "", region = "", avatar;
         String boosted = "";
         int unread, settingPopComment = 1;
+        /** What the launch profile lets the app do: "download", and "test" for testers. */
+        List<String> permissions = new ArrayList<>(java.util.Collections.singletonList("download"));
     }
 
     static final class Comment {
@@ -154,6 +156,8 @@ final class Store {
     /** Answers already given per request id header, so a repeated create makes nothing twice. */
     final Map<String, JsonObject> requestIds = new HashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
+    /** Uploaded pictures by image name, served as they came. */
+    final Map<String, byte[]> pictures = new java.util.concurrent.ConcurrentHashMap<>();
     /** The ids given to sign-ups by phone number. */
     final Map<String, String> signUpIds = new HashMap<>();
     /** The signed-in user: the seed's, then whoever signed up or was last asked for by id. */
@@ -181,6 +185,13 @@ final class Store {
 
     String newId() {
         return Long.toString(++nextId);
+    }
+
+    /** Keeps an uploaded picture (Base64 text) under a new image name, which it gives. */
+    String keepPicture(String prefix, String base64) {
+        String name = prefix + "_" + newId();
+        pictures.put(name, java.util.Base64.getMimeDecoder().decode(base64));
+        return name;
     }
 
     Library library(String userId) {

@@ -78,6 +78,8 @@ class StartTest {
     fun theSplashLeadsToTheMainScreenWithTheDeepLinkAndTheLaunchProfileFillsAppConfig() {
         TestBackend.waitFor("the launch profile's A/B values") { AppConfig.instance.getAbVersion() == "ab-2019.04" }
         assertEquals(ChannelStatus.ENABLE, AppConfig.instance.getChannelStatus())
+        // the seed's signed-in user is a tester: About offers the debug tools
+        assertTrue(AppConfig.instance.hasTestPermission())
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val link = Uri.parse("demoapp://app.example/track?track_id=3001")

@@ -120,7 +120,7 @@ class ImmersionPlayerTest {
 
         // lyrics: the line sung now
         waitFor("the lyric") { layout().lyric?.sentences?.isNotEmpty() == true }
-        assertEquals("Harbor Lights", layout().lyric!!.sentences[0].text)
+        assertEquals("Lamps come on along the quay", layout().lyric!!.sentences[0].text)
 
         // collect and uncollect: the button's animation ends in the change on the server
         val live = layout().liveTrack!!

@@ -133,11 +133,12 @@ class PlaylistRepository : CommonDataManager() {
     }
 
     /**
-     * picture is the image as the server takes it (base64 text).
+     * picture is the picked file's path; the server takes the image as base64 text.
      */
     fun uploadPlaylistCover2(id: String, picture: String): Request<PlaylistEntity> {
         val request = Request<PlaylistEntity>()
-        request.idGenerator = enqueue(playlistApi.uploadPlaylistCover(id, picture), object : ResultCallback<UploadCoverResponse> {
+        val base64 = com.aldenor.android.common.CommonUtil.fileToBase64(java.io.File(picture))
+        request.idGenerator = enqueue(playlistApi.uploadPlaylistCover(id, base64), object : ResultCallback<UploadCoverResponse> {
             override fun onSuccess(token: RequestToken, payload: UploadCoverResponse) {
                 val playlist = editStoredPlaylist(id) { urlCover = payload.urlCover }
                 request.postResultWithLogId(playlist, payload.statusInfo.logId)

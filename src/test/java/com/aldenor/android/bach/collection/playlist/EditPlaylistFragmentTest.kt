@@ -17,6 +17,7 @@ import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.arch.ValueResource
 import com.lzy.imagepicker.bean.ImageItem
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -89,6 +90,7 @@ class EditPlaylistFragmentTest {
         assertEquals("Records for a long breakfast", saved.description)
         assertFalse(saved.isPublic)
         waitFor("cover") { fetch("4004").urlCover.uri != coverBefore }
+        assertArrayEquals(picked.readBytes(), java.net.URL(fetch("4004").urlCover.getImgUrl()).readBytes())
         // shown afterwards
         assertEquals("Sunday slow songs", name.text.toString())
         assertTrue(view.findViewById<CheckBox>(R.id.cbPrivate).isChecked)

@@ -2,6 +2,7 @@ package com.aldenor.android.bach.user.account
 
 import android.app.Activity
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -14,6 +15,7 @@ import com.aldenor.android.bach.common.region.Regions
 import com.aldenor.android.bach.setting.LanguageFragment
 import com.aldenor.android.bach.setting.RegionActivity
 import com.aldenor.android.bach.setting.RegionFragment
+import com.aldenor.android.bach.user.widget.CaptchaDialog
 import com.bytedance.sdk.account.UserInfo
 import com.facebook.FacebookActivity
 import com.facebook.FacebookSdk
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
@@ -187,6 +191,61 @@ class LoginActivityTest {
         activity.findViewById<View>(R.id.ivSetPasswordConfirm).performClick()
         waitFor("the reset") { activity.isFinishing }
         assertEquals("5005", AccountManager.getUserId())
+    }
+
+    /** The sign-in service's registered user (5001, +86 5550101) signs up again: its password page. */
+    private fun keptUsersPasswordPage(): LoginActivity {
+        val activity = open()
+        activity.findViewById<View>(R.id.btnSignUpFree).performClick()
+        idle()
+        activity.findViewById<EditText>(R.id.etRegisterPhoneNumber).setText("5550101")
+        activity.findViewById<View>(R.id.rlConfirm).performClick()
+        waitFor("the password page") { activity.page() is LoginFragment }
+        return activity
+    }
+
+    private fun LoginActivity.logIn(password: String) {
+        findViewById<EditText>(R.id.etLoginPassword).setText(password)
+        findViewById<View>(R.id.btnLogin).performClick()
+        idle()
+    }
+
+    private fun retrievePasswordShown() =
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog())?.message == app.getString(R.string.login_retrieve_password)
+
+    @Test
+    fun aRegisteredPhoneLeadsToItsPasswordPageWhereAWrongPasswordIsToldAndTheRightOneLogsIn() {
+        val activity = keptUsersPasswordPage()
+        activity.logIn("not-my-password")
+        waitFor("the wrong password's message") { retrievePasswordShown() }
+        assertFalse(AccountManager.isLoggedIn())
+        activity.logIn("quiet-songs")
+        waitFor("the login") { activity.isFinishing }
+        assertEquals("5001", AccountManager.getUserId())
+    }
+
+    @Test
+    fun afterThreeWrongPasswordsACaptchaIsAskedAndAResetBySmsCodeGivesTheNewPassword() {
+        var activity = keptUsersPasswordPage()
+        repeat(3) { activity.logIn("not-my-password") }
+        waitFor("the wrong password's message") { retrievePasswordShown() }
+        activity.logIn("not-my-password")
+        waitFor("the captcha") { (ShadowDialog.getLatestDialog() as? CaptchaDialog)?.isShowing == true }
+
+        // the message's reset button: the SMS code sent to the phone and a new password
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the reset page") { activity.page() is PasswordFragment && com.bytedance.sdk.account.c.b.lastSms != null }
+        activity.findViewById<EditText>(R.id.etInputVerificationCode).setText(com.bytedance.sdk.account.c.b.lastSms!!.takeLast(4))
+        activity.findViewById<EditText>(R.id.etSetNewPassword).setText("louder-songs")
+        activity.findViewById<View>(R.id.ivSetPasswordConfirm).performClick()
+        waitFor("the reset") { activity.isFinishing }
+        assertEquals("5001", AccountManager.getUserId())
+
+        AccountManager.logout()
+        activity = keptUsersPasswordPage()
+        activity.logIn("louder-songs")
+        waitFor("the login") { activity.isFinishing }
+        assertEquals("5001", AccountManager.getUserId())
     }
 
     @Test

@@ -15,6 +15,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -103,5 +104,7 @@ class ProfileViewModelTest {
         val uri = model.user.value!!.avatarUrl.uri
         assertTrue(uri, uri.startsWith("avatar_5002_"))
         assertTrue(backendUser().toString().contains(uri))
+        // the address answered serves the picture that was picked
+        assertArrayEquals(picture.readBytes(), java.net.URL(model.user.value!!.avatarUrl.getImgUrl()).readBytes())
     }
 }
