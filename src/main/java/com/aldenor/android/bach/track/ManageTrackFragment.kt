@@ -32,6 +32,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
 import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.ss.android.messagebus.Subscriber
+import com.ss.android.messagebus.ThreadMode
 import kotlinx.android.synthetic.main.fragment_manage_track.*
 
 class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdapter.SelectionListener, OnItemDragListener {
@@ -60,7 +61,7 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
     private val itemTouchHelper = ItemTouchHelper(callback)
     private var playlistId = ""
 
-    @Subscriber
+    @Subscriber(mode = ThreadMode.UI)
     fun getEvent(event: MediaErrorEvent) {
         val media = event.media
         com.bytedance.common.utility.f.c(logTag, "downloadStatusChanged " + media.vid + " " + media.downloadProgress + " " + media.fileStatus)
@@ -410,7 +411,7 @@ class ManageTrackFragment : Fragment(), View.OnClickListener, PlaylistManageAdap
         trackAdapter.refresh()
     }
 
-    @Subscriber
+    @Subscriber(mode = ThreadMode.UI)
     private fun updateDownloadPermissionUI(videoId: VideoId) {
         if (DownloadQuotaManager.isDownloadAllowed()) {
             downloadView?.alpha = 1f

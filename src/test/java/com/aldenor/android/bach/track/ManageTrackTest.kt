@@ -1,5 +1,6 @@
 package com.aldenor.android.bach.track
 
+import android.Manifest
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.aldenor.android.bach.common.info.QUALITY
 import com.aldenor.android.bach.common.repository.PlaylistRepository
 import com.aldenor.android.bach.device.DownloadQuotaManager
 import com.aldenor.android.bach.device.MediaManager
+import com.aldenor.android.bach.device.MediaService
 import com.aldenor.android.bach.track.TrackTestSupport.clickRow
 import com.aldenor.android.bach.TestBackend.fetchTrack
 import com.aldenor.android.bach.track.TrackTestSupport.idle
@@ -20,6 +22,7 @@ import com.aldenor.android.bach.track.TrackTestSupport.playlistTrackIds
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.acp.AcpActivity
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
@@ -32,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -145,6 +150,9 @@ class ManageTrackTest {
     fun theSelectionIsDownloadedAtTheChosenQuality() {
         AppConfig.setDownloadPermission(true)
         DownloadQuotaManager.resetDailyQuota()
+        val app = RuntimeEnvironment.getApplication()
+        MediaManager.init(app)
+        MediaManager.onServiceConnected(null, Robolectric.buildService(MediaService::class.java).create().get().onBind(null))
         val tracks = showTracks("3015", "3016")
         clickRow(list(), 0)
         clickRow(list(), 1)
@@ -158,6 +166,15 @@ class ManageTrackTest {
             assertEquals(QUALITY.higher, MediaManager.getMedia(track.getVid(), 1).quality)
         }
         assertEquals(1, host.cancelled)
+
+        // storage access given, the downloads finish while the screen hears of them
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.buildActivity(AcpActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        try {
+            waitFor("the downloads", 15_000) { tracks.all { MediaManager.getMedia(it.getVid(), 1).fileStatus == 3 } }
+        } finally {
+            MediaManager.onServiceDisconnected(null)
+        }
     }
 
     @Test

@@ -62,8 +62,9 @@ class ManagePlaylistActivity : BaseActivity2(page = PageRegistry.listManagementP
         })
 
         viewModel.hasMore.observe(this, Observer<Boolean?> {
-            // A null hasMore counts as false and disables swipe.
+            // A null hasMore counts as false and disables swipe and load more: the last page asks no more.
             trackFragment?.setSwipeEnabled(it ?: false)
+            trackFragment?.setHasMore(it ?: false)
         })
 
         viewModel.loading.observe(this, Observer<Boolean?> {

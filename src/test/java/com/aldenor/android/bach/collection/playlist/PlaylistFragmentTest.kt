@@ -4,11 +4,13 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
+import android.os.SystemClock
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.ListView
 import android.widget.TextView
 import androidx.navigation.LavaHostFragment
@@ -17,13 +19,13 @@ import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.widget.CommonDialog
+import com.aldenor.android.bach.common.widget.LoadingDialog
 import com.aldenor.android.bach.playing.PlayingQueueCache
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.track.ManageTrackFragment
 import com.aldenor.android.bach.track.MenuAdapter
 import com.aldenor.android.bach.track.TrackMenuDialog
 import com.aldenor.android.bach.user.profile.UserFragment
-import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import okhttp3.FormBody
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The playlist page as the app opens it (the search tab's graph), signed in as 5001. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +83,24 @@ class PlaylistFragmentTest {
     private fun row(list: RecyclerView, position: Int): View {
         waitFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** A long press on the row's drag handle, moved down by [rows] rows, let go. */
+    private fun dragByHandle(row: View, list: RecyclerView, rows: Float) {
+        val handle = row.findViewById<View>(R.id.ivHandle)
+        val at = IntArray(2).also { handle.getLocationInWindow(it) }
+        val origin = IntArray(2).also { list.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, dy: Float) = list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+            at[0] - origin[0] + handle.width / 2f, at[1] - origin[1] + handle.height / 2f + dy, 0))
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        for (step in 1..(rows * 4).toInt()) {
+            touch(MotionEvent.ACTION_MOVE, step * row.height / 4f)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        }
+        touch(MotionEvent.ACTION_UP, rows * row.height)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
     private fun menuLabels(): List<Int> {
@@ -166,22 +187,24 @@ class PlaylistFragmentTest {
         waitFor("3001 deleted") { trackIds(id) == listOf("3002", "3003", "3004") }
         waitFor("the page without it") { list(page).adapter!!.itemCount == 4 }
 
-        // manage: delete one after the confirm, drag another to the end; the new list reaches the server on leaving
+        // manage: its page loads once, with no loading dialog left; delete one after the confirm, drag another to the
+        // end by its handle; the new order reaches the server, and the new list again on leaving
+        fun loads() = ShadowDialog.getShownDialogs().count { it is LoadingDialog }
+        val loadsBefore = loads()
         page.view!!.findViewById<View>(R.id.llFloatingPlayall).findViewById<View>(R.id.ivManager).performClick()
         val manage = Robolectric.buildActivity(ManagePlaylistActivity::class.java, TestBackend.awaitStartedActivity()).setup()
         val fragment = manage.get().supportFragmentManager.findFragmentById(R.id.container) as ManageTrackFragment
         val tracks = fragment.view!!.findViewById<RecyclerView>(R.id.svPlaylist)
-        waitFor("the tracks to manage") { fragment.getTracks().size == 3 }
+        waitFor("the tracks to manage") { fragment.getTracks().size == 3 && loads() > loadsBefore && !ShadowDialog.getLatestDialog().isShowing }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+        assertEquals(loadsBefore + 1, loads())
         row(tracks, 1).performClick()
         fragment.view!!.findViewById<View>(R.id.llDelete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("3003 deleted") { trackIds(id) == listOf("3002", "3004") && fragment.getTracks().size == 2 }
-        val callback = ItemDragAndSwipeCallback(tracks.adapter as com.chad.library.adapter.base.BaseItemDraggableAdapter<*, *>)
-        row(tracks, 1)
-        val moved = tracks.findViewHolderForAdapterPosition(0)!!
-        callback.onSelectedChanged(moved, android.support.v7.widget.helper.ItemTouchHelper.ACTION_STATE_DRAG)
-        callback.onMoved(tracks, moved, 0, tracks.findViewHolderForAdapterPosition(1)!!, 1, 0, 0)
-        callback.clearView(tracks, moved)
+        dragByHandle(row(tracks, 0), tracks, 1.5f)
+        waitFor("the dragged track's place") { trackIds(id) == listOf("3004", "3002") }
         manage.pause().stop().destroy()
         waitFor("the new order") { trackIds(id) == listOf("3004", "3002") }
 
