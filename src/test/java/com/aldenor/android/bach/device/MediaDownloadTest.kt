@@ -3,9 +3,12 @@ package com.aldenor.android.bach.device
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.support.v7.app.AlertDialog
+import android.widget.TextView
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.config.AppConfig
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -167,6 +171,22 @@ class MediaDownloadTest {
         } finally {
             MediaManager.onServiceDisconnected(null)
         }
+    }
+
+    @Test
+    fun aDownloadRefusedStorageAccessSaysThatDownloadsNeedIt() {
+        MediaManager.init(AppUtil.context)
+        val connectivity = AppUtil.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        assertTrue(MediaManager.downloadTracks(AppUtil.context, listOf(Track().apply { setTrackId("3010"); setVid("v3010") }), QUALITY.higher))
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val acp = Robolectric.buildActivity(AcpActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val asked = shadowOf(acp).lastRequestedPermission
+        acp.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        val message = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text
+        assertTrue(message.toString(), message.contains("download"))
     }
 
     @Test

@@ -130,7 +130,7 @@ class SettingsTest {
         val page = open()
         row(page, R.string.setting_about).performClick()
         assertEquals(AboutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        row(page, R.string.feed_back).performClick()
+        row(page, R.string.feedback_title).performClick()
         idle()
         assertTrue(host.childFragmentManager.fragments.last() is FeedbackFragment)
         activity.onBackPressed()
