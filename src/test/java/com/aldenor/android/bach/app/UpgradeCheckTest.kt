@@ -9,6 +9,7 @@ import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.upgrade.net.UpgradeChecker
 import com.aldenor.android.common.AppUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,5 +54,30 @@ class UpgradeCheckTest {
         val downloads = RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val requests = (0L..shadowOf(downloads).requestCount).mapNotNull { shadowOf(downloads).getRequest(it) }
         assertTrue(shadowOf(requests.single()).uri.toString().endsWith(".apk"))
+    }
+
+    @Test
+    fun aForcedUpdateStaysOfferedAfterUpgrade() {
+        // the backend's latest version, one that must be installed (a version of its own: the checker offers each one once)
+        val store = TestBackend.server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
+        val seed = store.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(store)
+        val version = seed.javaClass.getDeclaredField("latestVersion").apply { isAccessible = true }.get(seed)
+        fun field(name: String) = version.javaClass.getDeclaredField(name).apply { isAccessible = true }
+        field("force").setBoolean(version, true)
+        field("code").setInt(version, 901)
+        try {
+            UpgradeChecker.checkUpgrade()
+            val alert = Robolectric.buildActivity(AlertActivity::class.java, TestBackend.awaitStartedActivity()!!).setup().get()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            ShadowLooper.idleMainLooper()
+            val downloads = RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            assertTrue(shadowOf(downloads).requestCount > 0)
+            assertTrue(dialog.isShowing)
+            assertFalse(alert.isFinishing)
+        } finally {
+            field("force").setBoolean(version, false)
+            field("code").setInt(version, 900)
+        }
     }
 }
