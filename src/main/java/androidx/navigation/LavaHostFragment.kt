@@ -32,7 +32,11 @@ open class LavaHostFragment : NavHostFragment(), Navigator.OnNavigatorNavigatedL
                 // The whole argument bundle is copied onto the intent as extras, so its values
                 // travel with the intent.
                 intent!!.putExtras(it)
-                navController.handleDeepLink(intent)
+                // The start destination was shown with these arguments already; a link to another
+                // page opens it over the start.
+                if (linkRouter.findDestination(intent.data!!).first?.id != navController.graph.startDestination) {
+                    navController.handleDeepLink(intent)
+                }
                 pendingArguments = null
             }
         }

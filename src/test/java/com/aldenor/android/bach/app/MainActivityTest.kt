@@ -1,6 +1,7 @@
 package com.aldenor.android.bach.app
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.support.design.widget.BottomNavigationView
@@ -10,6 +11,7 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.base.BaseFragment
+import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.user.account.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +85,18 @@ class MainActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, started.component!!.className)
         assertEquals("t1", started.getStringExtra("track_id"))
+    }
+
+    @Test
+    fun aTrackLinkPlaysItsTrackAndAnUnknownLinkStaysOnTheShownTab() {
+        screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("demoapp://app.example/nowhere?track_id=3001")))
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.navigation_discovery, shownTab())
+
+        screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("demoapp://app.example/track?track_id=3001")))
+        TestBackend.waitFor("the linked track to play") { PlayerController.getCurrentTrack()?.getTrackId() == "3001" && PlayerController.isPlaying() }
+        assertEquals(R.id.navigation_play, shownTab())
+        TestBackend.stopPlayer()
     }
 
     @Test

@@ -9,11 +9,13 @@ import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AlertDialog
 import android.view.TextureView
 import android.widget.TextView
+import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.app.config.ChannelStatus
+import com.aldenor.android.bach.collection.playlist.PlaylistFragment
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.push.LavaMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -80,7 +82,7 @@ class StartTest {
         assertEquals(ChannelStatus.ENABLE, AppConfig.instance.getChannelStatus())
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val link = Uri.parse("demoapp://app.example/track?track_id=3001")
+        val link = Uri.parse("demoapp://app.example/playlist?playlist_id=4002")
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, link))
             .also { shown.add(it) }.setup().get()
         val video = splash.findViewById<TextureView>(R.id.spVideo)
@@ -93,7 +95,11 @@ class StartTest {
         val main = launch(MainActivity::class.java, mainIntent)
         ShadowLooper.idleMainLooper()
         assertEquals(5, main.findViewById<BottomNavigationView>(R.id.bottomBar).menu.size())
-        assertEquals(R.id.navigation_discovery, main.supportFragmentManager.primaryNavigationFragment!!.tag!!.toInt())
+        val tab = main.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+        assertEquals(R.id.navigation_discovery, tab.tag!!.toInt())
+        // the link's page, over the tab's first page (PlaylistFragmentTest shows what it loads)
+        val playlist = tab.childFragmentManager.fragments.last() as PlaylistFragment
+        assertEquals("4002", playlist.arguments!!.getString("playlist_id"))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.aldenor.android.bach.search
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -106,6 +108,24 @@ class SearchTest {
         val all = field<BasePageView<*>>(search, "allView")
         waitFor("the results") { all.state == 0 }
         assertTrue(texts(all).containsAll(listOf("Harbor Lights", "Harbor Lights (Acoustic)", "Big Harbor Crew")))
+    }
+
+    @Test
+    fun aSearchLinkShowsTheResultsOfItsQuery() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        // from another tab, then with the search tab shown
+        for ((query, result) in listOf("Harbor" to "Big Harbor Crew", "Neon" to "Neon Tidewater")) {
+            main.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("demoapp://app.example/search?query=$query")))
+            ShadowLooper.idleMainLooper()
+            val host = main.get().supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+            assertEquals(R.id.navigation_search.toString(), host.tag)
+            val search = host.childFragmentManager.fragments.single() as SearchFragment
+            assertEquals(query, search.view!!.findViewById<TextView>(R.id.etSearchBox).text.toString())
+            val all = field<BasePageView<*>>(search, "allView")
+            waitFor("the results") { all.state == 0 && texts(all).contains(result) }
+        }
+        main.pause().stop().destroy()
     }
 
     @Test
