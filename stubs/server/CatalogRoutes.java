@@ -385,11 +385,12 @@ final class CatalogRoutes {
         List<Album> albums = findAlbums(q);
         List<Playlist> playlists = findPlaylists(q);
         List<User> users = findUsers(q);
-        // The top results: the items whose own name equals the query, else the first artist and track.
+        // The top results: the items and genre channels whose own name equals the query, else the first artist and track.
         List<JsonObject> top = new ArrayList<>();
         for (Artist a : artists) if (a.name.equalsIgnoreCase(q.trim())) top.add(topResult("artist", a.id));
         for (Track t : tracks) if (t.name.equalsIgnoreCase(q.trim())) top.add(topResult("track", t.id));
         for (Album a : albums) if (a.name.equalsIgnoreCase(q.trim())) top.add(topResult("album", a.id));
+        for (Channel c : store.channels.values()) if ("feed".equals(c.type) && c.name.equalsIgnoreCase(q.trim())) top.add(topResult("genre", c.id));
         if (top.isEmpty() && !artists.isEmpty()) top.add(topResult("artist", artists.get(0).id));
         if (top.isEmpty() && !tracks.isEmpty()) top.add(topResult("track", tracks.get(0).id));
         int n = 3;

@@ -17,6 +17,7 @@ import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.common.repository.SearchRepository
+import com.aldenor.android.bach.feed.channel.RecommendFeedFragment
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.search.list.BasePageView
 import com.aldenor.android.bach.track.TrackMenuDialog
@@ -126,6 +127,32 @@ class SearchTest {
             waitFor("the results") { all.state == 0 && texts(all).contains(result) }
         }
         main.pause().stop().destroy()
+    }
+
+    @Test
+    fun aGenreTopResultOpensItsChannelInTheSearchTabAndBackReturnsToTheResults() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.ivSearch).performClick()
+        ShadowLooper.idleMainLooper()
+        val host = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+        val search = host.childFragmentManager.fragments.last() as SearchFragment
+        submit(search, "chill")
+        val all = field<BasePageView<*>>(search, "allView")
+        waitFor("the genre") { all.state == 0 && texts(all).contains("Genre: Chill") }
+        val rv = list(all)
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvChannelName)?.text == "Genre: Chill" }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(host, activity.supportFragmentManager.primaryNavigationFragment)
+        val channel = host.childFragmentManager.fragments.last() as RecommendFeedFragment
+        waitFor("the channel's items") { (channel.view!!.findViewById<RecyclerView>(R.id.lvRecommendList).adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Chill", channel.view!!.findViewById<TextView>(R.id.channelName).text.toString())
+
+        activity.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertEquals(host, activity.supportFragmentManager.primaryNavigationFragment)
+        assertEquals(search, host.childFragmentManager.fragments.last())
+        assertTrue(texts(all).contains("Genre: Chill"))
     }
 
     @Test
