@@ -13,6 +13,8 @@ import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.storage.StorageFactory
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.soloader.SoLoader
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,9 +40,19 @@ object TestBackend {
             SoLoader.setInTestMode()
             Fresco.initialize(app)
         }
-        if (uid != null) AccountPreferences(app).setLoginUid(uid)
+        AccountPreferences(app).setLoginUid(uid ?: 0)
         AccountManager.init(app)
     }
+
+    /** The app started signed out, and the backend's session with it (the app's profile refresh of user 0); [session] gives it back. */
+    fun startAsGuest() {
+        startApp(null)
+        session("0")
+    }
+
+    /** The backend's signed-in user, as the app's profile refresh of [uid] sets it. */
+    fun session(uid: String) =
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "anote/v1/me?id=$uid").build()).execute().close()
 
     /** The app's bound services (the player) answered as Android binds them. */
     fun bindPlayer() {

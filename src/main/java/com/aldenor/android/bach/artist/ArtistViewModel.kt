@@ -4,6 +4,7 @@ import android.arch.lifecycle.ViewModel
 import android.arch.lifecycle.MutableLiveData as j
 import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.bach.common.repository.ArtistRepository
+import com.aldenor.android.bach.common.repository.setOrPost
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler as ResultCallback
 import com.aldenor.android.common.extensions.update
@@ -93,7 +94,7 @@ class ArtistViewModel : ViewModel() {
             // collectArtist fails; failure only sends COLLECT_FAILED.
             repository.loadArtistLiveData(artistData.value?.id ?: "").update { it.collected = true }
             repository.collectArtist(artistData.value?.id ?: "")
-                    .subscribe(FavoriteIdsConsumer, Consumer<Throwable> { errorType.value = ErrorType.COLLECT_FAILED })
+                    .subscribe(FavoriteIdsConsumer, Consumer<Throwable> { errorType.setOrPost(ErrorType.COLLECT_FAILED) })
         }
     }
 

@@ -5,6 +5,8 @@ import android.arch.lifecycle.ViewModel as n
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.TrackRepository
+import com.aldenor.android.bach.common.repository.postUpdate
+import com.aldenor.android.bach.common.repository.setOrPost
 import com.aldenor.android.common.extensions.updateValue
 
 class PlayingViewModel: n() {
@@ -37,12 +39,12 @@ class PlayingViewModel: n() {
         }
         trackRepository.collectTrack(track.getTrackId())
             .subscribe({ }, {
-                trackRepository.getTrackLiveData(track.getTrackId()).updateValue {
+                trackRepository.getTrackLiveData(track.getTrackId()).postUpdate {
                     setCollected(false)
                     setCountCollected(getCountCollected() - 1)
                     CommonDataManager.saveTrack(this)
                 }
-                errorType.value = ErrorType.COLLECT_FAILED
+                errorType.setOrPost(ErrorType.COLLECT_FAILED)
             })
     }
 

@@ -9,6 +9,7 @@ import com.aldenor.android.bach.common.db.PlaylistEntity as Playlist
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.PlaylistRepository
 import com.aldenor.android.bach.common.repository.TrackRepository
+import com.aldenor.android.bach.common.repository.setOrPost
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.extensions.onResult
@@ -107,10 +108,10 @@ class TrackMenuViewModel : ViewModel() {
 
     fun collectTracks(tracks: List<Track>) {
         trackRepository.collectTracks(tracks.map { it.getTrackId() })
-            .doOnSubscribe { loadingState.setValue(true) }
-            .doFinally { loadingState.setValue(false) }
+            .doOnSubscribe { loadingState.setOrPost(true) }
+            .doFinally { loadingState.setOrPost(false) }
             .subscribe({ collectedTracks ->
-                removeResult.setValue(ErrorCode.success())
+                removeResult.setOrPost(ErrorCode.success())
                 // Every returned id is looked up again so the stored track is marked collected,
                 // its count raised by one, and saved.
                 collectedTracks.forEach {
@@ -122,7 +123,7 @@ class TrackMenuViewModel : ViewModel() {
                         }
                 }
             }, {
-                removeResult.setValue(ErrorCode.fromThrowable(it))
+                removeResult.setOrPost(ErrorCode.fromThrowable(it))
             })
     }
 

@@ -49,8 +49,7 @@ internal class AsyncCallObservable<T>(private val originalCall: b_2<T>) : Observ
                     if (body.isSuccess()) {
                         observer.onNext(body)
                     } else {
-                        val error = LavaException(body.getStatus(), body.getStatusMessage(), body.getId())
-                        RxJavaPlugins.onError(error)
+                        throw LavaException(body.getStatus(), body.getStatusMessage(), body.getId())
                     }
                 } else {
                     observer.onNext(body)
@@ -63,7 +62,7 @@ internal class AsyncCallObservable<T>(private val originalCall: b_2<T>) : Observ
                     observer.onComplete()
                 }
             } catch (t: Throwable) {
-                // A throw while emitting takes the failure path below.
+                // A refused status, or a throw while emitting, takes the failure path below.
                 a(call, t)
             }
         }

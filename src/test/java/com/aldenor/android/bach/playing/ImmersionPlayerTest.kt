@@ -37,6 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 
 /** The play tab as MainActivity opens it: the immersive player on a queue handed over by a list. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +58,7 @@ class ImmersionPlayerTest {
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        if (testName.methodName.startsWith("aGuest")) TestBackend.startAsGuest()
         StartRunner.provideBoundServices(app)
         PlayerController.bindPlayerService(app)
         // the first-run guide shows on its own test only; elsewhere the user has seen it
@@ -79,6 +81,7 @@ class ImmersionPlayerTest {
         PlayerController.pause()
         PlayerController.setStartPending(false)
         PlayerController.resetCacheHint()
+        TestBackend.session("5001")
     }
 
 
@@ -94,6 +97,8 @@ class ImmersionPlayerTest {
 
     private fun clipboard() = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
         .primaryClip?.getItemAt(0)?.let { it.text ?: it.uri }?.toString()
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastContent)?.text?.toString()
 
     private fun settle() = ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
 
@@ -151,6 +156,19 @@ class ImmersionPlayerTest {
         repeat(2) { pager.computeScroll() }
         waitFor("3002 playing") { settle(); playingId() == "3002" && text(R.id.tvSongName) == "Slow Tide Waltz" }
         assertEquals(1, pager.currentItem)
+    }
+
+    @Test
+    fun aGuestsCollectFailsAndLeavesTheTrackUncollected() {
+        waitFor("3001 shown") { playingId() == "3001" && text(R.id.tvSongName) == "Harbor Lights" }
+        val live = layout().liveTrack!!
+        val count = live.value!!.getCountCollected()
+        assertFalse(live.value!!.isCollected())
+        layout().findViewById<View>(R.id.llCollect).performClick()
+        repeat(3) { settle(); Thread.sleep(300) }
+        waitFor("the failure shown") { settle(); toast() == activity.getString(R.string.collect_failed) }
+        assertFalse(live.value!!.isCollected())
+        assertEquals(count, live.value!!.getCountCollected())
     }
 
     @Test

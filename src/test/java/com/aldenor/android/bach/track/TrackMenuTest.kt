@@ -6,9 +6,11 @@ import android.support.v7.widget.RecyclerView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.info.QUALITY
+import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.bach.common.services.PlayerService
 import com.aldenor.android.bach.device.DownloadQuotaManager
 import com.aldenor.android.bach.device.MediaManager
@@ -63,6 +65,9 @@ class TrackMenuTest {
         idle()
         return ShadowDialog.getLatestDialog() as TrackMenuDialog
     }
+
+    private fun toasts() = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        .map { it.view!!.findViewById<TextView>(R.id.tvToastContent).text.toString() }
 
     private fun menuList(dialog: TrackMenuDialog) = dialog.findViewById<RecyclerView>(R.id.menu_content)
 
@@ -150,10 +155,13 @@ class TrackMenuTest {
             (0 until list.length()).map { list.getJSONObject(it).getString("id") }
         }
         assertFalse(collected().contains("3011"))
-        val dialog = open(fetchTrack("3011"))
+        val track = fetchTrack("3011")
+        val dialog = open(track)
         tapMenu(dialog, R.string.common_track_menu_add_to_play_list)
         clickRow(chooseList(dialog), 1)
         waitFor("3011 collected") { collected().contains("3011") }
+        waitFor("its message") { toasts().contains(host.getString(R.string.added_to_collection)) }
+        waitFor("its count") { TrackRepository().getTrackLiveData("3011").value!!.getCountCollected() == track.getCountCollected() + 1 }
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.common.repository.AlbumRepository
+import com.aldenor.android.bach.common.repository.postUpdate
+import com.aldenor.android.bach.common.repository.setOrPost
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.extensions.update
@@ -62,15 +64,15 @@ class AlbumViewModel : ViewModel() {
 
     fun addAlbumToFavorite() {
         if (album.value == null) return
-        // The local flag is set before the request. On failure only errorType changes, and
-        // isCollected3 stays true.
+        // The local flag is set before the request; a failure clears it again and sends errorType.
         this.album.update {
             it.collected = true
         }
         repository.collectAlbum(this.album.value!!.albumId).subscribe(Consumer<Any> { },
             object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
-                    errorType.value = ErrorType.COLLECT_FAILED
+                    album.postUpdate { collected = false }
+                    errorType.setOrPost(ErrorType.COLLECT_FAILED)
                 }
             })
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
@@ -22,8 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,6 +50,8 @@ class AlbumFragmentTest {
         waitFor("the album") { view.findViewById<RecyclerView>(R.id.svCollection).adapter!!.itemCount > 1 }
         return view
     }
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastContent)?.text?.toString()
 
     private fun collectedAlbums(): String {
         val url = TestBackend.server.baseUrl() + "anote/v1/me/collection/album"
@@ -85,6 +90,19 @@ class AlbumFragmentTest {
         page.findViewById<View>(R.id.tvCollectionArtist).performClick()
         assertEquals(R.id.action_to_artist, asked.last().first)
         assertEquals("1001", asked.last().second!!.getString("artist_id"))
+    }
+
+    @Test
+    fun aGuestsCollectFailsAndLeavesTheAlbumUncollected() {
+        TestBackend.startAsGuest()
+        try {
+            val page = open("2002")
+            page.findViewById<View>(R.id.collectView).performClick()
+            waitFor("the failure shown") { toast() == page.context.getString(R.string.collect_failed) }
+            assertEquals(R.drawable.common_white_heart, shadowOf(page.findViewById<ImageView>(R.id.ivCollect).drawable).createdFromResId)
+        } finally {
+            TestBackend.session("5001")
+        }
     }
 
     @Test
