@@ -54,6 +54,7 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
     private val viewModel: CollectViewModel = ViewModelProviders.of(fragment).get(CollectViewModel::class.java)
     val groupTypes: Array<GroupType>
     private val contentMap: MutableMap<GroupType, BasePageView<*>> = HashMap()
+    private val loadedTabs = HashSet<GroupType>()
     val adapter: SearchPagerAdapter
     private val playbackListener: PlayingTrackListener
     private val playbackHelper: PlayerEventObserver
@@ -89,10 +90,12 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
         // Persisted on every selection, even with no load, so lastCollectTab reopens the last tab
         // the user chose.
         settingManager.setString("key_last_collect_tab", content.name)
-        // Load when the page has not been created yet or is in state 3
+        // Load on the tab's first selection (its page may already show the stored list), when the
+        // page has not been created yet or is in state 3
         val pageView = contentMap[content]
+        val firstSelection = loadedTabs.add(content)
         // forceLoad, used by pull-to-refresh, bypasses the page-state check entirely.
-        val needLoad = forceLoad || pageView == null || pageView.state == 3
+        val needLoad = forceLoad || firstSelection || pageView == null || pageView.state == 3
         if (needLoad) {
             when (content) {
                 GroupType.Track -> viewModel.loadTracks(forceLoad)

@@ -1,7 +1,10 @@
 package com.aldenor.android.bach.mymusic
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
+import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -15,7 +18,9 @@ import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.app.init.ReactNativeInit
+import com.aldenor.android.bach.artist.ArtistFragment
 import com.aldenor.android.bach.mymusic.download.DownloadMusicFragment
+import com.aldenor.android.bach.mymusic.adapter.ArtistAdapter
 import com.aldenor.android.bach.rn.MyWebViewFragment
 import com.aldenor.android.bach.setting.SettingsFragment
 import com.aldenor.android.bach.user.account.AccountManager
@@ -23,6 +28,9 @@ import com.aldenor.android.bach.user.account.LoginActivity
 import com.aldenor.android.bach.user.account.ProfileFragment
 import com.facebook.FacebookSdk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -111,6 +119,48 @@ class MyMusicTest {
         row(page, "Mira Quell")!!.findViewById<View>(R.id.profileButton).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(top() is ProfileFragment)
+    }
+
+    private fun artistRows(page: CollectFragment) = page.view!!.findViewById<ViewPager>(R.id.viewpager).let { pager ->
+        (0 until pager.childCount).mapNotNull { pager.getChildAt(it).findViewById<RecyclerView>(R.id.content) }.firstOrNull { it.adapter is ArtistAdapter }
+    }?.let { list -> (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView } }
+
+    private fun artistNames(page: CollectFragment) = artistRows(page)?.map { it.findViewById<TextView>(R.id.tvTitle).text.toString() }
+
+    /** The artists the backend holds as followed, newest first. */
+    private fun followed() = JSONObject(OkHttpClient().newCall(Request.Builder().url(TestBackend.server.baseUrl() + "anote/v1/me/collection/artist").build())
+        .execute().body()!!.string()).getJSONArray("artists").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("name") } }
+
+    /** The artist page shown on top, loaded; taps its follow button. */
+    private fun tapFollow() {
+        val rows = (top() as ArtistFragment).view!!.findViewById<RecyclerView>(R.id.svArtist)
+        waitFor("the artist page") { rows.adapter!!.itemCount > 2 && rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.collectView).performClick()
+    }
+
+    @Test
+    fun theCollectedArtistsTabListsTheFollowedArtists() {
+        val page = openMyTab(5001)
+        waitFor("the collected row") { row(page, "Collected") != null }
+        row(page, "Collected")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val collect = top() as CollectFragment
+        collect.view!!.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        waitFor("the followed artists") { ShadowLooper.idleMainLooper(); artistNames(collect) == listOf("Velvet Orchard", "Sora Lindqvist") }
+
+        // following one more from its artist page, then back: it is listed too, and its row opens it
+        collect.navigate(R.id.action_to_artist, Bundle().apply { putString("artist_id", "1002") })
+        ShadowLooper.idleMainLooper()
+        tapFollow()
+        waitFor("1002 followed") { followed().contains("Marlo Kestrel") }
+        back()
+        waitFor("the followed artists again") { ShadowLooper.idleMainLooper(); artistNames(collect) == followed() && followed().size == 3 }
+        artistRows(collect)!![artistNames(collect)!!.indexOf("Marlo Kestrel")].performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("1002", top().arguments!!.getString("artist_id"))
+        // the seed's follows again
+        tapFollow()
+        waitFor("1002 unfollowed") { !followed().contains("Marlo Kestrel") }
     }
 
     @Test

@@ -25,6 +25,11 @@ abstract class ArtistDao : BaseDao<ArtistEntity> {
         return getUserArtistsByLink(uid, 0)
     }
 
+    /** The artists the user follows (library links), newest first. */
+    fun findArtistsByOwner(uid: String): List<ArtistEntity> {
+        return getUserArtists(uid)
+    }
+
     /**
      * Group type 1 marks artist links. The newest link comes first.
      */

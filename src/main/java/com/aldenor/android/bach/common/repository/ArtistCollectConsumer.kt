@@ -16,5 +16,7 @@ internal object ArtistCollectConsumer : Consumer<Long> {
         )
         val userLiveData = LiveDataCache.getUserLiveData(AccountManager.getUserId())
         userLiveData?.postUpdate(ArtistCollectCountIncrementer)
+        // The collected artists' list (Collected → Artists) is read again.
+        LiveDataCache.artistsLive.setOrPost(ArrayList(CommonDataManager.artistDao.findArtistsByOwner(AccountManager.getUserId())))
     }
 }

@@ -11,5 +11,7 @@ internal object ArtistUncollectConsumer : Consumer<List<Long>?> {
         CommonDataManager.artistDao.removeUserArtists(t!!.map { it.toString() }, AccountManager.getUserId())
         val userLiveData = LiveDataCache.getUserLiveData(AccountManager.getUserId())
         userLiveData?.postUpdate(ArtistUncollectCountDecrementer)
+        // The collected artists' list (Collected → Artists) is read again.
+        LiveDataCache.artistsLive.setOrPost(ArrayList(CommonDataManager.artistDao.findArtistsByOwner(AccountManager.getUserId())))
     }
 }

@@ -23,6 +23,7 @@ object LiveDataCache : LruCache<String, MutableLiveData<*>>(3000) {
     val albumsLive = MutableLiveData<ArrayList<Album>>()
 
     val feedItemsLive = MutableLiveData<ArrayList<ArtistEntity>>()
+    val artistsLive = MutableLiveData<ArrayList<ArtistEntity>>()
 
     init {
         userLiveData.observeForever(UserInfoObserver)

@@ -330,7 +330,7 @@ class MyMusicRepository : CommonDataManager() {
                     }
                     saveArtists(artists)
                     artistDao.insertLinks(links)
-                    LiveDataCache.feedItemsLive.setOrPost(artists)
+                    LiveDataCache.artistsLive.setOrPost(artists)
                     updateCount(uid, 1, artists.size)
                     request.postResultWithLogId(artists)
                 }
@@ -497,9 +497,9 @@ class MyMusicRepository : CommonDataManager() {
     }
 
     fun getArtists(uid: String): j<ArrayList<ArtistEntity>> {
-        val liveData = LiveDataCache.feedItemsLive
+        val liveData = LiveDataCache.artistsLive
         ThreadPoolHolder.getExecutor().submit(Runnable {
-            val artists = artistDao.getUserArtists(uid)
+            val artists = artistDao.findArtistsByOwner(uid)
             liveData.setOrPost(ArrayList(artists))
         })
         return liveData
