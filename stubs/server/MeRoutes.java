@@ -250,14 +250,14 @@ final class MeRoutes {
         return obj("deleted_playlists", deleted);
     }
 
-    /** Appends the tracks the playlist doesn't hold yet, in the given order. */
+    /** Puts the tracks the playlist doesn't hold yet at its front, in the given order. */
     private JsonObject appendTracks(Req r) {
         Playlist p = store.ownPlaylist(r.need("playlist_id"));
         List<String> appended = new ArrayList<>();
         for (String id : Store.ids(r.need("track_ids"))) {
             if (!store.tracks.containsKey(id)) throw new ApiError(1, "track not found: " + id);
             if (!p.tracks.contains(id)) {
-                p.tracks.add(id);
+                p.tracks.add(appended.size(), id);
                 appended.add(id);
             }
         }

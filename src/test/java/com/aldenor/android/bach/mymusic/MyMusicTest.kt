@@ -19,10 +19,14 @@ import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.app.init.ReactNativeInit
 import com.aldenor.android.bach.artist.ArtistFragment
+import com.aldenor.android.bach.collection.playlist.PlaylistFragment
 import com.aldenor.android.bach.mymusic.download.DownloadMusicFragment
 import com.aldenor.android.bach.mymusic.adapter.ArtistAdapter
 import com.aldenor.android.bach.rn.MyWebViewFragment
 import com.aldenor.android.bach.setting.SettingsFragment
+import com.aldenor.android.bach.track.ChooseMenuAdapter
+import com.aldenor.android.bach.track.MenuAdapter
+import com.aldenor.android.bach.track.TrackTestSupport.clickRow
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.bach.user.account.LoginActivity
 import com.aldenor.android.bach.user.account.ProfileFragment
@@ -161,6 +165,56 @@ class MyMusicTest {
         // the seed's follows again
         tapFollow()
         waitFor("1002 unfollowed") { !followed().contains("Marlo Kestrel") }
+    }
+
+    private fun songCount(page: MyMusicFragment, title: String) = row(page, title)?.findViewById<TextView>(R.id.tvCount)?.text?.toString()
+
+    /** The playlist's songs as the backend holds them, in its order. */
+    private fun backendSongs(id: String) = JSONObject(OkHttpClient().newCall(Request.Builder()
+        .url(TestBackend.server.baseUrl() + "anote/v1/playlist/detail?playlist_id=$id&max_cursor=0").build()).execute().body()!!.string())
+        .getJSONArray("tracks").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("name") } }
+
+    private fun pageSongs(page: PlaylistFragment) = page.view!!.findViewById<RecyclerView>(R.id.svCollection).let { list ->
+        (1 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tvSongName)?.text.toString() }
+    }
+
+    /** Taps the entry of the track menu just opened. */
+    private fun tapMenu(label: Int) {
+        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.menu_content)
+        clickRow(menu, 1 + (menu.adapter as MenuAdapter).getItems().filterIsInstance<MenuAdapter.MenuItem>().map { it.label }.indexOf(label))
+    }
+
+    @Test
+    fun addingToAndDeletingFromAPlaylistKeepItsCountAndItsPage() {
+        val page = openMyTab(5001)
+        waitFor("the own playlist") { songCount(page, "Mira's Morning") == "4 songs" }
+        // Collected → a song's menu → Add to playlist → Mira's Morning
+        row(page, "Collected")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val pager = (top() as CollectFragment).view!!.findViewById<ViewPager>(R.id.viewpager)
+        waitFor("the collected songs") { ShadowLooper.idleMainLooper(); pager.findViewById<RecyclerView>(R.id.content)?.adapter?.itemCount ?: 0 > 1 }
+        val songs = pager.findViewById<RecyclerView>(R.id.content)
+        (1 until songs.adapter!!.itemCount).map { songs.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.tvSongName).text == "Rooms Without Clocks" }.findViewById<View>(R.id.ivMore).performClick()
+        tapMenu(R.string.common_track_menu_add_to_play_list)
+        val choose = ShadowDialog.getLatestDialog().findViewById<View>(R.id.playlist_content).findViewById<RecyclerView>(R.id.choose_content)
+        clickRow(choose, 2 + (choose.adapter as ChooseMenuAdapter).getItems().indexOfFirst { it.id == "4004" })
+        waitFor("the song added") { backendSongs("4004").size == 5 }
+        back()
+        waitFor("My music's count") { songCount(page, "Mira's Morning") == "5 songs" }
+
+        // the playlist page, opened for the first time, lists all its songs in the backend's order
+        row(page, "Mira's Morning")!!.findViewById<View>(R.id.playlistContent).performClick()
+        ShadowLooper.idleMainLooper()
+        val playlist = top() as PlaylistFragment
+        waitFor("the playlist's songs") { pageSongs(playlist) == backendSongs("4004") }
+        // deleting the song from its track menu
+        val rows = playlist.view!!.findViewById<RecyclerView>(R.id.svCollection)
+        rows.findViewHolderForAdapterPosition(1 + pageSongs(playlist).indexOf("Rooms Without Clocks"))!!.itemView.findViewById<View>(R.id.ivMore).performClick()
+        tapMenu(R.string.delete)
+        waitFor("the song deleted") { backendSongs("4004").size == 4 && pageSongs(playlist) == backendSongs("4004") }
+        back()
+        waitFor("My music's count again") { songCount(page, "Mira's Morning") == "4 songs" }
     }
 
     @Test

@@ -161,8 +161,9 @@ class PlaylistRepository : CommonDataManager() {
                 val added = tracks.filter { payload.appendedTracks.contains(it.getTrackId()) }
                 val playlist = editStoredPlaylist(id) {
                     mergeTracks(this.tracks, added)
-                    trackCount = this.tracks.size
+                    trackCount += added.size
                 }
+                updateUserPlaylist(playlist)
                 request.postResultWithLogId(playlist, payload.statusInfo.logId)
             }
 
@@ -223,8 +224,9 @@ class PlaylistRepository : CommonDataManager() {
                 playlistDao.deleteTrackLinks(ids, id)
                 val playlist = editStoredPlaylist(id) {
                     this.tracks.removeAll { ids.contains(it.getTrackId()) }
-                    trackCount = this.tracks.size
+                    trackCount -= ids.size
                 }
+                updateUserPlaylist(playlist)
                 request.postResultWithLogId(playlist, payload.statusInfo.logId)
             }
 
@@ -266,6 +268,13 @@ class PlaylistRepository : CommonDataManager() {
         playlistDao.insertEntities(listOf(playlist))
         liveData.postValue(playlist)
         return playlist
+    }
+
+    /** The user's own playlists (My music, the track menu) take the playlist's new count. */
+    private fun updateUserPlaylist(playlist: PlaylistEntity) {
+        LiveDataCache.getUserLiveData(AccountManager.getUserId())?.postUpdate {
+            playlists.filter { it.id == playlist.id }.forEach { it.trackCount = playlist.trackCount }
+        }
     }
 
     private object PlaylistIdMapper : Function<CollectPlaylistResponse, Long> {
