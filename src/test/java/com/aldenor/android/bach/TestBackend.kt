@@ -3,6 +3,7 @@ package com.aldenor.android.bach
 import android.content.Intent
 import android.os.Looper
 import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.bach.common.repository.LiveDataCache
 import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.user.account.AccountManager
@@ -44,8 +45,9 @@ object TestBackend {
         AccountManager.init(app)
     }
 
-    /** The app started signed out, and the backend's session with it (the app's profile refresh of user 0); [session] gives it back. */
+    /** The app started signed out (a new process: no live data cached by earlier tests), and the backend's session with it (the app's profile refresh of user 0); [session] gives it back. */
     fun startAsGuest() {
+        LiveDataCache.evictAll()
         startApp(null)
         session("0")
     }
