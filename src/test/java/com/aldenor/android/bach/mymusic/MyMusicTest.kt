@@ -1,7 +1,10 @@
 package com.aldenor.android.bach.mymusic
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
+import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -15,14 +18,23 @@ import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.app.init.ReactNativeInit
+import com.aldenor.android.bach.artist.ArtistFragment
+import com.aldenor.android.bach.collection.playlist.PlaylistFragment
 import com.aldenor.android.bach.mymusic.download.DownloadMusicFragment
+import com.aldenor.android.bach.mymusic.adapter.ArtistAdapter
 import com.aldenor.android.bach.rn.MyWebViewFragment
 import com.aldenor.android.bach.setting.SettingsFragment
+import com.aldenor.android.bach.track.ChooseMenuAdapter
+import com.aldenor.android.bach.track.MenuAdapter
+import com.aldenor.android.bach.track.TrackTestSupport.clickRow
 import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.bach.user.account.LoginActivity
 import com.aldenor.android.bach.user.account.ProfileFragment
 import com.facebook.FacebookSdk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -111,6 +123,98 @@ class MyMusicTest {
         row(page, "Mira Quell")!!.findViewById<View>(R.id.profileButton).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(top() is ProfileFragment)
+    }
+
+    private fun artistRows(page: CollectFragment) = page.view!!.findViewById<ViewPager>(R.id.viewpager).let { pager ->
+        (0 until pager.childCount).mapNotNull { pager.getChildAt(it).findViewById<RecyclerView>(R.id.content) }.firstOrNull { it.adapter is ArtistAdapter }
+    }?.let { list -> (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView } }
+
+    private fun artistNames(page: CollectFragment) = artistRows(page)?.map { it.findViewById<TextView>(R.id.tvTitle).text.toString() }
+
+    /** The artists the backend holds as followed, newest first. */
+    private fun followed() = JSONObject(OkHttpClient().newCall(Request.Builder().url(TestBackend.server.baseUrl() + "anote/v1/me/collection/artist").build())
+        .execute().body()!!.string()).getJSONArray("artists").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("name") } }
+
+    /** The artist page shown on top, loaded; taps its follow button. */
+    private fun tapFollow() {
+        val rows = (top() as ArtistFragment).view!!.findViewById<RecyclerView>(R.id.svArtist)
+        waitFor("the artist page") { rows.adapter!!.itemCount > 2 && rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.collectView).performClick()
+    }
+
+    @Test
+    fun theCollectedArtistsTabListsTheFollowedArtists() {
+        val page = openMyTab(5001)
+        waitFor("the collected row") { row(page, "Collected") != null }
+        row(page, "Collected")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val collect = top() as CollectFragment
+        collect.view!!.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        waitFor("the followed artists") { ShadowLooper.idleMainLooper(); artistNames(collect) == listOf("Velvet Orchard", "Sora Lindqvist") }
+
+        // following one more from its artist page, then back: it is listed too, and its row opens it
+        collect.navigate(R.id.action_to_artist, Bundle().apply { putString("artist_id", "1002") })
+        ShadowLooper.idleMainLooper()
+        tapFollow()
+        waitFor("1002 followed") { followed().contains("Marlo Kestrel") }
+        back()
+        waitFor("the followed artists again") { ShadowLooper.idleMainLooper(); artistNames(collect) == followed() && followed().size == 3 }
+        artistRows(collect)!![artistNames(collect)!!.indexOf("Marlo Kestrel")].performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("1002", top().arguments!!.getString("artist_id"))
+        // the seed's follows again
+        tapFollow()
+        waitFor("1002 unfollowed") { !followed().contains("Marlo Kestrel") }
+    }
+
+    private fun songCount(page: MyMusicFragment, title: String) = row(page, title)?.findViewById<TextView>(R.id.tvCount)?.text?.toString()
+
+    /** The playlist's songs as the backend holds them, in its order. */
+    private fun backendSongs(id: String) = JSONObject(OkHttpClient().newCall(Request.Builder()
+        .url(TestBackend.server.baseUrl() + "anote/v1/playlist/detail?playlist_id=$id&max_cursor=0").build()).execute().body()!!.string())
+        .getJSONArray("tracks").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("name") } }
+
+    private fun pageSongs(page: PlaylistFragment) = page.view!!.findViewById<RecyclerView>(R.id.svCollection).let { list ->
+        (1 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tvSongName)?.text.toString() }
+    }
+
+    /** Taps the entry of the track menu just opened. */
+    private fun tapMenu(label: Int) {
+        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.menu_content)
+        clickRow(menu, 1 + (menu.adapter as MenuAdapter).getItems().filterIsInstance<MenuAdapter.MenuItem>().map { it.label }.indexOf(label))
+    }
+
+    @Test
+    fun addingToAndDeletingFromAPlaylistKeepItsCountAndItsPage() {
+        val page = openMyTab(5001)
+        waitFor("the own playlist") { songCount(page, "Mira's Morning") == "4 songs" }
+        // Collected → a song's menu → Add to playlist → Mira's Morning
+        row(page, "Collected")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val pager = (top() as CollectFragment).view!!.findViewById<ViewPager>(R.id.viewpager)
+        waitFor("the collected songs") { ShadowLooper.idleMainLooper(); pager.findViewById<RecyclerView>(R.id.content)?.adapter?.itemCount ?: 0 > 1 }
+        val songs = pager.findViewById<RecyclerView>(R.id.content)
+        (1 until songs.adapter!!.itemCount).map { songs.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.tvSongName).text == "Rooms Without Clocks" }.findViewById<View>(R.id.ivMore).performClick()
+        tapMenu(R.string.common_track_menu_add_to_play_list)
+        val choose = ShadowDialog.getLatestDialog().findViewById<View>(R.id.playlist_content).findViewById<RecyclerView>(R.id.choose_content)
+        clickRow(choose, 2 + (choose.adapter as ChooseMenuAdapter).getItems().indexOfFirst { it.id == "4004" })
+        waitFor("the song added") { backendSongs("4004").size == 5 }
+        back()
+        waitFor("My music's count") { songCount(page, "Mira's Morning") == "5 songs" }
+
+        // the playlist page, opened for the first time, lists all its songs in the backend's order
+        row(page, "Mira's Morning")!!.findViewById<View>(R.id.playlistContent).performClick()
+        ShadowLooper.idleMainLooper()
+        val playlist = top() as PlaylistFragment
+        waitFor("the playlist's songs") { pageSongs(playlist) == backendSongs("4004") }
+        // deleting the song from its track menu
+        val rows = playlist.view!!.findViewById<RecyclerView>(R.id.svCollection)
+        rows.findViewHolderForAdapterPosition(1 + pageSongs(playlist).indexOf("Rooms Without Clocks"))!!.itemView.findViewById<View>(R.id.ivMore).performClick()
+        tapMenu(R.string.delete)
+        waitFor("the song deleted") { backendSongs("4004").size == 4 && pageSongs(playlist) == backendSongs("4004") }
+        back()
+        waitFor("My music's count again") { songCount(page, "Mira's Morning") == "4 songs" }
     }
 
     @Test
