@@ -1,6 +1,8 @@
 package com.aldenor.android.bach
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.LiveDataCache
@@ -20,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
 import server.BackendServer
 import java.time.Duration
 
@@ -57,6 +60,13 @@ object TestBackend {
         OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "anote/v1/me?id=$uid").build()).execute().close()
 
     /** The app's bound services (the player) answered as Android binds them. */
+    /** The device on a connected Wi-Fi network (Robolectric's default network is mobile data). */
+    fun onWifi() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    }
+
     fun bindPlayer() {
         val app = RuntimeEnvironment.getApplication()
         StartRunner.provideBoundServices(app)

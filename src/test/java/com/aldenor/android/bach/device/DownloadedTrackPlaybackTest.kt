@@ -2,10 +2,7 @@ package com.aldenor.android.bach.device
 
 import android.Manifest
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestBackend.fetchTrack
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadedTrackPlaybackTest {
@@ -37,9 +33,7 @@ class DownloadedTrackPlaybackTest {
     fun setUp() {
         TestBackend.startApp(null)
         DownloadQuotaManager.resetDailyQuota()
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        TestBackend.onWifi()
         player = Robolectric.buildService(PlayerService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java),
             player.get().onBind(Intent()))

@@ -1,11 +1,8 @@
 package com.aldenor.android.bach.device
 
 import android.Manifest
-import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.widget.TextView
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -153,9 +149,7 @@ class MediaDownloadTest {
     @Test
     fun aDownloadAsksForStorageAndFetchesTheChosenQuality() {
         MediaManager.init(AppUtil.context)
-        val connectivity = AppUtil.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        TestBackend.onWifi()
         val track = Track().apply { setTrackId("3009"); setVid("v3009") }
         assertTrue(MediaManager.downloadTracks(AppUtil.context, listOf(track), QUALITY.highest))
 
@@ -176,9 +170,7 @@ class MediaDownloadTest {
     @Test
     fun aDownloadRefusedStorageAccessSaysThatDownloadsNeedIt() {
         MediaManager.init(AppUtil.context)
-        val connectivity = AppUtil.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        TestBackend.onWifi()
         assertTrue(MediaManager.downloadTracks(AppUtil.context, listOf(Track().apply { setTrackId("3010"); setVid("v3010") }), QUALITY.higher))
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)

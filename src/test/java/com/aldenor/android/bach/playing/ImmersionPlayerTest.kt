@@ -1,8 +1,6 @@
 package com.aldenor.android.bach.playing
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
@@ -37,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
 /** The play tab as MainActivity opens it: the immersive player on a queue handed over by a list. */
@@ -56,9 +53,7 @@ class ImmersionPlayerTest {
         StartRunner.seedBaseHost(TestBackend.server.baseUrl())
         TestBackend.startApp()
         val app = RuntimeEnvironment.getApplication()
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        TestBackend.onWifi()
         if (testName.methodName.startsWith("aGuest")) TestBackend.startAsGuest()
         StartRunner.provideBoundServices(app)
         PlayerController.bindPlayerService(app)

@@ -91,15 +91,20 @@ class SearchTest {
         return (0 until adapter.itemCount).count { adapter.getItemViewType(it) == 1 }
     }
 
-    @Test
-    fun theDiscoverSearchIconOpensSearchAndAQueryShowsItsResults() {
+    /** The main screen's Discover search icon tapped: the screen, the search tab's host and its search page. */
+    private fun searchFromDiscover(): Triple<MainActivity, LavaHostFragment, SearchFragment> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         activity.findViewById<View>(R.id.ivSearch).performClick()
         ShadowLooper.idleMainLooper()
         val host = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
+        return Triple(activity, host, host.childFragmentManager.fragments.last() as SearchFragment)
+    }
+
+    @Test
+    fun theDiscoverSearchIconOpensSearchAndAQueryShowsItsResults() {
+        val (activity, host, search) = searchFromDiscover()
         assertEquals(R.id.navigation_search.toString(), host.tag)
-        val search = host.childFragmentManager.fragments.last() as SearchFragment
 
         submit(search, "   ")
         assertEquals(activity.getString(R.string.alert_search_empty), ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToastContent).text.toString())
@@ -131,12 +136,7 @@ class SearchTest {
 
     @Test
     fun aGenreTopResultOpensItsChannelInTheSearchTabAndBackReturnsToTheResults() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        activity.findViewById<View>(R.id.ivSearch).performClick()
-        ShadowLooper.idleMainLooper()
-        val host = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
-        val search = host.childFragmentManager.fragments.last() as SearchFragment
+        val (activity, host, search) = searchFromDiscover()
         submit(search, "chill")
         val all = field<BasePageView<*>>(search, "allView")
         waitFor("the genre") { all.state == 0 && texts(all).contains("Genre: Chill") }

@@ -1,8 +1,5 @@
 package com.aldenor.android.bach.track
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Bundle
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -20,9 +17,7 @@ import com.aldenor.android.common.router.Page
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
 
 /**
@@ -34,10 +29,7 @@ object TrackTestSupport {
     /** The app's start, on a connected (Wi-Fi) network. */
     fun startApp() {
         TestBackend.startApp(5001)
-        val app = RuntimeEnvironment.getApplication()
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        TestBackend.onWifi()
     }
 
     fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))

@@ -3,12 +3,9 @@ package com.aldenor.android.bach.mymusic.download
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.content.DialogInterface
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -63,7 +60,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 
 /** The downloads and local music screens, opened as My music's Downloads entry opens them (action_to_device in the my tab). */
@@ -193,9 +189,7 @@ class DownloadsTest {
         MediaManager.onServiceDisconnected(null)
         MediaManager.init(app)
         MediaManager.onServiceConnected(null, service.onBind(null))
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        TestBackend.onWifi()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         row(list, "3015").performClick()
         Robolectric.buildActivity(AcpActivity::class.java, shadowOf(app).nextStartedActivity).setup()
