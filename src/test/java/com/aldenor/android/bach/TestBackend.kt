@@ -37,6 +37,8 @@ object TestBackend {
     /** What the Application would have set up, with the app pointed at this backend and [uid] logged in (none: logged out). */
     fun startApp(uid: Long? = 5001) {
         val app = RuntimeEnvironment.getApplication()
+        // a new process: no live data cached by earlier tests (one whose post was dropped with the looper's reset never updates again)
+        LiveDataCache.evictAll()
         AppUtil.init(app)
         ErrorCode.init(app)
         StorageFactory.create("lava_app_config", 0).put("key_base_host", server.baseUrl())
@@ -48,9 +50,8 @@ object TestBackend {
         AccountManager.init(app)
     }
 
-    /** The app started signed out (a new process: no live data cached by earlier tests), and the backend's session with it (the app's profile refresh of user 0); [session] gives it back. */
+    /** The app started signed out, and the backend's session with it (the app's profile refresh of user 0); [session] gives it back. */
     fun startAsGuest() {
-        LiveDataCache.evictAll()
         startApp(null)
         session("0")
     }

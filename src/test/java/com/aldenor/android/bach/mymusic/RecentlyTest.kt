@@ -37,10 +37,14 @@ class RecentlyTest {
         // the my tab has the user's counts when it opens the page
         AccountManager.refreshUserInfo(true)
         TestBackend.waitFor("the user's counts") { (MyMusicRepository().getUserData("5001").value?.countRecentlyPlayed ?: 0) > 0 }
-        val count = MyMusicRepository().getUserData("5001").value!!.countRecentlyPlayed
         val page = screen.open(RecentlyFragment())
-        // the server's list shows in place of the loading view (after the tracks played here before)
-        TestBackend.waitFor("the recently played tracks") { page.view!!.findViewById<RecyclerView>(R.id.content)?.adapter?.itemCount == count + 1 }
+        // the server's list shows in place of the loading view (after the tracks played here before), as long as the
+        // refreshed count says (a count cached by an earlier test may show first)
+        var count = 0
+        TestBackend.waitFor("the recently played tracks") {
+            count = MyMusicRepository().getUserData("5001").value!!.countRecentlyPlayed
+            page.view!!.findViewById<RecyclerView>(R.id.content)?.adapter?.itemCount == count + 1
+        }
         val list = page.view!!.findViewById<RecyclerView>(R.id.content)
         fun row(position: Int): View {
             list.scrollToPosition(position)

@@ -314,6 +314,8 @@ class ImmersionPlayerTest {
 
     @Test
     fun theCommentsPageListsPagesPostsRepliesLikesAndDeletes() {
+        // short steps: the page is read within the track's 30 s, as a reader would before it ends
+        fun settle() = ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS)
         // more top comments than a page (20)
         repeat(21) { serverCall("anote/v1/comment/post", mapOf("group_id" to "3001", "text" to "note $it")) }
         // paused, so that the page stays on this track (it follows the player)
