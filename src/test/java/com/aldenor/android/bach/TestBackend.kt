@@ -60,7 +60,6 @@ object TestBackend {
     fun session(uid: String) =
         OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "anote/v1/me?id=$uid").build()).execute().close()
 
-    /** The app's bound services (the player) answered as Android binds them. */
     /** The device on a connected Wi-Fi network (Robolectric's default network is mobile data). */
     fun onWifi() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -68,6 +67,7 @@ object TestBackend {
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
     }
 
+    /** The app's bound services (the player) answered as Android binds them. */
     fun bindPlayer() {
         val app = RuntimeEnvironment.getApplication()
         StartRunner.provideBoundServices(app)
