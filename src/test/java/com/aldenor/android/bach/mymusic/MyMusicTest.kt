@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,6 +20,8 @@ import com.aldenor.android.bach.app.MainActivity
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.app.init.ReactNativeInit
 import com.aldenor.android.bach.artist.ArtistFragment
+import com.aldenor.android.bach.collection.playlist.EditPlaylistFragment
+import com.aldenor.android.bach.collection.playlist.PlaylistDetailFragment
 import com.aldenor.android.bach.collection.playlist.PlaylistFragment
 import com.aldenor.android.bach.mymusic.download.DownloadMusicFragment
 import com.aldenor.android.bach.mymusic.adapter.ArtistAdapter
@@ -49,6 +52,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /** The my tab of the main screen: My music, its entries and its playlists. */
 @RunWith(RobolectricTestRunner::class)
@@ -215,6 +219,29 @@ class MyMusicTest {
         waitFor("the song deleted") { backendSongs("4004").size == 4 && pageSongs(playlist) == backendSongs("4004") }
         back()
         waitFor("My music's count again") { songCount(page, "Mira's Morning") == "4 songs" }
+        // renamed from its details, its row shows the new name; then the seed's name again
+        rename(page, "Mira's Morning", "Sunday Slow Starts")
+        rename(page, "Sunday Slow Starts", "Mira's Morning")
+    }
+
+    /** The own playlist's page → details → Edit → a new name → Done, and back to My music, whose row takes the name. */
+    private fun rename(page: MyMusicFragment, from: String, to: String) {
+        row(page, from)!!.findViewById<View>(R.id.playlistContent).performClick()
+        ShadowLooper.idleMainLooper()
+        (top() as PlaylistFragment).view!!.findViewById<View>(R.id.ivCover).performClick()
+        ShadowLooper.idleMainLooper()
+        val details = top() as PlaylistDetailFragment
+        details.onMenuItemClick(details.view!!.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_edit))
+        ShadowLooper.idleMainLooper()
+        val name = (top() as EditPlaylistFragment).view!!.findViewById<EditText>(R.id.etName)
+        waitFor("the name to edit") { name.text.toString() == from }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the keyboard comes up
+        name.setText(to)
+        top().view!!.findViewById<View>(R.id.tvDone).performClick()
+        waitFor("the edit saved") { top() is PlaylistDetailFragment }
+        back()
+        back()
+        waitFor("My music's row renamed") { row(page, to) != null && row(page, from) == null }
     }
 
     @Test

@@ -122,6 +122,7 @@ class PlaylistRepository : CommonDataManager() {
                     description = desc
                     this.isPublic = isPublic
                 }
+                updateUserPlaylist(playlist)
                 request.postResultWithLogId(playlist, payload.statusInfo.logId)
             }
 
@@ -141,6 +142,7 @@ class PlaylistRepository : CommonDataManager() {
         request.idGenerator = enqueue(playlistApi.uploadPlaylistCover(id, base64), object : ResultCallback<UploadCoverResponse> {
             override fun onSuccess(token: RequestToken, payload: UploadCoverResponse) {
                 val playlist = editStoredPlaylist(id) { urlCover = payload.urlCover }
+                updateUserPlaylist(playlist)
                 request.postResultWithLogId(playlist, payload.statusInfo.logId)
             }
 
@@ -271,10 +273,14 @@ class PlaylistRepository : CommonDataManager() {
         return playlist
     }
 
-    /** The user's own playlists (My music, the track menu) take the playlist's new count. */
+    /** The user's own playlists (My music, the track menu) take the playlist's new name, cover and count. */
     private fun updateUserPlaylist(playlist: PlaylistEntity) {
         LiveDataCache.getUserLiveData(AccountManager.getUserId())?.postUpdate {
-            playlists.filter { it.id == playlist.id }.forEach { it.trackCount = playlist.trackCount }
+            playlists.filter { it.id == playlist.id }.forEach {
+                it.title = playlist.title
+                it.urlCover = playlist.urlCover
+                it.trackCount = playlist.trackCount
+            }
         }
     }
 
