@@ -89,6 +89,9 @@ class TrackMenuTest {
         assertEquals(track.getArtists()[0].name, header.author)
         assertEquals(listOf(R.string.common_track_menu_add_to_next, R.string.common_track_menu_add_to_play_list,
             R.string.common_track_menu_download), labels(plain))
+        // the menu is the one page shown: no other page (nor the immersive player's copies) lies over it
+        val content = menuList(plain).parent as android.view.ViewGroup
+        assertEquals(listOf(menuList(plain)), (0 until content.childCount).map { content.getChildAt(it) }.filter { it.visibility == android.view.View.VISIBLE })
         plain.dismiss()
 
         val ownList = open(track) { setShowDelete(true); setShowDownload(false) }
