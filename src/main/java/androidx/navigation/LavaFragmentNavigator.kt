@@ -138,7 +138,7 @@ class LavaFragmentNavigator(
         while (root?.parent != null) {
             root = root.parent
         }
-        if (root is NavGraph && destId == root.startDestination) {
+        if (root is NavGraph && destId == root.startDestination && pendingArguments != null) {
             // Start destination, set arguments
             frag.arguments = pendingArguments
             pendingArguments = null
@@ -200,6 +200,11 @@ class LavaFragmentNavigator(
                     fragmentManager.popBackStack()
                     ft.addToBackStack(getDestinationName(destId))
                     backStackCounter++
+                } else {
+                    val current = fragmentManager.findFragmentByTag(destId.toString())
+                    if (current != null) {
+                        ft.remove(current)
+                    }
                 }
                 // The id is already on top of the deque, so it is not added again.
                 false

@@ -81,6 +81,14 @@ class LavaFragmentNavigatorTest {
     }
 
     @Test
+    fun theStartPageOpenedAgainKeepsItsArguments() {
+        val controller = host()
+        controller.navigate(2)
+        controller.navigate(1, Bundle().apply { putString("artist_id", "1001") })
+        assertEquals("1001", fragment(1)!!.arguments?.getString("artist_id"))
+    }
+
+    @Test
     fun backStackIdsComeBackAfterRestore() {
         val controller = host()
         controller.navigate(2)
