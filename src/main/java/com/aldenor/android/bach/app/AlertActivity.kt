@@ -65,7 +65,7 @@ class AlertActivity : android.support.v7.app.AppCompatActivity(), DialogInterfac
                 setTitle(bundle.getString("title")!!.also { title = it })
                 autoClose = bundle.getBoolean("autoClose", true)
                 setMessage(bundle.getString("text")!!)
-                setCancelable(bundle.getBoolean("cancelable").also { cancelable = it })
+                setCancelable(bundle.getBoolean("cancelable", true).also { cancelable = it })
                 setCanceledOnTouchOutside(bundle.getBoolean("canceledOnTouchOutside", cancelable))
                 bundle.getStringArray("positive")?.let {
                     setPositiveButton(it[0], clickListener)
@@ -121,14 +121,15 @@ class AlertActivity : android.support.v7.app.AppCompatActivity(), DialogInterfac
         val downloadId = downloadManager.enqueue(request)
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 
-        registerReceiver(object : BroadcastReceiver() {
+        applicationContext.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                 if (downloadId == id) {
+                    context.applicationContext.unregisterReceiver(this)
                     val install = Intent(Intent.ACTION_VIEW)
                     install.setDataAndType(downloadManager.getUriForDownloadedFile(downloadId), "application/vnd.android.package-archive")
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(install)
+                    context.applicationContext.startActivity(install)
                 }
             }
         }, filter)
@@ -146,6 +147,7 @@ class AlertActivity : android.support.v7.app.AppCompatActivity(), DialogInterfac
     override fun onDestroy() {
         super.onDestroy()
         clickListeners.remove(callId)
+        cancelListeners.remove(callId)
     }
 
     class AlertDialogBuilder {
