@@ -58,11 +58,15 @@ class SplashPresenter(private val splashActivity: SplashActivity) : BasePresente
      */
     private lateinit var videoEngine: e_2
 
+    private var currentSurface: Surface? = null
+
     fun setSurface(surfaceTexture: SurfaceTexture?) {
         // A null texture is ignored, so playback only starts once a texture exists.
         surfaceTexture?.let {
             val surface = Surface(it)
             videoEngine.a(surface)
+            currentSurface?.release()
+            currentSurface = surface
             videoEngine.e()
         }
     }
@@ -156,5 +160,7 @@ class SplashPresenter(private val splashActivity: SplashActivity) : BasePresente
         super.onDestroy()
         videoEngine.g()
         videoEngine.h()
+        currentSurface?.release()
+        currentSurface = null
     }
 }
