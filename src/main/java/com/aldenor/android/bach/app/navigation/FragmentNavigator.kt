@@ -389,6 +389,7 @@ class FragmentNavigator(
                 it.navController.navigate(destId, args)
             }
         } catch (t: Throwable) {
+            Logger.logException(TAG, "navigate in primary failed", t)
             // navigation failed in the current tab, pop it and retry
             if (popBackStack()) {
                 val message = Message.obtain(popHandler, DISPATCH_WHAT, destId, 0, args)
