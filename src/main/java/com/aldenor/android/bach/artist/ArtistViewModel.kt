@@ -4,6 +4,7 @@ import android.arch.lifecycle.ViewModel
 import android.arch.lifecycle.MutableLiveData as j
 import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.bach.common.repository.ArtistRepository
+import com.aldenor.android.bach.common.repository.postUpdate
 import com.aldenor.android.bach.common.repository.setOrPost
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler as ResultCallback
@@ -90,20 +91,27 @@ class ArtistViewModel : ViewModel() {
 
     fun addToFavorite() {
         if (artistData.value != null) {
-            // The stored artist is marked collected before the request, so the flag stays set if
-            // collectArtist fails; failure only sends COLLECT_FAILED.
+            // The stored artist is marked collected before the request; on failure it is marked
+            // uncollected again and COLLECT_FAILED is sent.
             repository.loadArtistLiveData(artistData.value?.id ?: "").update { it.collected = true }
+            val liveData = repository.loadArtistLiveData(artistData.value?.id ?: "")
             repository.collectArtist(artistData.value?.id ?: "")
-                    .subscribe(FavoriteIdsConsumer, Consumer<Throwable> { errorType.setOrPost(ErrorType.COLLECT_FAILED) })
+                    .subscribe(FavoriteIdsConsumer, Consumer<Throwable> {
+                        liveData.postUpdate { collected = false }
+                        errorType.setOrPost(ErrorType.COLLECT_FAILED)
+                    })
         }
     }
 
     fun removeFromFavorite() {
         artistData.value?.let { artist ->
             repository.loadArtistLiveData(artist.id).update { it.collected = false }
-            // Failures here go to ThrowableIgnorer, so no error type is sent.
+            // On failure the stored artist is marked collected again and COLLECT_FAILED is sent.
             repository.uncollectArtist(artist.id)
-                    .subscribe(FavoriteIdsConsumer, ThrowableIgnorer)
+                    .subscribe(FavoriteIdsConsumer, Consumer<Throwable> {
+                        repository.loadArtistLiveData(artist.id).postUpdate { collected = true }
+                        errorType.setOrPost(ErrorType.COLLECT_FAILED)
+                    })
         }
     }
 

@@ -12,6 +12,7 @@ import com.aldenor.android.bach.TestScreen
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.artist.adapter.AlbumCoverAdapter
 import com.aldenor.android.bach.artist.adapter.ArtistListAdapter
+import com.aldenor.android.bach.common.repository.ArtistRepository
 import com.aldenor.android.bach.playing.PlayingQueueCache
 import com.aldenor.android.bach.track.ManageTrackFragment
 import com.aldenor.android.bach.track.TrackMenuDialog
@@ -103,6 +104,21 @@ class ArtistPagesTest {
         row(list, 8).performClick()
         assertEquals(listOf(R.id.action_to_hot_song, R.id.action_to_album_list), asked.takeLast(2).map { it.first })
         assertEquals("1001", asked.last().second!!.getString("artist_id"))
+    }
+
+    @Test
+    fun anUnfollowTheServerRefusesLeavesTheArtistFollowed() {
+        val list = artistPage()
+        val artist = ArtistRepository().loadArtistLiveData("1001")
+        waitFor("the followed artist") { artist.value?.collected == true }
+        // signed out on the server's side: it refuses the unfollow
+        TestBackend.session("0")
+        try {
+            row(list, 0).findViewById<android.view.View>(R.id.collectView).performClick()
+            waitFor("the artist followed again") { artist.value!!.collected }
+        } finally {
+            TestBackend.session("5001")
+        }
     }
 
     @Test
