@@ -228,6 +228,8 @@ class ArtistListAdapter(private val context: Context) : RecyclerView.Adapter<Rec
                 holder.rightCover.setTag(R.id.id1, t)
                 holder.rightCover.setOnClickListener(this)
                 holder.rightCover.setOnTouchListener(ScaleTouchListener(holder.rightImage))
+            } else {
+                holder.rightCover.visibility = View.INVISIBLE
             }
         } else if (holder is SectionViewHolder) {
             val t1 = d.first ?: 0
