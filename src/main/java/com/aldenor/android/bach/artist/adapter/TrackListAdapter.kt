@@ -70,9 +70,11 @@ class TrackListAdapter(private val context: Context, private val listener: Track
 
                 // This runs after the base colours so the playing track can override the index and
                 // name colours. The artist name keeps c3.
-                applyTextColor(track.getTrackId(),
-                    view.findViewById(ViewIds.tvSongIndex),
-                    view.findViewById(ViewIds.tvSongName))
+                if (track.getTrackId() == playingTrackId) {
+                    applyTextColor(track.getTrackId(),
+                        view.findViewById(ViewIds.tvSongIndex),
+                        view.findViewById(ViewIds.tvSongName))
+                }
             }
         }
         return view
