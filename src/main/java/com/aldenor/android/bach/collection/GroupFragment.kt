@@ -345,8 +345,8 @@ abstract class GroupFragment<P : BasePresenter<MvpView>> constructor(page: Page)
         }
         tracks?.forEach { trackData ->
             fillAudioEventData(trackData)
-            getEventLog().onGroupClick(track.getTrackId(), GroupType.Track, index)
         }
+        getEventLog().onGroupClick(track.getTrackId(), GroupType.Track, index)
         // The whole list becomes the playing queue. TRACK_INDEX tells the player which entry to
         // start from.
         PlayingQueueCache.setPlayingList(tracks)
