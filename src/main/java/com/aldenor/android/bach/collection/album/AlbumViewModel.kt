@@ -68,10 +68,12 @@ class AlbumViewModel : ViewModel() {
         this.album.update {
             it.collected = true
         }
+        favorite.value = true
         repository.collectAlbum(this.album.value!!.albumId).subscribe(Consumer<Any> { },
             object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
                     album.postUpdate { collected = false }
+                    favorite.setOrPost(false)
                     errorType.setOrPost(ErrorType.COLLECT_FAILED)
                 }
             })
@@ -82,8 +84,13 @@ class AlbumViewModel : ViewModel() {
         this.album.update {
             it.collected = false
         }
-        // Request errors are swallowed, so the local flag stays false whatever the result.
+        favorite.value = false
+        // The local flag is cleared before the request; a failure sets it again and sends errorType.
         repository.uncollectAlbums((this.album.value ?: Album()).albumId)
-            .subscribe(Consumer<Any> { }, Consumer<Throwable> { })
+            .subscribe(Consumer<Any> { }, Consumer<Throwable> {
+                album.postUpdate { collected = true }
+                favorite.setOrPost(true)
+                errorType.setOrPost(ErrorType.COLLECT_FAILED)
+            })
     }
 }
