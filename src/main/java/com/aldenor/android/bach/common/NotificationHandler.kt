@@ -86,7 +86,7 @@ class NotificationHandler(private val context: Context) : MessageHandler {
             .setContentTitle(message.title)
             .setContentText(message.content)
             .setAutoCancel(true)
-            .setFullScreenIntent(pendingIntent, false)
+            .setContentIntent(pendingIntent)
 
         message.image?.let { builder.setLargeIcon(it) }
 

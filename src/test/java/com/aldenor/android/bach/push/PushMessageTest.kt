@@ -1,13 +1,18 @@
 package com.aldenor.android.bach.push
 
+import android.app.NotificationManager
+import com.aldenor.android.bach.app.MainActivity
+import com.aldenor.android.bach.common.NotificationHandler
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PushMessageTest {
@@ -35,6 +40,15 @@ class PushMessageTest {
         assertEquals(Style.Dialog, info.style)
         assertEquals("New version", info.title)
         assertEquals("Get", info.extra!!.getJSONObject("positive").getString("label"))
+    }
+
+    @Test
+    fun tappingANotificationOpensTheApp() {
+        val app = RuntimeEnvironment.getApplication()
+        NotificationHandler(app).handle(Category.Notification, MessageInfo(9, "t", "x", "", 0, null, null))
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertNotNull("a tap opens nothing", shown.contentIntent)
+        assertEquals(MainActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
     }
 
     @Test
