@@ -22,6 +22,7 @@ abstract class LavaDatabase : RoomDatabase() {
     abstract fun playingListDao(): PlayingListDao
 
     companion object {
+        @Volatile
         private var sInstance: LavaDatabase? = null
         private var LOCK = Any()
         /**
