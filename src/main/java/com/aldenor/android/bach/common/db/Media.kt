@@ -66,6 +66,8 @@ class Media() : Parcelable, Comparable<Media> {
         localUrl = parcel.readString()?:""
         format = parcel.readInt()
         file = parcel.readString()?.let { File(it) }
+        quality = parcel.readString()?.let { QUALITY.valueOf(it) } ?: QUALITY.higher
+        decryptKey = parcel.readString()?:""
     }
 
     // Field order here must match the Parcel constructor exactly, because Parcel reads values by
@@ -87,6 +89,8 @@ class Media() : Parcelable, Comparable<Media> {
         parcel.writeInt(format)
         // A null file is written as a null string, which the reader turns back into a null File.
         parcel.writeString(file?.path)
+        parcel.writeString(quality.name)
+        parcel.writeString(decryptKey)
     }
 
     override fun describeContents(): Int {
@@ -151,6 +155,9 @@ class Media() : Parcelable, Comparable<Media> {
         copy.playUrl  = playUrl
         copy.localUrl  = localUrl
         copy.format = format
+        copy.file = file
+        copy.quality = quality
+        copy.decryptKey = decryptKey
         return copy
     }
 
