@@ -11,6 +11,7 @@ import android.database.Cursor;
 
 import com.aldenor.android.bach.common.db.converter.AudioEventDataConverter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -301,8 +302,9 @@ public class PlayingListDao2 extends PlayingListDao {
         builder.append(")");
         String _query = builder.toString();
         // The statement is compiled before database.g(), so a failure while building or binding it
-        // never reaches the finally block below.
+        // never reaches the transaction's finally block below.
         SupportSQLiteStatement _statement = this.database.compileStatement(_query);
+        try {
 
         int _argIndex = 1;
         if (userId == null) {
@@ -337,6 +339,9 @@ public class PlayingListDao2 extends PlayingListDao {
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
+        }
+        } finally {
+            closeStatement(_statement);
         }
 
     }
@@ -373,5 +378,12 @@ public class PlayingListDao2 extends PlayingListDao {
         }
 
         return result;
+    }
+
+    private static void closeStatement(SupportSQLiteStatement statement) {
+        try {
+            statement.close();
+        } catch (IOException ignored) {
+        }
     }
 }
