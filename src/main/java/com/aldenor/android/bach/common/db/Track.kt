@@ -443,6 +443,7 @@ open class Track : Parcelable, Comparable<Track> {
         immersionImage = trackInfo.immersionImage
         defaultBgPic = trackInfo.defaultBgPic
         audioEventData = trackInfo.audioEventData
+        this.artists = ArrayList()
         trackInfo.artists.forEach {
             val artists = ArtistEntity()
             artists.name = it.name
@@ -597,7 +598,7 @@ open class Track : Parcelable, Comparable<Track> {
     }
 
     override fun hashCode(): Int {
-        return trackId.hashCode() + name.hashCode()
+        return if (trackId.isEmpty()) name.hashCode() else trackId.hashCode()
     }
 
     /**
