@@ -12,6 +12,7 @@ import android.database.Cursor;
 import com.aldenor.android.bach.common.db.converter.UrlInfoConverter;
 import com.aldenor.android.bach.common.info.UrlInfo;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -704,6 +705,10 @@ public class UserDaoImpl extends UserDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+            try {
+                _stmt.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
