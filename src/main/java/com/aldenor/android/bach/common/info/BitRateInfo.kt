@@ -10,12 +10,13 @@ class BitRateInfo() : Parcelable, BaseInfo {
     var size: Int = 0
 
     /**
-     * Only br and size cross the parcel, in the same order as writeToParcel; quality keeps its
-     * default higher.
+     * br, size and quality cross the parcel, in the same order as writeToParcel; a missing
+     * quality keeps its default higher.
      */
     constructor(parcel: Parcel) : this() {
         br = parcel.readInt()
         size = parcel.readInt()
+        quality = parcel.readString() ?: QUALITY.higher.name
     }
 
     override fun getInfoId(): String {
@@ -50,6 +51,7 @@ class BitRateInfo() : Parcelable, BaseInfo {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(br)
         parcel.writeInt(size)
+        parcel.writeString(quality)
     }
 
     override fun describeContents(): Int {
