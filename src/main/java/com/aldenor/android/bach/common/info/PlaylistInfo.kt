@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
+import java.util.TimeZone
 
 class PlaylistInfo : BaseInfo {
     var id: String = ""
@@ -32,11 +33,11 @@ class PlaylistInfo : BaseInfo {
 
 
     /**
-     * Reads duration as milliseconds since the epoch and formats it in the default time zone. The
-     * result has a leading space, as in " kk:mm:ss".
+     * Reads duration as milliseconds since the epoch and formats it in UTC. The
+     * result has a leading space, as in " HH:mm:ss".
      */
     fun getDurationTime(): String {
-        val durationFormat = SimpleDateFormat(" kk:mm:ss")
+        val durationFormat = SimpleDateFormat(" HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
         return durationFormat.format(Date(duration))
     }
 
