@@ -134,7 +134,7 @@ class TrackInfo : BaseInfo, Comparable<TrackInfo> {
     }
 
     override fun hashCode(): Int {
-        return id.hashCode() + name.hashCode() + localUrl.hashCode()
+        return if (id.isNotEmpty()) id.hashCode() else name.hashCode() + localUrl.hashCode()
     }
 
     override fun equals(other: Any?): Boolean {
