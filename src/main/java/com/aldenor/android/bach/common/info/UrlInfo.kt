@@ -15,7 +15,7 @@ class UrlInfo() : BaseInfo, Parcelable {
      */
     constructor(parcel: Parcel) : this() {
         uri = parcel.readString() ?: ""
-        parcel.readArrayList(urls.javaClass.classLoader)?.also { urls.addAll(it as List<String>) }
+        parcel.createStringArrayList()?.also { urls.addAll(it) }
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
