@@ -97,7 +97,7 @@ class MultiProcessSharedProvider : ContentProvider() {
                         val key = stringObjectEntry.key
                         val value = stringObjectEntry.value
                         if (f.b()) {
-                            f.b("PushService", "MultiProcessShareProvider insert key = " + key + " name = " + value!!.toString())
+                            f.b("PushService", "MultiProcessShareProvider insert key = " + key + " name = " + value.toString())
                         }
 
                         // A null value removes the key. A non-null value is written only when it
