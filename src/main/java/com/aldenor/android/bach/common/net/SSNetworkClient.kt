@@ -29,10 +29,11 @@ class SSNetworkClient : NetworkClient() {
     override fun a(url: String, parameterList: List<Pair<String, String>>?, headers: MutableMap<String, String>?, config: NetworkClient.a?): String {
         try {
             f.c("SSNetworkClient", "url:" + url)
-            val path = splitUrl(url).second
+            val pair = splitUrl(url)
+            val path = pair.second
 
-            // The full url is passed as the base, while the path comes from splitUrl.
-            val api = RetrofitUtils.a(url, SSNetworkApi::class.java)
+            // The base url and the path both come from splitUrl.
+            val api = RetrofitUtils.a(pair.first, SSNetworkApi::class.java)
 
             val headerList = toHeaders(headers)
 
@@ -135,10 +136,10 @@ class SSNetworkClient : NetworkClient() {
         }
 
         val baseUrl = builder.toString()
-        // getPath and getQuery return decoded text, so percent-escapes in the input come back
-        // decoded.
-        val path = uri.path
-        val query = uri.query
+        // getEncodedPath and getEncodedQuery keep the percent-escapes of the input as they
+        // are.
+        val path = uri.encodedPath
+        val query = uri.encodedQuery
         return if (query != null) {
             Pair(baseUrl, path + "?" + query)
         } else {

@@ -50,6 +50,11 @@ class SSNetworkClientTest {
     }
 
     @Test
+    fun percentEscapesInTheUrlReachTheServerAsSent() {
+        assertEquals("GET /item?q=a%26b null ", SSNetworkClient().a("$base/item?q=a%26b", null, null))
+    }
+
+    @Test
     fun anErrorStatusKeepsItsCodeInCommonHttpException() {
         try {
             SSNetworkClient().a("$base/busy", listOf(Pair("a", "1")), null, null)
