@@ -54,6 +54,7 @@ class ArtistRepository : CommonDataManager() {
                 val hasUpdatedAlbums = ArrayList<Album>()
 
                 // Save latest album.
+                artist.singles.clear()
                 if (data.latestAlbum.id.isNotEmpty()) {
                     val latestAlbum = Album()
                     latestAlbum.updateFrom(data.latestAlbum, data.latestAlbum.shareUrl)
