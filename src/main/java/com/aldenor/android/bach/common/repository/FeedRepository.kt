@@ -275,8 +275,8 @@ class FeedRepository : CommonDataManager() {
     }
 
     /**
-     * Keeps album, playlist and track items in response order. Items that are null, of an unknown
-     * type, or whose payload does not parse to a BaseInfo are dropped.
+     * Keeps album and playlist items in response order. Track items, and items that are null, of
+     * an unknown type, or whose payload does not parse to a BaseInfo are dropped.
      */
     private fun parseBaseInfos(list: ArrayList<FeedItemInfo>, channelId: String): List<BaseInfo> {
         val tracks = ArrayList<BaseInfo>()
@@ -448,7 +448,8 @@ class FeedRepository : CommonDataManager() {
 
     companion object {
         // Maps item ids to the log id of the response that delivered them
-        private val idToChannelId = HashMap<String, String>()
+        private val idToChannelId: MutableMap<String, String> =
+                java.util.Collections.synchronizedMap(HashMap<String, String>())
     }
 
 }
