@@ -41,10 +41,17 @@ object LiveDataCache : LruCache<String, MutableLiveData<*>>(3000) {
     }
 
     private object UserInfoObserver : Observer<User> {
+        private var lastKey: String? = null
+
         override fun onChanged(user: User?) {
             user?.apply {
-                // Each new user value files the shared userLiveData under that user's key.
-                LiveDataCache.put("user_${user.id}", LiveDataCache.userLiveData)
+                // Each new user value files the shared userLiveData under that user's key, and
+                // the key of the user it held before no longer leads to it.
+                val key = "user_${user.id}"
+                lastKey?.takeIf { it != key && LiveDataCache.get(it) === LiveDataCache.userLiveData }
+                        ?.let { LiveDataCache.remove(it) }
+                lastKey = key
+                LiveDataCache.put(key, LiveDataCache.userLiveData)
             }
         }
     }

@@ -109,6 +109,16 @@ class RepositoryTest {
     }
 
     @Test
+    fun aUserKeyDoesNotLeadToTheNextSignedInUser() {
+        val before = LiveDataCache.userLiveData.value
+        LiveDataCache.userLiveData.value = User().apply { id = "7001" }
+        LiveDataCache.userLiveData.value = User().apply { id = "7002" }
+        assertNotEquals("7002", LiveDataCache.getUserLiveData("7001")?.value?.id)
+        assertEquals("7002", LiveDataCache.getUserLiveData("7002")?.value?.id)
+        LiveDataCache.userLiveData.value = before
+    }
+
+    @Test
     fun playingListIsSavedAndRestored() {
         val repository = TrackRepository()
         val first = fetchTrack("3002")
