@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 
-public abstract class MessageLooperThread protected constructor() : HandlerThread(null), Handler.Callback {
+public abstract class MessageLooperThread protected constructor() : HandlerThread("MessageLooperThread"), Handler.Callback {
     private lateinit var handler: Handler
     private var initialMessageWhat: Int = 0
     protected override fun onLooperPrepared() {
