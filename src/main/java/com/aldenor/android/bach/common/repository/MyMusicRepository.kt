@@ -135,6 +135,7 @@ class MyMusicRepository : CommonDataManager() {
                     tracks.add(0, track)
                     LiveDataCache.tracksLive.setOrPost(tracks)
                     updateCount(uid, 0, tracks.size)
+                    request.postResultWithLogId(track)
                 }
 
                 override fun onFailure(id: RequestToken, error: ErrorCode) {
