@@ -103,6 +103,9 @@ class PlaylistRepository : CommonDataManager() {
         request.idGenerator = enqueue(playlistApi.deletePlaylist(joinIds(ids)), object : ResultCallback<DeletePlaylistResponse> {
             override fun onSuccess(token: RequestToken, payload: DeletePlaylistResponse) {
                 playlistDao.deletePlaylists(payload.deletedPlaylists)
+                loadUserLiveData(uid).update { user ->
+                    user.playlists.removeAll { payload.deletedPlaylists.contains(it.id) }
+                }
                 request.postResultWithLogId(payload.deletedPlaylists, payload.statusInfo.logId)
             }
 
