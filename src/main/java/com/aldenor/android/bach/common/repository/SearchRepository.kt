@@ -162,7 +162,7 @@ class SearchRepository : CommonDataManager() {
         val resource = ListResource<SugInfo>()
 
         // Up to two matching history entries come before the server suggestions.
-        val trackHistory = q.fromIterable(searchHistory)
+        val trackHistory = q.fromIterable(ArrayList(searchHistory))
                 .filter(SearchRepository.SuggestionFilter(query))
                 .map(SearchRepository.HistoryToSugMapper)
                 .reduce(arrayListOf<SugInfo>(), SearchRepository.SuggestionAccumulator)
@@ -228,7 +228,7 @@ class SearchRepository : CommonDataManager() {
         }
 
         /**
-         * A failed page still reaches the observer through onSuccess with a success code: the
+         * A failed page reaches the observer as an exception with the resource attached: the
          * cursor stays the one requested, loaded is set true and items are never assigned.
          */
         private fun onUserError(t: Throwable?) {
@@ -236,7 +236,7 @@ class SearchRepository : CommonDataManager() {
             resource.loaded = true
             resource.errorCode = ErrorCode.success()
 
-            observer.postResultWithLogId(resource)
+            observer.postException(resource, t!!)
         }
     }
 
@@ -277,14 +277,14 @@ class SearchRepository : CommonDataManager() {
 
         /**
          * Same failure handling as the user search: requested cursor kept, loaded set true,
-         * success code.
+         * posted as an exception.
          */
         private fun onAlbumError(t: Throwable?) {
             resource.cursor = cursor
             resource.loaded = true
             resource.errorCode = ErrorCode.success()
 
-            observer.postResultWithLogId(resource)
+            observer.postException(resource, t!!)
         }
     }
 
@@ -328,14 +328,14 @@ class SearchRepository : CommonDataManager() {
 
         /**
          * Same failure handling as the user search: requested cursor kept, loaded set true,
-         * success code.
+         * posted as an exception.
          */
         private fun onArtistError(t: Throwable?) {
             resource.cursor = cursor
             resource.loaded = true
             resource.errorCode = ErrorCode.success()
 
-            observer.postResultWithLogId(resource)
+            observer.postException(resource, t!!)
         }
     }
 
@@ -485,14 +485,14 @@ class SearchRepository : CommonDataManager() {
 
         /**
          * Same failure handling as the user search: requested cursor kept, loaded set true,
-         * success code.
+         * posted as an exception.
          */
         private fun onPlaylistError(t: Throwable?) {
             playlistResource.cursor = cursor
             playlistResource.loaded = true
             playlistResource.errorCode = ErrorCode.success()
 
-            playlistObserver.postResultWithLogId(playlistResource)
+            playlistObserver.postException(playlistResource, t!!)
         }
     }
 
