@@ -659,6 +659,8 @@ class TrackRepository : CommonDataManager() {
 
         private fun scanNextFile() {
             if (files.isEmpty() || scanIndex >= files.size) {
+                scanConnection?.disconnect()
+                scanConnection = null
                 request.postResultWithLogId(queryLocalTracks())
                 return
             }
