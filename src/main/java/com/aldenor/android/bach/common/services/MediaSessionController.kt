@@ -126,17 +126,17 @@ class MediaSessionController(val service: PlayerService) {
             updatePlaybackState(PlaybackStateCompat.STATE_STOPPED)
         }
 
-        // Skipping always starts playback, even from a paused state.
+        // Skipping starts playback the same way as onPlay, even from a paused state.
         override fun onSkipToNext() {
             super.onSkipToNext()
             service.playNext()
-            service.playCurrentTrack()
+            onPlay()
         }
 
         override fun onSkipToPrevious() {
             super.onSkipToPrevious()
             service.playPrevious()
-            service.playCurrentTrack()
+            onPlay()
         }
 
         // Key codes are only logged. Dispatch to the transport callbacks is left to the
