@@ -1043,7 +1043,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
             }
             currentIndex = idx % trackList.size
             if (!trackList[currentIndex].hasLocalFile()) {
-                currentIndex = nextValidIndex(currentIndex, true)
+                currentIndex = nextValidIndex(currentIndex, false)
             }
             trackRepository.setTrackIndex(currentIndex)
         }
@@ -1364,7 +1364,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
                         // current track moves to 3.
                         trackList.add(currentIndex + 1, track)
                         trackList.removeAt(index)
-                        index = currentIndex + 1
+                        index = currentIndex
                         --currentIndex
                     }
                 }
