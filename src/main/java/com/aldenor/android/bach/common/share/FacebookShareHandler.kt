@@ -122,12 +122,12 @@ class FacebookShareHandler : ShareHandler2, FacebookCallback<Sharer.Result> {
             videoBuilder.setPreviewPhoto(
                 SharePhoto.Builder()
                     .setUserGenerated(true)
-                    .setImageUrl(Uri.fromFile(video.file))
+                    .setImageUrl(Uri.fromFile(it))
                     .build())
         }
         videoBuilder.setVideo(shareVideo)
         video.hashtag?.let { videoBuilder.setShareHashtag(ShareHashtag.Builder().setHashtag(it).build()) }
-        if(ShareDialog.canShow(SharePhotoContent::class.java)){
+        if(ShareDialog.canShow(ShareVideoContent::class.java)){
             createShareDialog().also {
                 it.registerCallback(callbackManager, this)
                 it.show(videoBuilder.build(), ShareDialog.Mode.AUTOMATIC)
