@@ -81,8 +81,15 @@ open class IntentShareHandler : ShareHandler2 {
         photo.desc?.let { share.putExtra(Intent.EXTRA_SUBJECT, it) }
         if (files.size > 1) {
             share.action = Intent.ACTION_SEND_MULTIPLE
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val list = ArrayList<Uri>().also { list ->
-                for (file in files) list.add(Uri.fromFile(file))
+                for (file in files) list.add(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        FileProvider.getUriForFile(AppUtil.context, "com.aldenor.android.bach.fileprovider", file)
+                    } else {
+                        Uri.fromFile(file)
+                    }
+                )
             }
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list)
             share.type = "image/*"
