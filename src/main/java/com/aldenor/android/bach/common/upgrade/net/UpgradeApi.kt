@@ -12,7 +12,7 @@ interface UpgradeApi {
     @GET("/check_version/v6/")
     fun checkVersion(): Call<CheckVersionResponse>
 
-    @GET("/get_url")
+    @GET
     fun getUrl(@Url param: String): Call<String>
 
     companion object {
