@@ -71,8 +71,11 @@ object FileUtil {
             dstChannel = FileOutputStream(dest).channel
             dstChannel!!.transferFrom(srcChannel, 0, srcChannel!!.size())
         } finally {
-            srcChannel!!.close()
-            dstChannel!!.close()
+            try {
+                srcChannel?.close()
+            } finally {
+                dstChannel?.close()
+            }
         }
         // Success needs dest to exist with exactly the source's original length; I/O errors
         // propagate instead of returning false.
@@ -112,6 +115,9 @@ object FileUtil {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+            if (out != null) {
+                dirFile.delete()
+            }
         } finally {
             try {
                 out?.close()
@@ -167,12 +173,15 @@ object FileUtil {
             // Scanner drops line terminators: lines a and b give "ab", or "a\nb\n" with
             // needNewLine, which also adds one after the last line.
             val scanner = Scanner(file)
-
-            while (scanner.hasNextLine()) {
-                builder.append(scanner.nextLine())
-                if (needNewLine) {
-                    builder.append("\n")
+            try {
+                while (scanner.hasNextLine()) {
+                    builder.append(scanner.nextLine())
+                    if (needNewLine) {
+                        builder.append("\n")
+                    }
                 }
+            } finally {
+                scanner.close()
             }
             return builder.toString()
         } catch (e: Exception) {
@@ -212,7 +221,7 @@ object FileUtil {
             val writer = PrintWriter(BufferedOutputStream(FileOutputStream(file)))
             writer.print(content)
             writer.close()
-            return true
+            return !writer.checkError()
         } catch (e: Exception) {
             e.printStackTrace()
             return false
