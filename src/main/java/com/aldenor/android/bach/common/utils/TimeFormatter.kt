@@ -52,7 +52,7 @@ object TimeFormatter {
     //毫秒数转为  HH:mm:ss
     fun getFormatTime(time: Long): String {
         // Example: 90,000,000 ms is 25 hours, and hours are printed unbounded as 25:00:00.
-        if (time / 3600000 > 24) { // 超过24小时
+        if (time / 3600000 >= 24) { // 达到24小时
             var format = createTimeFormat("mm:ss")
             return "${time / 3600000}:${format.format(Date(time % 3600000))}" ?: ""
         } else {
