@@ -56,8 +56,8 @@ class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
         val childCount = parent.childCount
         val layoutManager = parent.layoutManager
-        // The filter receives offset + i. For layout managers that are not linear, offset is 0, so
-        // the filter gets the child index.
+        // For linear layout managers the filter receives the child's layout position. For layout
+        // managers that are not linear, offset is 0, so the filter gets the child index.
         val offset = if (layoutManager is LinearLayoutManager)
             layoutManager.findFirstVisibleItemPosition()
         else
@@ -65,7 +65,11 @@ class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
             if (null != filter) {
-                if (!filter!!.accept(offset + i)) {
+                val position = if (layoutManager is LinearLayoutManager)
+                    parent.getChildLayoutPosition(child)
+                else
+                    offset + i
+                if (!filter!!.accept(position)) {
                     continue
                 }
             }
