@@ -16,7 +16,7 @@ class TabItemView : FrameLayout, Animator.AnimatorListener {
     private var bigTextSize = 22f
     private var smallTextSize = 15f
 
-    // True while a size animation runs; selection changes are ignored meanwhile.
+    // True while a size animation runs.
     private var animating = false
     private var nameLabel: TextView
     private var growAnimator: ObjectAnimator
@@ -27,7 +27,7 @@ class TabItemView : FrameLayout, Animator.AnimatorListener {
 
         nameLabel = findViewById(R.id.nameLabel)
         // Animates TextView.setTextSize(float) from 15 to 22 over 200 ms. Both animators share
-        // this listener, so either one blocks selection changes.
+        // this listener.
         growAnimator = ObjectAnimator.ofFloat(nameLabel, "textSize", smallTextSize, bigTextSize)
         growAnimator.repeatCount = 0
         growAnimator.duration = 200
@@ -48,9 +48,11 @@ class TabItemView : FrameLayout, Animator.AnimatorListener {
 
     override fun setSelected(selected: Boolean) {
         // Reselecting the current state is a no-op, so no animation restarts. While animating, the
-        // request is dropped rather than queued.
-        if (isSelected != selected && !animating) {
+        // running animation is cancelled and the new one starts.
+        if (isSelected != selected) {
             f.b("TabItemView", "$this, $selected")
+            growAnimator.cancel()
+            shrinkAnimator.cancel()
             super.setSelected(selected)
             if (selected) {
                 growAnimator.start()
@@ -70,7 +72,7 @@ class TabItemView : FrameLayout, Animator.AnimatorListener {
             nameLabel.setTypeface(nameLabel.typeface, Typeface.BOLD)
         } else {
             nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, smallTextSize)
-            nameLabel.setTypeface(nameLabel.typeface, Typeface.NORMAL)
+            nameLabel.setTypeface(Typeface.create(nameLabel.typeface, Typeface.NORMAL))
         }
         animating = false
     }
