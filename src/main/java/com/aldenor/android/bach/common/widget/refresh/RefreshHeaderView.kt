@@ -60,6 +60,7 @@ open class RefreshHeaderView(context: Context, parent: ViewGroup) : g {
         messageView.visibility = View.INVISIBLE
         iconView.visibility = View.INVISIBLE
         loopView.visibility = View.VISIBLE
+        loopView.loop(true)
         loopView.playAnimation()
     }
 
