@@ -55,7 +55,7 @@ class FunctionFragment : Fragment(), FunctionClickListener {
         itemsView = view.findViewById(R.id.functions)
         itemsView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val dividerItemDecoration = DividerItemDecoration(context!!,
-                DividerItemDecoration.HORIZONTAL)
+                DividerItemDecoration.VERTICAL)
         dividerItemDecoration.setDrawable(context.resources
                 .getDrawable(R.drawable.abc_list_divider_mtrl_alpha))
         itemsView.addItemDecoration(dividerItemDecoration)
