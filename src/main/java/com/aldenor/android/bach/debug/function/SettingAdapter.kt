@@ -59,12 +59,14 @@ class SettingAdapter(private val listener: FunctionClickListener?) : RecyclerVie
             }
             7, 8, 9, 10, 11, 13 -> {
                 val h = holder as SwitchViewHolder
-                // The tag is set before isChecked. Changing a recycled switch's state fires
-                // onCheckedChanged, which reads the tag and reports this item to the listener.
+                // The change listener is detached while isChecked is set, so binding a recycled
+                // switch does not report a toggle to the listener.
                 h.switchView.tag = item
                 h.labelView.setText(item.label)
                 // A null value shows unchecked. A non-Boolean value throws.
+                h.switchView.setOnCheckedChangeListener(null)
                 h.switchView.isChecked = (item.value ?: false) as Boolean
+                h.switchView.setOnCheckedChangeListener(h)
             }
         }
     }
