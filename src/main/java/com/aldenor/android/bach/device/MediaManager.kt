@@ -30,6 +30,7 @@ object MediaManager : MediaInfoListener.MediaInfoListenerStub(), ServiceConnecti
 
     private var mediaService: MediaService2? = null
     private var connected: Boolean = false
+    private var bound: Boolean = false
     private var acpOptions: AcpOptions? = null
 
     /**
@@ -66,17 +67,21 @@ object MediaManager : MediaInfoListener.MediaInfoListenerStub(), ServiceConnecti
             // and the restore pass.
             if (AppUtil.isMainProcess()) {
                 context.bindService(Intent(context.applicationContext, MediaService::class.java), this, Context.BIND_AUTO_CREATE)
+                bound = true
             }
         }
     }
 
     fun release(context: Context) {
-        if (connected) {
+        if (bound) {
             val cxt = context.applicationContext
             // Unregisters before unbinding so the service stops calling back into this object.
             mediaService?.unregisterListener(MediaManager)
             cxt.unbindService(MediaManager)
+            bound = false
         }
+        connected = false
+        mediaService = null
     }
 
     /**
