@@ -157,7 +157,7 @@ object MediaManager2 : CommonDataManager() {
       super.onSuccess(id, data)
       val playerInfo = data.playerInfo!!
       // Reuses the cached instance so existing holders see the new player info.
-      val media = cache[vid] ?: Media()
+      val media = cache[vid] ?: playerMediaDao.getMediaById(vid) ?: Media()
       media.apply {
         this.vid = this@PlayerInfoCallback.vid
         this.authorization = playerInfo.authorization
@@ -186,7 +186,7 @@ object MediaManager2 : CommonDataManager() {
 
   /**
    * With a cached entry, name and type are copied into it, and state 0 becomes 1 along with
-   * totalSize. The cached object is what gets upserted, but the argument is what gets returned.
+   * fileType. The cached object is what gets upserted, but the argument is what gets returned.
    * The cache is not filled when the vid was absent.
    */
   fun mergeMedia(media: Media): Media {

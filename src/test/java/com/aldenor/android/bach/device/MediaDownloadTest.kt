@@ -17,6 +17,7 @@ import com.aldenor.android.bach.common.info.QUALITY
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
+import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.acp.AcpActivity
 import com.aldenor.android.common.storage.StorageFactory
 import com.ss.android.messagebus.Subscriber
@@ -86,6 +87,18 @@ class MediaDownloadTest {
         assertEquals(1, row.infoType)
         assertEquals("3001", row.title)
         assertEquals(4, row.fileType and 4)
+    }
+
+    @Test
+    fun fetchedPlayerInfoKeepsTheStoredDownloadState() {
+        CommonDataManager.getPlayerMediaDao().upsert(Media().apply { vid = "v-kept"; fileStatus = 3; downloadProgress = 100 })
+        var answered = false
+        MediaManager2.fetchPlayerInfo("v-kept", 1).addObserver(object : OrderedErrorHandler<Media?>() {
+            override fun onError(media: Media?, code: ErrorCode) { answered = true }
+        })
+        waitFor("the player info") { answered }
+        assertEquals(3, stored("v-kept")!!.fileStatus)
+        assertEquals(100, stored("v-kept")!!.downloadProgress)
     }
 
     @Test
