@@ -150,8 +150,8 @@ class MediaService : Service() {
                         if (task.E()) {
                             // Task文件可以访问
                             updateTrack(media, 3, 100)
-                            // Returning false leaves the media in the queue.
-                            return false
+                            // Returning true removes the media from the queue.
+                            return true
                         } else {
                             // Task文件丢失 需要清理缓存并重新下载
                             cancelMedia(media)

@@ -102,6 +102,14 @@ class MediaDownloadTest {
     }
 
     @Test
+    fun aFailedDownloadWhoseFileIsThereIsDoneAndLeavesTheQueue() {
+        assertTrue(service.startMedia(trackMedia("3011")))
+        waitFor("the download to finish", 15_000) { stored("v3011")?.fileStatus == 3 }
+        assertTrue(service.startMedia(stored("v3011")!!.apply { fileStatus = 2 }))
+        assertEquals(3, stored("v3011")!!.fileStatus)
+    }
+
+    @Test
     fun theDailyQuotaIsCountedAndADownloadPastItIsRefused() {
         assertTrue(DownloadQuotaManager.isDownloadAllowed())
         // The service reports the server's answer that today's downloads are used up.
