@@ -104,7 +104,7 @@ class FeedViewModel : ViewModel() {
                 // is then advanced.
                 if (data == null) {
                     // load cached
-                    offset = repository.loadCachedBaseInfos(offset, currentList)
+                    offset = repository.loadCachedBaseInfos(offset, currentList, currentId)
                 } else {
                     currentList.addAll(data)
                 }
