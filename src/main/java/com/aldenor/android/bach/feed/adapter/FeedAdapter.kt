@@ -392,9 +392,9 @@ class FeedAdapter(private val context: Context, private val isRecommendAdapter: 
 
         override fun onClick(v: View) {
             val data = v.getTag(R.id.id0)
-            // The tag holds the adapter position and is reduced by one before it is reported. A
-            // tag of 3 reports 2. A missing tag reports -2.
-            val pos = (v.getTag(R.id.id1) as? Int ?: -1) - 1
+            // The tag holds the adapter position and, with the header, is reduced by one before it
+            // is reported. A tag of 3 then reports 2. A missing tag reports -2, or -1 without it.
+            val pos = (v.getTag(R.id.id1) as? Int ?: -1) - if (alternateLayout) 1 else 0
             if (data is AlbumInfo) {
                 listener?.onAlbumClick(data, pos)
             } else if (data is PlaylistInfo) {
