@@ -94,7 +94,7 @@ class RecommendListAdapter(
 
         override fun onClick(view: View) {
             when (view.id) {
-                R.id.ivPlayAll, R.id.tvPlayAllCount -> recommendListActionListener.onPlayAll()
+                R.id.ivPlayAll, R.id.tvPlayAllCount, R.id.tvPlayAllPrefix -> recommendListActionListener.onPlayAll()
                 R.id.ivDownload, R.id.ivManager -> recommendListActionListener.onManage()
             }
         }
@@ -286,9 +286,9 @@ class RecommendListAdapter(
         val floatingList = arrayListOf<Any>()
         if (list == null) {
             floatingList.add(emptyItem)
-            // Only a switch between 10 and 11 is pushed to the existing controller here. Other
-            // changes reach it when the empty row is created.
-            if (listState == 10) {
+            // Any change to 11 here, and to 10 below, is pushed to the existing controller. The
+            // state also reaches it when the empty row is created.
+            if (listState != 11) {
                 listState = 11
                 refreshCollection()
             } else {
@@ -301,7 +301,7 @@ class RecommendListAdapter(
             floatingList.addAll(list)
         } else {
             floatingList.add(emptyItem)
-            if (listState == 11) {
+            if (listState != 10) {
                 listState = 10
                 refreshCollection()
             } else {
