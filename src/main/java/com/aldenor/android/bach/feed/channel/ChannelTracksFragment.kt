@@ -203,6 +203,9 @@ abstract class ChannelTracksFragment<P : BasePresenter<BaseView>>(page: Page) : 
      */
     @Subscriber
     private fun updateDownloadPermissionUI(videoId: VideoId) {
+        if (view == null) {
+            return
+        }
         if (DownloadQuotaManager.isDownloadAllowed()) {
             requireView().findViewById<OppositeImageView>(R.id.ivDownload).alpha = 1.toFloat()
         } else {
