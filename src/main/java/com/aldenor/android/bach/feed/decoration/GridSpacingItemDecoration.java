@@ -68,7 +68,8 @@ public class GridSpacingItemDecoration
     {
       if (((StaggeredGridLayoutManager)layoutManager).getOrientation() == 1)
       {
-        if (position >= itemCount - itemCount % spanCount) {
+        int remainder = itemCount % spanCount;
+        if (position >= itemCount - (remainder != 0 ? remainder : spanCount)) {
           return true;
         }
       }
@@ -118,7 +119,7 @@ public class GridSpacingItemDecoration
         if ((this.includeTopEdge) && (position < spanCount)) {
           rect.top = this.verticalSpacing;
         }
-        if ((this.includeBottomEdge) && (isInLastRow(parent, position, spanCount, parent.getAdapter().getItemCount()))) {
+        if ((this.includeBottomEdge) && (isInLastRow(parent, position, spanCount, parent.getAdapter().getItemCount() - (this.mHasHeader ? 1 : 0)))) {
           rect.bottom = this.verticalSpacing;
         }
         // Every row after the first gets top spacing, so only the first row's top depends on
@@ -145,7 +146,7 @@ public class GridSpacingItemDecoration
       if ((this.includeTopEdge) && (position < spanCount)) {
         rect.left = this.verticalSpacing;
       }
-      if ((this.includeBottomEdge) && (isInLastRow(parent, position, spanCount, parent.getAdapter().getItemCount()))) {
+      if ((this.includeBottomEdge) && (isInLastRow(parent, position, spanCount, parent.getAdapter().getItemCount() - (this.mHasHeader ? 1 : 0)))) {
         rect.right = this.verticalSpacing;
       }
       if (position >= spanCount) {
