@@ -131,7 +131,7 @@ open class CollectFragment : BaseFragment<CollectPresenter>(PageRegistry.myColle
                             setText(nameResId)
                         }
                     }
-                    if (type == groupType) {
+                    if (index == selectIdx) {
                         // This runs the listener, so an enter event is logged and selectTab is
                         // called.
                         tab.select()
