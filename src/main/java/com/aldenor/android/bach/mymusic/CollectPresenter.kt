@@ -135,7 +135,6 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
             val pageView: TrackListPage? = contentMap[GroupType.Track] as TrackListPage?
             if (pageView != null && resource != null) {
                 pageView.onTracksLoaded(resource.data, resource.errorCode, false, false)
-                playbackHelper.unregister()
             }
         })
         // Paired with the unregister in onDestroy, so the @Subscriber method only fires while the
