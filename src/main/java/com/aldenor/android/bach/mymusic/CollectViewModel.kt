@@ -1,5 +1,6 @@
 package com.aldenor.android.bach.mymusic
 
+import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModel
@@ -34,6 +35,8 @@ class CollectViewModel : ViewModel() {
 
     private val trackRepository = TrackRepository()
 
+    private val observerRemovals = ArrayList<() -> Unit>()
+
     /**
      * The load* methods query with this id, so they use "0" until loadCollections runs.
      */
@@ -66,6 +69,7 @@ class CollectViewModel : ViewModel() {
 
     fun loadCollections(uid: String) {
         this.uid = uid
+        removeObservers()
         collectionLiveData = favoriteRepository.loadUserLiveData(uid)
 
         // Fresh ListResource values are set before the observers are attached, because the update*
@@ -77,18 +81,33 @@ class CollectViewModel : ViewModel() {
 
         // Observer callbacks pass no error code, so each counts as success and replaces the stored
         // list when it is non-null.
-        collectRepository.getTracks(uid).observeForever(object : Observer<ArrayList<Track>> {
+        observeForever(collectRepository.getTracks(uid), object : Observer<ArrayList<Track>> {
             override fun onChanged(items: ArrayList<Track>?) = updateTracks(items)
         })
-        collectRepository.getAlbums(uid).observeForever(object : Observer<ArrayList<Album>> {
+        observeForever(collectRepository.getAlbums(uid), object : Observer<ArrayList<Album>> {
             override fun onChanged(items: ArrayList<Album>?) = updateAlbums(items)
         })
-        collectRepository.getArtists(uid).observeForever(object : Observer<ArrayList<ArtistEntity>> {
+        observeForever(collectRepository.getArtists(uid), object : Observer<ArrayList<ArtistEntity>> {
             override fun onChanged(items: ArrayList<ArtistEntity>?) = updatePlaylists(items)
         })
-        collectRepository.getPlaylists(uid).observeForever(object : Observer<ArrayList<PlaylistEntity>> {
+        observeForever(collectRepository.getPlaylists(uid), object : Observer<ArrayList<PlaylistEntity>> {
             override fun onChanged(items: ArrayList<PlaylistEntity>?) = updateSongs(items)
         })
+    }
+
+    private fun <T> observeForever(liveData: LiveData<T>, observer: Observer<T>) {
+        liveData.observeForever(observer)
+        observerRemovals.add { liveData.removeObserver(observer) }
+    }
+
+    private fun removeObservers() {
+        observerRemovals.forEach { it() }
+        observerRemovals.clear()
+    }
+
+    override fun onCleared() {
+        removeObservers()
+        super.onCleared()
     }
 
     /**
