@@ -41,16 +41,16 @@ class FavoriteTrackViewModel : ViewModel() {
             trackIds.add(track.getTrackId())
         }
 
-        trackRepository.unCollectTracks(trackIds).subscribe({}, {})
-
-        // Keep only the tracks that are not among the deleted ones
-        val array = ArrayList<Track>()
-        // A track is kept only if no deleted track shares its trackId. run {} yields Unit, so the
-        // elvis branch runs only when there is no match. If a() yields null, an empty list is
-        // passed on.
-        tracks.value?.forEach { track ->
-            deleteTracks.firstOrNull { it.getTrackId() == track.getTrackId() }?.run { } ?: array.add(track)
-        }
-        tracks.value = array
+        trackRepository.unCollectTracks(trackIds).subscribe({
+            // Keep only the tracks that are not among the deleted ones
+            val array = ArrayList<Track>()
+            // A track is kept only if no deleted track shares its trackId. run {} yields Unit, so the
+            // elvis branch runs only when there is no match. If a() yields null, an empty list is
+            // passed on.
+            tracks.value?.forEach { track ->
+                deleteTracks.firstOrNull { it.getTrackId() == track.getTrackId() }?.run { } ?: array.add(track)
+            }
+            tracks.postValue(array)
+        }, {})
     }
 }
