@@ -1,5 +1,6 @@
 package com.aldenor.android.bach.mymusic
 
+import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModel
@@ -17,10 +18,12 @@ class RecentViewModel() : ViewModel() {
     val loading = MutableLiveData<Boolean>()
     val error = MutableLiveData<ErrorCode>()
 
+    private var removeRecentObserver: (() -> Unit)? = null
+
     fun loadRecentTracks() {
         // The local read is capped at 200 tracks.
         val recentTracks = repository.loadTracks(200)
-        recentTracks.observeForever(Observer { list ->
+        observeRecent(recentTracks, Observer { list ->
             if (list != null) {
                 // Only the first non-null list is used. Later emissions are ignored once tracks
                 // holds a value.
@@ -52,5 +55,17 @@ class RecentViewModel() : ViewModel() {
                 }
             }
         })
+    }
+
+    private fun <T> observeRecent(data: LiveData<T>, observer: Observer<T>) {
+        removeRecentObserver?.invoke()
+        data.observeForever(observer)
+        removeRecentObserver = { data.removeObserver(observer) }
+    }
+
+    override fun onCleared() {
+        removeRecentObserver?.invoke()
+        removeRecentObserver = null
+        super.onCleared()
     }
 }
