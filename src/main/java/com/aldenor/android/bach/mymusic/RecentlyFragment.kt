@@ -65,11 +65,11 @@ class RecentlyFragment : BaseFragment<RecentlyPresenter>(PageRegistry.recentPlay
                         listWrapper.showState(0)
                     }
                     refreshView.g()
-                    trackMonitor.unregister()
                 }
                 else -> {
-                    // Failures only show a toast; the list keeps whatever it showed before.
+                    // Failures show a toast and end the refresh; the list keeps whatever it showed before.
                     ToastUtil.showMessage(errorCode.message)
+                    refreshView.g()
                 }
             }
         })
