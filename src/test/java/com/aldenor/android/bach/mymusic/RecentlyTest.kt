@@ -65,6 +65,11 @@ class RecentlyTest {
         // play all
         row(0).findViewById<View>(R.id.ivPlayAll).performClick()
         TestBackend.waitFor("the list to play") { PlayerController.playlist.map { it.getTrackId() } == shown }
+        // play all by its label: the list plays again from its first track
+        PlayerController.playNext()
+        TestBackend.waitFor("the next track") { PlayerController.getPlayingTrack()?.getTrackId() == shown[1] }
+        row(0).findViewById<View>(R.id.tvPlayAllPrefix).performClick()
+        TestBackend.waitFor("the list to play from its start") { PlayerController.getPlayingTrack()?.getTrackId() == shown[0] }
         // manage
         row(0).findViewById<View>(R.id.ivManager).performClick()
         assertEquals(R.id.action_to_song_manage, screen.askedIds().last())

@@ -45,12 +45,13 @@ class TrackListAdapter(context: Context, private val showPlayAll: Boolean = true
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is TrackItemHolder) {
             // The header shifts positions by one, so position 3 binds tracks[2]. The tags hold the
-            // track index for the click handlers. The unshifted position is passed on as the
+            // track index for the click handlers. The track index plus one is passed on as the
             // displayed number.
-            val track = tracks[position - 1]
-            holder.itemView.tag = position - 1
-            holder.moreButton.tag = position - 1
-            holder.bindTrack(track, position, highlightedTrackId)
+            val index = if (showPlayAll) position - 1 else position
+            val track = tracks[index]
+            holder.itemView.tag = index
+            holder.moreButton.tag = index
+            holder.bindTrack(track, index + 1, highlightedTrackId)
         } else if (holder is PlayAllHolder) {
             holder.countView.text = "(${tracks.size})"
             // Downloads not allowed by the quota leave the button dimmed to 0.6 alpha. Its click
@@ -65,7 +66,7 @@ class TrackListAdapter(context: Context, private val showPlayAll: Boolean = true
 
     // Position 0 holds the play-all header, every other position a track
     override fun getItemViewType(position: Int): Int {
-        return if (position == 0) {
+        return if (showPlayAll && position == 0) {
             0
         } else {
             1
@@ -158,7 +159,7 @@ class TrackListAdapter(context: Context, private val showPlayAll: Boolean = true
                 listener?.onTracksAdded(tracks)
             } else if (v === managerButton) {
                 listener?.onTracksRemoved(tracks)
-            } else if (v === playAllIcon) {
+            } else if (v === playAllIcon || v === playAllPrefix || v === countView) {
                 listener?.onTracksReplaced(tracks)
             }
         }
