@@ -256,6 +256,8 @@ class ImmersionPlayerPresenter(
     private fun initPlayer() {
         if (player != null) {
             player?.a(null as com.ss.ttvideoengine.h?)
+            player?.g()
+            player?.h()
         }
         player = e_2(getContext().applicationContext, 0)
         player?.a(4, 2)
@@ -1002,9 +1004,9 @@ class ImmersionPlayerPresenter(
     fun resumePlayback() {
         // If the video had already rendered, it is restarted and a show event is logged. Otherwise
         // the source is prepared again, which isSuspended blocked until now.
+        isSuspended = false
         if (wasPlayingBeforeHide) {
             if (PlayerController.instance.isPlaying) {
-                isSuspended = false
                 if (isPanelShown) {
                     player?.e()
                     sendPlayEvent(PlayActionTypeEnum.show)
