@@ -91,7 +91,6 @@ class PlayerGuideView(private val rootView: View,
 
             },500)
         } else if (GuideConfig.isRelatedPageShown()) {
-            this.callback?.onGuideStart()
             playLeftGuide()
         } else {
             // Neither guide is pending, so the guide ends straight away and onGuideStart is always
