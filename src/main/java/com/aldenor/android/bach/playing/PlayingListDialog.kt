@@ -212,6 +212,7 @@ class PlayingListDialog(context: Context, isImmersive: Boolean?) : BaseBottomDia
                             itemView.postDelayed(playRunnable, clickInterval)
                         } else {
                             lastClickTime = nowClickTime
+                            itemView.removeCallbacks(playRunnable)
                             itemView.postDelayed(playRunnable, clickInterval)
                         }
                         // Recolors only when a different row is tapped; the previous highlight
