@@ -59,6 +59,13 @@ class PlayingViewModel: n() {
             CommonDataManager.saveTrack(this)
         }
         trackRepository.unCollectTracks(listOf(track.getTrackId()))
-            .subscribe({ }, { })
+            .subscribe({ }, {
+                trackRepository.getTrackLiveData(track.getTrackId()).postUpdate {
+                    setCollected(true)
+                    setCountCollected(getCountCollected() + 1)
+                    CommonDataManager.saveTrack(this)
+                }
+                errorType.setOrPost(ErrorType.COLLECT_FAILED)
+            })
     }
 }
