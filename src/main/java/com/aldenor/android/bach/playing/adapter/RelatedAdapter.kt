@@ -79,8 +79,8 @@ class RelatedAdapter(val context: Context, val listener: RelatedActionListener?)
                     listener?.onMoreClick(it, relatedInfo?.tracks)
                 }
             }
-            // Returning false leaves the long press unconsumed.
-            return false
+            // Returning true consumes the long press.
+            return true
         }
 
         override fun onClick(p0: View?) {
@@ -350,10 +350,10 @@ class RelatedAdapter(val context: Context, val listener: RelatedActionListener?)
             }
         }
 
-        // When no artist, track or track set row was built, a single network error row is shown
+        // When no artist, track or track set row was built, a single no-result row is shown
         // and false is returned. relatedInfo still keeps the passed result.
         if (items.isEmpty()) {
-            items.add(RelatedItem(EVENT_NETWORK_ERROR)) // no result
+            items.add(RelatedItem(EVENT_NO_RESULT)) // no result
             notifyDataSetChanged()
             return false
         } else {
