@@ -132,13 +132,14 @@ class CommentViewModel : ViewModel() {
             // Once the server has answered, the comment is no longer pending.
             viewModel.pendingComments.update { remove(info) }
             //要获取一级评论数 (a reply leaves the count of top comments as it is)
-            if (commentViewController.belongTo.isEmpty()) {
+            if (commentViewController.belongTo.isEmpty() && !t.createdComment.isNullOrEmpty()) {
                 viewModel.commentCount.value = viewModel.commentCount.value?.plus(1)
             }
 
-            // A response without a created id is reported as server_exception, though the count
-            // above was already raised.
+            // A response without a created id is reported as server_exception, and the comment is
+            // dropped from comments without raising the count.
             if (t.createdComment.isNullOrEmpty()) {
+                viewModel.comments.update { remove(info) }
                 viewModel.commentResult.value = CommentEventReporter.CommentSubmitResult(
                         commentViewController.logSession,
                         info,
