@@ -19,6 +19,7 @@ class RelatedViewModel : ViewModel() {
         // get a value. An empty id publishes an empty FeedResult and skips the request.
         loading.value = true
         if (trackId.isEmpty()) {
+            loading.value = false
             relatedInfo.value = FeedResult()
         } else {
             repository.requestRelatedInfo(trackId)
