@@ -721,13 +721,13 @@ class ImmersionPlayerPresenter(
 
     @Subscriber
     fun handleDownloadStatusChanged(event: MediaErrorEvent) {
-        // Statuses below 4 are ignored. State 3 is shown as complete and state 2 as downloading.
+        // Statuses below 4 are ignored. State 3 is shown as complete and state 1 or 2 as downloading.
         if (event.media.downloadProgress >= 4) {
             val track = PlayerController.instance.getPlayingTrack()
             if (track != null) {
                 if (track.getTrackId() == event.media.mediaId) {
                     val isComplete = (event.media.fileStatus == 3)
-                    val isDownload = (event.media.fileStatus == 2)
+                    val isDownload = (event.media.fileStatus == 1 || event.media.fileStatus == 2)
                     layout.updateDownloadIcon(isComplete, isDownload)
                 }
             }

@@ -1103,8 +1103,8 @@ class ImmersionPlayerLayout : ConstraintLayout {
 
         val media = MediaManager.getMedia(track.getVid(), 1)
         val status = media.fileStatus
-        // Status 3 is downloaded, and status 2 downloading.
-        updateDownloadIcon(status == 3, status == 2)
+        // Status 3 is downloaded, and status 1 or 2 downloading.
+        updateDownloadIcon(status == 3, status == 1 || status == 2)
 
         setTrackDownloadAlpha(!DownloadQuotaManager.isDownloadAllowed())
 
@@ -1356,9 +1356,9 @@ class ImmersionPlayerLayout : ConstraintLayout {
 
         MainHandler.cancelWithToken(this.lyricAnimationTag)
 
-        topbottomHide = false
         topAnimator?.cancel()
         bottomAnimator?.cancel()
+        topbottomHide = false
         if (animation) {
             topAnimator = getShowTopAnimator()
             bottomAnimator = getShowBottomAnimator()
@@ -1373,9 +1373,9 @@ class ImmersionPlayerLayout : ConstraintLayout {
 
     fun hideControls(animation: Boolean) {
         MainHandler.cancelWithToken(this.lyricAnimationTag)
-        topbottomHide = true
         topAnimator?.cancel()
         bottomAnimator?.cancel()
+        topbottomHide = true
         // The lyric height follows the video cache flag each time the controls hide.
         setLyricImmersion(!PlayerController.instance.isPlayCacheEnabled)
         if (animation) {
