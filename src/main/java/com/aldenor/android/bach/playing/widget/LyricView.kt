@@ -209,14 +209,24 @@ class LyricView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun setLyrics(lineIndex: Int, lyricList: List<String>?) {
+        stopAnimation()
         currentLine = lineIndex
         this.lyrics = lyricList
         invalidate()
     }
 
+    private fun stopAnimation() {
+        animator?.removeAllListeners()
+        animator?.cancel()
+        paintCurrentHighLight.alpha = highlightAlpha
+        paintThird.alpha = normalAlpha
+        currentScale = baseScale
+        progress = 0f
+    }
+
     /**
      * Ignored while a touch is in progress in immersion mode. The start is one line back and
-     * onAnimationEnd adds one, so the highlight moves onto lineIndex. Over the 300 ms, progress
+     * onAnimationEnd sets lineIndex, so the highlight moves onto lineIndex. Over the 300 ms, progress
      * goes from 0 to 1: the current line shrinks from maxScale to baseScale and fades from 255 to
      * 153, while the next line does the reverse.
      */
@@ -224,6 +234,7 @@ class LyricView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         if (idle) {
             reachedTop = false
             scrollOffset = 0
+            stopAnimation()
             currentLine = lineIndex - 1
             lyrics = lyricList
             animator = ValueAnimator.ofFloat(baseScale, maxScale)
@@ -248,7 +259,7 @@ class LyricView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     paintThird.alpha = normalAlpha
                     currentScale = baseScale
                     progress = 0f
-                    currentLine += 1
+                    currentLine = lineIndex
                     invalidate()
                 }
             })
@@ -275,7 +286,7 @@ class LyricView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private fun drawLyrics(canvas: Canvas) {
         lineRects.clear()
 
-        if (lyrics != null && currentLine < lyrics!!.size) {
+        if (lyrics != null && lyrics!!.isNotEmpty() && currentLine < lyrics!!.size) {
             // A start of -1, set by animateToLine(0, ...), is clamped here.
             if (currentLine < 0) {
                 currentLine = 0
@@ -389,7 +400,7 @@ class LyricView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             canvas.translate(0f, (topOfNextLine).toFloat())
             canvas.scale(nextLineScaleValue, nextLineScaleValue)
             val bottomOfNextLine = (topOfNextLine + nextLineScaleValue * nextLineLayout.height + lineGap).toInt()
-            lineRects.put(currentLine + 1, Rect(0, topOfNextLine, 0, bottomOfNextLine))
+            if (currentLine + 1 < lyrics!!.size) lineRects.put(currentLine + 1, Rect(0, topOfNextLine, 0, bottomOfNextLine))
 
             nextLineLayout.draw(canvas)
             canvas.restore()
