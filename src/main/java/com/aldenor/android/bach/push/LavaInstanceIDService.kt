@@ -25,7 +25,7 @@ class LavaInstanceIDService : FirebaseInstanceIdService(), WeakHandler.IHandler 
     private val tokenMessageWhat = 1
 
     override fun onTokenRefresh() {
-        Logger.e(tag, "LavaDevice: " + FirebaseInstanceId.getInstance().token!!)
+        Logger.e(tag, "LavaDevice: " + FirebaseInstanceId.getInstance().token)
         fetchToken()
     }
 
