@@ -46,7 +46,7 @@ class LavaMessagingService : FirebaseMessagingService() {
                 } else {
                     val body = remoteMessage.notification
                     if (body != null) {
-                        Logger.b(tag, "Message Notification Body: ${body.body!!}")
+                        Logger.b(tag, "Message Notification Body: ${body.body}")
 
                         // Notification messages carry no id, image or extra, so those are zero or
                         // null and the style stays at its Notification default.

@@ -18,7 +18,9 @@ import org.robolectric.Shadows.shadowOf
 class PushMessageTest {
     private val received = ArrayList<Pair<Category, MessageInfo>>()
 
-    private fun deliver(payload: String) {
+    private fun deliver(payload: String) = deliver(RemoteMessage("sender", mapOf("payload" to payload), null))
+
+    private fun deliver(remote: RemoteMessage) {
         PushManager.init(RuntimeEnvironment.getApplication(), 1301)
         PushManager.addHandler(object : MessageHandler {
             override fun handle(category: Category, message: MessageInfo): Boolean {
@@ -27,7 +29,7 @@ class PushMessageTest {
             }
         })
         val service = Robolectric.setupService(LavaMessagingService::class.java)
-        service.onMessageReceived(RemoteMessage("sender", mapOf("payload" to payload), null))
+        service.onMessageReceived(remote)
     }
 
     @Test
@@ -55,5 +57,13 @@ class PushMessageTest {
     fun aMessageWithoutACategoryIsDropped() {
         deliver("""{"id":8,"title":"t","text":"x"}""")
         assertTrue(received.isEmpty())
+    }
+
+    @Test
+    fun aNotificationWithoutABodyStillReachesTheHandlers() {
+        deliver(RemoteMessage("sender", null, RemoteMessage.Notification("Hello", null, "")))
+        assertEquals(1, received.size)
+        assertEquals(Category.Ops, received[0].first)
+        assertEquals("Hello", received[0].second.title)
     }
 }
