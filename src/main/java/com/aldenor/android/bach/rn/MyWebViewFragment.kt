@@ -1,5 +1,6 @@
 package com.aldenor.android.bach.rn
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
@@ -207,7 +208,11 @@ class MyWebViewFragment : BaseFragment<RnLoadingDialog>(PageRegistry.webviewPage
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         intent.data = Uri.parse(event.deepLinkUrl)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     override fun onDestroyView() {
