@@ -152,6 +152,7 @@ class ReactFragment : BaseFragment<RnProgressDialog>(PageRegistry.messagesPage),
     }
 
     override fun postPopChild() {
+        reactView?.onDestroy()
         reactView = null
         super.postPopChild()
     }
