@@ -13,7 +13,7 @@ class RnUrlConfig {
     companion object {
         private var messageCenterUrl = "https://web.example/x/17/feoffline/TTChopin_web/template/TTChopin/MessageCenter.html#/"
             private val messageCenterUrlWithTimestamp = "https://cdn.example/anote/fe/chopin/feoffline/TTChopin_web/template/TTChopin/MessageCenter.html?s=" + System.currentTimeMillis()
-        private val messageCenterOpenUrl: String = "anote://anote-app.com/webview?url=$${URLEncoder.encode(
+        private val messageCenterOpenUrl: String = "anote://anote-app.com/webview?url=${URLEncoder.encode(
                 messageCenterUrl,
                 "utf-8"
         )}&title=&key_show_head=false"
