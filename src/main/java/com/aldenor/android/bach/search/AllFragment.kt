@@ -76,7 +76,6 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
         // lifetime, not the view's.
         EventBusHelper.register(this)
         playerHelper.register()
-        playerHelper.unregister()
     }
 
     override fun onViewCreated(contentView: View, savedInstanceState: Bundle?) {
@@ -170,7 +169,6 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
         viewModel.trackLiveData.observe(this, Observer {
             if (it != null) {
                 trackSection?.onTracksLoaded(it.data, it.errorCode, it.loaded, false)
-                playerHelper.unregister()
             }
         })
 
@@ -187,6 +185,12 @@ class AllFragment : BaseFragment2(PageRegistry.searchDetailPage), PlayingTrackLi
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewModel.albumLiveData.removeObservers(this)
+        viewModel.artistLiveData.removeObservers(this)
+        viewModel.playlistLiveData.removeObservers(this)
+        viewModel.userLiveData.removeObservers(this)
+        viewModel.trackLiveData.removeObservers(this)
+        viewModel.searchResultLiveData.removeObservers(this)
     }
 
     override fun onDestroy() {
