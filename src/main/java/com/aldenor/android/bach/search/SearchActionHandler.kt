@@ -136,7 +136,8 @@ class SearchActionHandler(private val searchModel: SearchViewModel,
         eventLogger.onGroupClick(channel.channelId, GroupType.Channel, position, requestId, pos)
         val data = Bundle().apply { putSerializable("channel_id", channel.channelId) }
         page.navigate(R.id.action_to_channel_feeds,
-                                data)
+                                data,
+                                page.clone(requestId))
     }
 
     override fun showTrackMenu(index: Int, tracks: ArrayList<Track>) {
