@@ -194,7 +194,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
             }
         })
 
-        viewModel.albumLiveData.observe(this, object : Observer<ListResource<Album>> {
+        viewModel.albumLiveData.observe(viewLifecycleOwner, object : Observer<ListResource<Album>> {
             override fun onChanged(resource: ListResource<Album>?) {
                 // A null resource means the group is loading.
                 if (resource != null) {
@@ -204,7 +204,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
                 }
             }
         })
-        viewModel.artistLiveData.observe(this, object : Observer<ListResource<ArtistEntity>> {
+        viewModel.artistLiveData.observe(viewLifecycleOwner, object : Observer<ListResource<ArtistEntity>> {
             override fun onChanged(resource: ListResource<ArtistEntity>?) {
                 if (resource != null) {
                     artistView?.showResult(resource.data as MutableList<ArtistEntity>, resource.errorCode, resource.loaded, false)
@@ -213,7 +213,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
                 }
             }
         })
-        viewModel.playlistLiveData.observe(this, object : Observer<ListResource<PlaylistEntity>> {
+        viewModel.playlistLiveData.observe(viewLifecycleOwner, object : Observer<ListResource<PlaylistEntity>> {
             override fun onChanged(resource: ListResource<PlaylistEntity>?) {
                 if (resource != null) {
                     playlistView?.showData(resource.data as MutableList<PlaylistEntity>, resource.errorCode, resource.loaded, false)
@@ -222,7 +222,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
                 }
             }
         })
-        viewModel.userLiveData.observe(this, object : Observer<ListResource<User>> {
+        viewModel.userLiveData.observe(viewLifecycleOwner, object : Observer<ListResource<User>> {
             override fun onChanged(resource: ListResource<User>?) {
                 if (resource != null) {
                     userView?.onArtistsLoaded(resource.data as MutableList<User>, resource.errorCode, resource.loaded, false)
@@ -231,7 +231,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
                 }
             }
         })
-        viewModel.trackLiveData.observe(this, object : Observer<ListResource<Track>> {
+        viewModel.trackLiveData.observe(viewLifecycleOwner, object : Observer<ListResource<Track>> {
             override fun onChanged(resource: ListResource<Track>?) {
                 if (resource != null) {
                     trackView?.onTracksLoaded(resource.data, resource.errorCode, resource.loaded, false)
@@ -244,7 +244,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
             }
         })
 
-        viewModel.relatedArtistsLiveData.observe(this, object : Observer<List<ArtistEntity>>{
+        viewModel.relatedArtistsLiveData.observe(viewLifecycleOwner, object : Observer<List<ArtistEntity>>{
             override fun onChanged(artists: List<ArtistEntity>?) {
                 if(artists!=null){
                     trackView?.let {
@@ -254,7 +254,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
             }
         })
 
-        viewModel.searchResultLiveData.observe(this, object : Observer<Resource<AllResult>> {
+        viewModel.searchResultLiveData.observe(viewLifecycleOwner, object : Observer<Resource<AllResult>> {
             override fun onChanged(resource: Resource<AllResult>?) {
                 if (resource != null) {
                     allView?.showResult(resource.data, resource.errorCode)
@@ -267,7 +267,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
             }
         })
 
-        viewModel.searchKeywordsLiveData.observe(this, object : Observer<List<String>> {
+        viewModel.searchKeywordsLiveData.observe(viewLifecycleOwner, object : Observer<List<String>> {
             override fun onChanged(keywords: List<String>?) {
                 if (keywords != null)
                     // Replaces the shown history with the stored keywords.
@@ -275,7 +275,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
             }
         })
 
-        viewModel.historyKeywordsLiveData.observe(this, object : Observer<List<String>> {
+        viewModel.historyKeywordsLiveData.observe(viewLifecycleOwner, object : Observer<List<String>> {
             override fun onChanged(keywords: List<String>?) {
                 if (keywords != null)
                     // Removes the given keywords from the shown history.
@@ -283,7 +283,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
             }
         })
 
-        viewModel.sugInfoLiveData.observe(this, object : Observer<Pair<String, List<SugInfo>>> {
+        viewModel.sugInfoLiveData.observe(viewLifecycleOwner, object : Observer<Pair<String, List<SugInfo>>> {
             override fun onChanged(pair: Pair<String, List<SugInfo>>?) {
                 if (pair != null)
                     // Suggestions are passed with the keyword they were fetched for.
