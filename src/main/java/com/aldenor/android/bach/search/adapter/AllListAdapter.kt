@@ -399,6 +399,9 @@ class AllListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
             if (info != null) {
                 coverView.setUrl(info.urlPic.getImgUrl())
                 albumView.text = info.name
+            } else {
+                coverView.setUrl("")
+                albumView.text = ""
             }
 
             explicitView.visibility = (if (track.isExplicit()) View.VISIBLE else View.GONE)
