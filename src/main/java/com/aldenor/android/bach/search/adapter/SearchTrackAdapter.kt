@@ -51,7 +51,7 @@ class SearchTrackAdapter(private val context: Context, private val isSearch: Boo
                 listener?.onTracksAdded(tracks)
             } else if (v == managerIcon) {
                 listener?.onTracksRemoved(tracks)
-            } else if (v == playAllIcon) {
+            } else if (v == playAllIcon || v == playAllPrefix || v == playAllCount) {
                 listener?.onTracksReplaced(tracks)
             }
         }
