@@ -126,6 +126,7 @@ class SearchInputView(context: Context, rootView: View, view: SearchFragment) : 
                         val sugInfos = suggestionCache.get(key)
                         // A cache hit is shown immediately without a new request.
                         if (sugInfos != null) {
+                            suggestionAdapter.setQuery(key)
                             suggestionAdapter.setSuggestions(sugInfos)
                         } else if (pendingKeyword == "") {
                             pendingKeyword = key
