@@ -102,12 +102,11 @@ class LanguageFragment : Fragment(), RegionListAdapter.OnRegionClickListener, Qu
     }
 
     /**
-     * The label hides only on ACTION_UP and stays visible for every other action, ACTION_CANCEL
-     * included.
+     * The label hides on ACTION_UP or ACTION_CANCEL and stays visible for every other action.
      */
     override fun onTouchAction(action: Int) {
         when (action) {
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 letterView.visibility = View.GONE
             }
             else -> {

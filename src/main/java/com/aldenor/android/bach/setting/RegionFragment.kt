@@ -101,11 +101,11 @@ class RegionFragment : Fragment(), RegionCountAdapter.OnCountClickListener, Quic
     }
 
     /**
-     * The label hides only on ACTION_UP, so any other action keeps it showing.
+     * The label hides on ACTION_UP or ACTION_CANCEL, so any other action keeps it showing.
      */
     override fun onTouchAction(action: Int) {
         when (action) {
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 letterView.visibility = View.GONE
             }
             else -> {
