@@ -187,11 +187,11 @@ class SettingModel(val context: Context): CommonDataManager() {
         val result = mutableListOf<File>()
         result.add(context.cacheDir)
         // externalCacheDir can be null when external storage is unavailable.
-        result.add(context.externalCacheDir)
+        context.externalCacheDir?.let { result.add(it) }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             context.externalCacheDirs.forEach { dir ->
-                if (!result.contains(dir)) {
+                if (dir != null && !result.contains(dir)) {
                     result.add(dir)
                 }
             }
