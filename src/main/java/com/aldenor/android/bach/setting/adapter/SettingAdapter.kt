@@ -76,15 +76,16 @@ class SettingAdapter(private val listener: SelectionCallback?)
             }
             3 -> {
                 val switchViewHolder = holder as SwitchViewHolder
-                // The tag must be set before isChecked. Changing isChecked fires onCheckedChanged,
-                // which reads this tag, so a recycled holder would otherwise report its previous
-                // item.
+                // onCheckedChanged reads this tag. The listener is detached while isChecked is set,
+                // so binding does not report a change.
                 switchViewHolder.switchView.tag = item
                 switchViewHolder.label.setText(item.label)
                 // A null value shows unchecked. A non-null value must be a Boolean or this cast
                 // throws.
+                switchViewHolder.switchView.setOnCheckedChangeListener(null)
                 switchViewHolder.switchView.isChecked =
                         (if (item.value != null) item.value else false) as Boolean
+                switchViewHolder.switchView.setOnCheckedChangeListener(switchViewHolder)
             }
             4 -> {
                 val buttonViewHolder = holder as ButtonViewHolder
@@ -112,8 +113,8 @@ class SettingAdapter(private val listener: SelectionCallback?)
         val switchView: Switch = view.findViewById(R.id.switchView)
 
         init {
-            // The listener is attached once per holder. The item is looked up from the tag on each
-            // event, so it follows rebinding.
+            // The listener is attached per holder and reattached after each bind. The item is looked
+            // up from the tag on each event, so it follows rebinding.
             switchView.setOnCheckedChangeListener(this)
         }
 
