@@ -38,7 +38,7 @@ class LyricsPosterRepository: CommonDataManager() {
         backgrounds.subscribe({
             request.postResultWithLogId(it.images ,it.statusInfo.logId)
         }, {
-
+            request.postException(null, it)
         })
         return request
     }
@@ -49,7 +49,7 @@ class LyricsPosterRepository: CommonDataManager() {
         backgrounds.subscribe({
             request.postResultWithLogId(it.images ,it.statusInfo.logId)
         }, {
-
+            request.postException(null, it)
         })
         return request
     }
