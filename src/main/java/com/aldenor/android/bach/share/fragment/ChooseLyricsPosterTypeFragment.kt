@@ -140,6 +140,11 @@ class ChooseLyricsPosterTypeFragment: BaseFragment2(PageRegistry.lyricsSharePage
         }
     }
 
+    override fun onDestroyView() {
+        mVpLyricsPosterType.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
@@ -204,8 +209,18 @@ class ChooseLyricsPosterTypeFragment: BaseFragment2(PageRegistry.lyricsSharePage
          */
         override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture?, width: Int, height: Int) {
             f.c(TAG, "onSurfaceTextureSizeChanged")
+            attachSurface(surface)
+        }
+
+        private var playerSurface: Surface? = null
+
+        private fun attachSurface(texture: SurfaceTexture?) {
             player?.let {
-                it.a(Surface(surface))
+                val old = playerSurface
+                val next = Surface(texture)
+                playerSurface = next
+                it.a(next)
+                old?.release()
                 it.e()
             }
         }
@@ -221,10 +236,7 @@ class ChooseLyricsPosterTypeFragment: BaseFragment2(PageRegistry.lyricsSharePage
 
         override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
             f.c(TAG, "onSurfaceTextureUpdated")
-            player?.let {
-                it.a(Surface(surface))
-                it.e()
-            }
+            attachSurface(surface)
         }
 
         /**
@@ -294,6 +306,8 @@ class ChooseLyricsPosterTypeFragment: BaseFragment2(PageRegistry.lyricsSharePage
                 // Clearing the reference means a later surface callback cannot reach a released
                 // player.
                 player = null
+                playerSurface?.release()
+                playerSurface = null
             }
             container.removeView(`object` as View)
         }
