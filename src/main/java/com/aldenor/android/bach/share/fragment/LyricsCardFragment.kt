@@ -235,6 +235,9 @@ class LyricsCardFragment : BaseFragment2(PageRegistry.lyricsSharePage), View.OnC
         mViewHidePanelMask = view.findViewById(R.id.viewHidePanelMask)
         mViewHidePanelMask1 = view.findViewById(R.id.viewHidePanelMask1)
         mViewHidePanelMask2 = view.findViewById(R.id.viewHidePanelMask2)
+        mViewHidePanelMask.setOnClickListener(this)
+        mViewHidePanelMask1.setOnClickListener(this)
+        mViewHidePanelMask2.setOnClickListener(this)
 
         mChooseLyricsPanel = view.findViewById(R.id.slidingChooseLyrics)
         mChooseLyricsPanel.panelHeight = AppUtil.dpToPx(30f)
