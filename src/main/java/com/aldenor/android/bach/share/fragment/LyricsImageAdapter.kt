@@ -139,10 +139,10 @@ class LyricsImageAdapter(private val context: Context, val tagIndex: Int,
         this.images = images
         notifyDataSetChanged()
         // Reports the default pick at position 1 once images arrive, so a background is chosen
-        // without a tap. This needs more than one image.
+        // without a tap. This needs a row at position 1.
         val selectedPosition = selectedPosition ?: arrayOf(0, 1)
         if (tagIndex == selectedPosition[0]) {
-            if (selectedPosition[1] == 1 && images.size > selectedPosition[1]) {
+            if (selectedPosition[1] == 1 && itemCount > selectedPosition[1]) {
                 notifySelected(selectedPosition[1])
             }
         }
