@@ -18,7 +18,7 @@ class LyricsShareActivity : BaseActivity2(PageRegistry.lyricsSharePage) {
         super.onCreate(savedInstanceState)
         // ChooseLyricsPosterTypeFragment is placed into pageContainer once the base activity has
         // finished its setup.
-        supportFragmentManager.beginTransaction().also { fragmentTransaction ->
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().also { fragmentTransaction ->
             fragmentTransaction.add(R.id.pageContainer, ChooseLyricsPosterTypeFragment())
             fragmentTransaction.commit()
         }
