@@ -96,6 +96,7 @@ class LyricsVideoGenerator(
             // Any error ends the wait: the dialog closes and null media is reported.
             if (event.error != ErrorCode.success()) {
                 loadingDialog?.dismiss()
+                EventBusHelper.unregister(this)
                 callback.onResult(null, event.error)
             } else if (event.media.fileStatus == 3) {
                 f.c(TAG, "track download complete, filePath: " +
