@@ -132,6 +132,8 @@ class VideoAdapter(private val activity: Activity, private val videos: List<Lyri
                 // recycled for another video.
                 vidHolders.put(item.vid, holder)
             } else if (item is LyricsPosterVideoLocal) {
+                holder.itemView.setTag(R.id.tag_vid, null)
+                holder.checkHintView.visibility = if (pos == selectedPosition) View.VISIBLE else View.INVISIBLE
                 holder.previewView.setUrl(Uri.fromFile(File(item.coverPath)).toString())
                 holder.notDownloadHintView.visibility = View.GONE
                 holder.progressView.visibility = View.INVISIBLE
@@ -250,6 +252,7 @@ class VideoAdapter(private val activity: Activity, private val videos: List<Lyri
                     holder.doneView.visibility = View.VISIBLE
                     holder.doneView.playAnimation()
                     // This listener hides doneView again when the animation ends.
+                    holder.doneView.removeAllAnimatorListeners()
                     holder.doneView.addAnimatorListener(DownloadAnimationListener(holder, showDoneWhenFinish))
                 } else {
                     holder.doneView.visibility = View.INVISIBLE
