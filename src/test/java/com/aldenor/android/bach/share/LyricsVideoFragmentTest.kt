@@ -10,6 +10,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.TestScreen
@@ -39,6 +41,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -127,9 +131,14 @@ class LyricsVideoFragmentTest {
         TestBackend.waitFor("the picked video's frames") { trim.findViewById<RecyclerView>(R.id.share_rvVideoFrames).adapter?.itemCount == 8 }
         assertEquals("", model.shareEvent.background_position)
 
-        // export: no encoder here, so the saving dialog closes on the error and the share row shows
+        // export: no encoder here, so the saving dialog closes on the error and the screen leaves
+        // without offering the failed file for sharing
+        Navigation.setViewNavController(page.view!!, NavController(screen.activity))
         view<View>(R.id.tvSave).performClick()
-        TestBackend.waitFor("the share row") { page.view!!.findViewById<View>(R.id.llShareToWhatsapp) != null }
+        val saving = ShadowDialog.getLatestDialog()
+        TestBackend.waitFor("the saving dialog to close") { !saving.isShowing }
+        ShadowLooper.idleMainLooper()
+        assertNull(page.view!!.findViewById<View>(R.id.llShareToWhatsapp))
         val cursorEnd = trim.findViewById<View>(R.id.share_frameCursorEnd)
         assertEquals((15_000 * cursorEnd.translationX / (trim.measuredWidth - cursorEnd.measuredWidth)).toLong().toString(), model.shareEvent.duration)
     }

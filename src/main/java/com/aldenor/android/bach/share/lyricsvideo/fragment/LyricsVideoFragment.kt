@@ -180,6 +180,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
     private lateinit var tvWatermarkTrackName: TextView
     private lateinit var tvWatermarkArtistName: TextView
     private val messageHandler = FragmentHandler(this)
+    private val saveRetry = Runnable { saveVideo() }
 
     override fun onEvent(event: GroupShareEvent) {
         super<ShareListener>.onEvent(event)
@@ -381,18 +382,18 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
         // One-shot listener. It removes itself on the first layout and then measures the titles
         // and captures the watermark.
         contentView.addOnLayoutChangeListener(this)
-        // Runs before prepareAudio because prepareAudio reads
-        // lyricsSentences[selectedSentenceIndex], which would fail while the index is still -1.
-        // Audio is not started from here, because startAudioFromSentence returns early until
-        // audioPlayer exists.
-        onLyricsSelected(selectedIndex)
-        if (audioPath == null && audioPath == "") {
+        if (audioPath == null || audioPath == "") {
             ToastUtil.showMessageRes(R.string.error_10000001)
             finishWithError()
         } else {
             // Failures such as an unreadable file or an empty sentence list end the screen with an
             // error toast.
             try {
+                // Runs before prepareAudio because prepareAudio reads
+                // lyricsSentences[selectedSentenceIndex], which would fail while the index is still -1.
+                // Audio is not started from here, because startAudioFromSentence returns early until
+                // audioPlayer exists.
+                onLyricsSelected(selectedIndex)
                 prepareAudio()
             } catch (e: Exception) {
                 ToastUtil.showMessageRes(R.string.error_10000001)
@@ -549,6 +550,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
             }
             tab.setChecked(true)
         } else {
+            tab.setChecked(false)
             panel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED)
         }
     }
@@ -615,11 +617,11 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
         if (llShareToFacebook == null) {
             if (trimEnd <= 0L) {
                 // Video duration not known yet, try again later
-                tvSave.postDelayed({
-                    saveVideo()
-                }, 1500L)
+                tvSave.removeCallbacks(saveRetry)
+                tvSave.postDelayed(saveRetry, 1500L)
                 return
             }
+            tvSave.removeCallbacks(saveRetry)
             updatePanels(-1)
             val activity = activity ?: return
             val videoPath = videoPath ?: return
@@ -646,10 +648,14 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
 
     /**
      * Reached after the export dialog closes. It ends the lyric loop and switches the screen to
-     * sharing.
+     * sharing, or leaves the screen when the export produced no output.
      */
     override fun onDismiss(dialog: DialogInterface?) {
         panelDismissed = true
+        if (outputPath == null) {
+            finishWithError()
+            return
+        }
         showShareButtons()
         activity
         val videoPath = videoPath
@@ -701,6 +707,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
             }
 
             override fun onError(errCode: Int) {
+                outputPath = null
                 progressDialog?.dismiss()
                 ToastUtil.showMessageRes(R.string.common_error_hint)
             }
@@ -710,6 +717,9 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
             compiler.clip(videoStartTime, audioStartTime, duration)
         } catch (e: IOException) {
             e.printStackTrace()
+            outputPath = null
+            progressDialog?.dismiss()
+            ToastUtil.showMessageRes(R.string.common_error_hint)
         }
     }
 
@@ -952,6 +962,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
                 for (i in 0 until totalFrame step 1) {
                     // Stop when another video has been selected meanwhile
                     if (path != videoPath) {
+                        retriever.release()
                         return
                     }
                     f.c(logTag, "index: " + i)
@@ -965,6 +976,7 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
                         list.add(FrameMetadata(i, bitmap, i))
                     }
                 }
+                retriever.release()
                 // Only delivers frames if this path is still the selected video.
                 if (path == videoPath) {
                     emitter.onNext(list)
@@ -984,6 +996,8 @@ class LyricsVideoFragment : BaseFragment2(PageRegistry.lyricsSharePage, false), 
             }
 
             override fun onError(e: Throwable) {
+                ToastUtil.showMessageRes(R.string.error_10000001)
+                finishWithError()
             }
         }
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber)
