@@ -297,10 +297,10 @@ object AccountManager : CommonDataManager() {
      * URL already points to the main API host.
      */
     private fun syncCookies() {
-        // Example: a main-host cookie string "sid=abc; odin_tt=x; t=a=b" copies only " sid=abc" to
-        // the base URL. " odin_tt=x" is excluded by name after trim, since entries after the first
-        // keep a leading space. "t=a=b" splits into three parts and is skipped, so any value
-        // containing '=' is never copied.
+        // Example: a main-host cookie string "sid=abc; odin_tt=x; t=a=b" copies " sid=abc" and
+        // " t=a=b" to the base URL. " odin_tt=x" is excluded by name after trim, since entries after
+        // the first keep a leading space. Only the first '=' separates name from value, so values
+        // containing '=' are copied as well.
         val domain = RetrofitFactory.getBaseUrl()
         val uri = Uri.parse(domain)
         if (uri.host != "api.service.example") {
@@ -309,7 +309,7 @@ object AccountManager : CommonDataManager() {
             val cookieString = cookieManager.getCookie("https://api.service.example")
             if (cookieString != null) {
                 for (current in cookieString.split(";")) {
-                    val array = current.split("=")
+                    val array = current.split("=", limit = 2)
                     if (array.size == 2 && array[0].trim() != "odin_tt") {
                         cookieManager.setCookie(domain, current)
                     }
@@ -321,6 +321,7 @@ object AccountManager : CommonDataManager() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush()
             } else {
+                CookieSyncManager.createInstance(AppUtil.context)
                 CookieSyncManager.getInstance().sync()
                 CookieSyncManager.getInstance().startSync()
             }
@@ -364,7 +365,8 @@ object AccountManager : CommonDataManager() {
     class RetrofitSignUpCallback() : com.bytedance.retrofit2.e<UserCreateResponse> {
 
         override fun a(call: com.bytedance.retrofit2.b_2<UserCreateResponse>?, t: Throwable?) {
-            // Failures are ignored.
+            // Failures post a result with no user.
+            postAccountResult(null)
         }
 
         override fun a(
@@ -374,6 +376,10 @@ object AccountManager : CommonDataManager() {
             // The created uid becomes the login uid. The refresh that follows uses the default,
             // non-forced code 2.
             val body = response.e()
+            if (body == null) {
+                postAccountResult(null)
+                return
+            }
             accountModel.setLoginUid(body.createdUserId)
             refreshUserInfo()
         }
@@ -711,7 +717,7 @@ object AccountManager : CommonDataManager() {
         override fun a(response: com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.d.a.g>?, newCaptcha: String?) {
             if (response?.e != null) {
                 var resetEvent = ResetPasswordEvent(
-                        requestToken, response.e.j.d(), response.e.a,
+                        requestToken, response.e.j?.d() ?: 0, response.e.a,
                         newCaptcha, ErrorCode.fromCodeWithMessage(response.e.e, response.e.f))
                 EventBusHelper.post(resetEvent)
             }
