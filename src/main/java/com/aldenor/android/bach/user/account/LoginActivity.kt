@@ -162,6 +162,7 @@ class LoginActivity : PageHostActivity<FacebookLoginPresenter, LoginActivity.Pag
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        menu.clear()
         menuInflater.inflate(R.menu.menu_login, menu)
         return true
     }
