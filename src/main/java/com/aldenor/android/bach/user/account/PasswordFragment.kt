@@ -30,6 +30,7 @@ class PasswordFragment : BaseFragment<PasswordPresenter>(PageRegistry.passwordPa
      */
     private val countDownHelper = object : CountDownTimer(60 * 1000, 1000) {
         override fun onFinish() {
+            countingDown = false
             Logger.info(logTag, "setCountDownTimer, onSuccess, onSuccess")
             presenter.showPasswordInput()
         }
@@ -46,6 +47,8 @@ class PasswordFragment : BaseFragment<PasswordPresenter>(PageRegistry.passwordPa
             tvCountDown.text = tick.toString()
         }
     }
+    private var countingDown = false
+    private var countDownPaused = false
     private var loginViewModel: LoginViewModel? = null
     private lateinit var host: LoginActivity
     private lateinit var loadingButton: LoadingButton
@@ -135,13 +138,17 @@ class PasswordFragment : BaseFragment<PasswordPresenter>(PageRegistry.passwordPa
         showToast: Boolean = true
     ): Boolean {
         if (verificationCode.isEmpty()) {
-            ToastUtil.showMessageRes(R.string.password_sms_code_empty)
+            if (showToast) {
+                ToastUtil.showMessageRes(R.string.password_sms_code_empty)
+            }
             return false
         }
         // The password must be 6 to 20 characters inclusive. The check is skipped for QUICK_LOGIN,
         // where the password field is hidden.
         if (presenter.action != UserAction.QUICK_LOGIN && newPassword.let { it.length < 6 || it.length > 20 }) {
-            ToastUtil.showMessageRes(R.string.password_length_desc)
+            if (showToast) {
+                ToastUtil.showMessageRes(R.string.password_length_desc)
+            }
             return false
         }
         if (showToast) {
@@ -161,11 +168,13 @@ class PasswordFragment : BaseFragment<PasswordPresenter>(PageRegistry.passwordPa
 
     private fun startCountDown() {
         Logger.info(logTag, "start count down")
+        countingDown = true
         countDownHelper.start()
     }
 
     fun cancelCountDown() {
         Logger.info(logTag, "cancel count down")
+        countingDown = false
         countDownHelper.cancel()
     }
 
@@ -241,10 +250,19 @@ class PasswordFragment : BaseFragment<PasswordPresenter>(PageRegistry.passwordPa
         this.loginViewModel = model
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (countDownPaused) {
+            countDownPaused = false
+            toggleCountDown(false)
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // Stops ticks and keeps onFinish from reaching the presenter while the page is not
-        // visible. Only toggleCountDown restarts the timer.
+        // visible. onStart restarts the countdown if it was running.
+        countDownPaused = countingDown
         countDownHelper.cancel()
     }
 

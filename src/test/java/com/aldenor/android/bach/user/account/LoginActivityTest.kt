@@ -183,6 +183,19 @@ class LoginActivityTest {
     }
 
     @Test
+    fun theCodeCanBeResentAfterTheScreenWasLeftAndCameBack() {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        screen.get().moveToPage(LoginActivity.Page.RegisterSetPassword, android.os.Bundle().apply {
+            putString("PHONE_ACCOUNT", "+1 5550107")
+            putString("SET_PASSWORD_TYPE", UserAction.QUICK_LOGIN.name)
+        })
+        idle()
+        screen.pause().stop().start().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        assertTrue(screen.get().findViewById<View>(R.id.tvCountDown).isClickable)
+    }
+
+    @Test
     fun resettingThePasswordSignsIn() {
         com.bytedance.sdk.account.c.b.setTestUser(UserInfo(5005, false))
         val activity = openPasswordPage(UserAction.RESET_PASSWORD)
