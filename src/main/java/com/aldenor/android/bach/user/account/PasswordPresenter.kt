@@ -43,7 +43,7 @@ class PasswordPresenter(context: Context, private val passwordFragment: Password
     /**
      * Baseline for the first sign-up interval. It is reset on every registerAccount call.
      */
-    private var lastRegisterTime = SystemClock.currentThreadTimeMillis()
+    private var lastRegisterTime = SystemClock.elapsedRealtime()
 
     override fun onCreate(bundle: Bundle?, saveInstance: Bundle?) {
         super.onCreate(bundle, saveInstance)
@@ -125,9 +125,9 @@ class PasswordPresenter(context: Context, private val passwordFragment: Password
 
         //handling sign up identify start
         registerCount ++
-        val duration = (SystemClock.currentThreadTimeMillis() - lastRegisterTime) / 1000L;
+        val duration = (SystemClock.elapsedRealtime() - lastRegisterTime) / 1000L;
 
-        lastRegisterTime = SystemClock.currentThreadTimeMillis();
+        lastRegisterTime = SystemClock.elapsedRealtime();
         // The event carries the attempt number, starting at 1 for this presenter.
         val event = SignUpIdentifyEvent(phoneRegion, registerCount, duration)
         eventLog.logEvent(event)
