@@ -138,7 +138,7 @@ class RegisterFragment : BaseFragment<RegisterPresenter>(PageRegistry.registerPa
             // The "region" extra must be a Locale, or this cast throws. The chosen region is then
             // used for later requests and navigation.
             region = data.getSerializableExtra("region") as Locale
-            regionCodeView.text = "+ " + RegionHelper.getCountryCode(context!!, region.country)
+            regionCodeView.text = "+" + RegionHelper.getCountryCode(context!!, region.country)
         }
     }
 

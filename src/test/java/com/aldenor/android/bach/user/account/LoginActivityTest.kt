@@ -126,7 +126,7 @@ class LoginActivityTest {
         val result = shadowOf(picker).resultIntent
         assertEquals("BR", (result.getSerializableExtra("region") as Locale).country)
         register.onActivityResult(10111, Activity.RESULT_OK, result)
-        assertEquals("+ 55", activity.findViewById<TextView>(R.id.region_code).text.toString())
+        assertEquals("+55", activity.findViewById<TextView>(R.id.region_code).text.toString())
 
         com.bytedance.sdk.account.c.b.setTestUser(UserInfo(5004, false))
         activity.findViewById<EditText>(R.id.etRegisterPhoneNumber).setText("11 5550104")
