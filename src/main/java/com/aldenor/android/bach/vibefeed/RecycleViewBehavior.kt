@@ -20,7 +20,7 @@ class RecycleViewBehavior(context: Context?, attrs: AttributeSet?) : AppBarLayou
     override fun onNestedFling(coordinatorLayout: CoordinatorLayout, child: AppBarLayout, target: View, velocityX: Float, velocityY: Float, consumed: Boolean): Boolean {
         // An upward fling on a SwipeRefreshLayout is handed to the list it wraps
         val nested = if (target is SwipeRefreshLayout && velocityY < 0) {
-            target.getChildAt(0)
+            (0 until target.childCount).map { target.getChildAt(it) }.firstOrNull { it is RecyclerView } ?: target
         } else {
             target
         }
