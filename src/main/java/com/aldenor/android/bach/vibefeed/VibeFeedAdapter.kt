@@ -37,8 +37,8 @@ class VibeFeedAdapter(private val recycleView: RecyclerView, private val sceneSt
     private var isResumed = false
 
     /**
-     * Keyed by the adapter position each holder was last bound to; entries are overwritten here,
-     * never removed.
+     * Keyed by the adapter position each holder was last bound to; a holder's entry under its
+     * previous position is removed when it is rebound.
      */
     private val holders = SparseArray<VibeViewHolder>()
 
@@ -70,6 +70,8 @@ class VibeFeedAdapter(private val recycleView: RecyclerView, private val sceneSt
 
     fun bindItem(holder: VibeViewHolder, position: Int) {
         holder.resetProgress()
+        val previousIndex = holders.indexOfValue(holder)
+        if (previousIndex >= 0) holders.removeAt(previousIndex)
         holders.put(position, holder)
         val item = getItem(position)
         if (item != null) {
