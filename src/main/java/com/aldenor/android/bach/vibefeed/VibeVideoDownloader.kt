@@ -167,6 +167,7 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
         val mmr = MediaMetadataRetriever()
         mmr.setDataSource(videoFile.absolutePath)
         val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        mmr.release()
         f.c("VideoDownloadHelper", "duration: $duration  ")
         val processor = VideoWatermarkProcessor()
         processor.setSourcePath(videoFile.absolutePath)
@@ -220,6 +221,8 @@ class VibeVideoDownloader(private val activity: Activity, private val shareManag
             processor.setRange(0L, 0L, duration.toLong() * 1_000 * 1_000)
         } catch (e: IOException) {
             e.printStackTrace()
+            // Register the original download without the watermark
+            insertToMediaStore()
         }
     }
 
