@@ -228,6 +228,7 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
         animationView.visibility = View.VISIBLE
         animationView.setAnimation(likeTapFile)
         animationView.playAnimation()
+        animationView.removeAllAnimatorListeners()
         animationView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }
@@ -268,6 +269,7 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
         view.visibility = View.VISIBLE
         view.setAnimation(doubleLikeFile)
         view.playAnimation()
+        view.removeAllAnimatorListeners()
         view.addAnimatorListener(VisibilityAnimatorListener(view))
     }
 
@@ -289,9 +291,11 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
         holderImage.setUrl(img.posterUri.getOriginImgUrl())
 
         val track = vibe.bgTrack
+        nameText.text = ""
+        coverImage.setUrl("")
+        fullSongIcon.colorFilter = ColorMatrixColorFilter(ColorMatrix().apply { setSaturation(0f) })
         if (track != null) {
-            // If the name or the artist is empty, nameText is left as it is, possibly still
-            // showing the previous item's text.
+            // If the name or the artist is empty, nameText stays empty.
             if (!TextUtils.isEmpty(track.getName()) &&
                 !TextUtils.isEmpty(track.getAllArtistName())) {
                 // Example: "Song · Artist", joined by a middle dot (U+00B7).
@@ -448,6 +452,10 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
                 }
                 rotateState = ROTATE_PAUSE
             }
+            0, 5, 6, -1 -> {
+                rotateAnimator.cancel()
+                rotateState = ROTATE_NONE
+            }
             else -> {
             }
         }
@@ -502,7 +510,7 @@ class VibeViewHolder(view: View, actionListener: VibeFeedActionListener, playerM
             bottom += 0
             visibleHeight = bottom
         } else if (bottom > height) {
-            bottom -= top
+            bottom = height - top
             visibleHeight = bottom
         }
         if (itemheight == 0) visibleHeight = 0 else {
