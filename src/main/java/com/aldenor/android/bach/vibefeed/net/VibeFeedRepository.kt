@@ -128,11 +128,29 @@ class VibeFeedRepository: CommonDataManager() {
     }
 
     fun likeVibe(vibeId: String) {
-        ThreadPoolHolder.getExecutor().submit(Runnable { api.sendLike(vibeId).execute() })
+        ThreadPoolHolder.getExecutor().submit(Runnable {
+            try {
+                val response = api.sendLike(vibeId).execute()
+                if (!response.d()) {
+                    Logger.c("VibeFeedRepository", "send like failed")
+                }
+            } catch (e: Exception) {
+                Logger.c("VibeFeedRepository", "send like error", e)
+            }
+        })
     }
 
     fun dislikeVibes(vibeIds: List<String>) {
-        ThreadPoolHolder.getExecutor().submit(Runnable { api.sendDisLike(vibeIds).execute() })
+        ThreadPoolHolder.getExecutor().submit(Runnable {
+            try {
+                val response = api.sendDisLike(vibeIds).execute()
+                if (!response.d()) {
+                    Logger.c("VibeFeedRepository", "send dislike failed")
+                }
+            } catch (e: Exception) {
+                Logger.c("VibeFeedRepository", "send dislike error", e)
+            }
+        })
     }
 
 
