@@ -52,6 +52,7 @@ class VibePlayer(private val surfaceView: TextureView)
     private var videoHeight: Int = 0
     private var media: Media? = null
     private var surfaceTexture: SurfaceTexture? = null
+    private var engineSurface: Surface? = null
     private var bufferPercent = 0
     private var lastPosition = 0L
     private var playerListener: PlayerStateListener? = null
@@ -468,7 +469,7 @@ class VibePlayer(private val surfaceView: TextureView)
                 }
                 // The surface is attached here only if it became available before preparation.
                 surfaceTexture?.run {
-                    this@apply.a(Surface(this))
+                    attachSurface(this@apply, this)
                 }
             }
             // New media must render again before PLAYING is reported.
@@ -485,7 +486,7 @@ class VibePlayer(private val surfaceView: TextureView)
         // PLAYING that waited for it.
         if (surfaceTexture == null) {
             engine?.apply {
-                a(Surface(surface))
+                attachSurface(this, surface)
                 surfaceTexture = surface
             }
             logState("onSurfaceTextureUpdated")
@@ -506,7 +507,7 @@ class VibePlayer(private val surfaceView: TextureView)
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, w: Int, h: Int) {
         if (surfaceTexture == null) {
             engine?.apply {
-                this.a(Surface(surface))
+                attachSurface(this, surface)
             }
             // Kept also before any engine exists: prepareEngine attaches it to the engine it gets.
             surfaceTexture = surface
@@ -590,6 +591,13 @@ class VibePlayer(private val surfaceView: TextureView)
         return videoModel
     }
 
+    private fun attachSurface(target: e_2, texture: SurfaceTexture) {
+        val next = Surface(texture)
+        target.a(next)
+        engineSurface?.release()
+        engineSurface = next
+    }
+
     private fun recycleEngine() {
         logState("recycleEngine")
         engine?.run {
@@ -599,6 +607,8 @@ class VibePlayer(private val surfaceView: TextureView)
             a(null as Surface?)
             retireEngine(currentVid, this)
         }
+        engineSurface?.release()
+        engineSurface = null
         renderStarted = false
         // Clearing preparedVid and engine makes the next prepareEngine obtain an engine and set
         // the data source again.
