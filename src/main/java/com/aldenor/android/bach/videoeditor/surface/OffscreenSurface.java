@@ -60,6 +60,7 @@ class OffscreenSurface implements SurfaceTexture.OnFrameAvailableListener
 			this.egl.eglDestroyContext(this.eglDisplay, this.eglContext);
 		}
 		this.surface.release();
+		this.surfaceTexture.release();
 		this.eglDisplay = null;
 		this.eglContext = null;
 		this.eglSurface = null;
