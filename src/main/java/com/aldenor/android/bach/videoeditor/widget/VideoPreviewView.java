@@ -30,6 +30,7 @@ public class VideoPreviewView extends GLSurfaceView implements GLSurfaceView.Ren
 	}
 
 	private final MediaPlayer player = new MediaPlayer();
+	private Surface surface;
 	private OnErrorListener errorListener;
 	private List<String> paths;
 	private int index;
@@ -133,6 +134,16 @@ public class VideoPreviewView extends GLSurfaceView implements GLSurfaceView.Ren
 		super.onDetachedFromWindow();
 		prepared = false;
 		player.release();
+		if (surface != null)
+		{
+			surface.release();
+			surface = null;
+		}
+		if (surfaceTexture != null)
+		{
+			surfaceTexture.release();
+			surfaceTexture = null;
+		}
 	}
 
 	private void report(Exception e)
@@ -165,15 +176,21 @@ public class VideoPreviewView extends GLSurfaceView implements GLSurfaceView.Ren
 		pipeline = new GpuPipeline(new VideoInfo(getWidth(), getHeight(), 0));
 		pipeline.init();
 		pipeline.setLyricsFilter(lyricsFilter);
+		final SurfaceTexture oldTexture = surfaceTexture;
 		surfaceTexture = new SurfaceTexture(pipeline.getTextureId());
 		surfaceTexture.setOnFrameAvailableListener(this);
-		final Surface surface = new Surface(surfaceTexture);
+		final Surface newSurface = new Surface(surfaceTexture);
 		post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				player.setSurface(surface);
+				player.setSurface(newSurface);
+				if (surface != null)
+					surface.release();
+				surface = newSurface;
+				if (oldTexture != null)
+					oldTexture.release();
 			}
 		});
 	}
