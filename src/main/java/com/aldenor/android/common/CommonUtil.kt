@@ -91,9 +91,14 @@ object CommonUtil {
             inputFile = FileInputStream(file)
             // The buffer is sized to the whole file, so all of it is held in memory at once.
             val buffer = ByteArray(file.length().toInt())
-            inputFile.read(buffer)
+            var offset = 0
+            while (offset < buffer.size) {
+                val n = inputFile.read(buffer, offset, buffer.size - offset)
+                if (n < 0) break
+                offset += n
+            }
             // DEFAULT inserts line breaks into the output.
-            return Base64.encodeToString(buffer, Base64.DEFAULT)
+            return Base64.encodeToString(buffer, 0, offset, Base64.DEFAULT)
         } finally {
             // 关闭流
             inputFile?.close()
