@@ -64,6 +64,7 @@ class ErrorCode(val code: Int, info: String = "") : Throwable() {
             val id = R.string.error_unknow
             // Until init runs, UNKNOWN holds the literal "unknown_exception".
             UNKNOWN = context.getString(id)
+            OK.info = lookupStringResource("error_success")
         }
 
         private fun lookupStringResource(s: String): String {
