@@ -156,6 +156,7 @@ abstract class AbsBaseFragment(val page: Page, private val autoPadding: Boolean)
                 " onResume | resume:$resumed, last:$hidden, now:$isHidden"
         )
         resumed = true
+        hidden = isHidden
         if (!hidden) {
             // stateTimestamp holds the start time while visible and is replaced by the elapsed
             // time on stop. For example, a start at 1000 and a stop at 4500 gives 3500.
