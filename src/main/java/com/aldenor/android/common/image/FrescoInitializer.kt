@@ -13,6 +13,8 @@ import com.facebook.common.logging.FLog
 import com.facebook.common.memory.MemoryTrimType
 import com.facebook.common.memory.MemoryTrimmable
 import com.facebook.common.memory.NoOpMemoryTrimmableRegistry
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.DataSource
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
 import com.facebook.imagepipeline.cache.MemoryCacheParams
@@ -20,6 +22,7 @@ import com.facebook.imagepipeline.core.DiskStorageCacheFactory as TTDiskStorageC
 import com.facebook.imagepipeline.core.DynamicDefaultDiskStorageFactory as TTDynamicDefaultDiskStorageFactory
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig
+import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.image.ImmutableQualityInfo
 import com.facebook.imagepipeline.image.QualityInfo
 import com.facebook.imagepipeline.listener.RequestListener
@@ -114,6 +117,12 @@ object FrescoInitializer {
             // CallerThreadExecutor runs the callbacks on whatever thread delivers the result,
             // which may not be the main thread.
             source.subscribe(subscriber, CallerThreadExecutor.getInstance())
+        } else {
+            // The base subscriber closes the data source once the fetch finishes or fails.
+            source.subscribe(object : BaseBitmapDataSubscriber() {
+                override fun onNewResultImpl(bitmap: Bitmap?) {}
+                override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {}
+            }, CallerThreadExecutor.getInstance())
         }
     }
 
