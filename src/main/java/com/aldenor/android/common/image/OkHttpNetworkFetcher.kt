@@ -111,7 +111,10 @@ class OkHttpNetworkFetcher @JvmOverloads constructor(private val cancellationExe
         }
         val parameters = LinkedHashMap<String, String>()
         val originPair = h.a(url, parameters)
-                ?: return
+        if (originPair == null) {
+            callback.onFailure(IllegalStateException("Url can't be parsed"))
+            return
+        }
         val baseUrl = originPair.first as String
         val realUrl = originPair.second as String
         val retrofit = RetrofitUtils.a(baseUrl, INetworkApi::class.java)
