@@ -34,6 +34,7 @@ internal class SyncCallObservable<T>(private val originalCall: b_2<T>) : Observa
                         observer.onNext(body)
                     } else {
                         // A non-success status becomes a LavaException delivered through onError.
+                        terminated = true
                         try {
                             observer.onError(LavaException(body.getStatus(), body.getStatusMessage(), body.getId()))
                         } catch (inner: Throwable) {
@@ -46,7 +47,7 @@ internal class SyncCallObservable<T>(private val originalCall: b_2<T>) : Observa
                 }
             }
 
-            if (!call.e()) {
+            if (!terminated && !call.e()) {
                 // terminated is set before onComplete, so a throw from onComplete reaches
                 // RxJavaPlugins rather than onError.
                 terminated = true
