@@ -13,7 +13,7 @@ class Navigator2 constructor(private val host: SceneHost) {
     companion object {
         /**
          * Shared by every Navigator2. A later register replaces the earlier router, and unregister
-         * clears it whatever listener is passed.
+         * clears it only when the currently registered listener is passed.
          */
         private var globalRouter: GlobalRouter? = null
 
@@ -22,7 +22,9 @@ class Navigator2 constructor(private val host: SceneHost) {
         }
 
         fun unregister(listener: GlobalRouter) {
-            globalRouter = null
+            if (globalRouter === listener) {
+                globalRouter = null
+            }
         }
     }
 

@@ -36,4 +36,22 @@ class Navigator2Test {
         assertEquals("t1", bundle!!.getString("id"))
         assertSame(state, bundle.getParcelable<SceneState>("from_page"))
     }
+
+    @Test
+    fun anEarlierRouterLeavingKeepsTheLaterOne() {
+        val host = object : SceneHost {
+            override fun getCurrentState() = SceneState(Page("presenter"))
+            override fun setScene(groupId: String, groupType: GroupType, pageType: PageType) {}
+        }
+        val earlier = object : Navigator2.GlobalRouter {
+            override fun route(host: SceneHost, id: Int, bundle: Bundle?, state: SceneState?) {}
+        }
+        Navigator2.register(earlier)
+        Navigator2.register(router)
+        Navigator2.unregister(earlier)
+
+        Navigator2(host).navigate(7)
+
+        assertEquals(7, routed.single().first)
+    }
 }
