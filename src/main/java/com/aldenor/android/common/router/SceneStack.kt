@@ -76,7 +76,7 @@ object SceneStack {
         if (topBottom != null) {
             f.b(
                 "SceneStack",
-                "pop: $top, current[scene:${topBottom}.scene, session:${session}, requestId:${topBottom.requestId}]"
+                "pop: $top, current[scene:${topBottom.scene}, session:${session}, requestId:${topBottom.requestId}]"
             )
             top = topBottom
         }
