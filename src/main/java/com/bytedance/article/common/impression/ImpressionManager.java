@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,18 +31,19 @@ public class ImpressionManager {
     private final class Binding implements e.Listener {
         final b group;
         final d item;
-        final e view;
+        final WeakReference<e> view;
         long start = -1;
 
         Binding(b group, d item, e view) {
             this.group = group;
             this.item = item;
-            this.view = view;
+            this.view = new WeakReference<>(view);
         }
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            if (visible && view.getVisibleRatio() >= item.c()) {
+            e v = view.get();
+            if (visible && v != null && v.getVisibleRatio() >= item.c()) {
                 if (start < 0) {
                     start = SystemClock.elapsedRealtime();
                 }
