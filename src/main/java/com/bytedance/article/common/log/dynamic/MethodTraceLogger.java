@@ -231,6 +231,8 @@ public class MethodTraceLogger implements IMethodTrace {
         LogEvent eventHolder=null;
         if (otherThreadEvents.size() > 5000) {
             eventHolder = otherThreadEvents.poll();
+        }
+        if (eventHolder != null) {
             eventHolder.setThreadName(threadName);
             eventHolder.setTimestamp(System.currentTimeMillis());
             eventHolder.setMethodId(methodTraceId);
