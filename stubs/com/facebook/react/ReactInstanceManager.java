@@ -19,6 +19,12 @@ public class ReactInstanceManager {
     private boolean started;
     private LifecycleState state;
     private DefaultHardwareBackBtnHandler backHandler;
+    private final java.util.List<ReactInstanceEventListener> listeners = new java.util.ArrayList<>();
+
+    /** Hears when a React context is made; none is made here. */
+    public interface ReactInstanceEventListener {
+        void onReactContextInitialized(ReactContext context);
+    }
 
     ReactInstanceManager(ReactInstanceManagerBuilder settings) {
         this.settings = settings;
@@ -35,6 +41,14 @@ public class ReactInstanceManager {
 
     public ReactContext getCurrentReactContext() {
         return null;
+    }
+
+    public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
+        listeners.remove(listener);
     }
 
     /** Starting fails: there is no JavaScript engine to run the bundle. */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactContext;
 
 /** A root view started off screen to warm a module up; the listener hears of the start. */
 public class PreLoadReactRootView extends ReactRootView {
@@ -19,8 +20,18 @@ public class PreLoadReactRootView extends ReactRootView {
     @Override
     public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
         super.startReactApplication(manager, moduleName, initialProperties);
-        if (listener != null && manager != null && manager.getCurrentReactContext() != null) {
-            listener.onSuccess();
+        if (listener != null && manager != null) {
+            if (manager.getCurrentReactContext() != null) {
+                listener.onSuccess();
+            } else {
+                manager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+                    @Override
+                    public void onReactContextInitialized(ReactContext context) {
+                        manager.removeReactInstanceEventListener(this);
+                        listener.onSuccess();
+                    }
+                });
+            }
         }
     }
 }
