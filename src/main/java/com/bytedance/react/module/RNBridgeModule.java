@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.bytedance.react.plugin.PluginResult;
 import com.bytedance.react.plugin.RNPluginProcessor;
 import com.bytedance.react.utils.RNLogger;
 import com.bytedance.react.utils.WeakHandler;
@@ -45,6 +46,12 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements WeakHa
             try {
                 call(func, new JSONObject(params), callback);
             } catch (JSONException e) {
+                RNLogger.e("call:func:" + func + " invalid params:" + e.getMessage());
+                if (callback != null) {
+                    PluginResult result = new PluginResult();
+                    result.setResultCode(0);
+                    callback.invoke(result.toJSONObject().toString());
+                }
             }
         }
     }
