@@ -1,5 +1,6 @@
 package com.bytedance.react.plugin;
 
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.bytedance.react.utils.LoadUrlUtils;
@@ -36,7 +37,7 @@ public class JSCallbackContext implements PluginCallbackContext {
                 }
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "failed to send plugin result for callback " + callbackId, e);
         }
     }
 }
