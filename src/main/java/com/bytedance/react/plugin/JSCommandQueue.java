@@ -84,6 +84,13 @@ public class JSCommandQueue implements WeakHandler.IHandler {
                         try {
                             this.processJsMsg((JsMsg) msg.obj);
                         } catch (Exception e) {
+                            RNLogger.w("failed to process jsbridge msg " + e);
+                            JsMsg jsMsg = (JsMsg) msg.obj;
+                            if (!TextUtils.isEmpty(jsMsg.callback_id)) {
+                                PluginResult result = new PluginResult();
+                                result.setResultCode(0);
+                                new JSCallbackContext(webView, jsMsg.callback_id).sendPluginResult(result);
+                            }
                         }
                     }
                     break;
