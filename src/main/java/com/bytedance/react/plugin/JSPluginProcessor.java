@@ -1,6 +1,7 @@
 package com.bytedance.react.plugin;
 
 import android.content.Context;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.bytedance.react.api.LoginHandler;
@@ -121,6 +122,12 @@ public class JSPluginProcessor extends PluginProcessor {
                         sub.getTargetMethod().invoke(sub.getSubscriber());
                     }
                 } catch (Exception e) {
+                    Log.e("JSPluginProcessor", "invoke " + func + " failed", e);
+                    if (sub.isNeedCallback()) {
+                        PluginResult result = new PluginResult();
+                        result.setResultCode(0);
+                        new JSCallbackContext(webView, callbackId).sendPluginResult(result);
+                    }
                 }
 
             }
