@@ -269,7 +269,7 @@ public class RNPluginProcessor extends PluginProcessor {
       if (TextUtils.isEmpty(url)) {
         return;
       }
-      if (param.has("needCommonParams")
+      if (param.optBoolean("needCommonParams", false)
           || param.optInt("needCommonParams", 0) == 1) {
         needCommonParams = true;
       }
