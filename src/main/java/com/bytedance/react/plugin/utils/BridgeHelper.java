@@ -31,10 +31,12 @@ public class BridgeHelper {
 
     public static void registerJSPlugin(BridgePlugin plugin) {
         if (plugin != null) {
-            // The plugin is listed once, but its methods are subscribed again on every call.
-            // Registering the same plugin twice makes each of its methods run twice per call.
+            // The plugin is listed and its methods are subscribed once.
+            // Registering the same plugin again does nothing.
             if (!jsPlugins.contains(plugin)) {
                 jsPlugins.add(plugin);
+            } else {
+                return;
             }
             Map<String, SubscriberInfo> map = BridgePluginMethodFinder.findJSBridgePluginMethods(plugin.getClass());
             for (String key : map.keySet()) {
@@ -66,6 +68,8 @@ public class BridgeHelper {
         if (plugin != null) {
             if (!rnPlugins.contains(plugin)) {
                 rnPlugins.add(plugin);
+            } else {
+                return;
             }
             Map<String, SubscriberInfo> map = BridgePluginMethodFinder.findRNBridgePluginMethods(plugin.getClass());
             for (String key : map.keySet()) {
