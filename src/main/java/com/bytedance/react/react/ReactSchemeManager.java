@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReactSchemeManager {
-    private static ReactSchemeManager sInstance;
+    private static volatile ReactSchemeManager sInstance;
     private List<IUriFilter> mFilter = new ArrayList<>();
 
     public static ReactSchemeManager getInstance() {
