@@ -31,6 +31,11 @@ public class ImmersedStatusBarHelper {
 
     public static void apply(Activity activity, ImmersedStatusBarConfig config) {
         activity.getWindow().setStatusBarColor(config.statusBarColor);
+        View root = activity.getWindow().getDecorView();
+        if (!config.fitsSystemWindows) {
+            root.setSystemUiVisibility(root.getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
         if (Build.VERSION.SDK_INT >= 23) {
             View decor = activity.getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
