@@ -30,6 +30,17 @@ public class WeakValueHashMap<K, V> extends AbstractMap<K, V> {
     }
 
     @Override
+    public V remove(Object key) {
+        WeakReference<V> ref = map.remove(key);
+        return ref == null ? null : ref.get();
+    }
+
+    @Override
+    public void clear() {
+        map.clear();
+    }
+
+    @Override
     public Set<Map.Entry<K, V>> entrySet() {
         Set<Map.Entry<K, V>> entries = new HashSet<>();
         for (Map.Entry<K, WeakReference<V>> entry : map.entrySet()) {
