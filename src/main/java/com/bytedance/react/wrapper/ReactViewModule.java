@@ -100,6 +100,7 @@ public class ReactViewModule extends BaseReactViewModule implements IRNBridgeCal
             try {
                 AssetFileDescriptor fileDescriptor = assetManager.openFd(bundleInfo.getFileName());
                 size = fileDescriptor.getLength();
+                fileDescriptor.close();
             } catch (Exception ex) {
                 size = 0;
             }
