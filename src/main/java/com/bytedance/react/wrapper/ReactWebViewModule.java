@@ -62,6 +62,9 @@ public class ReactWebViewModule implements ActivityLifeCallback, WeakHandler.IHa
         this.activity = activity;
         initView();
         this.info = WebViewInfo.valueOf(url);
+        if (this.info == null) {
+            this.info = new WebViewInfo(null, new HashMap<String, String>());
+        }
 
         this.hideProgress = info.getBoolean("disable_web_progressView", false);
         this.useReceivedTitle = info.getBoolean("title", false);
