@@ -160,7 +160,7 @@ public class VerifyDialog extends Dialog implements VerifyManager.DemandListList
         }
         if (init) {
             nameConfirmView.setVisibility(View.GONE);
-        } else {
+        } else if (TextUtils.isEmpty(name)) {
             nameModifyView.setVisibility(View.GONE);
         }
 
