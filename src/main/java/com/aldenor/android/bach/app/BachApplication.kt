@@ -3,7 +3,7 @@ package com.aldenor.android.bach.app
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Process
-import android.support.multidex.MultiDexApplication as b
+import android.support.multidex.MultiDexApplication
 import com.aldenor.android.bach.app.init.AppLogConfig
 import com.aldenor.android.bach.app.init.AppLogPlugin
 import com.aldenor.android.bach.app.init.AppsFlyerInit
@@ -33,7 +33,7 @@ import com.ss.android.common.applog.w
 import io.reactivex.plugins.RxJavaPlugins
 import org.json.JSONObject
 
-class BachApplication : b() {
+class BachApplication : MultiDexApplication() {
     init {
         instance = this
     }

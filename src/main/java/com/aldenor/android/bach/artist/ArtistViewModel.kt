@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.artist
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.MutableLiveData as j
+import android.arch.lifecycle.MutableLiveData
 import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.bach.common.repository.ArtistRepository
 import com.aldenor.android.bach.common.repository.postUpdate
@@ -18,13 +18,13 @@ import io.reactivex.functions.Consumer
 class ArtistViewModel : ViewModel() {
     private val repository = ArtistRepository()
 
-    var artistData = j<Artist>()
+    var artistData = MutableLiveData<Artist>()
         private set
-    val loading = j<Boolean>()
-    val errorCode = j<ErrorCode>()
-    val hasMoreAlbums = j<Boolean>()
-    val hasMoreTracks = j<Boolean>()
-    val errorType = j<ErrorType>()
+    val loading = MutableLiveData<Boolean>()
+    val errorCode = MutableLiveData<ErrorCode>()
+    val hasMoreAlbums = MutableLiveData<Boolean>()
+    val hasMoreTracks = MutableLiveData<Boolean>()
+    val errorType = MutableLiveData<ErrorType>()
     private var artistId = ""
     private var albumCursor = ""
 

@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.feed
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.MutableLiveData as j
+import android.arch.lifecycle.MutableLiveData
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.common.db.ChannelEntity
 import com.aldenor.android.bach.common.repository.FeedRepository
@@ -13,12 +13,12 @@ class FeedViewModel : ViewModel() {
 
     private val logTag = "FeedViewModel"
 
-    private val loadMoreResult : j<Boolean> = j()
-    private val refreshResult : j<Pair<Boolean, Int>> = j()
-    private val loadError: j<ErrorCode> = j()
-    private val refreshError: j<ErrorCode> = j()
-    private val allFeeds: j<ArrayList<BaseInfo>> = j()
-    private val feedItems: j<ArrayList<ChannelEntity>> = j()
+    private val loadMoreResult : MutableLiveData<Boolean> = MutableLiveData()
+    private val refreshResult : MutableLiveData<Pair<Boolean, Int>> = MutableLiveData()
+    private val loadError: MutableLiveData<ErrorCode> = MutableLiveData()
+    private val refreshError: MutableLiveData<ErrorCode> = MutableLiveData()
+    private val allFeeds: MutableLiveData<ArrayList<BaseInfo>> = MutableLiveData()
+    private val feedItems: MutableLiveData<ArrayList<ChannelEntity>> = MutableLiveData()
 
     private val repository = FeedRepository()
 
@@ -29,23 +29,23 @@ class FeedViewModel : ViewModel() {
 
     private lateinit var log: DataLogger
 
-    fun getFeedItems(): j<ArrayList<ChannelEntity>> = feedItems
+    fun getFeedItems(): MutableLiveData<ArrayList<ChannelEntity>> = feedItems
 
-    fun getAllFeeds(): j<ArrayList<BaseInfo>> = allFeeds
+    fun getAllFeeds(): MutableLiveData<ArrayList<BaseInfo>> = allFeeds
 
-    public fun getLoadMoreResult(): j<Boolean> {
+    public fun getLoadMoreResult(): MutableLiveData<Boolean> {
         return loadMoreResult
     }
 
-    public fun getRefreshResult(): j<Pair<Boolean, Int>> {
+    public fun getRefreshResult(): MutableLiveData<Pair<Boolean, Int>> {
         return refreshResult
     }
 
-    public fun getLoadError(): j<ErrorCode> {
+    public fun getLoadError(): MutableLiveData<ErrorCode> {
         return loadError
     }
 
-    public fun getRefreshError(): j<ErrorCode> {
+    public fun getRefreshError(): MutableLiveData<ErrorCode> {
         return refreshError
     }
 

@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.playing
 
-import android.arch.lifecycle.MutableLiveData as j
-import android.arch.lifecycle.ViewModel as n
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.repository.TrackRepository
@@ -9,9 +9,9 @@ import com.aldenor.android.bach.common.repository.postUpdate
 import com.aldenor.android.bach.common.repository.setOrPost
 import com.aldenor.android.common.extensions.updateValue
 
-class PlayingViewModel: n() {
+class PlayingViewModel: ViewModel() {
 
-    val errorType = j<ErrorType>()
+    val errorType = MutableLiveData<ErrorType>()
 
     private val trackRepository = TrackRepository()
 

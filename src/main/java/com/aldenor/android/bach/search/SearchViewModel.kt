@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.search
 
-import android.arch.lifecycle.MutableLiveData as j
-import android.arch.lifecycle.ViewModel as n
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.datalog.datalogevents.search.SearchResultEvent
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
@@ -32,7 +32,7 @@ import java.util.ArrayList
  * Holds the search page's query per group, the paged results per group, and request ids for result
  * items, and logs one result event per response.
  */
-class SearchViewModel : n() {
+class SearchViewModel : ViewModel() {
 
     companion object {
         private const val STATUS_SEARCHING = 1
@@ -84,20 +84,20 @@ class SearchViewModel : n() {
         allGroupSearch = sceneData.page == PageRegistry.searchDetailPage
     }
 
-    private fun <T> j<T>.a(v: T?) { value = v }
-    private fun <T> j<T>.a(): T? = value
+    private fun <T> MutableLiveData<T>.a(v: T?) { value = v }
+    private fun <T> MutableLiveData<T>.a(): T? = value
 
-    val searchKeywordsLiveData: j<List<String>> = j()
-    val userLiveData: j<ListResource<User>> = j()
-    val trackLiveData: j<ListResource<Track>> = j()
-    val artistLiveData: j<ListResource<ArtistEntity>> = j()
-    val relatedArtistsLiveData: j<List<ArtistEntity>> = j()
-    val albumLiveData: j<ListResource<Album>> = j()
-    val playlistLiveData: j<ListResource<PlaylistEntity>> = j()
-    val historyKeywordsLiveData: j<List<String>> = j()
-    val searchResultLiveData = j<Resource<AllResult>>()
-    val sugInfoLiveData = j<Pair<String, List<SugInfo>>>()
-    private val statusLiveData = j<Int>()
+    val searchKeywordsLiveData: MutableLiveData<List<String>> = MutableLiveData()
+    val userLiveData: MutableLiveData<ListResource<User>> = MutableLiveData()
+    val trackLiveData: MutableLiveData<ListResource<Track>> = MutableLiveData()
+    val artistLiveData: MutableLiveData<ListResource<ArtistEntity>> = MutableLiveData()
+    val relatedArtistsLiveData: MutableLiveData<List<ArtistEntity>> = MutableLiveData()
+    val albumLiveData: MutableLiveData<ListResource<Album>> = MutableLiveData()
+    val playlistLiveData: MutableLiveData<ListResource<PlaylistEntity>> = MutableLiveData()
+    val historyKeywordsLiveData: MutableLiveData<List<String>> = MutableLiveData()
+    val searchResultLiveData = MutableLiveData<Resource<AllResult>>()
+    val sugInfoLiveData = MutableLiveData<Pair<String, List<SugInfo>>>()
+    private val statusLiveData = MutableLiveData<Int>()
     /**
      * Holds only the infoIds of the All result's top items, in response order. Section items are
      * mapped to request ids but not added here.

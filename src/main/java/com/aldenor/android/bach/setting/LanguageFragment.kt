@@ -18,7 +18,7 @@ import com.aldenor.android.bach.common.widget.DividerDecoration
 import com.aldenor.android.bach.setting.adapter.QuickSelectAdapter
 import com.aldenor.android.bach.setting.adapter.RegionListAdapter
 import com.brandongogetap.stickyheaders.StickyLayoutManager
-import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler as b
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 
 /**
  * Shows the sorted region list beside a letter quick-select column. A click passes the chosen
@@ -33,7 +33,7 @@ class LanguageFragment : Fragment(), RegionListAdapter.OnRegionClickListener, Qu
     private lateinit var regionAdapter: RegionListAdapter
     private lateinit var quickSelectAdapter: QuickSelectAdapter
 
-    class TopSnappedStickyLayoutManager(context: Context, headerHandler: b) : StickyLayoutManager(context, headerHandler) {
+    class TopSnappedStickyLayoutManager(context: Context, headerHandler: StickyHeaderHandler) : StickyLayoutManager(context, headerHandler) {
         // Scrolls with a zero offset so the target item lands at the top.
         override fun e(position: Int) {
             super.b(position, 0)

@@ -18,7 +18,7 @@ import com.aldenor.android.bach.common.widget.DividerDecoration
 import com.aldenor.android.bach.setting.adapter.QuickSelectAdapter
 import com.aldenor.android.bach.setting.adapter.RegionCountAdapter
 import com.brandongogetap.stickyheaders.StickyLayoutManager
-import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler as b
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import java.util.Locale
 
 /**
@@ -45,7 +45,7 @@ class RegionFragment : Fragment(), RegionCountAdapter.OnCountClickListener, Quic
         regions = Regions.getRegions(locate)
     }
 
-    class TopSnappedStickyLayoutManager(context: Context, headerHandler: b) : StickyLayoutManager(context, headerHandler) {
+    class TopSnappedStickyLayoutManager(context: Context, headerHandler: StickyHeaderHandler) : StickyLayoutManager(context, headerHandler) {
         // Scrolls with a zero offset so the target item lands at the top.
         override fun e(position: Int) {
             super.b(position, 0)

@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.track
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.MutableLiveData as j
+import android.arch.lifecycle.MutableLiveData
 import com.aldenor.android.bach.common.datalog.datalogevents.playlist.AddToPlaylistEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.playlist.CreatePlaylistEvent
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
@@ -25,19 +25,19 @@ class TrackMenuViewModel : ViewModel() {
     private val playlistRepository = PlaylistRepository()
     private val trackRepository = TrackRepository()
 
-    var loadingState = j<Boolean>()
+    var loadingState = MutableLiveData<Boolean>()
         private set
 
-    var addResult = j<ErrorCode>()
+    var addResult = MutableLiveData<ErrorCode>()
         private set
 
-    var createResult = j<ErrorCode>()
+    var createResult = MutableLiveData<ErrorCode>()
         private set
 
-    var collectResult = j<ErrorCode>()
+    var collectResult = MutableLiveData<ErrorCode>()
         private set
 
-    var removeResult = j<ErrorCode>()
+    var removeResult = MutableLiveData<ErrorCode>()
         private set
 
     /**
@@ -168,11 +168,11 @@ class TrackMenuViewModel : ViewModel() {
      * receive nothing more. A fresh request id means the next create never reuses an earlier one.
      */
     fun reset() {
-        loadingState = j()
-        addResult = j()
-        createResult = j()
-        collectResult = j()
-        removeResult = j()
+        loadingState = MutableLiveData()
+        addResult = MutableLiveData()
+        createResult = MutableLiveData()
+        collectResult = MutableLiveData()
+        removeResult = MutableLiveData()
         lastTitle = null
         requestId = UUID.randomUUID().toString()
     }

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import androidx.navigation.NavHost as o
+import androidx.navigation.NavHost
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.Page
@@ -58,8 +58,8 @@ abstract class AbsBaseFragment(val page: Page, private val autoPadding: Boolean)
                             // Falls back to the activity only when there is no parent, the parent
                             // is not attached, or it has no child entries.
                             if (!proceed) {
-                                if (activity is o) {
-                                    (activity as o).navController
+                                if (activity is NavHost) {
+                                    (activity as NavHost).navController
                                         .navigateUp()
                                 }
                             }

@@ -1,7 +1,7 @@
 package com.aldenor.android.common.arch
 
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity as b
+import android.support.v7.app.AppCompatActivity
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.Page
@@ -15,7 +15,7 @@ import com.bytedance.ttnet.d_2
  * Registers its scene with SceneStack from onCreate until onDestroy, and runs its init hooks in a
  * fixed order.
  */
-abstract class BaseActivity2(private val page: Page) : b(), MvpView, SceneHost {
+abstract class BaseActivity2(private val page: Page) : AppCompatActivity(), MvpView, SceneHost {
     val sceneState: SceneState = SceneState(page)
 
     override fun getCurrentState() = sceneState

@@ -13,10 +13,10 @@ import android.util.SparseArray
 import androidx.navigation.LavaHostFragment
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
-import androidx.navigation.DeepLinkRouter as f
+import androidx.navigation.DeepLinkRouter
 import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.DeepLinkDestination as g
-import androidx.navigation.NavDestination as l
+import androidx.navigation.DeepLinkDestination
+import androidx.navigation.NavDestination
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.app.event.VibeVideoEvent
 import com.aldenor.android.bach.common.PageRegistry
@@ -40,14 +40,14 @@ class FragmentNavigator(
     private val containerId: Int,
     private val secondaryContainerId: Int,
     private val sceneState: SceneState
-) : Navigator<l>() {
+) : Navigator<NavDestination>() {
     /**
      * Tab ids in visit order, with the tab on top last. Only these ids go through onSaveState and
      * onRestoreState; the host fragments are built again on demand.
      */
     private val backStack = ArrayDeque<Int>()
     private var hostFragments = SparseArray<LavaHostFragment>()
-    private var destinationFactory = f()
+    private var destinationFactory = DeepLinkRouter()
 
     companion object {
         private var TAG = "FragmentNavigator"
@@ -143,8 +143,8 @@ class FragmentNavigator(
         }
     }
 
-    override fun createDestination(): l {
-        return g(this, destinationFactory);
+    override fun createDestination(): NavDestination {
+        return DeepLinkDestination(this, destinationFactory);
     }
 
     /**
@@ -210,7 +210,7 @@ class FragmentNavigator(
         }
     }
 
-    override fun navigate(destination: l, args: Bundle?, navOptions: NavOptions?) {
+    override fun navigate(destination: NavDestination, args: Bundle?, navOptions: NavOptions?) {
         if (mFragmentManager.isStateSaved) {
             Log.i(TAG, "Ignoring navigate() call: FragmentManager has already"
                     + " saved its state")

@@ -6,7 +6,7 @@ import com.bytedance.retrofit2.http.FormUrlEncoded
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
 /**
  * Artist endpoints for detail, paged albums and hot tracks, and for collecting and uncollecting.
@@ -28,14 +28,14 @@ interface ArtistApi {
      */
     @POST("/anote/v1/me/collection/artist")
     @FormUrlEncoded
-    fun collectArtist(@Field("artist_id") id: String): q<CollectArtistResponse>
+    fun collectArtist(@Field("artist_id") id: String): Observable<CollectArtistResponse>
 
     /**
      * Delete sends artist_ids, plural, while collect sends artist_id.
      */
     @POST("/anote/v1/me/collection/artist/delete")
     @FormUrlEncoded
-    fun uncollectArtist(@Field("artist_ids") ids: String): q<UncollectArtistResponse>
+    fun uncollectArtist(@Field("artist_ids") ids: String): Observable<UncollectArtistResponse>
 
     companion object
 }

@@ -2,7 +2,7 @@ package com.aldenor.android.bach.collection.playlist
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.MutableLiveData as j
+import android.arch.lifecycle.MutableLiveData
 
 import com.aldenor.android.bach.common.db.PlaylistEntity
 import com.aldenor.android.bach.common.repository.PlaylistRepository
@@ -12,9 +12,9 @@ import com.aldenor.android.common.arch.OrderedErrorHandler
 class PlaylistEditViewModel : ViewModel() {
     private val repository = PlaylistRepository()
     private var fallbackId = "0"
-    val loading = j<Boolean>()
-    val error = j<ErrorCode>()
-    val saveError = j<ErrorCode>()
+    val loading = MutableLiveData<Boolean>()
+    val error = MutableLiveData<ErrorCode>()
+    val saveError = MutableLiveData<ErrorCode>()
     lateinit var playlist: LiveData<PlaylistEntity>
     var playlistId: String = ""
         private set

@@ -12,7 +12,7 @@ import com.bytedance.retrofit2.http.Header
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
 
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
 interface CommentApi {
 
@@ -32,7 +32,7 @@ interface CommentApi {
         @Field("reply_to_reply_id") replyToReplyId: String? = "",
         @Field("reply_to_user_id") replyToUserId: String? = "",
         @Header("x-anote-request_id") requestId: String
-    ): q<CreateCommentResponse>
+    ): Observable<CreateCommentResponse>
 
     /**
      * replyId defaults to empty, so an empty reply_id field is still posted.

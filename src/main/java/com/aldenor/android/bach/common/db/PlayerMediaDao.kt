@@ -4,8 +4,8 @@ import android.arch.persistence.room.Dao
 import android.arch.persistence.room.Query
 import android.arch.persistence.room.TypeConverters
 import com.aldenor.android.bach.common.db.converter.FileConverter
-import io.reactivex.Maybe as k
-import io.reactivex.Single as w
+import io.reactivex.Maybe
+import io.reactivex.Single
 import java.io.File
 
 @Dao
@@ -31,13 +31,13 @@ abstract class PlayerMediaDao : BaseDao<Media> {
      * Only media with loadType of at least 4 and type 1 count, matched on groupId to track_id.
      */
     @Query("SELECT t.* FROM track as t join player_media as p ON p.groupId == t.track_id WHERE p.loadType >= 4 AND p.type = 1 ORDER BY p.updateTime DESC")
-    abstract fun getCachedTracks(): k<List<Track>>
+    abstract fun getCachedTracks(): Maybe<List<Track>>
 
     /**
      * Uses the same filter as getCachedTracks, so the count matches that list.
      */
     @Query("SELECT count(t.track_id) FROM track as t join player_media as p ON p.groupId == t.track_id WHERE p.loadType >= 4 AND p.type = 1")
-    abstract fun countCachedTracks(): w<Int>
+    abstract fun countCachedTracks(): Single<Int>
 
     /**
      * Returns the number of rows changed, which is 0 when no row has this vid.

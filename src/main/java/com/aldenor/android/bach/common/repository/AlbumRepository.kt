@@ -9,7 +9,7 @@ import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.RequestToken
 import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.net.ResultCallback
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
 class AlbumRepository : CommonDataManager() {
     /**
@@ -44,13 +44,13 @@ class AlbumRepository : CommonDataManager() {
         return ret
     }
 
-    fun collectAlbum(id: String): q<Long> {
+    fun collectAlbum(id: String): Observable<Long> {
         return albumApi.collectAlbum(id)
             .map(AlbumIdMapper).doOnNext(AlbumCollectConsumer)
     }
 
 
-    fun uncollectAlbums(id: String): q<ArrayList<Long>> {
+    fun uncollectAlbums(id: String): Observable<ArrayList<Long>> {
         return albumApi.unCollectAlbums(formatSingleId(id))
             .map(AlbumDeletedIdsMapper).doOnNext(AlbumUncollectConsumer)
     }

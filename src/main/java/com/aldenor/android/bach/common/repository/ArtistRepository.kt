@@ -14,7 +14,7 @@ import com.aldenor.android.common.RequestToken
 import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.net.ResultCallback
 import com.bytedance.common.utility.Logger
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
 class ArtistRepository : CommonDataManager() {
     /**
@@ -172,7 +172,7 @@ class ArtistRepository : CommonDataManager() {
         return ret
     }
 
-    fun collectArtist(artistId: String): q<Long> {
+    fun collectArtist(artistId: String): Observable<Long> {
         return artistApi.collectArtist(artistId)
             .map(ArtistIdMapper)
             .doOnNext(ArtistCollectConsumer)
@@ -181,7 +181,7 @@ class ArtistRepository : CommonDataManager() {
     /**
      * The result list is nullable, and the filter below lets every value through.
      */
-    fun uncollectArtist(artistId: String): q<List<Long>?> {
+    fun uncollectArtist(artistId: String): Observable<List<Long>?> {
 
         return artistApi.uncollectArtist(formatSingleId(artistId))
             .map(ArtistDeletedIdsMapper)

@@ -14,7 +14,7 @@ import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.net.ResultCallback
 import com.bytedance.common.utility.f
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 import java.util.LinkedList
 import java.util.UUID
 
@@ -25,7 +25,7 @@ class CommentRepository : CommonDataManager() {
     private var comments: LinkedList<CommentInfo> = LinkedList()
     private var requestToken: RequestToken = RequestToken.FACTORY.empty
 
-    fun createComment(groupId: String, groupType: String, commentInfo: CommentInfo): q<CreateCommentResponse> {
+    fun createComment(groupId: String, groupType: String, commentInfo: CommentInfo): Observable<CreateCommentResponse> {
         val content = commentInfo.content
         val belongTo = commentInfo.belongTo
         val replyTo = commentInfo.replyTo?.id

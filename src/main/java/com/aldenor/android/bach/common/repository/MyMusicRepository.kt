@@ -1,6 +1,6 @@
 package com.aldenor.android.bach.common.repository
 
-import android.arch.lifecycle.MutableLiveData as j
+import android.arch.lifecycle.MutableLiveData
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.common.db.ArtistEntity
@@ -54,7 +54,7 @@ class MyMusicRepository : CommonDataManager() {
         return user
     }
 
-    fun getUserData(id: String): j<User> {
+    fun getUserData(id: String): MutableLiveData<User> {
         val liveData = LiveDataCache.userLiveData
         var user = liveData.value
 
@@ -455,7 +455,7 @@ class MyMusicRepository : CommonDataManager() {
         return request
     }
 
-    fun getTracks(uid: String): j<ArrayList<Track>> {
+    fun getTracks(uid: String): MutableLiveData<ArrayList<Track>> {
         val liveData = LiveDataCache.cachedTracksLive
         // The returned live data is the shared cache; the database load fills it later on the
         // executor.
@@ -471,7 +471,7 @@ class MyMusicRepository : CommonDataManager() {
         return liveData
     }
 
-    fun getAlbums(uid: String): j<ArrayList<Album>> {
+    fun getAlbums(uid: String): MutableLiveData<ArrayList<Album>> {
         val liveData = LiveDataCache.albumsLive
         ThreadPoolHolder.getExecutor().submit(Runnable {
             val albums = albumDao.getUserAlbums(uid)
@@ -483,7 +483,7 @@ class MyMusicRepository : CommonDataManager() {
         return liveData
     }
 
-    fun getPlaylists(uid: String): j<ArrayList<PlaylistEntity>> {
+    fun getPlaylists(uid: String): MutableLiveData<ArrayList<PlaylistEntity>> {
         val liveData = LiveDataCache.playlistsLive
         ThreadPoolHolder.getExecutor().submit(Runnable {
             val playlists = playlistDao.getPlaylistsByUid(uid)
@@ -497,7 +497,7 @@ class MyMusicRepository : CommonDataManager() {
         return liveData
     }
 
-    fun getArtists(uid: String): j<ArrayList<ArtistEntity>> {
+    fun getArtists(uid: String): MutableLiveData<ArrayList<ArtistEntity>> {
         val liveData = LiveDataCache.artistsLive
         ThreadPoolHolder.getExecutor().submit(Runnable {
             val artists = artistDao.findArtistsByOwner(uid)
@@ -510,7 +510,7 @@ class MyMusicRepository : CommonDataManager() {
      * Unlike the get methods, this queries the database on the calling thread and fills tracksLive
      * before returning.
      */
-    fun loadTracks(limit: Int): j<ArrayList<Track>> {
+    fun loadTracks(limit: Int): MutableLiveData<ArrayList<Track>> {
         val uid = AccountManager.getUserId()
         val tracks = trackDao.getRecentTracksByUid(uid, limit)
         for (track in tracks) {

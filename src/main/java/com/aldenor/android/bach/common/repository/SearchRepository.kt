@@ -32,7 +32,7 @@ import com.aldenor.android.common.arch.Request
 import com.aldenor.android.common.storage.KVStorage
 import com.aldenor.android.common.storage.StorageFactory
 import com.google.gson.reflect.TypeToken
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
 class SearchRepository : CommonDataManager() {
     private val cache: KVStorage = StorageFactory.create("search", 0)
@@ -162,7 +162,7 @@ class SearchRepository : CommonDataManager() {
         val resource = ListResource<SugInfo>()
 
         // Up to two matching history entries come before the server suggestions.
-        val trackHistory = q.fromIterable(ArrayList(searchHistory))
+        val trackHistory = Observable.fromIterable(ArrayList(searchHistory))
                 .filter(SearchRepository.SuggestionFilter(query))
                 .map(SearchRepository.HistoryToSugMapper)
                 .reduce(arrayListOf<SugInfo>(), SearchRepository.SuggestionAccumulator)
@@ -170,7 +170,7 @@ class SearchRepository : CommonDataManager() {
         val trackSug = observable.observeOn(io.reactivex.schedulers.Schedulers.io())
         // The merged list is built only after both sources emit; history matches come first, then
         // every server suggestion in server order.
-        q.zip(trackHistory, trackSug, SearchRepository.SuggestionMerger)
+        Observable.zip(trackHistory, trackSug, SearchRepository.SuggestionMerger)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(SearchRepository.SuggestionSuccessConsumer(resource, observer), SearchRepository.SuggestionErrorConsumer)
 

@@ -49,8 +49,8 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import io.reactivex.Observable as q
-import io.reactivex.Single as w
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.io.File
 import java.util.ArrayList
 import java.util.LinkedList
@@ -350,7 +350,7 @@ class TrackRepository : CommonDataManager() {
      */
     fun getTotalTrackCount(): Request<Int> {
         val request = Request<Int>()
-        val counts = w.zip(
+        val counts = Single.zip(
             playerMediaDao.countCachedTracks(),
             trackDao.countTracks(),
             TrackRepository.SumCountsCombiner
@@ -555,19 +555,19 @@ class TrackRepository : CommonDataManager() {
         return request
     }
 
-    fun collectTracks(ids: List<String>): q<List<Long>> {
+    fun collectTracks(ids: List<String>): Observable<List<Long>> {
         return playingApi.collectTracks(joinIds(ids))
                 .map(CollectedTracksMapper)
                 .doOnNext(CollectTracksConsumer(ids))
     }
 
-    fun collectTrack(id: String): q<Long?> {
+    fun collectTrack(id: String): Observable<Long?> {
         return playingApi.collectTrack(id)
                 .map(CollectedTrackMapper)
                 .doOnNext(CollectTrackConsumer(id))
     }
 
-    fun unCollectTracks(ids: List<String>): q<List<Long>?> {
+    fun unCollectTracks(ids: List<String>): Observable<List<Long>?> {
         return playingApi.unCollectTrack(joinIds(ids))
                 .map(DeletedTracksMapper)
                 .filter(KeepAllPredicate)
@@ -585,7 +585,7 @@ class TrackRepository : CommonDataManager() {
         return request
     }
 
-    fun uploadLocalTracks(localTracks: List<Track>?, s: String, sign: String?): q<BaseResponse> {
+    fun uploadLocalTracks(localTracks: List<Track>?, s: String, sign: String?): Observable<BaseResponse> {
         val trackInfos = ArrayList<InnerTrack>()
         // A null list uploads an empty list.
         localTracks?.forEach { trackInfos.add(InnerTrack(it)) }
@@ -608,7 +608,7 @@ class TrackRepository : CommonDataManager() {
                 } else {
                     trackDao.observeTracksBefore(System.currentTimeMillis(), it)
                 }
-            }).flatMapObservable(Function<List<Track>, q<BaseResponse>> { uploadLocalTracks(it, "", "") })
+            }).flatMapObservable(Function<List<Track>, Observable<BaseResponse>> { uploadLocalTracks(it, "", "") })
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(Consumer<BaseResponse> {
                         kvStorage.put("VERSION_CODE", versionCode)

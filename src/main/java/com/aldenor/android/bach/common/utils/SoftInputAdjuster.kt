@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.common.utils
 
 import android.graphics.Rect
-import android.support.v4.app.FragmentActivity as h
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewTreeObserver
 import android.view.WindowManager
@@ -11,7 +11,7 @@ import android.view.WindowManager
  * global layout while attached.
  */
 class SoftInputAdjuster(
-    private val activity: h,
+    private val activity: FragmentActivity,
     private val contentView: View,
     val anchorView: View? = null
 ) {

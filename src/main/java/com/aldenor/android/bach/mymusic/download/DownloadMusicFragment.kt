@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter as p
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.aldenor.android.bach.R
@@ -112,7 +112,7 @@ class DownloadMusicFragment : BaseFragment2(PageRegistry.downloadPage) {
      * Always two pages. A position outside 0 to 1 falls back to the download page.
      */
     inner class DownloadPagerAdapter(manager: FragmentManager)
-        : p(manager) {
+        : FragmentPagerAdapter(manager) {
         override fun getCount(): Int {
             return 2
         }

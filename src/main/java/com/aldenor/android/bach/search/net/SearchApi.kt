@@ -2,7 +2,7 @@ package com.aldenor.android.bach.search.net
 
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.Query
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
 interface SearchApi {
     /**
@@ -15,20 +15,20 @@ interface SearchApi {
      * @params keyword 关键词
      */
     @GET("/anote/v1/sug")
-    fun getSuggestion(@Query("q") keyword: String): q<SugResponse>
+    fun getSuggestion(@Query("q") keyword: String): Observable<SugResponse>
 
     /**
      * 热词
      */
     @GET("/anote/v1/hot_search")
-    fun getHotWords(): q<SearchHotResponse>
+    fun getHotWords(): Observable<SearchHotResponse>
 
     /**
      * 综合搜索结果
      */
     @GET("/anote/v1/all/search")
     fun getSearchAll(@Query("q") keyword: String,
-                     @Query("search_id") searchId: String): q<SearchAllResponse>
+                     @Query("search_id") searchId: String): Observable<SearchAllResponse>
 
     /**
      * Paged endpoints take a cursor and search_id. Each paged response type carries cursor and
@@ -37,25 +37,25 @@ interface SearchApi {
     @GET("/anote/v1/track/search")
     fun getSearchTracks(@Query("q") keyword: String,
                         @Query("cursor") cursor: String,
-                        @Query("search_id") searchId: String): q<TrackSearchResponse>
+                        @Query("search_id") searchId: String): Observable<TrackSearchResponse>
 
     @GET("/anote/v1/artist/search")
     fun getSearchArtists(@Query("q") keyword: String,
                          @Query("cursor") cursor: String,
-                         @Query("search_id") searchId: String): q<ArtistSearchResponse>
+                         @Query("search_id") searchId: String): Observable<ArtistSearchResponse>
 
     @GET("/anote/v1/album/search")
     fun getSearchAlbums(@Query("q") keyword: String,
                         @Query("cursor") cursor: String,
-                        @Query("search_id") searchId: String): q<AlbumSearchResponse>
+                        @Query("search_id") searchId: String): Observable<AlbumSearchResponse>
 
     @GET("/anote/v1/playlist/search")
     fun getSearchPlaylists(@Query("q") keyword: String,
                         @Query("cursor") cursor: String,
-                        @Query("search_id") searchId: String): q<PlaylistSearchResponse>
+                        @Query("search_id") searchId: String): Observable<PlaylistSearchResponse>
 
     @GET("/anote/v1/user/search")
     fun getSearchUser(@Query("q") keyword: String,
                         @Query("cursor") cursor: String,
-                        @Query("search_id") searchId: String): q<UserSearchResponse>
+                        @Query("search_id") searchId: String): Observable<UserSearchResponse>
 }

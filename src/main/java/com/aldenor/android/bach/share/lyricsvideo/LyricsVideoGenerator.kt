@@ -16,10 +16,10 @@ import com.aldenor.android.common.ErrorCode
 import com.bytedance.common.utility.f
 import com.ss.android.messagebus.Subscriber
 import com.ss.android.messagebus.ThreadMode
-import io.reactivex.functions.Consumer as g
-import io.reactivex.functions.Function as h
-import io.reactivex.disposables.Disposable as b
-import io.reactivex.Observable as q
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -43,7 +43,7 @@ class LyricsVideoGenerator(
     }
 
     private var loadingDialog: LyricsLoadingDialog? = null
-    private var downloadDisposable: b? = null
+    private var downloadDisposable: Disposable? = null
 
     /**
      * Status 3 with a file present is treated as ready. Anything else shows a loading dialog and
@@ -69,7 +69,7 @@ class LyricsVideoGenerator(
 
     private class DownloadTaskMapper(
             private val decryptObservable: DecryptMediaObservable)
-        : h<Any, DecryptMediaObservable> {
+        : Function<Any, DecryptMediaObservable> {
         override fun apply(t: Any): DecryptMediaObservable {
             // The Callable returns Unit, because forEach returns Unit, so this cast holds. The
             // value is then replaced by decryptObservable.
@@ -116,7 +116,7 @@ class LyricsVideoGenerator(
         // file. Otherwise nothing happens.
         if (media.fileStatus == 3 && media.file != null) {
             val decryptObservable = MediaManager.createTask(media);
-            downloadDisposable = q.fromCallable(Callable {
+            downloadDisposable = Observable.fromCallable(Callable {
                 LyricsPosterBackgrounds.backgroundIds.forEach {
                     val mediaImagePath = StoragePaths.getLyricsVideoPath(activity, it)
                     // Backgrounds whose source file already exists are skipped, so the copy and
@@ -132,13 +132,13 @@ class LyricsVideoGenerator(
                     .flatMap(DownloadTaskMapper(decryptObservable))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(g {
+                    .subscribe(Consumer {
                         callback.onResult(it as Media, ErrorCode.success())
                         // Cleared on either outcome, so a later cancel has nothing left to
                         // dispose.
                         downloadDisposable = null
                     },
-                            g<Throwable> {
+                            Consumer<Throwable> {
                                 callback.onResult(null, ErrorCode.fromThrowable(it))
                                 downloadDisposable = null
                             })

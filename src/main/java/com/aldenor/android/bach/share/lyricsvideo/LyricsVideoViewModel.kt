@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.share.lyricsvideo
 
-import android.arch.lifecycle.MutableLiveData as j
-import android.arch.lifecycle.ViewModel as n
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
 import com.aldenor.android.bach.common.datalog.datalogevents.LyricsShareEvent
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.share.LyricsPosterRepository
@@ -10,10 +10,10 @@ import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.router.GroupType
 
-class LyricsVideoViewModel: n() {
+class LyricsVideoViewModel: ViewModel() {
     private lateinit var mTrackId: String
     private val repository = LyricsPosterRepository()
-    val lyricsLiveData = j<List<LyricsPosterVideoWrapper>>()
+    val lyricsLiveData = MutableLiveData<List<LyricsPosterVideoWrapper>>()
     private lateinit var mEventLog: DataLogger
     lateinit var shareEvent: LyricsShareEvent
     fun setup(trackId: String, eventLog: DataLogger, position: String) {

@@ -2,11 +2,11 @@ package com.aldenor.android.bach.share.net
 
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.Query
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
 interface LyricsPosterShareApi {
     @GET("/anote/v1/lyric_poster/tag")
-    fun getTags(): q<LyricsPosterTagResponse>
+    fun getTags(): Observable<LyricsPosterTagResponse>
 
     /**
      * Same endpoint as the overload below; this one sends only tag_id, with no track_id.
@@ -15,7 +15,7 @@ interface LyricsPosterShareApi {
     fun getBackgrounds(
         @Query("tag_id")
         tagId: String
-    ): q<LyricsPosterImageResponse>
+    ): Observable<LyricsPosterImageResponse>
 
     /**
      * Adds track_id to the same image query, next to tag_id.
@@ -26,13 +26,13 @@ interface LyricsPosterShareApi {
         tagId: String,
         @Query("track_id")
         trackId: String
-    ): q<LyricsPosterImageResponse>
+    ): Observable<LyricsPosterImageResponse>
 
     @GET("/anote/v1/lyric_poster/video")
     fun getVideos(
         @Query("track_id")
         trackId: String
-    ): q<LyricsPosterVideoResponse>
+    ): Observable<LyricsPosterVideoResponse>
 
     /**
      * The body type here is Any, not a BaseResponse subclass like the other calls.
@@ -41,7 +41,7 @@ interface LyricsPosterShareApi {
     fun getVideoUploadToken(
         @Query("track_id")
         trackId: String
-    ): q<Any>
+    ): Observable<Any>
 
     companion object
 }

@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.user.account
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.MutableLiveData as j
+import android.arch.lifecycle.MutableLiveData
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.common.db.User
 import com.aldenor.android.bach.common.repository.MyMusicRepository
@@ -18,23 +18,23 @@ class ProfileViewModel : ViewModel() {
     private lateinit var eventLog: DataLogger
     private var loginUid = "0"
 
-    private val nicknameLiveData = j<String>()
-    private val errorEventLiveData = j<ErrorCode>()
-    private val loadingLiveData = j<Boolean>()
-    private val updateResultLiveData = j<ErrorCode>()
-    lateinit var user: j<User>
+    private val nicknameLiveData = MutableLiveData<String>()
+    private val errorEventLiveData = MutableLiveData<ErrorCode>()
+    private val loadingLiveData = MutableLiveData<Boolean>()
+    private val updateResultLiveData = MutableLiveData<ErrorCode>()
+    lateinit var user: MutableLiveData<User>
         private set
 
-    val nickname: j<String>
+    val nickname: MutableLiveData<String>
         get() = nicknameLiveData
 
-    val errorEvent: j<ErrorCode>
+    val errorEvent: MutableLiveData<ErrorCode>
         get() = errorEventLiveData
 
-    val loadingState: j<Boolean>
+    val loadingState: MutableLiveData<Boolean>
         get() = loadingLiveData
 
-    val updateResult: j<ErrorCode>
+    val updateResult: MutableLiveData<ErrorCode>
         get() = updateResultLiveData
 
     fun initUser(loginUid: String, log: DataLogger) {

@@ -6,10 +6,10 @@ import com.bytedance.retrofit2.http.FormUrlEncoded
 import com.bytedance.retrofit2.http.GET
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
 /**
- * Collect and delete are form-encoded POSTs that return q. Detail is a GET query returning a Call.
+ * Collect and delete are form-encoded POSTs that return Observable. Detail is a GET query returning a Call.
  * Delete sends album_ids as one string; collect sends one album_id.
  */
 interface AlbumApi {
@@ -20,7 +20,7 @@ interface AlbumApi {
      */
     @FormUrlEncoded
     @POST("/anote/v1/me/collection/album/delete")
-    fun unCollectAlbums(@Field("album_ids") albumIds: String): q<UnCollectAlbumsResponse>
+    fun unCollectAlbums(@Field("album_ids") albumIds: String): Observable<UnCollectAlbumsResponse>
 
     /**
      * 收藏专辑 API
@@ -28,7 +28,7 @@ interface AlbumApi {
      */
     @FormUrlEncoded
     @POST("/anote/v1/me/collection/album")
-    fun collectAlbum(@Field("album_id") albumId: String): q<CollectAlbumResponse>
+    fun collectAlbum(@Field("album_id") albumId: String): Observable<CollectAlbumResponse>
 
     /**
      * 获取专辑详情 API

@@ -8,7 +8,7 @@ import com.bytedance.retrofit2.http.Header
 import com.bytedance.retrofit2.http.POST
 import com.bytedance.retrofit2.http.Query
 
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
 interface PlaylistApi {
 
@@ -20,7 +20,7 @@ interface PlaylistApi {
 
     @GET("/anote/v1/playlist/detail")
     fun getPlaylistDetail(@Query("playlist_id") playlistId: String,
-                          @Query("max_cursor") maxCursor: String): q<PlaylistDetailResponse>
+                          @Query("max_cursor") maxCursor: String): Observable<PlaylistDetailResponse>
 
     @FormUrlEncoded
     @POST("/anote/v1/me/playlist")
@@ -69,14 +69,14 @@ interface PlaylistApi {
      */
     @FormUrlEncoded
     @POST("/anote/v1/me/collection/playlist")
-    fun collectPlayList(@Field("playlist_id") playlistId: String): q<CollectPlaylistResponse>
+    fun collectPlayList(@Field("playlist_id") playlistId: String): Observable<CollectPlaylistResponse>
 
     /**
      * 取消添加歌单
      */
     @FormUrlEncoded
     @POST("/anote/v1/me/collection/playlist/delete")
-    fun unCollectPlayList(@Field("playlist_ids") playlistId: String): q<UnCollectPlaylistResponse>
+    fun unCollectPlayList(@Field("playlist_ids") playlistId: String): Observable<UnCollectPlaylistResponse>
 
     /**
      * 编辑歌单
@@ -85,7 +85,7 @@ interface PlaylistApi {
     @POST("/anote/v1/me/playlist/edit")
     fun editTracks(@Field("playlist_id") playlistId: String,
                    @Field("delete_track_ids") deleteTrackIds: String?,
-                   @Field("sort_track_ids") sortTrackIds: String?): q<EditTracksResponse>
+                   @Field("sort_track_ids") sortTrackIds: String?): Observable<EditTracksResponse>
 
     /**
      * Callers that leave group_type out send 0.

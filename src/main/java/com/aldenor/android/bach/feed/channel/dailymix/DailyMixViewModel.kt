@@ -1,7 +1,7 @@
 package com.aldenor.android.bach.feed.channel.dailymix
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.MutableLiveData as j
+import android.arch.lifecycle.MutableLiveData
 import com.aldenor.android.bach.common.datalog.logger.DataLogger
 import com.aldenor.android.bach.common.db.ChannelEntity
 import com.aldenor.android.bach.common.db.Track
@@ -12,11 +12,11 @@ import java.util.ArrayList
 
 class DailyMixViewModel : ViewModel() {
     private val repository = FeedRepository()
-    val tracksLiveData = j<ArrayList<Track>>()
-    var mixLiveData = j<ChannelEntity>()
+    val tracksLiveData = MutableLiveData<ArrayList<Track>>()
+    var mixLiveData = MutableLiveData<ChannelEntity>()
         private set
-    val loadingLiveData = j<Boolean>()
-    val errorLiveData = j<ErrorCode>()
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val errorLiveData = MutableLiveData<ErrorCode>()
     /**
      * Stays empty until setup; loadTracks and the cache reads use whatever is set here.
      */
