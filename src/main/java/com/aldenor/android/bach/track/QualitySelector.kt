@@ -7,7 +7,6 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseListAdapter
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.info.QUALITY
@@ -118,7 +117,7 @@ class QualitySelector(
             val item = getItemAt(position)
             convertView!!.tag = item
 
-            val labelTv = convertView.findViewById<TextView>(ViewIds.tvTrackQuality)
+            val labelTv = convertView.findViewById<TextView>(R.id.tvTrackQuality)
             labelTv.setText(item.label)
 
             // As an expression, this when must cover every QUALITY value. Original shares
@@ -128,19 +127,19 @@ class QualitySelector(
                 QUALITY.higher -> "192kbit/s"
                 QUALITY.original, QUALITY.medium -> "128kbit/s"
             }
-            val tvBitRate = convertView.findViewById<TextView>(ViewIds.tvBitRate)
+            val tvBitRate = convertView.findViewById<TextView>(R.id.tvBitRate)
             tvBitRate.text = bandwidth
 
             val size = calculateSize(item.quality)
             // Recycled rows keep their old alpha and visibility, so both branches set them every
             // time.
             if (size == 0L) {
-                val sizeTv = convertView.findViewById<TextView>(ViewIds.tvStorageConsume)
+                val sizeTv = convertView.findViewById<TextView>(R.id.tvStorageConsume)
                 sizeTv.visibility = View.INVISIBLE
                 convertView.alpha = 0.3f
             } else {
                 convertView.alpha = 1.0f
-                val sizeTv = convertView.findViewById<TextView>(ViewIds.tvStorageConsume)
+                val sizeTv = convertView.findViewById<TextView>(R.id.tvStorageConsume)
                 sizeTv.text = context.getString(R.string.label_about_size, size)
                 sizeTv.visibility = View.VISIBLE
             }

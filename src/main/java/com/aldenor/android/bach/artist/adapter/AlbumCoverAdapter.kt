@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseListAdapter
 import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.common.touch.ScaleTouchListener
@@ -46,39 +45,39 @@ class AlbumCoverAdapter(
         // Sizes are set only on freshly inflated rows. Recycled rows keep the sizes set when they
         // were inflated.
         if (convertView == null) {
-            view.findViewById<View>(ViewIds.llCoverLeft).layoutParams.width = coverSize
-            view.findViewById<View>(ViewIds.llCoverRight).layoutParams.width = coverSize
+            view.findViewById<View>(R.id.llCoverLeft).layoutParams.width = coverSize
+            view.findViewById<View>(R.id.llCoverRight).layoutParams.width = coverSize
 
-            view.findViewById<View>(ViewIds.llCoverLeft).findViewById<View>(R.id.ivCover).layoutParams.width = coverSize
-            view.findViewById<View>(ViewIds.llCoverLeft).findViewById<View>(R.id.ivCover).layoutParams.height = coverSize
-            view.findViewById<View>(ViewIds.llCoverRight).findViewById<View>(R.id.ivCover).layoutParams.width = coverSize
-            view.findViewById<View>(ViewIds.llCoverRight).findViewById<View>(R.id.ivCover).layoutParams.height = coverSize
+            view.findViewById<View>(R.id.llCoverLeft).findViewById<View>(R.id.ivCover).layoutParams.width = coverSize
+            view.findViewById<View>(R.id.llCoverLeft).findViewById<View>(R.id.ivCover).layoutParams.height = coverSize
+            view.findViewById<View>(R.id.llCoverRight).findViewById<View>(R.id.ivCover).layoutParams.width = coverSize
+            view.findViewById<View>(R.id.llCoverRight).findViewById<View>(R.id.ivCover).layoutParams.height = coverSize
         }
         val leftAlbum = getLeftAlbum(position)
         if (leftAlbum != null) {
-            bindCover(view.findViewById(ViewIds.llCoverLeft), leftAlbum, position)
+            bindCover(view.findViewById(R.id.llCoverLeft), leftAlbum, position)
         }
         val rightAlbum = getRightAlbum(position)
         if (rightAlbum != null) {
-            view.findViewById<View>(ViewIds.llCoverRight).visibility = View.VISIBLE
-            bindCover(view.findViewById(ViewIds.llCoverRight), rightAlbum, position)
+            view.findViewById<View>(R.id.llCoverRight).visibility = View.VISIBLE
+            bindCover(view.findViewById(R.id.llCoverRight), rightAlbum, position)
         } else {
             // `INVISIBLE` rather than `GONE` keeps the space, so a lone last album keeps its width
             // and left position.
-            view.findViewById<View>(ViewIds.llCoverRight).visibility = View.INVISIBLE
+            view.findViewById<View>(R.id.llCoverRight).visibility = View.INVISIBLE
         }
         return view
     }
 
     private fun bindCover(view: View, album: Album, position: Int) {
-        view.findViewById<AsyncImageView>(ViewIds.ivCover).setUrl(album.urlPic.getImgUrl(view.findViewById(ViewIds.ivCover)))
-        view.findViewById<TextView>(ViewIds.tvCover).text = album.name
+        view.findViewById<AsyncImageView>(R.id.ivCover).setUrl(album.urlPic.getImgUrl(view.findViewById(R.id.ivCover)))
+        view.findViewById<TextView>(R.id.tvCover).text = album.name
         val date = dateFormat.format(Date(album.timePublished * TIME_TRANS))
-        view.findViewById<TextView>(ViewIds.tvAlbumInfo).text =
+        view.findViewById<TextView>(R.id.tvAlbumInfo).text =
                 context.getString(R.string.artist_ablum_info, album.countTracks, date)
         // `position` is the row index, not the album's index in the list.
         view.setOnClickListener { listener.onAlbumClick(album, position) }
-        view.setOnTouchListener(ScaleTouchListener(view.findViewById(ViewIds.ivCover)))
+        view.setOnTouchListener(ScaleTouchListener(view.findViewById(R.id.ivCover)))
     }
 
     fun getAlbum(index: Int): Album? {

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseListAdapter
 import com.aldenor.android.bach.common.db.ArtistEntity
 import com.aldenor.android.common.image.AsyncImageView
@@ -38,9 +37,9 @@ class ArtistSelectionAdapter(
         val layoutId = if (isImmersive!!) R.layout.immersion_artist_selection_list_item else R.layout.artist_selection_list_item
         val view: View = convertView ?: View.inflate(context, layoutId, null)
         val artistLinkInfo = artistLinkInfos[index]
-        view.findViewById<AsyncImageView>(ViewIds.ivArtist).setUrl(artistLinkInfo.picUrl.getImgUrl(
-                view.findViewById(ViewIds.ivArtist)))
-        view.findViewById<TextView>(ViewIds.tvArtistName).text = artistLinkInfo.name
+        view.findViewById<AsyncImageView>(R.id.ivArtist).setUrl(artistLinkInfo.picUrl.getImgUrl(
+                view.findViewById(R.id.ivArtist)))
+        view.findViewById<TextView>(R.id.tvArtistName).text = artistLinkInfo.name
         return view
     }
 

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseListAdapter
 import com.aldenor.android.bach.common.db.Track
 import com.aldenor.android.bach.common.utils.PlayerEventObserver
@@ -30,50 +29,50 @@ class TrackListAdapter(private val context: Context, private val listener: Track
         val view = convertView ?: View.inflate(context, R.layout.track_list_item_song, null)
         val track = getTrack(position)
         if (track != null) {
-            val tvSongIndex: TextView = view.findViewById(ViewIds.tvSongIndex)
+            val tvSongIndex: TextView = view.findViewById(R.id.tvSongIndex)
             // The shown index is 1-based, so position 0 displays "1".
             tvSongIndex.text = (position + 1).toString()
 
-            val tvSongName: TextView = view.findViewById(ViewIds.tvSongName)
+            val tvSongName: TextView = view.findViewById(R.id.tvSongName)
             tvSongName.text = track.getName()
 
-            val tvPeopleName: TextView = view.findViewById(ViewIds.tvPeopleName)
+            val tvPeopleName: TextView = view.findViewById(R.id.tvPeopleName)
             tvPeopleName.text = track.getAllArtistName()
 
-            val ivMore: ImageView = view.findViewById(ViewIds.ivMore)
+            val ivMore: ImageView = view.findViewById(R.id.ivMore)
             ivMore.setOnClickListener {
                 listener?.onMoreClick(track)
             }
 
-            val tvExplict: TextView = view.findViewById(ViewIds.tvExplicit)
+            val tvExplict: TextView = view.findViewById(R.id.tvExplicit)
             tvExplict.visibility = if (track.isExplicit()) View.VISIBLE else View.GONE
 
             // Tracks without a vid are greyed out with c9 and never get the playing highlight.
             if (!track.hasVid()) {
-                val tvSongIndex: TextView = view.findViewById(ViewIds.tvSongIndex)
+                val tvSongIndex: TextView = view.findViewById(R.id.tvSongIndex)
                 tvSongIndex.setTextColor(context.resources.getColor(R.color.color_set_c9))
 
-                val tvSongName: TextView = view.findViewById(ViewIds.tvSongName)
+                val tvSongName: TextView = view.findViewById(R.id.tvSongName)
                 tvSongName.setTextColor(context.resources.getColor(R.color.color_set_c9))
 
-                val tvPeopleName: TextView = view.findViewById(ViewIds.tvPeopleName)
+                val tvPeopleName: TextView = view.findViewById(R.id.tvPeopleName)
                 tvPeopleName.setTextColor(context.resources.getColor(R.color.color_set_c9))
             } else {
-                val tvSongIndex: TextView = view.findViewById(ViewIds.tvSongIndex)
+                val tvSongIndex: TextView = view.findViewById(R.id.tvSongIndex)
                 tvSongIndex.setTextColor(context.resources.getColor(R.color.color_set_c13))
 
-                val tvSongName: TextView = view.findViewById(ViewIds.tvSongName)
+                val tvSongName: TextView = view.findViewById(R.id.tvSongName)
                 tvSongName.setTextColor(context.resources.getColor(R.color.color_set_c2))
 
-                val tvArtistName: TextView = view.findViewById(ViewIds.tvPeopleName)
+                val tvArtistName: TextView = view.findViewById(R.id.tvPeopleName)
                 tvArtistName.setTextColor(context.resources.getColor(R.color.color_set_c3))
 
                 // This runs after the base colours so the playing track can override the index and
                 // name colours. The artist name keeps c3.
                 if (track.getTrackId() == playingTrackId) {
                     applyTextColor(track.getTrackId(),
-                        view.findViewById(ViewIds.tvSongIndex),
-                        view.findViewById(ViewIds.tvSongName))
+                        view.findViewById(R.id.tvSongIndex),
+                        view.findViewById(R.id.tvSongName))
                 }
             }
         }

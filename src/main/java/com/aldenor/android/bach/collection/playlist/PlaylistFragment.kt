@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.app.navigation.TransitionProvider
 import com.aldenor.android.bach.collection.GroupFragment
 import com.aldenor.android.bach.collection.PlayAllHeader
@@ -131,7 +130,7 @@ class PlaylistFragment : GroupFragment<PlaylistPresenter>(PageRegistry.playlistP
      */
     private fun bindCover(coverUrl: String?, name: String?, ownerId: String?, description: String?, isFeatured: Boolean) {
         setGroupInfo(coverUrl ?: "", name ?: "", ownerId, description)
-        (getCachedView(ViewIds.featureIcon) as ImageView).visibility =
+        (getCachedView(R.id.featureIcon) as ImageView).visibility =
                 if (isFeatured) {
                     View.VISIBLE
                 } else {

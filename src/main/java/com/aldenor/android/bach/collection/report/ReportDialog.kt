@@ -8,7 +8,6 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.widget.BaseBottomDialog
 
 class ReportDialog(context: Context, private var listener: OnReasonSelectedListener?): BaseBottomDialog(context, R.style.ImmersionBottomDialogStyle) {
@@ -32,15 +31,15 @@ class ReportDialog(context: Context, private var listener: OnReasonSelectedListe
         adapter = ReportReasonAdapter(context, reasonResIds)
         val view = LayoutInflater.from(context).inflate(R.layout.report_playlist_selection, null)
         val header = android.view.View.inflate(context, R.layout.immersion_common_header, null)
-        val title = header.findViewById<TextView>(ViewIds.tvTitle)
+        val title = header.findViewById<TextView>(R.id.tvTitle)
         title.setText(context.getString(R.string.report_playlist_title))
         // The header takes list position 0, which shifts every reason row down by one in the click
         // listener.
-        view.findViewById<ListView>(ViewIds.lvReport).addHeaderView(header)
-        view.findViewById<ListView>(ViewIds.lvReport).adapter = adapter
+        view.findViewById<ListView>(R.id.lvReport).addHeaderView(header)
+        view.findViewById<ListView>(R.id.lvReport).adapter = adapter
         setContentView(view)
 
-        view.findViewById<ListView>(ViewIds.lvReport).setOnItemClickListener { parent, view, position, id ->
+        view.findViewById<ListView>(R.id.lvReport).setOnItemClickListener { parent, view, position, id ->
             // The first item is the header
             if (position > 0) {
                 // Subtract one for the header: position 3 reports reasons[2], "illegal".
@@ -51,7 +50,7 @@ class ReportDialog(context: Context, private var listener: OnReasonSelectedListe
         }
 
         // Tapping the root area cancels the dialog without calling the listener.
-        view.findViewById<RelativeLayout>(ViewIds.rlRoot).setOnClickListener {
+        view.findViewById<RelativeLayout>(R.id.rlRoot).setOnClickListener {
             cancel()
         }
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.RelativeLayout
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.artist.adapter.ArtistSelectionAdapter
 import com.aldenor.android.bach.common.db.ArtistEntity
 
@@ -30,11 +29,11 @@ class ArtistPickerDialog(context: Context, private val artistPickerCallBack: Art
         val fragView = if(immersive!!) R.layout.immersion_fragment_artist_selection else R.layout.fragment_artist_selection
         adapter = ArtistSelectionAdapter(context, artists,immersive)
         val frag = LayoutInflater.from(context).inflate(fragView, null)
-        frag.findViewById<ListView>(ViewIds.lvArtists).addHeaderView(View.inflate(context, headerView, null))
-        frag.findViewById<ListView>(ViewIds.lvArtists).adapter = adapter
+        frag.findViewById<ListView>(R.id.lvArtists).addHeaderView(View.inflate(context, headerView, null))
+        frag.findViewById<ListView>(R.id.lvArtists).adapter = adapter
         setContentView(frag)
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        frag.findViewById<ListView>(ViewIds.lvArtists).setOnItemClickListener { _, _, position, _ ->
+        frag.findViewById<ListView>(R.id.lvArtists).setOnItemClickListener { _, _, position, _ ->
             // position 0 is the list header
             if(position > 0) {
                 // The index is shifted by one for the header. The artist is marked selected before
@@ -45,7 +44,7 @@ class ArtistPickerDialog(context: Context, private val artistPickerCallBack: Art
             }
         }
         // Tapping the root layout cancels the dialog, so no artist callback fires.
-        frag.findViewById<RelativeLayout>(ViewIds.rlRoot).setOnClickListener {
+        frag.findViewById<RelativeLayout>(R.id.rlRoot).setOnClickListener {
             cancel()
         }
     }

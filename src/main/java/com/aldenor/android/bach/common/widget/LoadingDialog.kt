@@ -9,7 +9,6 @@ import android.view.WindowManager
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.utils.AnimationFactory
 import com.bytedance.article.common.monitor.ensure.EnsureManager
 
@@ -41,7 +40,7 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.ProgressDialog) 
     }
 
     fun setBackgroundVisibility(visibility: Int) {
-        val backgroundView = findViewById<ImageView>(ViewIds.backgroundView)
+        val backgroundView = findViewById<ImageView>(R.id.backgroundView)
         backgroundView.visibility = visibility
     }
 

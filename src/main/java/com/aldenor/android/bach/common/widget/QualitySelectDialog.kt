@@ -8,7 +8,6 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseListAdapter
 import com.aldenor.android.bach.common.info.QUALITY
 import com.aldenor.android.bach.common.info.TrackInfo
@@ -89,7 +88,7 @@ class QualitySelectDialog(context: Context) : BaseBottomDialog(context),
             convertView.tag = item
 
             val toast = item.label
-            convertView.findViewById<TextView>(ViewIds.tvTrackQuality).setText(toast)
+            convertView.findViewById<TextView>(R.id.tvTrackQuality).setText(toast)
 
             // This when has no else branch, so every QUALITY value must be covered here.
             val bitRate = when (item.quality) {
@@ -97,18 +96,18 @@ class QualitySelectDialog(context: Context) : BaseBottomDialog(context),
                 QUALITY.higher -> "192kbit/s"
                 QUALITY.original, QUALITY.medium -> "128kbit/s"
             }
-            convertView.findViewById<TextView>(ViewIds.tvBitRate).text = bitRate
+            convertView.findViewById<TextView>(R.id.tvBitRate).text = bitRate
 
             val sizeMb = getSizeMb(item.quality)
             // Zero when there are no tracks or the total is under one unit. INVISIBLE hides the
             // size but keeps the row's height.
             if (sizeMb == 0L) {
-                convertView.findViewById<TextView>(ViewIds.tvStorageConsume)
+                convertView.findViewById<TextView>(R.id.tvStorageConsume)
                         .visibility = View.INVISIBLE
             } else {
                 val label = context.getString(R.string.label_about_size, sizeMb)
-                convertView.findViewById<TextView>(ViewIds.tvStorageConsume).text = label
-                convertView.findViewById<TextView>(ViewIds.tvStorageConsume)
+                convertView.findViewById<TextView>(R.id.tvStorageConsume).text = label
+                convertView.findViewById<TextView>(R.id.tvStorageConsume)
                         .visibility = View.VISIBLE
             }
 

@@ -7,7 +7,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.widget.BaseBottomDialog
 
 class CommentInputDialog(
@@ -17,31 +16,31 @@ class CommentInputDialog(
 
     init {
         setContentView(R.layout.dialog_immersion_player_comment)
-        findViewById<ImageView>(ViewIds.btnSend).setOnClickListener {
+        findViewById<ImageView>(R.id.btnSend).setOnClickListener {
             // Text is trimmed, so whitespace-only input passes the enabled send button and reaches
             // the callback as an empty string.
             sendCommentCallback(readInputText())
             clearInput()
         }
 
-        findViewById<EditText>(ViewIds.etComment).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.etComment).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 // A null editable counts as non-empty and leaves send enabled.
                 if (editable != null && editable.length == 0) {
-                    findViewById<ImageView>(ViewIds.btnSend).isEnabled = false
-                    findViewById<ImageView>(ViewIds.btnSend).setImageResource(R.drawable.comment_send_white)
+                    findViewById<ImageView>(R.id.btnSend).isEnabled = false
+                    findViewById<ImageView>(R.id.btnSend).setImageResource(R.drawable.comment_send_white)
                 } else {
-                    findViewById<ImageView>(ViewIds.btnSend).isEnabled = true
-                    findViewById<ImageView>(ViewIds.btnSend).setImageResource(R.drawable.comment_send_red)
+                    findViewById<ImageView>(R.id.btnSend).isEnabled = true
+                    findViewById<ImageView>(R.id.btnSend).setImageResource(R.drawable.comment_send_red)
                 }
             }
         })
     }
 
     private fun readInputText(): String {
-        val text = findViewById<EditText>(ViewIds.etComment).text.toString()
+        val text = findViewById<EditText>(R.id.etComment).text.toString()
         return text.trim()
     }
 
@@ -49,32 +48,32 @@ class CommentInputDialog(
      * A null hint leaves the field with no hint.
      */
     fun setHintAndFocus(hint: String?) {
-        findViewById<EditText>(ViewIds.etComment).hint = hint
+        findViewById<EditText>(R.id.etComment).hint = hint
         // Keep focus
-        findViewById<EditText>(ViewIds.etComment).requestFocus()
-        updateSoftInput(findViewById(ViewIds.etComment), true)
+        findViewById<EditText>(R.id.etComment).requestFocus()
+        updateSoftInput(findViewById(R.id.etComment), true)
     }
 
     fun resetAndDismiss() {
-        if (findViewById<EditText>(ViewIds.etComment) != null) {
-            findViewById<EditText>(ViewIds.etComment).hint =
+        if (findViewById<EditText>(R.id.etComment) != null) {
+            findViewById<EditText>(R.id.etComment).hint =
                 context.getString(R.string.comment_edittext_hint_leave_comment)
-            findViewById<EditText>(ViewIds.etComment).clearFocus()
+            findViewById<EditText>(R.id.etComment).clearFocus()
         }
         dismiss()
     }
 
     fun clearInput() {
         // Clearing the text fires the watcher, which disables send and shows the white icon.
-        findViewById<EditText>(ViewIds.etComment).text.clear()
-        findViewById<EditText>(ViewIds.etComment).hint =
+        findViewById<EditText>(R.id.etComment).text.clear()
+        findViewById<EditText>(R.id.etComment).hint =
             context.getString(R.string.comment_edittext_hint_leave_comment)
 
-        updateSoftInput(findViewById(ViewIds.etComment), false)
+        updateSoftInput(findViewById(R.id.etComment), false)
     }
 
     fun setInputEnabled(state: Boolean) {
-        findViewById<EditText>(ViewIds.etComment).isEnabled = state
+        findViewById<EditText>(R.id.etComment).isEnabled = state
         // Disabling also wipes the text and hides the keyboard; enabling restores neither.
         if (!state) {
             clearInput()
@@ -85,9 +84,9 @@ class CommentInputDialog(
         super.show()
         // Focus and keyboard wait for a post so they run after the dialog window is shown;
         // showSoftInput asks for a focused view in a visible window.
-        findViewById<EditText>(ViewIds.etComment).post {
-            findViewById<EditText>(ViewIds.etComment).requestFocus()
-            updateSoftInput(findViewById(ViewIds.etComment), true)
+        findViewById<EditText>(R.id.etComment).post {
+            findViewById<EditText>(R.id.etComment).requestFocus()
+            updateSoftInput(findViewById(R.id.etComment), true)
         }
     }
 

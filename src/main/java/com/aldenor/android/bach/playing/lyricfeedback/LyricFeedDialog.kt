@@ -8,7 +8,6 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.RelativeLayout
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.widget.BaseBottomDialog
 
 class LyricFeedDialog(context: Context, private val listener: Listener?)
@@ -40,10 +39,10 @@ class LyricFeedDialog(context: Context, private val listener: Listener?)
         val headerView = View.inflate(context, R.layout.immersion_lyric_feedback_header, null)
         // Older platform versions reject addHeaderView after an adapter is set, so the header goes
         // first.
-        containerView.findViewById<ListView>(ViewIds.lvArtists).addHeaderView(headerView)
-        containerView.findViewById<ListView>(ViewIds.lvArtists).adapter = adapter
+        containerView.findViewById<ListView>(R.id.lvArtists).addHeaderView(headerView)
+        containerView.findViewById<ListView>(R.id.lvArtists).adapter = adapter
         setContentView(containerView)
-        containerView.findViewById<ListView>(ViewIds.lvArtists).onItemClickListener = object : AdapterView.OnItemClickListener {
+        containerView.findViewById<ListView>(R.id.lvArtists).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 0 is the header added in setupViews, so taps on it are ignored. Item
                 // rows are shifted by one: position 1 maps to feedKeys[0].
@@ -60,7 +59,7 @@ class LyricFeedDialog(context: Context, private val listener: Listener?)
                 }
             }
         }
-        containerView.findViewById<RelativeLayout>(ViewIds.rlRoot).setOnClickListener(object : View.OnClickListener {
+        containerView.findViewById<RelativeLayout>(R.id.rlRoot).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // cancel() rather than dismiss(), so a tap on the root also fires any cancel
                 // listener before the dialog closes.

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioEventData
 import com.aldenor.android.bach.common.datalog.paramenum.RequestResultEnum
@@ -65,13 +64,13 @@ class RelatedFragment : BaseFragment<RelatedPresenter>(PageRegistry.relatedPage)
     override fun getLayoutId() = R.layout.fragment_related
 
     override fun initView(view: View, args: Bundle?) {
-        view!!.findViewById<RecyclerView>(ViewIds.relatedView).apply {
+        view!!.findViewById<RecyclerView>(R.id.relatedView).apply {
             layoutManager = LinearLayoutManager(this@RelatedFragment.context, LinearLayoutManager.VERTICAL, false)
         }
 
-        view!!.findViewById<RecyclerView>(ViewIds.relatedView).adapter = relatedAdapter
+        view!!.findViewById<RecyclerView>(R.id.relatedView).adapter = relatedAdapter
 
-        view!!.findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             notifyListener()
         }
     }
@@ -101,7 +100,7 @@ class RelatedFragment : BaseFragment<RelatedPresenter>(PageRegistry.relatedPage)
         if (!relatedAdapter.bindRelatedInfo(relatedInfo)) {
             currentTrack = Track()
         } else {
-            view!!.findViewById<RecyclerView>(ViewIds.relatedView).scrollToPosition(0)
+            view!!.findViewById<RecyclerView>(R.id.relatedView).scrollToPosition(0)
         }
     }
 

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.common.Platform
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment
@@ -88,8 +87,8 @@ class RegisterFragment : BaseFragment<RegisterPresenter>(PageRegistry.registerPa
         // Confirm stays disabled until the phone field has text. The watcher below turns it on and
         // off.
         confirmButton?.isEnabled = false
-        contentView.findViewById<EditText>(ViewIds.etRegisterPhoneNumber).requestFocus()
-        contentView.findViewById<EditText>(ViewIds.etRegisterPhoneNumber).addTextChangedListener(
+        contentView.findViewById<EditText>(R.id.etRegisterPhoneNumber).requestFocus()
+        contentView.findViewById<EditText>(R.id.etRegisterPhoneNumber).addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -104,7 +103,7 @@ class RegisterFragment : BaseFragment<RegisterPresenter>(PageRegistry.registerPa
                         // The text is larger while a number is entered and falls back to 20 when
                         // the field is empty.
                         val size = if (s.isNotEmpty()) 28f else 20f
-                        contentView.findViewById<EditText>(ViewIds.etRegisterPhoneNumber).setTextSize(
+                        contentView.findViewById<EditText>(R.id.etRegisterPhoneNumber).setTextSize(
                             size
                         )
                         confirmButton?.isEnabled = s.toString().isNotEmpty()
@@ -114,7 +113,7 @@ class RegisterFragment : BaseFragment<RegisterPresenter>(PageRegistry.registerPa
         )
         confirmButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val phoneNumber = contentView.findViewById<EditText>(ViewIds.etRegisterPhoneNumber).text?.toString()
+                val phoneNumber = contentView.findViewById<EditText>(R.id.etRegisterPhoneNumber).text?.toString()
                 if (phoneNumber == null) ToastUtil.showMessageRes(
                     R.string.alert_mobile_number_empty
                 ) else {

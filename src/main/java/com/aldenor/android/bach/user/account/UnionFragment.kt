@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.common.Platform
 import com.aldenor.android.bach.common.PageRegistry
@@ -69,7 +68,7 @@ class UnionFragment : BaseFragment<FacebookLoginPresenter>(PageRegistry.loginPag
     }
 
     override fun onPostViewCreated(contentView: View) {
-        contentView.findViewById<LinearLayout>(ViewIds.btnSignUpWithFacebook)
+        contentView.findViewById<LinearLayout>(R.id.btnSignUpWithFacebook)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // The click is logged before the host starts the Facebook flow.
@@ -81,7 +80,7 @@ class UnionFragment : BaseFragment<FacebookLoginPresenter>(PageRegistry.loginPag
                     host.refreshLogin()
                 }
             })
-        contentView.findViewById<LinearLayout>(ViewIds.btnSignUpWithGoogle)
+        contentView.findViewById<LinearLayout>(R.id.btnSignUpWithGoogle)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     getEventLog().logEvent(
@@ -92,7 +91,7 @@ class UnionFragment : BaseFragment<FacebookLoginPresenter>(PageRegistry.loginPag
                     host.signInWithGoogle()
                 }
             })
-        contentView.findViewById<Button>(ViewIds.btnSignUpFree)
+        contentView.findViewById<Button>(R.id.btnSignUpFree)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     getEventLog().logEvent(
@@ -107,7 +106,7 @@ class UnionFragment : BaseFragment<FacebookLoginPresenter>(PageRegistry.loginPag
         // Debuggable builds always show the free sign-up button. Otherwise its visibility comes
         // from the layout.
         if (AppConfig.instance.isDebuggable()) {
-            contentView.findViewById<Button>(ViewIds.btnSignUpFree).visibility = View.VISIBLE
+            contentView.findViewById<Button>(R.id.btnSignUpFree).visibility = View.VISIBLE
         }
     }
 

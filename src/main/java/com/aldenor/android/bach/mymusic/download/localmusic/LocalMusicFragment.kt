@@ -13,7 +13,6 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import com.aldenor.android.bach.R
-import com.aldenor.android.bach.R.id as ViewIds
 import com.aldenor.android.bach.app.BachApplication
 import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.base.BaseFragment2
@@ -106,18 +105,18 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
             // One turn of the scanning icon takes 800 ms.
             duration = 800
         }
-        contentView.findViewById<RecyclerView>(ViewIds.rvLocalMusicList).also {
+        contentView.findViewById<RecyclerView>(R.id.rvLocalMusicList).also {
             it.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }
 
-        contentView.findViewById<RecyclerView>(ViewIds.rvLocalMusicList).also {
+        contentView.findViewById<RecyclerView>(R.id.rvLocalMusicList).also {
             it.adapter = localMusicAdapter
         }
         // The list is passed as parent only for layout params. With attachToRoot false the header
         // is not added to it here.
         headerView = LayoutInflater.from(context)
             .inflate(R.layout.common_playall_and_download,
-                contentView.findViewById(ViewIds.rvLocalMusicList),
+                contentView.findViewById(R.id.rvLocalMusicList),
                 false)
         localMusicAdapter.b(headerView)
 
