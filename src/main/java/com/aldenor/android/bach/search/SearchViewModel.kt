@@ -66,7 +66,7 @@ class SearchViewModel : ViewModel() {
     fun applySceneState(sceneData: SceneState) {
         val spaceSize = 20
         val historyKeywords = searchRepository.loadSearchHistory()
-        searchKeywordsLiveData.a(historyKeywords)
+        searchKeywordsLiveData.value = historyKeywords
         eventLog = SceneDataLogFactory.create(sceneData)
 
         val hotwords = searchRepository.loadHotWords()
@@ -74,7 +74,7 @@ class SearchViewModel : ViewModel() {
         // nothing.
         val count = if (hotwords.size > spaceSize) spaceSize else hotwords.size
         if (count > 0) {
-            historyKeywordsLiveData.a(hotwords.subList(0, count))
+            historyKeywordsLiveData.value = hotwords.subList(0, count)
         }
 
         searchRepository.refreshHotWords()
@@ -83,9 +83,6 @@ class SearchViewModel : ViewModel() {
         // to_list label.
         allGroupSearch = sceneData.page == PageRegistry.searchDetailPage
     }
-
-    private fun <T> MutableLiveData<T>.a(v: T?) { value = v }
-    private fun <T> MutableLiveData<T>.a(): T? = value
 
     val searchKeywordsLiveData: MutableLiveData<List<String>> = MutableLiveData()
     val userLiveData: MutableLiveData<ListResource<User>> = MutableLiveData()
@@ -127,8 +124,8 @@ class SearchViewModel : ViewModel() {
         // query.
         searchRepository.addSearchHistory(query)
         val searchKeywords = searchRepository.loadSearchHistory()
-        searchKeywordsLiveData.a(searchKeywords)
-        statusLiveData.a(STATUS_SEARCHING)
+        searchKeywordsLiveData.value = searchKeywords
+        statusLiveData.value = STATUS_SEARCHING
         // With no connection a no_network event is logged, and the search request below is still
         // issued.
         if (!AppUtil.isMobileConnected() && !AppUtil.isNetworkAvailable()) {
@@ -164,23 +161,23 @@ class SearchViewModel : ViewModel() {
             GroupType.Playlist -> {
                 // A cursor is reused only when paging and a previous list exists. Otherwise "0"
                 // requests the first page.
-                val cursor = if (nextPage) playlistLiveData.a()?.cursor ?: "0" else "0"
+                val cursor = if (nextPage) playlistLiveData.value?.cursor ?: "0" else "0"
                 searchPlaylists(query, cursor, searchId, event, nextPage)
             }
             GroupType.Artist -> {
-                val cursor = if (nextPage) artistLiveData.a()?.cursor ?: "0" else "0"
+                val cursor = if (nextPage) artistLiveData.value?.cursor ?: "0" else "0"
                 searchArtists(query, cursor, searchId, event, nextPage)
             }
             GroupType.Album -> {
-                val cursor = if (nextPage) albumLiveData.a()?.cursor ?: "0" else "0"
+                val cursor = if (nextPage) albumLiveData.value?.cursor ?: "0" else "0"
                 searchAlbums(query, cursor, searchId, event, nextPage)
             }
             GroupType.Track -> {
-                val cursor = if (nextPage) trackLiveData.a()?.cursor ?: "0" else "0"
+                val cursor = if (nextPage) trackLiveData.value?.cursor ?: "0" else "0"
                 searchTracks(query, cursor, searchId, event, nextPage)
             }
             GroupType.User -> {
-                val cursor = if (nextPage) userLiveData.a()?.cursor ?: "0" else "0"
+                val cursor = if (nextPage) userLiveData.value?.cursor ?: "0" else "0"
                 searchUsers(query, cursor, searchId, event, nextPage)
             }
             else -> {
@@ -202,7 +199,7 @@ class SearchViewModel : ViewModel() {
                 // The existing Resource is reused, and data is only replaced on success with a
                 // non-null result, so a failed response keeps the previous data while requestId
                 // and code change.
-                val resource = searchResultLiveData.a() ?: Resource()
+                val resource = searchResultLiveData.value ?: Resource()
                 resource.logId = request.logId
                 resource.errorCode = code
                 if (code == ErrorCode.success() && result != null) {
@@ -240,7 +237,7 @@ class SearchViewModel : ViewModel() {
                 event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
-                searchResultLiveData.a(resource)
+                searchResultLiveData.value = resource
             }
         })
         return request.idGenerator
@@ -252,7 +249,7 @@ class SearchViewModel : ViewModel() {
                 // A null response is sent as an empty list. The keyword travels with the list so
                 // each reply can be matched to the keyword it answers.
                 val data = listResource?.data ?: emptyList()
-                sugInfoLiveData.a(Pair(keyword, data))
+                sugInfoLiveData.value = Pair(keyword, data)
             }
         })
     }
@@ -280,7 +277,7 @@ class SearchViewModel : ViewModel() {
                 // On nextPage the earlier items are kept and the new page appended. On a first
                 // page the list starts empty, so a failed first page leaves an empty list with the
                 // error code.
-                val result = albumLiveData.a() ?: ListResource()
+                val result = albumLiveData.value ?: ListResource()
                 val list = ArrayList<Album>()
                 if (nextPage) {
                     list.addAll(result.data ?: emptyList())
@@ -292,7 +289,7 @@ class SearchViewModel : ViewModel() {
                 result.cursor = finalCursor
                 result.loaded = hasMore
                 result.errorCode = code
-                albumLiveData.a(result)
+                albumLiveData.value = result
             }
         })
         return request.idGenerator
@@ -314,7 +311,7 @@ class SearchViewModel : ViewModel() {
                 event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
-                val result = artistLiveData.a() ?: ListResource()
+                val result = artistLiveData.value ?: ListResource()
                 val list = ArrayList<ArtistEntity>()
                 if (nextPage) {
                     list.addAll(result.data ?: emptyList())
@@ -326,7 +323,7 @@ class SearchViewModel : ViewModel() {
                 result.cursor = finalCursor
                 result.loaded = hasMore
                 result.errorCode = code
-                artistLiveData.a(result)
+                artistLiveData.value = result
             }
         })
         return request.idGenerator
@@ -348,7 +345,7 @@ class SearchViewModel : ViewModel() {
                 event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
-                val result = trackLiveData.a() ?: ListResource()
+                val result = trackLiveData.value ?: ListResource()
                 val list = ArrayList<Track>()
                 if (nextPage) {
                     list.addAll(result.data ?: emptyList())
@@ -357,13 +354,13 @@ class SearchViewModel : ViewModel() {
                     trackResult?.tracks?.let { list.addAll(it) }
                     // Related artists are replaced only by a successful response that carries
                     // them. Neither a first-page search nor resetSearch empties them.
-                    trackResult?.artists?.let { relatedArtistsLiveData.a(it) }
+                    trackResult?.artists?.let { relatedArtistsLiveData.value = it }
                 }
                 result.data = list
                 result.cursor = finalCursor
                 result.loaded = hasMore
                 result.errorCode = code
-                trackLiveData.a(result)
+                trackLiveData.value = result
             }
         })
         return request.idGenerator
@@ -385,7 +382,7 @@ class SearchViewModel : ViewModel() {
                 event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
-                val result = playlistLiveData.a() ?: ListResource()
+                val result = playlistLiveData.value ?: ListResource()
                 val list = ArrayList<PlaylistEntity>()
                 if (nextPage) {
                     list.addAll(result.data ?: emptyList())
@@ -397,7 +394,7 @@ class SearchViewModel : ViewModel() {
                 result.cursor = finalCursor
                 result.loaded = hasMore
                 result.errorCode = code
-                playlistLiveData.a(result)
+                playlistLiveData.value = result
             }
         })
         return request.idGenerator
@@ -419,7 +416,7 @@ class SearchViewModel : ViewModel() {
                 event.request_id = request.logId
                 logSearchResult(noResult, code, event)
 
-                val result = userLiveData.a() ?: ListResource()
+                val result = userLiveData.value ?: ListResource()
                 val list = ArrayList<User>()
                 if (nextPage) {
                     list.addAll(result.data ?: emptyList())
@@ -431,7 +428,7 @@ class SearchViewModel : ViewModel() {
                 result.cursor = finalCursor
                 result.loaded = hasMore
                 result.errorCode = code
-                userLiveData.a(result)
+                userLiveData.value = result
             }
         })
         return request.idGenerator
@@ -456,7 +453,7 @@ class SearchViewModel : ViewModel() {
 
     fun clearSearchKeywords() {
         searchRepository.clearSearchHistory()
-        searchKeywordsLiveData.a(emptyList())
+        searchKeywordsLiveData.value = emptyList()
     }
 
     fun resetSearch() {
@@ -464,11 +461,11 @@ class SearchViewModel : ViewModel() {
             queryByGroup[index] = ""
         }
         // 大搜使用resultIds，这里不需要clear
-        trackLiveData.a(null)
-        userLiveData.a(null)
-        albumLiveData.a(null)
-        playlistLiveData.a(null)
-        artistLiveData.a(null)
+        trackLiveData.value = null
+        userLiveData.value = null
+        albumLiveData.value = null
+        playlistLiveData.value = null
+        artistLiveData.value = null
         // Only the per-tab map is cleared, and allIdToRequestId is left as is.
         idToRequestId.clear()
 

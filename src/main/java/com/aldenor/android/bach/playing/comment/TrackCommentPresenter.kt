@@ -77,7 +77,7 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
 
         viewModel.commentCount.observe(fragment, Observer { total ->
             total?.apply {
-                viewModel.trackId.a()?.apply {
+                viewModel.trackId.value?.apply {
                     EventBusHelper.post(CommentCountChangeEvent(this, total))
                 }
 
@@ -94,13 +94,13 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
             val comments = trackCommentAdapter.comments
             if (CommentHelper.removeComments(comments, it ?: "")) {
                 // The view model keeps its own list of comments, remove the deleted one there as well.
-                viewModel.comments.a()?.let {
+                viewModel.comments.value?.let {
                     val iterator = it.iterator()
                     while (iterator.hasNext()) {
                         val comment = iterator.next()
                         // Compares against the current deleted id. Removing through the iterator
                         // avoids a ConcurrentModificationException.
-                        if (comment.id == viewModel.deletedReplyId.a()) {
+                        if (comment.id == viewModel.deletedReplyId.value) {
                             iterator.remove()
                         }
                     }
@@ -147,7 +147,7 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
         targetCommentId = args?.getString("comment_id") ?: ""
         isLocalMusic = args?.getBoolean(localMusicKey) ?: false
         // Setting the id fires the trackId observer, which starts the first load.
-        viewModel.trackId.a(trackId)
+        viewModel.trackId.value = trackId
         if (fragment.isFromOrigin()) {
             getCurrentState().page = PageRegistry.commentDetailPage
             viewModel.loadTrack(trackId)
@@ -158,7 +158,7 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
         CommentEventLogger(eventLog, getCurrentState(),
                 object : CommentEventLogger.CommentInfoProvider {
                     override fun getGroupId(): String {
-                        return viewModel.trackId.a() ?: ""
+                        return viewModel.trackId.value ?: ""
                     }
 
                     override fun getAudioEventData(): AudioEventData? {
@@ -220,7 +220,7 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
                     if (!AccountManager.isLoggedIn()) {
                         fragment.navigate(R.id.action_to_login)
                     } else {
-                        val state = CommentHelper.createLogBean(targetItem, viewModel.trackId.a() ?: "")
+                        val state = CommentHelper.createLogBean(targetItem, viewModel.trackId.value ?: "")
                         viewModel.reportComment(state.commentId, state.replyId, state.trackId, state.action)
 
                         // Update UI immediately(Notify adapter)
@@ -255,11 +255,11 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
 
         setScene(newTrackId, GroupType.Track, getCurrentState().pageType)
         if (isLocalMusic) {
-            viewModel.comments.a()?.clear()
-            trackCommentAdapter.setComments(viewModel.comments.a())
+            viewModel.comments.value?.clear()
+            trackCommentAdapter.setComments(viewModel.comments.value)
             trackCommentAdapter.notifyDataSetChanged()
-        } else if ((viewModel.trackId.a() ?: "") != newTrackId) {
-            viewModel.trackId.a(newTrackId)
+        } else if ((viewModel.trackId.value ?: "") != newTrackId) {
+            viewModel.trackId.value = newTrackId
         }
     }
 
@@ -280,7 +280,7 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
     fun setSubmitting(submitting: Boolean) {
         refreshing = submitting
 
-        val trackId = viewModel.trackId.a() ?: ""
+        val trackId = viewModel.trackId.value ?: ""
         if (trackId.isEmpty()) {
             fragment.setCommentEnabled(false)
         } else if (isLocalMusic) {
@@ -306,7 +306,7 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
 
     fun postComment(commentContent: String) {
         // Without a track id the post is dropped silently.
-        if (viewModel.trackId.a().isNullOrEmpty()) {
+        if (viewModel.trackId.value.isNullOrEmpty()) {
             return
         }
 
@@ -316,7 +316,7 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
         }
 
         // Non-null here because of the check above.
-        val trackId = viewModel.trackId.a()!!
+        val trackId = viewModel.trackId.value!!
 
         val replyBean = CommentHelper.createReplyBean(logSession, trackId, "0", commentContent, replyTarget)
         // True when the user is NOT logged in.
@@ -357,7 +357,7 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
 
     private fun findPlayingAudioEventData(): AudioEventData? {
         return PlayerController.getQueuedTrack()?.let { track ->
-            if (track.getTrackId() == viewModel.trackId.a()) {
+            if (track.getTrackId() == viewModel.trackId.value) {
                 track.getAudioEventData()
             } else null
         }
@@ -377,11 +377,11 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
     private fun scrollToTargetComment() {
         // Scrolling to the target happens at most once. The id is cleared even when no comment
         // matches, so later reloads do not jump.
-        if (targetCommentId.isNotEmpty() && viewModel.comments.a()?.isNotEmpty() == true) {
-            viewModel.comments.a()?.firstOrNull {
+        if (targetCommentId.isNotEmpty() && viewModel.comments.value?.isNotEmpty() == true) {
+            viewModel.comments.value?.firstOrNull {
                 it.id == targetCommentId
             }?.let {
-                viewModel.comments.a()?.indexOf(it)?.apply {
+                viewModel.comments.value?.indexOf(it)?.apply {
                     fragment.scrollToPosition(this)
                 }
             }
@@ -407,10 +407,4 @@ class TrackCommentPresenter(private val fragment: TrackCommentFragment) : BasePr
             val instance by lazy { CommentErrorObserver() }
         }
     }
-}
-
-private fun <T> MutableLiveData<T>.a(): T? = value
-
-private fun <T> MutableLiveData<T>.a(v: T?) {
-    value = v
 }
