@@ -7,7 +7,7 @@ import com.aldenor.android.bach.R
 import com.aldenor.android.bach.artist.ArtistViewModel.ErrorType
 import com.aldenor.android.bach.artist.adapter.AlbumCoverAdapter
 import com.aldenor.android.bach.common.base.BasePresenter
-import com.aldenor.android.bach.common.db.Album as AlbumInfo
+import com.aldenor.android.bach.common.db.Album
 import com.aldenor.android.bach.common.db.ArtistEntity as Artist
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.common.ErrorCode
@@ -88,7 +88,7 @@ class AlbumPresenter(private val fragment: ArtistAlbumFragment) :
         viewModel.loadAlbums(false)
     }
 
-    override fun onAlbumClick(album: AlbumInfo, pos: Int) {
+    override fun onAlbumClick(album: Album, pos: Int) {
         eventLog.onGroupClick(album.albumId, GroupType.Album, pos, "", PageType.Detail.label)
 
         val bundle = Bundle()

@@ -7,7 +7,7 @@ import com.aldenor.android.bach.common.repository.ArtistRepository
 import com.aldenor.android.bach.common.repository.postUpdate
 import com.aldenor.android.bach.common.repository.setOrPost
 import com.aldenor.android.common.ErrorCode
-import com.aldenor.android.common.arch.OrderedErrorHandler as ResultCallback
+import com.aldenor.android.common.arch.OrderedErrorHandler
 import com.aldenor.android.common.extensions.update
 import io.reactivex.functions.Consumer
 
@@ -40,7 +40,7 @@ class ArtistViewModel : ViewModel() {
     fun fetchArtist() {
         loading.value = true
         repository.fetchArtistDetail(artistId)
-                .addObserver(object : ResultCallback<Artist>() {
+                .addObserver(object : OrderedErrorHandler<Artist>() {
                     override fun onError(result: Artist?, errorCode: ErrorCode) {
                         this@ArtistViewModel.errorCode.value = errorCode
                         loading.value = false
@@ -56,7 +56,7 @@ class ArtistViewModel : ViewModel() {
             artistData.value?.trackCursor = ""
         }
         repository.fetchArtistHotTracks(artistId, artistData.value?.trackCursor ?: "")
-                .addObserver(object : ResultCallback<Pair<String, Boolean>>() {
+                .addObserver(object : OrderedErrorHandler<Pair<String, Boolean>>() {
                     override fun onError(result: Pair<String, Boolean>?, errorCode: ErrorCode) {
                         // A null result leaves the cursor and hasMoreTracks unchanged, but
                         // errorCode and loading are still sent, so every request ends with loading
@@ -77,7 +77,7 @@ class ArtistViewModel : ViewModel() {
             albumCursor = ""
         }
         repository.fetchArtistAlbums(artistId, albumCursor)
-                .addObserver(object : ResultCallback<Pair<String, Boolean>>() {
+                .addObserver(object : OrderedErrorHandler<Pair<String, Boolean>>() {
                     override fun onError(result: Pair<String, Boolean>?, errorCode: ErrorCode) {
                         if (result != null) {
                             albumCursor = result.first

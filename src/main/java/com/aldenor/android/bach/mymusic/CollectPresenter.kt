@@ -40,7 +40,7 @@ import com.aldenor.android.bach.user.account.AccountManager
 import com.aldenor.android.common.arch.ListResource
 import com.aldenor.android.common.arch.MvpView
 import com.aldenor.android.common.router.GroupType
-import com.aldenor.android.common.router.Navigator2 as Navigator
+import com.aldenor.android.common.router.Navigator2
 import com.aldenor.android.common.router.SceneState
 import com.ss.android.messagebus.Subscriber
 
@@ -252,7 +252,7 @@ class CollectPresenter(context: Context, private val fragment: CollectFragment) 
         selectTab(type, true)
     }
 
-    private inner class CollectTrackMenuListener(owner: FragmentActivity, sceneState: SceneState, router: Navigator) : TrackMenuPresenter(owner, sceneState, router) {
+    private inner class CollectTrackMenuListener(owner: FragmentActivity, sceneState: SceneState, router: Navigator2) : TrackMenuPresenter(owner, sceneState, router) {
         override fun closeMenu(dialog: TrackMenuDialog, tracks: List<Track>) {
             dialog.dismiss()
             // Every track chosen in the menu is logged and added through the view model, one call

@@ -44,7 +44,7 @@ import com.aldenor.android.bach.common.utils.TimeFormatter
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.bach.common.widget.BottomActionDialog as ActionSheetDialog
 import com.aldenor.android.bach.common.widget.ArtistPickerDialog as ArtistPicker
-import com.aldenor.android.bach.common.widget.AlertDialog2 as CommonDialog
+import com.aldenor.android.bach.common.widget.AlertDialog2
 import com.aldenor.android.bach.common.widget.InterceptableConstrainLayout
 import com.aldenor.android.bach.device.widget.TrackQualityPicker
 import com.aldenor.android.bach.playing.adapter.ImmersionPagerAdapter
@@ -951,7 +951,7 @@ class ImmersionPlayerFragment : BaseFragment<ImmersionPlayerPresenter>(Pages.pla
                     di.dismiss()
                 }
 
-                CommonDialog.AlertDialogBuilder(
+                AlertDialog2.AlertDialogBuilder(
                     context!!).setCancelable(true)
                     .setMessage(R.string.copy_link_content)
                     .setPositiveButton(R.string.copy_link, listener)

@@ -27,7 +27,7 @@ import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.PlayingTrackListener
 import com.aldenor.android.bach.common.utils.ToastUtil
 import com.aldenor.android.bach.common.widget.AlertDialog2
-import com.aldenor.android.bach.common.widget.TabItemView as AnimateTabView
+import com.aldenor.android.bach.common.widget.TabItemView
 import com.aldenor.android.bach.playing.service.PlayerController
 import com.aldenor.android.bach.search.adapter.SearchPagerAdapter
 import com.aldenor.android.bach.search.list.AlbumSearchList
@@ -156,7 +156,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         for (index in types.indices) {
             val type = types[index]
             val tabLayout = tabWidget.getTabAt(index)
-            val tabItemView = AnimateTabView(context!!)
+            val tabItemView = TabItemView(context!!)
             tabLayout?.customView = tabItemView
             // The tag carries the GroupType that onTabSelected and onSearchQuery read back from
             // the tab.
@@ -447,7 +447,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         private var slideMode = true;
 
         override fun onTabSelected(tab: TabLayout.Tab?) {
-            val item = tab?.customView as AnimateTabView?
+            val item = tab?.customView as TabItemView?
             if (item != null) {
                 item.isSelected = true
                 val type = item.tag as GroupType
@@ -460,7 +460,7 @@ class SearchFragment : BaseFragment2(PageRegistry.searchPage) {
         }
 
         override fun onTabUnselected(tab: TabLayout.Tab?) {
-            val item: AnimateTabView = tab?.customView as AnimateTabView
+            val item: TabItemView = tab?.customView as TabItemView
             item.isSelected = false
         }
 

@@ -20,7 +20,7 @@ import com.aldenor.android.bach.common.PageRegistry
 import com.aldenor.android.bach.common.datalog.DataLogImpressionManager
 import com.aldenor.android.bach.common.datalog.datalogevents.GroupClickEvent
 import com.aldenor.android.bach.common.datalog.datalogevents.play.AudioEventData
-import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoOverEvent2 as VideoOverEvent
+import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoOverEvent2
 import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoOverStatus
 import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoPlayAction
 import com.aldenor.android.bach.common.datalog.datalogevents.vibe.VideoPlayEvent
@@ -34,7 +34,7 @@ import com.aldenor.android.bach.common.base.BaseFragment
 import com.aldenor.android.bach.common.utils.ActivityTracker
 import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.utils.ToastUtil
-import com.aldenor.android.bach.common.widget.AlertDialog2 as CommonAlertDialog
+import com.aldenor.android.bach.common.widget.AlertDialog2
 import com.aldenor.android.bach.common.widget.ShareDialog
 import com.aldenor.android.bach.feed.decoration.RefreshHeader
 import com.aldenor.android.bach.playing.PlayingQueueCache
@@ -259,7 +259,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
         // since that event's local_timestamp: played at t=1000 and over at t=4000 gives 3000.
         val span = if (playEvent == null) 0L else System.currentTimeMillis() - playEvent.local_timestamp
 
-        val event = VideoOverEvent()
+        val event = VideoOverEvent2()
         event.group_id = vibe.vibeId
         event.group_type = GroupType.Vibe.label
         event.play_action_type = playEvent?.play_action_type ?: ""
@@ -412,7 +412,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
         // The flag keeps several items from stacking dialogs when they ask to play at once. A
         // finishing activity never gets a dialog.
         if (activity != null && !mNetworkDialogShown && !activity.isFinishing) {
-            val dialogBuilder = CommonAlertDialog.AlertDialogBuilder(activity)
+            val dialogBuilder = AlertDialog2.AlertDialogBuilder(activity)
             dialogBuilder.setMessage(R.string.common_network_reminder_for_playing_track)
             dialogBuilder.setPositiveButton(R.string.action_continue, dismissClickListener)
             dialogBuilder.setNegativeButton(R.string.action_cancel, dismissClickListener)

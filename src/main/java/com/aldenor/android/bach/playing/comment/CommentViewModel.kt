@@ -15,7 +15,7 @@ import com.aldenor.android.bach.common.repository.CommentRepository
 import com.aldenor.android.bach.common.repository.TrackRepository
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.arch.OrderedErrorHandler
-import com.aldenor.android.common.extensions.updateValue as update
+import com.aldenor.android.common.extensions.updateValue
 import com.aldenor.android.common.extensions.withValue
 import io.reactivex.functions.Consumer
 import java.util.LinkedList
@@ -96,7 +96,7 @@ class CommentViewModel : ViewModel() {
         CommentHelper.insertComment(commentList, newComment, selectedComment)
         comments.value = commentList
 
-        pendingComments.update { add(newComment) }
+        pendingComments.updateValue { add(newComment) }
         commentRepository.createComment(replyBean.groupId, replyBean.groupType, newComment).subscribe(AddCommentConsumer(this, newComment, replyBean), AddCommentErrorConsumer(this, newComment, replyBean))
     }
 
@@ -130,7 +130,7 @@ class CommentViewModel : ViewModel() {
         override fun accept(t: CreateCommentResponse) {
             info.id = t.createdComment
             // Once the server has answered, the comment is no longer pending.
-            viewModel.pendingComments.update { remove(info) }
+            viewModel.pendingComments.updateValue { remove(info) }
             //要获取一级评论数 (a reply leaves the count of top comments as it is)
             if (commentViewController.belongTo.isEmpty() && !t.createdComment.isNullOrEmpty()) {
                 viewModel.commentCount.value = viewModel.commentCount.value?.plus(1)
@@ -139,7 +139,7 @@ class CommentViewModel : ViewModel() {
             // A response without a created id is reported as server_exception, and the comment is
             // dropped from comments without raising the count.
             if (t.createdComment.isNullOrEmpty()) {
-                viewModel.comments.update { remove(info) }
+                viewModel.comments.updateValue { remove(info) }
                 viewModel.commentResult.value = CommentEventReporter.CommentSubmitResult(
                         commentViewController.logSession,
                         info,
@@ -175,8 +175,8 @@ class CommentViewModel : ViewModel() {
             viewModel.error.value = ErrorCode.fromThrowable(t)
             // Any throwable is reported as no_network, and the optimistic comment is dropped from
             // comments and from the pending ones.
-            viewModel.comments.update { remove(info) }
-            viewModel.pendingComments.update { remove(info) }
+            viewModel.comments.updateValue { remove(info) }
+            viewModel.pendingComments.updateValue { remove(info) }
             viewModel.commentResult.value = CommentEventReporter.CommentSubmitResult(
                     commentViewController.logSession,
                     info,
