@@ -48,7 +48,7 @@ class MessagesPageTest {
         activity.findViewById<BottomNavigationView>(R.id.bottomBar).selectedItemId = R.id.navigation_profile
         ShadowLooper.idleMainLooper()
         tab = activity.supportFragmentManager.primaryNavigationFragment as LavaHostFragment
-        // a page of the tab under the messages page (My music, the tab's first page, joins with issue 11)
+        // a page of the tab under the messages page
         tab.navController.navigate(R.id.action_to_feedback)
     }
 
