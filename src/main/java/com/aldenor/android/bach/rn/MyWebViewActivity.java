@@ -2,12 +2,14 @@ package com.aldenor.android.bach.rn;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -111,10 +113,10 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
     if (this.immersive) {
       // This flag is added only on API 19 and later.
       if (Build.VERSION.SDK_INT >= 19) {
-        this.getWindow().addFlags(134217728);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
       }
 
-      this.getWindow().addFlags(1024);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.statusBarTransparent = true;
     }
 
@@ -149,7 +151,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
     this.backButton.setOnClickListener(this);
     this.closeButton.setOnClickListener(this);
     if (this.hideBackButton) {
-      this.backButton.setVisibility(8);
+      this.backButton.setVisibility(View.GONE);
     }
 
     // Without a header the bar turns transparent and drops its title. Clearing rule 3 (BELOW) with
@@ -167,7 +169,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
     this.titleView.setText(this.title);
     // The controller is told only after the whole bar is gone.
     if (!this.showHeader) {
-      this.titleBar.setVisibility(8);
+      this.titleBar.setVisibility(View.GONE);
       if (this.webViewController != null) {
         this.webViewController.onTitleBarHidden();
       }
@@ -239,7 +241,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 
     if (!this.statusBarTransparent) {
       // -16777216 is 0xFF000000, opaque black, used whenever the bar is not transparent.
-      config.setStatusBarColor(-16777216);
+      config.setStatusBarColor(Color.BLACK);
     }
 
     return config;
@@ -263,7 +265,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
         this.closeButton.postDelayed(new Runnable() {
           public void run() {
             if ("back_arrow".equals(MyWebViewActivity.this.leftButtonType) && "top_left".equals(MyWebViewActivity.this.backArrowPosition)) {
-              MyWebViewActivity.this.closeButton.setVisibility(0);
+              MyWebViewActivity.this.closeButton.setVisibility(View.VISIBLE);
             }
 
           }

@@ -35,7 +35,7 @@ class AcpActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 57) {
+        if (requestCode == PermissionController.SETTINGS_REQUEST_CODE) {
             // back from the screen opened with request code 57: check again
             helper?.check()
         } else {

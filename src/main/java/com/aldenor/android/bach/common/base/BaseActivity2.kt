@@ -88,7 +88,7 @@ abstract class BaseActivity2<P : BasePresenter<MvpView>>(viewPage: Page) : MvpAc
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 57 is handled here by repeating the permission request and is never passed
         // to super.
-        if (requestCode == 57) {
+        if (requestCode == PermissionController.SETTINGS_REQUEST_CODE) {
             permissionHelper?.request()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
