@@ -35,7 +35,7 @@ class SplashActivity : BaseActivity2<SplashPresenter>(PageRegistry.splashPage), 
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
-        (presenter as SplashPresenter).setSurface(surface)
+        presenter.setSurface(surface)
     }
 
 
@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity2<SplashPresenter>(PageRegistry.splashPage), 
 
     override fun onDestroy() {
         super.onDestroy()
-        (this.presenter as SplashPresenter).release()
+        this.presenter.release()
         mSplashView.destroyDrawingCache()
     }
 

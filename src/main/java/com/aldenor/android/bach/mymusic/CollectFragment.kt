@@ -68,7 +68,7 @@ open class CollectFragment : BaseFragment<CollectPresenter>(PageRegistry.myColle
     }
 
     private val collectPresenter: CollectPresenter
-        get() = presenter as CollectPresenter
+        get() = presenter
 
     /**
      * Open so subclasses can supply their own presenter; collectPresenter casts it to

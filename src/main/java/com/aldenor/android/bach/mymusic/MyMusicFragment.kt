@@ -61,7 +61,7 @@ class MyMusicFragment() : BaseFragment<MyMusicPresenter>(PageRegistry.myMusicPag
         refreshContent()
     }
 
-    private fun getPresenter(): MyMusicPresenter = presenter as MyMusicPresenter
+    private fun getPresenter(): MyMusicPresenter = presenter
 
     override fun initView(contentView: View, bundle: Bundle?) {
 

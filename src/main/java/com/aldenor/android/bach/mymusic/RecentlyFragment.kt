@@ -139,23 +139,23 @@ class RecentlyFragment : BaseFragment<RecentlyPresenter>(PageRegistry.recentPlay
         if (tracks[position].getVid().isEmpty()) {
             ToastUtil.showMessageRes(R.string.track_list_item_not_playable)
         } else {
-            (presenter as RecentlyPresenter).playTrack(position, tracks)
+            presenter.playTrack(position, tracks)
         }
     }
 
     override fun showTrackMenu(index: Int, tracks: ArrayList<Track>) {
-        (presenter as RecentlyPresenter).showTrackMenu(tracks[index])
+        presenter.showTrackMenu(tracks[index])
     }
 
     override fun onTracksRemoved(tracks: ArrayList<Track>) {
-        (presenter as RecentlyPresenter).openSongManager(tracks)
+        presenter.openSongManager(tracks)
     }
 
     override fun onTracksAdded(tracks: ArrayList<Track>) {
         // Adding tracks is gated by the download quota; when it is not allowed, only the quota
         // message is shown.
         if (DownloadQuotaManager.isDownloadAllowed()) {
-            (presenter as RecentlyPresenter).openSongManager(tracks)
+            presenter.openSongManager(tracks)
         } else {
             ToastUtil.showMessage(DownloadQuotaManager.getQuotaMessage())
         }
@@ -163,7 +163,7 @@ class RecentlyFragment : BaseFragment<RecentlyPresenter>(PageRegistry.recentPlay
     }
 
     override fun onTracksReplaced(tracks: ArrayList<Track>) {
-        (presenter as RecentlyPresenter).playTracks(tracks)
+        presenter.playTracks(tracks)
     }
 
     fun clearTracks() {

@@ -146,7 +146,7 @@ class ImmersionPlayerFragment : BaseFragment<ImmersionPlayerPresenter>(Pages.pla
         adapter = presenter.adapter
         // The pager always shows three pages. The middle one, index 1, is the playing track's
         // layout, and 0 and 2 stand in for previous and next.
-        currentLayout = adapter.layouts[1] as ImmersionPlayerLayout
+        currentLayout = adapter.layouts[1]
         guide = PlayerGuideView(view, activity!!, currentLayout)
         var hideY = (activity as MainActivity).bottomBarY
         // The player layout's top limit is the bottom bar's Y. Its bottom limit is that Y plus the

@@ -116,7 +116,7 @@ class ImmersionPlayerPresenter(
      * Index 1 is the current track's page. refreshLiveTracks and onNextTrackChanged treat 0 as the
      * previous track and 2 as the next one.
      */
-    private val layout = adapter.layouts.get(1) as ImmersionPlayerLayout
+    private val layout = adapter.layouts.get(1)
     val commentModel = CommentListViewModel()
     /**
      * Reset to the same value on every track change. sendPlayEvent uses it to pick the action
@@ -604,11 +604,11 @@ class ImmersionPlayerPresenter(
     private fun refreshLiveTracks() {
         var track = PlayerController.instance.getPreviousTrack()
         if (track != null) {
-            (adapter.layouts[0] as ImmersionPlayerLayout).liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
+            adapter.layouts[0].liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
         }
         track = PlayerController.instance.getNextTrack()
         if (track != null) {
-            (adapter.layouts[2] as ImmersionPlayerLayout).liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
+            adapter.layouts[2].liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
         }
     }
 
@@ -793,8 +793,8 @@ class ImmersionPlayerPresenter(
     @Subscriber
     fun onNextTrackChanged(event: NextTrackChangedEvent) {
         val track = PlayerController.instance.getNextTrack() ?: return
-        (adapter.layouts[2] as ImmersionPlayerLayout).liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
-        (adapter.layouts[2] as ImmersionPlayerLayout).updateTrackInfo()
+        adapter.layouts[2].liveTrack = trackRepository.getTrackLiveData(track.getTrackId())
+        adapter.layouts[2].updateTrackInfo()
     }
 
     @Subscriber

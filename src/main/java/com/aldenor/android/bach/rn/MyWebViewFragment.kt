@@ -199,7 +199,7 @@ class MyWebViewFragment : BaseFragment<RnLoadingDialog>(PageRegistry.webviewPage
 
     @Subscriber
     private fun loading(event: LoadingEvent) {
-        (presenter as RnLoadingDialog).setLoading(event.loading)
+        presenter.setLoading(event.loading)
     }
 
     @Subscriber

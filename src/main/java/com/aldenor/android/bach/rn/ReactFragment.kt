@@ -134,7 +134,7 @@ class ReactFragment : BaseFragment<RnProgressDialog>(PageRegistry.messagesPage),
 
     @Subscriber
     private fun loading(event: LoadingEvent) {
-        (presenter as RnProgressDialog).setLoading(event.loading)
+        presenter.setLoading(event.loading)
     }
 
     @Subscriber

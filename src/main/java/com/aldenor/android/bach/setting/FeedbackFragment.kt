@@ -124,7 +124,7 @@ class FeedbackFragment : BaseFragment<FeedbackPresenter>(PageRegistry.feedbackPa
 
         // Contact is not validated, so an empty string is passed on as is.
         val contact = contactInput.text.toString()
-        (presenter as FeedbackPresenter).submitFeedback(type, content, contact, images)
+        presenter.submitFeedback(type, content, contact, images)
     }
 
     override fun initViews() {

@@ -111,8 +111,8 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
 
         // A missing or empty vibe_id leaves the current feed and position untouched.
         if (!TextUtils.isEmpty(vibeId)) {
-            (presenter as VibeFeedPresenter).setCurrentVibeId(vibeId)
-            (presenter as VibeFeedPresenter).refreshFeeds(true)
+            presenter.setCurrentVibeId(vibeId)
+            presenter.refreshFeeds(true)
             mRecyclerView.scrollToPosition(0)
             mRefreshLayout.i()
         }
@@ -186,12 +186,12 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
     private fun setupFeedList() {
         mRefreshLayout.a(object : com.scwang.smartrefresh.layout.c.d {
             override fun a_(it: com.scwang.smartrefresh.layout.a.j) {
-                (presenter as VibeFeedPresenter).refreshFeeds(true)
+                presenter.refreshFeeds(true)
             }
         })
         mRefreshLayout.a(object : com.scwang.smartrefresh.layout.c.b {
             override fun a(refreshlayout: com.scwang.smartrefresh.layout.a.j) {
-                (presenter as VibeFeedPresenter).refreshFeeds(false)
+                presenter.refreshFeeds(false)
             }
         })
         mFeedRefreshHeader = RefreshHeader(context!!, mRefreshLayout as ViewGroup)
@@ -253,7 +253,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
     }
 
     override fun onVideoOver(vibe: OwnerVibe, status: VideoOverStatus) {
-        val param = (presenter as VibeFeedPresenter).buildLoadingDialog()
+        val param = presenter.buildLoadingDialog()
         val playEvent = mPlayEvents[vibe.vibeId]
         // Span is 0 when no play event was recorded for this vibe id. Otherwise it is the time
         // since that event's local_timestamp: played at t=1000 and over at t=4000 gives 3000.
@@ -278,7 +278,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
     }
 
     override fun onVideoPlay(vibe: OwnerVibe, action: VideoPlayAction) {
-        val adpDialog = (presenter as VibeFeedPresenter).buildLoadingDialog()
+        val adpDialog = presenter.buildLoadingDialog()
         val event = VideoPlayEvent()
         event.group_id = vibe.vibeId
         event.group_type = GroupType.Vibe.label
@@ -294,7 +294,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
     }
 
     override fun onVibeStateChanged(show: Boolean, id: String) {
-        val adpDialog = (presenter as VibeFeedPresenter).buildLoadingDialog()
+        val adpDialog = presenter.buildLoadingDialog()
         val requestId = adpDialog.getFeedTarget(id)
         if (show) {
             getEventLog().logGroupShow(id, GroupType.Vibe, requestId)
@@ -306,7 +306,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
     }
 
     override fun onItemClick(vibe: OwnerVibe) {
-        val adpDialog = (presenter as VibeFeedPresenter).buildLoadingDialog()
+        val adpDialog = presenter.buildLoadingDialog()
         val requestId = adpDialog.getFeedTarget(vibe.vibeId)
         val track = vibe.bgTrack
         if (track != null) {
@@ -352,7 +352,7 @@ class VibeFeedFragment : BaseFragment<VibeFeedPresenter>(PageRegistry.vibesPage)
                         2 -> Platform.CopyLink
                         else -> Platform.WhatsApp
                     }
-                    mShareManager.setCallback(VibeShareCallback(vibe, presenter as VibeFeedPresenter, getEventLog()))
+                    mShareManager.setCallback(VibeShareCallback(vibe, presenter, getEventLog()))
                     mShareManager.share(shareContent, shareType)
                 }
             }

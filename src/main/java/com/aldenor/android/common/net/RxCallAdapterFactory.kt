@@ -37,7 +37,7 @@ class RxCallAdapterFactory private constructor(private val scheduler: Scheduler,
                     if (responseType !is ParameterizedType) {
                         throw IllegalStateException("Request must be parameterized as Request<Foo> or Request<? extends Foo>")
                     }
-                    responseType = c_2.a.b(0, responseType as ParameterizedType)
+                    responseType = c_2.a.b(0, responseType)
                 }
                 RxCallAdapter(responseType, scheduler, isAsync)
             }

@@ -101,7 +101,7 @@ class AlbumFragment : GroupFragment<AlbumPresenter>(PageRegistry.albumPage), Pla
                 ToastUtil.showMessageRes(R.string.playlist_remove_to_your_collection)
                 getEventLog().logEvent(GroupCancelCollectEvent())
             }
-            (presenter as AlbumPresenter).setCollected(collected)
+            presenter.setCollected(collected)
         }
     }
 

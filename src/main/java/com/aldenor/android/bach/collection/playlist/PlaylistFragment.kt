@@ -51,7 +51,7 @@ class PlaylistFragment : GroupFragment<PlaylistPresenter>(PageRegistry.playlistP
         // Loading more passes false, so paging continues from the cursor the view model last
         // stored instead of restarting.
         refreshView.setOnLoadMoreListener {
-            (presenter as PlaylistPresenter).setEditMode(false)
+            presenter.setEditMode(false)
         }
     }
 
@@ -114,7 +114,7 @@ class PlaylistFragment : GroupFragment<PlaylistPresenter>(PageRegistry.playlistP
          */
         override fun closeMenu(menu: TrackMenuDialog, tracks: List<Track>) {
             super.closeMenu(menu, tracks)
-            (presenter as PlaylistPresenter).appendTracks(tracks)
+            presenter.appendTracks(tracks)
             tracks.forEach { track ->
                 TrackMenuActionEvent().apply {
                     group_type = GroupType.Track.label
@@ -161,7 +161,7 @@ class PlaylistFragment : GroupFragment<PlaylistPresenter>(PageRegistry.playlistP
             ToastUtil.showMessageRes(R.string.playlist_remove_to_your_collection)
             GroupCancelCollectEvent().let { getEventLog().logEvent(it) }
         }
-        (presenter as PlaylistPresenter).setCollectState(collected)
+        presenter.setCollectState(collected)
     }
 
     override fun getGroupId(): String {

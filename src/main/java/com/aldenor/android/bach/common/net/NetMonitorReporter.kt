@@ -96,7 +96,7 @@ object NetMonitorReporter : j<b> {
             jsonObject.put("download", result.v)
             // A result.b of another type throws ClassCastException, caught below; fields already
             // put stay. index and httpIndex are added only when positive.
-            val extra = result.b as e?
+            val extra = result.b
 
             if (extra != null) {
                 if (extra.g > 0) {

@@ -102,9 +102,9 @@ open class IntentShareHandler : ShareHandler2 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // FileProvider throws IllegalArgumentException unless this authority matches a
                     // provider registered for the app.
-                    FileProvider.getUriForFile(AppUtil.context, "com.aldenor.android.bach.fileprovider", files[0] as File);
+                    FileProvider.getUriForFile(AppUtil.context, "com.aldenor.android.bach.fileprovider", files[0]);
                 } else {
-                    Uri.fromFile(files[0] as File);
+                    Uri.fromFile(files[0]);
                 }
             )
             share.type = "image/jpeg"

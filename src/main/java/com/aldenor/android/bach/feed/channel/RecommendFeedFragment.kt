@@ -56,8 +56,8 @@ class RecommendFeedFragment : BaseFragment<RecommendFeedPresenter>(PageRegistry.
 
     private fun initListeners() {
         // Pull-down passes true and load-more passes false to the same presenter call.
-        mRefreshView.setOnRefreshListener { (presenter as RecommendFeedPresenter).setRefreshing(true) }
-        mRefreshView.setOnLoadMoreListener { (presenter as RecommendFeedPresenter).setRefreshing(false) }
+        mRefreshView.setOnRefreshListener { presenter.setRefreshing(true) }
+        mRefreshView.setOnLoadMoreListener { presenter.setRefreshing(false) }
         ivBack.setOnClickListener { activity?.onBackPressed() }
         btnPlayAll.setOnClickListener {
             playRandomItem()
@@ -93,7 +93,7 @@ class RecommendFeedFragment : BaseFragment<RecommendFeedPresenter>(PageRegistry.
         gridSpacingItemDecoration.setIncludeBottomEdge(true)
         mFeedView.addItemDecoration(gridSpacingItemDecoration)
         mFeedView.adapter = feedAdapter
-        feedAdapter.setListener(presenter as RecommendFeedPresenter)
+        feedAdapter.setListener(presenter)
         gridSpacingItemDecoration.setHasHeader(false)
     }
 
@@ -107,9 +107,9 @@ class RecommendFeedFragment : BaseFragment<RecommendFeedPresenter>(PageRegistry.
                 // Only albums and playlists can be played; any other item is ignored. The flag is
                 // true for an album and false for a playlist.
                 if (item is AlbumInfo) {
-                    (presenter as RecommendFeedPresenter).setTargetSelected(item.id, true)
+                    presenter.setTargetSelected(item.id, true)
                 } else if (item is PlaylistInfo) {
-                    (presenter as RecommendFeedPresenter).setTargetSelected(item.id, false)
+                    presenter.setTargetSelected(item.id, false)
                 }
             }
         }

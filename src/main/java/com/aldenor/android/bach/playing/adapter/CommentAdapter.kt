@@ -172,7 +172,7 @@ class CommentAdapter(
             // The comment is read from the view tag at click time, not taken from the bind.
             val tag = it?.getTag()
             if (tag is CommentInfo) {
-                info = tag as CommentInfo?
+                info = tag
             }
             commentActionListener.onLikeClick(info, likeIv, countView)
         }

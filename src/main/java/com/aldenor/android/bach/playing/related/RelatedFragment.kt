@@ -94,7 +94,7 @@ class RelatedFragment : BaseFragment<RelatedPresenter>(PageRegistry.relatedPage)
         } else {
             rre = RequestResultEnum.success
         }
-        (presenter as RelatedPresenter).logPlayResult(currentTrack, rre)
+        presenter.logPlayResult(currentTrack, rre)
         // A false result clears currentTrack so a retry can re-request. On success, jump back to
         // the first row so new results are not shown mid-scroll.
         if (!relatedAdapter.bindRelatedInfo(relatedInfo)) {
@@ -110,11 +110,11 @@ class RelatedFragment : BaseFragment<RelatedPresenter>(PageRegistry.relatedPage)
 
     override fun onCoverClick(info: BaseInfo) {
         if (info is AlbumInfo) {
-            (presenter as RelatedPresenter).openAlbum(info)
-            (presenter as RelatedPresenter).logGroupClick(info.id, GroupType.Album, currentTrack)
+            presenter.openAlbum(info)
+            presenter.logGroupClick(info.id, GroupType.Album, currentTrack)
         } else if (info is PlaylistInfo) {
-            (presenter as RelatedPresenter).openPlaylist(info)
-            (presenter as RelatedPresenter).logGroupClick(info.id, GroupType.Playlist, currentTrack)
+            presenter.openPlaylist(info)
+            presenter.logGroupClick(info.id, GroupType.Playlist, currentTrack)
         }
     }
 
@@ -127,7 +127,7 @@ class RelatedFragment : BaseFragment<RelatedPresenter>(PageRegistry.relatedPage)
                 ToastUtil.showMessageRes(R.string.track_list_item_not_playable)
                 return
             }
-            (presenter as RelatedPresenter).logGroupClick(trackInfo.id, GroupType.Track, currentTrack)
+            presenter.logGroupClick(trackInfo.id, GroupType.Track, currentTrack)
             // The clicked track gets audio event data with this page's scene. It goes into the
             // queue, playback starts at its returned index, and the page closes.
             val track = Track()
@@ -159,7 +159,7 @@ class RelatedFragment : BaseFragment<RelatedPresenter>(PageRegistry.relatedPage)
                 relatedAdapter.showNoResult()
             } else {
                 currentTrack = track
-                (presenter as RelatedPresenter).playTrack(currentTrack.getTrackId())
+                presenter.playTrack(currentTrack.getTrackId())
             }
         }
     }
@@ -174,7 +174,7 @@ class RelatedFragment : BaseFragment<RelatedPresenter>(PageRegistry.relatedPage)
     }
 
     override fun onMoreClick(position: Int, list: ArrayList<BaseInfo>?) {
-        (presenter as RelatedPresenter).showTrackMenu(position, list)
+        presenter.showTrackMenu(position, list)
     }
 
     interface Listener {
@@ -203,13 +203,13 @@ class RelatedFragment : BaseFragment<RelatedPresenter>(PageRegistry.relatedPage)
     }
 
     fun resetRelated() {
-        (presenter as RelatedPresenter).logPlayResult(currentTrack, RequestResultEnum.no_requst_result)
+        presenter.logPlayResult(currentTrack, RequestResultEnum.no_requst_result)
         currentTrack = Track()
         relatedAdapter.showNoResult()
     }
 
     fun onNoNetwork() {
-        (presenter as RelatedPresenter).logPlayResult(currentTrack, RequestResultEnum.no_network)
+        presenter.logPlayResult(currentTrack, RequestResultEnum.no_network)
         currentTrack = Track()
         relatedAdapter.showNetworkError()
     }

@@ -83,7 +83,7 @@ class SongSearchList(private val listener: SongListListener, context: Context, c
     /**
      * Callers receive the same adapter instance, typed as PlayingTrackListener.
      */
-    fun asSelectable(): PlayingTrackListener = adapter as PlayingTrackListener
+    fun asSelectable(): PlayingTrackListener = adapter
 
 
     /**

@@ -125,7 +125,7 @@ class RegisterFragment : BaseFragment<RegisterPresenter>(PageRegistry.registerPa
                     // The sign-up event is logged before each auth-code request, including repeats
                     // after a captcha.
                     getEventLog().logEvent(SignUpEvent(regionCode.toString()))
-                    (presenter as RegisterPresenter).requestAuthCode(account)
+                    presenter.requestAuthCode(account)
                 }
             }
         })
@@ -150,7 +150,7 @@ class RegisterFragment : BaseFragment<RegisterPresenter>(PageRegistry.registerPa
             object : CaptchaCallback {
                 override fun onOk(captcha: String, tag: Int) {
                     Logger.c(TAG, "captchaDialogCallback, on ok:$captcha")
-                    (presenter as RegisterPresenter).authCode = captcha
+                    presenter.authCode = captcha
                     // This repeats the confirm click so the auth-code request is sent again with
                     // the same number and current region.
                     confirmButton?.performClick()

@@ -110,7 +110,7 @@ class UserFragment : BaseFragment<UserProfilePresenter>(PageRegistry.userPage), 
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
 
             override fun onRefresh(it: RefreshLayout) {
-                (presenter as UserProfilePresenter).refresh()
+                presenter.refresh()
             }
         })
         viewPager.adapter = contentAdapter
@@ -213,7 +213,7 @@ class UserFragment : BaseFragment<UserProfilePresenter>(PageRegistry.userPage), 
             tabView.setSelected(true)
             // The tag holds the GroupType set in initViews.
             currentGroupType = tabView.getTag() as GroupType
-            (presenter as UserProfilePresenter).refresh()
+            presenter.refresh()
         }
 
         override fun onPageScrollStateChanged(state: Int) {

@@ -184,7 +184,7 @@ class VideoAdapter(private val activity: Activity, private val videos: List<Lyri
                         }
                         R.id.share_lavProgress, R.id.share_viewNotDownloadHint -> {
                             if (item.videoInfo is LyricsPosterVideoNet) {
-                                val videoInfo = item.videoInfo as LyricsPosterVideoNet
+                                val videoInfo = item.videoInfo
                                 MediaManager.getMedia(videoInfo.vid, 2).let {
                                     // A download is started only for statuses other than 1, 2 and
                                     // 3, so repeated taps in those states start nothing.
