@@ -286,12 +286,12 @@ class MyMusicFragment() : BaseFragment<MyMusicPresenter>(PageRegistry.myMusicPag
         }
     }
 
-    private var viewCache11: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     fun getCachedView(viewId: Int): View? {
-        val cache = viewCache11
+        val cache = viewCache
                 ?: HashMap<Int, View?>().apply {
-                    viewCache11 = this
+                    viewCache = this
                 }
         // A null lookup is not remembered, since getOrPut treats a stored null as absent, so a
         // missing id is searched again each call.
@@ -301,7 +301,7 @@ class MyMusicFragment() : BaseFragment<MyMusicPresenter>(PageRegistry.myMusicPag
     }
 
     fun clearViewCache() {
-        viewCache11?.clear()
+        viewCache?.clear()
     }
 
     override fun onDestroyView() {

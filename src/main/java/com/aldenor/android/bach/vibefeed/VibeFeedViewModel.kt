@@ -77,7 +77,7 @@ class VibeFeedViewModel : ViewModel() {
     }
 
     fun getFeedTarget(targetId: String): String {
-        return feedRepository.getLogId3(targetId)
+        return feedRepository.getLogId(targetId)
     }
 
     fun removeVibe(vibeId: String) {

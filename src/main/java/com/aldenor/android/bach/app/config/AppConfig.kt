@@ -37,7 +37,7 @@ object AppConfig {
         return storage.getValue(KEY_OS_REGION, AppUtil.getLocale().country).toLowerCase(Locale.US)
     }
 
-    fun getLanguage2(): String {
+    fun getLanguage(): String {
         return AppUtil.getLocale().language.toLowerCase(Locale.US)
     }
 

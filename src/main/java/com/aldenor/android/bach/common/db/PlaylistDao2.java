@@ -61,7 +61,7 @@ public class PlaylistDao2 extends PlaylistDao {
 
   @Override
   public long insert(PlaylistEntity o) {
-    return insertPlaylist2((PlaylistEntity) o);
+    return insertPlaylist((PlaylistEntity) o);
   }
 
   public PlaylistDao2(RoomDatabase __db) {
@@ -348,7 +348,7 @@ public class PlaylistDao2 extends PlaylistDao {
     }
   }
 
-  public long insertPlaylist2(PlaylistEntity playlist) {
+  public long insertPlaylist(PlaylistEntity playlist) {
     __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfPlaylistEntity.insertAndReturnId(playlist);

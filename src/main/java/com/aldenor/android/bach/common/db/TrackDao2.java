@@ -391,7 +391,7 @@ public class TrackDao2 extends TrackDao {
     }
   }
 
-  public long insertTrack2(Track track) {
+  public long insertTrack(Track track) {
     database.beginTransaction();
     try {
       long _result = this.trackInsertAdapter.insertAndReturnId(track);
@@ -452,7 +452,7 @@ public class TrackDao2 extends TrackDao {
 
   @Override
   public long insert(Track obj) {
-    return insertTrack2((Track) obj);
+    return insertTrack((Track) obj);
   }
 
   /**

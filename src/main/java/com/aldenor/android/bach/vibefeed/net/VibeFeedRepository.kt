@@ -92,7 +92,7 @@ class VibeFeedRepository: CommonDataManager() {
         return minTime
     }
 
-    fun getLogId3(id: String): String {
+    fun getLogId(id: String): String {
         return sourceLogIds.get(id)?:""
     }
 
