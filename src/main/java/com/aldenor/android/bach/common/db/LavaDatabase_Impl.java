@@ -590,7 +590,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
   }
 
   /**
-   * Same lazy, once-only creation as getUserDao. The instance is a PlaylistDao2.
+   * Same lazy, once-only creation as getUserDao. The instance is a PlaylistDaoImpl.
    */
   @Override
   public PlaylistDao playlistDao() {
@@ -599,7 +599,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
     } else {
       synchronized(this) {
         if(playlistDao == null) {
-          playlistDao = new PlaylistDao2(this);
+          playlistDao = new PlaylistDaoImpl(this);
         }
         return playlistDao;
       }
@@ -641,7 +641,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
   }
 
   /**
-   * Same lazy, once-only creation as getUserDao. The instance is a TrackDao2.
+   * Same lazy, once-only creation as getUserDao. The instance is a TrackDaoImpl.
    */
   @Override
   public TrackDao trackDao() {
@@ -650,7 +650,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
     } else {
       synchronized(this) {
         if(trackDao == null) {
-          trackDao = new TrackDao2(this);
+          trackDao = new TrackDaoImpl(this);
         }
         return trackDao;
       }
@@ -658,7 +658,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
   }
 
   /**
-   * Same lazy, once-only creation as getUserDao. The ChannelDao here is a CacheDao instance.
+   * Same lazy, once-only creation as getUserDao. The ChannelDao here is a ChannelDaoImpl instance.
    */
   @Override
   public ChannelDao channelDao() {
@@ -667,7 +667,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
     } else {
       synchronized(this) {
         if(channelDao == null) {
-          channelDao = new CacheDao(this);
+          channelDao = new ChannelDaoImpl(this);
         }
         return channelDao;
       }
@@ -692,7 +692,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
   }
 
   /**
-   * Same lazy, once-only creation as getUserDao. The instance is a PlayerMediaDao2.
+   * Same lazy, once-only creation as getUserDao. The instance is a PlayerMediaDaoImpl.
    */
   @Override
   public PlayerMediaDao playerMediaDao() {
@@ -701,7 +701,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
     } else {
       synchronized(this) {
         if(playerMediaDao == null) {
-          playerMediaDao = new PlayerMediaDao2(this);
+          playerMediaDao = new PlayerMediaDaoImpl(this);
         }
         return playerMediaDao;
       }
@@ -709,7 +709,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
   }
 
   /**
-   * Same lazy, once-only creation as getUserDao. The instance is a PlayingListDao2.
+   * Same lazy, once-only creation as getUserDao. The instance is a PlayingListDaoImpl.
    */
   @Override
   public PlayingListDao playingListDao() {
@@ -718,7 +718,7 @@ public class LavaDatabase_Impl extends LavaDatabase {
     } else {
       synchronized(this) {
         if(playingListDao == null) {
-          playingListDao = new PlayingListDao2(this);
+          playingListDao = new PlayingListDaoImpl(this);
         }
         return playingListDao;
       }

@@ -19,7 +19,7 @@ import java.util.List;
  * Room-style DAO over the playing_list and group_user_link tables. Each write runs between
  * database.g() and database.h(), and database.i() is reached only when the write did not throw.
  */
-public class PlayingListDao2 extends PlayingListDao {
+public class PlayingListDaoImpl extends PlayingListDao {
     private final AudioEventDataConverter converter;
     private final RoomDatabase database;
     private final EntityInsertionAdapter<GroupUserLinkEntity> groupUserLinkInsertionAdapter;
@@ -30,7 +30,7 @@ public class PlayingListDao2 extends PlayingListDao {
     private final SharedSQLiteStatement deleteAllPlayingListStatement;
     private final SharedSQLiteStatement deleteGroupUserLinkStatement;
 
-    public PlayingListDao2(RoomDatabase database) {
+    public PlayingListDaoImpl(RoomDatabase database) {
         super();
 
         this.converter = new AudioEventDataConverter();

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
  * Room DAO for the `track`, `group_user_link` and `track_artist` tables. Every write runs between
  * g() and h(), with i() reached only when the write did not throw.
  */
-public class TrackDao2 extends TrackDao {
+public class TrackDaoImpl extends TrackDao {
   /**
    * One converter instance per column kind serves insert, update and every read below, so both
    * directions use the same mapping.
@@ -59,7 +59,7 @@ public class TrackDao2 extends TrackDao {
 
   private final SharedSQLiteStatement deleteFromTracksStatement;
 
-  public TrackDao2(RoomDatabase __db) {
+  public TrackDaoImpl(RoomDatabase __db) {
     this.database = __db;
     // OR REPLACE means inserting a track whose key already exists overwrites the stored row with
     // all 26 columns.

@@ -19,7 +19,7 @@ import java.util.List;
  * Room DAO over the playlist, group_user_link and track_playlist tables. Each write runs in its
  * own transaction, and reads map every playlist column by name into a new PlaylistEntity.
  */
-public class PlaylistDao2 extends PlaylistDao {
+public class PlaylistDaoImpl extends PlaylistDao {
   private final RoomDatabase __db;
   /**
    * One converter of each kind belongs to this DAO and is used by every insert, update and read
@@ -64,7 +64,7 @@ public class PlaylistDao2 extends PlaylistDao {
     return insertPlaylist((PlaylistEntity) o);
   }
 
-  public PlaylistDao2(RoomDatabase __db) {
+  public PlaylistDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfPlaylistEntity = new EntityInsertionAdapter<PlaylistEntity>(__db) {
       @Override

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class PlayerMediaDao2 extends PlayerMediaDao {
+public class PlayerMediaDaoImpl extends PlayerMediaDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter mediaInsertionAdapter;
     private final EntityInsertionAdapter groupLinkInsertionAdapter;
@@ -41,7 +41,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
     private final UrlInfoConverter imageConverter = new UrlInfoConverter();
     private final BitRateInfoConverter bitrateConverter = new BitRateInfoConverter();
 
-    public PlayerMediaDao2(RoomDatabase database) {
+    public PlayerMediaDaoImpl(RoomDatabase database) {
         this.database = database;
         this.mediaInsertionAdapter = new EntityInsertionAdapter<Media>(database) {
             @Override
@@ -88,7 +88,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 statement.bindLong(9, value.getFileType());
                 // Quality is stored as the converter's name string; a null name stores NULL. Reads
                 // map it back through fromName.
-                String _tmp = PlayerMediaDao2.this.qualityConverter.toName(value.getQuality());
+                String _tmp = PlayerMediaDaoImpl.this.qualityConverter.toName(value.getQuality());
                 if (_tmp == null) {
                     statement.bindNull(10);
                 } else {
@@ -99,7 +99,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 statement.bindLong(13, value.getFormat());
                 // The file is stored as a path string; a null path stores NULL. Reads map it back
                 // through fromPath.
-                String _tmp_1 = PlayerMediaDao2.this.fileConverter.toPath(value.getFile());
+                String _tmp_1 = PlayerMediaDaoImpl.this.fileConverter.toPath(value.getFile());
                 if (_tmp_1 == null) {
                     statement.bindNull(14);
                 } else {
@@ -202,7 +202,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 }
                 statement.bindLong(8, value.getTimestamp());
                 statement.bindLong(9, value.getFileType());
-                String _tmp = PlayerMediaDao2.this.qualityConverter.toName(value.getQuality());
+                String _tmp = PlayerMediaDaoImpl.this.qualityConverter.toName(value.getQuality());
                 if (_tmp == null) {
                     statement.bindNull(10);
                 } else {
@@ -211,7 +211,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                 statement.bindLong(11, value.getFileStatus());
                 statement.bindLong(12, value.getDownloadProgress());
                 statement.bindLong(13, value.getFormat());
-                String _tmp_1 = PlayerMediaDao2.this.fileConverter.toPath(value.getFile());
+                String _tmp_1 = PlayerMediaDaoImpl.this.fileConverter.toPath(value.getFile());
                 if (_tmp_1 == null) {
                     statement.bindNull(14);
                 } else {
@@ -569,7 +569,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
         return Maybe.fromCallable(new Callable<List<Track>>() {
             @Override
             public List<Track> call() throws Exception {
-                final Cursor _cursor = PlayerMediaDao2.this.database.query(_statement);
+                final Cursor _cursor = PlayerMediaDaoImpl.this.database.query(_statement);
                 try {
                     int _cursorIndexOfTrackId = _cursor.getColumnIndexOrThrow("track_id");
                     int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -606,7 +606,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                         _item.setTrackId(_cursor.getString(_cursorIndexOfTrackId));
                         _item.setName(_cursor.getString(_cursorIndexOfName));
                         String _tmp = _cursor.getString(_cursorIndexOfAlias);
-                        _item.setAlias(PlayerMediaDao2.this.stringListConverter.fromJson(_tmp));
+                        _item.setAlias(PlayerMediaDaoImpl.this.stringListConverter.fromJson(_tmp));
                         _item.setDuration(_cursor.getLong(_cursorIndexOfDuration));
                         _item.setTimePublished(_cursor.getLong(_cursorIndexOfTimePublished));
                         _item.setAlbumId(_cursor.getString(_cursorIndexOfAlbumId));
@@ -625,18 +625,18 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
                         _item.setShareUrl(_cursor.getString(_cursorIndexOfShareUrl));
                         _item.setImmersionVid(_cursor.getString(_cursorIndexOfImmersionVid));
                         String _tmp_3 = _cursor.getString(_cursorIndexOfImmersionImage);
-                        _item.setImmersionImage(PlayerMediaDao2.this.imageConverter.fromJson(_tmp_3));
+                        _item.setImmersionImage(PlayerMediaDaoImpl.this.imageConverter.fromJson(_tmp_3));
                         String _tmp_4 = _cursor.getString(_cursorIndexOfDefaultBgPic);
-                        _item.setDefaultBgPic(PlayerMediaDao2.this.imageConverter.fromJson(_tmp_4));
+                        _item.setDefaultBgPic(PlayerMediaDaoImpl.this.imageConverter.fromJson(_tmp_4));
                         _item.setSyncTime(_cursor.getLong(_cursorIndexOfSyncTime));
                         String _tmp_5 = _cursor.getString(_cursorIndexOfQuality);
-                        _item.setQuality(PlayerMediaDao2.this.qualityConverter.fromName(_tmp_5));
+                        _item.setQuality(PlayerMediaDaoImpl.this.qualityConverter.fromName(_tmp_5));
                         String _tmp_6 = _cursor.getString(_cursorIndexOfHr);
-                        _item.setHr(PlayerMediaDao2.this.bitrateConverter.fromJson(_tmp_6));
+                        _item.setHr(PlayerMediaDaoImpl.this.bitrateConverter.fromJson(_tmp_6));
                         String _tmp_7 = _cursor.getString(_cursorIndexOfMr);
-                        _item.setMr(PlayerMediaDao2.this.bitrateConverter.fromJson(_tmp_7));
+                        _item.setMr(PlayerMediaDaoImpl.this.bitrateConverter.fromJson(_tmp_7));
                         String _tmp_8 = _cursor.getString(_cursorIndexOfLr);
-                        _item.setLr(PlayerMediaDao2.this.bitrateConverter.fromJson(_tmp_8));
+                        _item.setLr(PlayerMediaDaoImpl.this.bitrateConverter.fromJson(_tmp_8));
                         _item.setExtraInfo(_cursor.getString(_cursorIndexOfExtraInfo));
                         _item.setState(_cursor.getInt(_cursorIndexOfState));
                         _item.setCreateTime(_cursor.getLong(_cursorIndexOfCreateTime));
@@ -725,7 +725,7 @@ public class PlayerMediaDao2 extends PlayerMediaDao {
         return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final Cursor _cursor = PlayerMediaDao2.this.database.query(_statement);
+                final Cursor _cursor = PlayerMediaDaoImpl.this.database.query(_statement);
                 try {
                     final Integer _result;
                     if (_cursor.moveToFirst()) {

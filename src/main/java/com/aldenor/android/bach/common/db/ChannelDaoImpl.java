@@ -19,7 +19,7 @@ import java.util.List;
  * own transaction. If an exception is thrown, setTransactionSuccessful is skipped, so
  * endTransaction rolls the work back.
  */
-public class CacheDao extends ChannelDao{
+public class ChannelDaoImpl extends ChannelDao{
   private final RoomDatabase __db;
   private final EntityInsertionAdapter __insertionAdapterOfFeedEntity;
   private final EntityInsertionAdapter __insertionAdapterOfGroupUserLinkEntity;
@@ -32,7 +32,7 @@ public class CacheDao extends ChannelDao{
   private final SharedSQLiteStatement __preparedStmtOfDeleteLinks;
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllChannels;
 
-  public CacheDao(RoomDatabase __db) {
+  public ChannelDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfFeedEntity = new EntityInsertionAdapter<FeedEntity>(__db) {
       @Override
