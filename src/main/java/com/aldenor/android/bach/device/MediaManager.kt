@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentSkipListSet
 
 object MediaManager : MediaInfoListener.MediaInfoListenerStub(), ServiceConnection {
 
-    private var mediaService: MediaService2? = null
+    private var mediaService: IMediaService? = null
     private var connected: Boolean = false
     private var bound: Boolean = false
     private var acpOptions: AcpOptions? = null
@@ -130,7 +130,7 @@ object MediaManager : MediaInfoListener.MediaInfoListenerStub(), ServiceConnecti
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        mediaService = MediaService2.MediaServiceStub.asInterface(service)
+        mediaService = IMediaService.MediaServiceStub.asInterface(service)
         connected = true
         try {
             mediaService?.registerListener(MediaManager)

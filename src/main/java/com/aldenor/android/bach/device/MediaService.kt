@@ -87,7 +87,7 @@ class MediaService : Service() {
      * Service Client
      */
 
-    private val serviceBinder = object : MediaService2.MediaServiceStub() {
+    private val serviceBinder = object : IMediaService.MediaServiceStub() {
 
         override fun setCurrentMedia(media: Media?) {
             if (media != null) {

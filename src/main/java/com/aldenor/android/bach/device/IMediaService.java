@@ -13,7 +13,7 @@ import com.aldenor.android.bach.common.db.Media;
  * by declaration order: 1 isPlaying, 2 setMediaSource, 3 setCurrentMedia, 4 registerListener, 5
  * unregisterListener. Stub and proxy must agree.
  */
-public abstract interface MediaService2
+public abstract interface IMediaService
   extends IInterface
 {
   public abstract void setMediaSource(int sourceType, String source)
@@ -33,7 +33,7 @@ public abstract interface MediaService2
   
   public static abstract class MediaServiceStub
     extends Binder
-    implements MediaService2
+    implements IMediaService
   {
     public MediaServiceStub()
     {
@@ -44,14 +44,14 @@ public abstract interface MediaService2
      * Callers in the same process get the stub itself. A remote binder gets a new proxy on every
      * call.
      */
-    public static MediaService2 asInterface(IBinder binder)
+    public static IMediaService asInterface(IBinder binder)
     {
       if (binder == null) {
         return null;
       }
       IInterface localInterface = binder.queryLocalInterface("com.aldenor.android.bach.device.IMediaService");
-      if ((localInterface != null) && ((localInterface instanceof MediaService2))) {
-        return (MediaService2)localInterface;
+      if ((localInterface != null) && ((localInterface instanceof IMediaService))) {
+        return (IMediaService)localInterface;
       }
       return new MediaServiceProxy(binder);
     }
@@ -116,7 +116,7 @@ public abstract interface MediaService2
     }
     
     private static class MediaServiceProxy
-      implements MediaService2
+      implements IMediaService
     {
       private IBinder remote;
       
