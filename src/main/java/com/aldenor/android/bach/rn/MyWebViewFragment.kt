@@ -19,7 +19,7 @@ import com.bytedance.react.utils.Tools
 import com.bytedance.react.wrapper.ReactWebViewModule
 import com.ss.android.messagebus.Subscriber
 
-class MyWebViewFragment : BaseFragment<RnLoadingDialog>(PageRegistry.webviewPage), View.OnClickListener {
+class MyWebViewFragment : BaseFragment<RnLoadingPresenter>(PageRegistry.webviewPage), View.OnClickListener {
     private lateinit var titleTv: TextView
     private lateinit var closeBtn: ImageView
     private lateinit var backBtn: TextView
@@ -66,12 +66,12 @@ class MyWebViewFragment : BaseFragment<RnLoadingDialog>(PageRegistry.webviewPage
         return R.layout.fragment_webview
     }
 
-    override fun createPresenter(context: Context): RnLoadingDialog {
+    override fun createPresenter(context: Context): RnLoadingPresenter {
         return createWebPresenter(context)
     }
 
-    protected fun createWebPresenter(context: Context): RnLoadingDialog {
-        return RnLoadingDialog(context)
+    protected fun createWebPresenter(context: Context): RnLoadingPresenter {
+        return RnLoadingPresenter(context)
     }
 
     override fun onInflated(parent: View) {

@@ -22,7 +22,7 @@ import com.bytedance.react.wrapper.ReactSchemeReactViewModule
 import com.facebook.react.bridge.Callback
 import com.ss.android.messagebus.Subscriber
 
-class ReactFragment : BaseFragment<RnProgressDialog>(PageRegistry.messagesPage), BundleLoadErrorCallback {
+class ReactFragment : BaseFragment<RnLoadingPresenter>(PageRegistry.messagesPage), BundleLoadErrorCallback {
     private var bundleInfo: ReactSchemeBundleInfo? = null
     private var reactView: ReactSchemeReactViewModule? = null
 
@@ -32,16 +32,16 @@ class ReactFragment : BaseFragment<RnProgressDialog>(PageRegistry.messagesPage),
 
     private var pendingCallback: Callback? = null
 
-    private lateinit var reactPresenter: RnProgressDialog
+    private lateinit var reactPresenter: RnLoadingPresenter
 
     private lateinit var deeplinkButton: Button
 
-    override fun createPresenter(context: Context): RnProgressDialog {
+    override fun createPresenter(context: Context): RnLoadingPresenter {
         return createReactPresenter(context)
     }
 
-    protected fun createReactPresenter(context: Context): RnProgressDialog {
-        reactPresenter = RnProgressDialog(context)
+    protected fun createReactPresenter(context: Context): RnLoadingPresenter {
+        reactPresenter = RnLoadingPresenter(context)
         return reactPresenter
     }
 

@@ -4,9 +4,10 @@ import android.content.Context
 import com.aldenor.android.bach.common.base.BasePresenter
 import com.aldenor.android.common.arch.MvpView
 
-class RnProgressDialog(context: Context) : BasePresenter<MvpView>(context) {
+class RnLoadingPresenter(context: Context) : BasePresenter<MvpView>(context) {
 
     fun setLoading(loading: Boolean) {
+
         if (loading) {
             loadingDialog.show()
         } else {
