@@ -12,7 +12,7 @@ import com.aldenor.android.bach.track.ManageTrackFragment
 import com.aldenor.android.bach.track.ManageTrackFragment.ActionListener
 import com.aldenor.android.common.arch.BaseActivity
 
-class ManageHotTrackActivity : BaseActivity(PageRegistry.listManagementPage6),
+class ManageHotTrackActivity : BaseActivity(PageRegistry.manageHotTrackPage),
     ActionListener {
     override fun getLayoutId() = R.layout.activity_playlist_manage
 

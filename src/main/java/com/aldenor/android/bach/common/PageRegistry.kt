@@ -41,24 +41,24 @@ class PageRegistry {
 
         private val listManagementPage = Page("list_management")
         /**
-         * listManagementPage2 to 9 are built with the same arguments as the private
+         * The manage...Page pages below are built with the same arguments as the private
          * listManagementPage.
          */
-        val listManagementPage2 = Page("list_management")
-        val listManagementPage3 = Page("list_management")
-        val listManagementPage4 = Page("list_management")
-        val listManagementPage5 = Page("list_management")
-        val listManagementPage6 = Page("list_management")
-        val listManagementPage7 = Page("list_management")
-        val listManagementPage8 = Page("list_management")
-        val listManagementPage9 = Page("list_management")
+        val managePlaylistPage = Page("list_management")
+        val manageRecentlyPage = Page("list_management")
+        val manageFavoritePage = Page("list_management")
+        val manageAlbumPage = Page("list_management")
+        val manageHotTrackPage = Page("list_management")
+        val manageRecommendTrackPage = Page("list_management")
+        val manageDownloadPage = Page("list_management")
+        val manageLocalPage = Page("list_management")
         val editPlaylistPage = Page("edit_playlist")
         val localPage = Page("local", scene = Scene.Download)
         val splashPage = Page("splash")
         val mainPage = Page("main")
         private val newMainPage = Page("new_main")
         val myMusicPage = Page("my_music", scene = Scene.MyMusic)
-        val downloadPage2 = Page("download", scene = Scene.Download)
+        val myMusicDownloadPage = Page("download", scene = Scene.Download)
         val userPage = Page("user")
         val profilePage = Page("profile")
         val settingPage = Page("setting")
@@ -68,7 +68,7 @@ class PageRegistry {
         val regionPage = Page("region")
         val loginPage = Page("login")
         val accountLoginPage = Page("account_login")
-        val loginPage2 = Page("login")
+        val unionLoginPage = Page("login")
         val passwordPage = Page("password")
         val registerPage = Page("register")
         private val testPage = Page("test")
@@ -78,7 +78,5 @@ class PageRegistry {
         val webviewPage = Page("webview")
         val lyricsSharePage = Page("lyrics_share")
         val tasteBuilderPage = Page("taste_builder")
-        fun manageDownloadPage() = listManagementPage8
-        fun myMusicDownloadPage() = downloadPage2
     }
 }

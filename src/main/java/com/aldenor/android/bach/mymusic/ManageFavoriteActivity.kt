@@ -17,7 +17,7 @@ import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 import com.bytedance.common.utility.Logger
 
-class ManageFavoriteActivity : BaseActivity2(PageRegistry.listManagementPage4),
+class ManageFavoriteActivity : BaseActivity2(PageRegistry.manageFavoritePage),
     ManageTrackFragment.ActionListener {
     private var trackFragment: ManageTrackFragment? = null
     private lateinit var viewModel: FavoriteTrackViewModel

@@ -16,7 +16,7 @@ import com.aldenor.android.common.arch.ListResource
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 
-class ManageRecentlyActivity : BaseActivity2(PageRegistry.listManagementPage3),
+class ManageRecentlyActivity : BaseActivity2(PageRegistry.manageRecentlyPage),
     ManageTrackFragment.ActionListener {
 
     private var trackFragment: ManageTrackFragment? = null

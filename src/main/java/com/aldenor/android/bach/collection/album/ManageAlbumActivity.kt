@@ -15,7 +15,7 @@ import com.aldenor.android.common.arch.BaseActivity2
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 
-class ManageAlbumActivity(): BaseActivity2(PageRegistry.listManagementPage5), ManageTrackFragment.ActionListener {
+class ManageAlbumActivity(): BaseActivity2(PageRegistry.manageAlbumPage), ManageTrackFragment.ActionListener {
     private lateinit var viewModel: AlbumViewModel
     private lateinit var progressView: LoadingDialog
     private var trackFragment: ManageTrackFragment? = null

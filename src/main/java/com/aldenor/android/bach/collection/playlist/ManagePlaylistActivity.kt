@@ -20,7 +20,7 @@ import com.aldenor.android.common.arch.BaseActivity2
 import com.aldenor.android.common.router.GroupType
 import com.aldenor.android.common.router.PageType
 
-class ManagePlaylistActivity : BaseActivity2(page = PageRegistry.listManagementPage2), ManageTrackFragment.ActionListener {
+class ManagePlaylistActivity : BaseActivity2(page = PageRegistry.managePlaylistPage), ManageTrackFragment.ActionListener {
     private var trackFragment: ManageTrackFragment? = null
     private lateinit var viewModel: PlaylistViewModel
     /**

@@ -15,7 +15,7 @@ import com.aldenor.android.common.router.PageType
  * Track management screen for the pending playing queue. Download is shown; delete, drag and swipe
  * are off.
  */
-class ManageRecommendTrackActivity : BaseActivity2(PageRegistry.listManagementPage7), ManageTrackFragment.ActionListener {
+class ManageRecommendTrackActivity : BaseActivity2(PageRegistry.manageRecommendTrackPage), ManageTrackFragment.ActionListener {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_playlist_manage

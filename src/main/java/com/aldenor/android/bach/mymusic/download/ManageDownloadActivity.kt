@@ -18,7 +18,7 @@ import com.bytedance.common.utility.Logger
 import com.ss.android.messagebus.Subscriber
 import com.ss.android.messagebus.ThreadMode
 
-class ManageDownloadActivity : BaseActivity2(PageRegistry.manageDownloadPage()), ManageTrackFragment.ActionListener {
+class ManageDownloadActivity : BaseActivity2(PageRegistry.manageDownloadPage), ManageTrackFragment.ActionListener {
 
     private lateinit var viewModel: DownloadTrackViewModel
     private val datalogger = SceneDataLogFactory.create(getCurrentState())

@@ -28,7 +28,7 @@ import com.ss.android.messagebus.Subscriber
 import com.ss.android.messagebus.ThreadMode
 import kotlinx.android.synthetic.main.fragment_mymusic_download.*
 
-class MyMusicDownloadFragment : BaseFragment2(PageRegistry.myMusicDownloadPage()) {
+class MyMusicDownloadFragment : BaseFragment2(PageRegistry.myMusicDownloadPage) {
     private var headerView: View? = null
     private var forwardLocalView:View? = null
     private var playAllView: View? = null

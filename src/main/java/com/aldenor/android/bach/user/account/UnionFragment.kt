@@ -20,7 +20,7 @@ import com.aldenor.android.common.arch.MvpPresenter
 /**
  * Landing page offering Facebook, Google and phone sign-up. It requires LoginActivity as host.
  */
-class UnionFragment : BaseFragment<FacebookLoginPresenter>(PageRegistry.loginPage2, false), LoginListener {
+class UnionFragment : BaseFragment<FacebookLoginPresenter>(PageRegistry.unionLoginPage, false), LoginListener {
     private lateinit var host: LoginActivity
 
     fun createPresenterForFragment(context: Context): MvpPresenter<*> = createPresenter(context)

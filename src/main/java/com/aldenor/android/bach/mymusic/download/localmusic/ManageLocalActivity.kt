@@ -16,7 +16,7 @@ import com.aldenor.android.common.router.PageType
  * Screen for deleting local tracks. Drag, swipe, add-to and download are switched off on the
  * fragment.
  */
-class ManageLocalActivity : BaseActivity2(PageRegistry.listManagementPage9), ManageTrackFragment.ActionListener {
+class ManageLocalActivity : BaseActivity2(PageRegistry.manageLocalPage), ManageTrackFragment.ActionListener {
 
     private lateinit var viewModel : LocalMusicViewModel
     private var manageFragment : ManageTrackFragment? = null
