@@ -83,8 +83,8 @@ class FeedPresenter(feedFragment: FeedFragment) : BasePresenter<MvpView>(feedFra
         }
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
         // The impression log flush runs on the pool so pausing does not block the main thread.
         ThreadPoolHolder.getExecutor().submit(LogFlushTask)
     }

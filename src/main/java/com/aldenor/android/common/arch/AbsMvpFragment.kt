@@ -27,7 +27,7 @@ abstract class AbsMvpFragment<out P : MvpPresenter<MvpView>>(page: Page, autoPad
 
     override fun onVisibleStopped(showTime: Long) {
         super.onVisibleStopped(showTime)
-        presenter.onPause2()
+        presenter.onPause()
     }
 
     override fun onStop() {

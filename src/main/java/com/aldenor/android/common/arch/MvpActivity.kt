@@ -34,7 +34,7 @@ abstract class MvpActivity<P : MvpPresenter<MvpView>>(page: Page) : BaseActivity
 
     override fun onPause() {
         super.onPause()
-        presenter.onPause2()
+        presenter.onPause()
         w.d(this)
     }
 

@@ -15,7 +15,7 @@ interface MvpPresenter<V : MvpView> {
 
     fun onDestroy()
 
-    fun onPause2()
+    fun onPause()
 
     fun onResume()
 

@@ -66,7 +66,7 @@ abstract class BasePresenter<V : MvpView>(context: Context) : com.aldenor.androi
         Logger.c(logTag, "onResume $logTag")
     }
 
-    override fun onPause2() {
+    override fun onPause() {
         Logger.c(logTag, "onPause $logTag")
     }
 
