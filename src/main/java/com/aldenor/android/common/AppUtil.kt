@@ -187,7 +187,7 @@ object AppUtil {
         return ContextCompat.checkSelfPermission(context, permission)
     }
 
-    fun getString3(resId: Int): String? {
+    fun getString(resId: Int): String? {
         return context.getString(resId)
     }
 

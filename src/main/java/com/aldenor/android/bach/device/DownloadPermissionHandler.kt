@@ -47,9 +47,9 @@ class DownloadPermissionHandler(
             }
             else -> {
                 // Ask before downloading over a mobile network
-                val message = AppUtil.getString3(R.string.download_start_without_wifi) ?: ""
-                val positive = AppUtil.getString3(R.string.action_continue) ?: ""
-                val negative = AppUtil.getString3(R.string.action_cancel) ?: ""
+                val message = AppUtil.getString(R.string.download_start_without_wifi) ?: ""
+                val positive = AppUtil.getString(R.string.action_continue) ?: ""
+                val negative = AppUtil.getString(R.string.action_cancel) ?: ""
                 context.startActivity(
                     AlertActivity.AlertDialogBuilder()
                         .setTitle("Download")

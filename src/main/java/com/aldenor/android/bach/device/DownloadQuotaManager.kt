@@ -25,10 +25,10 @@ object DownloadQuotaManager {
     fun getQuotaMessage(): String? {
         when {
             !AppConfig.isDownloadPermission() -> {
-                return AppUtil.getString3(R.string.download_no_permission) ?: ""
+                return AppUtil.getString(R.string.download_no_permission) ?: ""
             }
             !hasQuotaLeft() -> {
-                return String.format(AppUtil.getString3(R.string.download_reach_quota) ?: "", downloadCount)
+                return String.format(AppUtil.getString(R.string.download_reach_quota) ?: "", downloadCount)
             }
             else -> return null
         }

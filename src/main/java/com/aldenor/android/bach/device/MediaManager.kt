@@ -304,7 +304,7 @@ object MediaManager : MediaInfoListener.MediaInfoListenerStub(), ServiceConnecti
         DownloadQuotaManager.recordDownloadToday()
         DownloadQuotaManager.downloadCount = count
         val message = String.format(
-            AppUtil.getString3(R.string.download_reach_quota) ?: "",
+            AppUtil.getString(R.string.download_reach_quota) ?: "",
             DownloadQuotaManager.downloadCount
         )
         ToastUtil.showMessage(message)

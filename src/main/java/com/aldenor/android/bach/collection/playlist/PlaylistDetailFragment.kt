@@ -80,9 +80,9 @@ class PlaylistDetailFragment : BaseFragment2(PageRegistry.editPlaylistPage), Too
         val tvTrackCount = view.findViewById<TextView>(R.id.tvTrackCount)
         val tvDuration = view.findViewById<TextView>(R.id.tvDuration)
         val tvReleaseTime = view.findViewById<TextView>(R.id.tvReleaseTime)
-        val songNum = AppUtil.getString3(R.string.playlist_track_count)
-        val duration = AppUtil.getString3(R.string.collection_detail_label_duration)
-        val published = AppUtil.getString3(R.string.playlist_detail_published)
+        val songNum = AppUtil.getString(R.string.playlist_track_count)
+        val duration = AppUtil.getString(R.string.collection_detail_label_duration)
+        val published = AppUtil.getString(R.string.playlist_detail_published)
         var id = ""
         arguments?.let {
             id = it.getString("playlist_id", "0")

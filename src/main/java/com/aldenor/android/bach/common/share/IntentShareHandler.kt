@@ -31,12 +31,12 @@ open class IntentShareHandler : ShareHandler2 {
 
     constructor(activity: Activity) : super() {
         this.target = activity
-        chooserTitle = AppUtil.getString3(R.string.send_to) ?: ""
+        chooserTitle = AppUtil.getString(R.string.send_to) ?: ""
     }
 
     constructor(fragment: Fragment) : super() {
         this.target = fragment
-        chooserTitle = AppUtil.getString3(R.string.send_to) ?: ""
+        chooserTitle = AppUtil.getString(R.string.send_to) ?: ""
     }
 
     /**

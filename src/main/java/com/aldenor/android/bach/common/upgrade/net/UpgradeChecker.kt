@@ -79,11 +79,11 @@ object UpgradeChecker : CommonDataManager() {
         val isCancelable = info.force_update != UpgradeTypeEnum.FORCED_UPDATE.value
         builder.setCancelable(isCancelable)
         builder.setCanceledOnTouchOutside(isCancelable)
-        AppUtil.getString3(R.string.common_upgrade)?.let {
+        AppUtil.getString(R.string.common_upgrade)?.let {
             builder.setPositiveButton(it, info.download_url)
         }
         if (isCancelable) {
-            AppUtil.getString3(R.string.common_upgrade_later)?.let {
+            AppUtil.getString(R.string.common_upgrade_later)?.let {
                 builder.setNegativeButton(it, "")
             }
         }
