@@ -128,27 +128,22 @@ class VibeFeedRepository: CommonDataManager() {
     }
 
     fun likeVibe(vibeId: String) {
-        ThreadPoolHolder.getExecutor().submit(Runnable {
-            try {
-                val response = api.sendLike(vibeId).execute()
-                if (!response.d()) {
-                    Logger.c("VibeFeedRepository", "send like failed")
-                }
-            } catch (e: Exception) {
-                Logger.c("VibeFeedRepository", "send like error", e)
-            }
-        })
+        send("like") { api.sendLike(vibeId) }
     }
 
     fun dislikeVibes(vibeIds: List<String>) {
+        send("dislike") { api.sendDisLike(vibeIds) }
+    }
+
+    /** Runs the call on the pool; a refused answer or an error is logged. */
+    private fun send(action: String, call: () -> com.bytedance.retrofit2.Call<Any>) {
         ThreadPoolHolder.getExecutor().submit(Runnable {
             try {
-                val response = api.sendDisLike(vibeIds).execute()
-                if (!response.d()) {
-                    Logger.c("VibeFeedRepository", "send dislike failed")
+                if (!call().execute().d()) {
+                    Logger.c("VibeFeedRepository", "send $action failed")
                 }
             } catch (e: Exception) {
-                Logger.c("VibeFeedRepository", "send dislike error", e)
+                Logger.c("VibeFeedRepository", "send $action error", e)
             }
         })
     }
