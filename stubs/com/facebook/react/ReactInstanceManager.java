@@ -19,7 +19,6 @@ public class ReactInstanceManager {
     private boolean started;
     private LifecycleState state;
     private DefaultHardwareBackBtnHandler backHandler;
-    private final java.util.List<ReactInstanceEventListener> listeners = new java.util.ArrayList<>();
 
     /** Hears when a React context is made; none is made here. */
     public interface ReactInstanceEventListener {
@@ -43,12 +42,11 @@ public class ReactInstanceManager {
         return null;
     }
 
+    /** No context is ever made here, so a listener is never called and need not be kept. */
     public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
-        listeners.add(listener);
     }
 
     public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
-        listeners.remove(listener);
     }
 
     /** Starting fails: there is no JavaScript engine to run the bundle. */
