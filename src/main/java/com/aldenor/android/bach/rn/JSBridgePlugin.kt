@@ -43,7 +43,7 @@ class JSBridgePlugin : BridgePlugin() {
         EventBusHelper.post(AllReadEvent())
     }
 
-    @JSBridgeMethod(value = "loginInfo", privilege = "public")
+    @JSBridgeMethod(value = "loginInfo", privilege = "protected")
     fun loginInfo(objects: JSONObject, callback: PluginCallbackContext) {
         val urlSb = StringBuilder()
         UrlParamsHelper.appendParams(urlSb, true)

@@ -57,7 +57,7 @@ class WebBridgeTest {
     }
 
     @Test
-    fun aPagesCallsCloseOpenToastAndGetLoginInfo() {
+    fun aPagesCallsCloseOpenAndToastButAForeignHostGetsNoLoginInfo() {
         call("""{"__msg_type":"call","func":"toast","params":{"text":"saved"}}""",
                 """{"__msg_type":"call","func":"close","params":{}}""",
                 """{"__msg_type":"call","func":"open","params":{"url":"anote://anote-app.com/home"}}""",
@@ -69,7 +69,7 @@ class WebBridgeTest {
         assertEquals("anote://anote-app.com/home", events[1])
         assertTrue(events[2] is JsFinishEvent)
         val reply = shadowOf(webView).lastEvaluatedJavascript
-        assertTrue(reply, reply.contains("\"__callback_id\":\"7\"") && reply.contains("\"isLogin\":true"))
+        assertTrue(reply, reply.contains("\"__callback_id\":\"7\"") && reply.contains("JSB_NO_PERMISSION") && !reply.contains("cookie"))
     }
 
     @Test
