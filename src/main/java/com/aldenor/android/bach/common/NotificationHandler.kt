@@ -37,10 +37,9 @@ class NotificationHandler(private val context: Context) : MessageHandler {
                         showNotification(message)
                     }
                     Style.Dialog -> {
-                        // ActivityTracker's flag is true while no activity is started, so a
-                        // Dialog-style message becomes a plain notification in the background and
+                        // A Dialog-style message becomes a plain notification in the background and
                         // the alert activity while the app is in front.
-                        if (ActivityTracker.isForeground) {
+                        if (!ActivityTracker.isForeground) {
                             showNotification(message)
                         } else {
                             showAlertDialog(message)

@@ -402,7 +402,7 @@ class PlayerService : MediaBrowserServiceCompat(), PlaybackController, SceneHost
      * Datalog
      */
     private fun fillAudioEventData(data: AudioEventData) {
-        data.is_background = if (ActivityTracker.isForeground) 1 else 0
+        data.is_background = if (ActivityTracker.isForeground) 0 else 1
         data.net_type = if (AppUtil.isNonMobileConnected()) NetWorkEnum.wifi.name else NetWorkEnum.others.name
     }
 

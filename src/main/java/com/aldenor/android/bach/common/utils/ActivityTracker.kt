@@ -28,7 +28,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
 
     public val initialCount: Int
 
-    var isForeground = true
+    var isForeground = false
         private set
 
     private fun hasNoStartedActivities(): Boolean {
@@ -52,8 +52,8 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
         startedCount += 1
 
         // The flag makes listeners hear true once per transition, not once per started activity.
-        if (isForeground) {
-            isForeground = false
+        if (!isForeground) {
+            isForeground = true
             // Adding or removing listeners inside a callback would make this forEach throw
             // ConcurrentModificationException.
             listeners.forEach {
@@ -78,7 +78,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
 
         // This becomes true when the last started activity stops, and listeners then get false.
         if (hasNoStartedActivities()) {
-            isForeground = true
+            isForeground = false
             listeners.forEach {
                 it.onForegroundChanged(false)
             }
