@@ -30,13 +30,19 @@ class Request<T> : Handler(Looper.myLooper()) {
     private var version: Int = -1
     private var errorCode: ErrorCode = ErrorCode.success()
 
-    private fun sendResult(f: T?) {
-        sendMessage(obtainMessage(RESULT_RECEIVED_EVENT, f))
+    /**
+     * The error code and log id travel with the result; a null id keeps the current logId.
+     */
+    private fun sendResult(f: T?, e: ErrorCode, id: String? = null) {
+        sendMessage(obtainMessage(RESULT_RECEIVED_EVENT, Triple(f, e, id)))
     }
 
     override fun handleMessage(msg: Message) {
         if (msg.what == RESULT_RECEIVED_EVENT) {
-            onResultReceived(msg.obj as T?)
+            val (f, e, id) = msg.obj as Triple<T?, ErrorCode, String?>
+            errorCode = e
+            id?.let { logId = it }
+            onResultReceived(f)
         }
         super.handleMessage(msg)
     }
@@ -74,14 +80,11 @@ class Request<T> : Handler(Looper.myLooper()) {
     }
 
     fun postResultWithLogId(f: T?, logId: String = "") {
-        this.errorCode = ErrorCode.success()
-        this.logId = logId
-        sendResult(f)
+        sendResult(f, ErrorCode.success(), logId)
     }
 
     fun postResult(f: T?, e: ErrorCode) {
-        this.errorCode = e
-        sendResult(f)
+        sendResult(f, e)
     }
 
     /**
@@ -90,12 +93,10 @@ class Request<T> : Handler(Looper.myLooper()) {
      */
     fun postException(f: T?, e: Throwable) {
         if (e is LavaException) {
-            logId = e.id
-            this.errorCode = e.error
+            sendResult(f, e.error, e.id)
         } else {
-            this.errorCode = ErrorCode.fromThrowable(e)
+            sendResult(f, ErrorCode.fromThrowable(e))
         }
-        sendResult(f)
     }
 
 

@@ -57,4 +57,20 @@ class RequestTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("a:null:1036"), calls)
     }
+
+    @Test
+    fun twoPostsBeforeDeliveryKeepTheirOwnCodeAndLogId() {
+        val request = Request<String>()
+        request.addObserver(object : OrderedErrorHandler<String>() {
+            override fun onError(baseError: String?, errorCode: ErrorCode) {
+                calls += "$baseError:${errorCode.code}:${request.logId}"
+            }
+        })
+        request.postResultWithLogId("x", "log-x")
+        request.postException(null, LavaException(1036, "wrong", "log-y"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("x:-1:log-x"), calls)
+        assertEquals("log-y", request.logId)
+    }
 }
