@@ -7,6 +7,10 @@ import com.aldenor.android.bach.playing.net.PlayingApi
 import com.aldenor.android.common.AppUtil
 import com.aldenor.android.common.ErrorCode
 import com.aldenor.android.common.storage.StorageFactory
+import com.bytedance.retrofit2.http.Field
+import com.bytedance.retrofit2.http.FormUrlEncoded
+import com.bytedance.retrofit2.http.POST
+import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,5 +53,17 @@ class RxCallAdapterFactoryTest {
         assertEquals(1, error.error.code)
         assertEquals("track not found: no-such-track", error.error.message)
         assertTrue(error.id.isNotEmpty())
+    }
+
+    interface LocalSingleApi {
+        @FormUrlEncoded
+        @POST("/anote/v1/me/local_tracks")
+        fun uploadLocalPlaylist(@Field("tracks") tracks: String, @Field("sign") sign: String): Single<BaseResponse>
+    }
+
+    @Test
+    fun aSingleCallIsASingle() {
+        val response = RetrofitFactory.createService(LocalSingleApi::class.java).uploadLocalPlaylist("[{\"name\":\"a\"}]", "").blockingGet()
+        assertTrue(response.isSuccess())
     }
 }
