@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.datalog.datalogevents.GroupShareEvent
 import com.aldenor.android.bach.common.share.content.LinkContent
+import com.aldenor.android.bach.common.share.content.TextContent
 import com.facebook.FacebookActivity
 import com.facebook.FacebookOperationCanceledException
 import com.facebook.FacebookSdk
@@ -86,6 +87,17 @@ class ShareManagerTest {
         val closed = NativeProtocol.createProtocolResultIntent(facebook.intent, null, FacebookOperationCanceledException())
         shadowOf(activity).receiveResult(facebook.intent, Activity.RESULT_CANCELED, closed)
         assertEquals(listOf("event canceled facebook", "cancel Facebook"), results)
+    }
+
+    @Test
+    fun aTextIsCopiedAndSentAsText() {
+        val manager = ShareManager.create(fragment)
+        manager.share(TextContent("a lyric line"), Platform.CopyLink)
+        val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("a lyric line", clip.getItemAt(0).text)
+        manager.share(TextContent("a lyric line"), Platform.WhatsApp)
+        val send = shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("a lyric line", send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     /** A page that hands its results to its ShareManager, as the player does. */

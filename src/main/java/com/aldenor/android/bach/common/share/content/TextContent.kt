@@ -1,10 +1,10 @@
 package com.aldenor.android.bach.common.share.content
 
-class TextContent : com.aldenor.android.bach.common.share.ShareContent {
+class TextContent(text: String) : com.aldenor.android.bach.common.share.ShareContent {
 
     /**
      * Can only be assigned inside this class.
      */
-    lateinit var text: String
+    var text: String = text
         private set
 }
