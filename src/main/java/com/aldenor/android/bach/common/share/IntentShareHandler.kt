@@ -78,6 +78,11 @@ open class IntentShareHandler : ShareHandler2 {
     override fun share(photo: ImageContent) {
         val share = Intent()
         val files = photo.files ?: emptyList()
+        // Only files go out through an intent; content with none (bitmaps only) is reported as failed.
+        if (files.isEmpty()) {
+            callback?.onShareError(getPlatform(), IllegalArgumentException("no image file to share"))
+            return
+        }
         photo.desc?.let { share.putExtra(Intent.EXTRA_SUBJECT, it) }
         if (files.size > 1) {
             share.action = Intent.ACTION_SEND_MULTIPLE

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import com.aldenor.android.bach.TestBackend
 import com.aldenor.android.bach.common.datalog.datalogevents.GroupShareEvent
+import com.aldenor.android.bach.common.share.content.ImageContent
 import com.aldenor.android.bach.common.share.content.LinkContent
 import com.aldenor.android.bach.common.share.content.TextContent
 import com.facebook.FacebookActivity
@@ -98,6 +100,14 @@ class ShareManagerTest {
         manager.share(TextContent("a lyric line"), Platform.WhatsApp)
         val send = shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("a lyric line", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun anImageWithoutAFileFailsThroughAnIntent() {
+        val manager = ShareManager.create(fragment)
+        manager.setCallback(listener)
+        manager.share(ImageContent(bitmaps = listOf(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))), Platform.WhatsApp)
+        assertEquals(listOf("event failed whatsapp", "error WhatsApp"), results)
     }
 
     /** A page that hands its results to its ShareManager, as the player does. */
