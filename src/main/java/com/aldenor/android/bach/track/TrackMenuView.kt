@@ -59,8 +59,8 @@ class TrackMenuView(
             headerItem.author = if (it.getArtists().isNotEmpty()) it.getArtists()[0].name else ""
             headerItem.songName = it.getName()
         }
-        refreshMenu()
         showDownload = true
+        refreshMenu()
     }
 
     override fun onMenuItemClick(menuItem: MenuAdapter.MenuItem) {

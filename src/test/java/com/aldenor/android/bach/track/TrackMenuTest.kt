@@ -104,6 +104,14 @@ class TrackMenuTest {
     }
 
     @Test
+    fun aMenuLeftAtItsDefaultsOffersDownload() {
+        val list = RecyclerView(host).apply { id = R.id.menu_content }
+        TrackMenuView(list, fetchTrack("3009"))
+        assertEquals(listOf(R.string.common_track_menu_add_to_next, R.string.common_track_menu_download),
+            (list.adapter as MenuAdapter).getItems().filterIsInstance<MenuAdapter.MenuItem>().map { it.label })
+    }
+
+    @Test
     fun playNextPutsTheTrackAfterThePlayingOne() {
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(PlayerService::class.java).create()
