@@ -753,14 +753,14 @@ class ImmersionPlayerFragment : BaseFragment<ImmersionPlayerPresenter>(Pages.pla
             relatedFragment.needsRefresh = false
             relatedFragment.onHiddenChanged(true)
             onHiddenChanged(false)
-            presenter.onViewInvisible()
+            presenter.onViewVisible()
         }
 
         override fun onDrawerOpened(drawerView: View) {
             relatedFragment.needsRefresh = true
             relatedFragment.onHiddenChanged(false)
             onHiddenChanged(true)
-            presenter.onViewVisible()
+            presenter.onViewInvisible()
         }
     }
 
