@@ -102,7 +102,9 @@ object DownloadStorage {
                     media.fileStatus = 4
                 }
                 MediaManager2.saveMedia(media)
-                FileUtil.removeFileByFile(oldFile)
+                if (media.fileStatus == 3) {
+                    FileUtil.removeFileByFile(oldFile)
+                }
             }
             StorageUtil.putString(downloadDetailsKey, "")
             FileUtil.removeFileByPath(downloadInfoPath)
