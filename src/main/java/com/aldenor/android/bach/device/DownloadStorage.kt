@@ -44,6 +44,7 @@ object DownloadStorage {
         var content: String?
         if (File(downloadDetailsPath).exists()) {
             content = FileUtil.readFile(downloadDetailsPath)?.let { decrypt(content = it) }
+                ?: throw IllegalStateException("download details unreadable")
         } else {
             content = FileUtil.readFile(downloadInfoPath)
         }
@@ -125,7 +126,7 @@ object DownloadStorage {
         } catch (t: Exception) {
             Logger.c(logTag, "#decrypt failed [origin: $content]", t)
         }
-        return ""
+        return null
     }
 
 

@@ -3,6 +3,7 @@ package com.aldenor.android.bach.device
 import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.os.Environment
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.widget.TextView
@@ -249,6 +250,15 @@ class MediaDownloadTest {
         failed.assertNoValues()
         assertEquals(listOf(ErrorCode.getFileNotExist()),
             (failed.errors().single() as CompositeException).exceptions)
+    }
+
+    @Test
+    fun downloadDetailsThatCannotBeDecryptedAreKeptByTheMigration() {
+        val details = File(Environment.getExternalStorageDirectory(), "lavamusic/download/infoDetails")
+        details.parentFile!!.mkdirs()
+        details.writeText("c3RvcmVk")
+        DownloadStorage.migrateOldTrackInfo()
+        assertTrue(details.exists())
     }
 
     private object AlertDialogStub : DialogInterface {
