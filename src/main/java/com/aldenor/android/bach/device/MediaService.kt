@@ -81,6 +81,7 @@ class MediaService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         fileObserver.stopWatching()
+        mediaQueue.quit()
     }
 
     /**

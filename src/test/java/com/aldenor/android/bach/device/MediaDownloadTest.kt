@@ -261,6 +261,16 @@ class MediaDownloadTest {
         assertTrue(details.exists())
     }
 
+    @Test
+    fun aDestroyedServiceEndsItsQueueThread() {
+        val before = Thread.getAllStackTraces().keys
+        val created = Robolectric.buildService(MediaService::class.java).create()
+        val queue = Thread.getAllStackTraces().keys.single { it.name == "MediaQueue" && it !in before }
+        created.destroy()
+        queue.join(5_000)
+        assertFalse(queue.isAlive)
+    }
+
     private object AlertDialogStub : DialogInterface {
         override fun cancel() {}
         override fun dismiss() {}
