@@ -23,7 +23,7 @@ class DownloadMusicFragment : BaseFragment2(PageRegistry.downloadPage) {
 
     private lateinit var tabLayout: TabLayout
     private lateinit var pager: ViewPager
-    private lateinit var popHintView: View
+    private var popHintView: View? = null
 
     companion object
 
@@ -41,7 +41,7 @@ class DownloadMusicFragment : BaseFragment2(PageRegistry.downloadPage) {
     @Subscriber
     private fun onLocalMusicChanged(event: LocalMusicChangedEvent) {
         if (pager.currentItem == 0) {
-            popHintView.visibility = View.VISIBLE
+            popHintView?.visibility = View.VISIBLE
         }
     }
 

@@ -25,6 +25,7 @@ import com.aldenor.android.bach.app.config.AppConfig
 import com.aldenor.android.bach.TestBackend.waitFor
 import com.aldenor.android.bach.common.base.CommonDataManager
 import com.aldenor.android.bach.common.db.Track
+import com.aldenor.android.bach.common.utils.EventBusHelper
 import com.aldenor.android.bach.common.info.QUALITY
 import com.aldenor.android.bach.device.DownloadQuotaManager
 import com.aldenor.android.bach.device.MediaManager
@@ -267,6 +268,13 @@ class DownloadsTest {
         page.view!!.findViewById<TabLayout>(R.id.tlTab).getTabAt(1)!!.select()
         ShadowLooper.idleMainLooper()
         return page.childFragmentManager.fragments.first { it is LocalMusicFragment }.view!!
+    }
+
+    @Test
+    fun aLocalMusicChangeWhileTheDownloadsTabIsShownLeavesThePageOpen() {
+        val page = openDownloads()
+        EventBusHelper.post(LocalMusicChangedEvent())
+        assertTrue(page.isAdded)
     }
 
     @Test
