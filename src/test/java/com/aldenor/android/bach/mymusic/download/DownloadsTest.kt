@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import androidx.navigation.LavaHostFragment
 import com.aldenor.android.bach.R
 import com.aldenor.android.bach.StartRunner
@@ -275,6 +276,18 @@ class DownloadsTest {
         val page = openDownloads()
         EventBusHelper.post(LocalMusicChangedEvent())
         assertTrue(page.isAdded)
+    }
+
+    @Test
+    fun localMusicShowsOnePlayAllHeaderWhenItsViewIsMadeAgain() {
+        openLocalMusic(song(79, "Cellar Loop"))
+        val tabs = (host.childFragmentManager.fragments.last() as DownloadMusicFragment).childFragmentManager
+        val local = tabs.fragments.first { it is LocalMusicFragment }
+        tabs.beginTransaction().detach(local).attach(local).commitNow()
+        ShadowLooper.idleMainLooper()
+        val list = local.view!!.findViewById<RecyclerView>(R.id.rvLocalMusicList)
+        waitFor("the device's music") { (list.adapter as LocalMusicAdapter).data.size == 1 }
+        assertEquals(1, (list.findViewHolderForAdapterPosition(0)!!.itemView as ViewGroup).childCount)
     }
 
     @Test

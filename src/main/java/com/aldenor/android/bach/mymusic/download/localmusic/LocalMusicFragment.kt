@@ -257,6 +257,7 @@ class LocalMusicFragment : BaseFragment2(PageRegistry.localPage), LocalMusicAdap
 
     override fun onDestroyView() {
         super.onDestroyView()
+        headerView?.let { localMusicAdapter.c(it) }
     }
 
     private inner class LocalMusicMenuHandler(owner: FragmentActivity, sceneState: SceneState) : TrackMenuPresenter(owner, sceneState, router) {
