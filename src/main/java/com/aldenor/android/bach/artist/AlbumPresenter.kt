@@ -79,9 +79,8 @@ class AlbumPresenter(private val fragment: ArtistAlbumFragment) :
 
     fun refreshAlbums() {
         loadingDialog.show()
-        // This passes false as well, so it continues from the current album cursor rather than
-        // starting over.
-        loadAlbums()
+        // A new load resets the album cursor, so the list starts over from the first page.
+        viewModel.loadAlbums(true)
     }
 
     fun loadAlbums() {

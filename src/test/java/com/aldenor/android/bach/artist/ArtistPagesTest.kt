@@ -163,6 +163,20 @@ class ArtistPagesTest {
     }
 
     @Test
+    fun refreshingTheAlbumsStartsOverFromTheFirstPage() {
+        artistPage()
+        val page = open(ArtistAlbumFragment())
+        val adapter = page.view!!.findViewById<ListView>(R.id.lvAlbums).adapter as AlbumCoverAdapter
+        val viewModel = android.arch.lifecycle.ViewModelProviders.of(page).get(ArtistViewModel::class.java)
+        waitFor("the albums") { viewModel.loading.value == false && adapter.count == 2 }
+        // the list held here lost its last album; a refresh brings all three back
+        ArtistRepository().loadArtistLiveData("1001").value!!.albums.removeAt(2)
+        AlbumPresenter(page).refreshAlbums()
+        waitFor("the refresh") { viewModel.loading.value == false }
+        assertEquals(2, adapter.count)
+    }
+
+    @Test
     fun theSearchTabOpensAnArtistWhoseHotSongsOpenTheManageScreen() {
         val host = LavaHostFragment().apply { setGraph(R.navigation.search) }
         activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
