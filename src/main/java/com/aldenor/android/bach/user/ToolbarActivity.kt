@@ -68,9 +68,9 @@ abstract class ToolbarActivity<P: BasePresenter<MvpView>>(viewPage: Page) : Base
         if (!isFinishing) {
             val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             if (isVisible) {
-                imm.hideSoftInputFromWindow(view.windowToken, 0)
-            } else {
                 imm.showSoftInput(view, 0)
+            } else {
+                imm.hideSoftInputFromWindow(view.windowToken, 0)
             }
         }
     }

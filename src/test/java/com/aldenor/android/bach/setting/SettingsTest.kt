@@ -199,4 +199,15 @@ class SettingsTest {
         idle()
         assertEquals(5, plain.findViewById<RecyclerView>(R.id.rvInfo).childCount)
     }
+
+    @Test
+    fun aToolbarScreenShowsTheKeyboardWhenAskedAndHidesItAgain() {
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val input = EditText(about)
+        val keyboard = shadowOf(about.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+        about.setKeyboardVisible(input, true)
+        assertTrue(keyboard.isSoftInputVisible)
+        about.setKeyboardVisible(input, false)
+        assertFalse(keyboard.isSoftInputVisible)
+    }
 }
