@@ -62,9 +62,8 @@ class ArtistHotSongPresenter(private val fragment: ArtistHotSongFragment) : Base
     }
 
     fun refreshHotSongs() {
-        // loadHotSongs passes false, so the track cursor stored on the artist is kept rather than
-        // reset.
-        loadHotSongs()
+        // A new load resets the track cursor, so the list starts over from the first page.
+        viewModel.loadTracks(true)
     }
 
     fun loadHotSongs() {

@@ -163,7 +163,7 @@ class ArtistPagesTest {
     }
 
     @Test
-    fun refreshingTheAlbumsStartsOverFromTheFirstPage() {
+    fun refreshingTheAlbumsOrTheHotSongsStartsOverFromTheFirstPage() {
         artistPage()
         val page = open(ArtistAlbumFragment())
         val adapter = page.view!!.findViewById<ListView>(R.id.lvAlbums).adapter as AlbumCoverAdapter
@@ -174,6 +174,15 @@ class ArtistPagesTest {
         AlbumPresenter(page).refreshAlbums()
         waitFor("the refresh") { viewModel.loading.value == false }
         assertEquals(2, adapter.count)
+
+        val songs = open(ArtistHotSongFragment())
+        val list = songs.view!!.findViewById<ListView>(R.id.lvHotsong)
+        waitFor("all hot songs") { list.adapter.count == 7 }
+        ArtistRepository().loadArtistLiveData("1001").value!!.tracks.removeAt(6)
+        ArtistHotSongPresenter(songs).refreshHotSongs()
+        val songsModel = android.arch.lifecycle.ViewModelProviders.of(songs).get(ArtistViewModel::class.java)
+        waitFor("the songs' refresh") { songsModel.loading.value == false }
+        assertEquals(7, list.adapter.count)
     }
 
     @Test
