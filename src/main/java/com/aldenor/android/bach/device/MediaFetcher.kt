@@ -29,7 +29,7 @@ class MediaFetcher(val mediaService: MediaService, private val recycle: Boolean)
 
         fun recycleFetcher(fetcher: MediaFetcher) {
             fetcher.media = null
-            if (fetcher.recycle) {
+            if (fetcher.recycle && !pool.contains(fetcher)) {
                 pool.add(fetcher)
             }
         }

@@ -271,6 +271,16 @@ class MediaDownloadTest {
         assertFalse(queue.isAlive)
     }
 
+    @Test
+    fun aFetcherWhoseTaskIsPausedAndThenCancelledIsHandedOutOnce() {
+        val fetcher = MediaFetcher.obtain(service)
+        fetcher.attachMedia(trackMedia("3010"))
+        val task: com.ss.android.socialbase.downloader.f.b? = null
+        fetcher.c(task)
+        fetcher.a(task)
+        assertEquals(1, List(20) { MediaFetcher.obtain(service) }.count { it === fetcher })
+    }
+
     private object AlertDialogStub : DialogInterface {
         override fun cancel() {}
         override fun dismiss() {}
